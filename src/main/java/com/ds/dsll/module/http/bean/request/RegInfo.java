@@ -1,0 +1,7 @@
+package com.ds.dsll.module.http.bean.request;
+
+/**
+ * Declares no fields.
+ */
+public class RegInfo {
+}

@@ -1,0 +1,7 @@
+package com.ds.dsll.rtc.audio;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AudioSession {
+}

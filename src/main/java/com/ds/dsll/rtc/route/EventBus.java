@@ -1,0 +1,17 @@
+package com.ds.dsll.rtc.route;
+
+import io.reactivex.subjects.PublishSubject;
+
+//消息总线
+public class EventBus {
+
+    /**
+     * PublishSubject keeps no history: observers only see events sent after they subscribe.
+     */
+    public static final PublishSubject<EventInfo> SUBJECT = PublishSubject.create();
+
+    public static void send(EventInfo eventInfo) {
+        SUBJECT.onNext(eventInfo);
+    }
+
+}
