@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ds.dsll.R;
-import com.ds.dsll.adapter.InstanceSpaceAdapter;
+import com.ds.dsll.old.adapter.InstanceSpaceAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;

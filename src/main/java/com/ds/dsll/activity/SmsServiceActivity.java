@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.ds.dsll.R;
 import com.ds.dsll.activity.a8.setting.PayActivity;
-import com.ds.dsll.adapter.InstanceSpaceAdapter;
+import com.ds.dsll.old.adapter.InstanceSpaceAdapter;
 import com.ds.dsll.okhttputil.CallBackUtil;
 import com.ds.dsll.okhttputil.OkhttpUtil;
 import com.ds.dsll.utis.DiaglogUtils;

@@ -26,7 +26,7 @@ import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.ds.dsll.R;
 import com.ds.dsll.activity.ButlerServiceActivity;
-import com.ds.dsll.activity.CancellationActivity;
+import com.ds.dsll.old.activity.CancellationActivity;
 import com.ds.dsll.activity.CouponsActivity;
 import com.ds.dsll.activity.DeviceInformManagerActivity;
 import com.ds.dsll.activity.DevicePushManagerActivity;

@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.ds.dsll.MyApplication;
 import com.ds.dsll.R;
-import com.ds.dsll.adapter.EquipmentShareAdapter;
+import com.ds.dsll.old.adapter.EquipmentShareAdapter;
 import com.ds.dsll.bean.ShareUserInfo;
 import com.ds.dsll.okhttputil.CallBackUtil;
 import com.ds.dsll.okhttputil.OkhttpUtil;

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ds.dsll.R;
-import com.ds.dsll.adapter.MyPageAdapter;
+import com.ds.dsll.old.adapter.MyPageAdapter;
 import com.ds.dsll.fragment.D8CloudPhotoAlbumFragment;
 import com.ds.dsll.fragment.a8.AppPhotoAlbumFragment;
 import com.ds.dsll.fragment.a8.CloudPhotoAlbumFragment;

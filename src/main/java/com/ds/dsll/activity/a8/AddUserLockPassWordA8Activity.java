@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ds.dsll.BaseBluetoothA8Activity;
 import com.ds.dsll.MyApplication;
 import com.ds.dsll.R;
-import com.ds.dsll.activity.AddContactActivity;
+import com.ds.dsll.old.activity.AddContactActivity;
 import com.ds.dsll.okhttputil.CallBackUtil;
 import com.ds.dsll.okhttputil.OkhttpUtil;
 import com.ds.dsll.utis.AESUtils;

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ds.dsll.R;
-import com.ds.dsll.adapter.MyPageAdapter;
+import com.ds.dsll.old.adapter.MyPageAdapter;
 import com.ds.dsll.fragment.OneTimePadKaadasFragment;
 import com.ds.dsll.fragment.OneTimePadPastFragment;
 import com.ds.dsll.view.MyViewPager;

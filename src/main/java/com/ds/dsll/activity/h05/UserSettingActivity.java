@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ds.dsll.R;
-import com.ds.dsll.adapter.MyPageAdapter;
+import com.ds.dsll.old.adapter.MyPageAdapter;
 import com.ds.dsll.fragment.letter.AdministratorFragment;
 import com.ds.dsll.view.MyViewPager;
 import com.google.android.material.tabs.TabLayout;

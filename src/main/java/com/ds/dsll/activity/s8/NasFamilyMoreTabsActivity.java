@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ds.dsll.R;
-import com.ds.dsll.adapter.InstanceSpaceAdapter;
+import com.ds.dsll.old.adapter.InstanceSpaceAdapter;
 import com.ds.dsll.nas.session.DefaultPubFolder;
 import com.ds.dsll.utis.Utils;
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.alibaba.fastjson.JSON;
 import com.ds.dsll.R;
 import com.ds.dsll.activity.h05.RecordDetailActivity;
-import com.ds.dsll.adapter.MandateRecordAdapter;
+import com.ds.dsll.old.adapter.MandateRecordAdapter;
 import com.ds.dsll.okhttputil.CallBackUtil;
 import com.ds.dsll.okhttputil.OkhttpUtil;
 import com.ds.dsll.utis.HttpUrl;

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ds.dsll.R;
-import com.ds.dsll.adapter.MyPageAdapter;
+import com.ds.dsll.old.adapter.MyPageAdapter;
 import com.ds.dsll.bean.StorageBean;
 import com.ds.dsll.rtc.conncetion.SessionManager;
 import com.ds.dsll.utis.SharePerenceUtils;

@@ -1,4 +1,4 @@
-package com.ds.dsll.activity;
+package com.ds.dsll.old.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,14 +11,14 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.alibaba.fastjson.JSON;
-import com.ds.dsll.MyApplication;
 import com.ds.dsll.R;
-import com.ds.dsll.okhttputil.CallBackUtil;
-import com.ds.dsll.okhttputil.OkhttpUtil;
-import com.ds.dsll.utis.HttpUrl;
-import com.ds.dsll.utis.LogUtil;
-import com.ds.dsll.utis.SharePerenceUtils;
-import com.ds.dsll.view.ActionSheet;
+import com.ds.dsll.module.data.UserData;
+import com.ds.dsll.module.init.LoginActivity;
+import com.ds.dsll.old.okhttputil.CallBackUtil;
+import com.ds.dsll.old.okhttputil.OkhttpUtil;
+import com.ds.dsll.old.utis.HttpUrl;
+import com.ds.dsll.old.utis.LogUtil;
+import com.ds.dsll.old.view.ActionSheet;
 
 import java.util.HashMap;
 import java.util.List;
@@ -36,7 +36,6 @@ public class CancellationActivity extends AppCompatActivity implements View.OnCl
     public TextView bar_title;
     public ImageView bar_back;
     public TextView tv_cancellation;
-    public SharePerenceUtils sharePerenceUtils;
     public String userId = "";
     public String token = "";
 
@@ -44,7 +43,7 @@ public class CancellationActivity extends AppCompatActivity implements View.OnCl
     /**
      * Posts userId with the token header to DELETEUSER. A response counts as success only when
      * code is 0 and msg exactly equals the success text. On success the stored user preferences
-     * are cleared before the login screen is opened.
+     * session in UserData is cleared before the login screen is opened.
      */
     private void cancellationData() {
         try {
@@ -76,14 +75,14 @@ public class CancellationActivity extends AppCompatActivity implements View.OnCl
                             String msts = (String) map.get("msg");
                             if (code == 0) {
                                 if (msts.equals("注销成功")) {
-                                    sharePerenceUtils.deleteUserPreferences();
+                                    UserData.INSTANCE.clear();
                                     Toast.makeText(CancellationActivity.this, "注销成功", Toast.LENGTH_SHORT).show();
                                     // Starting from the application context needs
                                     // FLAG_ACTIVITY_NEW_TASK. CLEAR_TASK also removes this screen
                                     // and everything beneath it, so back cannot return to the
                                     // deleted account.
-                                    Intent gotoLogin = new Intent(MyApplication.getAppContext(), LoginsActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    MyApplication.getAppContext().startActivity(gotoLogin);
+                                    Intent gotoLogin = new Intent(getApplicationContext(), LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    getApplicationContext().startActivity(gotoLogin);
                                 } else {
                                     Toast.makeText(CancellationActivity.this, "注销失败", Toast.LENGTH_SHORT).show();
                                 }
@@ -176,11 +175,9 @@ public class CancellationActivity extends AppCompatActivity implements View.OnCl
         bar_back.setOnClickListener(this);
         tv_cancellation.setOnClickListener(this);
         bar_title.setText("注销账号");
-        sharePerenceUtils = new SharePerenceUtils(this);
         // userId and token are read once here and reused for both requests on this screen.
-        Map<String, ?> map = sharePerenceUtils.getUserPreferences();
-        userId = (String) map.get("userId");
-        token = (String) map.get("token");
+        userId = UserData.INSTANCE.getUserId();
+        token = UserData.INSTANCE.getToken();
 
     }
 

@@ -1,4 +1,4 @@
-package com.ds.dsll.activity;
+package com.ds.dsll.old.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ds.dsll.R;
-import com.ds.dsll.utis.RegexUtils;
+import com.ds.dsll.old.utis.RegexUtils;
 
 /**
  * 紧急联系人页面

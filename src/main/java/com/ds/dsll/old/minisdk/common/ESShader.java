@@ -1,4 +1,4 @@
-package com.ds.dsll.minisdk.common;
+package com.ds.dsll.old.minisdk.common;
 
 import android.opengl.GLES20;
 

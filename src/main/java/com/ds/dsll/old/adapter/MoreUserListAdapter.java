@@ -1,4 +1,4 @@
-package com.ds.dsll.adapter;
+package com.ds.dsll.old.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;

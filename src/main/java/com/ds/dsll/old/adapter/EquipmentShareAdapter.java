@@ -1,4 +1,4 @@
-package com.ds.dsll.adapter;
+package com.ds.dsll.old.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.utils.TextUtils;
 import com.bumptech.glide.Glide;
 import com.ds.dsll.R;
-import com.ds.dsll.bean.ShareUserInfo;
-import com.ds.dsll.view.CircleImageview;
+import com.ds.dsll.module.http.bean.request.UserBean;
+import com.ds.dsll.old.view.CircleImageview;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class EquipmentShareAdapter extends RecyclerView.Adapter<EquipmentShareAd
      */
     public boolean IsShow;
     public OnMyItemClickListener listener;
-    public final List<ShareUserInfo.DataBean.ShareUserBean> list = new ArrayList<>();
+    public final List<UserBean> list = new ArrayList<>();
     public EquipmentShareAdapter(Context mContext, boolean b, OnMyItemClickListener listener2) {
         context = mContext;
         IsShow = b;
@@ -47,14 +47,14 @@ public class EquipmentShareAdapter extends RecyclerView.Adapter<EquipmentShareAd
      * Replaces the whole list with the elements of data, so later changes to the caller's list
      * show only after the next setData; null data throws NullPointerException from addAll.
      */
-    public void setData(List<ShareUserInfo.DataBean.ShareUserBean> data) {
+    public void setData(List<UserBean> data) {
         list.clear();
         list.addAll(data);
         notifyDataSetChanged();
     }
 
     public interface OnMyItemClickListener {
-        void myClick(ShareUserInfo.DataBean.ShareUserBean bean);
+        void myClick(UserBean bean);
     }
 
     public void setOnMyItemClickListener(OnMyItemClickListener listener2) {
@@ -63,7 +63,7 @@ public class EquipmentShareAdapter extends RecyclerView.Adapter<EquipmentShareAd
 
     @Override
     public void onBindViewHolder(@NonNull EquipmentShareAdapter.VHolder holder, @SuppressLint("RecyclerView") int position) {
-        ShareUserInfo.DataBean.ShareUserBean bean = list.get(position);
+        UserBean bean = list.get(position);
         if (IsShow) {
             holder.img_right.setVisibility(View.VISIBLE);
         } else {
@@ -73,16 +73,16 @@ public class EquipmentShareAdapter extends RecyclerView.Adapter<EquipmentShareAd
         }
         // A null or empty nick name hides the name line; VISIBLE is set again because a recycled
         // row may have hidden it.
-        if (TextUtils.isEmpty(bean.getNickName())) {
+        if (TextUtils.isEmpty(bean.nickName)) {
             holder.tv_name.setVisibility(View.GONE);
         } else {
             holder.tv_name.setVisibility(View.VISIBLE);
-            holder.tv_name.setText(bean.getNickName());
+            holder.tv_name.setText(bean.nickName);
         }
-        holder.tv_phone.setText(bean.getMobile());
+        holder.tv_phone.setText(bean.mobile);
         // The same user icon shows while loading and on failure, so a null or broken pic still
         // shows an image.
-        Glide.with(context).load(bean.getPic()).placeholder(R.mipmap.ic_dss_user).error(R.mipmap.ic_dss_user).into(holder.img_tu);
+        Glide.with(context).load(bean.pic).placeholder(R.mipmap.ic_dss_user).error(R.mipmap.ic_dss_user).into(holder.img_tu);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
