@@ -15,7 +15,7 @@ import com.ds.dsll.product.d8.audio.PcmPlayManager;
 import com.ds.dsll.product.d8.conncetion.D8Message;
 import com.ds.dsll.product.d8.conncetion.P2pTask;
 import com.ds.dsll.product.d8.conncetion.SessionManager;
-import com.ds.dsll.product.d8.video.CameraSession;
+import com.ds.dsll.product.t8.conncetion.CameraT8Session;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -51,7 +51,7 @@ public class C8CallSession {
      */
     public final int width = 640;
     public final int height = 480;
-    public CameraSession cameraSession;
+    public CameraT8Session cameraSession;
     public String nickName;
     public P2pTask p2pTask;
     public AudioRecordTask audioRecordTask;

@@ -12,7 +12,7 @@ import com.ds.dsll.module.base.route.EventInfo;
 import com.ds.dsll.module.base.util.LogUtil;
 import com.ds.dsll.product.d8.audio.AudioRecordTask;
 import com.ds.dsll.product.d8.audio.PcmPlayManager;
-import com.ds.dsll.product.d8.video.CameraSession;
+import com.ds.dsll.product.t8.conncetion.CameraT8Session;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -49,7 +49,7 @@ public class CallSession {
     public long connectedTime = 0;
 
     public final Context mContext;
-    public CameraSession cameraSession;
+    public CameraT8Session cameraSession;
     public P2pTask p2pTask;
     public AudioRecordTask audioRecordTask;
 
@@ -82,7 +82,7 @@ public class CallSession {
         // Monitor sessions have no camera. closeVideo, startVideo and startPreview must not be
         // used on them.
         if (!isMonitor) {
-            cameraSession = new CameraSession(context);
+            cameraSession = new CameraT8Session(context);
             cameraSession.initCameraInfo();
         }
         cmdCode = System.currentTimeMillis();

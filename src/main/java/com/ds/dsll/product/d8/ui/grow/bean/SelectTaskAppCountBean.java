@@ -1,0 +1,59 @@
+package com.ds.dsll.product.d8.ui.grow.bean;
+
+import com.ds.dsll.module.http.bean.response.BaseResponse;
+
+import java.util.List;
+
+/**
+ * Reply of selectTaskAppCount: per time slot the number of tasks set (jhs) and done (wcs). x and y
+ * are where the chart drew the slot.
+ */
+public class SelectTaskAppCountBean extends BaseResponse {
+
+    public List<Data> data;
+
+    public List<Data> getData() {
+        return data;
+    }
+
+    public void setData(List<Data> data) {
+        this.data = data;
+    }
+
+    public static class Data {
+
+        public String time;
+        public int jhs;
+        public int wcs;
+        public float x;
+        public float y;
+
+        public String getTime() {
+            return time;
+        }
+
+        public int getJhs() {
+            return jhs;
+        }
+
+        public int getWcs() {
+            return wcs;
+        }
+
+        public float getX() {
+            return x;
+        }
+
+        public void setX(float x) {
+            this.x = x;
+        }
+
+        public float getY() {
+            return y;
+        }
+
+        public void setY(float y) {
+            this.y = y;
+        }
+    }
+}
