@@ -33,7 +33,7 @@ import com.ds.dsll.activity.l8.AddL8DoorLockActivity;
 import com.ds.dsll.adapter.DeviceRadarAdapter;
 import com.ds.dsll.nas.ui.BindActivity;
 import com.ds.dsll.rtc.http.HttpContext;
-import com.ds.dsll.rtc.http.RespObserver;
+import com.ds.dsll.module.http.RespObserver;
 import com.ds.dsll.rtc.http.bean.DeviceRelation;
 import com.ds.dsll.utis.CacheActivityUtils;
 import com.ds.dsll.utis.NetworkUtil;

@@ -38,7 +38,7 @@ import com.ds.dsll.okhttputil.OkhttpUtil;
 import com.ds.dsll.rtc.conncetion.CallSession;
 import com.ds.dsll.rtc.conncetion.D8Message;
 import com.ds.dsll.rtc.conncetion.SessionManager;
-import com.ds.dsll.rtc.route.EventInfo;
+import com.ds.dsll.module.base.route.EventInfo;
 import com.ds.dsll.rtc.ui.call.CallActivity;
 import com.ds.dsll.rtc.util.LogUtil;
 import com.ds.dsll.utis.DataConvertUtils;

@@ -261,6 +261,11 @@ public enum UserData {
         MmkvHelper.getInstance().encode(KEY_NICK_NAME, this.nickName);
     }
 
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+        MmkvHelper.getInstance().encode(KEY_AVATAR_URL, this.avatarUrl);
+    }
+
     public void setFamily(String familyName, String familyId, String familyPermission){
         this.familyName = familyName;
         this.familyId = familyId;

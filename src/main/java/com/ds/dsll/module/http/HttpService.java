@@ -707,4 +707,19 @@ public interface HttpService {
     @POST("/api/app/home/fileUpload")
     Observable<Response> uploadHomeFile(@Body RequestBody parts, @Query("floder") String floder, @Header("token") String mUserToken);
 
+    @GET("/api/app/member/getMemberStatus")
+    Observable<MemberStatus> getMemberStatus(@Query("userId") String userId, @Header("token") String token);
+
+    @POST("/api/app/device/relevanceRoomId")
+    Observable<Response> moveOutRoom(@Query("deviceIds") String deviceIds, @Query("userId") String userId, @Query("roomId") String roomId, @Query("homeId") String homeId, @Header("token") String token);
+
+    @POST("/api/wap/user/appResetPassword")
+    Observable<Response> resetPwd(@Query("code") String code, @Query("mobile") String mobile, @Query("password") String password);
+
+    @POST("/api/wap/user/newUserEditPassword")
+    Observable<Response> setUserPwd(@Body SetPwdBean setPwdBean, @Header("token") String token);
+
+    @POST("/api/app/c8/queryUserPassageList")
+    Observable<UserPassageListBean> queryUserPassageList(@Query("deviceId") String deviceId, @Query("type") String type, @Header("token") String token);
+
 }

@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 
 import com.ds.dsll.R;
 import com.ds.dsll.rtc.conncetion.SessionManager;
-import com.ds.dsll.rtc.route.EventInfo;
-import com.ds.dsll.rtc.route.EventObserver;
+import com.ds.dsll.module.base.route.EventInfo;
+import com.ds.dsll.module.base.route.EventObserver;
 
 import io.reactivex.disposables.Disposable;
 

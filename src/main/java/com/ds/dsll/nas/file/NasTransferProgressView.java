@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 import com.ds.dsll.R;
 import com.ds.dsll.nas.control.NotifyInfo;
 import com.ds.dsll.nas.data.TransferHistory;
-import com.ds.dsll.rtc.route.EventInfo;
-import com.ds.dsll.rtc.route.EventObserver;
+import com.ds.dsll.module.base.route.EventInfo;
+import com.ds.dsll.module.base.route.EventObserver;
 import com.ds.dsll.rtc.util.FileUtil;
 import com.ds.dsll.rtc.util.LogUtil;
 

@@ -3,8 +3,8 @@ package com.ds.dsll.nas.task;
 import com.ds.dsll.nas.control.NotifyInfo;
 import com.ds.dsll.nas.data.TransferHistoryDao;
 import com.ds.dsll.nas.packet.DataPacket;
-import com.ds.dsll.rtc.route.EventBus;
-import com.ds.dsll.rtc.route.EventInfo;
+import com.ds.dsll.module.base.route.EventBus;
+import com.ds.dsll.module.base.route.EventInfo;
 import com.ds.dsll.rtc.util.LogUtil;
 
 import java.io.FileNotFoundException;

@@ -23,17 +23,17 @@ public class HttpUrl {
      * BASEURL_DEBUG and BASEURL_RELEASE must stay declared above this line, because using a static
      * field by simple name before its declaration does not compile.
      */
-    public static  String BASEURL =  AppContext.getDebugMode() ? BASEURL_DEBUG : BASEURL_RELEASE;
+    public static  String BASEURL =  System.getProperty("dsll.server", AppContext.getDebugMode() ? BASEURL_DEBUG : BASEURL_RELEASE);
 
     /**
      * Evaluated separately from BASEURL with the same test, so both point at the same host. No
      * endpoint in this class is built from H5BASEURL; it serves callers that assemble their own
      * page addresses.
      */
-    public static  String H5BASEURL =AppContext.getDebugMode() ? BASEURL_DEBUG : BASEURL_RELEASE;
+    public static  String H5BASEURL =System.getProperty("dsll.server", AppContext.getDebugMode() ? BASEURL_DEBUG : BASEURL_RELEASE);
 
     //网络加密密钥
-    public static String secretKey = "YOUR_SECRET_KEY";
+    public static String secretKey = System.getProperty("dsll.secretKey", "YOUR_SECRET_KEY");
     //网络加密向量
     public static String vectors = "000102030405060708090A0B0C0D0E0F";
 

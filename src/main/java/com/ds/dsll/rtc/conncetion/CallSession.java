@@ -10,8 +10,8 @@ import com.ds.dsll.activity.MainActivity;
 import com.ds.dsll.mqtt.MqttManager;
 import com.ds.dsll.rtc.audio.AudioRecordTask;
 import com.ds.dsll.rtc.audio.PcmPlayManager;
-import com.ds.dsll.rtc.route.EventBus;
-import com.ds.dsll.rtc.route.EventInfo;
+import com.ds.dsll.module.base.route.EventBus;
+import com.ds.dsll.module.base.route.EventInfo;
 import com.ds.dsll.rtc.util.LogUtil;
 import com.ds.dsll.rtc.video.CameraSession;
 

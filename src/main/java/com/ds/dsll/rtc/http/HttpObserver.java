@@ -1,5 +1,7 @@
 package com.ds.dsll.rtc.http;
 
+import com.ds.dsll.module.http.RespObserver;
+
 import retrofit2.HttpException;
 
 /**

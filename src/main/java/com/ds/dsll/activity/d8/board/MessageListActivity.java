@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.ds.dsll.R;
 import com.ds.dsll.activity.d8.board.data.BoardMessage;
-import com.ds.dsll.rtc.route.EventInfo;
-import com.ds.dsll.rtc.route.EventObserver;
+import com.ds.dsll.module.base.route.EventInfo;
+import com.ds.dsll.module.base.route.EventObserver;
 import com.ds.dsll.rtc.util.DisplayUtil;
 import com.ds.dsll.rtc.util.LogUtil;
 import com.ds.dsll.utis.Utils;

@@ -14,11 +14,11 @@ import com.ds.dsll.bean.Response;
 import com.ds.dsll.mqtt.MqttManager;
 import com.ds.dsll.rtc.conncetion.CallSession;
 import com.ds.dsll.rtc.conncetion.D8Message;
-import com.ds.dsll.rtc.http.DisposeArray;
+import com.ds.dsll.module.http.DisposeArray;
 import com.ds.dsll.rtc.http.HttpContext;
-import com.ds.dsll.rtc.http.RespObserver;
-import com.ds.dsll.rtc.route.EventBus;
-import com.ds.dsll.rtc.route.EventInfo;
+import com.ds.dsll.module.http.RespObserver;
+import com.ds.dsll.module.base.route.EventBus;
+import com.ds.dsll.module.base.route.EventInfo;
 import com.ds.dsll.rtc.util.LogUtil;
 import com.ds.dsll.utis.SharePerenceUtils;
 

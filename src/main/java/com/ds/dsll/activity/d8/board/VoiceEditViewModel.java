@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import com.ds.dsll.MyApplication;
 import com.ds.dsll.activity.d8.board.data.BoardMessage;
 import com.ds.dsll.bean.Response;
-import com.ds.dsll.rtc.http.DisposeArray;
+import com.ds.dsll.module.http.DisposeArray;
 import com.ds.dsll.rtc.http.HttpContext;
-import com.ds.dsll.rtc.http.RespObserver;
+import com.ds.dsll.module.http.RespObserver;
 import com.ds.dsll.rtc.util.LogUtil;
 import com.ds.dsll.utis.SharePerenceUtils;
 

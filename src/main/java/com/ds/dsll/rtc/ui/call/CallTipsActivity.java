@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.ds.dsll.R;
-import com.ds.dsll.rtc.ui.base.BaseActivity;
+import com.ds.dsll.module.base.ui.BaseActivity;
 import com.permissionx.guolindev.PermissionX;
 import com.permissionx.guolindev.callback.RequestCallback;
 

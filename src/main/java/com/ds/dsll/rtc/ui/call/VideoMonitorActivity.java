@@ -15,10 +15,10 @@ import com.ds.dsll.rtc.audio.PcmPlayManager;
 import com.ds.dsll.rtc.conncetion.CallSession;
 import com.ds.dsll.rtc.conncetion.P2pTask;
 import com.ds.dsll.rtc.conncetion.SessionManager;
-import com.ds.dsll.rtc.route.EventBus;
-import com.ds.dsll.rtc.route.EventInfo;
-import com.ds.dsll.rtc.route.EventObserver;
-import com.ds.dsll.rtc.ui.base.BaseActivity;
+import com.ds.dsll.module.base.route.EventBus;
+import com.ds.dsll.module.base.route.EventInfo;
+import com.ds.dsll.module.base.route.EventObserver;
+import com.ds.dsll.module.base.ui.BaseActivity;
 import com.ds.dsll.rtc.util.LogUtil;
 import com.permissionx.guolindev.PermissionX;
 

@@ -18,8 +18,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.ds.dsll.R;
-import com.ds.dsll.rtc.route.EventInfo;
-import com.ds.dsll.rtc.route.EventObserver;
+import com.ds.dsll.module.base.route.EventInfo;
+import com.ds.dsll.module.base.route.EventObserver;
 import com.ds.dsll.utis.DateDialog;
 import com.ds.dsll.utis.SharePerenceUtils;
 import com.ds.dsll.utis.Utils;

@@ -15,8 +15,8 @@ import com.ds.dsll.R;
 import com.ds.dsll.activity.MainActivity;
 import com.ds.dsll.rtc.conncetion.CallSession;
 import com.ds.dsll.rtc.conncetion.D8Message;
-import com.ds.dsll.rtc.route.EventInfo;
-import com.ds.dsll.rtc.route.EventObserver;
+import com.ds.dsll.module.base.route.EventInfo;
+import com.ds.dsll.module.base.route.EventObserver;
 import com.ds.dsll.utis.SharePerenceUtils;
 import com.ds.dsll.utis.basedialog.BottomListDialog;
 

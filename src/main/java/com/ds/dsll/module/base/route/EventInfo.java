@@ -1,4 +1,4 @@
-package com.ds.dsll.rtc.route;
+package com.ds.dsll.module.base.route;
 
 /**
  * Immutable bus message: what holds an IEventInfo code, the other fields its payload.

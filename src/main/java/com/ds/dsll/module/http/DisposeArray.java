@@ -1,4 +1,4 @@
-package com.ds.dsll.rtc.http;
+package com.ds.dsll.module.http;
 
 import androidx.annotation.Nullable;
 

@@ -1,7 +1,8 @@
-package com.ds.dsll.rtc.ui.base;
+package com.ds.dsll.module.base.ui;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Vibrator;
 import android.view.View;
 
 import androidx.annotation.IdRes;
@@ -11,14 +12,16 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.ds.dsll.R;
-import com.ds.dsll.rtc.util.FragmentUtil;
+import com.ds.dsll.app.AppContext;
+import com.ds.dsll.module.base.util.FragmentUtil;
+import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 
 /**
  *
  * @description:基类
  */
-public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
+public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener, IBaseUi {
     public Handler mHandler;
     public FragmentManager mFragmentManager;
 
@@ -30,8 +33,19 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return true;
     }
 
+    /**
+     * 全屏时是否显示状态栏
+     */
+    public boolean isStatusVisible() {
+        return true;
+    }
+
     private void fullScreen() {
-        ImmersionBar.with(this).init();
+        if (isStatusVisible()) {
+            ImmersionBar.with(this).init();
+        } else {
+            ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_STATUS_BAR).init();
+        }
     }
 
     public void delayFinish(long delayTime) {
@@ -47,7 +61,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * 界面事件（view.onClick视图的点击会进入此方法）
      */
-    public void handleClick(int id) {}
+    public void handleClick(int id) {
+        if (id == R.id.left_image_view) {
+            finish();
+        }
+    }
 
     @Override
     public void onClick(View v) {
@@ -95,6 +113,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public void setDataToView() {}
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        AppContext.setCurrentActivity(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Clears all pending posts, including delayFinish, so none run on a destroyed activity.
@@ -108,6 +132,19 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public void showFragment(@IdRes int containerViewId, Fragment fragment, int animType) {
         FragmentUtil.showFragment(mFragmentManager, containerViewId, fragment, animType);
+    }
+
+    public void showFragment(@IdRes int containerViewId, Fragment fragment, int animType, String tag) {
+        FragmentUtil.showFragment(mFragmentManager, containerViewId, fragment, tag, animType);
+    }
+
+    public void hideFragment(Fragment fragment, int animType) {
+        FragmentUtil.hideFragment(mFragmentManager, fragment, animType);
+    }
+
+    public void vibrator() {
+        Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        vibrator.vibrate(200L);
     }
 
     public void setTransparent(){

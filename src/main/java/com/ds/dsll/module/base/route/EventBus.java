@@ -1,4 +1,4 @@
-package com.ds.dsll.rtc.route;
+package com.ds.dsll.module.base.route;
 
 import io.reactivex.subjects.PublishSubject;
 

@@ -1,8 +1,8 @@
-package com.ds.dsll.rtc.http;
+package com.ds.dsll.module.http;
 
 import android.util.MalformedJsonException;
 
-import com.ds.dsll.rtc.util.LogUtil;
+import com.ds.dsll.module.base.util.LogUtil;
 import com.google.gson.JsonParseException;
 
 import io.reactivex.observers.DisposableObserver;
