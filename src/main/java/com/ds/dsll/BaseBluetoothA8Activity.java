@@ -31,7 +31,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.ds.dsll.utis.CRC16;
-import com.ds.dsll.utis.DataConvertUtils;
+import com.ds.dsll.old.utis.DataConvertUtils;
 import com.ds.dsll.utis.LogUtil;
 import com.ds.dsll.utis.MesageEventBus;
 import com.ds.dsll.utis.MyProgressDialog;

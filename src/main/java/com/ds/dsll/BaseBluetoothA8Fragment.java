@@ -27,7 +27,7 @@ import androidx.annotation.RequiresApi;
 import androidx.fragment.app.Fragment;
 
 import com.ds.dsll.utis.CRC16;
-import com.ds.dsll.utis.DataConvertUtils;
+import com.ds.dsll.old.utis.DataConvertUtils;
 import com.ds.dsll.utis.LogUtil;
 import com.ds.dsll.utis.ToastShow;
 import com.ds.dsll.utis.Utils;

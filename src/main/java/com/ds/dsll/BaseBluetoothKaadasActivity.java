@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ds.dsll.utis.CRC16;
 import com.ds.dsll.utis.ClientUtils;
-import com.ds.dsll.utis.DataConvertUtils;
+import com.ds.dsll.old.utis.DataConvertUtils;
 import com.ds.dsll.utis.LogUtil;
 import com.ds.dsll.utis.Utils;
 import com.ds.dsll.view.DialogHelper;

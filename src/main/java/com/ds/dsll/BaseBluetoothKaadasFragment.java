@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ds.dsll.utis.CRC16;
 import com.ds.dsll.utis.ClientUtils;
-import com.ds.dsll.utis.DataConvertUtils;
+import com.ds.dsll.old.utis.DataConvertUtils;
 import com.ds.dsll.utis.Utils;
 import com.ds.dsll.view.DialogHelper;
 import com.ds.dsll.view.DialogListener;

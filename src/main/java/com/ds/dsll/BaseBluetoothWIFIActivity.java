@@ -27,7 +27,7 @@ import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ds.dsll.utis.CRC16;
-import com.ds.dsll.utis.DataConvertUtils;
+import com.ds.dsll.old.utis.DataConvertUtils;
 import com.ds.dsll.utis.LogUtil;
 import com.ds.dsll.utis.MesageEventBus;
 import com.ds.dsll.utis.MyProgressDialog;

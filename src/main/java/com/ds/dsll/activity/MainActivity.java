@@ -41,7 +41,7 @@ import com.ds.dsll.rtc.conncetion.SessionManager;
 import com.ds.dsll.rtc.route.EventInfo;
 import com.ds.dsll.rtc.ui.call.CallActivity;
 import com.ds.dsll.rtc.util.LogUtil;
-import com.ds.dsll.utis.DataConvertUtils;
+import com.ds.dsll.old.utis.DataConvertUtils;
 import com.ds.dsll.utis.HttpUrl;
 import com.ds.dsll.utis.JPushUtils;
 import com.ds.dsll.utis.MesageEventBus;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ds.dsll.R;
 import com.ds.dsll.activity.UpdateLockUserKaadasActivity;
-import com.ds.dsll.utis.DataConvertUtils;
+import com.ds.dsll.old.utis.DataConvertUtils;
 import com.ds.dsll.utis.DateUtil;
 import com.ds.dsll.utis.LogUtil;
 import com.ds.dsll.utis.Utils;

@@ -1,5 +1,7 @@
 package com.ds.dsll.utis;
 
+import com.ds.dsll.old.utis.DataConvertUtils;
+
 import java.nio.charset.StandardCharsets;
 
 public class DataUtils {

@@ -24,7 +24,7 @@ import com.ds.dsll.utis.AESUtils;
 import com.ds.dsll.utis.BytesHexStrTranslate;
 import com.ds.dsll.utis.CRC16;
 import com.ds.dsll.utis.CacheActivityUtils;
-import com.ds.dsll.utis.DataConvertUtils;
+import com.ds.dsll.old.utis.DataConvertUtils;
 import com.ds.dsll.utis.DataUtils;
 import com.ds.dsll.utis.HttpUrl;
 import com.ds.dsll.utis.LogUtil;

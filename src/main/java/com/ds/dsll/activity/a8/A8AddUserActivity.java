@@ -27,7 +27,7 @@ import com.ds.dsll.okhttputil.OkhttpUtil;
 import com.ds.dsll.utis.CRC16;
 import com.ds.dsll.utis.CacheActivityUtils;
 import com.ds.dsll.utis.CommonUtils;
-import com.ds.dsll.utis.DataConvertUtils;
+import com.ds.dsll.old.utis.DataConvertUtils;
 import com.ds.dsll.utis.DataUtils;
 import com.ds.dsll.utis.DateUtil;
 import com.ds.dsll.utis.HttpUrl;

@@ -17,7 +17,7 @@ import com.ds.dsll.BaseBluetoothWIFIActivity;
 import com.ds.dsll.R;
 import com.ds.dsll.activity.WifiDetailActivity;
 import com.ds.dsll.utis.CRC16;
-import com.ds.dsll.utis.DataConvertUtils;
+import com.ds.dsll.old.utis.DataConvertUtils;
 import com.ds.dsll.utis.DataUtils;
 import com.ds.dsll.utis.LogUtil;
 import com.ds.dsll.utis.Utils;

@@ -35,7 +35,7 @@ import com.ds.dsll.manager.LockUserDataManager;
 import com.ds.dsll.okhttputil.CallBackUtil;
 import com.ds.dsll.okhttputil.OkhttpUtil;
 import com.ds.dsll.utis.CRC16;
-import com.ds.dsll.utis.DataConvertUtils;
+import com.ds.dsll.old.utis.DataConvertUtils;
 import com.ds.dsll.utis.DataUtils;
 import com.ds.dsll.utis.HttpUrl;
 import com.ds.dsll.utis.LogUtil;

@@ -15,7 +15,7 @@ import com.ds.dsll.okhttputil.CallBackUtil;
 import com.ds.dsll.okhttputil.OkhttpUtil;
 import com.ds.dsll.utis.AESUtils;
 import com.ds.dsll.utis.CacheActivityUtils;
-import com.ds.dsll.utis.DataConvertUtils;
+import com.ds.dsll.old.utis.DataConvertUtils;
 import com.ds.dsll.utis.HttpUrl;
 import com.ds.dsll.utis.PwdCheckUtil;
 import com.ds.dsll.utis.SharePerenceUtils;

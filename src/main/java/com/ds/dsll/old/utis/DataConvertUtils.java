@@ -1,4 +1,4 @@
-package com.ds.dsll.utis;
+package com.ds.dsll.old.utis;
 
 import android.util.Base64;
 

@@ -1,0 +1,9 @@
+package com.ds.dsll.old.bean;
+
+/**
+ * Answer of HttpService.teleOpenDoor.
+ */
+public class TeleOpenDoorBean {
+    public int code;
+    public String msg;
+}

@@ -1,0 +1,86 @@
+package com.ds.dsll.old.utis;
+
+import android.annotation.SuppressLint;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiNetworkSpecifier;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
+
+import java.util.List;
+
+/**
+ * Joins a device's own Wi-Fi access point (for handing it the home network) and lists scanned
+ * networks.
+ */
+public class NetworkUtil {
+
+    public interface ConnectCallBack {
+        /** The access point is joined; called after onAvailable. */
+        void onConnect();
+
+        void onAvailable(@NonNull Network network);
+
+        void onUnavailable();
+    }
+
+    @SuppressLint("MissingPermission")
+    public static List<ScanResult> getWifiList(WifiManager wifiManager) {
+        return wifiManager.getScanResults();
+    }
+
+    /** Android 10 and later: asks the system for the network of ssid/password (WPA2). */
+    @RequiresApi(api = Build.VERSION_CODES.Q)
+    public static void connect(ConnectivityManager connectivityManager, String ssid, String password,
+                               final ConnectCallBack callBack) {
+        WifiNetworkSpecifier specifier = new WifiNetworkSpecifier.Builder()
+                .setSsid(ssid)
+                .setWpa2Passphrase(password)
+                .build();
+        NetworkRequest request = new NetworkRequest.Builder()
+                .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+                .removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                .setNetworkSpecifier(specifier)
+                .build();
+        connectivityManager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+            @Override
+            public void onAvailable(@NonNull Network network) {
+                LogUtil.d("wifi " + ssid + " available");
+                callBack.onAvailable(network);
+                callBack.onConnect();
+            }
+
+            @Override
+            public void onUnavailable() {
+                LogUtil.d("wifi " + ssid + " unavailable");
+                callBack.onUnavailable();
+            }
+        });
+    }
+
+    /** Before Android 10: adds the network of ssid/password (WPA2) and switches to it. */
+    @SuppressWarnings("deprecation")
+    @SuppressLint("MissingPermission")
+    public static boolean connectBelow(WifiManager wifiManager, String ssid, String password) {
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"" + ssid + "\"";
+        config.preSharedKey = "\"" + password + "\"";
+        config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        int networkId = wifiManager.addNetwork(config);
+        if (networkId == -1) {
+            LogUtil.e("wifi " + ssid + " can't be added");
+            return false;
+        }
+        wifiManager.disconnect();
+        boolean enabled = wifiManager.enableNetwork(networkId, true);
+        wifiManager.reconnect();
+        return enabled;
+    }
+}
