@@ -1,5 +1,6 @@
 package com.ds.dsll.activity;
 
+import com.ds.dsll.old.activity.CameraDetailsActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;

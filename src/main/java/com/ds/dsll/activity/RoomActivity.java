@@ -1,5 +1,6 @@
 package com.ds.dsll.activity;
 
+import com.ds.dsll.old.activity.CameraDetailsActivity;
 import android.Manifest;
 import android.animation.ValueAnimator;
 import android.content.BroadcastReceiver;

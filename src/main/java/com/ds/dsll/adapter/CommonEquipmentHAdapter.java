@@ -21,7 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.ds.dsll.R;
-import com.ds.dsll.activity.CameraDetailsActivity;
+import com.ds.dsll.old.activity.CameraDetailsActivity;
 import com.ds.dsll.activity.JavaScriptActivity;
 import com.ds.dsll.activity.TanGeCameraDetailsActivity;
 import com.ds.dsll.activity.a8.A8DoorLockDetailActivity;

@@ -32,6 +32,15 @@ public class SystemUpgradeBean {
         private String versionCode;
         private String status;
         private String statusType;
+        private String url;
+
+        public String getUrl() {
+            return url;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
 
         public String getType() {
             return type;

@@ -37,7 +37,7 @@ public class UserDevicePushSwitchBean {
     public static class DataBean {
         private String deviceDetaiMapper;
         private String deviceName;
-        private String id;
+        private int id;
         /** "1": push on. */
         private String status;
         private String thumb;
@@ -58,11 +58,11 @@ public class UserDevicePushSwitchBean {
             this.deviceName = deviceName;
         }
 
-        public String getId() {
+        public int getId() {
             return id;
         }
 
-        public void setId(String id) {
+        public void setId(int id) {
             this.id = id;
         }
 

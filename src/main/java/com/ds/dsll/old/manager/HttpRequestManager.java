@@ -124,7 +124,7 @@ public class HttpRequestManager {
     }
 
 
-    public void HttpPostRequest(Context context, Map<String, String> param, String url) {
+    public void HttpPostRequest(Context context, Map<String, ?> param, String url) {
         try {
             Map<String, String> headerMap = new HashMap<>();
             headerMap.put("token", UserData.INSTANCE.getToken()); //添加请求头

@@ -88,8 +88,8 @@ public class SharePerenceUtils {
         return map;
     }
 
-    public Map<String, String> getUserPreferences(String kaadasSp) {
-        Map<String, String> map = new HashMap<>();
+    public HashMap<String, String> getUserPreferences(String kaadasSp) {
+        HashMap<String, String> map = new HashMap<>();
         SharedPreferences preferences = context.getSharedPreferences(path, Context.MODE_PRIVATE);
         // The result key is the prefix joined to the argument, for example "kaadasSp" + "1" gives
         // "kaadasSp1"; "" if unset.

@@ -71,7 +71,7 @@ public class WatchSelectDialog extends BaseBottomDialog {
         } else if (id == R.id.tv_ok) {
             // Event 132 carries the caller's type back unchanged, so the receiver knows which
             // setting the value belongs to. Close and Cancel send no event.
-            EventBus.send(new EventInfo(132, type, value));
+            EventBus.send(new EventInfo(132, type, Integer.valueOf(value)));
             dismiss();
         }
     }

@@ -30,7 +30,11 @@ public enum CmdType {
 
     CancelUpdate, // 发送取消更新命令
 
-    Restart
+    Restart,
+
+    SetWifi,
+    SwitchWifi,
+    CreateTmpUser
 
 
 }

@@ -212,7 +212,7 @@ public class AddRemindActivity extends BaseActivity implements View.OnClickListe
      * of 9.
      */
     private void uploadFileTask(File file) {
-        new UploadFileTask<String>(1, file, new TaskResult<String>() {
+        new UploadFileTask(1, file, new TaskResult<String>() {
             @Override
             public void taskComplete(String shortUrl) {
                 Log.d("wzd", "o:" + shortUrl);

@@ -1,4 +1,4 @@
-package com.ds.dsll.activity;
+package com.ds.dsll.old.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 import com.ds.dsll.R;
-import com.ds.dsll.utis.SharePerenceUtils;
+import com.ds.dsll.old.utis.SharePerenceUtils;
 
 /**
  * Description：摄像详情页面
