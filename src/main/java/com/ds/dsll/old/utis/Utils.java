@@ -405,7 +405,7 @@ public class Utils {
         return new String(bytes, "gbk");
     }
 
-    public static String StringRemove0(String mS) throws Exception {
+    public static String StringRemove0(String mS) {
         // Cuts at the first "00" that starts on an even offset, so "410042" gives "41".
         for (int j = 0; j < mS.length() / 2; j++) {
             if (mS.startsWith("00", j * 2)) {
