@@ -70,6 +70,22 @@ public class CloudData {
     private int nextRoomId = 1;
     private int nextDeviceId = 1;
 
+    /** Forgets every record. */
+    public void clear() {
+        users.clear();
+        smsCodes.clear();
+        pendingCodes.clear();
+        smsKeys.clear();
+        homes.clear();
+        rooms.clear();
+        devices.clear();
+        messages.clear();
+        nextUserId = 1001;
+        nextHomeId = 1;
+        nextRoomId = 1;
+        nextDeviceId = 1;
+    }
+
     public User userByMobile(String mobile) {
         for (User u : users.values()) {
             if (u.mobile != null && u.mobile.equals(mobile)) return u;

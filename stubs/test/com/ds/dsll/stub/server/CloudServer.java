@@ -22,9 +22,12 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -47,6 +50,8 @@ public class CloudServer {
     public final CloudData data = new CloudData();
 
     private final Map<String, Endpoint> routes = new LinkedHashMap<>();
+    private final List<Runnable> resets = new ArrayList<>();
+    private static CloudServer shared;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -59,6 +64,32 @@ public class CloudServer {
         CloudServer cloud = new CloudServer();
         cloud.listen(port);
         return cloud;
+    }
+
+    /**
+     * The server the tests and the start command share: started once, on the port of -Ddsll.server (the address the
+     * app is pointed at), since the app reads that address once.
+     */
+    public static synchronized CloudServer shared() throws IOException {
+        if (shared == null) {
+            shared = start(URI.create(System.getProperty("dsll.server", "http://127.0.0.1:18086")).getPort());
+        }
+        return shared;
+    }
+
+    /** Empties every record (each test starts from none). */
+    public synchronized void reset() {
+        synchronized (data) {
+            data.clear();
+        }
+        for (Runnable r : resets) {
+            r.run();
+        }
+    }
+
+    /** Endpoint groups that keep records of their own clear them here, on reset(). */
+    public void onReset(Runnable reset) {
+        resets.add(reset);
     }
 
     private void listen(int port) throws IOException {
