@@ -607,6 +607,7 @@ def main():
     layout_views = {}  # layout -> {id: [types]}
     layout_order = {}
     orphans = {}  # top-level class FQN -> {id: [types]}
+    looked_up = set()  # (class FQN, id) an orphan class looks up, not only compares
     id_only = set()
     anim_views = {}  # (layout, id) -> 'background'|'src'
     placed = {}
@@ -738,6 +739,8 @@ def main():
                     continue
                 fq = f.pkg + '.' + top['name']
                 orphans.setdefault(fq, {}).setdefault(name, [])
+                if kind != 'compare':
+                    looked_up.add((fq, name))
                 if tag:
                     orphans[fq][name].append(tag)
                 continue
@@ -769,8 +772,10 @@ def main():
                 refs = cls_layouts[sub]
                 targets += sorted({r['name'] for r in refs if r['main']} or {r['name'] for r in refs})
         for vid, types in sorted(orphans[fq].items()):
-            if not targets:
+            # an id a base class only compares (a click it handles) is no view of its own
+            if not targets or (fq, vid) not in looked_up:
                 id_only.add(vid)
+                continue
             for lay in targets:
                 add_view(lay, vid, None)
                 layout_views[lay][vid].extend(types)
@@ -926,7 +931,8 @@ def main():
                 width = height = '48dp'
                 extra.append('android:src="@drawable/%s"' % PLACEHOLDER)
             elif fam in TALL_FAMILY or fam.endswith(('RecyclerView', 'ListView', 'ViewPager', 'Player', 'Calendar',
-                                                     'CalendarView', 'Chart', 'VideoView')):
+                                                     'CalendarView', 'Chart', 'VideoView', 'Banner', 'ViewPager2',
+                                                     'SurfaceView', 'TextureView', 'VideoSurface')):
                 height = '240dp'
             elif fam in ('FrameLayout',) and vid in containers:
                 height = '400dp'
