@@ -201,4 +201,7 @@ public class CloudData {
         pendingCodes.remove(mobile);
         return true;
     }
+
+    /** Homes shared with a user and not yet confirmed (HomeShareBean.ShareData fields, plus permissions, status). */
+    public final List<JsonObject> homeShares = new ArrayList<>();
 }

@@ -80,6 +80,9 @@ public class FeedbackActivity extends BaseCustomTitleActivity {
                 });
                 task.setFolder("appLog");
                 task.action();
+            } else {
+                dialog.dismiss();
+                Toast.makeText(FeedbackActivity.this, "上传日志失败.", Toast.LENGTH_SHORT).show();
             }
         }
     }

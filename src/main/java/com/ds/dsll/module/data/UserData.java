@@ -332,12 +332,8 @@ public enum UserData {
         return TextUtils.isEmpty(mobile) ? MmkvHelper.getInstance().getString(KEY_MOBILE, "") : mobile;
     }
 
-    /**
-     * Unlike the other getters, this has no storage fallback, so after a restart it returns ""
-     * until set.
-     */
     public String getAvatarUrl() {
-        return TextUtils.isEmpty(avatarUrl) ? "" : avatarUrl;
+        return TextUtils.isEmpty(avatarUrl) ? MmkvHelper.getInstance().getString(KEY_AVATAR_URL, "") : avatarUrl;
     }
 
     public String getFamilyName() {

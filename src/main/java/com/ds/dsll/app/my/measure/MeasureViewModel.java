@@ -72,10 +72,11 @@ public class MeasureViewModel {
             availablePath = FileUtil.getRealPathFromUri(context, Uri.parse(localMedia.getPath()));
         }
         File file = new File(availablePath);
-        // If the file does not exist, no task starts and neither callback is called.
         if (file.exists()) {
             new UploadFileTask(1,
                     file, taskResult).action();
+        } else {
+            taskResult.taskFailed(-1, "file not found");
         }
     }
 }
