@@ -1,0 +1,98 @@
+package com.ds.dsll.old.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.TextView;
+
+import com.ds.dsll.R;
+import com.ds.dsll.module.base.dialog.InputDialog;
+import com.ds.dsll.module.data.UserData;
+import com.ds.dsll.stub.server.CloudData;
+import com.ds.dsll.stub.server.MeApi;
+import com.ds.dsll.testing.SignedIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Edit the profile: nickname and avatar (MyPhotoActivity's result 104, upload type 3). */
+@RunWith(RobolectricTestRunner.class)
+public class UserEditActivityTest {
+    private CloudData.User me;
+    private UserEditActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        me = SignedIn.as("13800000001");
+        activity = Robolectric.buildActivity(UserEditActivity.class).setup().get();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private InputDialog nicknameDialog(String text) {
+        activity.findViewById(R.id.rl_user_name).performClick();
+        ShadowLooper.idleMainLooper();
+        InputDialog dialog = (InputDialog) activity.getSupportFragmentManager().findFragmentByTag("EditNickname");
+        dialog.inputEv.setText(text);
+        dialog.getDialog().findViewById(R.id.right_btn).performClick();
+        return dialog;
+    }
+
+    @Test
+    public void renameNickname() throws Exception {
+        nicknameDialog("阿强");
+        waitFor(() -> "阿强".equals(me.nickName));
+        waitFor(() -> "阿强".equals(((TextView) activity.findViewById(R.id.edit_useredit_nickname)).getText().toString()));
+        assertEquals("阿强", UserData.INSTANCE.getNickName());
+    }
+
+    @Test
+    public void emptyNicknameIsRefused() {
+        nicknameDialog("");
+        assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+        assertEquals("13800000001", me.nickName);
+    }
+
+    @Test
+    public void newAvatarIsUploadedAndKept() throws Exception {
+        File crop = new File(activity.getCacheDir(), "crop.png");
+        try (FileOutputStream out = new FileOutputStream(crop)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.findViewById(R.id.rl_user_head).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MyPhotoActivity.class.getName(), pick.getComponent().getClassName());
+
+        shadowOf(activity).receiveResult(pick, MyPhotoActivity.RESULT_IMAGE, new Intent().putExtra("image", crop.getPath()));
+        waitFor(() -> !me.pic.isEmpty());
+
+        MeApi.StoredFile stored = MeApi.files.get(me.pic);
+        assertEquals("crop.png", stored.name);
+        assertEquals("img", stored.folder);
+        waitFor(() -> me.pic.equals(UserData.INSTANCE.getAvatarUrl()));
+        // After a restart only storage holds it.
+        Field field = UserData.class.getDeclaredField("avatarUrl");
+        field.setAccessible(true);
+        field.set(UserData.INSTANCE, null);
+        assertEquals(me.pic, UserData.INSTANCE.getAvatarUrl());
+    }
+}
