@@ -33,6 +33,8 @@ public class GetFamilyListTask extends Task {
                             } else {
                                 result.taskFailed(response.code, response.msg);
                             }
+                        } else {
+                            result.taskFailed(code, null);
                         }
                     }
                 });

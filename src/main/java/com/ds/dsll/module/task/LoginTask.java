@@ -137,9 +137,9 @@ public class LoginTask extends Task {
 
             }
 
-            // A failed family list ends the chain here, and this task's result is never called.
             @Override
             public void taskFailed(int code, String msg) {
+                if (LoginTask.this.result != null) LoginTask.this.result.taskFailed(code, msg);
             }
         }).action();
     }
