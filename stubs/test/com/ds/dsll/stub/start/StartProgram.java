@@ -2,7 +2,9 @@
 // Robolectric, from app.MyApplication and the launcher module.init.SplashActivity, follows the activities each
 // screen starts and prints every screen it reaches: the activity, then each visible view of it and of the
 // dialogs it shows (class, id name, text).
-// -Ddsll.clicks=id1,id2,... names the views a person would tap, in order, one per step.
+// -Ddsll.clicks=id1,id2,... names the views a person would tap, in order, one per step; id=text types text into
+// that field instead (id=@code types the SMS code the cloud server sent last).
+// The cloud server's stand-in (CloudServer.shared()) runs for the whole walk, so the program can log in for real.
 package com.ds.dsll.stub.start;
 
 import android.app.Activity;
@@ -10,9 +12,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ds.dsll.module.init.SplashActivity;
+import com.ds.dsll.stub.server.CloudServer;
+import com.ds.dsll.testing.PahoHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,21 +37,45 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartProgram {
 
     @Test
-    public void start() {
+    public void start() throws IOException, InterruptedException {
         String[] clicks = System.getProperty("dsll.clicks", "right_btn,left_btn,start_btn").split(",");
+        CloudServer cloud = CloudServer.shared();
+        PahoHost.hostMqttService();
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         print(activity);
         for (String click : clicks) {
-            View target = find(activity, click.trim());
+            String[] step = click.trim().split("=", 2);
+            View target = find(activity, step[0]);
             if (target == null) {
-                System.out.println("-- no view '" + click + "' on this screen; stopping");
+                System.out.println("-- no view '" + step[0] + "' on this screen; stopping");
                 break;
+            }
+            if (step.length == 2) {
+                String text = step[1].equals("@code") ? lastSmsCode(cloud) : step[1];
+                System.out.println("-- type " + step[0] + ": " + text);
+                ((EditText) target).setText(text);
+                continue;
             }
             System.out.println("-- tap " + click);
             target.performClick();
             ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+            // Network answers come on their own threads: wait (a few seconds at most) for the next screen.
+            for (int i = 0; i < 150 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
             activity = follow(activity);
             print(activity);
+        }
+    }
+
+    private static String lastSmsCode(CloudServer cloud) {
+        synchronized (cloud.data) {
+            String code = "";
+            for (String c : cloud.data.smsCodes.values()) {
+                code = c;
+            }
+            return code;
         }
     }
 
