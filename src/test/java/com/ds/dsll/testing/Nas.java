@@ -1,0 +1,87 @@
+package com.ds.dsll.testing;
+
+import android.content.Intent;
+
+import com.ds.dsll.app.AppContext;
+import com.ds.dsll.module.device.common.ProductType;
+import com.ds.dsll.module.http.bean.response.RoomDevices;
+import com.ds.dsll.product.d8.conncetion.SessionManager;
+import com.ds.dsll.stub.nas.NasDevice;
+import com.ds.dsll.stub.nas.NasLink;
+import com.ds.dsll.stub.server.CloudData;
+import com.ds.dsll.stub.server.CloudServer;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A signed-in user with a nas_s8 card: a NAS stand-in keeping its files in a temp folder, joined to the app's MQTT
+ * manager, and the card's device record kept by the cloud stand-in.
+ */
+public final class Nas {
+    public static final String P2P_ID = "nas0001";
+    public final CloudData.User user;
+    public final NasDevice device;
+    public final JsonObject card;
+
+    private Nas(CloudData.User user, NasDevice device, JsonObject card) {
+        this.user = user;
+        this.device = device;
+        this.card = card;
+    }
+
+    /** homeFlag "1": the user administers the NAS; "0": it is shared with the user. */
+    public static Nas signedIn(String mobile, String productNo, String homeFlag) throws Exception {
+        CloudData.User user = SignedIn.as(mobile);
+        SessionManager.getInstance().clientSession = null;
+        NasDevice device = new NasDevice(Files.createTempDirectory("nas").toFile(), P2P_ID);
+        AppContext.setMqtt(new NasLink(String.valueOf(user.userId), device));
+        JsonObject card = new JsonObject();
+        card.addProperty("deviceId", "9001");
+        card.addProperty("identify", "S8-0001");
+        card.addProperty("productNo", productNo);
+        card.addProperty("name", "我的NAS");
+        card.addProperty("p2pid", P2P_ID);
+        card.addProperty("wifi", "1");
+        card.addProperty("fourG", "0");
+        card.addProperty("deviceStatus", "1");
+        card.addProperty("isHomeShare", homeFlag);
+        card.addProperty("userId", user.userId);
+        synchronized (CloudServer.shared().data) {
+            CloudServer.shared().data.addDevice(card);
+        }
+        return new Nas(user, device, card);
+    }
+
+    /** The Intent the home list's card starts for this NAS (ProductType.s8Detail). */
+    public Intent cardIntent() {
+        RoomDevices.Data data = new Gson().fromJson(card, RoomDevices.Data.class);
+        android.app.Activity list = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ProductType.s8Detail(list, data);
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    public File file(String path, String text) throws Exception {
+        File f = new File(device.root, path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes("UTF-8"));
+        return f;
+    }
+
+    /** Runs the main looper until the condition holds (network and device answers arrive asynchronously). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
