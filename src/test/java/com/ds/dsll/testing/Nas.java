@@ -42,6 +42,7 @@ public final class Nas {
     public static Nas signedIn(String mobile, String productNo, String homeFlag) throws Exception {
         CloudData.User user = SignedIn.as(mobile);
         SessionManager.getInstance().clientSession = null;
+        com.ds.dsll.product.nas.data.DbHelper.sInstance = null;
         NasDevice device = new NasDevice(Files.createTempDirectory("nas").toFile(), P2P_ID);
         AppContext.setMqtt(new NasLink(String.valueOf(user.userId), device));
         JsonObject card = new JsonObject();
@@ -74,6 +75,26 @@ public final class Nas {
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), text.getBytes("UTF-8"));
         return f;
+    }
+
+    /** Reports the screen as the task's top activity, as the system does for the screen in front. */
+    public static void onTop(android.app.Activity activity) {
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        android.app.ActivityManager am = (android.app.ActivityManager) activity.getSystemService(
+                android.content.Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(java.util.Collections.singletonList(task));
+    }
+
+    /** The text of the latest toast, plain or the app's own toast view. */
+    public static String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (toast.getView() != null) {
+            android.widget.TextView text = toast.getView().findViewById(com.ds.dsll.R.id.tv_message_toast);
+            if (text != null) return text.getText().toString();
+        }
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     /** Runs the main looper until the condition holds (network and device answers arrive asynchronously). */

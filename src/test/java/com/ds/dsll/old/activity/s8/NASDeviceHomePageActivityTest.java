@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 
@@ -76,7 +75,7 @@ public class NASDeviceHomePageActivityTest {
 
         home.adapter.listener.myClick(null, tile(home, "外部存储"));
 
-        assertEquals("外部存储不存在，请重试", ShadowToast.getTextOfLatestToast());
+        assertEquals("外部存储不存在，请重试", Nas.toast());
     }
 
     @Test

@@ -1,0 +1,67 @@
+package com.ds.dsll.old.activity.s8;
+
+import android.content.Intent;
+
+import com.ds.dsll.module.data.GuideConfig;
+import com.ds.dsll.product.nas.file.NasFile;
+import com.ds.dsll.testing.Nas;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.List;
+
+import static com.ds.dsll.testing.Nas.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Browsing the NAS: the file list of a space comes from the device's folder tree. */
+@RunWith(RobolectricTestRunner.class)
+public class NasFileManagerActivityTest {
+
+    private static NasFileManagerActivity open(Nas nas, int fileType) {
+        GuideConfig.setS8();
+        Intent home = nas.cardIntent();
+        NASDeviceHomePageActivity homePage = Robolectric.buildActivity(NASDeviceHomePageActivity.class, home).setup().get();
+        Intent intent = new Intent(homePage, NasFileManagerActivity.class)
+                .putExtras(home).putExtra("file_type", fileType).putExtra("type_name", "全部");
+        ActivityController<NasFileManagerActivity> files = Robolectric.buildActivity(NasFileManagerActivity.class, intent)
+                .create();
+        Nas.onTop(files.get());
+        return files.start().resume().visible().get();
+    }
+
+    @Test
+    public void personalSpaceListsTheFilesAndFoldersTheDeviceKeeps() throws Exception {
+        Nas nas = Nas.signedIn("13800000011", "nas_s8", "1");
+        nas.file("笔记.txt", "hello");
+        new File(nas.device.root, "照片").mkdirs();
+        nas.file("共享/公开.txt", "shared");
+
+        NasFileManagerActivity files = open(nas, 10);
+        await(() -> files.nasFileManagerAdapter.getNasFiles().size() > 0);
+
+        List<NasFile> list = files.nasFileManagerAdapter.getNasFiles();
+        assertEquals(2, list.size());
+        assertEquals("照片", list.get(0).getName());
+        assertEquals(7, list.get(0).getType());
+        assertEquals("笔记.txt", list.get(1).getName());
+        assertEquals(5, list.get(1).getSize());
+    }
+
+    @Test
+    public void emptySpaceShowsNoData() throws Exception {
+        Nas nas = Nas.signedIn("13800000012", "nas_s8", "1");
+
+        NasFileManagerActivity files = open(nas, 12);
+        await(() -> nas.device.received.stream().anyMatch(m -> m.contains("1008")));
+        await(() -> false);
+
+        assertTrue(files.nasFileManagerAdapter.getNasFiles().isEmpty());
+        assertEquals(android.view.View.VISIBLE, files.tv_not_data.getVisibility());
+    }
+}
