@@ -1,0 +1,41 @@
+package com.ds.dsll.old.activity.s8;
+
+import android.content.Intent;
+
+import com.ds.dsll.module.data.GuideConfig;
+import com.ds.dsll.old.bean.DeviceTypeBean;
+import com.ds.dsll.testing.Nas;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.ds.dsll.testing.Nas.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The recycle bin tile lists the files the device holds in its recycle bin. */
+@RunWith(RobolectricTestRunner.class)
+public class NasRecycleBinActivityTest {
+
+    @Test
+    public void recycleBinTileListsDeletedFiles() throws Exception {
+        Nas nas = Nas.signedIn("13800000051", "nas_s8", "1");
+        nas.file(".recycle/旧合同.pdf", "pdf");
+        nas.file("留着.txt", "keep");
+        GuideConfig.setS8();
+        NASDeviceHomePageActivity home = Robolectric.buildActivity(NASDeviceHomePageActivity.class, nas.cardIntent())
+                .setup().get();
+        DeviceTypeBean bin = home.list2.get(2);
+        assertEquals("回收站", bin.getName());
+
+        home.adapter2.listener.myClick(null, bin);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        NasRecycleBinActivity recycle = Robolectric.buildActivity(NasRecycleBinActivity.class, intent).setup().get();
+        await(() -> recycle.nasRecycleBinAdapter.getItemCount() > 0);
+
+        assertEquals(1, recycle.nasRecycleBinAdapter.getItemCount());
+        assertEquals("旧合同.pdf", recycle.nasRecycleBinAdapter.getNasFiles().get(0).getName());
+    }
+}
