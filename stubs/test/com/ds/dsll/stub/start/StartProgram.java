@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ds.dsll.module.init.SplashActivity;
+import com.ds.dsll.stub.mqtt.Broker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartProgram {
 
     @Test
-    public void start() {
+    public void start() throws java.io.IOException {
+        Broker.shared();
+        Broker.hostClientService(org.robolectric.RuntimeEnvironment.getApplication());
         String[] clicks = System.getProperty("dsll.clicks", "right_btn,left_btn,start_btn").split(",");
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         print(activity);

@@ -39,11 +39,11 @@ public class MqttConfig {
         // Debug uses a plain tcp URI and release uses an ssl URI. getOptions applies the SSL
         // socket factory only outside debug, so the scheme and the factory stay matched.
         if (AppContext.getDebugMode()) {
-            serverUri = "tcp://203.0.113.1:1883";
+            serverUri = System.getProperty("dsll.mqtt", "tcp://203.0.113.1:1883");
             userName = "admin";
             passWord = "YOUR_DEBUG_MQTT_PASSWORD";
         } else {
-            serverUri = "ssl://mqtt.broker.example:8883";
+            serverUri = System.getProperty("dsll.mqtt", "ssl://mqtt.broker.example:8883");
             userName = "doorlock_x10";
             passWord = "YOUR_MQTT_PASSWORD";
         }
