@@ -95,7 +95,16 @@ public final class Broker {
         p.setProperty("netty.epoll", "false");
         p.setProperty("allow_anonymous", "true");
         Server server = new Server();
-        server.startServer(new MemoryConfig(p));
+        try {
+            server.startServer(new MemoryConfig(p));
+        } catch (RuntimeException e) {
+            try {
+                server.stopServer();
+            } catch (RuntimeException ignored) {
+                // half started
+            }
+            throw e;
+        }
         return new Broker(server, port);
     }
 
