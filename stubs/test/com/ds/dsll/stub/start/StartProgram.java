@@ -16,8 +16,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ds.dsll.module.init.SplashActivity;
+import com.ds.dsll.stub.mqtt.Broker;
 import com.ds.dsll.stub.server.CloudServer;
-import com.ds.dsll.testing.PahoHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +38,10 @@ public class StartProgram {
 
     @Test
     public void start() throws IOException, InterruptedException {
+        Broker.shared();
+        Broker.hostClientService(org.robolectric.RuntimeEnvironment.getApplication());
         String[] clicks = System.getProperty("dsll.clicks", "right_btn,left_btn,start_btn").split(",");
         CloudServer cloud = CloudServer.shared();
-        PahoHost.hostMqttService();
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         print(activity);
         for (String click : clicks) {

@@ -15,13 +15,14 @@ import com.ds.dsll.old.activity.account.SetPwdActivity;
 import com.ds.dsll.old.activity.account.VerCodeSetActivity;
 import com.ds.dsll.stub.server.CloudData;
 import com.ds.dsll.stub.server.CloudServer;
-import com.ds.dsll.testing.PahoHost;
+import com.ds.dsll.stub.mqtt.Broker;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,7 +46,7 @@ public class LoginActivityTest {
         cloud.reset();
         UserData.INSTANCE.clear();
         UserData.INSTANCE.parse();
-        PahoHost.hostMqttService();
+        Broker.hostClientService(RuntimeEnvironment.getApplication());
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {

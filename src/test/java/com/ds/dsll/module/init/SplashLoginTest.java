@@ -7,7 +7,7 @@ import com.ds.dsll.module.data.MmkvHelper;
 import com.ds.dsll.module.data.UserData;
 import com.ds.dsll.stub.server.CloudData;
 import com.ds.dsll.stub.server.CloudServer;
-import com.ds.dsll.testing.PahoHost;
+import com.ds.dsll.stub.mqtt.Broker;
 import com.ds.dsll.testing.SignedIn;
 import com.google.gson.JsonObject;
 
@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -34,7 +35,7 @@ public class SplashLoginTest {
     public void setUp() {
         MmkvHelper.getInstance().putBoolean("isPrivacyShow", true);
         MmkvHelper.getInstance().putBoolean("setJpush_collection", true);
-        PahoHost.hostMqttService();
+        Broker.hostClientService(RuntimeEnvironment.getApplication());
     }
 
     private static Intent launch() throws InterruptedException {

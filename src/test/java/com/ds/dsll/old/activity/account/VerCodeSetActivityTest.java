@@ -12,13 +12,14 @@ import com.ds.dsll.module.init.VerificationCodeActivity;
 import com.ds.dsll.old.activity.ResetPassActivity;
 import com.ds.dsll.stub.server.CloudData;
 import com.ds.dsll.stub.server.CloudServer;
-import com.ds.dsll.testing.PahoHost;
+import com.ds.dsll.stub.mqtt.Broker;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -36,7 +37,7 @@ public class VerCodeSetActivityTest {
     public void setUp() {
         UserData.INSTANCE.clear();
         UserData.INSTANCE.parse();
-        PahoHost.hostMqttService();
+        Broker.hostClientService(RuntimeEnvironment.getApplication());
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
