@@ -1,5 +1,6 @@
 package com.ds.dsll.old.activity;
 
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,6 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ds.dsll.R;
+import com.ds.dsll.app.home.activity.RoomAddEditActivity;
 import com.ds.dsll.app.home.activity.RoomIcons;
 import com.ds.dsll.app.home.adapter.HomeRoomDevicesAdapter;
 import com.ds.dsll.module.base.route.EventInfo;
@@ -39,6 +41,7 @@ public class AllDeviceActivity extends BaseActivity {
     public HomeRoomDevicesAdapter devicesAdapter;
     public final List<RoomDevices.Data> devicesList = new ArrayList<>();
     public final DisposeArray disposeArray = new DisposeArray(2);
+    public static final int REQUEST_ICON = 100003;
 
     @Override
     public int getLayoutId() {
@@ -72,6 +75,7 @@ public class AllDeviceActivity extends BaseActivity {
         titleTv = findViewById(R.id.center_text_view);
         titleTv.setText(tvName);
         roomIconIv = findViewById(R.id.iv_room_icon);
+        roomIconIv.setOnClickListener(this);
         if (TextUtils.isEmpty(iconId)) {
             roomIconIv.setVisibility(View.GONE);
         } else {
@@ -132,6 +136,19 @@ public class AllDeviceActivity extends BaseActivity {
         super.handleClick(id);
         if (id == R.id.left_image_view) {
             finish();
+        } else if (id == R.id.iv_room_icon) {
+            // The icon picker saves the new icon on the tap and hands it back under "iconId".
+            startActivityForResult(new Intent(this, RoomAddEditActivity.class).putExtra("mode", 1)
+                    .putExtra("roomId", roomId).putExtra("roomName", tvName), REQUEST_ICON);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ICON && resultCode == RESULT_OK && data != null) {
+            iconId = String.valueOf(data.getIntExtra("iconId", 0));
+            roomIconIv.setImageResource(RoomIcons.getIcon(iconId));
         }
     }
 

@@ -63,9 +63,8 @@ public class RoomAddEditActivity extends BaseActivity {
         mode = getIntent().getIntExtra("mode", 0);
         roomId = getIntent().getStringExtra("roomId");
         roomName = getIntent().getStringExtra("roomName");
-        // The default argument is evaluated even when the extra is present, so a non-numeric
-        // stored family id throws here either way.
-        familyId = getIntent().getIntExtra(KEY_FAMILY_ID, Integer.parseInt(UserData.INSTANCE.getFamilyId()));
+        // The stored family id is read only when no family id is given.
+        familyId = getIntent().hasExtra(KEY_FAMILY_ID) ? getIntent().getIntExtra(KEY_FAMILY_ID, 0) : Integer.parseInt(UserData.INSTANCE.getFamilyId());
     }
 
     @Override

@@ -61,7 +61,7 @@ public class RoomManagerActivity extends BaseActivity {
     @Override
     public void initData() {
         super.initData();
-        familyId = getIntent().getIntExtra("home_id", Integer.parseInt(UserData.INSTANCE.getFamilyId()));
+        familyId = getIntent().hasExtra("home_id") ? getIntent().getIntExtra("home_id", 0) : Integer.parseInt(UserData.INSTANCE.getFamilyId());
     }
 
     @Override

@@ -87,7 +87,7 @@ public class SelectFamilyActivity extends BaseActivity {
             case R.id.left_image_view: {
                 // The back arrow only sends 607 and does not finish. System back both finishes and
                 // sends 607.
-                EventBus.send(new EventInfo(607));
+                EventBus.send(new EventInfo(607, 0, ""));
                 break;
             }
         }
@@ -96,7 +96,7 @@ public class SelectFamilyActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        EventBus.send(new EventInfo(607));
+        EventBus.send(new EventInfo(607, 0, ""));
     }
 
     private void getFamilyList(){

@@ -51,9 +51,8 @@ public class SelectRoomActivity extends BaseActivity {
         // A missing intoType defaults to 1, so confirming then takes the move path rather than the
         // report-only path.
         intoType= intent.getIntExtra(KEY_INTO_TYPE, 1);
-        // Java evaluates the default argument even when "homeId" is present, so getFamilyId() must
-        // always parse as an int or this line throws.
-        homeId = intent.getIntExtra("homeId", Integer.parseInt(UserData.INSTANCE.getFamilyId()));
+        // The stored family id is read only when no "homeId" is given.
+        homeId = intent.hasExtra("homeId") ? intent.getIntExtra("homeId", 0) : Integer.parseInt(UserData.INSTANCE.getFamilyId());
         roomName  = intent.getStringExtra("roomName");
     }
 

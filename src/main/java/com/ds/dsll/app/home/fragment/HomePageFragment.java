@@ -160,7 +160,6 @@ public class HomePageFragment extends BaseFragment {
                     getRoomList();
                 } else if (what == 600) {
                     //刷新设备列表
-                       if("deleteRoom".equals(info.arg2))
                        getDevices();
                 } else if (what == 607) {
                     //移动设备完成
@@ -172,6 +171,7 @@ public class HomePageFragment extends BaseFragment {
                     //更换家庭
                     Log.d("HomePage","UPDATE_FAMILY  666666666");
                     getFamilyList();
+                    EventBus.send(new EventInfo(600));
                 }else if (what == 609) {
                     myOpenPagerAdapter.getCachedFragmentByPosition(pagePosition);
                 }

@@ -9,7 +9,7 @@ public class HomeShareBean extends BaseResponse{
     /**
      * homeId is an int and defaults to 0. All other fields are Strings.
      */
-    public class ShareData implements Serializable {
+    public static class ShareData implements Serializable {
         public String myUserId;
         public int homeId;
         public String shareUserPic;
