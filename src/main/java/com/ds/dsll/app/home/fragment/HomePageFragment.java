@@ -190,13 +190,11 @@ public class HomePageFragment extends BaseFragment {
     }
 
     private void getRoomList() {
-        // tabList is cleared at once, but it is only refilled when the task completes. If the task
-        // fails, tabList stays empty.
-        tabList.clear();
-
+        // tabList is replaced when the task completes, so overlapping loads do not add up.
         new RoomTask(UserData.INSTANCE.getFamilyId(), new TaskResult<Room>( ) {
             @Override
             public void taskComplete(Room data) {
+                tabList.clear();
                 //全部
                 Room.Data room = new Room.Data();
                     room.setName("全部");
