@@ -59,6 +59,7 @@ public class CloudServer {
         AccountApi.register(this);
         MeApi.register(this);
         NasApi.register(this);
+        HomeApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */
