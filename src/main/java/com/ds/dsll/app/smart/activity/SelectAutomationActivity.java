@@ -57,13 +57,13 @@ public class SelectAutomationActivity extends BaseActivity {
         if (id == R.id.left_image_view) {
             finish();
         } else if (id == R.id.tv_start) { //开始
-            // The last argument selects the state: 1 for start, 0 for stop. Event 203 hands the
-            // action to whichever screen listens, and the activity then closes.
-            AutoAction action = new AutoAction("", "", 0, this.id, name, 1);
+            // The flag selects the state: 1 for start, 0 for stop. Event 203 hands the action to
+            // whichever screen listens, and the activity then closes.
+            AutoAction action = new AutoAction("", "", 0, 1, name, this.id);
             EventBus.send(new EventInfo(203, action));
             finish();
         } else if (id == R.id.tv_stop) { //停止
-            AutoAction action = new AutoAction("", "", 0, this.id, name, 0);
+            AutoAction action = new AutoAction("", "", 0, 0, name, this.id);
             EventBus.send(new EventInfo(203, action));
             finish();
         }

@@ -61,10 +61,9 @@ public class SelectDeviceDetailsActivity extends BaseActivity {
         selectDeviceDetailsAdapter.setItemClick(new SelectDeviceDetailsAdapter.ItemClick() {
             @Override
             public void itemClick(int position) {
-                // The entry's product id is used as the action id. The name "开启" maps to status
-                // "1" and any other name to "0". Event 207 delivers the action before the screen
-                // closes.
-                SwitchAction action = new SwitchAction(String.valueOf(list.get(position).getProductId()), deviceName, 0, "开启".equals(list.get(position).getName()) ? "1" : "0");
+                // The name "开启" maps to status "1" and any other name to "0". Event 207 delivers
+                // the action before the screen closes.
+                SwitchAction action = new SwitchAction(getIntent().getStringExtra("device_id"), deviceName, 0, "开启".equals(list.get(position).getName()) ? "1" : "0");
                 EventBus.send(new EventInfo(207, action));
                 finish();
             }

@@ -27,6 +27,7 @@ public class SelectDeviceBean {
         public String name;
         public String pic;
         public String productId;
+        public String deviceId;
 
         public String getName() {
             return name;
@@ -38,6 +39,10 @@ public class SelectDeviceBean {
 
         public String getProductId() {
             return productId;
+        }
+
+        public String getDeviceId() {
+            return deviceId;
         }
     }
 }

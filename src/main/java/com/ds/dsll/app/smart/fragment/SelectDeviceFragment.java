@@ -90,6 +90,7 @@ public class SelectDeviceFragment extends BaseFragment {
                 // The product id, not the entry id, is sent as "select_device_id".
                 intent.putExtra("select_device_id", roomDevicesList.get(position).getProductId());
                 intent.putExtra("device_name", roomDevicesList.get(position).getName());
+                intent.putExtra("device_id", roomDevicesList.get(position).getDeviceId());
                 startActivity(intent);
                 // Finishing the host activity removes this picker from the back stack after the
                 // details screen opens.

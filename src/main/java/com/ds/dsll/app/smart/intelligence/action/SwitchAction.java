@@ -22,13 +22,12 @@ public class SwitchAction extends BaseAction {
 
     @Override
     public String getDesc() {
-        // Only the string "1" in commandParams shows 开启. Any other value, including null, shows
-        // 关闭. The SwitchBean status is not read.
+        // Only the SwitchBean status "1" shows 开启. Any other value, including null, shows 关闭.
         StringBuilder sb = new StringBuilder();
         sb.append(getPrefix()).append(" ");
         sb.append(deviceName);
         sb.append(" ");
-        sb.append("1".equals(commandParams) ? "开启" : "关闭");
+        sb.append("1".equals(((SwitchBean) commandParam).status) ? "开启" : "关闭");
         return sb.toString();
     }
 

@@ -1,7 +1,7 @@
 package com.ds.dsll.app.smart.intelligence.bean;
 
 /**
- * Switch status string. SwitchAction's description reads commandParams, not this.
+ * Switch status string: "1" on, "0" off.
  */
 public class SwitchBean {
     public String status;
