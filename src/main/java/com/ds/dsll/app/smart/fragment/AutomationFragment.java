@@ -83,10 +83,9 @@ public class AutomationFragment extends BaseFragment {
             public void itemClick(int position) {
                 Intent intent = new Intent(getActivity(), CreateSmartActivity.class);
                 Bundle bundle = new Bundle();
-                // The position indexes list directly, so list must hold the same items in the same
-                // order as the adapter. The cast throws ClassCastException unless Data implements
-                // Serializable.
-                bundle.putSerializable("data", (Serializable) list.get(position));
+                // The position indexes the adapter's list, which a drag reorders. The cast throws
+                // ClassCastException unless Data implements Serializable.
+                bundle.putSerializable("data", (Serializable) automationAdapter.list.get(position));
                 // Type "1" is sent for automations; SceneFragment sends "0" for its own scenes.
                 bundle.putString("type", "1");
                 bundle.putString("into_type", "1");
@@ -129,10 +128,10 @@ public class AutomationFragment extends BaseFragment {
                 automationAdapter.setData(list);
             }
 
-            // On failure nothing is restored, so list stays empty.
+            // SmartTask reports an empty list here too, so the list is shown empty.
             @Override
             public void taskFailed(int code, String message) {
-
+                automationAdapter.setData(list);
             }
         }).action();
     }

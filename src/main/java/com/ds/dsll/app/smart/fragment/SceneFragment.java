@@ -97,10 +97,10 @@ public class SceneFragment extends BaseFragment {
                 // "0".equals also handles a null defaultScene, which then takes the else branch.
                 // Only "0" opens CreateSmartActivity. Any other value opens SceneOpenActivity and
                 // is forwarded as "type".
-                if ("0".equals(list.get(position).defaultScene)) {
+                if ("0".equals(homeSceneAdapter.getList().get(position).defaultScene)) {
                     Intent intent = new Intent(getActivity(), CreateSmartActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("data", (Serializable) list.get(position));
+                    bundle.putSerializable("data", (Serializable) homeSceneAdapter.getList().get(position));
                     bundle.putString("type", "0");
                     bundle.putString("into_type", "1");
                     intent.putExtras(bundle);
@@ -108,9 +108,9 @@ public class SceneFragment extends BaseFragment {
                 } else {
                     Intent intent = new Intent(getActivity(), SceneOpenActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("data", (Serializable) list.get(position));
+                    bundle.putSerializable("data", (Serializable) homeSceneAdapter.getList().get(position));
                     bundle.putString("into_type", "1");
-                    bundle.putString("type", list.get(position).defaultScene);
+                    bundle.putString("type", homeSceneAdapter.getList().get(position).defaultScene);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
@@ -226,7 +226,7 @@ public class SceneFragment extends BaseFragment {
 
             @Override
             public void taskFailed(int code, String message) {
-
+                homeSceneAdapter.setData(list);
             }
         }).action();
     }
