@@ -5,14 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.ds.dsll.R;
 import com.ds.dsll.app.smart.bean.SceneOrAutomationBean;
 import com.ds.dsll.app.smart.fragment.SelectDeviceFragment;
 import com.ds.dsll.app.smart.intelligence.action.DelayAction;
 import com.ds.dsll.app.smart.intelligence.action.SwitchAction;
-import com.ds.dsll.module.base.route.EventBus;
 import com.ds.dsll.module.base.route.EventInfo;
 import com.ds.dsll.module.base.route.EventObserver;
 import com.ds.dsll.old.view.dialog.SceneBottomDialog;

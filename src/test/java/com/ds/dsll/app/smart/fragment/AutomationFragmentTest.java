@@ -1,6 +1,5 @@
 package com.ds.dsll.app.smart.fragment;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.ds.dsll.app.home.activity.HomeActivity;
