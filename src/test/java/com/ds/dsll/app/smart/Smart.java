@@ -12,7 +12,6 @@ import com.ds.dsll.module.task.TaskResult;
 import com.ds.dsll.stub.server.CloudData;
 import com.ds.dsll.stub.server.CloudServer;
 import com.ds.dsll.stub.server.SceneApi;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -115,9 +114,5 @@ public final class Smart {
         }).action();
         waitFor(() -> done[0]);
         return got;
-    }
-
-    public static JsonArray array(JsonObject o, String key) {
-        return o.getAsJsonArray(key);
     }
 }
