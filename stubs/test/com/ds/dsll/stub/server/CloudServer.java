@@ -60,6 +60,7 @@ public class CloudServer {
         MeApi.register(this);
         NasApi.register(this);
         HomeApi.register(this);
+        SceneApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */
