@@ -1,18 +1,18 @@
 package com.ds.dsll.old.utis;
 
 /**
- * Check values of the lock frames, as upper-case hex: the one-byte LRC of "FA" frames and the
+ * Check values of the lock frames, as upper-case hex: the two-byte sum of "FA" frames and the
  * two-byte CRC-16 of "F5" frames.
  */
 public class CRC16 {
 
-    /** Two's complement of the byte sum of the first len bytes, e.g. {0x07, 0x91} gives "68". */
+    /** Byte sum of the first len bytes as two bytes, high first, e.g. {0x03, 0x2B, 0x00, 0x01} gives "002F". */
     public static String SumCheckLRC(byte[] data, int len) {
         int sum = 0;
         for (int i = 0; i < len && i < data.length; i++) {
-            sum += data[i];
+            sum += data[i] & 0xFF;
         }
-        return String.format("%02X", (-sum) & 0xFF);
+        return String.format("%04X", sum & 0xFFFF);
     }
 
     /**

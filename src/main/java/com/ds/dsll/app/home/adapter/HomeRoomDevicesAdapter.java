@@ -277,8 +277,6 @@ public class HomeRoomDevicesAdapter extends RecyclerView.Adapter<HomeRoomDevices
      * LockType.offLinePwd holds use the BLE bind key; all others use the cloud.
      */
     private void quickPwd(RoomDevices.Data data) {
-        // Only the online task gets the lower-cased identify. The offline task receives it
-        // unchanged.
         String p2pId = data.getIdentify().toLowerCase();
         MyProgressDialog dialog = new MyProgressDialog(context, R.style.dialog_progress);
         dialog.setCancelable(true);
@@ -308,7 +306,7 @@ public class HomeRoomDevicesAdapter extends RecyclerView.Adapter<HomeRoomDevices
             }
             if (!TextUtils.isEmpty(bleBindKey)) {
                 GenOfflinePwdTask genOfflinePwdTask =
-                        new GenOfflinePwdTask(context.getSupportFragmentManager(), bleBindKey, data.getMac(), data.getIdentify(),
+                        new GenOfflinePwdTask(context.getSupportFragmentManager(), bleBindKey, data.getMac(), p2pId,
                                 data.getDeviceId(),
                                 data.getName(), data.getProductNo(), taskResult);
                 genOfflinePwdTask.action();

@@ -1,0 +1,171 @@
+/*
+ * Stand-in for an A8/L8/H8 door lock on Bluetooth LE (the device is not rebuilt). It plays the lock's
+ * side of one GATT link under Robolectric's Bluetooth shadows: it offers the write service FFE5/FFE9 and
+ * the notify service FFE0/FFE4, and answers only the frames the lock jobs wait on, from state it keeps:
+ * the random-code sync (0x91), and inside encrypted 0x93 frames the door control (0x2B) and setting a
+ * parameter (0x10). Frames: FA, two-byte byte sum of the rest, length, type, command code (little end
+ * first), payload; 0x93 payloads are AES/CBC with the bind key and a vector of command code, MAC, the
+ * app's and the lock's random codes.
+ */
+package com.ds.dsll.stub.lock;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class A8Lock {
+    static final UUID WRITE_SERVICE = UUID.fromString("0000FFE5-0000-1000-8000-00805F9B34FB");
+    static final UUID WRITE_CHAR = UUID.fromString("0000FFE9-0000-1000-8000-00805F9B34FB");
+    static final UUID READ_SERVICE = UUID.fromString("0000FFE0-0000-1000-8000-00805F9B34FB");
+    static final UUID READ_CHAR = UUID.fromString("0000FFE4-0000-1000-8000-00805F9B34FB");
+    static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB");
+    static final String DEFAULT_VECTOR = "000102030405060708090A0B0C0D0E0F";
+
+    public final String mac;
+    public final String bindKey;
+    public final String deviceRandomCode = "5A6B7C8D";
+    public String mainRandomCode;
+    /** Times the door was opened. */
+    public int opened;
+    /** Parameters set by the app: parameter id -> value (hex). */
+    public final Map<Integer, String> params = new LinkedHashMap<>();
+    /** Every decrypted command the lock received (hex, from FA). */
+    public final List<String> received = new ArrayList<>();
+
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback app;
+    private BluetoothGattCharacteristic notifyChar;
+
+    public A8Lock(String mac, String bindKey) {
+        this.mac = mac;
+        this.bindKey = bindKey;
+    }
+
+    /** Takes the lock's side of a GATT link the app opened to it; the app then discovers the services. */
+    public void attach(BluetoothGatt gatt) {
+        this.gatt = gatt;
+        ShadowBluetoothGatt shadow = shadowOf(gatt);
+        BluetoothGattService write = new BluetoothGattService(WRITE_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        write.addCharacteristic(new BluetoothGattCharacteristic(WRITE_CHAR,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        BluetoothGattService read = new BluetoothGattService(READ_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        notifyChar = new BluetoothGattCharacteristic(READ_CHAR,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        notifyChar.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        read.addCharacteristic(notifyChar);
+        shadow.addDiscoverableService(write);
+        shadow.addDiscoverableService(read);
+        app = shadow.getGattCallback();
+        shadow.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                app.onConnectionStateChange(g, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                app.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                app.onDescriptorWrite(g, d, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                app.onCharacteristicWrite(g, c, status);
+                String reply = answer(hex(c.getValue()));
+                if (reply != null) {
+                    notifyChar.setValue(bytes(reply));
+                    app.onCharacteristicChanged(g, notifyChar);
+                }
+            }
+        });
+    }
+
+    /** The lock turns away (out of range): the link drops. */
+    public void leave() {
+        shadowOf(gatt).notifyDisconnection(mac);
+    }
+
+    /** The reply to one frame the app wrote, or null when the lock does not answer it. */
+    String answer(String frame) {
+        if (!frame.startsWith("FA") || !frame.substring(2, 6).equals(sum(frame.substring(6)))) return null;
+        String type = frame.substring(8, 10);
+        String code = frame.substring(10, 14);
+        if (type.equals("91")) {
+            mainRandomCode = frame.substring(14, 22);
+            return frame("91", code, deviceRandomCode + "00");
+        }
+        if (!type.equals("93")) return null;
+        String vector = mainRandomCode == null ? DEFAULT_VECTOR : code + mac.replace(":", "") + mainRandomCode + deviceRandomCode;
+        String plain = aes(Cipher.DECRYPT_MODE, frame.substring(14), vector);
+        if (plain == null || !plain.startsWith("FA") || !plain.substring(2, 6).equals(sum(plain.substring(6)))) {
+            return null;
+        }
+        received.add(plain);
+        String cmd = plain.substring(8, 10);
+        String result;
+        if (cmd.equals("2B")) {
+            if (plain.substring(10, 12).equals("01")) opened++;
+            result = cmd + "00" + plain.substring(10, 12);
+        } else if (cmd.equals("10")) {
+            params.put(Integer.parseInt(plain.substring(10, 12), 16), plain.substring(12));
+            result = cmd + "00" + plain.substring(10, 12);
+        } else {
+            return null;
+        }
+        String body = String.format("%02X", result.length() / 2) + result;
+        return frame("93", code, aes(Cipher.ENCRYPT_MODE, "FA" + sum(body) + body, vector));
+    }
+
+    private static String frame(String type, String code, String payload) {
+        String body = String.format("%02X", 3 + payload.length() / 2) + type + code + payload;
+        return "FA" + sum(body) + body;
+    }
+
+    static String sum(String hex) {
+        int s = 0;
+        for (byte b : bytes(hex)) s += b & 0xFF;
+        return String.format("%04X", s & 0xFFFF);
+    }
+
+    private String aes(int mode, String hex, String vector) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(mode, new SecretKeySpec(bytes(bindKey), "AES"), new IvParameterSpec(bytes(vector)));
+            return hex(cipher.doFinal(bytes(hex)));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    static byte[] bytes(String hex) {
+        byte[] b = new byte[hex.length() / 2];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        return b;
+    }
+
+    static String hex(byte[] b) {
+        StringBuilder s = new StringBuilder();
+        for (byte x : b) s.append(String.format("%02X", x));
+        return s.toString();
+    }
+}

@@ -1,0 +1,295 @@
+/*
+ * Stand-in for the app's cloud server: the door-lock endpoints (A8/L8/H8) the lock jobs call. It keeps
+ * each lock's settings and state (config/query answers what config/add, locka8Setting and the lock
+ * itself reported), the temporary passwords sent to a lock, lock users and their keys, passwords sent
+ * by SMS, wake-ups, firmware versions published for a lock and the update states the app reports.
+ */
+package com.ds.dsll.stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static com.ds.dsll.stub.server.CloudServer.fail;
+import static com.ds.dsll.stub.server.CloudServer.ok;
+
+public class LockApi {
+
+    private static final Map<CloudServer, LockApi> APIS = new LinkedHashMap<>();
+
+    /** Settings and state of each lock, by deviceId, in LockStatusBean.DataBean's field names. */
+    public final Map<String, JsonObject> configs = new LinkedHashMap<>();
+    /** Temporary passwords sent to locks (GenCodeInfo fields: p2pId, key, keyNumber, startTime, endTime). */
+    public final List<JsonObject> tempKeys = new ArrayList<>();
+    /** Lock users (LockUserBean.DataBean fields), each with its keys in "kayList". */
+    public final List<JsonObject> lockUsers = new ArrayList<>();
+    /** Passwords sent by SMS (the fields the app posted). */
+    public final List<Map<String, String>> smsSent = new ArrayList<>();
+    /** Locks woken up, by identify. */
+    public final List<String> wakeUps = new ArrayList<>();
+    /** Versions published for each module type ("type" of queryNowVersion), newest last. */
+    public final Map<String, List<JsonObject>> versions = new LinkedHashMap<>();
+    /** Update states the app reported (deviceId, status, type). */
+    public final List<Map<String, String>> updateStates = new ArrayList<>();
+    private int nextId = 1;
+
+    public static synchronized LockApi of(CloudServer cloud) {
+        return APIS.get(cloud);
+    }
+
+    static void register(CloudServer cloud) {
+        LockApi api = new LockApi();
+        synchronized (LockApi.class) {
+            APIS.put(cloud, api);
+        }
+        cloud.onReset(api::clear);
+        CloudData d = cloud.data;
+
+        cloud.route("/api/app/kaadasZeroOne/config/query", call -> {
+            call.requireUser();
+            String deviceId = call.param("deviceId");
+            JsonObject device = deviceById(d, deviceId);
+            if (device == null) return fail(1, "设备不存在");
+            return ok(api.config(device));
+        });
+
+        // One or more settings of a lock, as fields next to deviceId (form, query or JSON).
+        cloud.route("/api/app/kaadasZeroOne/config/add", call -> {
+            call.requireUser();
+            JsonObject device = deviceById(d, call.param("deviceId"));
+            if (device == null) return fail(1, "设备不存在");
+            api.store(device, call.params, "deviceId");
+            return ok(null);
+        });
+
+        // The same settings sent by p2p id (ReportParam.updateLockSetting).
+        cloud.route("/api/app/doorlocka8/locka8Setting", call -> {
+            call.requireUser();
+            JsonObject device = deviceByP2pId(d, call.param("p2pId"));
+            if (device == null) return fail(1, "设备不存在");
+            api.store(device, call.params, "p2pId");
+            return ok(null);
+        });
+
+        cloud.route("/api/app/doorlocka8/addTemporaryKey", call -> {
+            call.requireUser();
+            if (deviceByP2pId(d, call.param("p2pId")) == null) return fail(1, "设备不存在");
+            if (!call.has("key")) return fail(1, "密码不能为空");
+            api.tempKeys.add(call.jsonObject());
+            return ok(null);
+        });
+
+        for (String series : new String[]{"doorlockh8", "doorlockl8", "doorlocka8c"}) {
+            cloud.route("/api/app/" + series + "/wakeUp", call -> {
+                call.requireUser();
+                if (deviceByP2pId(d, call.param("identify")) == null) return fail(1, "设备不存在");
+                api.wakeUps.add(call.param("identify"));
+                return ok(null);
+            });
+        }
+
+        cloud.route("/api/app/kaadasZeroOne/LockUserAndKey/list", call -> {
+            call.requireUser();
+            JsonArray list = new JsonArray();
+            for (JsonObject user : api.lockUsers) {
+                if (user.get("deviceId").getAsString().equals(call.param("deviceId"))) list.add(user);
+            }
+            return ok(list);
+        });
+
+        // New or changed lock user (query fields of HttpService.addLockUser, or the JSON of LOCKUSERADD).
+        CloudServer.Endpoint addUser = call -> {
+            call.requireUser();
+            if (!call.has("deviceId") || !call.has("lockUserId")) return fail(1, "参数错误");
+            JsonObject user = api.user(call.param("deviceId"), call.param("lockUserId"));
+            if (user == null) {
+                user = new JsonObject();
+                user.addProperty("id", api.nextId++);
+                user.add("kayList", new JsonArray());
+                api.lockUsers.add(user);
+            }
+            for (Map.Entry<String, String> e : call.params.entrySet()) {
+                if (!e.getKey().equals("token")) user.addProperty(e.getKey(), e.getValue());
+            }
+            return ok(null);
+        };
+        cloud.route("/api/app/kaadasZeroOne/LockUser/addOrUpdate", addUser);
+        cloud.route("/api/app/kaadasZeroOne/LockUser/add", addUser);
+
+        cloud.route("/api/app/kaadasZeroOne/LockUser/remove", call -> {
+            call.requireUser();
+            JsonObject user = api.user(call.param("deviceId"), call.param("lockUserId"));
+            if (user == null) return fail(1, "用户不存在");
+            api.lockUsers.remove(user);
+            return ok(null);
+        });
+
+        // A key of a lock user: AddLockKeyBody / ModifyLockKey (id names the key changed), or DOORSCRETEADD's JSON.
+        CloudServer.Endpoint addKey = call -> {
+            call.requireUser();
+            JsonObject user = api.user(call.param("deviceId"), call.param("lockUserId"));
+            if (user == null) return fail(1, "用户不存在");
+            JsonArray keys = user.getAsJsonArray("kayList");
+            JsonObject key = null;
+            for (JsonElement k : keys) {
+                JsonObject o = k.getAsJsonObject();
+                if ((call.has("id") && call.param("id").equals(o.get("id").getAsString()))
+                        || (call.has("keyId") && o.has("keyId") && call.param("keyId").equals(o.get("keyId").getAsString())
+                        && call.param("keyType").equals(o.has("keyType") ? o.get("keyType").getAsString() : ""))) {
+                    key = o;
+                }
+            }
+            if (key == null) {
+                key = new JsonObject();
+                key.addProperty("id", api.nextId++);
+                keys.add(key);
+            }
+            for (Map.Entry<String, JsonElement> e : call.jsonObject().entrySet()) {
+                if (!e.getKey().equals("id")) key.add(e.getKey(), e.getValue());
+            }
+            for (Map.Entry<String, String> e : call.params.entrySet()) {
+                if (!e.getKey().equals("id") && !key.has(e.getKey())) key.addProperty(e.getKey(), e.getValue());
+            }
+            return ok(null);
+        };
+        cloud.route("/api/app/kaadasZeroOne/LockKey/addOrUpdate", addKey);
+        cloud.route("/api/app/kaadasZeroOne/LockKey/add", addKey);
+        cloud.route("/api/app/kaadasZeroOne/LockKey/Update", addKey);
+
+        cloud.route("/api/app/kaadasZeroOne/LockKey/remove", call -> {
+            call.requireUser();
+            JsonObject user = api.user(call.param("deviceId"), call.param("lockUserId"));
+            if (user == null) return fail(1, "用户不存在");
+            JsonArray keys = user.getAsJsonArray("kayList");
+            for (int i = 0; i < keys.size(); i++) {
+                JsonObject o = keys.get(i).getAsJsonObject();
+                if (o.has("keyId") && call.param("keyId").equals(o.get("keyId").getAsString())) {
+                    keys.remove(i);
+                    return ok(null);
+                }
+            }
+            return fail(1, "密钥不存在");
+        });
+
+        // Emergency contacts kept on a key (linkman of AddLockKeyBody).
+        cloud.route("/api/app/kaadasZeroOne/LockKey/linkmanList", call -> {
+            call.requireUser();
+            for (JsonObject user : api.lockUsers) {
+                for (JsonElement k : user.getAsJsonArray("kayList")) {
+                    JsonObject o = k.getAsJsonObject();
+                    if (call.param("id").equals(o.get("id").getAsString()) && o.has("linkman")) {
+                        return ok(o.get("linkman"));
+                    }
+                }
+            }
+            return ok(new JsonArray());
+        });
+
+        cloud.route("/api/app/kaadasZeroOne/codePush", call -> {
+            call.requireUser();
+            api.smsSent.add(new LinkedHashMap<>(call.params));
+            System.out.println("[CloudServer] lock password SMS: " + call.params);
+            return ok(null);
+        });
+
+        cloud.route("/api/app/ProductVersion/queryNowVersion", call -> {
+            call.requireUser();
+            List<JsonObject> list = api.versions.get(call.param("type"));
+            JsonArray array = new JsonArray();
+            if (list != null && !list.isEmpty()) array.add(list.get(list.size() - 1));
+            return ok(array);
+        });
+
+        cloud.route("/api/app/ProductVersion/queryVersionLog", call -> {
+            call.requireUser();
+            List<JsonObject> list = api.versions.get(call.param("type"));
+            if (list == null || list.isEmpty()) return ok(null);
+            JsonObject latest = new JsonObject();
+            latest.addProperty("versionCode", list.get(list.size() - 1).get("versioncode").getAsString());
+            latest.addProperty("isIgnore", "0");
+            latest.addProperty("upgradeFlag", list.get(list.size() - 1).get("upgradeOften").getAsString());
+            return ok(latest);
+        });
+
+        cloud.route("/api/app/ProductVersion/updateDeviceStatus", call -> {
+            call.requireUser();
+            api.updateStates.add(new LinkedHashMap<>(call.params));
+            return ok(null);
+        });
+    }
+
+    private void clear() {
+        configs.clear();
+        tempKeys.clear();
+        lockUsers.clear();
+        smsSent.clear();
+        wakeUps.clear();
+        versions.clear();
+        updateStates.clear();
+        nextId = 1;
+    }
+
+    /** A lock's settings; a lock not yet reported on starts from its device record. */
+    public synchronized JsonObject config(JsonObject device) {
+        String deviceId = device.get("deviceId").getAsString();
+        JsonObject config = configs.get(deviceId);
+        if (config == null) {
+            config = new JsonObject();
+            config.addProperty("deviceId", deviceId);
+            for (String field : new String[]{"deviceStatus", "power", "bleBindKey"}) {
+                if (device.has(field)) config.add(field, device.get(field));
+            }
+            configs.put(deviceId, config);
+        }
+        return config;
+    }
+
+    private void store(JsonObject device, Map<String, String> params, String key) {
+        JsonObject config = config(device);
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            if (!e.getKey().equals(key) && !e.getKey().equals("token")) config.addProperty(e.getKey(), e.getValue());
+        }
+    }
+
+    /** A firmware version made available for a module type (what the maker publishes). */
+    public void publishVersion(String type, String versionCode, String url, String content) {
+        JsonObject v = new JsonObject();
+        v.addProperty("url", url);
+        v.addProperty("versioncode", versionCode);
+        v.addProperty("content", content);
+        v.addProperty("md5val", "");
+        v.addProperty("updateTime", "");
+        v.addProperty("upgradeOften", "0");
+        versions.computeIfAbsent(type, t -> new ArrayList<>()).add(v);
+    }
+
+    public JsonObject user(String deviceId, String lockUserId) {
+        for (JsonObject user : lockUsers) {
+            if (deviceId.equals(user.get("deviceId").getAsString())
+                    && lockUserId.equals(user.get("lockUserId").getAsString())) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    static JsonObject deviceById(CloudData d, String deviceId) {
+        for (JsonObject device : d.devices) {
+            if (device.has("deviceId") && device.get("deviceId").getAsString().equals(deviceId)) return device;
+        }
+        return null;
+    }
+
+    /** The lock whose identify is the p2p id (the app lower-cases it). */
+    static JsonObject deviceByP2pId(CloudData d, String p2pId) {
+        for (JsonObject device : d.devices) {
+            if (device.has("identify") && device.get("identify").getAsString().equalsIgnoreCase(p2pId)) return device;
+        }
+        return null;
+    }
+}
