@@ -2,8 +2,8 @@
  * Stand-in for an A8/L8/H8 door lock on Bluetooth LE (the device is not rebuilt). It plays the lock's
  * side of one GATT link under Robolectric's Bluetooth shadows: it offers the write service FFE5/FFE9 and
  * the notify service FFE0/FFE4, and answers only the frames the lock jobs wait on, from state it keeps:
- * the random-code sync (0x91), and inside encrypted 0x93 frames the door control (0x2B) and setting a
- * parameter (0x10). Frames: FA, two-byte byte sum of the rest, length, type, command code (little end
+ * the random-code sync (0x91), and inside encrypted 0x93 frames the door control (0x2B), setting a
+ * parameter (0x10) and adding a user (0x20). Frames: FA, two-byte byte sum of the rest, length, type, command code (little end
  * first), payload; 0x93 payloads are AES/CBC with the bind key and a vector of command code, MAC, the
  * app's and the lock's random codes.
  */
@@ -45,6 +45,8 @@ public class A8Lock {
     public int opened;
     /** Parameters set by the app: parameter id -> value (hex). */
     public final Map<Integer, String> params = new LinkedHashMap<>();
+    /** Users kept in the lock: user id (hex, as the lock reports it) -> name and type data (hex). */
+    public final Map<String, String> users = new LinkedHashMap<>();
     /** Every decrypted command the lock received (hex, from FA). */
     public final List<String> received = new ArrayList<>();
 
@@ -129,6 +131,15 @@ public class A8Lock {
         } else if (cmd.equals("10")) {
             params.put(Integer.parseInt(plain.substring(10, 12), 16), plain.substring(12));
             result = cmd + "00" + plain.substring(10, 12);
+        } else if (cmd.equals("20")) {
+            String user = plain.substring(12);
+            if (users.containsValue(user)) {
+                result = cmd + "04";
+            } else {
+                String id = String.format("%04X", users.size() + 1);
+                users.put(id, user);
+                result = cmd + "00" + id;
+            }
         } else {
             return null;
         }

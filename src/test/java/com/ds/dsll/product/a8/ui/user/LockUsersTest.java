@@ -1,0 +1,85 @@
+package com.ds.dsll.product.a8.ui.user;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ds.dsll.R;
+import com.ds.dsll.old.utis.Utils;
+import com.ds.dsll.product.a8.ui.home.A8DeviceActivity;
+import com.ds.dsll.product.a8.ui.home.LockCard;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Lock users: adding one over Bluetooth reports it to the server, and the user list shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class LockUsersTest {
+
+    /** The user list, opened from the lock home's user tile. */
+    private static A8UserManagementActivity openUsers(A8DeviceActivity home) {
+        home.deviceFragment.rootView.findViewById(R.id.ll_lock_mode).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(A8UserManagementActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(A8UserManagementActivity.class, intent).setup().get();
+    }
+
+    /** The add screen for a common user, with the extras the user list passes. */
+    private static AddUserActivity openAdd(A8UserManagementActivity users) {
+        Intent add = new Intent(users, AddUserActivity.class)
+                .putExtra("add_type", 2).putExtra("device_mac", users.mac).putExtra("bleBindKey", users.bleBindKey)
+                .putExtra("deviceId", users.deviceId).putExtra("is_add", false).putExtra("name", users.deviceName)
+                .putExtra("productNo", users.deviceDetaiMapper).putExtra("p2pId", users.p2pId);
+        return Robolectric.buildActivity(AddUserActivity.class, add).setup().get();
+    }
+
+    @Test
+    public void addedUserIsKeptByLockAndServerAndListed() throws Exception {
+        LockCard card = new LockCard("doorlock_a8");
+        A8DeviceActivity home = card.open();
+        card.connect(home);
+        A8UserManagementActivity users = openUsers(home);
+
+        AddUserActivity add = openAdd(users);
+        ((EditText) add.findViewById(R.id.user_name_ev)).setText("小明");
+        add.findViewById(R.id.save_btn).performClick();
+        LockCard.waitFor(add::isFinishing, 100);
+
+        assertEquals(1, card.lock.users.size());
+        JsonObject kept = card.lockApi.user("10086", "0001");
+        assertNotNull(kept);
+        assertEquals("02", kept.get("lockUserLevel").getAsString());
+        assertEquals("小明", Utils.GbkTostring(kept.get("lockUserName").getAsString()));
+        LockCard.waitFor(() -> users.lockUserData.userList.size() == 1, 100);
+        RecyclerView list = users.findViewById(R.id.user_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void sameUserTwiceIsRefusedByTheLock() throws Exception {
+        LockCard card = new LockCard("doorlock_a8");
+        A8DeviceActivity home = card.open();
+        card.connect(home);
+        A8UserManagementActivity users = openUsers(home);
+        for (int i = 0; i < 2; i++) {
+            AddUserActivity add = openAdd(users);
+            ((EditText) add.findViewById(R.id.user_name_ev)).setText("小明");
+            add.findViewById(R.id.save_btn).performClick();
+            LockCard.waitFor(() -> add.isFinishing() || "用户已存在".equals(ShadowToast.getTextOfLatestToast()), 100);
+        }
+
+        assertEquals("用户已存在", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, card.lock.users.size());
+        assertTrue(card.lockApi.lockUsers.size() == 1);
+    }
+}
