@@ -409,6 +409,7 @@ public class A8DeviceFragment extends BaseFragment implements OnRefreshListener 
                             }
 
                             deviceStatus = result.data.deviceStatus;
+                            activity.systemVersion = result.data.systemVersion;
                             activity.dapVersion = result.data.resourceVersion;
                             activity.viceVersion = result.data.viceVersion;
                             activity.wifiFwVersion = result.data.wifiFWVersion;
