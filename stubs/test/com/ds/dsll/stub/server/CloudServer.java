@@ -61,6 +61,7 @@ public class CloudServer {
         NasApi.register(this);
         HomeApi.register(this);
         SceneApi.register(this);
+        LockApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */
