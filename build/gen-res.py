@@ -844,7 +844,8 @@ def main():
             hint = re.sub(r'^(m|)([A-Z])', r'\2', hint)
             aname = pre + str(i) + (hint[0].upper() + hint[1:] if hint else fmt.capitalize())
             kind = 'drawable'
-            if fmt == 'reference' and ('string' in uses or re.search(r'(?i)tv|txt|text|title|name|str', hint)):
+            hint_words = {w.lower() for w in re.findall(r'[A-Z]?[a-z]+|[A-Z]+(?![a-z])', hint)}
+            if fmt == 'reference' and ('string' in uses or hint_words & {'tv', 'txt', 'text', 'title', 'name', 'str'}):
                 kind = 'string'
             lst.append((aname, fmt, kind))
         attr_names[sty] = lst

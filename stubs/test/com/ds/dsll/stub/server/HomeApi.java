@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's cloud server: the home-tab endpoints (rooms add / edit / delete, device
  * rename and move, shared devices and shared homes offered to a user and their answers, the app
- * version list, the customer-service phone). Records it keeps of its own (shares, versions, the
+ * the customer-service phone). Records it keeps of its own (shares, versions, the
  * phone) are cleared on reset.
  */
 package com.ds.dsll.stub.server;
@@ -45,8 +45,6 @@ public class HomeApi {
 
     public static final List<DeviceShare> deviceShares = new ArrayList<>();
     public static final List<HomeShare> homeShares = new ArrayList<>();
-    /** Published app versions (AppVersion.VersionInfo fields). */
-    public static final List<Map<String, Object>> versions = new ArrayList<>();
     /** The customer-service phone the server hands out. */
     public static String servicePhone = "";
     private static int nextShareId = 1;
@@ -56,7 +54,6 @@ public class HomeApi {
         cloud.onReset(() -> {
             deviceShares.clear();
             homeShares.clear();
-            versions.clear();
             servicePhone = "";
             nextShareId = 1;
         });
@@ -200,17 +197,6 @@ public class HomeApi {
         });
 
         // Versions of the app type newer than the caller's versionCode, newest first.
-        cloud.route("/api/app/config/versionSetting/query", call -> {
-            call.requireUser();
-            int current = call.intParam("versionCode", 0);
-            List<Map<String, Object>> list = new ArrayList<>();
-            for (Map<String, Object> v : versions) {
-                if (String.valueOf(v.get("appType")).equals(call.param("appType"))
-                        && ((Number) v.get("versionCode")).intValue() > current) list.add(0, v);
-            }
-            return ok(list);
-        });
-
         // The old okhttp call: the token comes as a field; the phone comes back in msg.
         cloud.route("/api/app/camerad8/selectCallPhone", call -> {
             call.requireUser();
@@ -242,16 +228,17 @@ public class HomeApi {
     }
 
     /** Publishes an app version (appType "2" is the Android app). */
-    public static Map<String, Object> publishVersion(int appType, int versionCode, String version, String url, String remark) {
-        Map<String, Object> v = new LinkedHashMap<>();
-        v.put("id", versions.size() + 1);
-        v.put("appType", appType);
-        v.put("versionCode", versionCode);
-        v.put("version", version);
-        v.put("url", url);
-        v.put("remark", remark);
-        v.put("appStatus", 1);
-        versions.add(v);
+    /** Publishes an app version (the endpoint that answers with it is MeApi's). */
+    public static JsonObject publishVersion(int appType, int versionCode, String version, String url, String remark) {
+        JsonObject v = new JsonObject();
+        v.addProperty("id", MeApi.versions.size() + 1);
+        v.addProperty("appType", appType);
+        v.addProperty("versionCode", versionCode);
+        v.addProperty("version", version);
+        v.addProperty("url", url);
+        v.addProperty("remark", remark);
+        v.addProperty("appStatus", 1);
+        MeApi.versions.add(v);
         return v;
     }
 
