@@ -1,7 +1,6 @@
 package com.ds.dsll.product.d8.ui.device;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 
 import androidx.annotation.NonNull;
 
@@ -126,8 +125,8 @@ public class D8DeviceActivity extends BaseDrawerActivity {
     }
 
     @Override
-    public void onSaveInstanceState(@NonNull Bundle outState, @NonNull PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys match the intent extra names read in initData.
         outState.putString("deviceId", deviceId);
         outState.putString("deviceRelationId", relId);
