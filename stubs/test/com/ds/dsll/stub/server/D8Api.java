@@ -52,6 +52,7 @@ public class D8Api {
         public String username;
         public String contentmedia;
         public String taskTime;
+        public String createTime;
         public int duration;
         public int status = 1;
         public int score = -1;
@@ -339,6 +340,7 @@ public class D8Api {
             fillTask(t, b);
             t.deviceId = str(b, "deviceId");
             t.taskTime = str(b, "taskTime");
+            t.createTime = now();
             tasks.add(t);
             return ok(null);
         });
@@ -746,7 +748,7 @@ public class D8Api {
         m.put("score", t.score);
         m.put("duration", t.duration);
         m.put("taskTime", t.taskTime);
-        m.put("createTime", t.taskTime);
+        m.put("createTime", t.createTime);
         m.put("contentmedia", t.contentmedia);
         List<String> media = new ArrayList<>();
         for (String s : t.contentmedia == null ? new String[0] : t.contentmedia.split(",")) {

@@ -1,0 +1,103 @@
+package com.ds.dsll.product.d8.ui.album;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.ds.dsll.R;
+import com.ds.dsll.product.d8.D8Fixture;
+import com.ds.dsll.stub.server.D8Api;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static com.ds.dsll.product.d8.D8Fixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Family album: folders of the display, and photos uploaded into one. */
+@RunWith(RobolectricTestRunner.class)
+public class ElectronicAlbumActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        new D8Fixture();
+    }
+
+    private static ElectronicAlbumActivity openAlbums() throws Exception {
+        Intent intent = new Intent().putExtra("device_id", D8Fixture.DEVICE_ID);
+        ElectronicAlbumActivity activity = Robolectric.buildActivity(ElectronicAlbumActivity.class,
+                intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), ElectronicAlbumActivity.class)).setup().get();
+        waitFor(() -> activity.list.size() >= 2);
+        return activity;
+    }
+
+    private static void newFolder(ElectronicAlbumActivity activity, String name) throws Exception {
+        activity.findViewById(R.id.right_sub_image_view).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("tag3");
+        ((EditText) dialog.getDialog().findViewById(R.id.input_pwd)).setText(name);
+        dialog.getDialog().findViewById(R.id.right_btn).performClick();
+    }
+
+    @Test
+    public void newFolderIsStoredAndListed() throws Exception {
+        ElectronicAlbumActivity activity = openAlbums();
+
+        newFolder(activity, "家人");
+        waitFor(() -> activity.list.size() == 3);
+
+        assertEquals(1, D8Api.folders.size());
+        assertEquals("家人", D8Api.folders.get(0).folderName);
+        assertEquals(D8Fixture.DEVICE_ID, D8Api.folders.get(0).deviceId);
+        assertEquals("家人", activity.list.get(1).folderName);
+    }
+
+    @Test
+    public void emptyFolderNameIsRefused() throws Exception {
+        ElectronicAlbumActivity activity = openAlbums();
+
+        newFolder(activity, "  ");
+        Thread.sleep(300);
+        waitFor(() -> false);
+
+        assertTrue(D8Api.folders.isEmpty());
+        assertEquals(2, activity.list.size());
+    }
+
+    @Test
+    public void photoTakenInAFolderIsUploadedIntoIt() throws Exception {
+        ElectronicAlbumActivity albums = openAlbums();
+        newFolder(albums, "家人");
+        waitFor(() -> albums.list.size() == 3);
+        albums.findViewById(R.id.rv_list).measure(0, 0);
+        int folderId = D8Api.folders.get(0).folderId;
+        Intent intent = new Intent(albums, AlbumDetailActivity.class)
+                .putExtra("name", "家人").putExtra("deviceId", D8Fixture.DEVICE_ID).putExtra("folderId", folderId)
+                .putExtra("isEdit", false);
+        AlbumDetailActivity detail = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
+
+        File photo = new File(detail.getCacheDir(), "IMG_0001.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        }
+        detail.cameraPath = photo.getAbsolutePath();
+        detail.onActivityResult(900, Activity.RESULT_OK, null);
+        waitFor(() -> !D8Api.photos.isEmpty());
+
+        assertEquals(1, D8Api.uploads.size());
+        assertEquals("IMG_0001.jpg", D8Api.uploads.get(0).fileName);
+        assertEquals(1, D8Api.photos.size());
+        assertEquals(folderId, D8Api.photos.get(0).folderId);
+        assertEquals(D8Api.uploads.get(0).url, D8Api.photos.get(0).fileUrl);
+    }
+}

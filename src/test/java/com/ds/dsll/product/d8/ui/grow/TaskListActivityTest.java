@@ -1,0 +1,85 @@
+package com.ds.dsll.product.d8.ui.grow;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ds.dsll.R;
+import com.ds.dsll.product.d8.D8Fixture;
+import com.ds.dsll.stub.server.D8Api;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.ds.dsll.product.d8.D8Fixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Kids' tasks: add one on the chosen day and see it there; the title the server needs. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskListActivityTest {
+    private D8Fixture fx;
+
+    @Before
+    public void setUp() throws Exception {
+        fx = new D8Fixture();
+    }
+
+    private static TaskListActivity openList() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskListActivity.class)
+                .putExtra("deviceId", D8Fixture.DEVICE_ID).putExtra("p2pId", D8Fixture.P2P_ID);
+        return Robolectric.buildActivity(TaskListActivity.class, intent).setup().get();
+    }
+
+    private TaskItemActivity newTask(TaskListActivity list) {
+        list.findViewById(R.id.add_btn).performClick();
+        Intent add = shadowOf(list).getNextStartedActivity();
+        assertEquals(TaskItemActivity.class.getName(), add.getComponent().getClassName());
+        return Robolectric.buildActivity(TaskItemActivity.class, add).setup().get();
+    }
+
+    @Test
+    public void taskAddedOnADayIsShownOnThatDay() throws Exception {
+        TaskListActivity list = openList();
+        waitFor(() -> list.emptyTv.getVisibility() == View.VISIBLE);
+        TaskItemActivity item = newTask(list);
+
+        ((EditText) item.findViewById(R.id.title_input)).setText("读书半小时");
+        ((EditText) item.findViewById(R.id.content_input)).setText("读完第三章");
+        item.findViewById(R.id.commit_btn).performClick();
+        waitFor(item::isFinishing);
+
+        assertTrue(item.isFinishing());
+        assertEquals(1, D8Api.tasks.size());
+        assertEquals("读书半小时", D8Api.tasks.get(0).title);
+        assertEquals(list.selectDate, D8Api.tasks.get(0).taskTime);
+        String cmd = fx.sentTo("camera/d8/" + D8Fixture.P2P_ID + "/cmd");
+        assertNotNull(cmd);
+        assertTrue(cmd, cmd.contains("\"action\":21"));
+
+        TaskListActivity again = openList();
+        waitFor(() -> again.taskRv.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, again.taskRv.getVisibility());
+        assertEquals(1, again.taskRv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void taskWithoutTitleIsRefusedAndCanBeSentAgain() throws Exception {
+        TaskListActivity list = openList();
+        TaskItemActivity item = newTask(list);
+
+        item.findViewById(R.id.commit_btn).performClick();
+        waitFor(() -> item.findViewById(R.id.commit_btn).isEnabled());
+
+        assertTrue(D8Api.tasks.isEmpty());
+        assertFalse(item.isFinishing());
+        assertTrue(item.findViewById(R.id.commit_btn).isEnabled());
+    }
+}
