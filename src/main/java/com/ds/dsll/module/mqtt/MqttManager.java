@@ -17,6 +17,7 @@ import com.ds.dsll.product.d8.conncetion.CallSession;
 import com.ds.dsll.product.d8.conncetion.D8Message;
 import com.ds.dsll.product.d8.conncetion.SessionManager;
 import com.ds.dsll.product.d8.ui.call.CallActivity;
+import com.ds.dsll.product.t8.conncetion.CallT8Activity;
 import com.ds.dsll.product.nas.control.S8Message;
 import com.ds.dsll.product.nas.session.ClientSession;
 import com.ds.dsll.product.p8.bean.SwitchStatusEvent;
@@ -290,7 +291,7 @@ public class MqttManager implements MqttTool.CallBack {
             } else {
                 if (msg.action == 1) {
                     //call in
-                    Intent intent = new Intent(AppContext.getCurrentActivity(), CallActivity.class);
+                    Intent intent = new Intent(AppContext.getCurrentActivity(), CallT8Activity.class);
                     intent.putExtra("key_call_remote_id", msg.uid);
                     intent.putExtra("key_call_role", 1);
                     intent.putExtra("key_call_name", msg.info);
