@@ -564,7 +564,7 @@ public class D8Api {
             m.voiceTime = str(b, "voiceTime");
             m.messageTime = System.currentTimeMillis();
             board.add(m);
-            return ok(null);
+            return ok(String.valueOf(m.id));
         });
 
         cloud.route("/api/app/D8MessageBoard/editD8MessageBoard", call -> {

@@ -1,0 +1,69 @@
+package com.ds.dsll.old.activity.d8.board;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ds.dsll.R;
+import com.ds.dsll.product.d8.D8Fixture;
+import com.ds.dsll.stub.server.D8Api;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.ds.dsll.product.d8.D8Fixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The message board: a text message left for the display, and the list that shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageBoardTest {
+    private D8Fixture fx;
+
+    @Before
+    public void setUp() throws Exception {
+        fx = new D8Fixture();
+    }
+
+    private static Intent extras(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("identify", "D8SN0001").putExtra("p2pId", D8Fixture.P2P_ID).putExtra("deviceId", D8Fixture.DEVICE_ID);
+    }
+
+    @Test
+    public void textMessageIsStoredNotifiedAndListed() throws Exception {
+        TextEditActivity edit = Robolectric.buildActivity(TextEditActivity.class, extras(TextEditActivity.class)).setup().get();
+        ((EditText) edit.findViewById(R.id.edit_title)).setText("晚饭");
+        ((EditText) edit.findViewById(R.id.edit_body)).setText("记得按时吃药");
+
+        edit.findViewById(R.id.save_btn).performClick();
+        waitFor(() -> !D8Api.board.isEmpty() && fx.sentTo("camera/d8/" + D8Fixture.P2P_ID + "/cmd") != null);
+
+        assertEquals(1, D8Api.board.size());
+        assertEquals("D8SN0001", D8Api.board.get(0).identity);
+        assertEquals("记得按时吃药", D8Api.board.get(0).msg);
+        assertNotNull(fx.sentTo("camera/d8/" + D8Fixture.P2P_ID + "/cmd"));
+
+        MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class, extras(MessageListActivity.class)).setup().get();
+        waitFor(() -> list.boardAdapter.getItemCount() == 1);
+        assertEquals(1, list.boardAdapter.getItemCount());
+    }
+
+    @Test
+    public void emptyMessageIsNotSent() throws Exception {
+        TextEditActivity edit = Robolectric.buildActivity(TextEditActivity.class, extras(TextEditActivity.class)).setup().get();
+
+        edit.findViewById(R.id.save_btn).performClick();
+
+        assertEquals("没有输入任何留言", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        waitFor(() -> false);
+        assertTrue(D8Api.board.isEmpty());
+    }
+}
