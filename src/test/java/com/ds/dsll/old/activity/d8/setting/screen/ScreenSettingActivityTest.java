@@ -1,0 +1,59 @@
+package com.ds.dsll.old.activity.d8.setting.screen;
+
+import android.content.Intent;
+import android.widget.ImageView;
+
+import com.ds.dsll.R;
+import com.ds.dsll.app.AppContext;
+import com.ds.dsll.product.d8.D8Fixture;
+import com.ds.dsll.product.d8.conncetion.CallSession;
+
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+
+import static com.ds.dsll.product.d8.D8Fixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Screen-saver settings: read from the display, shown, and a new mode sent back. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenSettingActivityTest {
+
+    @Test
+    public void displaysSettingIsShownAndNewModeIsSent() throws Exception {
+        D8Fixture fx = new D8Fixture();
+        String topic = "camera/d8/" + D8Fixture.P2P_ID + "/cmd";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenSettingActivity.class)
+                .putExtra("deviceId", D8Fixture.DEVICE_ID).putExtra("p2pId", D8Fixture.P2P_ID);
+        ScreenSettingActivity activity = Robolectric.buildActivity(ScreenSettingActivity.class, intent).setup().get();
+
+        String read = fx.sentTo(topic);
+        assertNotNull(read);
+        assertTrue(read, read.contains("\"action\":33"));
+
+        String self = "camera/d8/" + CallSession.getP2pId(String.valueOf(fx.user.userId)) + "/cmd";
+        String answer = "{\"type\":2,\"action\":33,\"uid\":\"" + D8Fixture.P2P_ID
+                + "\",\"info\":\"{\\\"duration\\\":60,\\\"mode\\\":2}\"}";
+        AppContext.getMqtt().onMessage(self, new MqttMessage(answer.getBytes(StandardCharsets.UTF_8)));
+        waitFor(() -> false);
+        assertEquals(R.mipmap.btn_selected,
+                shadowOf(((ImageView) activity.findViewById(R.id.select_2)).getDrawable()).getCreatedFromResId());
+
+        fx.sent.clear();
+        activity.findViewById(R.id.select_3).performClick();
+
+        String mode = fx.sentTo(topic);
+        assertNotNull(mode);
+        assertTrue(mode, mode.contains("\"action\":31") && mode.contains("mode") && mode.contains("3"));
+        assertEquals(R.mipmap.btn_selected,
+                shadowOf(((ImageView) activity.findViewById(R.id.select_3)).getDrawable()).getCreatedFromResId());
+    }
+}
