@@ -62,6 +62,7 @@ public class CloudServer {
         HomeApi.register(this);
         SceneApi.register(this);
         LockApi.register(this);
+        D8Api.register(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's cloud server: the home-tab endpoints (rooms add / edit / delete, device
- * rename and move, shared devices and shared homes offered to a user and their answers, the app
- * the customer-service phone). Records it keeps of its own (shares, versions, the
+ * rename and move, shared devices and shared homes offered to a user and their answers,
+ * the customer-service phone). Records it keeps of its own (shares, the
  * phone) are cleared on reset.
  */
 package com.ds.dsll.stub.server;
