@@ -128,16 +128,6 @@ public class D8Api {
             return ok(status);
         });
 
-        cloud.route("/api/app/device/updateDeviceName", call -> {
-            call.requireUser();
-            JsonObject dev = device(d, call.param("deviceId"));
-            String name = call.param("deviceName").trim();
-            if (dev == null) return fail(1, "设备不存在");
-            if (name.isEmpty()) return fail(1, "设备名称不能为空");
-            dev.addProperty("name", name);
-            return ok(null);
-        });
-
         cloud.route("/api/app/device/deleteDeviceRelation", call -> {
             call.requireUser();
             for (Iterator<JsonObject> it = d.devices.iterator(); it.hasNext(); ) {
@@ -325,9 +315,7 @@ public class D8Api {
             uploads.add(u);
             return ok(u.url);
         };
-        cloud.route("/api/app/home/fileUpload", upload);
         cloud.route("/api/app/D8MessageBoard/fileUpload", upload);
-        cloud.route("/api/app/home/imgUpload", upload);
 
         // ---- kids' tasks ----
         cloud.route("/api/app/d8accompany/insertD8AccompanyTask", call -> {

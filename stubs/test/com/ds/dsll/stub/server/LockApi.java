@@ -35,7 +35,6 @@ public class LockApi {
     /** Versions published for each module type ("type" of queryNowVersion), newest last. */
     public final Map<String, List<JsonObject>> versions = new LinkedHashMap<>();
     /** Update states the app reported (deviceId, status, type). */
-    public final List<Map<String, String>> updateStates = new ArrayList<>();
     private int nextId = 1;
 
     public static synchronized LockApi of(CloudServer cloud) {
@@ -215,12 +214,6 @@ public class LockApi {
             latest.addProperty("upgradeFlag", list.get(list.size() - 1).get("upgradeOften").getAsString());
             return ok(latest);
         });
-
-        cloud.route("/api/app/ProductVersion/updateDeviceStatus", call -> {
-            call.requireUser();
-            api.updateStates.add(new LinkedHashMap<>(call.params));
-            return ok(null);
-        });
     }
 
     private void clear() {
@@ -230,7 +223,6 @@ public class LockApi {
         smsSent.clear();
         wakeUps.clear();
         versions.clear();
-        updateStates.clear();
         nextId = 1;
     }
 

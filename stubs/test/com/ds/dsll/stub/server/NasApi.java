@@ -116,7 +116,8 @@ public final class NasApi {
                     return CloudServer.ok(null);
                 }
             }
-            return CloudServer.fail(1, "设备不存在");
+            // Other devices (locks) report their update state too; the stand-in keeps versions of NAS devices only.
+            return CloudServer.ok(null);
         });
 
         String team = "/api/app/s8/company/";

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ds.dsll.R;
 import com.ds.dsll.product.d8.D8Fixture;
 import com.ds.dsll.stub.server.D8Api;
+import com.ds.dsll.stub.server.MeApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,10 +95,11 @@ public class ElectronicAlbumActivityTest {
         detail.onActivityResult(900, Activity.RESULT_OK, null);
         waitFor(() -> !D8Api.photos.isEmpty());
 
-        assertEquals(1, D8Api.uploads.size());
-        assertEquals("IMG_0001.jpg", D8Api.uploads.get(0).fileName);
+        assertEquals(1, MeApi.files.size());
+        MeApi.StoredFile upload = MeApi.files.values().iterator().next();
+        assertEquals("IMG_0001.jpg", upload.name);
         assertEquals(1, D8Api.photos.size());
         assertEquals(folderId, D8Api.photos.get(0).folderId);
-        assertEquals(D8Api.uploads.get(0).url, D8Api.photos.get(0).fileUrl);
+        assertEquals(upload.url, D8Api.photos.get(0).fileUrl);
     }
 }
