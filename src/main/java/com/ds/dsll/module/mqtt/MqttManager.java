@@ -92,9 +92,8 @@ public class MqttManager implements MqttTool.CallBack {
     public void statusCallback(int status) {
         if (status == 1) {
             // On status 1, every fixed topic is subscribed at QoS 0, and EventInfo(12) is sent
-            // afterwards. ipcSubTopic is not in this list, so its branch in onMessage only sees
-            // traffic if it was subscribed through subscribe().
-            mqttTool.subscribe(new String[]{appSubTopic, d8SubTopic, s8SubTopic, t8SubTopic, c8dSubTopic,p8SubTopic}, new int[]{0, 0, 0, 0, 0,0});
+            // afterwards.
+            mqttTool.subscribe(new String[]{appSubTopic, d8SubTopic, s8SubTopic, t8SubTopic, c8dSubTopic,p8SubTopic, ipcSubTopic}, new int[]{0, 0, 0, 0, 0,0, 0});
             EventBus.send(new EventInfo(12));
         }
     }

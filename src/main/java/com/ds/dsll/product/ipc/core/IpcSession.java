@@ -198,8 +198,8 @@ public class IpcSession {
             if (alertCfgBean != null && alertCfgBean.data != null) {
                 EventBus.send(new EventInfo(124, alertCfgBean.data));
             }
-            // SetAlarmCfg布放防
-        } else if (message.contains("SetAlarmCfg")) {
+            // SetAlarnCfg布放防
+        } else if (message.contains("SetAlarnCfg")) {
             EventBus.send(new EventInfo(125));
             // GetAudioCfg音频设置
         } else if (message.contains("GetAudioCfg")) {

@@ -168,6 +168,7 @@ public class IntelligentDetectionActivity extends BaseActivity {
         // Without a session no query is sent, and the screen keeps its defaults.
         if (session != null) {
             session.getGetIoAlaEvent();
+            session.getGetAlarmCfg();
         }
 
     }
