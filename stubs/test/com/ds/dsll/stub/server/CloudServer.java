@@ -58,6 +58,7 @@ public class CloudServer {
     public CloudServer() {
         AccountApi.register(this);
         MeApi.register(this);
+        IpcApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */

@@ -2,6 +2,9 @@ package com.ds.dsll.product.ipc;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.ds.dsll.R;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +81,28 @@ public class IpcFixture {
         ActivityController<IpcDeviceActivity> controller = Robolectric.buildActivity(IpcDeviceActivity.class, cardIntent()).setup();
         waitFor(() -> session() != null && session().getDeviceInfo() != null && session().getVideoCfgData() != null);
         return controller;
+    }
+
+    /** Taps a row of the camera's settings drawer and starts the screen it asks for. */
+    public static <T extends Activity> T openRow(IpcDeviceActivity camera, int row, Class<T> screen) {
+        camera.openDrawer();
+        RecyclerView list = camera.settingFragment.settingList;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        return next(camera, screen);
+    }
+
+    /** Taps a view of a screen and starts the screen it asks for. */
+    public static <T extends Activity> T open(Activity from, int viewId, Class<T> screen) {
+        from.findViewById(viewId).performClick();
+        return next(from, screen);
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     public IpcSession session() {
