@@ -68,9 +68,20 @@ public class IpcSettingsTest {
         assertEquals("高", text(d, R.id.tv_body_value));
         assertTrue(!d.switch_body.isChecked());
 
+        java.util.List<Integer> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        io.reactivex.disposables.Disposable seen = new com.ds.dsll.module.base.route.EventObserver(false) {
+            @Override
+            public void onEvent(com.ds.dsll.module.base.route.EventInfo info) {
+                events.add(info.what);
+            }
+        };
+        Thread.sleep(50);
         d.switch_body.performClick();
         waitFor(() -> f.camera.figureEnable == 1);
         assertEquals(1, f.camera.mdEnable);
+        // the camera's answer to SetAlarnCfg is taken as the alarm setting's reply
+        waitFor(() -> events.contains(125));
+        seen.dispose();
 
         d.findViewById(R.id.rl_move_sensitivity).performClick();
         View sheet = dialogView(d, "sensitivity");

@@ -1,0 +1,91 @@
+package com.ds.dsll.product.ipc.video;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ds.dsll.R;
+import com.ds.dsll.product.ipc.IpcFixture;
+import com.ds.dsll.product.ipc.home.IpcDeviceActivity;
+import com.ds.dsll.stub.ipc.ShadowCameraSdk;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+
+import static com.ds.dsll.product.ipc.IpcFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** SD-card playback of a day on the time ruler, and the event review tabs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowCameraSdk.class)
+public class IpcReviewTest {
+    private IpcFixture f;
+    private IpcDeviceActivity camera;
+    private String today;
+
+    @Before
+    public void setUp() throws Exception {
+        f = new IpcFixture();
+        CalendarDay day = CalendarDay.today();
+        today = String.format("%04d%02d%02d", day.getYear(), day.getMonth() + 1, day.getDay());
+        f.camera.sdFiles.add(today + "081500_1_0120");
+        f.camera.sdFiles.add(today + "083000_1_0060");
+        f.camera.sdFiles.add("19990101120000_1_0060");
+        camera = f.openCamera().get();
+        // the live view connects a second after the screen opens
+        ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    private String url(String file) {
+        return "http://127.0.0.1:5011/Dev/" + IpcFixture.P2P_ID + "/DownFile/" + today + "/08/" + file;
+    }
+
+    @Test
+    public void theDaysRecordingsLieOnTheRulerAndTheChosenTimePicksTheClip() throws Exception {
+        VideoReviewListActivity list = IpcFixture.open(camera, R.id.func_1, VideoReviewListActivity.class);
+        VideoReviewFragment page = (VideoReviewFragment) list.getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> page.videoList.size() == 2);
+        assertEquals(8 * 3600 + 15 * 60, page.videoList.get(0).startTime);
+        assertEquals(8 * 3600 + 17 * 60, page.videoList.get(0).endTime);
+        // the first clip plays
+        assertEquals(url(today + "081500_1_0120"), page.mVideoPlayer.getUrl());
+
+        // moving the ruler into the second clip plays it, once the ruler rests a second
+        page.timeRuleView.onTimeChangedListener.onTimeChanged(8 * 3600 + 30 * 60 + 20);
+        ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(url(today + "083000_1_0060"), page.mVideoPlayer.getUrl());
+        assertEquals(url(today + "083000_1_0060"), page.controller.getVideoBean().url);
+
+        // a time between clips plays nothing
+        page.timeRuleView.onTimeChangedListener.onTimeChanged(8 * 3600 + 20 * 60);
+        ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertNull(page.controller.getVideoBean());
+    }
+
+    private static View titled(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = titled(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void eventReviewTabsSwitchPages() {
+        EventReviewListActivity events = IpcFixture.open(camera, R.id.func_2, EventReviewListActivity.class);
+        assertEquals(3, events.viewPager.getAdapter().getCount());
+        titled(events.findViewById(R.id.indicator), events.getString(R.string.ipc_video_review_title_private_cloud)).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, events.viewPager.getCurrentItem());
+    }
+}
