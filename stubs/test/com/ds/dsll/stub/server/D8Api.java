@@ -128,17 +128,6 @@ public class D8Api {
             return ok(status);
         });
 
-        cloud.route("/api/app/device/deleteDeviceRelation", call -> {
-            call.requireUser();
-            for (Iterator<JsonObject> it = d.devices.iterator(); it.hasNext(); ) {
-                if (call.param("deviceRelationId").equals(str(it.next(), "id"))) {
-                    it.remove();
-                    return ok(null);
-                }
-            }
-            return fail(1, "设备不存在");
-        });
-
         // The owner (the device's userId) is admin; a shared user gets the flags the admin set.
         cloud.route("/api/app/camerad8/isAdminDevice", call -> {
             CloudData.User user = call.requireUser();

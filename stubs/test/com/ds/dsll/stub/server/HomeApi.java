@@ -9,6 +9,7 @@ package com.ds.dsll.stub.server;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -96,6 +97,21 @@ public class HomeApi {
             if (dev == null) return fail(1, "设备不存在");
             dev.addProperty("name", name);
             return ok(null);
+        });
+
+        // Unbinds a device (its relation id) from a home the user belongs to.
+        cloud.route("/api/app/device/deleteDeviceRelation", call -> {
+            CloudData.User user = call.requireUser();
+            for (Iterator<JsonObject> it = d.devices.iterator(); it.hasNext(); ) {
+                JsonObject dev = it.next();
+                CloudData.Home home = d.homes.get(intField(dev, "homeId"));
+                if (call.param("deviceRelationId").equals(field(dev, "id")) && home != null
+                        && home.members.containsKey(user.userId)) {
+                    it.remove();
+                    return ok(null);
+                }
+            }
+            return fail(1, "设备不存在");
         });
 
         // Moves devices (ids joined by ",") to a room of a home; room "0" takes them out of their room.
