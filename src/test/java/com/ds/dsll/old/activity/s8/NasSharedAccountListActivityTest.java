@@ -8,6 +8,7 @@ import com.ds.dsll.product.d8.ui.user.D8AddFamilyMemberActivity;
 import com.ds.dsll.stub.server.CloudServer;
 import com.ds.dsll.stub.server.NasApi;
 import com.ds.dsll.testing.Nas;
+import com.ds.dsll.testing.SignedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +40,7 @@ public class NasSharedAccountListActivityTest {
         assertEquals(D8AddFamilyMemberActivity.class.getName(), invite.getComponent().getClassName());
         D8AddFamilyMemberActivity add = Robolectric.buildActivity(D8AddFamilyMemberActivity.class, invite).setup().get();
         ((EditText) add.findViewById(R.id.edit_phone)).setText("13800000032");
-        // A phone's clock has run long since boot; the double-tap guard compares against it, and keeps the last tap
-        // of an earlier test.
-        java.lang.reflect.Field last = com.ds.dsll.old.utis.ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(5));
+        SignedIn.freshTaps();
         add.findViewById(R.id.tv_commit).performClick();
         await(add::isFinishing);
         assertEquals(1, NasApi.shares.size());

@@ -33,9 +33,6 @@ public class D8UsersAndMembersTest {
     @Before
     public void setUp() throws Exception {
         new D8Fixture();
-        java.lang.reflect.Field last = com.ds.dsll.old.utis.ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
     }
 
     /** A person's taps are seconds apart (the invite button ignores a double tap). */
