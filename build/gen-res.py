@@ -15,6 +15,7 @@ A generated file that was edited by hand (hash differs) becomes hand-made. Names
 generated either (their resources are merged into com.ds.dsll.R). Output is deterministic; a second run changes nothing.
 --check only prints what would change.
 """
+import glob
 import hashlib
 import os
 import re
@@ -27,8 +28,10 @@ RES = os.path.join(BASE, 'src', 'main', 'res')
 MANIFEST = os.path.join(BASE, 'src', 'main', 'AndroidManifest.xml')
 LIST_FILE = os.path.join(BASE, 'build', 'gen-res.files')
 JAVA = os.path.join(BASE, 'src', 'main', 'java')
-SRC_ROOTS = [os.path.join(JAVA, 'com', 'ds', 'dsll', p) for p in ('app', 'module', 'old', 'product')] + \
-            [os.path.join(JAVA, 'com', 'ixretro'), os.path.join(BASE, 'stubs', 'java')]
+# The compiled set: all of src/main/java but the files pom.xml's compiler <excludes> name, and stubs/java.
+SRC_ROOTS = [JAVA, os.path.join(BASE, 'stubs', 'java')]
+SRC_EXCLUDED = set(f for pat in re.findall(r'<exclude>([^<]+)</exclude>', open(os.path.join(BASE, 'pom.xml')).read())
+                   for f in glob.glob(os.path.join(JAVA, pat), recursive=True))
 CLASS_ROOTS = [JAVA, os.path.join(BASE, 'stubs', 'java')]
 AAR_DIRS = [os.path.join(BASE, 'target', 'aar'), '/work/main/target/aar']
 PACKAGE = 'com.ds.dsll'
@@ -495,7 +498,7 @@ def main():
     files = []
     for root in SRC_ROOTS:
         if os.path.isdir(root):
-            files += [JFile(f) for f in walk_files(root) if f.endswith('.java')]
+            files += [JFile(f) for f in walk_files(root) if f.endswith('.java') and f not in SRC_EXCLUDED]
     index = {}  # FQN -> (JFile, scope)
     for root in CLASS_ROOTS:
         for f in walk_files(root) if os.path.isdir(root) else []:

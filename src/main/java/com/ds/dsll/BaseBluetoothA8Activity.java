@@ -30,12 +30,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.ds.dsll.utis.CRC16;
+import com.ds.dsll.old.utis.CRC16;
 import com.ds.dsll.old.utis.DataConvertUtils;
-import com.ds.dsll.utis.LogUtil;
-import com.ds.dsll.utis.MesageEventBus;
-import com.ds.dsll.utis.MyProgressDialog;
-import com.ds.dsll.utis.Utils;
+import com.ds.dsll.old.utis.LogUtil;
+import com.ds.dsll.old.utis.MesageEventBus;
+import com.ds.dsll.old.view.dialog.MyProgressDialog;
+import com.ds.dsll.old.utis.Utils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,11 +26,11 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.fragment.app.Fragment;
 
-import com.ds.dsll.utis.CRC16;
+import com.ds.dsll.old.utis.CRC16;
 import com.ds.dsll.old.utis.DataConvertUtils;
-import com.ds.dsll.utis.LogUtil;
-import com.ds.dsll.utis.ToastShow;
-import com.ds.dsll.utis.Utils;
+import com.ds.dsll.old.utis.LogUtil;
+import com.ds.dsll.old.utis.ToastShow;
+import com.ds.dsll.old.utis.Utils;
 
 import java.util.ArrayList;
 import java.util.List;

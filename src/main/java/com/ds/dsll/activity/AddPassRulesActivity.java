@@ -12,8 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ds.dsll.R;
-import com.ds.dsll.utis.MyDate;
-import com.ds.dsll.view.selectDateAndTimeView;
+import com.ds.dsll.old.utis.MyDate;
+import com.ds.dsll.old.view.selectDateAndTimeView;
 
 /**
  * The title switches between add and edit on the "type" extra. Only the back button and the date

@@ -17,16 +17,16 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.alibaba.fastjson.JSON;
-import com.ds.dsll.MyApplication;
+import com.ds.dsll.app.MyApplication;
 import com.ds.dsll.R;
 import com.ds.dsll.adapter.UserAdapter;
-import com.ds.dsll.okhttputil.CallBackUtil;
-import com.ds.dsll.okhttputil.OkhttpUtil;
-import com.ds.dsll.utis.HttpUrl;
-import com.ds.dsll.utis.LogUtil;
-import com.ds.dsll.utis.MyProgressDialog;
-import com.ds.dsll.utis.SharePerenceUtils;
-import com.ds.dsll.view.ScrollViewForGridView;
+import com.ds.dsll.old.okhttputil.CallBackUtil;
+import com.ds.dsll.old.okhttputil.OkhttpUtil;
+import com.ds.dsll.old.utis.HttpUrl;
+import com.ds.dsll.old.utis.LogUtil;
+import com.ds.dsll.old.view.dialog.MyProgressDialog;
+import com.ds.dsll.old.utis.SharePerenceUtils;
+import com.ds.dsll.old.view.ScrollViewForGridView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

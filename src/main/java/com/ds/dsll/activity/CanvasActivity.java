@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ds.dsll.R;
-import com.ds.dsll.view.DrawView;
+import com.ds.dsll.old.view.DrawView;
 
 /**
  * Hosts a DrawView inside rl_top.

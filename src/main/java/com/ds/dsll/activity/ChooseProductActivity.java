@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ds.dsll.R;
-import com.ds.dsll.adapter.ProductAdapter;
+import com.ds.dsll.old.adapter.ProductAdapter;
 import com.ds.dsll.adapter.ProductSortAdapter;
 
 import java.util.ArrayList;

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ds.dsll.R;
-import com.ds.dsll.utis.SharePerenceUtils;
-import com.ds.dsll.view.ScrollViewForGridView;
+import com.ds.dsll.old.utis.SharePerenceUtils;
+import com.ds.dsll.old.view.ScrollViewForGridView;
 
 /**
  * 手动添加设备

@@ -13,15 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.ds.dsll.R;
-import com.ds.dsll.activity.h01.DoorPushRulesActivity;
+import com.ds.dsll.old.activity.h01.DoorPushRulesActivity;
 import com.ds.dsll.adapter.DevicePushManagerAdapter;
-import com.ds.dsll.bean.UserDevicePushSwitchBean;
-import com.ds.dsll.okhttputil.CallBackUtil;
-import com.ds.dsll.okhttputil.OkhttpUtil;
-import com.ds.dsll.utis.HttpUrl;
-import com.ds.dsll.utis.LogUtil;
-import com.ds.dsll.utis.SharePerenceUtils;
-import com.ds.dsll.view.ActionSheet;
+import com.ds.dsll.old.bean.UserDevicePushSwitchBean;
+import com.ds.dsll.old.okhttputil.CallBackUtil;
+import com.ds.dsll.old.okhttputil.OkhttpUtil;
+import com.ds.dsll.old.utis.HttpUrl;
+import com.ds.dsll.old.utis.LogUtil;
+import com.ds.dsll.old.utis.SharePerenceUtils;
+import com.ds.dsll.old.view.ActionSheet;
 
 import java.util.ArrayList;
 import java.util.HashMap;

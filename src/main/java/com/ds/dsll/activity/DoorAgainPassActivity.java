@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ds.dsll.R;
-import com.ds.dsll.view.PayPwdEditText;
+import com.ds.dsll.old.view.PayPwdEditText;
 
 /**
  * Password confirmation screen built around a PayPwdEditText.

@@ -11,7 +11,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ds.dsll.R;
-import com.ds.dsll.utis.SharePerenceUtils;
+import com.ds.dsll.old.utis.SharePerenceUtils;
+import com.ds.dsll.old.activity.GateMagnetismSetActivity;
 
 /**
  * Device screen with entries for access rules, personnel and access records plus a settings

@@ -19,22 +19,23 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ds.dsll.R;
-import com.ds.dsll.activity.account.SetPwdActivity;
-import com.ds.dsll.okhttputil.CallBackUtil;
-import com.ds.dsll.okhttputil.OkhttpUtil;
-import com.ds.dsll.utis.CacheActivityUtils;
-import com.ds.dsll.utis.HttpUrl;
-import com.ds.dsll.utis.LogUtil;
-import com.ds.dsll.utis.MyProgressDialog;
-import com.ds.dsll.utis.SendSms;
-import com.ds.dsll.utis.SharePerenceUtils;
-import com.ds.dsll.view.MyCountDownTimer;
-import com.ds.dsll.view.splitedittextview.SplitEditTextView;
+import com.ds.dsll.old.activity.account.SetPwdActivity;
+import com.ds.dsll.old.okhttputil.CallBackUtil;
+import com.ds.dsll.old.okhttputil.OkhttpUtil;
+import com.ds.dsll.old.utis.CacheActivityUtils;
+import com.ds.dsll.old.utis.HttpUrl;
+import com.ds.dsll.old.utis.LogUtil;
+import com.ds.dsll.old.view.dialog.MyProgressDialog;
+import com.ds.dsll.old.utis.SendSms;
+import com.ds.dsll.old.utis.SharePerenceUtils;
+import com.ds.dsll.old.view.MyCountDownTimer;
+import com.ds.dsll.old.view.splitedittextview.SplitEditTextView;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Call;
+import com.ds.dsll.old.activity.ResetPassActivity;
 
 /**
  * Entry screen for a 4-digit SMS code. The "type" extra picks the flow: "wjmm" passes the code on

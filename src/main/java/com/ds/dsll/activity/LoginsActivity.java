@@ -28,26 +28,27 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ds.dsll.R;
-import com.ds.dsll.activity.account.VerCodeSetActivity;
-import com.ds.dsll.okhttputil.CallBackUtil;
-import com.ds.dsll.okhttputil.OkhttpUtil;
-import com.ds.dsll.utis.AESUtils;
-import com.ds.dsll.utis.CacheActivityUtils;
+import com.ds.dsll.old.activity.account.VerCodeSetActivity;
+import com.ds.dsll.old.okhttputil.CallBackUtil;
+import com.ds.dsll.old.okhttputil.OkhttpUtil;
+import com.ds.dsll.old.utis.AESUtils;
+import com.ds.dsll.old.utis.CacheActivityUtils;
 import com.ds.dsll.old.utis.DataConvertUtils;
-import com.ds.dsll.utis.HttpUrl;
-import com.ds.dsll.utis.LogUtil;
-import com.ds.dsll.utis.MyProgressDialog;
-import com.ds.dsll.utis.OTP;
-import com.ds.dsll.utis.RegexUtils;
-import com.ds.dsll.utis.SharePerenceUtils;
-import com.ds.dsll.utis.Utils;
-import com.ds.dsll.view.ActionSheet;
-import com.ds.dsll.view.TextInputHelperChange;
+import com.ds.dsll.old.utis.HttpUrl;
+import com.ds.dsll.old.utis.LogUtil;
+import com.ds.dsll.old.view.dialog.MyProgressDialog;
+import com.ds.dsll.old.utis.OTP;
+import com.ds.dsll.old.utis.RegexUtils;
+import com.ds.dsll.old.utis.SharePerenceUtils;
+import com.ds.dsll.old.utis.Utils;
+import com.ds.dsll.old.view.ActionSheet;
+import com.ds.dsll.old.view.TextInputHelperChange;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Call;
+import com.ds.dsll.old.activity.SecretAgreementActivity;
 
 public class LoginsActivity extends AppCompatActivity implements View.OnClickListener {
     public EditText edit_sjhm;
@@ -306,7 +307,7 @@ public class LoginsActivity extends AppCompatActivity implements View.OnClickLis
         myProgressDialog.show();
         try {
 
-            byte[] passwd = Utils.toGBK(password);
+            String passwd = Utils.toGBK(password);
             byte[] key = DataConvertUtils.hexStringToBytes(HttpUrl.secretKey);
             byte[] iv = DataConvertUtils.hexStringToBytes(HttpUrl.vectors);
             final String aes_password = AESUtils.encryptHexString(passwd, key, iv);

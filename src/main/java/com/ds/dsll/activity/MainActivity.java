@@ -24,29 +24,29 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.fastjson.JSON;
-import com.ds.dsll.MyApplication;
+import com.ds.dsll.app.MyApplication;
 import com.ds.dsll.R;
-import com.ds.dsll.activity.a8.A8VideoCallActivity;
+import com.ds.dsll.product.a8.ui.call.A8VideoCallActivity;
 import com.ds.dsll.fragment.DeviceFragment;
 import com.ds.dsll.fragment.HomeFragment;
-import com.ds.dsll.fragment.MyFragment;
-import com.ds.dsll.manager.UpdateManager;
-import com.ds.dsll.mqtt.MqttManager;
-import com.ds.dsll.nas.control.S8Message;
-import com.ds.dsll.okhttputil.CallBackUtil;
-import com.ds.dsll.okhttputil.OkhttpUtil;
-import com.ds.dsll.rtc.conncetion.CallSession;
-import com.ds.dsll.rtc.conncetion.D8Message;
-import com.ds.dsll.rtc.conncetion.SessionManager;
+import com.ds.dsll.app.my.MyFragment;
+import com.ds.dsll.old.manager.UpdateManager;
+import com.ds.dsll.module.mqtt.MqttTool;
+import com.ds.dsll.product.nas.control.S8Message;
+import com.ds.dsll.old.okhttputil.CallBackUtil;
+import com.ds.dsll.old.okhttputil.OkhttpUtil;
+import com.ds.dsll.product.d8.conncetion.CallSession;
+import com.ds.dsll.product.d8.conncetion.D8Message;
+import com.ds.dsll.product.d8.conncetion.SessionManager;
 import com.ds.dsll.module.base.route.EventInfo;
-import com.ds.dsll.rtc.ui.call.CallActivity;
-import com.ds.dsll.rtc.util.LogUtil;
+import com.ds.dsll.product.d8.ui.call.CallActivity;
+import com.ds.dsll.module.base.util.LogUtil;
 import com.ds.dsll.old.utis.DataConvertUtils;
-import com.ds.dsll.utis.HttpUrl;
-import com.ds.dsll.utis.JPushUtils;
-import com.ds.dsll.utis.MesageEventBus;
-import com.ds.dsll.utis.SharePerenceUtils;
-import com.ds.dsll.view.BottomItem;
+import com.ds.dsll.old.utis.HttpUrl;
+import com.ds.dsll.old.utis.JPushUtils;
+import com.ds.dsll.old.utis.MesageEventBus;
+import com.ds.dsll.old.utis.SharePerenceUtils;
+import com.ds.dsll.old.view.BottomItem;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Static, so a newly created MainActivity replaces the manager that the subscription callbacks
      * and unsubscribe() use.
      */
-    public static MqttManager mqttManager;
+    public static MqttTool mqttManager;
     public SharePerenceUtils sharePerenceUtils;
     public String d8SubTopic;
     public String a8SubTopic;
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void initMqtt() {
         try {
             // mqtt
-            mqttManager = new MqttManager(this, userId, new MqttManager.CallBack() {
+            mqttManager = new MqttTool(this, userId, new MqttTool.CallBack() {
                 @Override
                 public void onMessage(String topicName, MqttMessage message) throws JSONException {
                     Log.d("pcm", "topicName:" + topicName + "====message:" + message.toString());
@@ -272,13 +272,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // Type 2 actions are mapped to route event ids: 12 to 70, 10 to 71, 14
                             // to 72, 33 to 73; any other action is ignored.
                             if (msg.action == 12) {
-                                com.ds.dsll.rtc.route.EventBus.send(new EventInfo(70, msg.info));
+                                com.ds.dsll.module.base.route.EventBus.send(new EventInfo(70, msg.info));
                             } else if (msg.action == 10) {
-                                com.ds.dsll.rtc.route.EventBus.send(new EventInfo(71, msg.info));
+                                com.ds.dsll.module.base.route.EventBus.send(new EventInfo(71, msg.info));
                             } else if (msg.action == 14) {
-                                com.ds.dsll.rtc.route.EventBus.send(new EventInfo(72, msg.info));
+                                com.ds.dsll.module.base.route.EventBus.send(new EventInfo(72, msg.info));
                             } else if (msg.action == 33) {
-                                com.ds.dsll.rtc.route.EventBus.send(new EventInfo(73, msg.info));
+                                com.ds.dsll.module.base.route.EventBus.send(new EventInfo(73, msg.info));
                             }
                         }
 
@@ -292,11 +292,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             int msgType = new JSONObject(msg.info).optInt("type");
                             if (msgType == 1) {
                                 String uid = new JSONObject(msg.info).optString("id");
-                                com.ds.dsll.rtc.route.EventBus.send(new EventInfo(81, uid));
+                                com.ds.dsll.module.base.route.EventBus.send(new EventInfo(81, uid));
                             }
 
                         } else if (msg.action == 1050) {
-                            com.ds.dsll.rtc.route.EventBus.send(new EventInfo(80));
+                            com.ds.dsll.module.base.route.EventBus.send(new EventInfo(80));
                         }
                         // Every s8 message, including 1001 and 1050, is also handed to the client
                         // session when one exists.

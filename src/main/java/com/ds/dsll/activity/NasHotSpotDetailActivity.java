@@ -22,12 +22,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ds.dsll.R;
-import com.ds.dsll.adapter.WifiListAdapter;
-import com.ds.dsll.rtc.util.LogUtil;
-import com.ds.dsll.utis.CacheActivityUtils;
-import com.ds.dsll.utis.NetworkUtil;
-import com.ds.dsll.utis.Utils;
-import com.ds.dsll.utis.basedialog.CustomShowDialog;
+import com.ds.dsll.old.adapter.WifiListAdapter;
+import com.ds.dsll.module.base.util.LogUtil;
+import com.ds.dsll.old.utis.CacheActivityUtils;
+import com.ds.dsll.old.utis.NetworkUtil;
+import com.ds.dsll.old.utis.Utils;
+import com.ds.dsll.old.view.dialog.CustomShowDialog;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 

@@ -13,15 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.ds.dsll.R;
-import com.ds.dsll.activity.a8.setting.PayActivity;
-import com.ds.dsll.adapter.NewDoorPushRulesAdapter;
-import com.ds.dsll.okhttputil.CallBackUtil;
-import com.ds.dsll.okhttputil.OkhttpUtil;
-import com.ds.dsll.utis.HttpUrl;
-import com.ds.dsll.utis.LogUtil;
-import com.ds.dsll.utis.MyProgressDialog;
-import com.ds.dsll.utis.SharePerenceUtils;
-import com.ds.dsll.view.ActionSheet;
+import com.ds.dsll.old.activity.a8.setting.PayActivity;
+import com.ds.dsll.old.adapter.NewDoorPushRulesAdapter;
+import com.ds.dsll.old.okhttputil.CallBackUtil;
+import com.ds.dsll.old.okhttputil.OkhttpUtil;
+import com.ds.dsll.old.utis.HttpUrl;
+import com.ds.dsll.old.utis.LogUtil;
+import com.ds.dsll.old.view.dialog.MyProgressDialog;
+import com.ds.dsll.old.utis.SharePerenceUtils;
+import com.ds.dsll.old.view.ActionSheet;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
+import com.ds.dsll.old.activity.JavaScriptActivity;
 
 /**
  * SMS reminder settings for one device. The token and userId come from preferences and the device

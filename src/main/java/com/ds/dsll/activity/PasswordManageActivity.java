@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ds.dsll.R;
 import com.ds.dsll.old.adapter.MyPageAdapter;
-import com.ds.dsll.fragment.PassWordManageKaadasFragment;
+import com.ds.dsll.old.fragment.PassWordManageKaadasFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;

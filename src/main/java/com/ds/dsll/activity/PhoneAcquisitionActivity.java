@@ -17,8 +17,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ds.dsll.R;
-import com.ds.dsll.utis.RegexUtils;
-import com.ds.dsll.view.TextInputHelperChange;
+import com.ds.dsll.old.utis.RegexUtils;
+import com.ds.dsll.old.view.TextInputHelperChange;
 
 public class PhoneAcquisitionActivity extends AppCompatActivity implements View.OnClickListener {
     public ImageView tv_hqsjh_back;

@@ -16,18 +16,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.ds.dsll.R;
-import com.ds.dsll.activity.a8.setting.PayActivity;
-import com.ds.dsll.adapter.NewDoorPushPhoneRulesAdapter;
-import com.ds.dsll.bean.ContactBean;
-import com.ds.dsll.okhttputil.CallBackUtil;
-import com.ds.dsll.okhttputil.OkhttpUtil;
-import com.ds.dsll.utis.ContactUtils;
-import com.ds.dsll.utis.DiaglogUtils;
-import com.ds.dsll.utis.HttpUrl;
-import com.ds.dsll.utis.LogUtil;
-import com.ds.dsll.utis.MyProgressDialog;
-import com.ds.dsll.utis.SharePerenceUtils;
-import com.ds.dsll.view.ActionSheet;
+import com.ds.dsll.old.activity.a8.setting.PayActivity;
+import com.ds.dsll.old.adapter.NewDoorPushPhoneRulesAdapter;
+import com.ds.dsll.old.bean.ContactBean;
+import com.ds.dsll.old.okhttputil.CallBackUtil;
+import com.ds.dsll.old.okhttputil.OkhttpUtil;
+import com.ds.dsll.old.utis.ContactUtils;
+import com.ds.dsll.old.utis.DiaglogUtils;
+import com.ds.dsll.old.utis.HttpUrl;
+import com.ds.dsll.old.utis.LogUtil;
+import com.ds.dsll.old.view.dialog.MyProgressDialog;
+import com.ds.dsll.old.utis.SharePerenceUtils;
+import com.ds.dsll.old.view.ActionSheet;
 import com.permissionx.guolindev.PermissionX;
 import com.permissionx.guolindev.callback.RequestCallback;
 
@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
+import com.ds.dsll.old.activity.JavaScriptActivity;
 
 /**
  * Shows and edits a user's phone-alert push rules for one device, and can save a fixed contact

@@ -13,16 +13,17 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.ds.dsll.R;
-import com.ds.dsll.okhttputil.CallBackUtil;
-import com.ds.dsll.okhttputil.OkhttpUtil;
-import com.ds.dsll.utis.HttpUrl;
-import com.ds.dsll.utis.LogUtil;
-import com.ds.dsll.utis.SharePerenceUtils;
+import com.ds.dsll.old.okhttputil.CallBackUtil;
+import com.ds.dsll.old.okhttputil.OkhttpUtil;
+import com.ds.dsll.old.utis.HttpUrl;
+import com.ds.dsll.old.utis.LogUtil;
+import com.ds.dsll.old.utis.SharePerenceUtils;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Call;
+import com.ds.dsll.old.activity.DeviceInformManagerActivity;
 
 /**
  * Screen with two switches for app push and SMS push, loaded from and saved to the server per

@@ -16,16 +16,16 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.ds.dsll.R;
-import com.ds.dsll.okhttputil.CallBackUtil;
-import com.ds.dsll.okhttputil.OkhttpUtil;
-import com.ds.dsll.utis.HttpUrl;
-import com.ds.dsll.utis.LogUtil;
-import com.ds.dsll.utis.MyProgressDialog;
-import com.ds.dsll.utis.PwdCheckUtil;
-import com.ds.dsll.utis.RegexUtils;
-import com.ds.dsll.utis.SendSms;
-import com.ds.dsll.view.MyCountDownTimer;
-import com.ds.dsll.view.SomeMonitorEditText;
+import com.ds.dsll.old.okhttputil.CallBackUtil;
+import com.ds.dsll.old.okhttputil.OkhttpUtil;
+import com.ds.dsll.old.utis.HttpUrl;
+import com.ds.dsll.old.utis.LogUtil;
+import com.ds.dsll.old.view.dialog.MyProgressDialog;
+import com.ds.dsll.old.utis.PwdCheckUtil;
+import com.ds.dsll.old.utis.RegexUtils;
+import com.ds.dsll.old.utis.SendSms;
+import com.ds.dsll.old.view.MyCountDownTimer;
+import com.ds.dsll.old.view.SomeMonitorEditText;
 
 import java.util.HashMap;
 import java.util.Map;

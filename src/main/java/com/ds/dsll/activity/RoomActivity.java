@@ -34,19 +34,18 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ds.dsll.R;
 import com.ds.dsll.activity.a8.A8DoorLockDetailActivity;
-import com.ds.dsll.activity.d8.D8DeviceDetailActivity;
-import com.ds.dsll.activity.h01.DoorLockAddDetailActivity;
-import com.ds.dsll.activity.h05.DoorLockAddDetailActivity2;
+import com.ds.dsll.old.activity.d8.D8DeviceDetailActivity;
+import com.ds.dsll.old.activity.h01.DoorLockAddDetailActivity;
+import com.ds.dsll.old.activity.h05.DoorLockAddDetailActivity2;
 import com.ds.dsll.activity.l8.L8DoorLockDetailActivity;
-import com.ds.dsll.activity.s8.NASDeviceHomePageActivity;
+import com.ds.dsll.old.activity.s8.NASDeviceHomePageActivity;
 import com.ds.dsll.adapter.RoomDeviceAdapter;
-import com.ds.dsll.okhttputil.CallBackUtil;
-import com.ds.dsll.okhttputil.OkhttpUtil;
-import com.ds.dsll.utis.CacheActivityUtils;
-import com.ds.dsll.utis.HttpUrl;
-import com.ds.dsll.utis.LogUtil;
-import com.ds.dsll.utis.SharePerenceUtils;
-import com.google.zxing.activity.CaptureActivity;
+import com.ds.dsll.old.okhttputil.CallBackUtil;
+import com.ds.dsll.old.okhttputil.OkhttpUtil;
+import com.ds.dsll.old.utis.CacheActivityUtils;
+import com.ds.dsll.old.utis.HttpUrl;
+import com.ds.dsll.old.utis.LogUtil;
+import com.ds.dsll.old.utis.SharePerenceUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -57,6 +56,11 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
+import com.ds.dsll.module.bind.CaptureActivity;
+import com.ds.dsll.old.activity.ChooseRoomActivity;
+import com.ds.dsll.old.activity.GuidanceActivity;
+import com.ds.dsll.old.activity.JavaScriptActivity;
+import com.ds.dsll.old.activity.TanGeCameraDetailsActivity;
 
 /**
  * Screen listing the devices of one room and routing taps to each product's detail screen. A

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.ds.dsll.R;
-import com.ds.dsll.bean.UserDevicePushSwitchBean;
+import com.ds.dsll.old.bean.UserDevicePushSwitchBean;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ds.dsll.R;
-import com.ds.dsll.utis.Image;
+import com.ds.dsll.old.utis.Image;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ds.dsll.R;
-import com.ds.dsll.utis.Utils;
+import com.ds.dsll.old.utis.Utils;
 
 import java.util.List;
 import java.util.Map;

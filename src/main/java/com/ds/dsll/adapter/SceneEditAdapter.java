@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ds.dsll.R;
-import com.ds.dsll.activity.RoomAddActivity;
+import com.ds.dsll.old.activity.RoomAddActivity;
 
 import java.util.HashMap;
 import java.util.List;

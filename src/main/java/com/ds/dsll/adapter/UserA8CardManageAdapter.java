@@ -15,6 +15,7 @@ import com.ds.dsll.R;
 
 import java.util.List;
 import java.util.Map;
+import com.ds.dsll.old.adapter.UserA8PwdManageAdapter;
 
 /**
  * RecyclerView list of key entries; each row shows "keyName", or "keyId" when no name is set.

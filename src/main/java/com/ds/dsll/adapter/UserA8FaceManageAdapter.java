@@ -15,6 +15,7 @@ import com.ds.dsll.R;
 
 import java.util.List;
 import java.util.Map;
+import com.ds.dsll.old.adapter.UserA8PwdManageAdapter;
 
 /**
  * Lists face entries of the A8 lock. It shares the click interface of UserA8PwdManageAdapter, but

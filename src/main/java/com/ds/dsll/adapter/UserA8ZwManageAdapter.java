@@ -13,10 +13,11 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ds.dsll.R;
-import com.ds.dsll.activity.UserLockChangeContactPersonActivity;
+import com.ds.dsll.old.activity.UserLockChangeContactPersonActivity;
 
 import java.util.List;
 import java.util.Map;
+import com.ds.dsll.old.adapter.UserA8PwdManageAdapter;
 
 /**
  * Lists fingerprint entries of the A8 lock. Tapping a name opens

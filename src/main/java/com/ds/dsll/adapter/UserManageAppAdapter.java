@@ -12,12 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ds.dsll.R;
-import com.ds.dsll.activity.UpdateLockUserKaadasActivity;
+import com.ds.dsll.old.activity.UpdateLockUserKaadasActivity;
 import com.ds.dsll.old.utis.DataConvertUtils;
-import com.ds.dsll.utis.DateUtil;
-import com.ds.dsll.utis.LogUtil;
-import com.ds.dsll.utis.Utils;
-import com.ds.dsll.view.DragDelItem;
+import com.ds.dsll.old.utis.DateUtil;
+import com.ds.dsll.old.utis.LogUtil;
+import com.ds.dsll.old.utis.Utils;
+import com.ds.dsll.old.view.DragDelItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.ds.dsll.R;
-import com.ds.dsll.utis.LogUtil;
+import com.ds.dsll.old.utis.LogUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

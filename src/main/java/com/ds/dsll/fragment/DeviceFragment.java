@@ -31,24 +31,24 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ds.dsll.R;
-import com.ds.dsll.activity.GuidanceActivity;
+import com.ds.dsll.old.activity.GuidanceActivity;
 import com.ds.dsll.adapter.CommonEquipmentHAdapter;
-import com.ds.dsll.data.DeviceDataManager;
-import com.google.zxing.activity.CaptureActivity;
+import com.ds.dsll.module.data.DeviceManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 import java.util.Map;
+import com.ds.dsll.module.bind.CaptureActivity;
 
 public class DeviceFragment extends Fragment implements View.OnClickListener, OnRefreshListener,
-        DeviceDataManager.Callback {
+        DeviceManager.Callback {
     public SmartRefreshLayout refreshLayout;
     public RecyclerView rv_device_list;
     public TextView tv_all, tv_mensuo, tv_menci, tv_yanwu, tv_sxt, tv_menjin;
     public ImageView img_cysb_add;
-    public DeviceDataManager deviceDataManager;
+    public DeviceManager deviceDataManager;
     public String deviceType = "";
     public View statusBarView;//状态栏
     public LinearLayout ll_no_equipment;
@@ -297,7 +297,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, On
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initView();
-        deviceDataManager = DeviceDataManager.getInstance(getActivity());
+        deviceDataManager = DeviceManager.getInstance(getActivity());
         // The callback is registered before the first request so that the reply can reach this
         // fragment; initView has already run, so the views the reply touches exist.
         deviceDataManager.addCallback(this);

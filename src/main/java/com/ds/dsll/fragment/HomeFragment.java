@@ -37,24 +37,23 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
-import com.ds.dsll.MyApplication;
+import com.ds.dsll.app.MyApplication;
 import com.ds.dsll.R;
-import com.ds.dsll.activity.GuidanceActivity;
+import com.ds.dsll.old.activity.GuidanceActivity;
 import com.ds.dsll.activity.RoomActivity;
-import com.ds.dsll.activity.RoomManagementActivity;
+import com.ds.dsll.old.activity.RoomManagementActivity;
 import com.ds.dsll.activity.a8.A8DoorLockDetailActivity;
 import com.ds.dsll.activity.l8.L8DoorLockDetailActivity;
 import com.ds.dsll.adapter.CommonEquipmentHAdapter;
 import com.ds.dsll.adapter.VisualAngleAdapter;
-import com.ds.dsll.data.DeviceDataManager;
-import com.ds.dsll.okhttputil.CallBackUtil;
-import com.ds.dsll.okhttputil.OkhttpUtil;
-import com.ds.dsll.utis.DiaglogUtils;
-import com.ds.dsll.utis.HttpUrl;
-import com.ds.dsll.utis.LogUtil;
-import com.ds.dsll.utis.RoundImageView;
-import com.ds.dsll.utis.SharePerenceUtils;
-import com.google.zxing.activity.CaptureActivity;
+import com.ds.dsll.module.data.DeviceManager;
+import com.ds.dsll.old.okhttputil.CallBackUtil;
+import com.ds.dsll.old.okhttputil.OkhttpUtil;
+import com.ds.dsll.old.utis.DiaglogUtils;
+import com.ds.dsll.old.utis.HttpUrl;
+import com.ds.dsll.old.utis.LogUtil;
+import com.ds.dsll.old.utis.RoundImageView;
+import com.ds.dsll.old.utis.SharePerenceUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -65,13 +64,14 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
+import com.ds.dsll.module.bind.CaptureActivity;
 
 /**
  * Home screen that shows the room tabs, the common-device row and the door lock list. It takes
- * device lists from DeviceDataManager through the Callback methods and reloads on pull-to-refresh
+ * device lists from DeviceManager through the Callback methods and reloads on pull-to-refresh
  * and on the "com.update" broadcast.
  */
-public class HomeFragment extends Fragment implements OnRefreshListener, View.OnClickListener, DeviceDataManager.Callback {
+public class HomeFragment extends Fragment implements OnRefreshListener, View.OnClickListener, DeviceManager.Callback {
 
     public ImageView img_cysb_add, img_home_dinstech;
     public LinearLayout ll_znkj;
@@ -87,7 +87,7 @@ public class HomeFragment extends Fragment implements OnRefreshListener, View.On
     public Map<String, Object> data;
     public RecyclerView rv_device_list, rv_video_list;
     public final List<Map<String, Object>> deviceList = new ArrayList<>();
-    public DeviceDataManager deviceDataManager;
+    public DeviceManager deviceDataManager;
     public Intent intent;
     public String TGSdk_del_uuid = "";
     public MyReceiver myReceiver;
@@ -141,7 +141,7 @@ public class HomeFragment extends Fragment implements OnRefreshListener, View.On
         token = (String) sharePerenceUtils.getUserPreferences().get("token");
         username = (String) sharePerenceUtils.getUserPreferences().get("userName");
         userId = (String) sharePerenceUtils.getUserPreferences().get("userId");
-        deviceDataManager = DeviceDataManager.getInstance(getActivity());
+        deviceDataManager = DeviceManager.getInstance(getActivity());
         // The device list requested below arrives through onGetCommDeviceList on this fragment.
         deviceDataManager.addCallback(this);//添加回调
         if (!TGSdk_del_uuid.equals("")) {
@@ -799,7 +799,7 @@ public class HomeFragment extends Fragment implements OnRefreshListener, View.On
     }
 
     /**
-     * Called by DeviceDataManager with the common-device list. An empty list hides the row and
+     * Called by DeviceManager with the common-device list. An empty list hides the row and
      * shows the ll_main_other placeholder.
      */
     @Override

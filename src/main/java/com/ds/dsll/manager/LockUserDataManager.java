@@ -1,8 +1,8 @@
 package com.ds.dsll.manager;
 
-import com.ds.dsll.bean.LockKey;
-import com.ds.dsll.bean.LockUser;
-import com.ds.dsll.utis.Utils;
+import com.ds.dsll.old.bean.LockKey;
+import com.ds.dsll.old.bean.LockUser;
+import com.ds.dsll.old.utis.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

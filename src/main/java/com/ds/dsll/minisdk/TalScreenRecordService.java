@@ -20,7 +20,7 @@ import android.util.Log;
 
 import androidx.annotation.RequiresApi;
 
-import com.ds.dsll.utis.TalFileUtils;
+import com.ds.dsll.old.utis.TalFileUtils;
 import com.ds.dsll.utis.TalScreenParams;
 import com.ds.dsll.utis.TalScreenUtils;
 

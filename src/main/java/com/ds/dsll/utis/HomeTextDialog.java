@@ -6,6 +6,7 @@ import android.widget.TextView;
 import androidx.annotation.StringRes;
 
 import com.ds.dsll.R;
+import com.ds.dsll.module.base.dialog.BaseDialogFragment;
 
 public class HomeTextDialog extends BaseDialogFragment {
 
@@ -46,7 +47,7 @@ public class HomeTextDialog extends BaseDialogFragment {
   }
 
   @Override
-  public int getLayoutId() {
+  public int getBodyLayoutId() {
     return R.layout.dialog_home_text;
   }
 }

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ds.dsll.R;
-import com.ds.dsll.activity.JavaScriptActivity;
-import com.ds.dsll.utis.HttpUrl;
-import com.ds.dsll.utis.SharePerenceUtils;
+import com.ds.dsll.old.activity.JavaScriptActivity;
+import com.ds.dsll.old.utis.HttpUrl;
+import com.ds.dsll.old.utis.SharePerenceUtils;
 
 public class A8AfterSaleActivity extends AppCompatActivity implements View.OnClickListener {
 

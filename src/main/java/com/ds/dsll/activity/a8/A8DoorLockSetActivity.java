@@ -19,29 +19,29 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.ds.dsll.BaseBluetoothA8Activity;
-import com.ds.dsll.MyApplication;
+import com.ds.dsll.app.MyApplication;
 import com.ds.dsll.R;
-import com.ds.dsll.activity.JavaScriptActivity;
-import com.ds.dsll.activity.a8.setting.A8DoorPushRulesActivity;
-import com.ds.dsll.activity.a8.setting.CameraSettingActivity;
-import com.ds.dsll.activity.a8.setting.DoubleAuthenticationModeActivity;
-import com.ds.dsll.activity.a8.setting.NetworkSettingActivity;
-import com.ds.dsll.activity.a8.setting.ProtectionModeActivity;
-import com.ds.dsll.activity.a8.setting.RemoveBindingActivity;
+import com.ds.dsll.old.activity.JavaScriptActivity;
+import com.ds.dsll.old.activity.a8.setting.A8DoorPushRulesActivity;
+import com.ds.dsll.old.activity.a8.setting.CameraSettingActivity;
+import com.ds.dsll.old.activity.a8.setting.DoubleAuthenticationModeActivity;
+import com.ds.dsll.old.activity.a8.setting.NetworkSettingActivity;
+import com.ds.dsll.old.activity.a8.setting.ProtectionModeActivity;
+import com.ds.dsll.old.activity.a8.setting.RemoveBindingActivity;
 import com.ds.dsll.activity.a8.update.A8FirmwareUpdateActivity;
-import com.ds.dsll.okhttputil.CallBackUtil;
-import com.ds.dsll.okhttputil.OkhttpUtil;
-import com.ds.dsll.utis.CRC16;
-import com.ds.dsll.utis.CacheActivityUtils;
+import com.ds.dsll.old.okhttputil.CallBackUtil;
+import com.ds.dsll.old.okhttputil.OkhttpUtil;
+import com.ds.dsll.old.utis.CRC16;
+import com.ds.dsll.old.utis.CacheActivityUtils;
 import com.ds.dsll.old.utis.DataConvertUtils;
-import com.ds.dsll.utis.DataUtils;
-import com.ds.dsll.utis.DiaglogUtils;
-import com.ds.dsll.utis.HttpUrl;
-import com.ds.dsll.utis.LogUtil;
-import com.ds.dsll.utis.MesageEventBus;
-import com.ds.dsll.utis.MyProgressDialog;
-import com.ds.dsll.utis.SharePerenceUtils;
-import com.ds.dsll.utis.Utils;
+import com.ds.dsll.old.utis.DataUtils;
+import com.ds.dsll.old.utis.DiaglogUtils;
+import com.ds.dsll.old.utis.HttpUrl;
+import com.ds.dsll.old.utis.LogUtil;
+import com.ds.dsll.old.utis.MesageEventBus;
+import com.ds.dsll.old.view.dialog.MyProgressDialog;
+import com.ds.dsll.old.utis.SharePerenceUtils;
+import com.ds.dsll.old.utis.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,6 +50,7 @@ import okhttp3.Call;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
+import com.ds.dsll.old.activity.a8.A8UserManagementActivity;
 
 /**
  * 设备设置

@@ -16,19 +16,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
-import com.ds.dsll.MyApplication;
+import com.ds.dsll.app.MyApplication;
 import com.ds.dsll.R;
 import com.ds.dsll.old.adapter.EquipmentShareAdapter;
-import com.ds.dsll.bean.ShareUserInfo;
-import com.ds.dsll.okhttputil.CallBackUtil;
-import com.ds.dsll.okhttputil.OkhttpUtil;
-import com.ds.dsll.utis.CacheActivityUtils;
-import com.ds.dsll.utis.DiaglogUtils;
-import com.ds.dsll.utis.HttpUrl;
-import com.ds.dsll.utis.LogUtil;
-import com.ds.dsll.utis.SharePerenceUtils;
-import com.ds.dsll.view.ActionSheet;
-import com.ds.dsll.view.CircleImageview;
+import com.ds.dsll.module.http.bean.request.UserBean;
+import com.ds.dsll.module.http.bean.response.ShareUser;
+import com.ds.dsll.old.okhttputil.CallBackUtil;
+import com.ds.dsll.old.okhttputil.OkhttpUtil;
+import com.ds.dsll.old.utis.CacheActivityUtils;
+import com.ds.dsll.old.utis.DiaglogUtils;
+import com.ds.dsll.old.utis.HttpUrl;
+import com.ds.dsll.old.utis.LogUtil;
+import com.ds.dsll.old.utis.SharePerenceUtils;
+import com.ds.dsll.old.view.ActionSheet;
+import com.ds.dsll.old.view.CircleImageview;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
+import com.ds.dsll.old.activity.a8.A8SharingMemberInformationActivity;
 
 /**
  * Share-member screen for one device. The current user either manages the device (can add members
@@ -58,7 +60,7 @@ public class A8EquipmentShareActivity extends AppCompatActivity implements View.
     public boolean IsShow;
     public SharePerenceUtils sharePerenceUtils;
     public Intent intent;
-    public List<ShareUserInfo.DataBean.ShareUserBean> shareUser;
+    public List<UserBean> shareUser;
     public List<Map<String, Object>> dataList = new ArrayList<>();
     public MyApplication myApplication;
 
@@ -124,14 +126,14 @@ public class A8EquipmentShareActivity extends AppCompatActivity implements View.
         tv_back_share.setOnClickListener(this);
         equipmentShareAdapter = new EquipmentShareAdapter(A8EquipmentShareActivity.this, IsShow, new EquipmentShareAdapter.OnMyItemClickListener() {
             @Override
-            public void myClick(ShareUserInfo.DataBean.ShareUserBean shareUserBean) {
+            public void myClick(UserBean shareUserBean) {
                 // Only an exact match with the current user opens member details. An empty sharer
                 // id shows the add button but still blocks this.
                 if (sharer_userId.equals(userId)) {
-                    LogUtil.e("当前用户为：" + shareUserBean.getNickName() + "==手机号码为：" + shareUserBean.getMobile());
-                    LogUtil.e("当前用户为：" + shareUserBean.getUserId());
+                    LogUtil.e("当前用户为：" + shareUserBean.nickName + "==手机号码为：" + shareUserBean.mobile);
+                    LogUtil.e("当前用户为：" + shareUserBean.userId);
                     Intent intent = new Intent(A8EquipmentShareActivity.this, A8SharingMemberInformationActivity.class);
-                    startActivity(intent.putExtra("userName", shareUserBean.getNickName()).putExtra("mobile", shareUserBean.getMobile()).putExtra("pic", shareUserBean.getPic()).putExtra("shareUserId", String.valueOf(shareUserBean.getUserId())).putExtra("deviceId", deviceId));
+                    startActivity(intent.putExtra("userName", shareUserBean.nickName).putExtra("mobile", shareUserBean.mobile).putExtra("pic", shareUserBean.pic).putExtra("shareUserId", String.valueOf(shareUserBean.userId)).putExtra("deviceId", deviceId));
                 }
             }
         });
@@ -292,14 +294,14 @@ public class A8EquipmentShareActivity extends AppCompatActivity implements View.
                         if (code == 0) {
                             // The response is parsed a second time into the bean, only after code
                             // 0 confirms that "data" has the expected shape.
-                            ShareUserInfo shareUserInfo = JSON.parseObject(response, ShareUserInfo.class);
-                            ShareUserInfo.DataBean.AdminBean admin = shareUserInfo.getData().getAdmin();
+                            ShareUser shareUserInfo = JSON.parseObject(response, ShareUser.class);
+                            UserBean admin = shareUserInfo.data.admin;
                             //昵称
-                            String nickName = admin.getNickName();
+                            String nickName = admin.nickName;
                             //手机号码
-                            String mobile = admin.getMobile();
+                            String mobile = admin.mobile;
                             //头像
-                            String pic = admin.getPic();
+                            String pic = admin.pic;
                             // If there is no nickname, the mobile number is shown instead. A null
                             // mobile leaves the name blank.
                             if (TextUtils.isEmpty(nickName)) {
@@ -312,7 +314,7 @@ public class A8EquipmentShareActivity extends AppCompatActivity implements View.
                                     .placeholder(R.mipmap.ic_dss_user)
                                     .error(R.mipmap.ic_dss_user)
                                     .into(img_sharer_head);
-                            shareUser = shareUserInfo.getData().getShareUser();
+                            shareUser = shareUserInfo.data.shareUser;
                             // An empty list shows the placeholder but is not passed to the
                             // adapter, so older rows stay in it, hidden.
                             if (shareUser.size() != 0) {

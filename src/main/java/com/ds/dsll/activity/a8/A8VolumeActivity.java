@@ -12,17 +12,17 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ds.dsll.BaseBluetoothA8Activity;
 import com.ds.dsll.R;
-import com.ds.dsll.okhttputil.CallBackUtil;
-import com.ds.dsll.okhttputil.OkhttpUtil;
-import com.ds.dsll.utis.CRC16;
+import com.ds.dsll.old.okhttputil.CallBackUtil;
+import com.ds.dsll.old.okhttputil.OkhttpUtil;
+import com.ds.dsll.old.utis.CRC16;
 import com.ds.dsll.old.utis.DataConvertUtils;
-import com.ds.dsll.utis.DataUtils;
-import com.ds.dsll.utis.DiaglogUtils;
-import com.ds.dsll.utis.HttpUrl;
-import com.ds.dsll.utis.LogUtil;
-import com.ds.dsll.utis.MyProgressDialog;
-import com.ds.dsll.utis.SharePerenceUtils;
-import com.ds.dsll.utis.Utils;
+import com.ds.dsll.old.utis.DataUtils;
+import com.ds.dsll.old.utis.DiaglogUtils;
+import com.ds.dsll.old.utis.HttpUrl;
+import com.ds.dsll.old.utis.LogUtil;
+import com.ds.dsll.old.view.dialog.MyProgressDialog;
+import com.ds.dsll.old.utis.SharePerenceUtils;
+import com.ds.dsll.old.utis.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,7 +60,7 @@ public class A8VolumeActivity extends BaseBluetoothA8Activity  implements View.O
         tv_voice_volume = findViewById(R.id.tv_voice_volume);
         rl_voice_volume = findViewById(R.id.rl_voice_volume);
         sharePerenceUtils = new SharePerenceUtils(this);
-        Map<String, Object> map = sharePerenceUtils.getUserPreferences();
+        Map<String, String> map = sharePerenceUtils.getUserPreferences();
         token= (String) map.get("token");
         intent = getIntent();
         // Extras that were not supplied are null here.

@@ -30,25 +30,25 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.ds.dsll.BaseBluetoothA8Activity;
-import com.ds.dsll.MyApplication;
+import com.ds.dsll.app.MyApplication;
 import com.ds.dsll.R;
 import com.ds.dsll.activity.SceneChooseActivity;
-import com.ds.dsll.okhttputil.CallBackUtil;
-import com.ds.dsll.okhttputil.OkhttpUtil;
-import com.ds.dsll.utis.AESUtils;
-import com.ds.dsll.utis.BytesHexStrTranslate;
-import com.ds.dsll.utis.CRC16;
-import com.ds.dsll.utis.CacheActivityUtils;
+import com.ds.dsll.old.okhttputil.CallBackUtil;
+import com.ds.dsll.old.okhttputil.OkhttpUtil;
+import com.ds.dsll.old.utis.AESUtils;
+import com.ds.dsll.old.utis.BytesHexStrTranslate;
+import com.ds.dsll.old.utis.CRC16;
+import com.ds.dsll.old.utis.CacheActivityUtils;
 import com.ds.dsll.old.utis.DataConvertUtils;
-import com.ds.dsll.utis.DataUtils;
-import com.ds.dsll.utis.DateUtil;
-import com.ds.dsll.utis.HttpUrl;
-import com.ds.dsll.utis.LogUtil;
-import com.ds.dsll.utis.MyDate;
-import com.ds.dsll.utis.OTP;
-import com.ds.dsll.utis.SharePerenceUtils;
-import com.ds.dsll.utis.Utils;
-import com.ds.dsll.view.LD_WaveView;
+import com.ds.dsll.old.utis.DataUtils;
+import com.ds.dsll.old.utis.DateUtil;
+import com.ds.dsll.old.utis.HttpUrl;
+import com.ds.dsll.old.utis.LogUtil;
+import com.ds.dsll.old.utis.MyDate;
+import com.ds.dsll.old.utis.OTP;
+import com.ds.dsll.old.utis.SharePerenceUtils;
+import com.ds.dsll.old.utis.Utils;
+import com.ds.dsll.old.view.LD_WaveView;
 import com.google.gson.Gson;
 
 import java.security.SecureRandom;
@@ -58,6 +58,7 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
+import com.ds.dsll.module.bind.A8AddSuccessActivity;
 
 /**
  * Binds an A8 lock over BLE, one request per reply. The order is: device check, 0x91/0x92 binding,
@@ -482,7 +483,7 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 		// handler receives this counter as i and must rebuild its vector from it, so each step
 		// advances the counter by exactly one.
 		setCmdCode(i + 1);
-		myScrete = DataUtils.getData_A8_X1(i+1, "111111", zsjm, sbsjm, mac);
+		myScrete = DataUtils.getBindScreteKey(i+1, "111111", zsjm, sbsjm, mac);
 		setSpellPackage(DataUtils.getData_A8_X2(myScrete, i+1, "binding request", "0x92"), "0x92");
 	}
 

@@ -27,50 +27,50 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.ds.dsll.BaseBluetoothA8Activity;
-import com.ds.dsll.MyApplication;
+import com.ds.dsll.app.MyApplication;
 import com.ds.dsll.R;
-import com.ds.dsll.activity.JavaScriptActivity;
+import com.ds.dsll.old.activity.JavaScriptActivity;
 import com.ds.dsll.activity.MainActivity;
 import com.ds.dsll.activity.NewDoorPushRulesActivity;
 import com.ds.dsll.activity.PhonePushRulesActivity;
 import com.ds.dsll.activity.a8.A8AfterSaleActivity;
 import com.ds.dsll.activity.a8.A8DoorLockSetActivity;
 import com.ds.dsll.activity.a8.A8EquipmentShareActivity;
-import com.ds.dsll.activity.a8.A8UserManagementActivity;
+import com.ds.dsll.old.activity.a8.A8UserManagementActivity;
 import com.ds.dsll.activity.a8.AlarmListActivity;
-import com.ds.dsll.activity.a8.setting.DoubleAuthenticationModeActivity;
-import com.ds.dsll.activity.a8.setting.NetworkSettingActivity;
+import com.ds.dsll.old.activity.a8.setting.DoubleAuthenticationModeActivity;
+import com.ds.dsll.old.activity.a8.setting.NetworkSettingActivity;
 import com.ds.dsll.activity.a8.update.A8FirmwareUpdateActivity;
-import com.ds.dsll.adapter.AlarmListAdapter;
-import com.ds.dsll.adapter.DeviceTypeAdapter;
-import com.ds.dsll.bean.AlarmBean;
-import com.ds.dsll.bean.DeviceTypeBean;
+import com.ds.dsll.old.adapter.AlarmListAdapter;
+import com.ds.dsll.old.adapter.DeviceTypeAdapter;
+import com.ds.dsll.old.bean.AlarmBean;
+import com.ds.dsll.old.bean.DeviceTypeBean;
 import com.ds.dsll.minisdk.WebP2pRtcActivity;
-import com.ds.dsll.okhttputil.CallBackUtil;
-import com.ds.dsll.okhttputil.OkhttpUtil;
-import com.ds.dsll.utis.AESUtils;
-import com.ds.dsll.utis.BytesHexStrTranslate;
-import com.ds.dsll.utis.CRC16;
-import com.ds.dsll.utis.CacheActivityUtils;
-import com.ds.dsll.utis.CommonUtils;
+import com.ds.dsll.old.okhttputil.CallBackUtil;
+import com.ds.dsll.old.okhttputil.OkhttpUtil;
+import com.ds.dsll.old.utis.AESUtils;
+import com.ds.dsll.old.utis.BytesHexStrTranslate;
+import com.ds.dsll.old.utis.CRC16;
+import com.ds.dsll.old.utis.CacheActivityUtils;
+import com.ds.dsll.old.utis.CommonUtils;
 import com.ds.dsll.old.utis.DataConvertUtils;
-import com.ds.dsll.utis.DataUtils;
-import com.ds.dsll.utis.DateUtil;
-import com.ds.dsll.utis.DiaglogUtils;
-import com.ds.dsll.utis.HttpUrl;
-import com.ds.dsll.utis.LogUtil;
-import com.ds.dsll.utis.MesageEventBus;
-import com.ds.dsll.utis.MyDate;
-import com.ds.dsll.utis.MyProgressDialog;
-import com.ds.dsll.utis.RegexUtils;
-import com.ds.dsll.utis.SharePerenceUtils;
-import com.ds.dsll.utis.ToastShow;
-import com.ds.dsll.utis.ToastShow2;
-import com.ds.dsll.utis.Utils;
-import com.ds.dsll.view.A8ActionView;
-import com.ds.dsll.view.A8CircleButtonView;
-import com.ds.dsll.view.ActionSheet;
-import com.ds.dsll.view.MyA8SockView;
+import com.ds.dsll.old.utis.DataUtils;
+import com.ds.dsll.old.utis.DateUtil;
+import com.ds.dsll.old.utis.DiaglogUtils;
+import com.ds.dsll.old.utis.HttpUrl;
+import com.ds.dsll.old.utis.LogUtil;
+import com.ds.dsll.old.utis.MesageEventBus;
+import com.ds.dsll.old.utis.MyDate;
+import com.ds.dsll.old.view.dialog.MyProgressDialog;
+import com.ds.dsll.old.utis.RegexUtils;
+import com.ds.dsll.old.utis.SharePerenceUtils;
+import com.ds.dsll.old.utis.ToastShow;
+import com.ds.dsll.old.utis.ToastShow2;
+import com.ds.dsll.old.utis.Utils;
+import com.ds.dsll.old.view.A8ActionView;
+import com.ds.dsll.old.view.CircleButtonView;
+import com.ds.dsll.old.view.ActionSheet;
+import com.ds.dsll.old.view.MyA8SockView;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -94,7 +94,7 @@ public class L8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
     public SmartRefreshLayout refreshLayout;
     public TextView bar_title, tv_msset_delete, rl_msset_sjtb, tv_door_ts,tv_wdms_mszt,
             tv_refresh, tv_img_null, tv_check_all_jilu, tv_lock_type;
-    public A8CircleButtonView rl_wdms_djks;         //点击开锁
+    public CircleButtonView rl_wdms_djks;         //点击开锁
     public ImageView bar_back, img_lock_type,img_gjfw;
     public LinearLayout img_msset_more, ll_device_share, ll_note_tips, ll_door_shouhou,
             ll_wdms_mygl, ll_wdms_ksjl, ll_layout, ll_layout_maoyan,
@@ -437,7 +437,7 @@ public class L8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
             }
         });
 
-        rl_wdms_djks.setOnLongClickListener(new A8CircleButtonView.OnLongClickListener() {
+        rl_wdms_djks.setOnLongClickListener(new CircleButtonView.OnLongClickListener() {
             @Override
             public void onLongClick() {
                 //长按开始，禁止下拉刷新

@@ -38,6 +38,7 @@ public class UserDevicePushSwitchBean {
         private String deviceDetaiMapper;
         private String deviceName;
         private int id;
+        private int deviceId;
         /** "1": push on. */
         private String status;
         private String thumb;
@@ -56,6 +57,14 @@ public class UserDevicePushSwitchBean {
 
         public void setDeviceName(String deviceName) {
             this.deviceName = deviceName;
+        }
+
+        public int getDeviceId() {
+            return deviceId;
+        }
+
+        public void setDeviceId(int deviceId) {
+            this.deviceId = deviceId;
         }
 
         public int getId() {

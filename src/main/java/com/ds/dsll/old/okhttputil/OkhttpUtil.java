@@ -52,6 +52,10 @@ public class OkhttpUtil {
         okHttpPost(url, null, null, callBack);
     }
 
+    public static void okHttpPost(String url, Map<String, ?> paramsMap, CallBackUtil callBack) {
+        okHttpPost(url, paramsMap, null, callBack);
+    }
+
     public static void okHttpPost(String url, Map<String, ?> paramsMap, Map<String, ?> headerMap,
                                   CallBackUtil callBack) {
         FormBody.Builder form = new FormBody.Builder();

@@ -47,6 +47,12 @@ public class HttpUrl {
     public static String SET_PWD  = BASEURL+"/api/wap/user/newUserEditPassword";
     //旧密码修改新密码
     public static String UPDATEPASS  = BASEURL+"/api/wap/user/updatePassword";
+    //密码登录
+    public static String LOGIN  = BASEURL+"/api/wap/user/appLogin";
+    //发送验证码
+    public static String SENDSMS  = BASEURL+"/api/wap/user/getSmsCode";
+    //上传文件
+    public static String UPLOAD_FILE  = BASEURL+"/api/app/D8MessageBoard/fileUpload";
     //登陆
     public static String VERIFYLOGIN  = BASEURL+"/api/wap/user/appVerifyLogin";
     //编辑用户

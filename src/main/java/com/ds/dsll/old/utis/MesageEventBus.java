@@ -9,6 +9,15 @@ public class MesageEventBus {
     private String titleCode;
     private boolean check;
     private int ble_status;
+    private String safetyVerification;
+
+    public String getSafetyVerification() {
+        return safetyVerification;
+    }
+
+    public void setSafetyVerification(String safetyVerification) {
+        this.safetyVerification = safetyVerification;
+    }
 
     public String getMsg() {
         return msg;

@@ -1,7 +1,12 @@
 package com.ds.dsll.old.utis;
 
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.widget.TextView;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -31,5 +36,13 @@ public class MyDate {
             LogUtil.e("StringToTimestamp " + time + ": " + e);
             return 0;
         }
+    }
+
+    /** A date picker that writes the chosen day (yyyy-MM-dd) into textView. */
+    public static void showDatePicker(Context context, final TextView textView) {
+        Calendar now = Calendar.getInstance();
+        new DatePickerDialog(context, (view, year, month, dayOfMonth) ->
+                textView.setText(String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, dayOfMonth)),
+                now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)).show();
     }
 }

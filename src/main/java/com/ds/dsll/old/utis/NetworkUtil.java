@@ -36,6 +36,35 @@ public class NetworkUtil {
         return wifiManager.getScanResults();
     }
 
+    /** Switches Wi-Fi on when it is off. */
+    @SuppressWarnings("deprecation")
+    public static void openWifi(WifiManager wifiManager) {
+        if (!wifiManager.isWifiEnabled()) {
+            wifiManager.setWifiEnabled(true);
+        }
+    }
+
+    /**
+     * The scanned access points whose SSID contains keyword, one per SSID (its strongest), the
+     * strongest first.
+     */
+    @SuppressLint("MissingPermission")
+    public static List<ScanResult> getMostWifiListByLevel(WifiManager wifiManager, String keyword) {
+        java.util.Map<String, ScanResult> best = new java.util.LinkedHashMap<>();
+        for (ScanResult result : wifiManager.getScanResults()) {
+            if (result.SSID == null || !result.SSID.contains(keyword)) {
+                continue;
+            }
+            ScanResult known = best.get(result.SSID);
+            if (known == null || known.level < result.level) {
+                best.put(result.SSID, result);
+            }
+        }
+        List<ScanResult> list = new java.util.ArrayList<>(best.values());
+        java.util.Collections.sort(list, (a, b) -> b.level - a.level);
+        return list;
+    }
+
     /** Android 10 and later: asks the system for the network of ssid/password (WPA2). */
     @RequiresApi(api = Build.VERSION_CODES.Q)
     public static void connect(ConnectivityManager connectivityManager, String ssid, String password,

@@ -1,6 +1,8 @@
 package com.ds.dsll.old.utis;
 
 import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.os.Environment;
 import android.os.StatFs;
 
 import java.io.File;
@@ -15,5 +17,21 @@ public class TalFileUtils {
         }
         StatFs statFs = new StatFs(dir.getAbsolutePath());
         return statFs.getAvailableBytes() / (1024 * 1024);
+    }
+
+    /** Free bytes on the external storage. */
+    public static long getSDFreeMemory() {
+        StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
+        return statFs.getAvailableBytes();
+    }
+
+    public static boolean deleteSDFile(String path) {
+        File file = new File(path);
+        return file.exists() && file.delete();
+    }
+
+    /** Makes a finished recording known to the media store (the scanner reads its size and length). */
+    public static void fileScanVideo(Context context, String path, int height, int width, int seconds) {
+        MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{"video/mp4"}, null);
     }
 }

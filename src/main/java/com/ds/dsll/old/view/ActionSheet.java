@@ -924,6 +924,10 @@ public class ActionSheet {
      * starts a countdown of timerout seconds with 1 s ticks and, when the timer's listener fires,
      * reports CARRY to the listener stored by showProgressSheet.
      */
+    public void setProgress(final int timerout, String deviceDetaiMapper, int progress, double pro) {
+        setProgress(timerout, pro);
+    }
+
     public void setProgress(final int timerout, double pro) {
         progressBar1.setProgress((int) pro);
         if (pro < 100) {

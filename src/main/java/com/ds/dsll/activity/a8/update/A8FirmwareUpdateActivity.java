@@ -17,17 +17,17 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ds.dsll.BaseBluetoothA8Activity;
 import com.ds.dsll.R;
-import com.ds.dsll.okhttputil.CallBackUtil;
-import com.ds.dsll.okhttputil.OkhttpUtil;
-import com.ds.dsll.utis.BytesHexStrTranslate;
-import com.ds.dsll.utis.CRC16;
+import com.ds.dsll.old.okhttputil.CallBackUtil;
+import com.ds.dsll.old.okhttputil.OkhttpUtil;
+import com.ds.dsll.old.utis.BytesHexStrTranslate;
+import com.ds.dsll.old.utis.CRC16;
 import com.ds.dsll.old.utis.DataConvertUtils;
-import com.ds.dsll.utis.DataUtils;
-import com.ds.dsll.utis.HttpUrl;
-import com.ds.dsll.utis.LogUtil;
-import com.ds.dsll.utis.SharePerenceUtils;
-import com.ds.dsll.utis.Utils;
-import com.ds.dsll.view.ActionSheet;
+import com.ds.dsll.old.utis.DataUtils;
+import com.ds.dsll.old.utis.HttpUrl;
+import com.ds.dsll.old.utis.LogUtil;
+import com.ds.dsll.old.utis.SharePerenceUtils;
+import com.ds.dsll.old.utis.Utils;
+import com.ds.dsll.old.view.ActionSheet;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
@@ -92,7 +92,7 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
 
     private void initData() {
         SharePerenceUtils sp = new SharePerenceUtils(getActivity);
-        Map<String, Object> userMap = (Map<String, Object>) sp.getUserPreferences();
+        Map<String, String> userMap = sp.getUserPreferences();
         token = (String) userMap.get("token");
         intent = getIntent();
         deviceId = intent.getStringExtra("deviceId");
