@@ -1189,10 +1189,10 @@ def main():
     outside = re.sub(re.escape(start_mark) + r'.*?' + re.escape(end_mark), '', manifest, flags=re.S)
     declared = set(re.findall(r'android:name="([\w.$]+)"', outside))
     comps = []
-    b_prefixes = tuple(PACKAGE + '.' + p + '.' for p in ('app', 'module', 'old', 'product')) + ('com.ixretro.',)
+    b_prefixes = (PACKAGE + '.', 'com.ixretro.')
     for fq in sorted(index):
         jf, s = index[fq]
-        if not fq.startswith(b_prefixes) or s['kind'] != 'class' or s['abstract'] or '$' in fq:
+        if not fq.startswith(b_prefixes) or jf.path in SRC_EXCLUDED or s['kind'] != 'class' or s['abstract'] or '$' in fq:
             continue
         if not re.search(r'\bpublic\s+(final\s+)?(abstract\s+)?class\s+' + s['name'] + r'\b', jf.text):
             continue
