@@ -4,10 +4,12 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.ds.dsll.R;
+import com.ds.dsll.product.a8.ble.DsBleManager;
 import com.ds.dsll.product.a8.protocal.cmd.SetParamCmd;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,17 @@ import static org.junit.Assert.assertTrue;
 /** The lock home: its state tiles, the Bluetooth link, unlocking and muting. */
 @RunWith(RobolectricTestRunner.class)
 public class A8DeviceActivityTest {
+
+    /** The app keeps one Bluetooth client for the process; a test's screen goes with its test. */
+    @After
+    public void closeLink() {
+        try {
+            DsBleManager.getInstance().destroyClient();
+        } catch (NullPointerException e) {
+            // Robolectric delivers the disconnect callback inside disconnect(), and the callback closes the GATT
+            // first; on a phone it arrives later. The client is gone either way.
+        }
+    }
     private LockCard card;
 
     @Before

@@ -7,10 +7,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ds.dsll.R;
 import com.ds.dsll.old.utis.Utils;
+import com.ds.dsll.product.a8.ble.DsBleManager;
 import com.ds.dsll.product.a8.ui.home.A8DeviceActivity;
 import com.ds.dsll.product.a8.ui.home.LockCard;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** Lock users: adding one over Bluetooth reports it to the server, and the user list shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class LockUsersTest {
+
+    /** The app keeps one Bluetooth client for the process; a test's screen goes with its test. */
+    @After
+    public void closeLink() {
+        try {
+            DsBleManager.getInstance().destroyClient();
+        } catch (NullPointerException e) {
+            // Robolectric delivers the disconnect callback inside disconnect(), and the callback closes the GATT
+            // first; on a phone it arrives later. The client is gone either way.
+        }
+    }
 
     /** The user list, opened from the lock home's user tile. */
     private static A8UserManagementActivity openUsers(A8DeviceActivity home) {
