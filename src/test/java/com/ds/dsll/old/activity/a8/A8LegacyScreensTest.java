@@ -1,0 +1,78 @@
+package com.ds.dsll.old.activity.a8;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ds.dsll.R;
+import com.ds.dsll.old.activity.a8.setting.DoubleAuthenticationModeActivity;
+import com.ds.dsll.old.activity.a8.setting.RemoveBindingActivity;
+import com.ds.dsll.product.a8.ble.DsBleManager;
+import com.ds.dsll.testing.Screens;
+import com.ds.dsll.testing.SignedIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The older A8 lock pages (network binding, sound, dual check, unbind, capture album), started with the lock's extras. */
+@RunWith(RobolectricTestRunner.class)
+public class A8LegacyScreensTest {
+    private static final String[] LOCK = {"deviceId", "91", "deviceRelationId", "191", "p2pId", "p2p-a8-91", "mac", "AA:BB:CC:DD:EE:91",
+            "bleBindKey", "0123456789abcdef", "deviceDetaiMapper", "{}", "deviceName", "后门锁", "deviceStatus", "1",
+            "productNo", "doorlock_a8", "key_ssid", "home-wifi", "mode", "safe"};
+
+    @Before
+    public void signIn() throws Exception {
+        SignedIn.as("13800000181");
+    }
+
+    @After
+    public void close() {
+        Screens.closeAll();
+        try {
+            DsBleManager.getInstance().destroyClient();
+        } catch (NullPointerException e) {
+            // No client was opened, or Robolectric closed it inside disconnect().
+        }
+    }
+
+    @Test
+    public void bindingNetworkShowsTheChosenNetwork() throws Exception {
+        A8BindingNetworkActivity screen = Screens.start(A8BindingNetworkActivity.class, Screens.intent(A8BindingNetworkActivity.class, LOCK));
+        screen.findViewById(R.id.select_network).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("key_ssid", "home-5G"));
+        assertTrue(Screens.text(screen), Screens.text(screen).contains("[home-5G]"));
+    }
+
+    @Test
+    public void soundSettingsNameTheLock() throws Exception {
+        ScreenSettingsActivity screen = Screens.start(ScreenSettingsActivity.class, Screens.intent(ScreenSettingsActivity.class, LOCK));
+        assertTrue(Screens.text(screen), Screens.text(screen).contains("[声音设置]") && Screens.text(screen).contains("[后门锁]"));
+    }
+
+    @Test
+    public void safeModeOpensAsSecuritySettings() throws Exception {
+        DoubleAuthenticationModeActivity screen = Screens.start(DoubleAuthenticationModeActivity.class,
+                Screens.intent(DoubleAuthenticationModeActivity.class, LOCK));
+        assertTrue(Screens.text(screen), Screens.text(screen).contains("[安全设置]"));
+    }
+
+    @Test
+    public void unbindPageIsForTheLock() throws Exception {
+        RemoveBindingActivity screen = Screens.start(RemoveBindingActivity.class, Screens.intent(RemoveBindingActivity.class, LOCK));
+        assertTrue(Screens.text(screen), Screens.text(screen).contains("[解绑门锁]"));
+    }
+
+    @Test
+    public void lockAlbumOpensAsCaptureRecords() throws Exception {
+        A8PhotoAlbumManagementActivity screen = Screens.start(A8PhotoAlbumManagementActivity.class,
+                Screens.intent(A8PhotoAlbumManagementActivity.class, LOCK));
+        assertTrue(Screens.text(screen), Screens.text(screen).contains("[抓拍记录]"));
+    }
+}

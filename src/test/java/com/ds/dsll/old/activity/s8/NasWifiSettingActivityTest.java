@@ -1,0 +1,41 @@
+package com.ds.dsll.old.activity.s8;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ds.dsll.R;
+import com.ds.dsll.testing.Screens;
+import com.ds.dsll.testing.SignedIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The NAS network page: the network chosen on the Wi-Fi list comes back under "key_ssid" and is shown. */
+@RunWith(RobolectricTestRunner.class)
+public class NasWifiSettingActivityTest {
+
+    @Before
+    public void signIn() throws Exception {
+        SignedIn.as("13800000183");
+    }
+
+    @After
+    public void close() {
+        Screens.closeAll();
+    }
+
+    @Test
+    public void chosenNetworkIsShown() throws Exception {
+        NasWifiSettingActivity screen = Screens.start(NasWifiSettingActivity.class, Screens.intent(NasWifiSettingActivity.class));
+        screen.findViewById(R.id.rl_select_wifi).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("key_ssid", "home-5G"));
+        assertTrue(Screens.text(screen), Screens.text(screen).contains("[home-5G]"));
+    }
+}
