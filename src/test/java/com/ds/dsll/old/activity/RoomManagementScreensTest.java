@@ -55,6 +55,18 @@ public class RoomManagementScreensTest {
     }
 
     @Test
+    public void roomChoiceOffersTheUsersRooms() throws Exception {
+        CloudData data = CloudServer.shared().data;
+        data.addRoom(data.homesOf(user).get(0), "厨房", "2");
+        ChooseRoomActivity screen = Screens.start(ChooseRoomActivity.class, Screens.intent(ChooseRoomActivity.class,
+                "signType", "chooseRoom", "glid", "5"));
+        View grid = screen.findViewById(R.id.grid_room_choose);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        assertTrue(Screens.text(screen), Screens.text(screen).contains("[厨房]"));
+    }
+
+    @Test
     public void guideLeadsToTheDeviceSearchForItsRoom() throws Exception {
         GuidanceActivity screen = Screens.start(GuidanceActivity.class, Screens.intent(GuidanceActivity.class,
                 "roomId", "12", "roomName", "书房", "signType", "1"));
