@@ -1,11 +1,13 @@
 package com.ds.dsll.testing;
 
+import com.bumptech.glide.Glide;
 import com.ds.dsll.module.data.UserData;
 import com.ds.dsll.module.http.bean.response.LoginUserBean;
 import com.ds.dsll.old.utis.ClickUtils;
 import com.ds.dsll.stub.server.CloudData;
 import com.ds.dsll.stub.server.CloudServer;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
@@ -35,7 +37,22 @@ public final class SignedIn {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
     }
 
+    /** Glide keeps the application of the test that first used it; each test has an application of its own. */
+    private static void forgetEarlierGlide() {
+        try {
+            Field field = Glide.class.getDeclaredField("glide");
+            field.setAccessible(true);
+            Glide glide = (Glide) field.get(null);
+            if (glide != null && glide.getContext() != RuntimeEnvironment.getApplication()) {
+                Glide.tearDown();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static CloudData.User as(String mobile) throws IOException {
+        forgetEarlierGlide();
         CloudServer cloud = CloudServer.shared();
         cloud.reset();
         CloudData.User user = cloud.data.addUser(mobile);
