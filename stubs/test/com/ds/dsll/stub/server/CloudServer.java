@@ -63,6 +63,7 @@ public class CloudServer {
         SceneApi.register(this);
         LockApi.register(this);
         D8Api.register(this);
+        DeviceSharedApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */
@@ -157,12 +158,19 @@ public class CloudServer {
         return p;
     }
 
-    /** Exact path first; else a route the path ends with (a base URL that has a path of its own). */
+    /**
+     * Exact path first; else a route the path ends with (a base URL that has a path of its own); else a route
+     * "/prefix/*" the path starts with.
+     */
     private synchronized Endpoint find(String path) {
         Endpoint endpoint = routes.get(path);
         if (endpoint != null) return endpoint;
         for (Map.Entry<String, Endpoint> e : routes.entrySet()) {
             if (path.endsWith(e.getKey())) return e.getValue();
+        }
+        for (Map.Entry<String, Endpoint> e : routes.entrySet()) {
+            String key = e.getKey();
+            if (key.endsWith("/*") && path.startsWith(key.substring(0, key.length() - 1))) return e.getValue();
         }
         return null;
     }

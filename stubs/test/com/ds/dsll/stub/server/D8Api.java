@@ -516,8 +516,11 @@ public class D8Api {
         });
 
         cloud.route("/api/app/deviceShareUser/deleteByUserIdAndDeviceId", call -> {
-            call.requireUser();
+            CloudData.User caller = call.requireUser();
             Share s = share(call.param("deviceId"), call.intParam("userId", -1));
+            if (s == null && DeviceSharedApi.removeShare(d, caller, call.param("deviceId"), call.intParam("userId", -1))) {
+                return ok(null);
+            }
             if (s == null) return fail(1, "共享用户不存在");
             shares.remove(s);
             return ok(null);

@@ -222,13 +222,13 @@ public class TaskMediaAdapter extends RecyclerView.Adapter<TaskMediaAdapter.View
         if (isImage == 1) {
             intent = new Intent(context, PreviewImageActivity.class);
             intent.putExtra("fileUrl", path);
-            // Image previews also get a product code and hide_action. Video previews get only the
-            // url.
+            // Image previews also get hide_action.
             intent.putExtra("productNo", "D8");
             intent.putExtra("hide_action", true);
         } else {
             intent = new Intent(context, PreviewVideoActivity.class);
             intent.putExtra("fileUrl", path);
+            intent.putExtra("productNo", "D8");
         }
         context.startActivity(intent);
     }
