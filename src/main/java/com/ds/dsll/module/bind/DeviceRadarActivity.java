@@ -498,7 +498,6 @@ public class DeviceRadarActivity extends BaseActivity implements DeviceRadarAdap
         disposable = HttpContext.apply(HttpContext.getApi().getDeviceRelation(mac, token)).subscribeWith(new RespObserver<DeviceRelation>() {
             @Override
             public void onCompleted(int i, DeviceRelation deviceRelation) {
-                disposable.dispose();
                 // Only a response with code 0 is shown. Each success is appended and the whole
                 // accumulated list is handed to the adapter.
                 if (deviceRelation.code == 0) {
