@@ -1,0 +1,147 @@
+package com.ds.dsll.product.a8.ui.bind;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ds.dsll.R;
+import com.ds.dsll.module.bind.A8AddSuccessActivity;
+import com.ds.dsll.module.bind.DeviceRadarActivity;
+import com.ds.dsll.module.http.bean.response.DeviceRelation;
+import com.ds.dsll.old.activity.WifiDetailActivity;
+import com.ds.dsll.product.a8.ble.DsBleManager;
+import com.ds.dsll.stub.server.BindApi;
+import com.ds.dsll.stub.server.CloudData;
+import com.ds.dsll.stub.server.CloudServer;
+import com.ds.dsll.testing.Nas;
+import com.ds.dsll.testing.SignedIn;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Binding a new lock: the form, the server's check of the lock, then Wi-Fi setup after binding. */
+@RunWith(RobolectricTestRunner.class)
+public class BindDoorLockActivityTest {
+    private static final String MAC = "A1:B2:C3:D4:E5:F6";
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private CloudServer cloud;
+    private JsonObject lock;
+
+    @Before
+    public void setUp() throws Exception {
+        SignedIn.as("13800000086");
+        cloud = CloudServer.shared();
+        DsBleManager.dsBleManager = null;
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        JsonObject d = new JsonObject();
+        d.addProperty("productNo", "doorlock_a8");
+        d.addProperty("productName", "A8智能锁");
+        d.addProperty("mac", MAC);
+        d.addProperty("sn", "A8SN0001");
+        d.addProperty("p2pid", "a8p2p0001");
+        lock = BindApi.of(cloud).make(d);
+    }
+
+    @After
+    public void close() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+    }
+
+    private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /** The radar lists the lock and the user taps it. */
+    private BindDoorLockActivity openFromRadar() {
+        DeviceRadarActivity radar = start(DeviceRadarActivity.class, new Intent());
+        DeviceRelation relation = new DeviceRelation();
+        relation.data = new Gson().fromJson(lock, DeviceRelation.DataBean.class);
+        radar.myClick(relation);
+        return start(BindDoorLockActivity.class, shadowOf(radar).getNextStartedActivity());
+    }
+
+    private static void fill(BindDoorLockActivity bind, String pwd, String again, String name) {
+        ((EditText) bind.findViewById(R.id.et_set_lock_pwd)).setText(pwd);
+        ((EditText) bind.findViewById(R.id.et_set_lock_pwd2)).setText(again);
+        ((EditText) bind.findViewById(R.id.edit_mstj_sbmc)).setText(name);
+        bind.findViewById(R.id.tv_mstj_commit).performClick();
+    }
+
+    @Test
+    public void checkedLockIsConnectedOverBluetooth() throws Exception {
+        BindDoorLockActivity bind = openFromRadar();
+
+        fill(bind, "739164", "739164", "前门");
+        Nas.await(() -> bind.progressDialog != null);
+
+        assertEquals(lock.get("id").getAsString(), bind.deviceId);
+        assertNotNull(DsBleManager.getInstance().mClient);
+        assertEquals("正在连接蓝牙...", Nas.toast());
+    }
+
+    @Test
+    public void formRulesAndRefusedLocks() throws Exception {
+        BindDoorLockActivity bind = openFromRadar();
+        fill(bind, "2583", "2583", "前门");
+        assertEquals("请输入6-10位密码", Nas.toast());
+        fill(bind, "739164", "739160", "前门");
+        assertEquals("两次输入密码不一致", Nas.toast());
+        fill(bind, "123456", "123456", "前门");
+        assertEquals("密码过于简单", Nas.toast());
+        fill(bind, "739164", "739164", "");
+        assertEquals("请输入设备名称", Nas.toast());
+
+        // Another user bound the lock meanwhile: the server refuses it and the screen closes.
+        synchronized (cloud.data) {
+            CloudData.User other = cloud.data.addUser("13800000087");
+            JsonObject dev = new JsonObject();
+            dev.addProperty("deviceId", lock.get("id").getAsString());
+            dev.addProperty("userId", other.userId);
+            dev.addProperty("homeId", String.valueOf(cloud.data.homesOf(other).get(0).homeId));
+            cloud.data.addDevice(dev);
+        }
+        fill(bind, "739164", "739164", "前门");
+        Nas.await(bind::isFinishing);
+        assertEquals("设备已被其他用户绑定", Nas.toast());
+        assertTrue(bind.progressDialog == null);
+    }
+
+    @Test
+    public void boundLockOpensWifiSetup() {
+        // The extras the binding screen passes once the lock is bound.
+        Intent done = new Intent().putExtra("deviceId", lock.get("id").getAsString()).putExtra("device_mac", MAC)
+                .putExtra("bleBindKey", "00112233445566778899AABBCCDDEEFF").putExtra("p2pId", "a8p2p0001")
+                .putExtra("productNo", "doorlock_a8").putExtra("isSetP2pIdError", false);
+        A8AddSuccessActivity success = start(A8AddSuccessActivity.class, done);
+
+        success.findViewById(R.id.tv_set_wifi).performClick();
+        Intent wifi = shadowOf(success).getNextStartedActivity();
+        assertEquals(ConfigWifiActivity.class.getName(), wifi.getComponent().getClassName());
+        assertEquals(MAC, wifi.getStringExtra("device_mac"));
+        assertEquals("doorlock_a8", wifi.getStringExtra("productNo"));
+
+        ConfigWifiActivity config = start(ConfigWifiActivity.class, wifi);
+        config.findViewById(R.id.select_network).performClick();
+        Intent pick = shadowOf(config).getNextStartedActivity();
+        assertEquals(WifiDetailActivity.class.getName(), pick.getComponent().getClassName());
+        assertFalse(success.isFinishing());
+    }
+}
