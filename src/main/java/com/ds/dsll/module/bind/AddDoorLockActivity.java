@@ -1344,10 +1344,10 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
                 }
                 Intent intent = new Intent(getActivity, A8AddSuccessActivity.class);
                 intent.putExtra("deviceId", deviceId);
-                intent.putExtra("mac", mac);
+                intent.putExtra("device_mac", mac);
                 intent.putExtra("bleBindKey", screte);
                 intent.putExtra("p2pId", p2pid);
-                intent.putExtra("deviceDetaiMapper", deviceDetaiMapper);
+                intent.putExtra("productNo", deviceDetaiMapper);
                 intent.putExtra("pic", pic);
                 intent.putExtra("isSetP2pIdError", isSetP2pIdError);
                 startActivity(intent);

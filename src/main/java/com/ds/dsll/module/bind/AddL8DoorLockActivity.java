@@ -368,10 +368,10 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
             }
             Intent intent = new Intent(getActivity, A8AddSuccessActivity.class);
             intent.putExtra("deviceId", deviceId);
-            intent.putExtra("mac", mac);
+            intent.putExtra("device_mac", mac);
             intent.putExtra("bleBindKey", screte);
             intent.putExtra("p2pId", p2pid);
-            intent.putExtra("deviceDetaiMapper", deviceDetaiMapper);
+            intent.putExtra("productNo", deviceDetaiMapper);
             intent.putExtra("pic", pic);
             startActivity(intent);
             finish();
