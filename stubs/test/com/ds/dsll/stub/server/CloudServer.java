@@ -65,6 +65,7 @@ public class CloudServer {
         D8Api.register(this);
         RoomListApi.register(this);
         DeviceSharedApi.register(this);
+        BindApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */
