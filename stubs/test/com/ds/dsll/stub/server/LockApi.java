@@ -131,6 +131,7 @@ public class LockApi {
         // A key of a lock user: AddLockKeyBody / ModifyLockKey (id names the key changed), or DOORSCRETEADD's JSON.
         CloudServer.Endpoint addKey = call -> {
             call.requireUser();
+            if ("000".equals(call.param("lockUserId"))) return H01H05Api.of(cloud).addAuthKey(call);
             JsonObject user = api.user(call.param("deviceId"), call.param("lockUserId"));
             if (user == null) return fail(1, "用户不存在");
             JsonArray keys = user.getAsJsonArray("kayList");
@@ -162,6 +163,7 @@ public class LockApi {
 
         cloud.route("/api/app/kaadasZeroOne/LockKey/remove", call -> {
             call.requireUser();
+            if ("000".equals(call.param("lockUserId"))) return H01H05Api.of(cloud).removeAuthKey(call);
             JsonObject user = api.user(call.param("deviceId"), call.param("lockUserId"));
             if (user == null) return fail(1, "用户不存在");
             JsonArray keys = user.getAsJsonArray("kayList");

@@ -1,0 +1,161 @@
+package com.ds.dsll.old.activity.h05;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.ds.dsll.R;
+import com.ds.dsll.module.device.common.ProductType;
+import com.ds.dsll.old.fragment.letter.AdministratorFragment;
+import com.ds.dsll.stub.server.H01H05Api;
+import com.ds.dsll.stub.server.LockApi;
+import com.ds.dsll.module.http.bean.response.RoomDevices;
+import com.ds.dsll.stub.server.CloudServer;
+import com.ds.dsll.testing.SignedIn;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+/** The H05 lock: its home, one-time passwords, device info, authorization records and users. */
+public class H05HomeTest {
+    private CloudServer cloud;
+    private JsonObject device;
+    private H01H05Api api;
+
+    @Before
+    public void setUp() throws Exception {
+        SignedIn.as("13800000001");
+        cloud = CloudServer.shared();
+        api = H01H05Api.of(cloud);
+        JsonObject d = new JsonObject();
+        d.addProperty("deviceId", "20005");
+        d.addProperty("name", "后门");
+        d.addProperty("productNo", "doorlock_lh05");
+        d.addProperty("uuid", "H05UUID0001");
+        d.addProperty("deviceStatus", "1");
+        d.addProperty("power", 72);
+        device = cloud.data.addDevice(d);
+    }
+
+    private Intent cardIntent() {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ProductType.h5Detail(list, new Gson().fromJson(device, RoomDevices.Data.class));
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private DoorLockAddDetailActivity2 openHome() {
+        return Robolectric.buildActivity(DoorLockAddDetailActivity2.class, cardIntent()).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void homeShowsPowerAndTheLastRecord() {
+        api.record("20005", "李四", "02", "指纹");
+
+        DoorLockAddDetailActivity2 a = openHome();
+        waitFor(() -> a.tv_wdms_dl.getText().toString().contains("%") && a.tv_open_door_context.getText().length() > 0);
+
+        assertEquals("后门", a.tv_ms_title.getText().toString());
+        assertEquals("电量  72%", a.tv_wdms_dl.getText().toString());
+        assertEquals("李四使用指纹", a.tv_open_door_context.getText().toString());
+    }
+
+    @Test
+    public void slideShowsTheOneTimePasswordTheServerMade() {
+        DoorLockAddDetailActivity2 a = openHome();
+
+        a.my_sockview.onUnlockListener.setUnlock();
+        waitFor(() -> !api.oneTimePasswords.isEmpty() && ShadowDialog.getLatestDialog() != null);
+
+        String pwd = api.oneTimePasswords.get(0).get("password");
+        assertEquals("H05UUID0001", api.oneTimePasswords.get(0).get("doid"));
+        assertEquals("1", api.oneTimePasswords.get(0).get("seq"));
+        assertEquals("请在门锁键盘输入 “" + pwd + "#” 以完成开锁",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_sheet_hint)).getText().toString());
+    }
+
+    @Test
+    public void settingsShowTheDeviceInfo() {
+        JsonObject config = LockApi.of(cloud).config(device);
+        config.addProperty("imei", "861234567890123");
+        config.addProperty("imsi", "460001234567890");
+        DoorLockAddDetailActivity2 a = openHome();
+        a.findViewById(R.id.img_msset_more).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+
+        JXDoorLockSettingActivity s = Robolectric.buildActivity(JXDoorLockSettingActivity.class, next).setup().get();
+        waitFor(() -> s.tv_mscs_imei.getText().length() > 0);
+
+        assertEquals("861234567890123", s.tv_mscs_imei.getText().toString());
+        assertEquals("460001234567890", text(s, R.id.tv_mscs_imsi));
+    }
+
+    @Test
+    public void authorizationWithoutACountIsRefused() {
+        DoorLockAddDetailActivity2 a = openHome();
+        a.findViewById(R.id.animation_view).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        AuthorizedOpenLockActivity auth = Robolectric.buildActivity(AuthorizedOpenLockActivity.class, next).setup().get();
+
+        auth.findViewById(R.id.tv_authorized_commit).performClick();
+
+        assertEquals("请选择次数", ShadowToast.getTextOfLatestToast());
+        assertTrue(api.authKeys.isEmpty());
+    }
+
+    @Test
+    public void addedUserIsListedInUserManagement() {
+        DoorLockAddDetailActivity2 a = openHome();
+        a.findViewById(R.id.ll_wdms_mygl).performClick();
+        Intent users = shadowOf(a).getNextStartedActivity();
+        Intent add = new Intent(a, AddJxUserActivity.class)
+                .putExtra("deviceId", "20005").putExtra("lockUserId", "001").putExtra("lockUserName", "");
+        AddJxUserActivity adding = Robolectric.buildActivity(AddJxUserActivity.class, add).setup().get();
+
+        ((TextView) adding.findViewById(R.id.tv_add_beizhu)).setText("奶奶");
+        adding.findViewById(R.id.txt_right).performClick();
+        waitFor(adding::isFinishing);
+        assertEquals("奶奶", LockApi.of(cloud).user("20005", "001").get("lockUserName").getAsString());
+
+        UserSettingActivity list = Robolectric.buildActivity(UserSettingActivity.class, users).setup().get();
+        waitFor(() -> {
+            Fragment f = list.getSupportFragmentManager().getFragments().isEmpty() ? null
+                    : list.getSupportFragmentManager().getFragments().get(0);
+            return f instanceof AdministratorFragment && "奶奶".equals(((AdministratorFragment) f).tv_beizhu1.getText().toString());
+        });
+        AdministratorFragment admins = (AdministratorFragment) list.getSupportFragmentManager().getFragments().get(0);
+        assertEquals("奶奶", admins.tv_beizhu1.getText().toString());
+    }
+}
