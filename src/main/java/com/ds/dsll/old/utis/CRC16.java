@@ -17,7 +17,7 @@ public class CRC16 {
 
     /**
      * CRC-16 (polynomial 0xA001 reflected, start 0xFFFF) of the first len bytes, low byte first
-     * like the other fields of the frame.
+     * like the other fields of the frame. No source names the H01's check: this one is a guess.
      */
     public static String ComputeCrc(byte[] data, int len) {
         int crc = 0xFFFF;

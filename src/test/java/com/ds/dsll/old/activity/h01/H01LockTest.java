@@ -145,7 +145,7 @@ public class H01LockTest {
         api.record("20001", "张三", "02", "");
 
         DoorLockAddDetailActivity home = openHome();
-        waitFor(() -> text(home.tv_open_door_context).length() > 0);
+        waitFor(() -> text(home.tv_open_door_context).contains("使用"));
 
         assertEquals("前门", text(home.tv_ms_title));
         assertEquals("电量  80%", text(home.tv_wdms_dl));

@@ -85,7 +85,7 @@ public class H05HomeTest {
         api.record("20005", "李四", "02", "指纹");
 
         DoorLockAddDetailActivity2 a = openHome();
-        waitFor(() -> a.tv_wdms_dl.getText().toString().contains("%") && a.tv_open_door_context.getText().length() > 0);
+        waitFor(() -> a.tv_wdms_dl.getText().toString().contains("%") && a.tv_open_door_context.getText().toString().contains("使用"));
 
         assertEquals("后门", a.tv_ms_title.getText().toString());
         assertEquals("电量  72%", a.tv_wdms_dl.getText().toString());
