@@ -74,6 +74,9 @@ public class AdminUserManageFragment extends Fragment implements View.OnClickLis
     public byte[] myScrete = new byte[]{};
     public String token = "";
 
+    public AdminUserManageFragment() {
+    }
+
     public AdminUserManageFragment(String deviceId, String mac, String bleBindKey) {
         this.deviceId = deviceId;
         this.mac = mac;
