@@ -66,6 +66,7 @@ public class CloudServer {
         RoomListApi.register(this);
         DeviceSharedApi.register(this);
         BindApi.register(this);
+        H01H05Api.register(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */
