@@ -61,9 +61,10 @@ public class CloudServer {
         NasApi.register(this);
         HomeApi.register(this);
         SceneApi.register(this);
+        P8Api.register(this);
         LockApi.register(this);
         D8Api.register(this);
-        P8Api.register(this);
+        BindApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */

@@ -1,10 +1,9 @@
 /*
  * Stand-in for the app's cloud server: the P8 gateway endpoints (/api/app/gatewayP8/...), the lines of a wall
- * switch (/api/app/device/switch/list) and the look-up of a device by its code (queryDeviceRelationStateByCode).
+ * switch (/api/app/device/switch/list).
  * It keeps, per gateway, the quick-button setting the app saves (a scene per button from SceneApi's scenes of the
  * gateway's home, the linked switch lines); the gateway's sub-devices are the home's devices that carry
- * "gatewayDeviceId" (the gateway's deviceId); the lines of a wall-switch panel are kept here (addSwitchLine); the
- * devices the server knows by code (mac) but no home holds yet are kept here too (addKnownDevice).
+ * "gatewayDeviceId" (the gateway's deviceId); the lines of a wall-switch panel are kept here (addSwitchLine).
  */
 package com.ds.dsll.stub.server;
 
@@ -29,8 +28,6 @@ public class P8Api {
     public final Map<String, JsonObject> buttons = new LinkedHashMap<>();
     /** Lines of wall-switch panels (deviceId, name, identify, parentDeviceId, deviceSwitchStatus). */
     public final List<JsonObject> switchLines = new ArrayList<>();
-    /** Devices known by code and bound to no home (DeviceRelation.DataBean fields: id, mac, productNo, productName, pic...). */
-    public final List<JsonObject> knownDevices = new ArrayList<>();
     private int nextConfigId = 1;
 
     public static synchronized P8Api of(CloudServer cloud) {
@@ -53,13 +50,6 @@ public class P8Api {
         return line;
     }
 
-    /** A device the server knows by its code (mac), as made and not yet bound. */
-    public static void addKnownDevice(CloudServer cloud, JsonObject device) {
-        synchronized (cloud.data) {
-            of(cloud).knownDevices.add(device);
-        }
-    }
-
     static void register(CloudServer cloud) {
         P8Api api = new P8Api();
         synchronized (P8Api.class) {
@@ -69,7 +59,6 @@ public class P8Api {
         cloud.onReset(() -> {
             api.buttons.clear();
             api.switchLines.clear();
-            api.knownDevices.clear();
             api.nextConfigId = 1;
         });
 
@@ -178,14 +167,6 @@ public class P8Api {
                 if (field(panel, "deviceId").equals(field(line, "parentDeviceId"))) list.add(line);
             }
             return ok(list);
-        });
-
-        cloud.route("/api/app/device/queryDeviceRelationStateByCode", call -> {
-            call.requireUser();
-            for (JsonObject known : api.knownDevices) {
-                if (call.param("deviceCode").equalsIgnoreCase(field(known, "mac"))) return ok(known);
-            }
-            return fail(1, "设备不存在");
         });
     }
 

@@ -8,7 +8,7 @@ import com.ds.dsll.module.bind.MqttBindActivity;
 import com.ds.dsll.product.p8.P8Fixture;
 import com.ds.dsll.product.p8.home.P8DeviceActivity;
 import com.ds.dsll.product.p8.sub.socket.SocketDeviceActivity;
-import com.ds.dsll.stub.server.P8Api;
+import com.ds.dsll.stub.server.BindApi;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -85,12 +85,11 @@ public class SubDeviceListActivityTest {
     @Test
     public void subDeviceFoundByTheGatewayIsOfferedAndGoesToBinding() throws Exception {
         JsonObject known = new JsonObject();
-        known.addProperty("id", "80010");
         known.addProperty("mac", MAC);
         known.addProperty("productNo", "socket_01");
         known.addProperty("productName", "智能插座");
         known.addProperty("pic", "");
-        P8Api.addKnownDevice(fx.cloud, known);
+        String id = BindApi.of(fx.cloud).make(known).get("id").getAsString();
         AddSubDeviceActivity add = addScreen();
 
         waitFor(() -> add.productAdapter.getItemCount() == 1);
@@ -101,7 +100,7 @@ public class SubDeviceListActivityTest {
         Intent bind = shadowOf(add).getNextStartedActivity();
         assertEquals(MqttBindActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals(MAC, bind.getStringExtra("identify"));
-        assertEquals("80010", bind.getStringExtra("deviceId"));
+        assertEquals(id, bind.getStringExtra("deviceId"));
         assertEquals(P8Fixture.P2P_ID, bind.getStringExtra("p2pId"));
         assertEquals(P8Fixture.GATEWAY_ID, bind.getStringExtra("gateway_device_id"));
         assertTrue(add.isFinishing());
