@@ -61,6 +61,7 @@ public class CloudServer {
         NasApi.register(this);
         HomeApi.register(this);
         SceneApi.register(this);
+        P8Api.register(this);
         LockApi.register(this);
         D8Api.register(this);
         RoomListApi.register(this);
