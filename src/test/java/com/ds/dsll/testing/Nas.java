@@ -56,6 +56,7 @@ public final class Nas {
         card.addProperty("deviceStatus", "1");
         card.addProperty("isHomeShare", homeFlag);
         card.addProperty("userId", user.userId);
+        card.addProperty("homeId", CloudServer.shared().data.homesOf(user).get(0).homeId);
         synchronized (CloudServer.shared().data) {
             CloudServer.shared().data.addDevice(card);
         }

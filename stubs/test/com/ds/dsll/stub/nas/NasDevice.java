@@ -6,6 +6,7 @@
  *
  * Folder layout: <root>/ the personal space (file_type 10), <root>/共享 the shared space (12), <root>/.recycle the
  * recycle bin (11). Type lists (1 images, 2 audio, 3 video, 5 archives, 6 documents) take every file of that kind.
+ * Albums (kind 1 images, 2 videos) are named lists of file paths; the one volume (id "1") is the whole folder.
  */
 package com.ds.dsll.stub.nas;
 
@@ -30,6 +31,26 @@ public class NasDevice {
     public final List<String> received = new ArrayList<>();
     /** Public (team) folders by id, under <root>/团队. */
     public final java.util.Map<Long, File> publicFolders = new java.util.LinkedHashMap<>();
+
+    /** The device's own readings, reported by device info (1006). */
+    public String cpu = "12%";
+    public String ddr = "35%";
+    public String mac = "00:11:22:33:44:55";
+    public int temperature = 45000;
+    public int fanSwitch = 1;
+    /** A busy device refuses an upgrade (code -1). */
+    public boolean busy;
+    /** The upgrades it was told to run: "firmware", or the app package's url. */
+    public final List<String> upgrades = new ArrayList<>();
+
+    public static class Album {
+        public int id;
+        public String name;
+        public int kind;
+        public final List<String> paths = new ArrayList<>();
+    }
+
+    public final List<Album> albums = new ArrayList<>();
 
     public NasDevice(File root, String p2pId) {
         this.root = root;
@@ -70,7 +91,8 @@ public class NasDevice {
                 return new JSONObject().put("code", 0);
             case 1006: // device info
                 return new JSONObject().put("code", 0).put("sn", p2pId).put("total", root.getTotalSpace())
-                        .put("free", root.getFreeSpace());
+                        .put("free", root.getFreeSpace()).put("cpu", cpu).put("ddr", ddr).put("mac", mac)
+                        .put("temperature", temperature).put("fanSwitch", fanSwitch);
             case 1007: // storage
                 JSONObject volume = new JSONObject().put("id", "1").put("path", root.getPath()).put("type", 1)
                         .put("free", root.getFreeSpace()).put("total", root.getTotalSpace());
@@ -123,8 +145,129 @@ public class NasDevice {
                 return new JSONObject().put("id", info.optLong("id")).put("array", folder == null ? new JSONArray()
                         : list(0, path(folder), info.optInt("page"), info.optInt("page_size", 20)));
             }
+            case 1011: { // move (type 0) or copy (type 1) into "to", or the space's root when "to" is empty
+                String to = info.optString("to");
+                File dest = to.isEmpty() ? (info.optInt("space") == 1 ? new File(root, SHARE) : root)
+                        : new File(to).equals(root) ? root : file(to);
+                boolean done = inside(dest) && dest.isDirectory();
+                for (File f : done ? files(info.optJSONArray("data")) : new ArrayList<File>()) {
+                    File target = new File(dest, f.getName());
+                    if (target.exists() || dest.getPath().startsWith(f.getPath())) {
+                        done = false;
+                    } else if (info.optInt("type") == 1) {
+                        copy(f, target);
+                    } else {
+                        f.renameTo(target);
+                    }
+                }
+                return new JSONObject().put("code", done ? 0 : 1).put("type", info.optInt("type"));
+            }
+            case 1030: { // create album: -1 when the name is taken
+                String name = info.optString("name");
+                if (album(name, info.optInt("type")) != null) {
+                    return new JSONObject().put("code", -1);
+                }
+                Album a = new Album();
+                a.id = albums.isEmpty() ? 1 : albums.get(albums.size() - 1).id + 1;
+                a.name = name;
+                a.kind = info.optInt("type");
+                albums.add(a);
+                return new JSONObject().put("code", 0).put("id", a.id);
+            }
+            case 1031: { // albums of a kind
+                JSONArray array = new JSONArray();
+                for (Album a : albums) {
+                    if (a.kind == info.optInt("type")) {
+                        array.put(new JSONObject().put("id", a.id).put("name", a.name));
+                    }
+                }
+                return new JSONObject().put("array", array);
+            }
+            case 1032: { // files of an album
+                Album a = album(info.optInt("id"));
+                JSONArray array = new JSONArray();
+                int page = info.optInt("page"), size = info.optInt("page_size", 20);
+                for (int i = page * size; a != null && i < a.paths.size() && i < (page + 1) * size; i++) {
+                    File f = file(a.paths.get(i));
+                    if (f.exists()) {
+                        array.put(entry(f));
+                    }
+                }
+                return new JSONObject().put("array", array);
+            }
+            case 1033: { // move files into an album
+                Album a = album(info.optInt("albumId"));
+                for (File f : a == null ? new ArrayList<File>() : files(info.optJSONArray("data"))) {
+                    if (!a.paths.contains(path(f))) {
+                        a.paths.add(path(f));
+                    }
+                }
+                return new JSONObject().put("code", a == null ? 1 : 0);
+            }
+            case 1034: // delete album (its files stay)
+                albums.remove(album(info.optInt("albumId")));
+                return new JSONObject().put("code", 0);
+            case 1035: { // rename album: -1 when the name is taken
+                Album a = album(info.optInt("albumId"));
+                if (a == null || album(info.optString("name"), a.kind) != null) {
+                    return new JSONObject().put("code", -1);
+                }
+                a.name = info.optString("name");
+                return new JSONObject().put("code", 0);
+            }
+            case 1057: // format the volume: everything on it goes, the spaces stay
+                if ("1".equals(info.optString("volumeId"))) {
+                    for (File f : listFiles(root)) {
+                        delete(f);
+                    }
+                    albums.clear();
+                    new File(root, SHARE).mkdirs();
+                    new File(root, RECYCLE).mkdirs();
+                }
+                return new JSONObject().put("code", 0);
+            case 1060: // upgrade firmware
+            case 1061: // upgrade the device's app from a url
+                if (!busy) {
+                    upgrades.add(info.has("url") ? info.optString("url") : "firmware");
+                }
+                return new JSONObject().put("code", busy ? -1 : 0);
             default:
                 return null;
+        }
+    }
+
+    private Album album(int id) {
+        for (Album a : albums) {
+            if (a.id == id) return a;
+        }
+        return null;
+    }
+
+    private Album album(String name, int kind) {
+        for (Album a : albums) {
+            if (a.kind == kind && a.name.equals(name)) return a;
+        }
+        return null;
+    }
+
+    private JSONObject entry(File f) throws JSONException {
+        return new JSONObject().put("name", f.getName()).put("path", path(f)).put("size", f.length())
+                .put("md5", Integer.toHexString(path(f).hashCode())).put("type", typeOf(f))
+                .put("p_path", path(f.getParentFile())).put("modify_time", f.lastModified() / 1000);
+    }
+
+    private static void copy(File from, File to) {
+        try {
+            if (from.isDirectory()) {
+                to.mkdirs();
+                for (File c : listFiles(from)) {
+                    copy(c, new File(to, c.getName()));
+                }
+            } else {
+                java.nio.file.Files.copy(from.toPath(), to.toPath());
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
