@@ -71,7 +71,8 @@ public class NasDevice {
             return;
         }
         String from = msg.optString("uid");
-        JSONObject info = msg.has("info") ? new JSONObject(msg.getString("info")) : new JSONObject();
+        // A thumbnail request (1014) carries a bare md5 as its info; thumbnails are not served.
+        JSONObject info = msg.optString("info").startsWith("{") ? new JSONObject(msg.getString("info")) : new JSONObject();
         JSONObject answer = answer(msg.optInt("action"), info);
         if (answer != null) {
             JSONObject out = new JSONObject();
