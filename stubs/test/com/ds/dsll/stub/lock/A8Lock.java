@@ -3,9 +3,11 @@
  * side of one GATT link under Robolectric's Bluetooth shadows: it offers the write service FFE5/FFE9 and
  * the notify service FFE0/FFE4, and answers only the frames the lock jobs wait on, from state it keeps:
  * the random-code sync (0x91), and inside encrypted 0x93 frames the door control (0x2B), setting a
- * parameter (0x10) and adding a user (0x20). Frames: FA, two-byte byte sum of the rest, length, type, command code (little end
+ * parameter (0x10), adding a user (0x20) and adding a key to a user (0x21: a password at once; a fingerprint,
+ * card or face as if it were enrolled on the lock at once). Frames: FA, two-byte byte sum of the rest, length, type, command code (little end
  * first), payload; 0x93 payloads are AES/CBC with the bind key and a vector of command code, MAC, the
- * app's and the lock's random codes.
+ * app's and the lock's random codes. On MQTT (onMqtt) it answers GetParam on its cmd topic with its network state on
+ * its event topic.
  */
 package com.ds.dsll.stub.lock;
 
@@ -15,6 +17,11 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 
+import com.ds.dsll.stub.mqtt.Broker;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.ArrayList;
@@ -22,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -47,8 +55,17 @@ public class A8Lock {
     public final Map<Integer, String> params = new LinkedHashMap<>();
     /** Users kept in the lock: user id (hex, as the lock reports it) -> name and type data (hex). */
     public final Map<String, String> users = new LinkedHashMap<>();
+    /** Keys kept in the lock: key id (hex) -> user id, key type and key data (hex, as the app sent them). */
+    public final Map<String, String> keys = new LinkedHashMap<>();
     /** Every decrypted command the lock received (hex, from FA). */
     public final List<String> received = new ArrayList<>();
+
+    /** Network state the lock reports over MQTT (LockInfo.DataBean's fields). */
+    public boolean wifiEnable, enable4g, simAvailable = true;
+    public int wifiSignal, signal4g;
+    public String wifiSSID = "";
+    /** Every message the lock got on its MQTT cmd topic. */
+    public final List<String> mqttReceived = new CopyOnWriteArrayList<>();
 
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
@@ -102,6 +119,54 @@ public class A8Lock {
         });
     }
 
+    /**
+     * Puts the lock on the broker under its topics doorlock/<series>/<p2pId>/cmd and /event; close the returned client
+     * when done.
+     */
+    public Broker.Device onMqtt(Broker broker, String series, String p2pId) throws MqttException {
+        Broker.Device device = broker.device("lock" + System.nanoTime());
+        String base = "doorlock/" + series + "/" + p2pId;
+        device.client.subscribe(base + "/cmd", 1, (t, m) -> {
+            String text = new String(m.getPayload(), java.nio.charset.StandardCharsets.UTF_8);
+            mqttReceived.add(text);
+            String reply = mqttAnswer(text);
+            if (reply != null) {
+                // Not on the client's own callback thread: a publish waits for the broker's answer.
+                new Thread(() -> {
+                    try {
+                        device.publish(base + "/event", reply);
+                    } catch (MqttException e) {
+                        // the app went away
+                    }
+                }).start();
+            }
+        });
+        return device;
+    }
+
+    /** The lock's answer to one JSON command on its cmd topic, or null. */
+    String mqttAnswer(String text) {
+        JsonObject cmd;
+        try {
+            cmd = JsonParser.parseString(text).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return null;
+        }
+        if (!cmd.has("method") || !"GetParam".equals(cmd.get("method").getAsString())) return null;
+        JsonObject data = new JsonObject();
+        data.addProperty("4gEnable", enable4g);
+        data.addProperty("4gSignal", signal4g);
+        data.addProperty("isSimAvailable", simAvailable);
+        data.addProperty("wifiEnable", wifiEnable);
+        data.addProperty("wifiSignal", wifiSignal);
+        data.addProperty("wifiSSID", wifiSSID);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 200);
+        reply.addProperty("method", "GetParam");
+        reply.add("data", data);
+        return reply.toString();
+    }
+
     /** The lock turns away (out of range): the link drops. */
     public void leave() {
         shadowOf(gatt).notifyDisconnection(mac);
@@ -140,11 +205,28 @@ public class A8Lock {
                 users.put(id, user);
                 result = cmd + "00" + id;
             }
+        } else if (cmd.equals("21")) {
+            result = cmd + addKey(plain.substring(10, 14), plain.substring(14, 16), plain.substring(16));
         } else {
             return null;
         }
         String body = String.format("%02X", result.length() / 2) + result;
         return frame("93", code, aes(Cipher.ENCRYPT_MODE, "FA" + sum(body) + body, vector));
+    }
+
+    /** Status and, on success, the new key's id: 02 no such user, 04 the same password is kept already. */
+    private String addKey(String userId, String keyType, String data) {
+        if (!users.containsKey(userId)) return "02";
+        if (keyType.equals("00")) {
+            // A password: times (1), tag (9), password (15), 00; the same password twice is refused.
+            String pwd = data.substring(20, 50);
+            for (String k : keys.values()) {
+                if (k.substring(4, 6).equals("00") && k.substring(26, 56).equals(pwd)) return "04";
+            }
+        }
+        String id = String.format("%04X", keys.size() + 1);
+        keys.put(id, userId + keyType + data);
+        return "00" + id;
     }
 
     private static String frame(String type, String code, String payload) {

@@ -5,11 +5,14 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
 
+import com.ds.dsll.app.AppContext;
 import com.ds.dsll.module.data.GuideConfig;
 import com.ds.dsll.module.device.common.ProductType;
 import com.ds.dsll.module.http.bean.response.RoomDevices;
+import com.ds.dsll.module.task.InitTask;
 import com.ds.dsll.product.a8.ble.DsBleManager;
 import com.ds.dsll.stub.lock.A8Lock;
+import com.ds.dsll.stub.mqtt.Broker;
 import com.ds.dsll.stub.server.CloudData;
 import com.ds.dsll.stub.server.CloudServer;
 import com.ds.dsll.stub.server.LockApi;
@@ -18,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -90,6 +94,31 @@ public class LockCard {
                 throw new RuntimeException(e);
             }
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /**
+     * The app's MQTT link as InitTask makes it after login (the broker stand-in on loopback, Paho's service hosted),
+     * once the user's app topic is subscribed. Close it with closeMqtt().
+     */
+    public Broker mqtt() throws Exception {
+        Broker broker = Broker.shared();
+        Broker.hostClientService(RuntimeEnvironment.getApplication());
+        new InitTask(null).action();
+        String appTopic = "app/dss/" + user.userId + "/cmd";
+        for (int i = 0; i < 250; i++) {
+            ShadowLooper.idleMainLooper();
+            if (broker.awaitSubscribed(appTopic, 20)) {
+                return broker;
+            }
+        }
+        throw new AssertionError("the app's MQTT link is up");
+    }
+
+    public static void closeMqtt() {
+        if (AppContext.getMqtt() != null) {
+            AppContext.getMqtt().close();
+            AppContext.setMqtt(null);
         }
     }
 }

@@ -1,0 +1,184 @@
+package com.ds.dsll.product.a8.ui.setting;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.ds.dsll.R;
+import com.ds.dsll.module.device.push.PushConfigActivity;
+import com.ds.dsll.module.device.push.SmsPushRulesActivity;
+import com.ds.dsll.module.device.push.VoicePushRulesActivity;
+import com.ds.dsll.module.device.share.DeviceShareActivity;
+import com.ds.dsll.old.activity.JavaScriptActivity;
+import com.ds.dsll.product.a8.ble.DsBleManager;
+import com.ds.dsll.product.a8.protocal.cmd.SetParamCmd;
+import com.ds.dsll.product.a8.ui.home.A8DeviceActivity;
+import com.ds.dsll.product.a8.ui.home.LockCard;
+import com.ds.dsll.product.a8.ui.user.A8UserManagementActivity;
+import com.ds.dsll.stub.mqtt.Broker;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The lock's settings drawer and the settings screens it opens: network, safety, camera and volume. */
+@RunWith(RobolectricTestRunner.class)
+public class LockSettingsTest {
+
+    /** The app keeps one Bluetooth client for the process; a test's screen goes with its test. */
+    @After
+    public void closeLink() {
+        try {
+            DsBleManager.getInstance().destroyClient();
+        } catch (NullPointerException e) {
+            // Robolectric delivers the disconnect callback inside disconnect(), and the callback closes the GATT
+            // first; on a phone it arrives later. The client is gone either way.
+        }
+    }
+
+    private LockCard card;
+    private A8DeviceActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        card = new LockCard("doorlock_a8");
+    }
+
+    /** The lock home, linked to the lock over Bluetooth. */
+    private void openHome() {
+        home = card.open();
+        card.connect(home);
+        assertTrue(home.isBleConnected());
+    }
+
+    /** The screen a row of the settings drawer opens, started with the intent the drawer builds. */
+    private <T extends Activity> T row(int position, Class<T> screen) {
+        home.settingFragment.getClickAction().action(position);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private String config(String field) {
+        JsonObject config = card.lockApi.config(card.device);
+        return config.has(field) ? config.get(field).getAsString() : null;
+    }
+
+    @Test
+    public void drawerRowsOpenTheirScreens() {
+        home = card.open();
+        Class<?>[] screens = {NetworkSettingActivity.class, A8UserManagementActivity.class, DeviceShareActivity.class,
+                PushConfigActivity.class, VoicePushRulesActivity.class, SmsPushRulesActivity.class,
+                JavaScriptActivity.class, SafeSettingActivity.class, CameraSettingActivity.class,
+                VoiceSettingActivity.class, ProGeneralSettingActivity.class};
+        assertEquals(screens.length, home.settingFragment.getData().length);
+        for (int i = 0; i < screens.length; i++) {
+            home.settingFragment.getClickAction().action(i);
+            Intent intent = shadowOf(home).getNextStartedActivity();
+            assertEquals("row " + i, screens[i].getName(), intent.getComponent().getClassName());
+            assertTrue("row " + i, intent.hasExtra("deviceId") || intent.hasExtra("url"));
+        }
+        assertTrue(shadowOf(home).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void lockReportsNetworkOverMqttAndNetworkScreenSwitches4gOnTheLock() throws Exception {
+        card.lockApi.config(card.device).addProperty("switchWifi", "1");
+        card.lockApi.config(card.device).addProperty("switch4g", "0");
+        card.lock.wifiEnable = true;
+        card.lock.wifiSignal = 3;
+        card.lock.wifiSSID = "home-5G";
+        Broker.Device lockLink = card.lock.onMqtt(card.mqtt(), "a8", LockCard.IDENTIFY.toLowerCase());
+        try {
+            openHome();
+            LockCard.waitFor(() -> "home-5G".equals(home.ssid), 200);
+            assertTrue(card.lock.mqttReceived.get(0).contains("GetParam"));
+            assertEquals("home-5G", home.deviceFragment.homeBean1.getName());
+            assertTrue(home.isSimAvailable);
+
+            NetworkSettingActivity network = row(0, NetworkSettingActivity.class);
+            assertEquals("home-5G", network.ssid);
+            LockCard.waitFor(() -> "已开启".equals(network.tv_wifi_hint.getText().toString()), 100);
+            assertEquals("已开启", network.tv_wifi_hint.getText().toString());
+            assertFalse(network.switch_4g.isChecked());
+
+            network.switch_4g.performClick();
+            LockCard.waitFor(() -> "1".equals(config("switch4g")), 100);
+
+            assertEquals("01", card.lock.params.get(SetParamCmd.SET_4G));
+            assertEquals("1", config("switch4g"));
+        } finally {
+            lockLink.close();
+            LockCard.closeMqtt();
+        }
+    }
+
+    @Test
+    public void withoutSimThe4gSwitchStaysOff() {
+        openHome();
+        NetworkSettingActivity network = row(0, NetworkSettingActivity.class);
+
+        network.switch_4g.performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(network.switch_4g.isChecked());
+        assertTrue(card.lock.params.isEmpty());
+        assertTrue(network.getSupportFragmentManager().findFragmentByTag("sim") != null);
+    }
+
+    @Test
+    public void safetyDualVerificationGoesToLockAndServer() {
+        openHome();
+        SafeSettingActivity safe = row(7, SafeSettingActivity.class);
+        LockCard.waitFor(() -> safe.getSupportFragmentManager().findFragmentByTag("getDeviceOtherInfo") == null, 100);
+
+        safe.switch_dual_validation_mode2.performClick();
+        LockCard.waitFor(() -> "1".equals(config("safetyVerification")), 100);
+        safe.switch_protection_mode.performClick();
+        LockCard.waitFor(() -> "1".equals(config("arming")), 100);
+
+        assertEquals("01", card.lock.params.get(SetParamCmd.SET_SAFE_MODE));
+        assertEquals("1", config("safetyVerification"));
+        assertEquals("1", config("arming"));
+    }
+
+    @Test
+    public void cameraSwitchGoesToLockAndServer() {
+        card.lockApi.config(card.device).addProperty("stopTime", 30);
+        openHome();
+        CameraSettingActivity camera = row(8, CameraSettingActivity.class);
+        LockCard.waitFor(() -> "30S".equals(((TextView) camera.findViewById(R.id.tv_stay_time)).getText().toString()), 100);
+        Switch catEye = camera.findViewById(R.id.switch_battery);
+        boolean on = !catEye.isChecked();
+
+        catEye.performClick();
+        LockCard.waitFor(() -> config("switchCamera") != null, 100);
+
+        assertEquals(on ? "01" : "00", card.lock.params.get(SetParamCmd.SET_MAOYAN));
+        assertEquals(on ? "1" : "0", config("switchCamera"));
+    }
+
+    @Test
+    public void volumeIsSetTwiceOnTheLockThenReported() {
+        openHome();
+        VoiceSettingActivity voice = row(9, VoiceSettingActivity.class);
+
+        ((TextView) voice.findViewById(R.id.tv_volume_zhong)).performClick();
+        LockCard.waitFor(() -> "10".equals(config("voicePromptVolume")), 100);
+
+        assertEquals("0A", card.lock.params.get(SetParamCmd.SET_TIPS_VOLUME));
+        assertEquals("0A", card.lock.params.get(SetParamCmd.SET_ALARM_VOLUME));
+        assertEquals("10", config("volume"));
+    }
+}
