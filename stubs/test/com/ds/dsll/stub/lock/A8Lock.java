@@ -7,7 +7,7 @@
  * card or face as if it were enrolled on the lock at once). Frames: FA, two-byte byte sum of the rest, length, type, command code (little end
  * first), payload; 0x93 payloads are AES/CBC with the bind key and a vector of command code, MAC, the
  * app's and the lock's random codes. On MQTT (onMqtt) it answers GetParam on its cmd topic with its network state on
- * its event topic.
+ * its event topic, and a frame sent through the cloud (LockControl) as over Bluetooth, in a LockEvent.
  */
 package com.ds.dsll.stub.lock;
 
@@ -152,7 +152,19 @@ public class A8Lock {
         } catch (RuntimeException e) {
             return null;
         }
-        if (!cmd.has("method") || !"GetParam".equals(cmd.get("method").getAsString())) return null;
+        if (!cmd.has("method")) return null;
+        if ("LockControl".equals(cmd.get("method").getAsString())) {
+            // A frame sent through the cloud (remote command): the same answer as over Bluetooth, as a lock event.
+            String frame = answer(cmd.getAsJsonObject("data").get("cmd").getAsString().toUpperCase());
+            if (frame == null) return null;
+            JsonObject event = new JsonObject();
+            event.addProperty("event", frame);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("method", "LockEvent");
+            reply.add("data", event);
+            return reply.toString();
+        }
+        if (!"GetParam".equals(cmd.get("method").getAsString())) return null;
         JsonObject data = new JsonObject();
         data.addProperty("4gEnable", enable4g);
         data.addProperty("4gSignal", signal4g);

@@ -1,0 +1,71 @@
+package com.ds.dsll.product.a8.ui.home;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ds.dsll.R;
+import com.ds.dsll.old.utis.Utils;
+import com.ds.dsll.stub.mqtt.Broker;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A periodic temporary password, sent to the lock through the cloud (MQTT): the lock adds a temporary user and its
+ * password, and both are reported to the server. Nothing in the program starts this screen; it is started with the
+ * extras it reads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PeriodPasswordTest {
+    private Broker.Device lockLink;
+
+    @After
+    public void close() {
+        if (lockLink != null) lockLink.close();
+        LockCard.closeMqtt();
+    }
+
+    @Test
+    public void periodPasswordAddsTemporaryUserAndKeyThroughTheCloud() throws Exception {
+        LockCard card = new LockCard("doorlock_a8");
+        lockLink = card.lock.onMqtt(card.mqtt(), "a8", LockCard.IDENTIFY.toLowerCase());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditTempPwdActivity.class)
+                .putExtra("bleBindKey", LockCard.BIND_KEY).putExtra("p2pId", LockCard.IDENTIFY.toLowerCase())
+                .putExtra("productNo", "doorlock_a8").putExtra("deviceId", "10086").putExtra("name", "前门");
+        EditTempPwdActivity edit = Robolectric.buildActivity(EditTempPwdActivity.class, intent).setup().get();
+        Broker.shared().awaitSubscribed("doorlock/a8/" + LockCard.IDENTIFY.toLowerCase() + "/event", 2000);
+
+        ((EditText) edit.findViewById(R.id.et_desc)).setText("保洁");
+        edit.findViewById(R.id.tv_ok).performClick();
+        LockCard.waitFor(edit::isFinishing, 250);
+
+        assertTrue(edit.isFinishing());
+        assertEquals(1, card.lock.users.size());
+        assertEquals(1, card.lock.keys.size());
+        JsonObject user = card.lockApi.user("10086", "0001");
+        assertEquals("03", user.get("lockUserLevel").getAsString());
+        assertEquals("保洁", Utils.GbkTostring(user.get("lockUserName").getAsString()));
+        assertEquals(1, user.getAsJsonArray("kayList").size());
+    }
+
+    @Test
+    public void emptyLabelIsRefused() throws Exception {
+        new LockCard("doorlock_a8");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditTempPwdActivity.class)
+                .putExtra("bleBindKey", LockCard.BIND_KEY).putExtra("p2pId", LockCard.IDENTIFY.toLowerCase())
+                .putExtra("productNo", "doorlock_a8").putExtra("deviceId", "10086");
+        EditTempPwdActivity edit = Robolectric.buildActivity(EditTempPwdActivity.class, intent).setup().get();
+
+        edit.findViewById(R.id.tv_ok).performClick();
+
+        assertEquals("请输入标签名称", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+}
