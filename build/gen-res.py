@@ -310,7 +310,7 @@ def scan_values_names(path, into, attr_formats=None):
         return
     txt = re.sub(r'<!--.*?-->', '', txt, flags=re.S)
     for m in re.finditer(r'<(string|color|drawable|dimen|style|declare-styleable|integer|bool|array|string-array|'
-                         r'integer-array|plurals|id|item|attr|fraction)\b([^>]*)>', txt):
+                         r'integer-array|plurals|id|item|attr|fraction)(?=[\s>/])([^>]*)>', txt):
         tag, attrs = m.group(1), m.group(2)
         nm = re.search(r'\bname="([^"]+)"', attrs)
         if not nm:

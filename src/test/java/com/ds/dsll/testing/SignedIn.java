@@ -46,6 +46,8 @@ public final class SignedIn {
             if (glide != null && glide.getContext() != RuntimeEnvironment.getApplication()) {
                 Glide.tearDown();
             }
+            // Screens left from earlier tests may still load images; they get this test's Glide.
+            Glide.get(RuntimeEnvironment.getApplication());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
