@@ -63,6 +63,7 @@ public class CloudServer {
         SceneApi.register(this);
         LockApi.register(this);
         D8Api.register(this);
+        C8T8Api.register(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */
