@@ -257,16 +257,21 @@ public class C8T8Api {
         passages.add(p);
     }
 
-    /** What the T8 uploads after a call. */
-    public synchronized void callLog(String deviceId, String name, String phone, long contactsId, String callType, String start) {
+    /**
+     * What the T8 uploads after a call: deviceType 0 P2P, 1 SIP, 2 fixed line, 3 SIM; callType 1 in, 2 out;
+     * callStatus 1 missed, 2 answered.
+     */
+    public synchronized void callLog(String deviceId, String name, String phone, long contactsId, String deviceType,
+                                     String callType, String callStatus, String start) {
         JsonObject c = new JsonObject();
         c.addProperty("id", nextId++);
         c.addProperty("deviceId", deviceId);
         c.addProperty("name", name);
         c.addProperty("phone", phone);
         c.addProperty("contactsId", contactsId);
+        c.addProperty("deviceType", deviceType);
         c.addProperty("callType", callType);
-        c.addProperty("callStatus", "1");
+        c.addProperty("callStatus", callStatus);
         c.addProperty("callStartTime", start);
         c.addProperty("createTime", start);
         c.addProperty("duration", "60");

@@ -102,12 +102,32 @@ public final class C8Fixture implements AutoCloseable {
     }
 
     @Override
-    public void close() {
+    public void close() throws Exception {
         door.close();
-        if (AppContext.getMqtt() != null) {
-            AppContext.getMqtt().close();
-            AppContext.setMqtt(null);
+        closeMqtt();
+    }
+
+    /**
+     * Closes the app's MQTT link and waits until Paho's disconnect has run: its thread touches the Android context,
+     * which must not happen once this test's sandbox is gone.
+     */
+    public static void closeMqtt() throws Exception {
+        MqttManager mqtt = AppContext.getMqtt();
+        if (mqtt == null) return;
+        mqtt.close();
+        AppContext.setMqtt(null);
+        Broker broker = Broker.shared();
+        for (int i = 0; i < 250 && (broker.awaitSubscribed(mqtt.appSubTopic, 1) || disconnecting()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
         }
+    }
+
+    private static boolean disconnecting() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().startsWith("MQTT Disc")) return true;
+        }
+        return false;
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {

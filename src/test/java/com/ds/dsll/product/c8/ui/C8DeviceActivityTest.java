@@ -59,7 +59,7 @@ public class C8DeviceActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         SessionManager.getInstance().setC8Session(null);
         if (fx != null) fx.close();
     }

@@ -188,7 +188,7 @@ public class PersonalContactDetailActivity extends BaseActivity {
     if (i == R.id.left_image_view) {
       finish();
     } else if (i == R.id.tv_look_call_records) {
-      startActivity(new Intent(this, CallLogActivity.class));
+      startActivity(new Intent(this, CallLogActivity.class).putExtra("deviceId", sn));
     } else if (i == R.id.tv_lianxiren_del) { // 删除
       ContactViewModel.getInstance().deleteContact(data);
       updateAddressList();
@@ -215,7 +215,8 @@ public class PersonalContactDetailActivity extends BaseActivity {
       // Request code 1000. onActivityResult only calls super, so edits made there are not
       // reflected on this screen.
       startActivityForResult(
-          new Intent(this, RevampActivity.class).putExtra("Contact", data).putExtra("edit_type", "2"),
+          new Intent(this, RevampActivity.class).putExtra("Contact", data).putExtra("edit_type", "2")
+              .putExtra("p2pId", p2pId).putExtra("sn", sn),
           1000);
     } else if (i == R.id.tv_lianxiren_xingbiao) { // 星标
       // Toggles type between 2 and 1, then sends the full contact through editContact.

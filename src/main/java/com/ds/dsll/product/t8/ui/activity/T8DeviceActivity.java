@@ -1,7 +1,6 @@
 package com.ds.dsll.product.t8.ui.activity;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 
 import androidx.annotation.NonNull;
 
@@ -31,8 +30,8 @@ public class T8DeviceActivity extends BaseDrawerActivity {
 
     public String p2pId;
     @Override
-    public void onSaveInstanceState(@NonNull Bundle outState, @NonNull PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Only deviceId and relId are saved, and onRestoreInstanceState reads back just these two.
         outState.putString("deviceId", deviceId);
         outState.putString("deviceRelationId", relId);
