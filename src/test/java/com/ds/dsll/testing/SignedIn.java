@@ -1,13 +1,11 @@
 package com.ds.dsll.testing;
 
-import com.bumptech.glide.Glide;
 import com.ds.dsll.module.data.UserData;
 import com.ds.dsll.module.http.bean.response.LoginUserBean;
 import com.ds.dsll.old.utis.ClickUtils;
 import com.ds.dsll.stub.server.CloudData;
 import com.ds.dsll.stub.server.CloudServer;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
@@ -37,24 +35,7 @@ public final class SignedIn {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
     }
 
-    /** Glide keeps the application of the test that first used it; each test has an application of its own. */
-    private static void forgetEarlierGlide() {
-        try {
-            Field field = Glide.class.getDeclaredField("glide");
-            field.setAccessible(true);
-            Glide glide = (Glide) field.get(null);
-            if (glide != null && glide.getContext() != RuntimeEnvironment.getApplication()) {
-                Glide.tearDown();
-            }
-            // Screens left from earlier tests may still load images; they get this test's Glide.
-            Glide.get(RuntimeEnvironment.getApplication());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     public static CloudData.User as(String mobile) throws IOException {
-        forgetEarlierGlide();
         CloudServer cloud = CloudServer.shared();
         cloud.reset();
         CloudData.User user = cloud.data.addUser(mobile);
