@@ -106,4 +106,80 @@ public final class Nas {
         }
         ShadowLooper.idleMainLooper();
     }
+
+    /** Taps the row at this position as the list binds it (the list need not be laid out). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void tapRow(androidx.recyclerview.widget.RecyclerView.Adapter adapter, android.view.ViewGroup parent,
+                              int position) {
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder =
+                adapter.createViewHolder(parent, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        holder.itemView.performClick();
+    }
+
+    /**
+     * The phone's media library: images and videos kept as MediaStore rows (authority "media"), each row naming a real
+     * file on the phone. Robolectric's ContentResolver serves them once {@link #addMedia} registered the provider.
+     */
+    public static class MediaRows extends android.content.ContentProvider {
+        static final java.util.List<Object[]> ROWS = new java.util.ArrayList<>();
+        static final String[] COLUMNS = {"_id", "_data", "_display_name", "mime_type", "date_modified", "bucket_id",
+                "bucket_display_name", "duration", "kind"};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                                             String[] args, String sortOrder) {
+            String[] columns = projection == null ? COLUMNS : projection;
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            String kind = uri.getPathSegments().size() > 1 ? uri.getPathSegments().get(1) : "";
+            String id = uri.getPathSegments().size() > 3 ? uri.getLastPathSegment()
+                    : args != null && args.length > 0 ? args[0] : null;
+            for (Object[] row : ROWS) {
+                if (row[8].equals(kind) && (id == null || String.valueOf(row[0]).equals(id))) {
+                    Object[] values = new Object[columns.length];
+                    for (int c = 0; c < columns.length; c++) {
+                        int at = java.util.Arrays.asList(COLUMNS).indexOf(columns[c]);
+                        values[c] = at < 0 ? null : row[at];
+                    }
+                    cursor.addRow(values);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Puts a file of the phone into its media library (an image, or a video when the mime type says so). */
+    public static void addMedia(File file, String mimeType, String bucket) {
+        if (MediaRows.ROWS.isEmpty()) {
+            Robolectric.setupContentProvider(MediaRows.class, "media");
+        }
+        MediaRows.ROWS.add(new Object[]{(long) MediaRows.ROWS.size() + 1, file.getPath(), file.getName(), mimeType,
+                file.lastModified() / 1000, (long) bucket.hashCode(), bucket, 0L,
+                mimeType.startsWith("video") ? "video" : "images"});
+    }
 }
