@@ -8,6 +8,9 @@
  * first), payload; 0x93 payloads are AES/CBC with the bind key and a vector of command code, MAC, the
  * app's and the lock's random codes. On MQTT (onMqtt) it answers GetParam on its cmd topic with its network state on
  * its event topic, and a frame sent through the cloud (LockControl) as over Bluetooth, in a LockEvent.
+ * A new lock (made with no bind key) takes the binding request (0x92) when the app derived the key from the lock's
+ * admin password (factory "111111"), and then answers reading its parameters (0x11), status (0x12), users (0x24) and
+ * keys (0x25), and setting its clock (0x16); the admin password the app sets is kept as a key of user 0000.
  */
 package com.ds.dsll.stub.lock;
 
@@ -46,7 +49,7 @@ public class A8Lock {
     static final String DEFAULT_VECTOR = "000102030405060708090A0B0C0D0E0F";
 
     public final String mac;
-    public final String bindKey;
+    public String bindKey;
     public final String deviceRandomCode = "5A6B7C8D";
     public String mainRandomCode;
     /** Times the door was opened. */
@@ -193,6 +196,7 @@ public class A8Lock {
             mainRandomCode = frame.substring(14, 22);
             return frame("91", code, deviceRandomCode + "00");
         }
+        if (type.equals("92")) return bind(code, frame.substring(14));
         if (!type.equals("93")) return null;
         String vector = mainRandomCode == null ? DEFAULT_VECTOR : code + mac.replace(":", "") + mainRandomCode + deviceRandomCode;
         String plain = aes(Cipher.DECRYPT_MODE, frame.substring(14), vector);
@@ -219,6 +223,8 @@ public class A8Lock {
             }
         } else if (cmd.equals("21")) {
             result = cmd + addKey(plain.substring(10, 14), plain.substring(14, 16), plain.substring(16));
+        } else if (cmd.equals("11") || cmd.equals("12") || cmd.equals("16") || cmd.equals("24") || cmd.equals("25")) {
+            result = cmd + read(cmd, plain.substring(10));
         } else {
             return null;
         }
@@ -239,6 +245,75 @@ public class A8Lock {
         String id = String.format("%04X", keys.size() + 1);
         keys.put(id, userId + keyType + data);
         return "00" + id;
+    }
+
+    /** The lock's admin password: a bind key is derived from it. */
+    public String adminPassword = "111111";
+    static final String ZERO_VECTOR = "00000000000000000000000000000000";
+
+    /** Binding: the key both sides derive from the codes, the admin password and the MAC; a wrong one fails. */
+    private String bind(String code, String payload) {
+        String codes = mainRandomCode + deviceRandomCode;
+        String key = code + hex(adminPassword.getBytes(java.nio.charset.StandardCharsets.UTF_8)) + codes;
+        String derived = aes(key, Cipher.ENCRYPT_MODE, hex("binding key req".getBytes()), code + mac.replace(":", "") + codes);
+        boolean ok = hex("binding request".getBytes()).equals(aes(derived, Cipher.DECRYPT_MODE, payload, ZERO_VECTOR));
+        if (ok) {
+            bindKey = derived;
+            // The lock's admin user, as a 0x20 command would have added it: name, category, 24 bytes of period data.
+            users.putIfAbsent("0000", String.format("%-18s", hex("admin".getBytes())).replace(' ', '0')
+                    + "01" + String.format("%046d", 0));
+        }
+        return frame("92", code, aes(derived, Cipher.ENCRYPT_MODE, hex((ok ? "binding success" : "binding failure").getBytes()), ZERO_VECTOR));
+    }
+
+    /** Status and data of a read (and of setting the clock); 03 when the n-th user or key does not exist. */
+    private String read(String cmd, String args) {
+        if (cmd.equals("16")) return "00";
+        if (cmd.equals("12")) return "00" + "70170000" + "5A" + "00" + "00" + "00" + "00" + "03" + "00" + "00" + "00" + "00" + "00000000";
+        if (cmd.equals("11")) {
+            String id = args.substring(0, 2);
+            if (id.equals("00")) return "00" + id + "0123456789ABCDEF0123456789ABCDEF";
+            if (id.equals("03")) {
+                // Firmware name (29 bytes) and batch number (8 bytes): 40 data bytes with the code, status and id.
+                return "00" + id + String.format("%-58s", hex("A8-FW-1.0".getBytes())).replace(' ', '0') + "2026121700000001";
+            }
+            if (id.equals("04")) {
+                // 4G: state, signal, IMEI and IMSI (20 bytes each).
+                return "00" + id + "00" + "00000000" + String.format("%-40s", hex("861234567890123".getBytes())).replace(' ', '0')
+                        + String.format("%-40s", hex("460001234567890".getBytes())).replace(' ', '0');
+            }
+            return "00" + id + hex("V1.0.0".getBytes()) + "00";
+        }
+        List<String> ids = new ArrayList<>(users.keySet());
+        int n = Integer.parseInt(args.substring(2, 4) + args.substring(0, 2), 16);
+        if (cmd.equals("24")) {
+            if (n >= ids.size()) return "03";
+            String u = users.get(ids.get(n));
+            // Name, user id, key number, category, period type, cycle, then its times.
+            return "00" + u.substring(0, 18) + ids.get(n) + "0000" + u.substring(18, 20) + "0000"
+                    + String.format("%-32s", u.substring(20)).replace(' ', '0').substring(0, 32);
+        }
+        String user = args.substring(4, 8);
+        List<String> own = new ArrayList<>();
+        for (Map.Entry<String, String> k : keys.entrySet()) {
+            if (k.getValue().startsWith(user)) own.add(k.getKey());
+        }
+        if (n >= own.size()) return "03";
+        String k = keys.get(own.get(n));
+        String data = k.substring(6);
+        // Type, key value (16), key id, user id, key number, times, tag.
+        String value = k.substring(4, 6).equals("00") ? data.substring(20, 52) : String.format("%032d", 0);
+        return "00" + k.substring(4, 6) + value + own.get(n) + user + "00" + data.substring(0, 2) + data.substring(2, 20);
+    }
+
+    private static String aes(String key, int mode, String hex, String vector) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(mode, new SecretKeySpec(bytes(key), "AES"), new IvParameterSpec(bytes(vector)));
+            return hex(cipher.doFinal(bytes(hex)));
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static String frame(String type, String code, String payload) {

@@ -104,6 +104,22 @@ public class LockApi {
         // New or changed lock user (query fields of HttpService.addLockUser, or the JSON of LOCKUSERADD).
         CloudServer.Endpoint addUser = call -> {
             call.requireUser();
+            if (call.jsonObject().has("user")) {
+                // LOCKUSERADD after binding: every user the lock holds, as a list.
+                for (JsonElement u : call.jsonObject().getAsJsonArray("user")) {
+                    JsonObject o = u.getAsJsonObject();
+                    JsonObject user = api.user(call.param("deviceId"), o.get("lockUserId").getAsString());
+                    if (user == null) {
+                        user = new JsonObject();
+                        user.addProperty("id", api.nextId++);
+                        user.add("kayList", new JsonArray());
+                        api.lockUsers.add(user);
+                    }
+                    user.addProperty("deviceId", call.param("deviceId"));
+                    for (Map.Entry<String, JsonElement> e : o.entrySet()) user.add(e.getKey(), e.getValue());
+                }
+                return ok(null);
+            }
             if (!call.has("deviceId") || !call.has("lockUserId")) return fail(1, "参数错误");
             JsonObject user = api.user(call.param("deviceId"), call.param("lockUserId"));
             if (user == null) {
@@ -131,6 +147,18 @@ public class LockApi {
         // A key of a lock user: AddLockKeyBody / ModifyLockKey (id names the key changed), or DOORSCRETEADD's JSON.
         CloudServer.Endpoint addKey = call -> {
             call.requireUser();
+            if (call.jsonObject().has("key")) {
+                // DOORSCRETEADD after binding: every key the lock holds, as a list, each naming its user.
+                for (JsonElement k : call.jsonObject().getAsJsonArray("key")) {
+                    JsonObject o = k.getAsJsonObject();
+                    JsonObject user = api.user(call.param("deviceId"), o.get("lockUserId").getAsString());
+                    if (user == null) return fail(1, "用户不存在");
+                    JsonObject key = o.deepCopy();
+                    key.addProperty("id", api.nextId++);
+                    user.getAsJsonArray("kayList").add(key);
+                }
+                return ok(null);
+            }
             if ("000".equals(call.param("lockUserId"))) return H01H05Api.of(cloud).addAuthKey(call);
             JsonObject user = api.user(call.param("deviceId"), call.param("lockUserId"));
             if (user == null) return fail(1, "用户不存在");

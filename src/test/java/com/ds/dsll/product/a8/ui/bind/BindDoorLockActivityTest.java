@@ -13,6 +13,8 @@ import com.ds.dsll.product.a8.ble.DsBleManager;
 import com.ds.dsll.stub.server.BindApi;
 import com.ds.dsll.stub.server.CloudData;
 import com.ds.dsll.stub.server.CloudServer;
+import com.ds.dsll.stub.server.LockApi;
+import com.ds.dsll.stub.lock.A8Lock;
 import com.ds.dsll.testing.Nas;
 import com.ds.dsll.testing.SignedIn;
 import com.google.gson.Gson;
@@ -25,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,7 +64,14 @@ public class BindDoorLockActivityTest {
 
     @After
     public void close() {
-        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        for (ActivityController<?> screen : screens) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (NullPointerException e) {
+                // Robolectric delivers the disconnect callback inside disconnect(), and the callback closes the GATT
+                // first; on a phone it arrives later. The client is gone either way.
+            }
+        }
     }
 
     private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
@@ -95,6 +106,49 @@ public class BindDoorLockActivityTest {
         assertEquals(lock.get("id").getAsString(), bind.deviceId);
         assertNotNull(DsBleManager.getInstance().mClient);
         assertEquals("正在连接蓝牙...", Nas.toast());
+    }
+
+    /** The lock answers the link, the binding and the reads; returns when the screen closed or gave up. */
+    private A8Lock bindNewLock(BindDoorLockActivity bind, String lockAdminPassword) throws Exception {
+        A8Lock device = new A8Lock(MAC, null);
+        device.adminPassword = lockAdminPassword;
+        fill(bind, "739164", "739164", "前门");
+        Nas.await(() -> bind.progressDialog != null);
+        device.attach(DsBleManager.getInstance().mClient.bluetoothGatt);
+        for (int i = 0; i < 400 && !bind.isFinishing() && bind.dialog_bindingDevice_error == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        return device;
+    }
+
+    @Test
+    public void newLockIsBoundOverBluetoothAndRegistered() throws Exception {
+        BindDoorLockActivity bind = openFromRadar();
+        A8Lock device = bindNewLock(bind, "111111");
+
+        Intent done = shadowOf(bind).getNextStartedActivity();
+        assertNotNull(done);
+        assertEquals(A8AddSuccessActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals(device.bindKey, done.getStringExtra("bleBindKey").toUpperCase());
+        // The admin password is now a key of the lock's admin user, and the server keeps the lock and that key.
+        assertTrue(device.keys.values().iterator().next().contains("373339313634"));
+        JsonObject bound = BindApi.of(cloud).bindRequests.get(0);
+        assertEquals("前门", bound.get("name").getAsString());
+        assertEquals(MAC, bound.get("mac").getAsString());
+        JsonObject admin = LockApi.of(cloud).user(lock.get("id").getAsString(), "0000");
+        assertEquals(1, admin.getAsJsonArray("kayList").size());
+    }
+
+    @Test
+    public void lockWithAnotherAdminPasswordIsNotBound() throws Exception {
+        BindDoorLockActivity bind = openFromRadar();
+        A8Lock device = bindNewLock(bind, "222222");
+
+        assertEquals("绑定失败", ((android.widget.TextView) bind.dialog_bindingDevice_error.findViewById(R.id.bind_error))
+                .getText().toString());
+        assertTrue(device.keys.isEmpty());
+        assertTrue(BindApi.of(cloud).bindRequests.isEmpty());
     }
 
     @Test
