@@ -4,7 +4,8 @@
  * keeps, replying on ipc/<mqid>/cmd with {"Url","method","DevId","RId","status","data"} as the app's IpcSession and
  * beans read them. A Set command changes the kept settings; the next Get answers from them. Commands it does not
  * know get no answer. The media path (video, talkback, SD-card files) runs over the native P2P SDK, not over MQTT;
- * sdDirReply() builds the SD-card list answer that path would deliver.
+ * sdDirReply() builds the SD-card list answer that path would deliver. attach() puts the camera on the loopback MQTT
+ * broker (com.ds.dsll.stub.mqtt.Broker); CameraLink hands it the commands without a broker.
  */
 package com.ds.dsll.stub.ipc;
 
@@ -12,6 +13,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import com.ds.dsll.stub.mqtt.Broker;
+
+import org.eclipse.paho.client.mqttv3.MqttException;
+
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,6 +85,18 @@ public class IpcCamera {
     /** The topic the camera listens on. */
     public String commandTopic() {
         return "ipc/" + p2pId + "/cmd";
+    }
+
+    /** A client on the broker that takes the commands on the camera's topic and publishes its answers; close it after. */
+    public Broker.Device attach(Broker broker) throws MqttException {
+        Broker.Device device = broker.device("ipc-" + p2pId + "-" + System.nanoTime());
+        device.client.subscribe(commandTopic(), 1, (t, m) -> {
+            Reply reply = answer(new String(m.getPayload(), StandardCharsets.UTF_8));
+            if (reply != null) {
+                device.publish(reply.topic, reply.payload);
+            }
+        });
+        return device;
     }
 
     /** Answers one command text, or null when the command needs none or is unknown. */

@@ -118,4 +118,26 @@ public class IpcDeviceTest {
         assertEquals(PushConfigActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("90001", next.getStringExtra("deviceId"));
     }
+
+    @Test
+    public void fullScreenLiveViewControlsTheSameCamera() throws Exception {
+        click(R.id.scale_btn);
+        android.content.Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IpcFullActivity.class.getName(), next.getComponent().getClassName());
+        IpcFullActivity full = org.robolectric.Robolectric.buildActivity(IpcFullActivity.class, next).setup().get();
+        assertTrue(full.session == f.session());
+
+        full.findViewById(R.id.rotate_right).performClick();
+        full.findViewById(R.id.action_3).performClick();
+        IpcFixture.waitFor(() -> f.camera.ptz.contains(23) && f.camera.defended);
+
+        // the controls hide three seconds after the screen fills, and a tap on the video brings them back
+        ShadowLooper.idleMainLooper(3100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, full.actionLayout.getVisibility());
+        full.videoSurface.performClick();
+        assertEquals(View.VISIBLE, full.actionLayout.getVisibility());
+
+        full.findViewById(R.id.scale_in).performClick();
+        assertTrue(full.isFinishing());
+    }
 }

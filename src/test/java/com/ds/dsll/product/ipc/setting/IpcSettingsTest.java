@@ -7,11 +7,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ds.dsll.R;
 import com.ds.dsll.module.data.UserData;
+import com.ds.dsll.module.device.push.PushConfigActivity;
+import com.ds.dsll.stub.server.DeviceSharedApi;
 import com.ds.dsll.product.ipc.IpcFixture;
 import com.ds.dsll.product.ipc.home.IpcDeviceActivity;
 
@@ -222,5 +225,23 @@ public class IpcSettingsTest {
         IpcVideoSDCardStorageActivity none = open(storage, R.id.setting_3, IpcVideoSDCardStorageActivity.class);
         waitFor(() -> none.rl_failure.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, none.rl_body.getVisibility());
+    }
+
+    @Test
+    public void pushRulesRowShowsTheCamerasRulesAndSwitchesOneOff() throws Exception {
+        PushConfigActivity rules = openRow(camera, 5, PushConfigActivity.class);
+        waitFor(() -> rules.pushRuleListAdapter.getItemCount() == 3);
+        RecyclerView list = rules.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        View passing = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("有人经过提醒", ((TextView) passing.findViewById(R.id.tv_type_name)).getText().toString());
+        passing.findViewById(R.id.sw_switch).performClick();
+        waitFor(() -> {
+            for (DeviceSharedApi.Rule r : DeviceSharedApi.rules) {
+                if (r.configName.equals("有人经过提醒")) return "2".equals(r.userAppStatus) && "90001".equals(r.deviceId);
+            }
+            return false;
+        });
     }
 }

@@ -51,7 +51,7 @@ public class IpcReviewTest {
     public void theDaysRecordingsLieOnTheRulerAndTheChosenTimePicksTheClip() throws Exception {
         VideoReviewListActivity list = IpcFixture.open(camera, R.id.func_1, VideoReviewListActivity.class);
         VideoReviewFragment page = (VideoReviewFragment) list.getSupportFragmentManager().getFragments().get(0);
-        waitFor(() -> page.videoList.size() == 2);
+        waitFor(() -> page.videoList.size() == 2 && page.mVideoPlayer.getUrl() != null);
         assertEquals(8 * 3600 + 15 * 60, page.videoList.get(0).startTime);
         assertEquals(8 * 3600 + 17 * 60, page.videoList.get(0).endTime);
         // the first clip plays
@@ -87,5 +87,9 @@ public class IpcReviewTest {
         titled(events.findViewById(R.id.indicator), events.getString(R.string.ipc_video_review_title_private_cloud)).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(2, events.viewPager.getCurrentItem());
+        // the pages are given no source of events: the shown page says it has none
+        EventReviewListFragment page = (EventReviewListFragment) events.viewPager.getAdapter().instantiateItem(events.viewPager, 2);
+        assertEquals(View.VISIBLE, page.emptyTv.getVisibility());
+        assertEquals(0, page.recyclerView.getAdapter() == null ? 0 : page.recyclerView.getAdapter().getItemCount());
     }
 }
