@@ -1,0 +1,171 @@
+package com.ds.dsll.old.activity.h05;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ds.dsll.R;
+import com.ds.dsll.module.device.common.ProductType;
+import com.ds.dsll.module.http.bean.response.RoomDevices;
+import com.ds.dsll.old.fragment.letter.RecordFragment;
+import com.ds.dsll.stub.server.CloudData;
+import com.ds.dsll.stub.server.CloudServer;
+import com.ds.dsll.stub.server.H01H05Api;
+import com.ds.dsll.testing.SignedIn;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.ds.dsll.old.activity.h05.H05HomeTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The H05 lock: a temporary opening authorized by text message, the authorization records, unbinding. */
+@RunWith(RobolectricTestRunner.class)
+public class H05AuthorizeTest {
+    private CloudServer cloud;
+    private JsonObject device;
+    private H01H05Api api;
+
+    @Before
+    public void setUp() throws Exception {
+        CloudData.User user = SignedIn.as("13800000001");
+        cloud = CloudServer.shared();
+        api = H01H05Api.of(cloud);
+        JsonObject d = new JsonObject();
+        d.addProperty("deviceId", "20005");
+        d.addProperty("name", "后门");
+        d.addProperty("productNo", "doorlock_lh05");
+        d.addProperty("uuid", "H05UUID0001");
+        d.addProperty("deviceStatus", "1");
+        d.addProperty("power", 72);
+        d.addProperty("homeId", cloud.data.homesOf(user).get(0).homeId);
+        device = cloud.data.addDevice(d);
+    }
+
+    private DoorLockAddDetailActivity2 openHome() {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ProductType.h5Detail(list, new Gson().fromJson(device, RoomDevices.Data.class));
+        return Robolectric.buildActivity(DoorLockAddDetailActivity2.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
+    private static TextView withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Fills the count and the time span, commits, and types the phone number into the sheet that asks for it. */
+    private AuthorizedOpenLockActivity authorizeTo(String phone) {
+        DoorLockAddDetailActivity2 home = openHome();
+        home.findViewById(R.id.animation_view).performClick();
+        AuthorizedOpenLockActivity a = Robolectric.buildActivity(AuthorizedOpenLockActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+
+        a.findViewById(R.id.ll_authorized_cishu).performClick();
+        RecyclerView counts = ShadowDialog.getLatestDialog().findViewById(R.id.rv_list);
+        counts.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        counts.layout(0, 0, 480, 2000);
+        withText(counts, "3").performClick();
+        for (int id : new int[]{R.id.ll_authorized_time_start, R.id.ll_authorized_time_end}) {
+            a.findViewById(id).performClick();
+            ShadowLooper.idleMainLooper();
+            DialogFragment picker = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("All");
+            withText(picker.getView(), "确定").performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        a.findViewById(R.id.tv_authorized_commit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camTextView).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.edit_phone_msg)).setText(phone);
+        ask.findViewById(R.id.camTextView).performClick();
+        return a;
+    }
+
+    @Test
+    public void authorizationIsStoredAndTextedToThePhone() {
+        AuthorizedOpenLockActivity a = authorizeTo("13900000002");
+        assertEquals("3次", a.edit_authorized_cishu.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.camTextView).performClick();
+        waitFor(() -> !api.sentCodes.isEmpty());
+
+        JsonObject key = api.authKeys.get(0);
+        assertEquals("20005", key.get("deviceId").getAsString());
+        assertEquals("3", key.get("times").getAsString());
+        assertEquals("13900000002", key.get("authorNum").getAsString());
+        assertEquals(a.ramdonCode, key.get("keyValue").getAsString());
+        assertEquals(a.start_formatTime, key.get("startTime").getAsString());
+        assertEquals("13900000002", api.sentCodes.get(0).get("phone"));
+        assertEquals(a.ramdonCode, api.sentCodes.get(0).get("code"));
+    }
+
+    @Test
+    public void anInvalidPhoneNumberIsRefused() {
+        authorizeTo("1390000");
+
+        assertEquals("手机号码格式有误", ShadowToast.getTextOfLatestToast());
+        assertTrue(api.authKeys.isEmpty());
+    }
+
+    @Test
+    public void authorizationRecordsListTheGrantedPasswords() {
+        JsonObject key = new JsonObject();
+        key.addProperty("deviceId", "20005");
+        key.addProperty("passwordType", "2");
+        key.addProperty("authorNum", "13900000002");
+        key.addProperty("keyId", "5");
+        key.addProperty("keyType", "01");
+        key.addProperty("createTime", "2026-03-01 10:20:00");
+        api.authKeys.add(key);
+        DoorLockAddDetailActivity2 home = openHome();
+        home.findViewById(R.id.ll_wdms_ksjl).performClick();
+
+        OperatingRecordActivity records = Robolectric.buildActivity(OperatingRecordActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        RecordFragment f = (RecordFragment) records.mViewList.get(1);
+        waitFor(() -> f.mandateRecordAdapter != null);
+        f.lv_yjcy.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        f.lv_yjcy.layout(0, 0, 480, 800);
+
+        View row = f.lv_yjcy.getChildAt(0);
+        assertEquals(1, f.mandateRecordAdapter.getItemCount());
+        assertEquals("13900000002", ((TextView) row.findViewById(R.id.tv_mandate_phone)).getText().toString());
+        assertEquals("2026-03-01", ((TextView) row.findViewById(R.id.tv_mandate_time)).getText().toString());
+    }
+
+    @Test
+    public void deleteUnbindsTheLock() {
+        DoorLockAddDetailActivity2 home = openHome();
+
+        home.findViewById(R.id.tv_msset_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camTextView).performClick();
+        waitFor(home::isFinishing);
+
+        assertTrue(home.isFinishing());
+        assertTrue(cloud.data.devices.isEmpty());
+    }
+}
+
