@@ -8,6 +8,9 @@
  * first), payload; 0x93 payloads are AES/CBC with the bind key and a vector of command code, MAC, the
  * app's and the lock's random codes. On MQTT (onMqtt) it answers GetParam on its cmd topic with its network state on
  * its event topic, and a frame sent through the cloud (LockControl) as over Bluetooth, in a LockEvent.
+ * A firmware update on MQTT (updateWifi for the Wi-Fi module, update for the cat-eye board) fetches the file at the
+ * given url from the files the lock can reach (firmwareFiles): code -1 when it cannot, else code 0, and after
+ * installing it a VersionReport with the module's new version.
  */
 package com.ds.dsll.stub.lock;
 
@@ -135,6 +138,9 @@ public class A8Lock {
                 new Thread(() -> {
                     try {
                         device.publish(base + "/event", reply);
+                        for (String next; (next = followUps.poll()) != null; ) {
+                            device.publish(base + "/event", next);
+                        }
                     } catch (MqttException e) {
                         // the app went away
                     }
@@ -164,7 +170,9 @@ public class A8Lock {
             reply.add("data", event);
             return reply.toString();
         }
-        if (!"GetParam".equals(cmd.get("method").getAsString())) return null;
+        String method = cmd.get("method").getAsString();
+        if ("updateWifi".equals(method) || "update".equals(method)) return update(method, cmd);
+        if (!"GetParam".equals(method)) return null;
         JsonObject data = new JsonObject();
         data.addProperty("4gEnable", enable4g);
         data.addProperty("4gSignal", signal4g);
@@ -272,5 +280,37 @@ public class A8Lock {
         StringBuilder s = new StringBuilder();
         for (byte x : b) s.append(String.format("%02X", x));
         return s.toString();
+    }
+
+    /** Firmware files the lock can download: url -> the version the file holds. */
+    public final Map<String, String> firmwareFiles = new LinkedHashMap<>();
+    /** Versions the lock reports after an update. */
+    public String wifiFWVersion = "", appVersion = "";
+    /** Messages the lock sends on its event topic after its answer. */
+    private final java.util.Queue<String> followUps = new java.util.concurrent.ConcurrentLinkedQueue<>();
+
+    /** The answer to a firmware update command; a file installed is reported in a VersionReport next. */
+    private String update(String method, JsonObject cmd) {
+        String version = cmd.has("url") ? firmwareFiles.get(cmd.get("url").getAsString()) : null;
+        JsonObject reply = new JsonObject();
+        reply.addProperty("method", method);
+        reply.addProperty("code", version == null ? -1 : 0);
+        if (version != null) {
+            if (method.equals("updateWifi")) {
+                wifiFWVersion = version;
+            } else {
+                appVersion = version;
+            }
+            JsonObject event = new JsonObject();
+            event.addProperty("wifiFWVersion", wifiFWVersion);
+            event.addProperty("appVersion", appVersion);
+            JsonObject data = new JsonObject();
+            data.add("event", event);
+            JsonObject report = new JsonObject();
+            report.addProperty("method", "VersionReport");
+            report.add("data", data);
+            followUps.add(report.toString());
+        }
+        return reply.toString();
     }
 }

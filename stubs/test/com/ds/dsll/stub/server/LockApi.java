@@ -35,6 +35,7 @@ public class LockApi {
     /** Versions published for each module type ("type" of queryNowVersion), newest last. */
     public final Map<String, List<JsonObject>> versions = new LinkedHashMap<>();
     /** Update states the app reported (deviceId, status, type). */
+    public final List<Map<String, String>> updateStates = new ArrayList<>();
     private int nextId = 1;
 
     public static synchronized LockApi of(CloudServer cloud) {
@@ -225,6 +226,7 @@ public class LockApi {
         smsSent.clear();
         wakeUps.clear();
         versions.clear();
+        updateStates.clear();
         nextId = 1;
     }
 

@@ -116,7 +116,8 @@ public final class NasApi {
                     return CloudServer.ok(null);
                 }
             }
-            // Other devices (locks) report their update state too; the stand-in keeps versions of NAS devices only.
+            // Other devices (locks) report their update state too; the lock stand-in keeps them.
+            LockApi.of(call.cloud).updateStates.add(new LinkedHashMap<>(call.params));
             return CloudServer.ok(null);
         });
 
