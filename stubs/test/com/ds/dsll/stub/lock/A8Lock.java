@@ -4,7 +4,7 @@
  * the notify service FFE0/FFE4, and answers only the frames the lock jobs wait on, from state it keeps:
  * the random-code sync (0x91), and inside encrypted 0x93 frames the door control (0x2B), setting a
  * parameter (0x10), adding a user (0x20) and adding a key to a user (0x21: a password at once; a fingerprint,
- * card or face as if it were enrolled on the lock at once). Frames: FA, two-byte byte sum of the rest, length, type, command code (little end
+ * card or face as if it were enrolled on the lock at once), deleting a key (0x23) and renaming one (0x27). Frames: FA, two-byte byte sum of the rest, length, type, command code (little end
  * first), payload; 0x93 payloads are AES/CBC with the bind key and a vector of command code, MAC, the
  * app's and the lock's random codes. On MQTT (onMqtt) it answers GetParam on its cmd topic with its network state on
  * its event topic, and a frame sent through the cloud (LockControl) as over Bluetooth, in a LockEvent.
@@ -227,6 +227,8 @@ public class A8Lock {
             }
         } else if (cmd.equals("21")) {
             result = cmd + addKey(plain.substring(10, 14), plain.substring(14, 16), plain.substring(16));
+        } else if (cmd.equals("23") || cmd.equals("27")) {
+            result = cmd + changeKey(cmd, plain);
         } else {
             return null;
         }
@@ -312,5 +314,24 @@ public class A8Lock {
             followUps.add(report.toString());
         }
         return reply.toString();
+    }
+
+    /**
+     * Deletes (0x23: user id, key type, key id) or renames (0x27 mask 02: key id, key type, times, tag) a key the lock
+     * keeps: status 00, or 02 when there is no such key.
+     */
+    private String changeKey(String cmd, String plain) {
+        if (cmd.equals("23")) {
+            String keyId = plain.substring(16, 20);
+            String key = keys.get(keyId);
+            if (key == null || !key.startsWith(plain.substring(10, 14))) return "02";
+            keys.remove(keyId);
+            return "00";
+        }
+        String keyId = plain.substring(10, 14);
+        String key = keys.get(keyId);
+        if (key == null) return "02";
+        keys.put(keyId, key.substring(0, 8) + plain.substring(18, 36) + key.substring(26));
+        return "00";
     }
 }

@@ -120,4 +120,58 @@ public class LockKeysTest {
         assertEquals(1, card.lock.keys.size());
         assertEquals(1, card.lockApi.user("10086", "0001").getAsJsonArray("kayList").size());
     }
+
+    /** A fingerprint "左手" (key 0001) of user 0001 kept by the lock and the server, and its detail screen opened from the user's key list. */
+    private KeyDetailActivity openFingerprint() {
+        card.lock.keys.put("0001", "0001" + "02" + "FF" + "000000000000000000" + "000000000000000000000000000000" + "00");
+        JsonObject key = new JsonObject();
+        key.addProperty("id", 7);
+        key.addProperty("keyId", "0001");
+        key.addProperty("keyType", "02");
+        key.addProperty("keyName", "左手");
+        key.addProperty("passwordType", 0);
+        card.lockApi.user("10086", "0001").getAsJsonArray("kayList").add(key);
+        LockUserData users = LockUserManager.INSTANCE.getLockUserId("10086");
+        users.getLockUserData();
+        LockCard.waitFor(() -> users.getUserByUserId("0001").keyList.size() == 1, 100);
+        Intent intent = new Intent(home, KeyDetailActivity.class)
+                .putExtra(KeyDetailActivity.KEY_USER_ID, "0001").putExtra("bleBindKey", home.bleBindKey)
+                .putExtra("device_mac", home.bleMac).putExtra("deviceId", home.deviceId)
+                .putExtra(KeyDetailActivity.KEY_SERIAL_OBJECT, users.getUserByUserId("0001").keyList.get(0))
+                .putExtra("isSafeSetting", false);
+        return Robolectric.buildActivity(KeyDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void renamedKeyIsRenamedOnLockAndServer() {
+        KeyDetailActivity detail = openFingerprint();
+        ((EditText) detail.findViewById(R.id.key_tag_edit)).setText("右手");
+        detail.findViewById(R.id.save_btn).performClick();
+        LockCard.waitFor(detail::isFinishing, 100);
+
+        assertEquals("修改密钥成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("右手", card.lockApi.user("10086", "0001").getAsJsonArray("kayList").get(0).getAsJsonObject()
+                .get("keyName").getAsString());
+        assertTrue(card.lock.received.get(card.lock.received.size() - 1).startsWith("27", 8));
+        assertTrue(!card.lock.keys.get("0001").substring(8, 26).equals("000000000000000000"));
+    }
+
+    @Test
+    public void deletedKeyLeavesLockAndServerAndAKeyTheLockLacksStaysOnServer() {
+        KeyDetailActivity detail = openFingerprint();
+        detail.findViewById(R.id.delete_btn).performClick();
+        LockCard.waitFor(detail::isFinishing, 100);
+
+        assertEquals("删除密钥成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(card.lock.keys.isEmpty());
+        assertEquals(0, card.lockApi.user("10086", "0001").getAsJsonArray("kayList").size());
+
+        KeyDetailActivity again = openFingerprint();
+        card.lock.keys.clear();
+        again.findViewById(R.id.delete_btn).performClick();
+        LockCard.waitFor(() -> "密钥不存在".equals(ShadowToast.getTextOfLatestToast()), 100);
+
+        assertEquals("密钥不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, card.lockApi.user("10086", "0001").getAsJsonArray("kayList").size());
+    }
 }
