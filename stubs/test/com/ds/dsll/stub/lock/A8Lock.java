@@ -4,7 +4,8 @@
  * the notify service FFE0/FFE4, and answers only the frames the lock jobs wait on, from state it keeps:
  * the random-code sync (0x91), and inside encrypted 0x93 frames the door control (0x2B), setting a
  * parameter (0x10), adding a user (0x20) and adding a key to a user (0x21: a password at once; a fingerprint,
- * card or face as if it were enrolled on the lock at once), deleting a key (0x23) and renaming one (0x27). Frames: FA, two-byte byte sum of the rest, length, type, command code (little end
+ * card or face as if it were enrolled on the lock at once), deleting a key (0x23) and renaming one (0x27), joining
+ * a Wi-Fi network (parameter 0x0C) and reading its Wi-Fi state (0x11, 05). Frames: FA, two-byte byte sum of the rest, length, type, command code (little end
  * first), payload; 0x93 payloads are AES/CBC with the bind key and a vector of command code, MAC, the
  * app's and the lock's random codes. On MQTT (onMqtt) it answers GetParam on its cmd topic with its network state on
  * its event topic, and a frame sent through the cloud (LockControl) as over Bluetooth, in a LockEvent.
@@ -215,6 +216,7 @@ public class A8Lock {
             result = cmd + "00" + plain.substring(10, 12);
         } else if (cmd.equals("10")) {
             params.put(Integer.parseInt(plain.substring(10, 12), 16), plain.substring(12));
+            if (plain.substring(10, 12).equals("0C")) joinWifi(plain.substring(12));
             result = cmd + "00" + plain.substring(10, 12);
         } else if (cmd.equals("20")) {
             String user = plain.substring(12);
@@ -227,6 +229,10 @@ public class A8Lock {
             }
         } else if (cmd.equals("21")) {
             result = cmd + addKey(plain.substring(10, 14), plain.substring(14, 16), plain.substring(16));
+        } else if (cmd.equals("11") && plain.substring(10, 12).equals("05")) {
+            // The Wi-Fi state: switch, connection, signal (4 bytes).
+            result = cmd + "0005" + (wifiEnable ? "01" : "00") + (wifiSSID.isEmpty() ? "00" : "01")
+                    + String.format("%08X", wifiSignal);
         } else if (cmd.equals("23") || cmd.equals("27")) {
             result = cmd + changeKey(cmd, plain);
         } else {
@@ -333,5 +339,21 @@ public class A8Lock {
         if (key == null) return "02";
         keys.put(keyId, key.substring(0, 8) + plain.substring(18, 36) + key.substring(26));
         return "00";
+    }
+
+    /** Wi-Fi networks in the lock's reach: SSID -> password. */
+    public final Map<String, String> networks = new LinkedHashMap<>();
+
+    /** Parameter 0x0C: 01, 01, SSID (32 bytes) and password (64 bytes), zero-padded; the lock joins when both match. */
+    private void joinWifi(String value) {
+        String ssid = text(value.substring(4, 68));
+        String pwd = text(value.substring(68, 196));
+        wifiEnable = true;
+        wifiSSID = pwd.equals(networks.get(ssid)) ? ssid : "";
+    }
+
+    private static String text(String paddedHex) {
+        String hex = paddedHex.replaceAll("(00)+$", "");
+        return new String(bytes(hex), java.nio.charset.Charset.forName("GBK"));
     }
 }
