@@ -4,13 +4,20 @@
  * the notify service FFE0/FFE4, and answers only the frames the lock jobs wait on, from state it keeps:
  * the random-code sync (0x91), and inside encrypted 0x93 frames the door control (0x2B), setting a
  * parameter (0x10), adding a user (0x20) and adding a key to a user (0x21: a password at once; a fingerprint,
- * card or face as if it were enrolled on the lock at once). Frames: FA, two-byte byte sum of the rest, length, type, command code (little end
+ * card or face as if it were enrolled on the lock at once), deleting a key (0x23) and renaming one (0x27), joining
+ * a Wi-Fi network (parameter 0x0C) and reading its Wi-Fi state (0x11, 05). Frames: FA, two-byte byte sum of the rest, length, type, command code (little end
  * first), payload; 0x93 payloads are AES/CBC with the bind key and a vector of command code, MAC, the
  * app's and the lock's random codes. On MQTT (onMqtt) it answers GetParam on its cmd topic with its network state on
  * its event topic, and a frame sent through the cloud (LockControl) as over Bluetooth, in a LockEvent.
+<<<<<<< HEAD
  * A new lock (made with no bind key) takes the binding request (0x92) when the app derived the key from the lock's
  * admin password (factory "111111"), and then answers reading its parameters (0x11), status (0x12), users (0x24) and
  * keys (0x25), and setting its clock (0x16); the admin password the app sets is kept as a key of user 0000.
+=======
+ * A firmware update on MQTT (updateWifi for the Wi-Fi module, update for the cat-eye board) fetches the file at the
+ * given url from the files the lock can reach (firmwareFiles): code -1 when it cannot, else code 0, and after
+ * installing it a VersionReport with the module's new version.
+>>>>>>> h-lock3
  */
 package com.ds.dsll.stub.lock;
 
@@ -138,6 +145,9 @@ public class A8Lock {
                 new Thread(() -> {
                     try {
                         device.publish(base + "/event", reply);
+                        for (String next; (next = followUps.poll()) != null; ) {
+                            device.publish(base + "/event", next);
+                        }
                     } catch (MqttException e) {
                         // the app went away
                     }
@@ -167,7 +177,9 @@ public class A8Lock {
             reply.add("data", event);
             return reply.toString();
         }
-        if (!"GetParam".equals(cmd.get("method").getAsString())) return null;
+        String method = cmd.get("method").getAsString();
+        if ("updateWifi".equals(method) || "update".equals(method)) return update(method, cmd);
+        if (!"GetParam".equals(method)) return null;
         JsonObject data = new JsonObject();
         data.addProperty("4gEnable", enable4g);
         data.addProperty("4gSignal", signal4g);
@@ -211,6 +223,7 @@ public class A8Lock {
             result = cmd + "00" + plain.substring(10, 12);
         } else if (cmd.equals("10")) {
             params.put(Integer.parseInt(plain.substring(10, 12), 16), plain.substring(12));
+            if (plain.substring(10, 12).equals("0C")) joinWifi(plain.substring(12));
             result = cmd + "00" + plain.substring(10, 12);
         } else if (cmd.equals("20")) {
             String user = plain.substring(12);
@@ -223,8 +236,17 @@ public class A8Lock {
             }
         } else if (cmd.equals("21")) {
             result = cmd + addKey(plain.substring(10, 14), plain.substring(14, 16), plain.substring(16));
+<<<<<<< HEAD
         } else if (cmd.equals("11") || cmd.equals("12") || cmd.equals("16") || cmd.equals("24") || cmd.equals("25")) {
             result = cmd + read(cmd, plain.substring(10));
+=======
+        } else if (cmd.equals("11") && plain.substring(10, 12).equals("05")) {
+            // The Wi-Fi state: switch, connection, signal (4 bytes).
+            result = cmd + "0005" + (wifiEnable ? "01" : "00") + (wifiSSID.isEmpty() ? "00" : "01")
+                    + String.format("%08X", wifiSignal);
+        } else if (cmd.equals("23") || cmd.equals("27")) {
+            result = cmd + changeKey(cmd, plain);
+>>>>>>> h-lock3
         } else {
             return null;
         }
@@ -347,5 +369,72 @@ public class A8Lock {
         StringBuilder s = new StringBuilder();
         for (byte x : b) s.append(String.format("%02X", x));
         return s.toString();
+    }
+
+    /** Firmware files the lock can download: url -> the version the file holds. */
+    public final Map<String, String> firmwareFiles = new LinkedHashMap<>();
+    /** Versions the lock reports after an update. */
+    public String wifiFWVersion = "", appVersion = "";
+    /** Messages the lock sends on its event topic after its answer. */
+    private final java.util.Queue<String> followUps = new java.util.concurrent.ConcurrentLinkedQueue<>();
+
+    /** The answer to a firmware update command; a file installed is reported in a VersionReport next. */
+    private String update(String method, JsonObject cmd) {
+        String version = cmd.has("url") ? firmwareFiles.get(cmd.get("url").getAsString()) : null;
+        JsonObject reply = new JsonObject();
+        reply.addProperty("method", method);
+        reply.addProperty("code", version == null ? -1 : 0);
+        if (version != null) {
+            if (method.equals("updateWifi")) {
+                wifiFWVersion = version;
+            } else {
+                appVersion = version;
+            }
+            JsonObject event = new JsonObject();
+            event.addProperty("wifiFWVersion", wifiFWVersion);
+            event.addProperty("appVersion", appVersion);
+            JsonObject data = new JsonObject();
+            data.add("event", event);
+            JsonObject report = new JsonObject();
+            report.addProperty("method", "VersionReport");
+            report.add("data", data);
+            followUps.add(report.toString());
+        }
+        return reply.toString();
+    }
+
+    /**
+     * Deletes (0x23: user id, key type, key id) or renames (0x27 mask 02: key id, key type, times, tag) a key the lock
+     * keeps: status 00, or 02 when there is no such key.
+     */
+    private String changeKey(String cmd, String plain) {
+        if (cmd.equals("23")) {
+            String keyId = plain.substring(16, 20);
+            String key = keys.get(keyId);
+            if (key == null || !key.startsWith(plain.substring(10, 14))) return "02";
+            keys.remove(keyId);
+            return "00";
+        }
+        String keyId = plain.substring(10, 14);
+        String key = keys.get(keyId);
+        if (key == null) return "02";
+        keys.put(keyId, key.substring(0, 8) + plain.substring(18, 36) + key.substring(26));
+        return "00";
+    }
+
+    /** Wi-Fi networks in the lock's reach: SSID -> password. */
+    public final Map<String, String> networks = new LinkedHashMap<>();
+
+    /** Parameter 0x0C: 01, 01, SSID (32 bytes) and password (64 bytes), zero-padded; the lock joins when both match. */
+    private void joinWifi(String value) {
+        String ssid = text(value.substring(4, 68));
+        String pwd = text(value.substring(68, 196));
+        wifiEnable = true;
+        wifiSSID = pwd.equals(networks.get(ssid)) ? ssid : "";
+    }
+
+    private static String text(String paddedHex) {
+        String hex = paddedHex.replaceAll("(00)+$", "");
+        return new String(bytes(hex), java.nio.charset.Charset.forName("GBK"));
     }
 }
