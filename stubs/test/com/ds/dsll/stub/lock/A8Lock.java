@@ -9,15 +9,12 @@
  * first), payload; 0x93 payloads are AES/CBC with the bind key and a vector of command code, MAC, the
  * app's and the lock's random codes. On MQTT (onMqtt) it answers GetParam on its cmd topic with its network state on
  * its event topic, and a frame sent through the cloud (LockControl) as over Bluetooth, in a LockEvent.
-<<<<<<< HEAD
  * A new lock (made with no bind key) takes the binding request (0x92) when the app derived the key from the lock's
  * admin password (factory "111111"), and then answers reading its parameters (0x11), status (0x12), users (0x24) and
  * keys (0x25), and setting its clock (0x16); the admin password the app sets is kept as a key of user 0000.
-=======
  * A firmware update on MQTT (updateWifi for the Wi-Fi module, update for the cat-eye board) fetches the file at the
  * given url from the files the lock can reach (firmwareFiles): code -1 when it cannot, else code 0, and after
  * installing it a VersionReport with the module's new version.
->>>>>>> h-lock3
  */
 package com.ds.dsll.stub.lock;
 
@@ -236,17 +233,14 @@ public class A8Lock {
             }
         } else if (cmd.equals("21")) {
             result = cmd + addKey(plain.substring(10, 14), plain.substring(14, 16), plain.substring(16));
-<<<<<<< HEAD
-        } else if (cmd.equals("11") || cmd.equals("12") || cmd.equals("16") || cmd.equals("24") || cmd.equals("25")) {
-            result = cmd + read(cmd, plain.substring(10));
-=======
         } else if (cmd.equals("11") && plain.substring(10, 12).equals("05")) {
             // The Wi-Fi state: switch, connection, signal (4 bytes).
             result = cmd + "0005" + (wifiEnable ? "01" : "00") + (wifiSSID.isEmpty() ? "00" : "01")
                     + String.format("%08X", wifiSignal);
         } else if (cmd.equals("23") || cmd.equals("27")) {
             result = cmd + changeKey(cmd, plain);
->>>>>>> h-lock3
+        } else if (cmd.equals("11") || cmd.equals("12") || cmd.equals("16") || cmd.equals("24") || cmd.equals("25")) {
+            result = cmd + read(cmd, plain.substring(10));
         } else {
             return null;
         }
