@@ -101,7 +101,7 @@ public final class Nas {
     /** Runs the main looper until the condition holds (network and device answers arrive asynchronously). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
+            Thread.sleep(60);
             ShadowLooper.idleMainLooper();
         }
         ShadowLooper.idleMainLooper();

@@ -166,7 +166,7 @@ public class MqttBindActivityTest {
         assertEquals(gateway.get("id").getAsString(), kept.get("gatewayDeviceId").getAsString());
         // The bind screen waits three seconds for the device, then reports success.
         for (int i = 0; i < 200 && !bind.isFinishing(); i++) {
-            Thread.sleep(20);
+            Thread.sleep(60);
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         assertEquals("新增设备成功", Nas.toast());

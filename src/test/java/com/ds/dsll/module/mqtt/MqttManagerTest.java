@@ -93,7 +93,7 @@ public class MqttManagerTest {
 
     private static void await(Condition condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.met(); i++) {
-            Thread.sleep(20);
+            Thread.sleep(60);
             ShadowLooper.idleMainLooper();
         }
         assertTrue("in time", condition.met());

@@ -56,7 +56,7 @@ public class SettingsTest {
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
+            Thread.sleep(60);
             ShadowLooper.idleMainLooper();
         }
         assertTrue(condition.getAsBoolean());

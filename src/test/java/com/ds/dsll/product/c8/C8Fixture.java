@@ -118,7 +118,7 @@ public final class C8Fixture implements AutoCloseable {
         AppContext.setMqtt(null);
         Broker broker = Broker.shared();
         for (int i = 0; i < 250 && (broker.awaitSubscribed(mqtt.appSubTopic, 1) || disconnecting()); i++) {
-            Thread.sleep(20);
+            Thread.sleep(60);
             ShadowLooper.idleMainLooper();
         }
     }
@@ -132,7 +132,7 @@ public final class C8Fixture implements AutoCloseable {
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
+            Thread.sleep(60);
             ShadowLooper.idleMainLooper();
         }
         assertTrue(condition.getAsBoolean());

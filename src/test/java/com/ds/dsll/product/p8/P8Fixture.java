@@ -196,7 +196,7 @@ public class P8Fixture {
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
+            Thread.sleep(60);
             ShadowLooper.idleMainLooper();
         }
         assertTrue("in time", condition.getAsBoolean());

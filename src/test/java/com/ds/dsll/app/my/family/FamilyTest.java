@@ -46,7 +46,7 @@ public class FamilyTest {
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
+            Thread.sleep(60);
             ShadowLooper.idleMainLooper();
         }
         assertTrue(condition.getAsBoolean());

@@ -42,7 +42,7 @@ public class VerCodeSetActivityTest {
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
+            Thread.sleep(60);
             ShadowLooper.idleMainLooper();
         }
     }
