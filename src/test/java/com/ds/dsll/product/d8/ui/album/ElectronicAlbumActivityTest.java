@@ -102,4 +102,52 @@ public class ElectronicAlbumActivityTest {
         assertEquals(folderId, D8Api.photos.get(0).folderId);
         assertEquals(upload.url, D8Api.photos.get(0).fileUrl);
     }
+
+    /** Opens edit mode and picks the one folder made here ("全部照片" comes first). */
+    private static void pickFirstFolder(ElectronicAlbumActivity activity) {
+        activity.findViewById(R.id.right_image_view).performClick();
+        androidx.recyclerview.widget.RecyclerView rv = activity.findViewById(R.id.rv_list);
+        rv.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        rv.getChildAt(1).performClick();
+    }
+
+    private static DialogFragment dialog(ElectronicAlbumActivity activity, String tag) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        return (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void pickedFolderIsRenamed() throws Exception {
+        ElectronicAlbumActivity activity = openAlbums();
+        newFolder(activity, "家人");
+        waitFor(() -> activity.list.size() == 3);
+
+        pickFirstFolder(activity);
+        activity.findViewById(R.id.tv_ren).performClick();
+        DialogFragment rename = dialog(activity, "tag3");
+        ((EditText) rename.getDialog().findViewById(R.id.input_pwd)).setText("孩子");
+        rename.getDialog().findViewById(R.id.right_btn).performClick();
+        waitFor(() -> activity.list.size() == 3 && "孩子".equals(activity.list.get(1).folderName));
+
+        assertEquals("孩子", D8Api.folders.get(0).folderName);
+        assertEquals("孩子", activity.list.get(1).folderName);
+    }
+
+    @Test
+    public void pickedFolderIsDeletedWithItsPhotos() throws Exception {
+        ElectronicAlbumActivity activity = openAlbums();
+        newFolder(activity, "家人");
+        waitFor(() -> activity.list.size() == 3);
+
+        pickFirstFolder(activity);
+        activity.findViewById(R.id.tv_delete).performClick();
+        dialog(activity, "delete_album").getDialog().findViewById(R.id.right_btn).performClick();
+        waitFor(() -> activity.list.size() == 2);
+
+        assertTrue(D8Api.folders.isEmpty());
+        assertEquals(2, activity.list.size());
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.ll_bottom).getVisibility());
+    }
 }
