@@ -387,6 +387,71 @@ public class D8Api {
             return ok(null);
         });
 
+        // ---- growth charts: the tasks of one display user (taskUserId, matched by the user's name) ----
+        // Summary: days with tasks (pbts), tasks done (jhwcs) and the share done (jhwcl).
+        cloud.route("/api/app/d8accompany/selectTaskRecord", call -> {
+            call.requireUser();
+            List<Task> mine = tasksOfUser(call.param("deviceId"), call.intParam("taskUserId", -1));
+            java.util.Set<String> days = new java.util.HashSet<>();
+            int done = 0;
+            for (Task t : mine) {
+                days.add(day(t.taskTime));
+                if (t.status == 3) done++;
+            }
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("pbts", days.size());
+            m.put("jhwcs", done);
+            m.put("jhwcl", mine.isEmpty() ? 0.0 : (double) done / mine.size());
+            return ok(m);
+        });
+
+        // Share done per period: all tasks (zrwl), time-limited ones (xsrwl), the others (ptrwl).
+        cloud.route("/api/app/d8accompany/selectTaskRate", call -> {
+            call.requireUser();
+            List<Object> list = new ArrayList<>();
+            for (Map.Entry<String, List<Task>> e : byPeriod(call).entrySet()) {
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("time", e.getKey());
+                m.put("zrwl", doneShare(e.getValue(), null));
+                m.put("xsrwl", doneShare(e.getValue(), true));
+                m.put("ptrwl", doneShare(e.getValue(), false));
+                list.add(m);
+            }
+            return ok(list);
+        });
+
+        // Tasks planned (jhs) and done (wcs) per period.
+        cloud.route("/api/app/d8accompany/selectTaskAppCount", call -> {
+            call.requireUser();
+            List<Object> list = new ArrayList<>();
+            for (Map.Entry<String, List<Task>> e : byPeriod(call).entrySet()) {
+                int done = 0;
+                for (Task t : e.getValue()) if (t.status == 3) done++;
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("time", e.getKey());
+                m.put("jhs", e.getValue().size());
+                m.put("wcs", done);
+                list.add(m);
+            }
+            return ok(list);
+        });
+
+        // Share of the time-limited tasks done per period (zsl); periods without such tasks are left out.
+        cloud.route("/api/app/d8accompany/selectTaskDuration", call -> {
+            call.requireUser();
+            List<Object> list = new ArrayList<>();
+            for (Map.Entry<String, List<Task>> e : byPeriod(call).entrySet()) {
+                boolean limited = false;
+                for (Task t : e.getValue()) limited |= t.duration > 0;
+                if (!limited) continue;
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("time", e.getKey());
+                m.put("zsl", doneShare(e.getValue(), true));
+                list.add(m);
+            }
+            return ok(list);
+        });
+
         // ---- users of the display ----
         cloud.route("/api/app/d8user/selectUserAll", call -> {
             call.requireUser();
@@ -774,5 +839,52 @@ public class D8Api {
         int n = 0;
         for (String v : s.permissions.values()) if ("0".equals(v)) n++;
         return n;
+    }
+
+    /** The tasks of the display user with this id: those naming the user. */
+    private static List<Task> tasksOfUser(String deviceId, int userId) {
+        String name = null;
+        for (DeviceUser u : users) if (u.id == userId) name = u.username;
+        List<Task> list = new ArrayList<>();
+        if (name == null) return list;
+        for (Task t : tasks) {
+            if (t.deviceId.equals(deviceId) && t.username != null && Arrays.asList(t.username.split(",")).contains(name)) {
+                list.add(t);
+            }
+        }
+        return list;
+    }
+
+    /** The user's tasks grouped by "type": 1 a year, 2 a month, 3 a week, else a day. */
+    private static Map<String, List<Task>> byPeriod(CloudServer.Call call) {
+        String type = call.param("type");
+        Map<String, List<Task>> periods = new java.util.TreeMap<>();
+        for (Task t : tasksOfUser(call.param("deviceId"), call.intParam("taskUserId", -1))) {
+            String d = day(t.taskTime);
+            String key;
+            if ("1".equals(type)) {
+                key = d.substring(0, 4);
+            } else if ("2".equals(type)) {
+                key = d.substring(0, 7);
+            } else if ("3".equals(type)) {
+                java.time.LocalDate date = java.time.LocalDate.parse(d);
+                key = date.minusDays(date.getDayOfWeek().getValue() - 1).toString();
+            } else {
+                key = d;
+            }
+            periods.computeIfAbsent(key, k -> new ArrayList<>()).add(t);
+        }
+        return periods;
+    }
+
+    /** Share of tasks done; limited narrows to time-limited (true) or other (false) tasks. */
+    private static double doneShare(List<Task> list, Boolean limited) {
+        int all = 0, done = 0;
+        for (Task t : list) {
+            if (limited != null && limited != (t.duration > 0)) continue;
+            all++;
+            if (t.status == 3) done++;
+        }
+        return all == 0 ? 0.0 : (double) done / all;
     }
 }
