@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -18,8 +19,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists the users holding permissions on a device. Rows get no click handler here; the listener is
- * only stored.
+ * Lists the users holding permissions on a device; a tap on an ordinary user's switch goes to the
+ * listener with the switch's new state.
  */
 public class D8PermissionAdapter extends RecyclerView.Adapter<D8PermissionAdapter.VHolder> {
 
@@ -82,6 +83,8 @@ public class D8PermissionAdapter extends RecyclerView.Adapter<D8PermissionAdapte
                 .load(pic)
                 .placeholder(defaultImg)
                 .into(holder.img_head);
+        holder.switch_permission.setVisibility(holder.tv_name.getVisibility());
+        holder.switch_permission.setOnClickListener(v -> listener.myItemClick(holder.getAbsoluteAdapterPosition(), holder.switch_permission.isChecked()));
     }
 
     @NonNull
@@ -96,12 +99,14 @@ public class D8PermissionAdapter extends RecyclerView.Adapter<D8PermissionAdapte
         public ImageView img_head;
         public TextView tv_name;
         public TextView tv_phone;
+        public Switch switch_permission;
         public VHolder(@NonNull View itemView) {
             super(itemView);
             tv_user_type = itemView.findViewById(R.id.tv_user_type);
             img_head = itemView.findViewById(R.id.img_head);
             tv_name = itemView.findViewById(R.id.tv_name);
             tv_phone = itemView.findViewById(R.id.tv_phone);
+            switch_permission = itemView.findViewById(R.id.switch_permission);
         }
     }
 
