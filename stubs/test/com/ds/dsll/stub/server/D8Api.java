@@ -66,6 +66,15 @@ public class D8Api {
         public int status = 1;
     }
 
+    /** One display asking to link with another; accepted once the other display agrees. */
+    public static class Link {
+        public int id;
+        public String deviceId;
+        public String inviteDeviceId;
+        public boolean accepted;
+        public final Map<String, String> permissions = new LinkedHashMap<>();
+    }
+
     /** A user the device is shared with; permissions as the app sets them (key -> value). */
     public static class Share {
         public int shareId;
@@ -103,6 +112,9 @@ public class D8Api {
     public static final List<Share> shares = new ArrayList<>();
     public static final List<BoardMsg> board = new ArrayList<>();
     public static final List<Upload> uploads = new ArrayList<>();
+    /** Each display's invite code for linking, by deviceId. */
+    public static final Map<String, String> linkCodes = new LinkedHashMap<>();
+    public static final List<Link> links = new ArrayList<>();
     private static int nextId = 1;
 
     static void register(CloudServer cloud) {
@@ -115,6 +127,8 @@ public class D8Api {
             shares.clear();
             board.clear();
             uploads.clear();
+            linkCodes.clear();
+            links.clear();
             nextId = 1;
         });
 
@@ -447,6 +461,57 @@ public class D8Api {
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("time", e.getKey());
                 m.put("zsl", doneShare(e.getValue(), true));
+                list.add(m);
+            }
+            return ok(list);
+        });
+
+        // ---- linked displays ----
+        // A display's invite code: made on the first ask, the same afterwards.
+        cloud.route("/api/app/camerad8/generateCode", call -> {
+            call.requireUser();
+            if (device(d, call.param("deviceId")) == null) return fail(1, "设备不存在");
+            return ok(linkCodes.computeIfAbsent(call.param("deviceId"), k -> String.format("%06d", 100000 + nextId++)));
+        });
+
+        // The display deviceId asks the display holding inviteCode to link; that display agrees later.
+        cloud.route("/api/app/camerad8/deviceInvite", call -> {
+            call.requireUser();
+            String target = null;
+            for (Map.Entry<String, String> e : linkCodes.entrySet()) {
+                if (e.getValue().equals(call.param("inviteCode").trim())) target = e.getKey();
+            }
+            if (target == null) return fail(1, "邀请码无效");
+            if (target.equals(call.param("deviceId"))) return fail(1, "不能邀请自己");
+            for (Link l : links) {
+                if (l.deviceId.equals(call.param("deviceId")) && l.inviteDeviceId.equals(target)) return fail(1, "已邀请该设备");
+            }
+            Link l = new Link();
+            l.id = nextId++;
+            l.deviceId = call.param("deviceId");
+            l.inviteDeviceId = target;
+            l.permissions.put("view", "1");
+            links.add(l);
+            return ok(null);
+        });
+
+        // The displays linked with deviceId, either side of an agreed link.
+        cloud.route("/api/app/camerad8/deviceList", call -> {
+            call.requireUser();
+            String deviceId = call.param("deviceId");
+            List<Object> list = new ArrayList<>();
+            for (Link l : links) {
+                if (!l.accepted || !deviceId.equals(l.deviceId) && !deviceId.equals(l.inviteDeviceId)) continue;
+                String other = deviceId.equals(l.deviceId) ? l.inviteDeviceId : l.deviceId;
+                JsonObject dev = device(d, other);
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("id", l.id);
+                m.put("inviteDeviceid", other);
+                m.put("deviceName", dev == null ? "" : str(dev, "name"));
+                m.put("permissionJson", new com.google.gson.Gson().toJson(l.permissions));
+                int on = 0;
+                for (String v : l.permissions.values()) if ("0".equals(v)) on++;
+                m.put("permissionCount", on);
                 list.add(m);
             }
             return ok(list);
