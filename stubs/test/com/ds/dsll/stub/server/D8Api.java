@@ -517,6 +517,17 @@ public class D8Api {
             return ok(list);
         });
 
+        // ---- reminder images: the addresses a reminder keeps (comma-joined) as full addresses ----
+        cloud.route("/api/app/camerad8/d8shotChangeFullUrl", call -> {
+            call.requireUser();
+            List<String> list = new ArrayList<>();
+            for (String a : call.param("adress").split(",")) {
+                if (a.trim().isEmpty()) continue;
+                list.add(a.startsWith("http") ? a.trim() : cloud.baseUrl() + "/files/" + a.trim());
+            }
+            return ok(list);
+        });
+
         // ---- users of the display ----
         cloud.route("/api/app/d8user/selectUserAll", call -> {
             call.requireUser();
