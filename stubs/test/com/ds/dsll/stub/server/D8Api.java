@@ -66,6 +66,15 @@ public class D8Api {
         public int status = 1;
     }
 
+    /** One display asking to link with another; accepted once the other display agrees. */
+    public static class Link {
+        public int id;
+        public String deviceId;
+        public String inviteDeviceId;
+        public boolean accepted;
+        public final Map<String, String> permissions = new LinkedHashMap<>();
+    }
+
     /** A user the device is shared with; permissions as the app sets them (key -> value). */
     public static class Share {
         public int shareId;
@@ -103,6 +112,9 @@ public class D8Api {
     public static final List<Share> shares = new ArrayList<>();
     public static final List<BoardMsg> board = new ArrayList<>();
     public static final List<Upload> uploads = new ArrayList<>();
+    /** Each display's invite code for linking, by deviceId. */
+    public static final Map<String, String> linkCodes = new LinkedHashMap<>();
+    public static final List<Link> links = new ArrayList<>();
     private static int nextId = 1;
 
     static void register(CloudServer cloud) {
@@ -115,6 +127,8 @@ public class D8Api {
             shares.clear();
             board.clear();
             uploads.clear();
+            linkCodes.clear();
+            links.clear();
             nextId = 1;
         });
 
@@ -385,6 +399,133 @@ public class D8Api {
             if (score < 0 || score > 5) return fail(1, "评分错误");
             t.score = score;
             return ok(null);
+        });
+
+        // ---- growth charts: the tasks of one display user (taskUserId, matched by the user's name) ----
+        // Summary: days with tasks (pbts), tasks done (jhwcs) and the share done (jhwcl).
+        cloud.route("/api/app/d8accompany/selectTaskRecord", call -> {
+            call.requireUser();
+            List<Task> mine = tasksOfUser(call.param("deviceId"), call.intParam("taskUserId", -1));
+            java.util.Set<String> days = new java.util.HashSet<>();
+            int done = 0;
+            for (Task t : mine) {
+                days.add(day(t.taskTime));
+                if (t.status == 3) done++;
+            }
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("pbts", days.size());
+            m.put("jhwcs", done);
+            m.put("jhwcl", mine.isEmpty() ? 0.0 : (double) done / mine.size());
+            return ok(m);
+        });
+
+        // Share done per period: all tasks (zrwl), time-limited ones (xsrwl), the others (ptrwl).
+        cloud.route("/api/app/d8accompany/selectTaskRate", call -> {
+            call.requireUser();
+            List<Object> list = new ArrayList<>();
+            for (Map.Entry<String, List<Task>> e : byPeriod(call).entrySet()) {
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("time", e.getKey());
+                m.put("zrwl", doneShare(e.getValue(), null));
+                m.put("xsrwl", doneShare(e.getValue(), true));
+                m.put("ptrwl", doneShare(e.getValue(), false));
+                list.add(m);
+            }
+            return ok(list);
+        });
+
+        // Tasks planned (jhs) and done (wcs) per period.
+        cloud.route("/api/app/d8accompany/selectTaskAppCount", call -> {
+            call.requireUser();
+            List<Object> list = new ArrayList<>();
+            for (Map.Entry<String, List<Task>> e : byPeriod(call).entrySet()) {
+                int done = 0;
+                for (Task t : e.getValue()) if (t.status == 3) done++;
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("time", e.getKey());
+                m.put("jhs", e.getValue().size());
+                m.put("wcs", done);
+                list.add(m);
+            }
+            return ok(list);
+        });
+
+        // Share of the time-limited tasks done per period (zsl); periods without such tasks are left out.
+        cloud.route("/api/app/d8accompany/selectTaskDuration", call -> {
+            call.requireUser();
+            List<Object> list = new ArrayList<>();
+            for (Map.Entry<String, List<Task>> e : byPeriod(call).entrySet()) {
+                boolean limited = false;
+                for (Task t : e.getValue()) limited |= t.duration > 0;
+                if (!limited) continue;
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("time", e.getKey());
+                m.put("zsl", doneShare(e.getValue(), true));
+                list.add(m);
+            }
+            return ok(list);
+        });
+
+        // ---- linked displays ----
+        // A display's invite code: made on the first ask, the same afterwards.
+        cloud.route("/api/app/camerad8/generateCode", call -> {
+            call.requireUser();
+            if (device(d, call.param("deviceId")) == null) return fail(1, "设备不存在");
+            return ok(linkCodes.computeIfAbsent(call.param("deviceId"), k -> String.format("%06d", 100000 + nextId++)));
+        });
+
+        // The display deviceId asks the display holding inviteCode to link; that display agrees later.
+        cloud.route("/api/app/camerad8/deviceInvite", call -> {
+            call.requireUser();
+            String target = null;
+            for (Map.Entry<String, String> e : linkCodes.entrySet()) {
+                if (e.getValue().equals(call.param("inviteCode").trim())) target = e.getKey();
+            }
+            if (target == null) return fail(1, "邀请码无效");
+            if (target.equals(call.param("deviceId"))) return fail(1, "不能邀请自己");
+            for (Link l : links) {
+                if (l.deviceId.equals(call.param("deviceId")) && l.inviteDeviceId.equals(target)) return fail(1, "已邀请该设备");
+            }
+            Link l = new Link();
+            l.id = nextId++;
+            l.deviceId = call.param("deviceId");
+            l.inviteDeviceId = target;
+            l.permissions.put("view", "1");
+            links.add(l);
+            return ok(null);
+        });
+
+        // The displays linked with deviceId, either side of an agreed link.
+        cloud.route("/api/app/camerad8/deviceList", call -> {
+            call.requireUser();
+            String deviceId = call.param("deviceId");
+            List<Object> list = new ArrayList<>();
+            for (Link l : links) {
+                if (!l.accepted || !deviceId.equals(l.deviceId) && !deviceId.equals(l.inviteDeviceId)) continue;
+                String other = deviceId.equals(l.deviceId) ? l.inviteDeviceId : l.deviceId;
+                JsonObject dev = device(d, other);
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("id", l.id);
+                m.put("inviteDeviceid", other);
+                m.put("deviceName", dev == null ? "" : str(dev, "name"));
+                m.put("permissionJson", new com.google.gson.Gson().toJson(l.permissions));
+                int on = 0;
+                for (String v : l.permissions.values()) if ("0".equals(v)) on++;
+                m.put("permissionCount", on);
+                list.add(m);
+            }
+            return ok(list);
+        });
+
+        // ---- reminder images: the addresses a reminder keeps (comma-joined) as full addresses ----
+        cloud.route("/api/app/camerad8/d8shotChangeFullUrl", call -> {
+            call.requireUser();
+            List<String> list = new ArrayList<>();
+            for (String a : call.param("adress").split(",")) {
+                if (a.trim().isEmpty()) continue;
+                list.add(a.startsWith("http") ? a.trim() : cloud.baseUrl() + "/files/" + a.trim());
+            }
+            return ok(list);
         });
 
         // ---- users of the display ----
@@ -774,5 +915,52 @@ public class D8Api {
         int n = 0;
         for (String v : s.permissions.values()) if ("0".equals(v)) n++;
         return n;
+    }
+
+    /** The tasks of the display user with this id: those naming the user. */
+    private static List<Task> tasksOfUser(String deviceId, int userId) {
+        String name = null;
+        for (DeviceUser u : users) if (u.id == userId) name = u.username;
+        List<Task> list = new ArrayList<>();
+        if (name == null) return list;
+        for (Task t : tasks) {
+            if (t.deviceId.equals(deviceId) && t.username != null && Arrays.asList(t.username.split(",")).contains(name)) {
+                list.add(t);
+            }
+        }
+        return list;
+    }
+
+    /** The user's tasks grouped by "type": 1 a year, 2 a month, 3 a week, else a day. */
+    private static Map<String, List<Task>> byPeriod(CloudServer.Call call) {
+        String type = call.param("type");
+        Map<String, List<Task>> periods = new java.util.TreeMap<>();
+        for (Task t : tasksOfUser(call.param("deviceId"), call.intParam("taskUserId", -1))) {
+            String d = day(t.taskTime);
+            String key;
+            if ("1".equals(type)) {
+                key = d.substring(0, 4);
+            } else if ("2".equals(type)) {
+                key = d.substring(0, 7);
+            } else if ("3".equals(type)) {
+                java.time.LocalDate date = java.time.LocalDate.parse(d);
+                key = date.minusDays(date.getDayOfWeek().getValue() - 1).toString();
+            } else {
+                key = d;
+            }
+            periods.computeIfAbsent(key, k -> new ArrayList<>()).add(t);
+        }
+        return periods;
+    }
+
+    /** Share of tasks done; limited narrows to time-limited (true) or other (false) tasks. */
+    private static double doneShare(List<Task> list, Boolean limited) {
+        int all = 0, done = 0;
+        for (Task t : list) {
+            if (limited != null && limited != (t.duration > 0)) continue;
+            all++;
+            if (t.status == 3) done++;
+        }
+        return all == 0 ? 0.0 : (double) done / all;
     }
 }
