@@ -41,8 +41,6 @@ public class H01H05Api {
     public final Map<String, Map<String, String>> adminKeys = new LinkedHashMap<>();
     /** Temporary opening passwords (lock user "000"), the fields the app posted plus id and createTime. */
     public final List<JsonObject> authKeys = new ArrayList<>();
-    /** Text messages the server was asked to send with an opening password (deviceId, phone, code, time). */
-    public final List<Map<String, String>> sentCodes = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
 
@@ -155,15 +153,6 @@ public class H01H05Api {
             }
             return ok(keys);
         });
-
-        // Sends an opening password to a phone by text message; here the message is only kept.
-        cloud.route("/api/app/kaadasZeroOne/codePush", call -> {
-            call.requireUser();
-            if (LockApi.deviceById(d, call.param("deviceId")) == null) return fail(1, "设备不存在");
-            if (!call.has("phone") || !call.has("code")) return fail(1, "手机号或密码不能为空");
-            api.sentCodes.add(new LinkedHashMap<>(call.params));
-            return ok(null);
-        });
     }
 
     /** A temporary opening password (lock user "000"), as LockKey/addOrUpdate received it. */
@@ -222,7 +211,6 @@ public class H01H05Api {
         frozen.clear();
         adminKeys.clear();
         authKeys.clear();
-        sentCodes.clear();
         nextId = 1;
     }
 }

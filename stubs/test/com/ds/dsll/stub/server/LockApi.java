@@ -220,8 +220,11 @@ public class LockApi {
             return ok(new JsonArray());
         });
 
+        // Sends an opening password to a phone by text message (A8 temporary passwords, H05 authorizations); here the
+        // message is only kept.
         cloud.route("/api/app/kaadasZeroOne/codePush", call -> {
             call.requireUser();
+            if (!call.has("phone") || !call.has("code")) return fail(1, "手机号或密码不能为空");
             api.smsSent.add(new LinkedHashMap<>(call.params));
             System.out.println("[CloudServer] lock password SMS: " + call.params);
             return ok(null);

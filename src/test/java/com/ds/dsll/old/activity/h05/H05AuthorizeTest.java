@@ -18,6 +18,7 @@ import com.ds.dsll.old.fragment.letter.RecordFragment;
 import com.ds.dsll.stub.server.CloudData;
 import com.ds.dsll.stub.server.CloudServer;
 import com.ds.dsll.stub.server.H01H05Api;
+import com.ds.dsll.stub.server.LockApi;
 import com.ds.dsll.testing.SignedIn;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -109,7 +110,7 @@ public class H05AuthorizeTest {
         AuthorizedOpenLockActivity a = authorizeTo("13900000002");
         assertEquals("3次", a.edit_authorized_cishu.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.camTextView).performClick();
-        waitFor(() -> !api.sentCodes.isEmpty());
+        waitFor(() -> !LockApi.of(cloud).smsSent.isEmpty());
 
         JsonObject key = api.authKeys.get(0);
         assertEquals("20005", key.get("deviceId").getAsString());
@@ -117,8 +118,8 @@ public class H05AuthorizeTest {
         assertEquals("13900000002", key.get("authorNum").getAsString());
         assertEquals(a.ramdonCode, key.get("keyValue").getAsString());
         assertEquals(a.start_formatTime, key.get("startTime").getAsString());
-        assertEquals("13900000002", api.sentCodes.get(0).get("phone"));
-        assertEquals(a.ramdonCode, api.sentCodes.get(0).get("code"));
+        assertEquals("13900000002", LockApi.of(cloud).smsSent.get(0).get("phone"));
+        assertEquals(a.ramdonCode, LockApi.of(cloud).smsSent.get(0).get("code"));
     }
 
     @Test
