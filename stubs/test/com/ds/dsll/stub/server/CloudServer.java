@@ -69,6 +69,7 @@ public class CloudServer {
         BindApi.register(this);
         H01H05Api.register(this);
         C8T8Api.register(this);
+        CalendarApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */

@@ -73,6 +73,8 @@ public class D8Api {
         public String inviteDeviceId;
         public boolean accepted;
         public final Map<String, String> permissions = new LinkedHashMap<>();
+        /** The name each side gave the other display (remark), by the naming side's deviceId. */
+        public final Map<String, String> remarks = new LinkedHashMap<>();
     }
 
     /** A user the device is shared with; permissions as the app sets them (key -> value). */
@@ -512,6 +514,7 @@ public class D8Api {
                 int on = 0;
                 for (String v : l.permissions.values()) if ("0".equals(v)) on++;
                 m.put("permissionCount", on);
+                m.put("remark", l.remarks.get(deviceId));
                 list.add(m);
             }
             return ok(list);
@@ -732,6 +735,38 @@ public class D8Api {
                 rows.add(row);
             }
             return ok(pageOf(rows, call));
+        });
+
+        // ---- one linked display, from either side: rename (remark), unlink, permissions ----
+        cloud.route("/api/app/camerad8/updateDeviceDeviceName", call -> {
+            call.requireUser();
+            Link l = link(call.param("deviceId"), call.param("inviteDeviceId"));
+            if (l == null) return fail(1, "设备不存在");
+            String remark = call.param("remark").trim();
+            if (remark.isEmpty()) return fail(1, "设备名称不能为空");
+            l.remarks.put(call.param("deviceId"), remark);
+            return ok(null);
+        });
+
+        cloud.route("/api/app/camerad8/removeDevice", call -> {
+            call.requireUser();
+            Link l = link(call.param("deviceId"), call.param("inviteDeviceId"));
+            if (l == null) return fail(1, "设备不存在");
+            links.remove(l);
+            return ok(null);
+        });
+
+        // deviceDeviceId is the link's id; value "0" allows, "1" forbids.
+        cloud.route("/api/app/camerad8/updateDevicePermission", call -> {
+            call.requireUser();
+            Link l = null;
+            for (Link each : links) if (String.valueOf(each.id).equals(call.param("deviceDeviceId"))) l = each;
+            if (l == null) return fail(1, "设备不存在");
+            if (!call.has("key") || !"0".equals(call.param("value")) && !"1".equals(call.param("value"))) {
+                return fail(1, "参数错误");
+            }
+            l.permissions.put(call.param("key"), call.param("value"));
+            return ok(null);
         });
     }
 
@@ -962,5 +997,14 @@ public class D8Api {
             if (t.status == 3) done++;
         }
         return all == 0 ? 0.0 : (double) done / all;
+    }
+
+    /** The agreed link between the two displays, whichever asked. */
+    private static Link link(String deviceId, String otherId) {
+        for (Link l : links) {
+            if (l.accepted && (l.deviceId.equals(deviceId) && l.inviteDeviceId.equals(otherId)
+                    || l.deviceId.equals(otherId) && l.inviteDeviceId.equals(deviceId))) return l;
+        }
+        return null;
     }
 }

@@ -1,7 +1,12 @@
 package com.ds.dsll.old.activity.d8.calendar.ui;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ds.dsll.app.AppContext;
 import com.ds.dsll.product.d8.D8Fixture;
@@ -71,5 +76,31 @@ public class ScheduleActivityTest {
         assertEquals(CalendarPreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("吃药", preview.getStringExtra("title"));
         assertEquals(42L, preview.getLongExtra("event_id", 0));
+    }
+
+    @Test
+    public void pickedDayShowsItsLunarDate() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleActivity.class)
+                .putExtra("p2pId", D8Fixture.P2P_ID).putExtra("deviceId", D8Fixture.DEVICE_ID);
+        ScheduleActivity screen = Robolectric.buildActivity(ScheduleActivity.class, intent).setup().get();
+        screen.dialog.onClick.onDateClick(2024, 2); // the year/month picker's choice: February 2024 opens on the 1st
+        waitFor(() -> "腊月廿二".contentEquals(screen.lunarDateDesc.getText()));
+        assertEquals("腊月廿二", screen.lunarDateDesc.getText().toString());
+
+        // 2024-02-10, a Saturday: second row, last column of the month page (weeks start on Sunday).
+        View page = ((ViewGroup) screen.mCalendarView).getChildAt(1);
+        screen.mCalendarView.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        screen.mCalendarView.layout(0, 0, 700, screen.mCalendarView.getMeasuredHeight());
+        page.draw(new Canvas(Bitmap.createBitmap(700, page.getHeight(), Bitmap.Config.ARGB_8888)));
+        float x = 650, y = 75 * screen.getResources().getDisplayMetrics().density; // cells are 50dp high
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(10, screen.seltctDay);
+        waitFor(() -> "正月初一".contentEquals(screen.lunarDateDesc.getText()));
+
+        assertEquals("正月初一", screen.lunarDateDesc.getText().toString());
+        assertEquals("甲辰年 龙年", screen.lunarYearDesc.getText().toString());
     }
 }
