@@ -14,6 +14,15 @@
  * the rest, a length byte, the command and its data. A reply carries the status right after the length
  * byte, save the door command's, which repeats B1 before its status (as the home screen compares it).
  * The app may split a frame into several writes; the lock joins them by the length.
+ *
+ * Binding (old.activity.DoorLockAddNewActivity): after the handshake the app sends a type-12 frame, "request
+ * binding" under a key both sides derive from the sequence, the app's random code, the admin password typed on
+ * the phone, the lock's random code and the MAC (the content the app encrypts for it is its own placeholder,
+ * copied here so the two agree); the lock answers "response bound" when its own admin password gives the same
+ * key, and an empty type-12 frame otherwise. In type-91 frames it then answers the binding's commands: 11 (one
+ * item of its information: 0C IMEI/IMSI, 03 MCU id, 09/05/07 versions), 10 (the new bind key and vector), 23
+ * (state), 18 (clock), 20, 21 (a lock user by index) and 22 (a user's key by index). It holds one user, the
+ * admin (0000), whose one key is the admin password.
  */
 package com.ds.dsll.stub.lock;
 
@@ -43,7 +52,7 @@ public class H01Lock {
     static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB");
 
     public final String mac;
-    public final String bindKey;
+    public String bindKey;
     public final String deviceRandomCode = "1C2D3E4F";
     public String appRandomCode;
     /** Times the door was opened. */
@@ -127,6 +136,7 @@ public class H01Lock {
             appRandomCode = frame.substring(18, 26);
             return frame("11", seq, "00" + deviceRandomCode);
         }
+        if (type.equals("12") && appRandomCode != null) return bindRequest(frame, seq);
         if (!type.equals("91") || appRandomCode == null) return null;
         String vector = seq + appRandomCode + deviceRandomCode + mac.replace(":", "");
         String plain = aes(Cipher.DECRYPT_MODE, frame.substring(16), vector);
@@ -154,7 +164,7 @@ public class H01Lock {
             if (ok) adminPassword = pwd;
             body = ok ? "00" : "01";
         } else {
-            body = "80";
+            body = bindingReply(cmd, data);
         }
         body = String.format("%02X", body.length() / 2) + body;
         return frame("91", seq, aes(Cipher.ENCRYPT_MODE, "F5" + sum(body) + body, vector));
@@ -202,5 +212,88 @@ public class H01Lock {
         StringBuilder s = new StringBuilder();
         for (byte x : b) s.append(String.format("%02X", x));
         return s.toString();
+    }
+
+    /** What the binding's information replies carry. */
+    public String imei = "861234567890123";
+    public String imsi = "460011234567890";
+    public String mcuUuid = "0102030405060708090A0B0C";
+    public String coreVersion = "K1.0.2";
+    public String systemVersion = "S2.0.1";
+    public String resourceVersion = "R1.1.0";
+    public int power = 90;
+    public int volume = 2;
+    /** The vector the app sent with the bind key (10), and the clock it set (18, yyMMddHHmmss). */
+    public String nbVector;
+    public String clock;
+
+    /** Type 12: the app proves it knows the admin password; the lock's bind key is the key both derive. */
+    private String bindRequest(String frame, String seq) {
+        String key = seq + appRandomCode + hex(adminPassword.getBytes(StandardCharsets.UTF_8));
+        String vector = seq + appRandomCode + deviceRandomCode + mac.replace(":", "");
+        String derived = aes(Cipher.ENCRYPT_MODE, key, hex("www.vendor.example".getBytes(StandardCharsets.UTF_8)), vector);
+        String zero = "00000000000000000000000000000000";
+        String request = derived == null ? null : aes(Cipher.DECRYPT_MODE, derived, frame.substring(16), zero);
+        if (request == null || !request.equals(hex("request binding".getBytes(StandardCharsets.UTF_8)))) {
+            return frame("12", seq, "");
+        }
+        bindKey = derived;
+        return frame("12", seq, aes(Cipher.ENCRYPT_MODE, derived, hex("response bound".getBytes(StandardCharsets.UTF_8)), zero));
+    }
+
+    /** Replies (status first) to the binding's commands; 80 to a command the lock does not know. */
+    private String bindingReply(String cmd, String data) {
+        switch (cmd) {
+            case "11":
+                if (data.equals("0C")) return "000C" + "1F" + field(imei) + field(imsi) + field("");
+                if (data.equals("03")) return "0003" + mcuUuid;
+                if (data.equals("09")) return "0009" + hex(coreVersion.getBytes(StandardCharsets.US_ASCII));
+                if (data.equals("05")) return "0005" + hex(systemVersion.getBytes(StandardCharsets.US_ASCII));
+                if (data.equals("07")) return "0007" + hex(resourceVersion.getBytes(StandardCharsets.US_ASCII));
+                return "01";
+            case "10":
+                // 0B, 00, the bind key (as long as the one derived), the vector.
+                bindKey = data.substring(4, data.length() - 32);
+                nbVector = data.substring(data.length() - 32);
+                return "00";
+            case "23":
+                return "00" + "00000000" + String.format("%02X", power) + (opened > 0 ? "01" : "00") + "000000"
+                        + String.format("%02X", volume) + "00" + "00";
+            case "18":
+                clock = data;
+                return "00";
+            case "20":
+                return "00";
+            case "21":
+                // Index (low byte first); count, name (9 bytes), user id, key count, 2 bytes, cycle, end, start.
+                if (!data.equals("0000")) return "00FFFF";
+                return "00" + "0100" + hex("admin".getBytes(StandardCharsets.US_ASCII)) + "00000000" + "0000" + "0100"
+                        + "0000" + "00" + "FFFFFFFF" + "00000000";
+            case "22":
+                // Index, FFFF, user id; count, key type, value (10 bytes), 11 bytes, key id, user id.
+                if (!data.equals("0000FFFF0000")) return "00FFFF";
+                String value = hex(adminPassword.getBytes(StandardCharsets.US_ASCII));
+                while (value.length() < 20) value += "00";
+                return "00" + "0100" + "01" + value + "0000000000000000000000" + "0000" + "0000";
+            default:
+                return "80";
+        }
+    }
+
+    /** A 20-byte text field, zero-filled. */
+    private static String field(String text) {
+        StringBuilder s = new StringBuilder(hex(text.getBytes(StandardCharsets.US_ASCII)));
+        while (s.length() < 40) s.append("00");
+        return s.toString();
+    }
+
+    private static String aes(int mode, String key, String hex, String vector) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(mode, new SecretKeySpec(bytes(key), "AES"), new IvParameterSpec(bytes(vector)));
+            return hex(cipher.doFinal(bytes(hex)));
+        } catch (Exception e) {
+            return null;
+        }
     }
 }
