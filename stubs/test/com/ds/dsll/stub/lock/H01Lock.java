@@ -229,9 +229,10 @@ public class H01Lock {
 
     /** Type 12: the app proves it knows the admin password; the lock's bind key is the key both derive. */
     private String bindRequest(String frame, String seq) {
-        String key = seq + appRandomCode + hex(adminPassword.getBytes(StandardCharsets.UTF_8));
+        StringBuilder key = new StringBuilder(seq + appRandomCode + hex(adminPassword.getBytes(StandardCharsets.UTF_8)));
+        while (key.length() < 32) key.append("00"); // a short password's key is filled up with zero bytes
         String vector = seq + appRandomCode + deviceRandomCode + mac.replace(":", "");
-        String derived = aes(Cipher.ENCRYPT_MODE, key, hex("www.vendor.example".getBytes(StandardCharsets.UTF_8)), vector);
+        String derived = aes(Cipher.ENCRYPT_MODE, key.toString(), hex("www.vendor.example".getBytes(StandardCharsets.UTF_8)), vector);
         String zero = "00000000000000000000000000000000";
         String request = derived == null ? null : aes(Cipher.DECRYPT_MODE, derived, frame.substring(16), zero);
         if (request == null || !request.equals(hex("request binding".getBytes(StandardCharsets.UTF_8)))) {

@@ -1,13 +1,15 @@
 package com.ds.dsll.old.utis;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES/CBC/PKCS5Padding with a raw key and iv. Byte results are null when the key, iv or data
+ * AES/CBC/PKCS5Padding with a raw key and iv; a key shorter than 16 bytes (a lock key made from a
+ * 6-9 digit password) is filled up with zero bytes. Byte results are null when the key, iv or data
  * don't fit; hex results are upper case and "" on failure.
  */
 public class AESUtils {
@@ -17,7 +19,8 @@ public class AESUtils {
     private static byte[] run(int mode, byte[] data, byte[] key, byte[] iv) {
         try {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+            byte[] fullKey = key.length < 16 ? Arrays.copyOf(key, 16) : key;
+            cipher.init(mode, new SecretKeySpec(fullKey, "AES"), new IvParameterSpec(iv));
             return cipher.doFinal(data);
         } catch (Exception e) {
             LogUtil.e("AES " + (mode == Cipher.ENCRYPT_MODE ? "encrypt" : "decrypt") + " failed: " + e);

@@ -62,7 +62,7 @@ public class DoorLockAddNewActivityTest {
         d.addProperty("mac", MAC);
         d.addProperty("sn", "H01SN0001");
         made = BindApi.of(cloud).make(d);
-        lock.adminPassword = "1234567890";
+        lock.adminPassword = "12345678";
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -138,7 +138,7 @@ public class DoorLockAddNewActivityTest {
         rooms.findViewById(R.id.tv_confirm).performClick();
         Nas.await(() -> "卧室".contentEquals(((TextView) bind.findViewById(R.id.edit_mstj_ssfj)).getText()));
 
-        commit(bind, "1234567890");
+        commit(bind, "12345678");
         Nas.await(() -> keysOfAdmin().size() > 0);
 
         JsonObject kept;
@@ -161,7 +161,7 @@ public class DoorLockAddNewActivityTest {
     public void wrongAdminPasswordIsRefusedByTheLockAndNothingIsBound() throws Exception {
         DoorLockAddNewActivity bind = fromRadar();
 
-        commit(bind, "1234567899");
+        commit(bind, "12345670");
         Nas.await(() -> Nas.toast() != null);
 
         assertEquals("绑定失败", Nas.toast());
