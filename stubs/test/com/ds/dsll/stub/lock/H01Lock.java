@@ -2,7 +2,9 @@
  * Stand-in for an H01 door lock on Bluetooth LE (the device is not rebuilt). It plays the lock's side of one
  * GATT link under Robolectric's Bluetooth shadows and answers only the frames the H01 jobs wait on, from
  * state it keeps: the session handshake (type 11), and inside encrypted type-91 frames opening the door (B1),
- * freezing and unfreezing the keypad (1E), removing the binding (1F) and setting the admin password (26).
+ * freezing and unfreezing the keypad (1E), removing the binding (1F) and setting the admin password (26);
+ * and for the settings jobs: a setting (10), the network data or the version with the upgrade address (11),
+ * the firmware image written piece by piece (51) and its end (70).
  *
  * No source names the H01's GATT ids or its frame check: the service/characteristic ids and the CRC below
  * are the ones old.utis.ClientUtils and CRC16.ComputeCrc were given by a guess, and this lock agrees with
@@ -154,7 +156,7 @@ public class H01Lock {
             if (ok) adminPassword = pwd;
             body = ok ? "00" : "01";
         } else {
-            body = "80";
+            body = more(cmd, data);
         }
         body = String.format("%02X", body.length() / 2) + body;
         return frame("91", seq, aes(Cipher.ENCRYPT_MODE, "F5" + sum(body) + body, vector));
@@ -202,5 +204,60 @@ public class H01Lock {
         StringBuilder s = new StringBuilder();
         for (byte x : b) s.append(String.format("%02X", x));
         return s.toString();
+    }
+
+    /** Settings by number (10): 15 the volume, 0D the lock warning. */
+    public final java.util.Map<String, Integer> settings = new java.util.LinkedHashMap<>();
+    /** The network data the lock reports (11 0C): IMEI, IMSI, IP address and signal. */
+    public String imei = "865432109876543";
+    public String imsi = "460011234567890";
+    public String ip = "10.8.0.21";
+    public int signal = 0x1F;
+    /** The firmware version the lock runs, and where an upgrade image starts in its memory. */
+    public String version = "H01V1.0.0";
+    public int upgradeAddress = 0x00010000;
+    /** The upgrade image written so far (51), and the one in force once the app ended the transfer (70). */
+    public final java.io.ByteArrayOutputStream image = new java.io.ByteArrayOutputStream();
+    public byte[] firmware;
+
+    /** The status (and data) for the commands the settings jobs send; 80 for any other. */
+    String more(String cmd, String data) {
+        if (cmd.equals("10") && data.length() == 4) {
+            settings.put(data.substring(0, 2), Integer.parseInt(data.substring(2), 16));
+            return "00";
+        }
+        if (cmd.equals("11") && data.equals("0C")) {
+            return "000C" + String.format("%02X", signal) + field(imei) + field(imsi) + field(ip);
+        }
+        if (cmd.equals("11") && data.equals("02")) {
+            return "0002" + littleEndian(upgradeAddress) + hex(version.getBytes(StandardCharsets.US_ASCII));
+        }
+        if (cmd.equals("51") && data.length() >= 12) {
+            int address = Integer.parseInt(data.substring(6, 8) + data.substring(4, 6) + data.substring(2, 4)
+                    + data.substring(0, 2), 16);
+            int length = Integer.parseInt(data.substring(10, 12) + data.substring(8, 10), 16);
+            byte[] piece = bytes(data.substring(12));
+            if (address != upgradeAddress + image.size() || piece.length != length) return "01";
+            image.write(piece, 0, piece.length);
+            return "00";
+        }
+        if (cmd.equals("70")) {
+            if (image.size() == 0) return "01";
+            firmware = image.toByteArray();
+            image.reset();
+            return "00";
+        }
+        return "80";
+    }
+
+    /** ASCII text in a 20-byte field, zero-filled. */
+    private static String field(String text) {
+        StringBuilder s = new StringBuilder(hex(text.getBytes(StandardCharsets.US_ASCII)));
+        while (s.length() < 40) s.append("00");
+        return s.toString();
+    }
+
+    private static String littleEndian(int value) {
+        return String.format("%02X%02X%02X%02X", value & 0xFF, (value >> 8) & 0xFF, (value >> 16) & 0xFF, value >>> 24);
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for the app's cloud server: the door-lock endpoints (A8/L8/H8) the lock jobs call. It keeps
  * each lock's settings and state (config/query answers what config/add, locka8Setting and the lock
  * itself reported), the temporary passwords sent to a lock, lock users and their keys, passwords sent
- * by SMS, wake-ups, firmware versions published for a lock and the update states the app reports.
+ * by SMS, wake-ups, firmware versions (and files) published for a lock and the update states the app reports.
  */
 package com.ds.dsll.stub.server;
 
@@ -64,7 +64,7 @@ public class LockApi {
             JsonObject device = deviceById(d, call.param("deviceId"));
             if (device == null) return fail(1, "设备不存在");
             api.store(device, call.params, "deviceId");
-            return ok(null);
+            return ok(sent(call.params));
         });
 
         // The same settings sent by p2p id (ReportParam.updateLockSetting).
@@ -232,10 +232,16 @@ public class LockApi {
 
         cloud.route("/api/app/ProductVersion/queryNowVersion", call -> {
             call.requireUser();
-            List<JsonObject> list = api.versions.get(call.param("type"));
+            List<JsonObject> list = api.versions.get(call.has("type") ? call.param("type") : productNo(d, call.param("deviceId")));
             JsonArray array = new JsonArray();
             if (list != null && !list.isEmpty()) array.add(list.get(list.size() - 1));
             return ok(array);
+        });
+
+        // Firmware files published with publishFile, as bytes.
+        cloud.route("/firmware/*", call -> {
+            byte[] file = api.files.get(call.path.substring(call.path.lastIndexOf('/') + 1));
+            return file != null ? file : fail(1, "文件不存在");
         });
 
         cloud.route("/api/app/ProductVersion/queryVersionLog", call -> {
@@ -258,6 +264,7 @@ public class LockApi {
         wakeUps.clear();
         versions.clear();
         updateStates.clear();
+        files.clear();
         nextId = 1;
     }
 
@@ -279,7 +286,7 @@ public class LockApi {
     private void store(JsonObject device, Map<String, String> params, String key) {
         JsonObject config = config(device);
         for (Map.Entry<String, String> e : params.entrySet()) {
-            if (!e.getKey().equals(key) && !e.getKey().equals("token")) config.addProperty(e.getKey(), e.getValue());
+            if (!e.getKey().equals(key) && !e.getKey().equals("token")) put(config, e.getKey(), e.getValue());
         }
     }
 
@@ -318,5 +325,40 @@ public class LockApi {
             if (device.has("identify") && device.get("identify").getAsString().equalsIgnoreCase(p2pId)) return device;
         }
         return null;
+    }
+
+    /** LockStatusBean.DataBean's int fields, kept as numbers. */
+    private static final java.util.Set<String> INT_FIELDS = java.util.Set.of("volume", "power");
+
+    private static void put(JsonObject o, String field, String value) {
+        if (INT_FIELDS.contains(field) && value != null && value.matches("-?[0-9]{1,9}")) {
+            o.addProperty(field, Integer.parseInt(value));
+        } else {
+            o.addProperty(field, value);
+        }
+    }
+
+    /** What config/add answers: the settings the app sent, as stored. */
+    private static JsonObject sent(Map<String, String> params) {
+        JsonObject o = new JsonObject();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            if (!e.getKey().equals("token")) put(o, e.getKey(), e.getValue());
+        }
+        return o;
+    }
+
+    /** queryNowVersion without a type asks for the versions of the device's product. */
+    private static String productNo(CloudData d, String deviceId) {
+        JsonObject device = deviceId == null ? null : deviceById(d, deviceId);
+        return device == null || !device.has("productNo") ? null : device.get("productNo").getAsString();
+    }
+
+    /** Firmware files served at /firmware/<name>, by name. */
+    public final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Publishes a firmware file on this server; its address. */
+    public String publishFile(CloudServer cloud, String name, byte[] bytes) {
+        files.put(name, bytes);
+        return cloud.baseUrl() + "/firmware/" + name;
     }
 }

@@ -155,6 +155,7 @@ public class DoorLockParametersActivity extends AppCompatActivity implements OnR
 		refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
 		refreshLayout.setOnRefreshListener(this);
 
+		sharePerenceUtils = new SharePerenceUtils(this);
 		token = UserData.INSTANCE.getToken();
 		intent = getIntent();
 		deviceId = intent.getStringExtra("deviceId");
