@@ -181,10 +181,10 @@ public class NasApDistributionNetworkActivity extends BaseActivity {
     private void sendWifiInfo(String ssid, String passwd) {
         try {
             DatagramSocket datagramSocket = new DatagramSocket();
-            String dataStr = String.format("wifiinfo:%1s:%2s", ssid, passwd);
+            String dataStr = String.format("wifiinfo:%1$s:%2$s", ssid, passwd);
             LogUtil.d("pcm", "send WifiInfo:" + ssid);
             byte[] data = dataStr.getBytes(StandardCharsets.UTF_8);
-            InetAddress broadcast = InetAddress.getByName("255.255.255.255");
+            InetAddress broadcast = InetAddress.getByName(System.getProperty("dsll.broadcast", "255.255.255.255"));
 
             DatagramPacket dataPacket = new DatagramPacket(data, data.length, broadcast, 3587);
             datagramSocket.send(dataPacket);
