@@ -153,11 +153,13 @@ public class H01Lock {
             boolean ok = pwd.matches("[0-9]{6,10}");
             if (ok) adminPassword = pwd;
             body = ok ? "00" : "01";
+        } else if (USER_COMMANDS.contains(cmd)) {
+            body = users(cmd, data);
         } else {
             body = "80";
         }
         body = String.format("%02X", body.length() / 2) + body;
-        return frame("91", seq, aes(Cipher.ENCRYPT_MODE, "F5" + sum(body) + body, vector));
+        return frame(STATUS_IN_FRAME.contains(cmd) ? body.substring(2, 4) : "91", seq, aes(Cipher.ENCRYPT_MODE, "F5" + sum(body) + body, vector));
     }
 
     private static String frame(String type, String seq, String payload) {
@@ -202,5 +204,52 @@ public class H01Lock {
         StringBuilder s = new StringBuilder();
         for (byte x : b) s.append(String.format("%02X", x));
         return s.toString();
+    }
+
+    /** Commands on the lock's users and their passwords (see users()). */
+    static final List<String> USER_COMMANDS = java.util.Arrays.asList("19", "1B", "25", "1A", "1C");
+    /** Adding (19) and removing (1B) a user are answered with the status also in the frame's type byte. */
+    static final List<String> STATUS_IN_FRAME = java.util.Arrays.asList("19", "1B");
+    /** The users the lock holds: lockUserId (four hex digits) to name (nine GBK bytes, hex). */
+    public final java.util.Map<String, String> users = new java.util.LinkedHashMap<>();
+    /** The passwords the lock holds: keyId to lockUserId and the password's digits, as "0001:123456". */
+    public final java.util.Map<String, String> passwords = new java.util.LinkedHashMap<>();
+
+    /**
+     * 19 adds a user (name, for a temporary user also 000000, cycle, end, start) and answers 00, FFFF, its new id;
+     * 1B removes one (FFFF, id); 25 renames one (01, id, 00, name); 1A adds a password (FFFF, id, 000000000001, ASCII
+     * digits, 00) and answers 00, the user's id, the new keyId, or 04 when the lock holds that password already;
+     * 1C removes a password (FFFF, id, 0000000000, key type, FFFF, keyId). 01 where the user or key is unknown.
+     */
+    String users(String cmd, String data) {
+        if (cmd.equals("19")) {
+            String id = freeId(users);
+            users.put(id, data.substring(0, 18));
+            return "00FFFF" + id;
+        }
+        if (cmd.equals("1B")) return users.remove(data.substring(4, 8)) != null ? "00" : "01";
+        if (cmd.equals("25")) {
+            if (!users.containsKey(data.substring(2, 6))) return "01";
+            users.put(data.substring(2, 6), data.substring(8, 26));
+            return "00";
+        }
+        if (cmd.equals("1A")) {
+            String user = data.substring(4, 8);
+            String pwd = new String(bytes(data.substring(20, data.length() - 2)), StandardCharsets.US_ASCII);
+            if (!users.containsKey(user)) return "01";
+            for (String p : passwords.values()) {
+                if (p.endsWith(":" + pwd)) return "04";
+            }
+            String keyId = freeId(passwords);
+            passwords.put(keyId, user + ":" + pwd);
+            return "00" + user + keyId;
+        }
+        return passwords.remove(data.substring(data.length() - 4)) != null ? "00" : "01";
+    }
+
+    private static String freeId(java.util.Map<String, String> taken) {
+        int i = 1;
+        while (taken.containsKey(String.format("%04X", i))) i++;
+        return String.format("%04X", i);
     }
 }

@@ -206,13 +206,13 @@ public class LockApi {
             return fail(1, "密钥不存在");
         });
 
-        // Emergency contacts kept on a key (linkman of AddLockKeyBody).
+        // Emergency contacts kept on a key (linkman of AddLockKeyBody), the key named by id or (H01) keyRelationId.
         cloud.route("/api/app/kaadasZeroOne/LockKey/linkmanList", call -> {
             call.requireUser();
             for (JsonObject user : api.lockUsers) {
                 for (JsonElement k : user.getAsJsonArray("kayList")) {
                     JsonObject o = k.getAsJsonObject();
-                    if (call.param("id").equals(o.get("id").getAsString()) && o.has("linkman")) {
+                    if (call.param(call.has("id") ? "id" : "keyRelationId").equals(o.get("id").getAsString()) && o.has("linkman")) {
                         return ok(o.get("linkman"));
                     }
                 }

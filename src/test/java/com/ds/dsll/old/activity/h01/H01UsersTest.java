@@ -1,0 +1,374 @@
+package com.ds.dsll.old.activity.h01;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ds.dsll.R;
+import com.ds.dsll.module.device.common.ProductType;
+import com.ds.dsll.module.http.bean.response.RoomDevices;
+import com.ds.dsll.old.BaseBluetoothKaadasActivity;
+import com.ds.dsll.old.activity.AddContactActivity;
+import com.ds.dsll.old.activity.AddUserLockPassWordKaadasActivity;
+import com.ds.dsll.old.activity.UpdateLockUserKaadasActivity;
+import com.ds.dsll.old.activity.UserLockChangeContactPersonActivity;
+import com.ds.dsll.old.fragment.AdminUserManageFragment;
+import com.ds.dsll.old.fragment.UserManageFragment;
+import com.ds.dsll.old.utis.Utils;
+import com.ds.dsll.stub.lock.H01Lock;
+import com.ds.dsll.stub.server.CloudData;
+import com.ds.dsll.stub.server.CloudServer;
+import com.ds.dsll.stub.server.LockApi;
+import com.ds.dsll.testing.SignedIn;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.ds.dsll.old.activity.h01.H01LockTest.BIND_KEY;
+import static com.ds.dsll.old.activity.h01.H01LockTest.MAC;
+import static com.ds.dsll.old.activity.h01.H01LockTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The H01 lock's users: the users tab, adding a user, a user's passwords and their emergency contacts. */
+@RunWith(RobolectricTestRunner.class)
+public class H01UsersTest {
+    private CloudServer cloud;
+    private JsonObject device;
+    private LockApi locks;
+    private final H01Lock lock = new H01Lock(MAC, BIND_KEY);
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        CloudData.User user = SignedIn.as("13800000001");
+        cloud = CloudServer.shared();
+        locks = LockApi.of(cloud);
+        JsonObject d = new JsonObject();
+        d.addProperty("deviceId", "20001");
+        d.addProperty("name", "前门");
+        d.addProperty("productNo", "doorlock_lh01");
+        d.addProperty("mac", MAC);
+        d.addProperty("bleBindKey", BIND_KEY);
+        d.addProperty("deviceStatus", "1");
+        d.addProperty("power", 80);
+        d.addProperty("homeId", cloud.data.homesOf(user).get(0).homeId);
+        device = cloud.data.addDevice(d);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished by its own job
+            }
+        }
+        BaseBluetoothKaadasActivity.bluetoothGatt = null;
+        BaseBluetoothKaadasActivity.tag = false;
+        BaseBluetoothKaadasActivity.sb = new StringBuffer();
+        BaseBluetoothKaadasActivity.mBluetoothManager = null;
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** A user the lock and the server both hold, with a name as the app stores it (GBK hex). */
+    private JsonObject lockUser(String lockUserId, String name) throws Exception {
+        String gbk = Utils.stringToGbk(name);
+        lock.users.put(lockUserId, gbk);
+        JsonObject u = new JsonObject();
+        u.addProperty("id", Integer.parseInt(lockUserId, 16) + 100);
+        u.addProperty("deviceId", "20001");
+        u.addProperty("lockUserId", lockUserId);
+        u.addProperty("lockUserName", gbk);
+        u.addProperty("startTime", "00000000");
+        u.addProperty("endTime", "00000000");
+        u.addProperty("lockUserCycle", "00");
+        u.add("kayList", new JsonArray());
+        locks.lockUsers.add(u);
+        return u;
+    }
+
+    /** The H01 home as its card opens it, then its users entry. */
+    private DoorSecretSettingActivity openUsers() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ProductType.h1Detail(list, new Gson().fromJson(device, RoomDevices.Data.class));
+        DoorLockAddDetailActivity home = open(DoorLockAddDetailActivity.class, shadowOf(list).getNextStartedActivity());
+        waitFor(() -> home.screte.length() > 0);
+        home.findViewById(R.id.ll_wdms_mygl).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(DoorSecretSettingActivity.class.getName(), next.getComponent().getClassName());
+        return open(DoorSecretSettingActivity.class, next);
+    }
+
+    private static UserManageFragment usersTab(DoorSecretSettingActivity screen) {
+        UserManageFragment tab = (UserManageFragment) screen.mViewList.get(1);
+        waitFor(() -> tab.lv_yjcy.getAdapter() != null && tab.lv_yjcy.getChildCount() > 0);
+        return tab;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The first button of a row's swipe menu (the right one; the left menu is empty). */
+    private static View menuButton(View root) {
+        if (root instanceof SwipeMenuView && ((SwipeMenuView) root).getChildCount() > 0) {
+            return ((SwipeMenuView) root).getChildAt(0);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = menuButton(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void usersTabListsTheUsersAndDeletesOneFromTheLockAndTheServer() throws Exception {
+        lockUser("0003", "张三");
+        DoorSecretSettingActivity screen = openUsers();
+        UserManageFragment tab = usersTab(screen);
+        RecyclerView rows = tab.lv_yjcy;
+        assertEquals("张三", text(rows.getChildAt(0), R.id.tv_name));
+
+        // The row is swiped open before its delete button answers.
+        SwipeMenuLayout row = (SwipeMenuLayout) rows.getChildAt(0);
+        row.smoothOpenRightMenu(0);
+        for (int i = 0; i < 50 && !row.isRightMenuOpen(); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            row.computeScroll();
+        }
+        menuButton(row).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camTextView).performClick();
+        lock.attach(tab.bluetoothGatt);
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(lock.users.isEmpty());
+        assertTrue(locks.lockUsers.isEmpty());
+    }
+
+    @Test
+    public void addedUserIsNumberedByTheLockAndStoredOnTheServer() throws Exception {
+        DoorSecretSettingActivity screen = openUsers();
+        UserManageFragment tab = (UserManageFragment) screen.mViewList.get(1);
+        tab.ll_yjcy_add.performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AddLockUserActivity.class.getName(), next.getComponent().getClassName());
+
+        AddLockUserActivity add = open(AddLockUserActivity.class, next);
+        add.edit_cym.setText("李四");
+        add.txt_right.performClick();
+        lock.attach(add.bluetoothGatt);
+        waitFor(() -> !locks.lockUsers.isEmpty());
+
+        assertEquals(Utils.stringToGbk("李四"), lock.users.get("0001"));
+        JsonObject stored = locks.lockUsers.get(0);
+        assertEquals("0001", stored.get("lockUserId").getAsString());
+        assertEquals(Utils.stringToGbk("李四"), stored.get("lockUserName").getAsString());
+        assertEquals("00000000", stored.get("endTime").getAsString());
+        waitFor(add::isFinishing);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void userWithoutANameIsNotAdded() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddLockUserActivity.class)
+                .putExtra("type", 0).putExtra("mac", MAC).putExtra("bleBindKey", BIND_KEY)
+                .putExtra("deviceId", "20001").putExtra("isAdd", "add");
+        AddLockUserActivity add = open(AddLockUserActivity.class, intent);
+        add.txt_right.performClick();
+
+        assertEquals("请输入1～4位成员名或8位字母数字组合", ShadowToast.getTextOfLatestToast());
+        assertNull(add.bluetoothGatt);
+    }
+
+    /** The users tab's row of the user, clicked: the user's own screen. */
+    private UpdateLockUserKaadasActivity openUser() {
+        DoorSecretSettingActivity screen = openUsers();
+        usersTab(screen).lv_yjcy.getChildAt(0).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(UpdateLockUserKaadasActivity.class.getName(), next.getComponent().getClassName());
+        return open(UpdateLockUserKaadasActivity.class, next);
+    }
+
+    @Test
+    public void renamedUserIsRenamedInTheLockAndOnTheServer() throws Exception {
+        JsonObject stored = lockUser("0003", "张三");
+        UpdateLockUserKaadasActivity edit = openUser();
+
+        edit.edit_cym.setText("王五");
+        edit.txt_right.performClick();
+        lock.attach(BaseBluetoothKaadasActivity.bluetoothGatt);
+        waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(Utils.stringToGbk("王五"), lock.users.get("0003"));
+        assertEquals(Utils.stringToGbk("王五"), stored.get("lockUserName").getAsString());
+    }
+
+    /** AddContactActivity opened by the slot's tap, filled and sent back to the screen that asked. */
+    private AddContactActivity contact(Activity from, String tag, String phone) {
+        Intent asked = shadowOf(from).getNextStartedActivity();
+        assertEquals(AddContactActivity.class.getName(), asked.getComponent().getClassName());
+        AddContactActivity add = open(AddContactActivity.class, asked);
+        add.edit_lxr_biaoqian.setText(tag);
+        add.edit_lxr_phone.setText(phone);
+        add.tv_lxr_submit.performClick();
+        return add;
+    }
+
+    @Test
+    public void duressPasswordWithAContactIsAddedToTheLockAndTheServer() throws Exception {
+        JsonObject stored = lockUser("0003", "张三");
+        UpdateLockUserKaadasActivity edit = openUser();
+        edit.findViewById(R.id.tv_pwd_commit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camTextView).performClick();
+        Intent next = shadowOf(edit).getNextStartedActivity();
+        assertEquals("true", next.getStringExtra("isCoerce"));
+        AddUserLockPassWordKaadasActivity pwd = open(AddUserLockPassWordKaadasActivity.class, next);
+
+        pwd.img_add_lxr1.performClick();
+        AddContactActivity add = contact(pwd, "妈妈", "13912345678");
+        assertTrue(add.isFinishing());
+        assertEquals(1, shadowOf(add).getResultCode());
+        shadowOf(pwd).receiveResult(new Intent(pwd, AddContactActivity.class), 1, shadowOf(add).getResultIntent());
+        assertEquals("13912345678", pwd.tv_item1_lxr.getText().toString());
+
+        pwd.edit_pwd_biaoqian.setText("胁迫");
+        pwd.edit_psw.setText("246810");
+        pwd.tv_user_add_psw.performClick();
+        lock.attach(BaseBluetoothKaadasActivity.bluetoothGatt);
+        waitFor(() -> stored.getAsJsonArray("kayList").size() > 0);
+
+        assertEquals("0003:246810", lock.passwords.get("0001"));
+        JsonObject key = stored.getAsJsonArray("kayList").get(0).getAsJsonObject();
+        assertEquals("0001", key.get("keyId").getAsString());
+        assertEquals("1", key.get("passwordType").getAsString());
+        JsonObject linkman = key.getAsJsonArray("linkman").get(0).getAsJsonObject();
+        assertEquals("妈妈", linkman.get("name").getAsString());
+        assertEquals("13912345678", linkman.get("contact").getAsString());
+    }
+
+    @Test
+    public void passwordTheLockHoldsAlreadyIsRefused() throws Exception {
+        JsonObject stored = lockUser("0003", "张三");
+        lock.passwords.put("0001", "0003:246810");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddUserLockPassWordKaadasActivity.class)
+                .putExtra("isCoerce", "false").putExtra("mac", MAC).putExtra("deviceId", "20001")
+                .putExtra("lockUserId", "0003").putExtra("bleBindKey", BIND_KEY);
+        AddUserLockPassWordKaadasActivity pwd = open(AddUserLockPassWordKaadasActivity.class, intent);
+
+        pwd.edit_pwd_biaoqian.setText("日常");
+        pwd.edit_psw.setText("246810");
+        pwd.tv_user_add_psw.performClick();
+        lock.attach(BaseBluetoothKaadasActivity.bluetoothGatt);
+        waitFor(() -> "该密码已存在".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("该密码已存在", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, lock.passwords.size());
+        assertEquals(0, stored.getAsJsonArray("kayList").size());
+    }
+
+    @Test
+    public void contactOfAPasswordIsChanged() throws Exception {
+        JsonObject stored = lockUser("0003", "张三");
+        JsonObject key = new JsonObject();
+        key.addProperty("id", 501);
+        key.addProperty("deviceId", "20001");
+        key.addProperty("lockUserId", "0003");
+        key.addProperty("keyId", "0001");
+        key.addProperty("keyType", "01");
+        key.addProperty("keyName", "胁迫");
+        key.addProperty("passwordType", "1");
+        JsonArray linkman = new JsonArray();
+        JsonObject mum = new JsonObject();
+        mum.addProperty("name", "妈妈");
+        mum.addProperty("contact", "13912345678");
+        linkman.add(mum);
+        key.add("linkman", linkman);
+        stored.getAsJsonArray("kayList").add(key);
+        UpdateLockUserKaadasActivity edit = openUser();
+        RecyclerView keys = edit.findViewById(R.id.rv_pwd_list);
+        waitFor(() -> keys.getChildCount() > 0);
+        keys.getChildAt(0).findViewById(R.id.pwd_type_tv_user_item).performClick();
+        Intent next = shadowOf(edit).getNextStartedActivity();
+        assertEquals(UserLockChangeContactPersonActivity.class.getName(), next.getComponent().getClassName());
+        UserLockChangeContactPersonActivity change = open(UserLockChangeContactPersonActivity.class, next);
+        waitFor(() -> change.tv_item1_lxr.getText().length() > 0);
+        assertEquals("13912345678", change.tv_item1_lxr.getText().toString());
+
+        change.tv_item1_lxr.performClick();
+        AddContactActivity add = contact(change, "妈妈", "13700001111");
+        shadowOf(change).receiveResult(new Intent(change, AddContactActivity.class), 1, shadowOf(add).getResultIntent());
+        change.findViewById(R.id.tv_user_add_psw).performClick();
+        waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        JsonArray now = key.getAsJsonArray("linkman");
+        assertEquals(1, now.size());
+        assertEquals("13700001111", now.get(0).getAsJsonObject().get("contact").getAsString());
+    }
+
+    @Test
+    public void contactWithAMalformedPhoneIsNotReturned() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddContactActivity.class)
+                .putExtra("result", "2").putExtra("phone", "").putExtra("biaoqian", "");
+        AddContactActivity add = open(AddContactActivity.class, intent);
+        add.edit_lxr_biaoqian.setText("爸爸");
+        add.edit_lxr_phone.setText("1391234");
+        add.tv_lxr_submit.performClick();
+
+        assertEquals("手机号码格式有误", ShadowToast.getTextOfLatestToast());
+        assertTrue(!add.isFinishing());
+    }
+
+    /** Android re-creates the tabs (after a rotation or process death) with their no-argument constructors. */
+    @Test
+    public void usersScreenSurvivesBeingRecreated() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoorSecretSettingActivity.class)
+                .putExtra("deviceId", "20001").putExtra("mac", MAC).putExtra("bleBindKey", BIND_KEY).putExtra("name", "前门");
+        ActivityController<DoorSecretSettingActivity> c = Robolectric.buildActivity(DoorSecretSettingActivity.class, intent).setup();
+        opened.add(c);
+
+        c.recreate();
+
+        assertTrue(c.get().getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof AdminUserManageFragment));
+    }
+}
