@@ -2,7 +2,8 @@
  * Stand-in for an H01 door lock on Bluetooth LE (the device is not rebuilt). It plays the lock's side of one
  * GATT link under Robolectric's Bluetooth shadows and answers only the frames the H01 jobs wait on, from
  * state it keeps: the session handshake (type 11), and inside encrypted type-91 frames opening the door (B1),
- * freezing and unfreezing the keypad (1E), removing the binding (1F) and setting the admin password (26).
+ * freezing and unfreezing the keypad (1E), removing the binding (1F) and setting the admin password (26), and
+ * the commands on its users and their passwords (19, 1B, 25, 1A, 1C; see users()).
  *
  * No source names the H01's GATT ids or its frame check: the service/characteristic ids and the CRC below
  * are the ones old.utis.ClientUtils and CRC16.ComputeCrc were given by a guess, and this lock agrees with

@@ -146,6 +146,18 @@ public class H01UsersTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Swipes the first row open, taps its delete button and confirms. */
+    private static void swipeDelete(RecyclerView rows) {
+        SwipeMenuLayout row = (SwipeMenuLayout) rows.getChildAt(0);
+        row.smoothOpenRightMenu(0);
+        for (int i = 0; i < 50 && !row.isRightMenuOpen(); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            row.computeScroll();
+        }
+        menuButton(row).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camTextView).performClick();
+    }
+
     /** The first button of a row's swipe menu (the right one; the left menu is empty). */
     private static View menuButton(View root) {
         if (root instanceof SwipeMenuView && ((SwipeMenuView) root).getChildCount() > 0) {
@@ -168,15 +180,7 @@ public class H01UsersTest {
         RecyclerView rows = tab.lv_yjcy;
         assertEquals("张三", text(rows.getChildAt(0), R.id.tv_name));
 
-        // The row is swiped open before its delete button answers.
-        SwipeMenuLayout row = (SwipeMenuLayout) rows.getChildAt(0);
-        row.smoothOpenRightMenu(0);
-        for (int i = 0; i < 50 && !row.isRightMenuOpen(); i++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-            row.computeScroll();
-        }
-        menuButton(row).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.camTextView).performClick();
+        swipeDelete(rows);
         lock.attach(tab.bluetoothGatt);
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -370,5 +374,30 @@ public class H01UsersTest {
 
         assertTrue(c.get().getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof AdminUserManageFragment));
+    }
+
+    @Test
+    public void passwordIsDeletedFromTheLockAndTheServer() throws Exception {
+        JsonObject stored = lockUser("0003", "张三");
+        lock.passwords.put("0001", "0003:246810");
+        JsonObject key = new JsonObject();
+        key.addProperty("id", 501);
+        key.addProperty("deviceId", "20001");
+        key.addProperty("lockUserId", "0003");
+        key.addProperty("keyId", "0001");
+        key.addProperty("keyType", "01");
+        key.addProperty("keyName", "日常");
+        key.addProperty("passwordType", "0");
+        stored.getAsJsonArray("kayList").add(key);
+        UpdateLockUserKaadasActivity edit = openUser();
+        RecyclerView keys = edit.findViewById(R.id.rv_pwd_list);
+        waitFor(() -> keys.getChildCount() > 0);
+
+        swipeDelete(keys);
+        lock.attach(BaseBluetoothKaadasActivity.bluetoothGatt);
+        waitFor(() -> stored.getAsJsonArray("kayList").size() == 0);
+
+        assertTrue(lock.passwords.isEmpty());
+        assertEquals(0, stored.getAsJsonArray("kayList").size());
     }
 }
