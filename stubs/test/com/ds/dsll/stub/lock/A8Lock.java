@@ -15,6 +15,13 @@
  * A firmware update on MQTT (updateWifi for the Wi-Fi module, update for the cat-eye board) fetches the file at the
  * given url from the files the lock can reach (firmwareFiles): code -1 when it cannot, else code 0, and after
  * installing it a VersionReport with the module's new version.
+ * A board firmware sent over Bluetooth (main board 0x1B/0x18/0x19, sub-board 0x34/0x32/0x33): the file's length,
+ * packet count and byte sum first, then its 96-byte blocks by index, then activation (00) or cancel (01); on activation
+ * the lock joins the blocks, checks length and sum (01 when they differ), keeps the file and installs it: the board's
+ * version becomes the name the file begins with (16 bytes), read back as parameter 0x11 01.
+ * A Wi-Fi module update over Bluetooth (0x35, the file's url): the lock needs its Wi-Fi on (else 3001) and joined (else
+ * 3002), fetches the file itself (06 when it cannot) and installs it: wifiFWVersion becomes the file's leading name,
+ * read back as parameter 0x11 0B.
  */
 package com.ds.dsll.stub.lock;
 
@@ -101,7 +108,13 @@ public class A8Lock {
         shadow.setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                app.onConnectionStateChange(g, status, newState);
+                if (newState == android.bluetooth.BluetoothProfile.STATE_DISCONNECTED) {
+                    // A phone reports the end of a link later, not inside the app's disconnect() call.
+                    new android.os.Handler(android.os.Looper.getMainLooper()).post(
+                            () -> app.onConnectionStateChange(g, status, newState));
+                } else {
+                    app.onConnectionStateChange(g, status, newState);
+                }
             }
 
             @Override
@@ -203,7 +216,8 @@ public class A8Lock {
         String code = frame.substring(10, 14);
         if (type.equals("91")) {
             mainRandomCode = frame.substring(14, 22);
-            return frame("91", code, deviceRandomCode + "00");
+            // State 00: reset (new, takes a binding), 01: bound.
+            return frame("91", code, deviceRandomCode + (bindKey == null ? "00" : "01"));
         }
         if (type.equals("92")) return bind(code, frame.substring(14));
         if (!type.equals("93")) return null;
@@ -239,6 +253,14 @@ public class A8Lock {
                     + String.format("%08X", wifiSignal);
         } else if (cmd.equals("23") || cmd.equals("27")) {
             result = cmd + changeKey(cmd, plain);
+        } else if (cmd.equals("11") && plain.substring(10, 12).equals("01") && (mainVersion != null || viceVersion != null)) {
+            result = cmd + versions();
+        } else if ("1B 18 19 34 32 33".contains(cmd)) {
+            result = cmd + firmware(cmd, plain.substring(10));
+        } else if (cmd.equals("35")) {
+            result = cmd + wifiUpdate(plain.substring(10));
+        } else if (cmd.equals("11") && plain.substring(10, 12).equals("0B") && !wifiFWVersion.isEmpty()) {
+            result = cmd + "000B" + hex(wifiFWVersion.getBytes(java.nio.charset.StandardCharsets.US_ASCII)) + "00";
         } else if (cmd.equals("11") || cmd.equals("12") || cmd.equals("16") || cmd.equals("24") || cmd.equals("25")) {
             result = cmd + read(cmd, plain.substring(10));
         } else {
@@ -430,5 +452,89 @@ public class A8Lock {
     private static String text(String paddedHex) {
         String hex = paddedHex.replaceAll("(00)+$", "");
         return new String(bytes(hex), java.nio.charset.Charset.forName("GBK"));
+    }
+
+    /** Board versions the lock reports (parameter 0x11 01) once set, e.g. by an installed firmware. */
+    public String mainVersion, viceVersion;
+    /** The last firmware file each board installed over Bluetooth ("main" / "sub"), as the lock joined it. */
+    public final Map<String, byte[]> installed = new LinkedHashMap<>();
+    /** The firmware transfer in progress: announced length, packet count and byte sum, and the blocks by index. */
+    private long fwLength, fwPackets, fwSum;
+    private final Map<Integer, String> fwBlocks = new java.util.TreeMap<>();
+
+    /** Versions: main board, face, Bluetooth, NFC (16 bytes each), and the sub-board's when it has one (length 0x53). */
+    private String versions() {
+        String s = "00" + "01" + field(mainVersion) + String.format("%032d", 0) + field("BLE_1.0") + field("NFC_1.0");
+        return viceVersion == null ? s : s + field(viceVersion);
+    }
+
+    private static String field(String text) {
+        String h = text == null ? "" : hex(text.getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        return String.format("%-32s", h).replace(' ', '0');
+    }
+
+    private static long little(String hex) {
+        long v = 0;
+        for (int i = hex.length() - 2; i >= 0; i -= 2) v = (v << 8) | Integer.parseInt(hex.substring(i, i + 2), 16);
+        return v;
+    }
+
+    /** One step of a board firmware transfer; args follow the command byte. */
+    private String firmware(String cmd, String args) {
+        if (cmd.equals("1B") || cmd.equals("34")) {
+            fwLength = little(args.substring(0, 8));
+            fwPackets = little(args.substring(8, 16));
+            fwSum = little(args.substring(16, 24));
+            fwBlocks.clear();
+            return "00";
+        }
+        if (cmd.equals("18") || cmd.equals("32")) {
+            int index = (int) little(args.substring(0, 8));
+            int len = (int) little(args.substring(8, 12));
+            if (index >= fwPackets) return "03";
+            fwBlocks.put(index, args.substring(12, 12 + 2 * len));
+            return "00";
+        }
+        if (args.startsWith("01")) {
+            fwBlocks.clear();
+            return "00";
+        }
+        StringBuilder all = new StringBuilder();
+        for (String block : fwBlocks.values()) all.append(block);
+        if (fwBlocks.size() != fwPackets || all.length() < 2 * fwLength) return "01";
+        byte[] file = bytes(all.substring(0, (int) (2 * fwLength)));
+        long sum = 0;
+        for (byte b : file) sum += b & 0xFF;
+        if ((sum & 0xFFFFFFFFL) != fwSum) return "01";
+        String name = text(hex(java.util.Arrays.copyOf(file, Math.min(16, file.length))));
+        if (cmd.equals("19")) {
+            installed.put("main", file);
+            mainVersion = name;
+        } else {
+            installed.put("sub", file);
+            viceVersion = name;
+        }
+        fwBlocks.clear();
+        return "00";
+    }
+
+    /** The Wi-Fi module's update: the url (64 bytes, zero-padded ASCII) of a file the lock downloads over its Wi-Fi. */
+    private String wifiUpdate(String args) {
+        if (!wifiEnable) return "3001";
+        if (wifiSSID.isEmpty()) return "3002";
+        String url = new String(bytes(args.substring(0, 128).replaceAll("(00)+$", "")), java.nio.charset.StandardCharsets.US_ASCII);
+        try {
+            java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            if (conn.getResponseCode() != 200) return "06";
+            byte[] file;
+            try (java.io.InputStream in = conn.getInputStream()) {
+                file = in.readAllBytes();
+            }
+            installed.put("wifi", file);
+            wifiFWVersion = text(hex(java.util.Arrays.copyOf(file, Math.min(16, file.length))));
+            return "00";
+        } catch (java.io.IOException e) {
+            return "06";
+        }
     }
 }

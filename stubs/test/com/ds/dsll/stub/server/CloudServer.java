@@ -204,7 +204,7 @@ public class CloudServer {
             status = 500;
             answer = fail(500, "服务器异常: " + e);
         }
-        byte[] out = (answer instanceof String ? (String) answer : gson.toJson(answer))
+        byte[] out = answer instanceof byte[] ? (byte[]) answer : (answer instanceof String ? (String) answer : gson.toJson(answer))
                 .getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         exchange.sendResponseHeaders(status, out.length);

@@ -248,6 +248,7 @@ public class LockApi {
             latest.addProperty("upgradeFlag", list.get(list.size() - 1).get("upgradeOften").getAsString());
             return ok(latest);
         });
+        cloud.route("/firmware/*", api::firmwareFile);
     }
 
     private void clear() {
@@ -259,6 +260,7 @@ public class LockApi {
         versions.clear();
         updateStates.clear();
         nextId = 1;
+        files.clear();
     }
 
     /** A lock's settings; a lock not yet reported on starts from its device record. */
@@ -318,5 +320,29 @@ public class LockApi {
             if (device.has("identify") && device.get("identify").getAsString().equalsIgnoreCase(p2pId)) return device;
         }
         return null;
+    }
+
+    /** Firmware files the maker publishes, served as they are at /firmware/<name>: name -> bytes. */
+    public final Map<String, byte[]> files = new LinkedHashMap<>();
+
+    /**
+     * A firmware file made available for a module type, served by this server; the version record names its url, md5,
+     * publication time and the seconds a lock takes to install it (upgradeOften).
+     */
+    public void publishFirmware(CloudServer cloud, String type, String versionCode, String name, byte[] file,
+                                String content, String seconds) throws Exception {
+        files.put(name, file);
+        publishVersion(type, versionCode, cloud.baseUrl() + "/firmware/" + name, content);
+        JsonObject v = versions.get(type).get(versions.get(type).size() - 1);
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(file)) md5.append(String.format("%02x", b));
+        v.addProperty("md5val", md5.toString());
+        v.addProperty("updateTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        v.addProperty("upgradeOften", seconds);
+    }
+
+    private Object firmwareFile(CloudServer.Call call) {
+        byte[] file = files.get(call.path.substring(call.path.lastIndexOf('/') + 1));
+        return file == null ? fail(404, "文件不存在") : file;
     }
 }
