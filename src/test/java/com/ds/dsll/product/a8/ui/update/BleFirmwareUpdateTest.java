@@ -2,12 +2,15 @@ package com.ds.dsll.product.a8.ui.update;
 
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ds.dsll.R;
 import com.ds.dsll.product.a8.ble.DsBleManager;
+import com.ds.dsll.product.a8.ui.dialog.BottomUpgradeDialog;
 import com.ds.dsll.product.a8.ui.home.A8DeviceActivity;
 import com.ds.dsll.product.a8.ui.home.LockCard;
 import com.ds.dsll.product.a8.ui.setting.ProGeneralSettingActivity;
@@ -27,6 +30,8 @@ import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,5 +162,54 @@ public class BleFirmwareUpdateTest {
     private static String lastState(LockCard card) {
         int n = card.lockApi.updateStates.size();
         return n == 0 ? "" : card.lockApi.updateStates.get(n - 1).get("status");
+    }
+
+    @Test
+    public void firmwarePromptOpensTheUpdateWhichRefusesADamagedFile() throws Exception {
+        LockCard card = new LockCard("doorlock_a8");
+        card.lockApi.config(card.device).addProperty("systemVersion", "A8_V1.2.3");
+        card.lockApi.publishFirmware(card.cloud, "1", "A8_V1.3.0", "a8_v130.bin", firmware("A8_V1.3.0", 300), "修复已知问题", "5");
+        card.lockApi.files.get("a8_v130.bin")[100] ^= 1;
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Bundle args = new Bundle();
+        for (String[] e : new String[][]{{"productNo", "doorlock_a8"}, {"deviceId", "10086"}, {"device_mac", LockCard.MAC},
+                {"bleBindKey", LockCard.BIND_KEY}, {"p2pId", LockCard.IDENTIFY.toLowerCase()}, {"key_device_name", "前门"},
+                {"key_thumb_url", ""}}) {
+            args.putString(e[0], e[1]);
+        }
+        BottomUpgradeDialog prompt = new BottomUpgradeDialog();
+        prompt.setArguments(args);
+        prompt.setDesc("A8_V1.3.0", "修复已知问题");
+        prompt.show(host.getSupportFragmentManager(), "upgrade");
+        ShadowLooper.idleMainLooper();
+
+        prompt.getDialog().findViewById(R.id.tv_goto_upgrade).performClick();
+        FirmwareUpdateActivity screen = Robolectric.buildActivity(FirmwareUpdateActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        LockCard.waitFor(() -> screen.dataStr != null, 100);
+        assertEquals("A8_V1.2.3", text(screen, R.id.tv_version_old));
+        assertEquals("版本A8_V1.3.0", text(screen, R.id.tv_version_new));
+        screen.findViewById(R.id.tv_version_update).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("dataError"));
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("tips"));
+    }
+
+    @Test
+    public void wifiFileWhoseAddressDoesNotFitTheCommandIsRefused() throws Exception {
+        LockCard card = new LockCard("doorlock_a8");
+        String name = "wifi_module_firmware_for_the_front_door_lock_1.1.bin";
+        card.lockApi.publishFirmware(card.cloud, "7", "WF_1.1", name, firmware("WF_1.1", 200), "更稳定的连接", "60");
+        DlWifiUpdateActivity screen = Screens.start(DlWifiUpdateActivity.class, Screens.intent(DlWifiUpdateActivity.class,
+                "deviceId", "10086", "mac", LockCard.MAC, "bleBindKey", LockCard.BIND_KEY, "key_device_name", "前门",
+                "key_thumb_url", "", "wifiFwVersion", "WF_1.0", "p2pId", LockCard.IDENTIFY.toLowerCase()));
+        LockCard.waitFor(() -> "立即升级".equals(text(screen, R.id.tv_version_update)), 100);
+        assertEquals("最新版本：WF_1.1", text(screen, R.id.tv_version_new));
+
+        screen.findViewById(R.id.tv_version_update).performClick();
+
+        assertEquals("WIFI模组安装包路径错误!", ShadowToast.getTextOfLatestToast());
+        assertNull(screen.progressDialog);
     }
 }
