@@ -361,4 +361,19 @@ public class LockApi {
         files.put(name, bytes);
         return cloud.baseUrl() + "/firmware/" + name;
     }
+
+    /**
+     * A firmware file made available for a module type, served by this server; the version record names its url, md5,
+     * publication time and the seconds a lock takes to install it (upgradeOften).
+     */
+    public void publishFirmware(CloudServer cloud, String type, String versionCode, String name, byte[] file,
+                                String content, String seconds) throws Exception {
+        publishVersion(type, versionCode, publishFile(cloud, name, file), content);
+        JsonObject v = versions.get(type).get(versions.get(type).size() - 1);
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(file)) md5.append(String.format("%02x", b));
+        v.addProperty("md5val", md5.toString());
+        v.addProperty("updateTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        v.addProperty("upgradeOften", seconds);
+    }
 }
