@@ -1,0 +1,272 @@
+package com.ds.dsll.old.activity.h01;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.ds.dsll.R;
+import com.ds.dsll.module.device.common.ProductType;
+import com.ds.dsll.module.http.bean.response.RoomDevices;
+import com.ds.dsll.old.BaseBluetoothKaadasActivity;
+import com.ds.dsll.old.fragment.AdminUserManageFragment;
+import com.ds.dsll.old.fragment.OneTimePadKaadasFragment;
+import com.ds.dsll.old.utis.AESUtils;
+import com.ds.dsll.old.utis.DataConvertUtils;
+import com.ds.dsll.old.utis.OTP;
+import com.ds.dsll.stub.lock.H01Lock;
+import com.ds.dsll.stub.server.CloudData;
+import com.ds.dsll.stub.server.CloudServer;
+import com.ds.dsll.stub.server.H01H05Api;
+import com.ds.dsll.stub.server.LockApi;
+import com.ds.dsll.testing.SignedIn;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.ds.dsll.old.activity.h01.H01LockTest.BIND_KEY;
+import static com.ds.dsll.old.activity.h01.H01LockTest.MAC;
+import static com.ds.dsll.old.activity.h01.H01LockTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The H01 lock's admin tab (freezing the keypad) and one-time password tab, and enrolling a user's fingerprint. */
+@RunWith(RobolectricTestRunner.class)
+public class H01SecretsTest {
+    private static final String VECTOR = "000102030405060708090A0B0C0D0E0F";
+
+    private CloudServer cloud;
+    private CloudData.User user;
+    private JsonObject device;
+    private H01H05Api api;
+    private LockApi locks;
+    private final H01Lock lock = new H01Lock(MAC, BIND_KEY);
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        user = SignedIn.as("13800000001");
+        user.password = "abc123";
+        cloud = CloudServer.shared();
+        api = H01H05Api.of(cloud);
+        locks = LockApi.of(cloud);
+        JsonObject d = new JsonObject();
+        d.addProperty("deviceId", "20001");
+        d.addProperty("name", "前门");
+        d.addProperty("productNo", "doorlock_lh01");
+        d.addProperty("mac", MAC);
+        d.addProperty("bleBindKey", BIND_KEY);
+        d.addProperty("deviceStatus", "1");
+        d.addProperty("power", 80);
+        d.addProperty("homeId", cloud.data.homesOf(user).get(0).homeId);
+        device = cloud.data.addDevice(d);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished by its own job
+            }
+        }
+        BaseBluetoothKaadasActivity.bluetoothGatt = null;
+        BaseBluetoothKaadasActivity.tag = false;
+        BaseBluetoothKaadasActivity.sb = new StringBuffer();
+        BaseBluetoothKaadasActivity.mBluetoothManager = null;
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** The H01 home as its card opens it, then its users and secrets entry. */
+    private DoorSecretSettingActivity openSecrets() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ProductType.h1Detail(list, new Gson().fromJson(device, RoomDevices.Data.class));
+        DoorLockAddDetailActivity home = open(DoorLockAddDetailActivity.class, shadowOf(list).getNextStartedActivity());
+        waitFor(() -> home.screte.length() > 0);
+        home.findViewById(R.id.ll_wdms_mygl).performClick();
+        return open(DoorSecretSettingActivity.class, shadowOf(home).getNextStartedActivity());
+    }
+
+    /** The admin tab's entry tapped, the app password confirmed, and the result handed back to the tab. */
+    private void verified(DoorSecretSettingActivity screen, int entry) {
+        AdminUserManageFragment tab = (AdminUserManageFragment) screen.mViewList.get(0);
+        waitFor(() -> tab.screte.length() > 0);
+        SignedIn.freshTaps();
+        tab.getView().findViewById(entry).performClick();
+        Intent asked = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VerifyPwdActivity.class.getName(), asked.getComponent().getClassName());
+        VerifyPwdActivity verify = open(VerifyPwdActivity.class, asked);
+        ((EditText) verify.findViewById(R.id.edit_pass)).setText("abc123");
+        verify.findViewById(R.id.tv_pwd_confirm).performClick();
+        waitFor(verify::isFinishing);
+        shadowOf(screen).receiveResult(asked, shadowOf(verify).getResultCode(), null);
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    @Test
+    public void adminFreezesAndThawsTheLockOverBluetooth() {
+        DoorSecretSettingActivity screen = openSecrets();
+        AdminUserManageFragment tab = (AdminUserManageFragment) screen.mViewList.get(0);
+
+        verified(screen, R.id.rl_msset_djsb);
+        lock.attach(tab.bluetoothGatt);
+        waitFor(() -> "设备冻结成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("设备冻结成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(lock.frozen);
+        assertTrue(api.frozen.isEmpty());
+
+        verified(screen, R.id.rl_msset_jcdjsb);
+        ShadowDialog.getLatestDialog().findViewById(R.id.camTextView).performClick(); // 蓝牙解冻
+        waitFor(() -> "解除设备冻结成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("解除设备冻结成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(lock.frozen);
+        assertEquals("操作成功", text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sheet_result)));
+    }
+
+    @Test
+    public void adminThawsAFrozenLockRemotely() {
+        api.frozen.add("20001");
+        DoorSecretSettingActivity screen = openSecrets();
+
+        verified(screen, R.id.rl_msset_jcdjsb);
+        ShadowDialog.getLatestDialog().findViewById(R.id.picTextView).performClick(); // 远程解冻
+        waitFor(() -> api.frozen.isEmpty() && ShadowDialog.getLatestDialog().findViewById(R.id.tv_sheet_result) != null);
+
+        assertTrue(api.frozen.isEmpty());
+        assertEquals("解冻成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("操作成功", text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sheet_result)));
+    }
+
+    @Test
+    public void remoteThawOfALockTheServerHoldsUnfrozenFails() {
+        DoorSecretSettingActivity screen = openSecrets();
+
+        verified(screen, R.id.rl_msset_jcdjsb);
+        ShadowDialog.getLatestDialog().findViewById(R.id.picTextView).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_sheet_result) != null);
+
+        assertEquals("门锁未冻结", ShadowToast.getTextOfLatestToast());
+        assertEquals("操作失败", text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sheet_result)));
+    }
+
+    /** What the binding stored: the lock's MCU id and vector, and the admin's key 0000 encrypted with the bind key. */
+    private String adminKeyAsBound() {
+        locks.config(device).addProperty("bleNbVector", VECTOR);
+        locks.config(device).addProperty("mcuuid", lock.mcuUuid);
+        StringBuilder value = new StringBuilder(DataConvertUtils.bytesToHexString(lock.adminPassword.getBytes()));
+        while (value.length() < 20) value.append("00");
+        JsonObject key = new JsonObject();
+        key.addProperty("deviceId", "20001");
+        key.addProperty("lockUserId", "0000");
+        key.addProperty("keyId", "0000");
+        key.addProperty("keyType", "01");
+        key.addProperty("keyValue", DataConvertUtils.bytesToHexString(AESUtils.encryptByte(
+                DataConvertUtils.hexStringToBytes(value.toString()),
+                DataConvertUtils.hexStringToBytes(BIND_KEY), DataConvertUtils.hexStringToBytes(VECTOR))));
+        JsonArray keys = new JsonArray();
+        keys.add(key);
+        JsonObject admin = new JsonObject();
+        admin.addProperty("id", 100);
+        admin.addProperty("deviceId", "20001");
+        admin.addProperty("lockUserId", "0000");
+        admin.addProperty("lockUserName", "61646D696E000000");
+        admin.addProperty("startTime", "00000000");
+        admin.addProperty("endTime", "00000000");
+        admin.addProperty("lockUserCycle", "00");
+        admin.add("kayList", keys);
+        locks.lockUsers.add(admin);
+        return value.toString();
+    }
+
+    /** The one-time password tab: a time picked, and the password made for it shown in the list. */
+    private View generated(DoorSecretSettingActivity screen) {
+        screen.mTabLayout.getTabAt(3).select();
+        ShadowLooper.idleMainLooper();
+        OneTimePadKaadasFragment tab = (OneTimePadKaadasFragment) screen.mViewList.get(3);
+        tab.ll_yjcy_add.performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment picker = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("All");
+        ((ViewGroup) ((ViewGroup) picker.getView()).getChildAt(0)).getChildAt(2).performClick(); // 确定
+        waitFor(() -> tab.lv_yjcy.getChildCount() > 0);
+        return tab.lv_yjcy.getChildAt(0);
+    }
+
+    @Test
+    public void oneTimePasswordIsMadeFromTheLocksSecretAndSentBySms() {
+        String secret = adminKeyAsBound();
+        DoorSecretSettingActivity screen = openSecrets();
+        View row = generated(screen);
+
+        String pwd = text(row.findViewById(R.id.tv_password));
+        String time = text(row.findViewById(R.id.tv_starting_time));
+        assertEquals(OTP.getKeyBymm(time.substring(0, 16), secret, lock.mcuUuid), pwd);
+
+        row.findViewById(R.id.tv_fenxiang).performClick();
+        Dialog phone = ShadowDialog.getLatestDialog();
+        ((EditText) phone.findViewById(R.id.edit_phone_msg)).setText("13912345678");
+        phone.findViewById(R.id.camTextView).performClick();
+        Dialog message = ShadowDialog.getLatestDialog();
+        assertTrue(text(message.findViewById(R.id.tv_phone_msg)).contains(pwd));
+        message.findViewById(R.id.camTextView).performClick();
+        waitFor(() -> !locks.smsSent.isEmpty());
+
+        assertEquals("13912345678", locks.smsSent.get(0).get("phone"));
+        assertEquals(pwd, locks.smsSent.get(0).get("code"));
+        assertEquals(time, locks.smsSent.get(0).get("time"));
+        waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void oneTimePasswordIsNotSentToAMalformedPhone() {
+        adminKeyAsBound();
+        DoorSecretSettingActivity screen = openSecrets();
+        View row = generated(screen);
+
+        row.findViewById(R.id.tv_fenxiang).performClick();
+        Dialog phone = ShadowDialog.getLatestDialog();
+        ((EditText) phone.findViewById(R.id.edit_phone_msg)).setText("1391234");
+        phone.findViewById(R.id.camTextView).performClick();
+
+        assertEquals("手机号码格式有误", ShadowToast.getTextOfLatestToast());
+        assertTrue(phone.isShowing());
+        assertTrue(locks.smsSent.isEmpty());
+    }
+}
