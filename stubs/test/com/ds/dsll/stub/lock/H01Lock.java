@@ -5,7 +5,7 @@
  * freezing and unfreezing the keypad (1E), removing the binding (1F) and setting the admin password (26);
  * for the settings jobs: a setting (10), the network data or the version with the upgrade address (11),
  * the firmware image written piece by piece (51) and its end (70); and the commands on its users and their
- * passwords (19, 1B, 25, 1A, 1C; see users()).
+ * passwords (19, 1B, 25, 1A, 1C; see users()), and enrolling a fingerprint or card (27; see enrol()).
  *
  * No source names the H01's GATT ids or its frame check: the service/characteristic ids and the CRC below
  * are the ones old.utis.ClientUtils and CRC16.ComputeCrc were given by a guess, and this lock agrees with
@@ -135,6 +135,7 @@ public class H01Lock {
         if (!frame.substring(2, 6).equals(crc(frame.substring(6)))) return null;
         String type = frame.substring(10, 12);
         String seq = frame.substring(12, 16);
+        lastSeq = seq;
         if (type.equals("11")) {
             appRandomCode = frame.substring(18, 26);
             return frame("11", seq, "00" + deviceRandomCode);
@@ -323,6 +324,7 @@ public class H01Lock {
             image.reset();
             return "00";
         }
+        if (cmd.equals("27")) return enrolment(data);
         return "80";
     }
 
@@ -392,5 +394,40 @@ public class H01Lock {
         int i = 1;
         while (taken.containsKey(String.format("%04X", i))) i++;
         return String.format("%04X", i);
+    }
+
+    /** The sequence of the frame being answered. */
+    private String lastSeq;
+    /** Fingerprints (key type 02) and cards (03) enrolled: keyId to lockUserId and type, as "0003:02". */
+    public final java.util.Map<String, String> enrolled = new java.util.LinkedHashMap<>();
+    /** The enrolment the lock waits on (27): lockUserId, the key type, and the command's sequence; null when none. */
+    public String enrolUser, enrolType, enrolSeq;
+
+    /** 27 (01, lockUserId, 04 a fingerprint or 08 a card): the reader waits for a finger or card; 01 for an unknown user. */
+    private String enrolment(String data) {
+        if (!users.containsKey(data.substring(2, 6))) return "01";
+        enrolUser = data.substring(2, 6);
+        enrolType = data.substring(6, 8).equals("08") ? "03" : "02";
+        enrolSeq = lastSeq;
+        return "00";
+    }
+
+    /**
+     * A finger (or card) put on the reader while an enrolment waits: the lock keeps the key and reports it in a
+     * type-91 frame of its own sequence (the one after the command's), sealed with the command's vector: 00, 27, the
+     * user, 8 bytes, the key type, 21 bytes, the new keyId and the user again.
+     */
+    public void enrol(BluetoothGatt gatt) {
+        String keyId = freeId(enrolled);
+        enrolled.put(keyId, enrolUser + ":" + enrolType);
+        String body = "0027" + enrolUser + "0000000000000000" + enrolType
+                + "000000000000000000000000000000000000000000" + keyId + enrolUser;
+        body = String.format("%02X", body.length() / 2) + body;
+        String vector = enrolSeq + appRandomCode + deviceRandomCode + mac.replace(":", "");
+        int own = Integer.parseInt(enrolSeq.substring(2, 4) + enrolSeq.substring(0, 2), 16) + 1;
+        String seq = String.format("%02X%02X", own & 0xFF, (own >> 8) & 0xFF);
+        enrolUser = null;
+        notifyChar.setValue(bytes(frame("91", seq, aes(Cipher.ENCRYPT_MODE, "F5" + sum(body) + body, vector))));
+        app.onCharacteristicChanged(gatt, notifyChar);
     }
 }

@@ -17,11 +17,15 @@ import com.ds.dsll.R;
 import com.ds.dsll.module.device.common.ProductType;
 import com.ds.dsll.module.http.bean.response.RoomDevices;
 import com.ds.dsll.old.BaseBluetoothKaadasActivity;
+import com.ds.dsll.old.activity.AddUserLockPassWordKaadasActivity;
+import com.ds.dsll.old.activity.UpdateLockUserKaadasActivity;
 import com.ds.dsll.old.fragment.AdminUserManageFragment;
 import com.ds.dsll.old.fragment.OneTimePadKaadasFragment;
+import com.ds.dsll.old.fragment.UserManageFragment;
 import com.ds.dsll.old.utis.AESUtils;
 import com.ds.dsll.old.utis.DataConvertUtils;
 import com.ds.dsll.old.utis.OTP;
+import com.ds.dsll.old.utis.Utils;
 import com.ds.dsll.stub.lock.H01Lock;
 import com.ds.dsll.stub.server.CloudData;
 import com.ds.dsll.stub.server.CloudServer;
@@ -52,6 +56,7 @@ import static com.ds.dsll.old.activity.h01.H01LockTest.MAC;
 import static com.ds.dsll.old.activity.h01.H01LockTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -268,5 +273,86 @@ public class H01SecretsTest {
         assertEquals("手机号码格式有误", ShadowToast.getTextOfLatestToast());
         assertTrue(phone.isShowing());
         assertTrue(locks.smsSent.isEmpty());
+    }
+
+    /** User 0003 as the lock and the server hold it, opened from the users tab. */
+    private UpdateLockUserKaadasActivity openUser(JsonObject stored) throws Exception {
+        String gbk = Utils.stringToGbk("张三");
+        lock.users.put("0003", gbk);
+        stored.addProperty("id", 103);
+        stored.addProperty("deviceId", "20001");
+        stored.addProperty("lockUserId", "0003");
+        stored.addProperty("lockUserName", gbk);
+        stored.addProperty("startTime", "00000000");
+        stored.addProperty("endTime", "00000000");
+        stored.addProperty("lockUserCycle", "00");
+        stored.add("kayList", new JsonArray());
+        locks.lockUsers.add(stored);
+        DoorSecretSettingActivity screen = openSecrets();
+        UserManageFragment tab = (UserManageFragment) screen.mViewList.get(1);
+        waitFor(() -> tab.lv_yjcy.getAdapter() != null && tab.lv_yjcy.getChildCount() > 0);
+        tab.lv_yjcy.getChildAt(0).performClick();
+        return open(UpdateLockUserKaadasActivity.class, shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** The key screen started from the user's screen, labelled and submitted; the lock links up and waits for the finger or card. */
+    private AddUserLockPassWordKaadasActivity enrolling(Activity from, String label) {
+        AddUserLockPassWordKaadasActivity add = open(AddUserLockPassWordKaadasActivity.class, shadowOf(from).getNextStartedActivity());
+        add.edit_pwd_biaoqian.setText(label);
+        add.tv_user_add_psw.performClick();
+        lock.attach(BaseBluetoothKaadasActivity.bluetoothGatt);
+        waitFor(() -> lock.enrolUser != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_sheet_result) != null);
+        return add;
+    }
+
+    @Test
+    public void fingerprintIsEnrolledOnTheLockAndStoredOnTheServer() throws Exception {
+        JsonObject stored = new JsonObject();
+        UpdateLockUserKaadasActivity edit = openUser(stored);
+        edit.findViewById(R.id.tv_zhiwen_commit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.picTextView).performClick(); // 开锁指纹
+        AddUserLockPassWordKaadasActivity add = enrolling(edit, "右手食指");
+        assertEquals("请将指纹按压在门锁指纹感应区", text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sheet_result)));
+
+        lock.enrol(BaseBluetoothKaadasActivity.bluetoothGatt);
+        waitFor(() -> stored.getAsJsonArray("kayList").size() > 0);
+
+        assertEquals("0003:02", lock.enrolled.get("0001"));
+        JsonObject key = stored.getAsJsonArray("kayList").get(0).getAsJsonObject();
+        assertEquals("0001", key.get("keyId").getAsString());
+        assertEquals("02", key.get("keyType").getAsString());
+        assertEquals("0", key.get("passwordType").getAsString());
+        assertEquals("右手食指", key.get("keyName").getAsString());
+        waitFor(add::isFinishing);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cardIsEnrolledOnTheLockAndStoredOnTheServer() throws Exception {
+        JsonObject stored = new JsonObject();
+        UpdateLockUserKaadasActivity edit = openUser(stored);
+        edit.findViewById(R.id.tv_card_commit).performClick();
+        enrolling(edit, "门卡");
+        assertEquals("请将感应卡置于门锁感应区", text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sheet_result)));
+
+        lock.enrol(BaseBluetoothKaadasActivity.bluetoothGatt);
+        waitFor(() -> stored.getAsJsonArray("kayList").size() > 0);
+
+        assertEquals("0003:03", lock.enrolled.get("0001"));
+        JsonObject key = stored.getAsJsonArray("kayList").get(0).getAsJsonObject();
+        assertEquals("03", key.get("keyType").getAsString());
+        assertEquals("门卡", key.get("keyName").getAsString());
+    }
+
+    @Test
+    public void fingerprintWithoutALabelIsNotEnrolled() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddUserLockPassWordKaadasActivity.class)
+                .putExtra("isCoerce", "false2").putExtra("mac", MAC).putExtra("deviceId", "20001")
+                .putExtra("lockUserId", "0003").putExtra("bleBindKey", BIND_KEY);
+        AddUserLockPassWordKaadasActivity add = open(AddUserLockPassWordKaadasActivity.class, intent);
+        add.tv_user_add_psw.performClick();
+
+        assertEquals("请添加标签", ShadowToast.getTextOfLatestToast());
+        assertNull(BaseBluetoothKaadasActivity.bluetoothGatt);
     }
 }
