@@ -2,9 +2,6 @@ package com.ds.dsll.old.activity.h01;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,14 +13,10 @@ import com.ds.dsll.module.device.common.ProductType;
 import com.ds.dsll.module.http.bean.response.RoomDevices;
 import com.ds.dsll.old.BaseBluetoothKaadasActivity;
 import com.ds.dsll.old.view.MySockView;
-import com.ds.dsll.stub.lock.H01Lock;
-import com.ds.dsll.stub.server.CloudData;
-import com.ds.dsll.stub.server.CloudServer;
 import com.ds.dsll.stub.server.H01H05Api;
 import com.ds.dsll.stub.server.LockApi;
 import com.ds.dsll.testing.SignedIn;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,15 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.ds.dsll.old.activity.h01.H01Fixture.BIND_KEY;
+import static com.ds.dsll.old.activity.h01.H01Fixture.MAC;
+import static com.ds.dsll.old.activity.h01.H01Fixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,80 +41,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** The H01 lock: its home opened from the card, remote and Bluetooth opening, unbinding, the admin password. */
 @RunWith(RobolectricTestRunner.class)
 public class H01LockTest {
-    static final String MAC = "C1:D2:E3:F4:A5:B6";
-    static final String BIND_KEY = "0F1E2D3C4B5A69788796A5B4C3D2E1F0";
-
-    private CloudServer cloud;
-    private CloudData.User user;
-    private JsonObject device;
+    private H01Fixture h01;
     private H01H05Api api;
-    private final H01Lock lock = new H01Lock(MAC, BIND_KEY);
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        user = SignedIn.as("13800000001");
-        cloud = CloudServer.shared();
-        api = H01H05Api.of(cloud);
-        JsonObject d = new JsonObject();
-        d.addProperty("deviceId", "20001");
-        d.addProperty("name", "前门");
-        d.addProperty("productNo", "doorlock_lh01");
-        d.addProperty("mac", MAC);
-        d.addProperty("bleBindKey", BIND_KEY);
-        d.addProperty("deviceStatus", "1");
-        d.addProperty("power", 80);
-        d.addProperty("homeId", cloud.data.homesOf(user).get(0).homeId);
-        device = cloud.data.addDevice(d);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        h01 = new H01Fixture();
+        api = H01H05Api.of(h01.cloud);
     }
 
-    /** Screens close their GATT clients with them; the screens' shared Bluetooth statics start empty again. */
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already finished by its own job
-            }
-        }
-        BaseBluetoothKaadasActivity.bluetoothGatt = null;
-        BaseBluetoothKaadasActivity.tag = false;
-        BaseBluetoothKaadasActivity.sb = new StringBuffer();
-        BaseBluetoothKaadasActivity.mBluetoothManager = null;
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    /** The card's intent: the location permission is asked first, then the home opens. */
-    private Intent cardIntent() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        ProductType.h1Detail(list, new Gson().fromJson(device, RoomDevices.Data.class));
-        return shadowOf(list).getNextStartedActivity();
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(60);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    private DoorLockAddDetailActivity openHome() {
-        DoorLockAddDetailActivity home = open(DoorLockAddDetailActivity.class, cardIntent());
-        waitFor(() -> home.screte.length() > 0);
-        return home;
+        h01.close();
     }
 
     private static String text(TextView v) {
@@ -132,7 +62,7 @@ public class H01LockTest {
     @Test
     public void cardAsksForLocationBeforeOpening() {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        ProductType.h1Detail(list, new Gson().fromJson(device, RoomDevices.Data.class));
+        ProductType.h1Detail(list, new Gson().fromJson(h01.device, RoomDevices.Data.class));
 
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
                 shadowOf(list).getLastRequestedPermission().requestedPermissions[0]);
@@ -141,10 +71,10 @@ public class H01LockTest {
 
     @Test
     public void homeShowsTheLockStateAndItsLastRecord() {
-        LockApi.of(cloud).config(device).addProperty("lockStatus", "1");
+        LockApi.of(h01.cloud).config(h01.device).addProperty("lockStatus", "1");
         api.record("20001", "张三", "02", "");
 
-        DoorLockAddDetailActivity home = openHome();
+        DoorLockAddDetailActivity home = h01.openHome();
         waitFor(() -> text(home.tv_open_door_context).contains("使用"));
 
         assertEquals("前门", text(home.tv_ms_title));
@@ -166,7 +96,7 @@ public class H01LockTest {
 
     @Test
     public void remoteUnlockAsksTheServerToOpen() {
-        DoorLockAddDetailActivity home = openHome();
+        DoorLockAddDetailActivity home = h01.openHome();
 
         slide(home);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_sheet_result) != null);
@@ -177,13 +107,13 @@ public class H01LockTest {
 
     @Test
     public void bluetoothUnlockOpensTheDoor() {
-        DoorLockAddDetailActivity home = openHome();
+        DoorLockAddDetailActivity home = h01.openHome();
 
         hold(home);
-        lock.attach(home.bluetoothGatt);
+        h01.lock.attach(home.bluetoothGatt);
         waitFor(() -> "已开锁".equals(text(home.tv_wdms_mszt)));
 
-        assertEquals(1, lock.opened);
+        assertEquals(1, h01.lock.opened);
         assertEquals("已连接", text(home.tv_wdms_mslyzt));
         assertEquals("已开锁", text(home.tv_wdms_mszt));
     }
@@ -191,8 +121,8 @@ public class H01LockTest {
     @Test
     public void frozenLockOpensNeitherRemotelyNorOverBluetooth() {
         api.frozen.add("20001");
-        lock.frozen = true;
-        DoorLockAddDetailActivity home = openHome();
+        h01.lock.frozen = true;
+        DoorLockAddDetailActivity home = h01.openHome();
 
         slide(home);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_sheet_result) != null);
@@ -201,22 +131,22 @@ public class H01LockTest {
 
         SignedIn.freshTaps();
         hold(home);
-        lock.attach(home.bluetoothGatt);
+        h01.lock.attach(home.bluetoothGatt);
         waitFor(() -> "开锁失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, lock.opened);
+        assertEquals(0, h01.lock.opened);
         assertEquals("开锁失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void deleteUnbindsTheLock() {
-        DoorLockAddDetailActivity home = openHome();
+        DoorLockAddDetailActivity home = h01.openHome();
 
         home.findViewById(R.id.tv_msset_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.camTextView).performClick();
         waitFor(home::isFinishing);
 
         assertTrue(home.isFinishing());
-        assertTrue(cloud.data.devices.isEmpty());
+        assertTrue(h01.cloud.data.devices.isEmpty());
     }
 
     private Intent verifyIntent() {
@@ -230,8 +160,8 @@ public class H01LockTest {
 
     @Test
     public void wrongAppPasswordDoesNotLeadToTheAdminPassword() {
-        user.password = "abc123";
-        VerifyPwdActivity verify = open(VerifyPwdActivity.class, verifyIntent());
+        h01.user.password = "abc123";
+        VerifyPwdActivity verify = h01.open(VerifyPwdActivity.class, verifyIntent());
 
         ((EditText) verify.findViewById(R.id.edit_pass)).setText("abc999");
         verify.findViewById(R.id.tv_pwd_confirm).performClick();
@@ -243,22 +173,22 @@ public class H01LockTest {
 
     @Test
     public void verifiedUserChangesTheAdminPasswordInTheLock() {
-        user.password = "abc123";
-        VerifyPwdActivity verify = open(VerifyPwdActivity.class, verifyIntent());
+        h01.user.password = "abc123";
+        VerifyPwdActivity verify = h01.open(VerifyPwdActivity.class, verifyIntent());
         ((EditText) verify.findViewById(R.id.edit_pass)).setText("abc123");
         verify.findViewById(R.id.tv_pwd_confirm).performClick();
         waitFor(() -> shadowOf(verify).peekNextStartedActivity() != null);
         Intent next = shadowOf(verify).getNextStartedActivity();
         assertEquals(ChangeAdminPwdKaadasActivity.class.getName(), next.getComponent().getClassName());
 
-        ChangeAdminPwdKaadasActivity change = open(ChangeAdminPwdKaadasActivity.class, next);
+        ChangeAdminPwdKaadasActivity change = h01.open(ChangeAdminPwdKaadasActivity.class, next);
         ((EditText) change.findViewById(R.id.edit_psw)).setText("654321");
         ((EditText) change.findViewById(R.id.edit_psw2)).setText("654321");
         change.findViewById(R.id.tv_user_add_psw).performClick();
-        lock.attach(BaseBluetoothKaadasActivity.bluetoothGatt);
+        h01.lock.attach(BaseBluetoothKaadasActivity.bluetoothGatt);
         waitFor(() -> api.adminKeys.containsKey("20001"));
 
-        assertEquals("654321", lock.adminPassword);
+        assertEquals("654321", h01.lock.adminPassword);
         assertEquals("0000", api.adminKeys.get("20001").get("lockUserId"));
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -266,13 +196,13 @@ public class H01LockTest {
 
     @Test
     public void mismatchedAdminPasswordsAreRefused() {
-        ChangeAdminPwdKaadasActivity change = open(ChangeAdminPwdKaadasActivity.class,
+        ChangeAdminPwdKaadasActivity change = h01.open(ChangeAdminPwdKaadasActivity.class,
                 verifyIntent().setClass(RuntimeEnvironment.getApplication(), ChangeAdminPwdKaadasActivity.class));
         ((EditText) change.findViewById(R.id.edit_psw)).setText("654321");
         ((EditText) change.findViewById(R.id.edit_psw2)).setText("654329");
         change.findViewById(R.id.tv_user_add_psw).performClick();
 
         assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
-        assertFalse(lock.adminPassword.equals("654321"));
+        assertFalse(h01.lock.adminPassword.equals("654321"));
     }
 }

@@ -1,10 +1,7 @@
 package com.ds.dsll.old.activity.h01;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +11,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.ds.dsll.R;
-import com.ds.dsll.module.device.common.ProductType;
-import com.ds.dsll.module.http.bean.response.RoomDevices;
 import com.ds.dsll.old.BaseBluetoothKaadasActivity;
 import com.ds.dsll.old.activity.AddUserLockPassWordKaadasActivity;
 import com.ds.dsll.old.activity.UpdateLockUserKaadasActivity;
@@ -26,13 +21,9 @@ import com.ds.dsll.old.utis.AESUtils;
 import com.ds.dsll.old.utis.DataConvertUtils;
 import com.ds.dsll.old.utis.OTP;
 import com.ds.dsll.old.utis.Utils;
-import com.ds.dsll.stub.lock.H01Lock;
-import com.ds.dsll.stub.server.CloudData;
-import com.ds.dsll.stub.server.CloudServer;
 import com.ds.dsll.stub.server.H01H05Api;
 import com.ds.dsll.stub.server.LockApi;
 import com.ds.dsll.testing.SignedIn;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -40,20 +31,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import static com.ds.dsll.old.activity.h01.H01LockTest.BIND_KEY;
-import static com.ds.dsll.old.activity.h01.H01LockTest.MAC;
-import static com.ds.dsll.old.activity.h01.H01LockTest.waitFor;
+import static com.ds.dsll.old.activity.h01.H01Fixture.BIND_KEY;
+import static com.ds.dsll.old.activity.h01.H01Fixture.MAC;
+import static com.ds.dsll.old.activity.h01.H01Fixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,65 +51,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class H01SecretsTest {
     private static final String VECTOR = "000102030405060708090A0B0C0D0E0F";
 
-    private CloudServer cloud;
-    private CloudData.User user;
-    private JsonObject device;
+    private H01Fixture h01;
     private H01H05Api api;
     private LockApi locks;
-    private final H01Lock lock = new H01Lock(MAC, BIND_KEY);
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        user = SignedIn.as("13800000001");
-        user.password = "abc123";
-        cloud = CloudServer.shared();
-        api = H01H05Api.of(cloud);
-        locks = LockApi.of(cloud);
-        JsonObject d = new JsonObject();
-        d.addProperty("deviceId", "20001");
-        d.addProperty("name", "前门");
-        d.addProperty("productNo", "doorlock_lh01");
-        d.addProperty("mac", MAC);
-        d.addProperty("bleBindKey", BIND_KEY);
-        d.addProperty("deviceStatus", "1");
-        d.addProperty("power", 80);
-        d.addProperty("homeId", cloud.data.homesOf(user).get(0).homeId);
-        device = cloud.data.addDevice(d);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        h01 = new H01Fixture();
+        h01.user.password = "abc123";
+        api = H01H05Api.of(h01.cloud);
+        locks = LockApi.of(h01.cloud);
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already finished by its own job
-            }
-        }
-        BaseBluetoothKaadasActivity.bluetoothGatt = null;
-        BaseBluetoothKaadasActivity.tag = false;
-        BaseBluetoothKaadasActivity.sb = new StringBuffer();
-        BaseBluetoothKaadasActivity.mBluetoothManager = null;
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    /** The H01 home as its card opens it, then its users and secrets entry. */
-    private DoorSecretSettingActivity openSecrets() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        ProductType.h1Detail(list, new Gson().fromJson(device, RoomDevices.Data.class));
-        DoorLockAddDetailActivity home = open(DoorLockAddDetailActivity.class, shadowOf(list).getNextStartedActivity());
-        waitFor(() -> home.screte.length() > 0);
-        home.findViewById(R.id.ll_wdms_mygl).performClick();
-        return open(DoorSecretSettingActivity.class, shadowOf(home).getNextStartedActivity());
+        h01.close();
     }
 
     /** The admin tab's entry tapped, the app password confirmed, and the result handed back to the tab. */
@@ -134,7 +76,7 @@ public class H01SecretsTest {
         tab.getView().findViewById(entry).performClick();
         Intent asked = shadowOf(screen).getNextStartedActivity();
         assertEquals(VerifyPwdActivity.class.getName(), asked.getComponent().getClassName());
-        VerifyPwdActivity verify = open(VerifyPwdActivity.class, asked);
+        VerifyPwdActivity verify = h01.open(VerifyPwdActivity.class, asked);
         ((EditText) verify.findViewById(R.id.edit_pass)).setText("abc123");
         verify.findViewById(R.id.tv_pwd_confirm).performClick();
         waitFor(verify::isFinishing);
@@ -147,28 +89,28 @@ public class H01SecretsTest {
 
     @Test
     public void adminFreezesAndThawsTheLockOverBluetooth() {
-        DoorSecretSettingActivity screen = openSecrets();
+        DoorSecretSettingActivity screen = h01.openSecrets();
         AdminUserManageFragment tab = (AdminUserManageFragment) screen.mViewList.get(0);
 
         verified(screen, R.id.rl_msset_djsb);
-        lock.attach(tab.bluetoothGatt);
+        h01.lock.attach(tab.bluetoothGatt);
         waitFor(() -> "设备冻结成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("设备冻结成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(lock.frozen);
+        assertTrue(h01.lock.frozen);
         assertTrue(api.frozen.isEmpty());
 
         verified(screen, R.id.rl_msset_jcdjsb);
         ShadowDialog.getLatestDialog().findViewById(R.id.camTextView).performClick(); // 蓝牙解冻
         waitFor(() -> "解除设备冻结成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("解除设备冻结成功", ShadowToast.getTextOfLatestToast());
-        assertFalse(lock.frozen);
+        assertFalse(h01.lock.frozen);
         assertEquals("操作成功", text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sheet_result)));
     }
 
     @Test
     public void adminThawsAFrozenLockRemotely() {
         api.frozen.add("20001");
-        DoorSecretSettingActivity screen = openSecrets();
+        DoorSecretSettingActivity screen = h01.openSecrets();
 
         verified(screen, R.id.rl_msset_jcdjsb);
         ShadowDialog.getLatestDialog().findViewById(R.id.picTextView).performClick(); // 远程解冻
@@ -181,7 +123,7 @@ public class H01SecretsTest {
 
     @Test
     public void remoteThawOfALockTheServerHoldsUnfrozenFails() {
-        DoorSecretSettingActivity screen = openSecrets();
+        DoorSecretSettingActivity screen = h01.openSecrets();
 
         verified(screen, R.id.rl_msset_jcdjsb);
         ShadowDialog.getLatestDialog().findViewById(R.id.picTextView).performClick();
@@ -193,9 +135,9 @@ public class H01SecretsTest {
 
     /** What the binding stored: the lock's MCU id and vector, and the admin's key 0000 encrypted with the bind key. */
     private String adminKeyAsBound() {
-        locks.config(device).addProperty("bleNbVector", VECTOR);
-        locks.config(device).addProperty("mcuuid", lock.mcuUuid);
-        StringBuilder value = new StringBuilder(DataConvertUtils.bytesToHexString(lock.adminPassword.getBytes()));
+        locks.config(h01.device).addProperty("bleNbVector", VECTOR);
+        locks.config(h01.device).addProperty("mcuuid", h01.lock.mcuUuid);
+        StringBuilder value = new StringBuilder(DataConvertUtils.bytesToHexString(h01.lock.adminPassword.getBytes()));
         while (value.length() < 20) value.append("00");
         JsonObject key = new JsonObject();
         key.addProperty("deviceId", "20001");
@@ -236,12 +178,12 @@ public class H01SecretsTest {
     @Test
     public void oneTimePasswordIsMadeFromTheLocksSecretAndSentBySms() {
         String secret = adminKeyAsBound();
-        DoorSecretSettingActivity screen = openSecrets();
+        DoorSecretSettingActivity screen = h01.openSecrets();
         View row = generated(screen);
 
         String pwd = text(row.findViewById(R.id.tv_password));
         String time = text(row.findViewById(R.id.tv_starting_time));
-        assertEquals(OTP.getKeyBymm(time.substring(0, 16), secret, lock.mcuUuid), pwd);
+        assertEquals(OTP.getKeyBymm(time.substring(0, 16), secret, h01.lock.mcuUuid), pwd);
 
         row.findViewById(R.id.tv_fenxiang).performClick();
         Dialog phone = ShadowDialog.getLatestDialog();
@@ -262,7 +204,7 @@ public class H01SecretsTest {
     @Test
     public void oneTimePasswordIsNotSentToAMalformedPhone() {
         adminKeyAsBound();
-        DoorSecretSettingActivity screen = openSecrets();
+        DoorSecretSettingActivity screen = h01.openSecrets();
         View row = generated(screen);
 
         row.findViewById(R.id.tv_fenxiang).performClick();
@@ -278,7 +220,7 @@ public class H01SecretsTest {
     /** User 0003 as the lock and the server hold it, opened from the users tab. */
     private UpdateLockUserKaadasActivity openUser(JsonObject stored) throws Exception {
         String gbk = Utils.stringToGbk("张三");
-        lock.users.put("0003", gbk);
+        h01.lock.users.put("0003", gbk);
         stored.addProperty("id", 103);
         stored.addProperty("deviceId", "20001");
         stored.addProperty("lockUserId", "0003");
@@ -288,20 +230,20 @@ public class H01SecretsTest {
         stored.addProperty("lockUserCycle", "00");
         stored.add("kayList", new JsonArray());
         locks.lockUsers.add(stored);
-        DoorSecretSettingActivity screen = openSecrets();
+        DoorSecretSettingActivity screen = h01.openSecrets();
         UserManageFragment tab = (UserManageFragment) screen.mViewList.get(1);
         waitFor(() -> tab.lv_yjcy.getAdapter() != null && tab.lv_yjcy.getChildCount() > 0);
         tab.lv_yjcy.getChildAt(0).performClick();
-        return open(UpdateLockUserKaadasActivity.class, shadowOf(screen).getNextStartedActivity());
+        return h01.open(UpdateLockUserKaadasActivity.class, shadowOf(screen).getNextStartedActivity());
     }
 
     /** The key screen started from the user's screen, labelled and submitted; the lock links up and waits for the finger or card. */
     private AddUserLockPassWordKaadasActivity enrolling(Activity from, String label) {
-        AddUserLockPassWordKaadasActivity add = open(AddUserLockPassWordKaadasActivity.class, shadowOf(from).getNextStartedActivity());
+        AddUserLockPassWordKaadasActivity add = h01.open(AddUserLockPassWordKaadasActivity.class, shadowOf(from).getNextStartedActivity());
         add.edit_pwd_biaoqian.setText(label);
         add.tv_user_add_psw.performClick();
-        lock.attach(BaseBluetoothKaadasActivity.bluetoothGatt);
-        waitFor(() -> lock.enrolUser != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_sheet_result) != null);
+        h01.lock.attach(BaseBluetoothKaadasActivity.bluetoothGatt);
+        waitFor(() -> h01.lock.enrolUser != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_sheet_result) != null);
         return add;
     }
 
@@ -314,10 +256,10 @@ public class H01SecretsTest {
         AddUserLockPassWordKaadasActivity add = enrolling(edit, "右手食指");
         assertEquals("请将指纹按压在门锁指纹感应区", text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sheet_result)));
 
-        lock.enrol(BaseBluetoothKaadasActivity.bluetoothGatt);
+        h01.lock.enrol(BaseBluetoothKaadasActivity.bluetoothGatt);
         waitFor(() -> stored.getAsJsonArray("kayList").size() > 0);
 
-        assertEquals("0003:02", lock.enrolled.get("0001"));
+        assertEquals("0003:02", h01.lock.enrolled.get("0001"));
         JsonObject key = stored.getAsJsonArray("kayList").get(0).getAsJsonObject();
         assertEquals("0001", key.get("keyId").getAsString());
         assertEquals("02", key.get("keyType").getAsString());
@@ -335,10 +277,10 @@ public class H01SecretsTest {
         enrolling(edit, "门卡");
         assertEquals("请将感应卡置于门锁感应区", text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sheet_result)));
 
-        lock.enrol(BaseBluetoothKaadasActivity.bluetoothGatt);
+        h01.lock.enrol(BaseBluetoothKaadasActivity.bluetoothGatt);
         waitFor(() -> stored.getAsJsonArray("kayList").size() > 0);
 
-        assertEquals("0003:03", lock.enrolled.get("0001"));
+        assertEquals("0003:03", h01.lock.enrolled.get("0001"));
         JsonObject key = stored.getAsJsonArray("kayList").get(0).getAsJsonObject();
         assertEquals("03", key.get("keyType").getAsString());
         assertEquals("门卡", key.get("keyName").getAsString());
@@ -349,7 +291,7 @@ public class H01SecretsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddUserLockPassWordKaadasActivity.class)
                 .putExtra("isCoerce", "false2").putExtra("mac", MAC).putExtra("deviceId", "20001")
                 .putExtra("lockUserId", "0003").putExtra("bleBindKey", BIND_KEY);
-        AddUserLockPassWordKaadasActivity add = open(AddUserLockPassWordKaadasActivity.class, intent);
+        AddUserLockPassWordKaadasActivity add = h01.open(AddUserLockPassWordKaadasActivity.class, intent);
         add.tv_user_add_psw.performClick();
 
         assertEquals("请添加标签", ShadowToast.getTextOfLatestToast());

@@ -1,9 +1,6 @@
 package com.ds.dsll.old.activity.h01;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ds.dsll.R;
-import com.ds.dsll.module.device.common.ProductType;
-import com.ds.dsll.module.http.bean.response.RoomDevices;
 import com.ds.dsll.old.BaseBluetoothKaadasActivity;
 import com.ds.dsll.old.activity.AddContactActivity;
 import com.ds.dsll.old.activity.AddUserLockPassWordKaadasActivity;
@@ -22,12 +17,7 @@ import com.ds.dsll.old.activity.UserLockChangeContactPersonActivity;
 import com.ds.dsll.old.fragment.AdminUserManageFragment;
 import com.ds.dsll.old.fragment.UserManageFragment;
 import com.ds.dsll.old.utis.Utils;
-import com.ds.dsll.stub.lock.H01Lock;
-import com.ds.dsll.stub.server.CloudData;
-import com.ds.dsll.stub.server.CloudServer;
 import com.ds.dsll.stub.server.LockApi;
-import com.ds.dsll.testing.SignedIn;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
@@ -46,12 +36,10 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-import static com.ds.dsll.old.activity.h01.H01LockTest.BIND_KEY;
-import static com.ds.dsll.old.activity.h01.H01LockTest.MAC;
-import static com.ds.dsll.old.activity.h01.H01LockTest.waitFor;
+import static com.ds.dsll.old.activity.h01.H01Fixture.BIND_KEY;
+import static com.ds.dsll.old.activity.h01.H01Fixture.MAC;
+import static com.ds.dsll.old.activity.h01.H01Fixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -60,55 +48,24 @@ import static org.robolectric.Shadows.shadowOf;
 /** The H01 lock's users: the users tab, adding a user, a user's passwords and their emergency contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class H01UsersTest {
-    private CloudServer cloud;
-    private JsonObject device;
+    private H01Fixture h01;
     private LockApi locks;
-    private final H01Lock lock = new H01Lock(MAC, BIND_KEY);
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        CloudData.User user = SignedIn.as("13800000001");
-        cloud = CloudServer.shared();
-        locks = LockApi.of(cloud);
-        JsonObject d = new JsonObject();
-        d.addProperty("deviceId", "20001");
-        d.addProperty("name", "前门");
-        d.addProperty("productNo", "doorlock_lh01");
-        d.addProperty("mac", MAC);
-        d.addProperty("bleBindKey", BIND_KEY);
-        d.addProperty("deviceStatus", "1");
-        d.addProperty("power", 80);
-        d.addProperty("homeId", cloud.data.homesOf(user).get(0).homeId);
-        device = cloud.data.addDevice(d);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        h01 = new H01Fixture();
+        locks = LockApi.of(h01.cloud);
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already finished by its own job
-            }
-        }
-        BaseBluetoothKaadasActivity.bluetoothGatt = null;
-        BaseBluetoothKaadasActivity.tag = false;
-        BaseBluetoothKaadasActivity.sb = new StringBuffer();
-        BaseBluetoothKaadasActivity.mBluetoothManager = null;
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
+        h01.close();
     }
 
     /** A user the lock and the server both hold, with a name as the app stores it (GBK hex). */
     private JsonObject lockUser(String lockUserId, String name) throws Exception {
         String gbk = Utils.stringToGbk(name);
-        lock.users.put(lockUserId, gbk);
+        h01.lock.users.put(lockUserId, gbk);
         JsonObject u = new JsonObject();
         u.addProperty("id", Integer.parseInt(lockUserId, 16) + 100);
         u.addProperty("deviceId", "20001");
@@ -120,20 +77,6 @@ public class H01UsersTest {
         u.add("kayList", new JsonArray());
         locks.lockUsers.add(u);
         return u;
-    }
-
-    /** The H01 home as its card opens it, then its users entry. */
-    private DoorSecretSettingActivity openUsers() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        ProductType.h1Detail(list, new Gson().fromJson(device, RoomDevices.Data.class));
-        DoorLockAddDetailActivity home = open(DoorLockAddDetailActivity.class, shadowOf(list).getNextStartedActivity());
-        waitFor(() -> home.screte.length() > 0);
-        home.findViewById(R.id.ll_wdms_mygl).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(DoorSecretSettingActivity.class.getName(), next.getComponent().getClassName());
-        return open(DoorSecretSettingActivity.class, next);
     }
 
     private static UserManageFragment usersTab(DoorSecretSettingActivity screen) {
@@ -175,35 +118,35 @@ public class H01UsersTest {
     @Test
     public void usersTabListsTheUsersAndDeletesOneFromTheLockAndTheServer() throws Exception {
         lockUser("0003", "张三");
-        DoorSecretSettingActivity screen = openUsers();
+        DoorSecretSettingActivity screen = h01.openSecrets();
         UserManageFragment tab = usersTab(screen);
         RecyclerView rows = tab.lv_yjcy;
         assertEquals("张三", text(rows.getChildAt(0), R.id.tv_name));
 
         swipeDelete(rows);
-        lock.attach(tab.bluetoothGatt);
+        h01.lock.attach(tab.bluetoothGatt);
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(lock.users.isEmpty());
+        assertTrue(h01.lock.users.isEmpty());
         assertTrue(locks.lockUsers.isEmpty());
     }
 
     @Test
     public void addedUserIsNumberedByTheLockAndStoredOnTheServer() throws Exception {
-        DoorSecretSettingActivity screen = openUsers();
+        DoorSecretSettingActivity screen = h01.openSecrets();
         UserManageFragment tab = (UserManageFragment) screen.mViewList.get(1);
         tab.ll_yjcy_add.performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(AddLockUserActivity.class.getName(), next.getComponent().getClassName());
 
-        AddLockUserActivity add = open(AddLockUserActivity.class, next);
+        AddLockUserActivity add = h01.open(AddLockUserActivity.class, next);
         add.edit_cym.setText("李四");
         add.txt_right.performClick();
-        lock.attach(add.bluetoothGatt);
+        h01.lock.attach(add.bluetoothGatt);
         waitFor(() -> !locks.lockUsers.isEmpty());
 
-        assertEquals(Utils.stringToGbk("李四"), lock.users.get("0001"));
+        assertEquals(Utils.stringToGbk("李四"), h01.lock.users.get("0001"));
         JsonObject stored = locks.lockUsers.get(0);
         assertEquals("0001", stored.get("lockUserId").getAsString());
         assertEquals(Utils.stringToGbk("李四"), stored.get("lockUserName").getAsString());
@@ -217,7 +160,7 @@ public class H01UsersTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddLockUserActivity.class)
                 .putExtra("type", 0).putExtra("mac", MAC).putExtra("bleBindKey", BIND_KEY)
                 .putExtra("deviceId", "20001").putExtra("isAdd", "add");
-        AddLockUserActivity add = open(AddLockUserActivity.class, intent);
+        AddLockUserActivity add = h01.open(AddLockUserActivity.class, intent);
         add.txt_right.performClick();
 
         assertEquals("请输入1～4位成员名或8位字母数字组合", ShadowToast.getTextOfLatestToast());
@@ -226,11 +169,11 @@ public class H01UsersTest {
 
     /** The users tab's row of the user, clicked: the user's own screen. */
     private UpdateLockUserKaadasActivity openUser() {
-        DoorSecretSettingActivity screen = openUsers();
+        DoorSecretSettingActivity screen = h01.openSecrets();
         usersTab(screen).lv_yjcy.getChildAt(0).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(UpdateLockUserKaadasActivity.class.getName(), next.getComponent().getClassName());
-        return open(UpdateLockUserKaadasActivity.class, next);
+        return h01.open(UpdateLockUserKaadasActivity.class, next);
     }
 
     @Test
@@ -240,10 +183,10 @@ public class H01UsersTest {
 
         edit.edit_cym.setText("王五");
         edit.txt_right.performClick();
-        lock.attach(BaseBluetoothKaadasActivity.bluetoothGatt);
+        h01.lock.attach(BaseBluetoothKaadasActivity.bluetoothGatt);
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        assertEquals(Utils.stringToGbk("王五"), lock.users.get("0003"));
+        assertEquals(Utils.stringToGbk("王五"), h01.lock.users.get("0003"));
         assertEquals(Utils.stringToGbk("王五"), stored.get("lockUserName").getAsString());
     }
 
@@ -251,7 +194,7 @@ public class H01UsersTest {
     private AddContactActivity contact(Activity from, String tag, String phone) {
         Intent asked = shadowOf(from).getNextStartedActivity();
         assertEquals(AddContactActivity.class.getName(), asked.getComponent().getClassName());
-        AddContactActivity add = open(AddContactActivity.class, asked);
+        AddContactActivity add = h01.open(AddContactActivity.class, asked);
         add.edit_lxr_biaoqian.setText(tag);
         add.edit_lxr_phone.setText(phone);
         add.tv_lxr_submit.performClick();
@@ -266,7 +209,7 @@ public class H01UsersTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.camTextView).performClick();
         Intent next = shadowOf(edit).getNextStartedActivity();
         assertEquals("true", next.getStringExtra("isCoerce"));
-        AddUserLockPassWordKaadasActivity pwd = open(AddUserLockPassWordKaadasActivity.class, next);
+        AddUserLockPassWordKaadasActivity pwd = h01.open(AddUserLockPassWordKaadasActivity.class, next);
 
         pwd.img_add_lxr1.performClick();
         AddContactActivity add = contact(pwd, "妈妈", "13912345678");
@@ -278,10 +221,10 @@ public class H01UsersTest {
         pwd.edit_pwd_biaoqian.setText("胁迫");
         pwd.edit_psw.setText("246810");
         pwd.tv_user_add_psw.performClick();
-        lock.attach(BaseBluetoothKaadasActivity.bluetoothGatt);
+        h01.lock.attach(BaseBluetoothKaadasActivity.bluetoothGatt);
         waitFor(() -> stored.getAsJsonArray("kayList").size() > 0);
 
-        assertEquals("0003:246810", lock.passwords.get("0001"));
+        assertEquals("0003:246810", h01.lock.passwords.get("0001"));
         JsonObject key = stored.getAsJsonArray("kayList").get(0).getAsJsonObject();
         assertEquals("0001", key.get("keyId").getAsString());
         assertEquals("1", key.get("passwordType").getAsString());
@@ -293,20 +236,20 @@ public class H01UsersTest {
     @Test
     public void passwordTheLockHoldsAlreadyIsRefused() throws Exception {
         JsonObject stored = lockUser("0003", "张三");
-        lock.passwords.put("0001", "0003:246810");
+        h01.lock.passwords.put("0001", "0003:246810");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddUserLockPassWordKaadasActivity.class)
                 .putExtra("isCoerce", "false").putExtra("mac", MAC).putExtra("deviceId", "20001")
                 .putExtra("lockUserId", "0003").putExtra("bleBindKey", BIND_KEY);
-        AddUserLockPassWordKaadasActivity pwd = open(AddUserLockPassWordKaadasActivity.class, intent);
+        AddUserLockPassWordKaadasActivity pwd = h01.open(AddUserLockPassWordKaadasActivity.class, intent);
 
         pwd.edit_pwd_biaoqian.setText("日常");
         pwd.edit_psw.setText("246810");
         pwd.tv_user_add_psw.performClick();
-        lock.attach(BaseBluetoothKaadasActivity.bluetoothGatt);
+        h01.lock.attach(BaseBluetoothKaadasActivity.bluetoothGatt);
         waitFor(() -> "该密码已存在".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("该密码已存在", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, lock.passwords.size());
+        assertEquals(1, h01.lock.passwords.size());
         assertEquals(0, stored.getAsJsonArray("kayList").size());
     }
 
@@ -334,7 +277,7 @@ public class H01UsersTest {
         keys.getChildAt(0).findViewById(R.id.pwd_type_tv_user_item).performClick();
         Intent next = shadowOf(edit).getNextStartedActivity();
         assertEquals(UserLockChangeContactPersonActivity.class.getName(), next.getComponent().getClassName());
-        UserLockChangeContactPersonActivity change = open(UserLockChangeContactPersonActivity.class, next);
+        UserLockChangeContactPersonActivity change = h01.open(UserLockChangeContactPersonActivity.class, next);
         waitFor(() -> change.tv_item1_lxr.getText().length() > 0);
         assertEquals("13912345678", change.tv_item1_lxr.getText().toString());
 
@@ -353,7 +296,7 @@ public class H01UsersTest {
     public void contactWithAMalformedPhoneIsNotReturned() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddContactActivity.class)
                 .putExtra("result", "2").putExtra("phone", "").putExtra("biaoqian", "");
-        AddContactActivity add = open(AddContactActivity.class, intent);
+        AddContactActivity add = h01.open(AddContactActivity.class, intent);
         add.edit_lxr_biaoqian.setText("爸爸");
         add.edit_lxr_phone.setText("1391234");
         add.tv_lxr_submit.performClick();
@@ -368,7 +311,7 @@ public class H01UsersTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoorSecretSettingActivity.class)
                 .putExtra("deviceId", "20001").putExtra("mac", MAC).putExtra("bleBindKey", BIND_KEY).putExtra("name", "前门");
         ActivityController<DoorSecretSettingActivity> c = Robolectric.buildActivity(DoorSecretSettingActivity.class, intent).setup();
-        opened.add(c);
+        h01.opened.add(c);
 
         c.recreate();
 
@@ -379,7 +322,7 @@ public class H01UsersTest {
     @Test
     public void passwordIsDeletedFromTheLockAndTheServer() throws Exception {
         JsonObject stored = lockUser("0003", "张三");
-        lock.passwords.put("0001", "0003:246810");
+        h01.lock.passwords.put("0001", "0003:246810");
         JsonObject key = new JsonObject();
         key.addProperty("id", 501);
         key.addProperty("deviceId", "20001");
@@ -394,10 +337,10 @@ public class H01UsersTest {
         waitFor(() -> keys.getChildCount() > 0);
 
         swipeDelete(keys);
-        lock.attach(BaseBluetoothKaadasActivity.bluetoothGatt);
+        h01.lock.attach(BaseBluetoothKaadasActivity.bluetoothGatt);
         waitFor(() -> stored.getAsJsonArray("kayList").size() == 0);
 
-        assertTrue(lock.passwords.isEmpty());
+        assertTrue(h01.lock.passwords.isEmpty());
         assertEquals(0, stored.getAsJsonArray("kayList").size());
     }
 }
