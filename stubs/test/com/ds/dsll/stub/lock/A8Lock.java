@@ -473,6 +473,11 @@ public class A8Lock {
         return String.format("%-32s", h).replace(' ', '0');
     }
 
+    /** A firmware file's version: the name its first 16 bytes hold. */
+    private static String leadingName(byte[] file) {
+        return text(hex(java.util.Arrays.copyOf(file, Math.min(16, file.length))));
+    }
+
     private static long little(String hex) {
         long v = 0;
         for (int i = hex.length() - 2; i >= 0; i -= 2) v = (v << 8) | Integer.parseInt(hex.substring(i, i + 2), 16);
@@ -506,7 +511,7 @@ public class A8Lock {
         long sum = 0;
         for (byte b : file) sum += b & 0xFF;
         if ((sum & 0xFFFFFFFFL) != fwSum) return "01";
-        String name = text(hex(java.util.Arrays.copyOf(file, Math.min(16, file.length))));
+        String name = leadingName(file);
         if (cmd.equals("19")) {
             installed.put("main", file);
             mainVersion = name;
@@ -531,7 +536,7 @@ public class A8Lock {
                 file = in.readAllBytes();
             }
             installed.put("wifi", file);
-            wifiFWVersion = text(hex(java.util.Arrays.copyOf(file, Math.min(16, file.length))));
+            wifiFWVersion = leadingName(file);
             return "00";
         } catch (java.io.IOException e) {
             return "06";

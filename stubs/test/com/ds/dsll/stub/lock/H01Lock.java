@@ -199,13 +199,7 @@ public class H01Lock {
     }
 
     private String aes(int mode, String hex, String vector) {
-        try {
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(mode, new SecretKeySpec(bytes(bindKey), "AES"), new IvParameterSpec(bytes(vector)));
-            return hex(cipher.doFinal(bytes(hex)));
-        } catch (Exception e) {
-            return null;
-        }
+        return aes(mode, bindKey, hex, vector);
     }
 
     static byte[] bytes(String hex) {
@@ -246,7 +240,7 @@ public class H01Lock {
         return frame("12", seq, aes(Cipher.ENCRYPT_MODE, derived, hex("response bound".getBytes(StandardCharsets.UTF_8)), zero));
     }
 
-    /** Replies (status first) to the binding's commands; 80 to a command the lock does not know. */
+    /** Replies (status first) to the binding's and the settings' commands; more() answers the rest. */
     private String bindingReply(String cmd, String data) {
         switch (cmd) {
             case "11":
@@ -255,9 +249,13 @@ public class H01Lock {
                 if (data.equals("09")) return "0009" + hex(coreVersion.getBytes(StandardCharsets.US_ASCII));
                 if (data.equals("05")) return "0005" + hex(systemVersion.getBytes(StandardCharsets.US_ASCII));
                 if (data.equals("07")) return "0007" + hex(resourceVersion.getBytes(StandardCharsets.US_ASCII));
-                return data.equals("02") ? more(cmd, data) : "01";
+                if (data.equals("02")) return "0002" + littleEndian(upgradeAddress) + hex(version.getBytes(StandardCharsets.US_ASCII));
+                return "01";
             case "10":
-                if (data.length() == 4) return more(cmd, data);
+                if (data.length() == 4) {
+                    settings.put(data.substring(0, 2), Integer.parseInt(data.substring(2), 16));
+                    return "00";
+                }
                 // 0B, 00, the bind key (as long as the one derived), the vector.
                 bindKey = data.substring(4, data.length() - 32);
                 nbVector = data.substring(data.length() - 32);
@@ -300,15 +298,8 @@ public class H01Lock {
     public final java.io.ByteArrayOutputStream image = new java.io.ByteArrayOutputStream();
     public byte[] firmware;
 
-    /** The status (and data) for the commands the settings jobs send; 80 for any other. */
+    /** The status for an upgrade piece (51), the transfer's end (70) and an enrolment (27); 80 for any other command. */
     String more(String cmd, String data) {
-        if (cmd.equals("10") && data.length() == 4) {
-            settings.put(data.substring(0, 2), Integer.parseInt(data.substring(2), 16));
-            return "00";
-        }
-        if (cmd.equals("11") && data.equals("02")) {
-            return "0002" + littleEndian(upgradeAddress) + hex(version.getBytes(StandardCharsets.US_ASCII));
-        }
         if (cmd.equals("51") && data.length() >= 12) {
             int address = Integer.parseInt(data.substring(6, 8) + data.substring(4, 6) + data.substring(2, 4)
                     + data.substring(0, 2), 16);

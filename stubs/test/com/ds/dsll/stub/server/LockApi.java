@@ -64,7 +64,7 @@ public class LockApi {
             JsonObject device = deviceById(d, call.param("deviceId"));
             if (device == null) return fail(1, "设备不存在");
             api.store(device, call.params, "deviceId");
-            return ok(sent(call.params));
+            return ok(putAll(new JsonObject(), call.params, null)); // what config/add answers: the settings sent
         });
 
         // The same settings sent by p2p id (ReportParam.updateLockSetting).
@@ -284,10 +284,7 @@ public class LockApi {
     }
 
     private void store(JsonObject device, Map<String, String> params, String key) {
-        JsonObject config = config(device);
-        for (Map.Entry<String, String> e : params.entrySet()) {
-            if (!e.getKey().equals(key) && !e.getKey().equals("token")) put(config, e.getKey(), e.getValue());
-        }
+        putAll(config(device), params, key);
     }
 
     /** A firmware version made available for a module type (what the maker publishes). */
@@ -338,11 +335,10 @@ public class LockApi {
         }
     }
 
-    /** What config/add answers: the settings the app sent, as stored. */
-    private static JsonObject sent(Map<String, String> params) {
-        JsonObject o = new JsonObject();
+    /** The parameters the app sent but the token and the given key (null: none), as they are stored. */
+    private static JsonObject putAll(JsonObject o, Map<String, String> params, String key) {
         for (Map.Entry<String, String> e : params.entrySet()) {
-            if (!e.getKey().equals("token")) put(o, e.getKey(), e.getValue());
+            if (!e.getKey().equals(key) && !e.getKey().equals("token")) put(o, e.getKey(), e.getValue());
         }
         return o;
     }
