@@ -10,9 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ds.dsll.R;
 import com.ds.dsll.product.d8.D8Fixture;
-import com.ds.dsll.stub.server.CloudServer;
 import com.ds.dsll.stub.server.D8Api;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,22 +32,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** A linked display opened from the list of linked displays: rename, permission, unlink. */
 @RunWith(RobolectricTestRunner.class)
 public class D8DeviceDetailsActivityTest {
-    private static final String OTHER_ID = "d8dev02";
     private D8Api.Link link;
     private ActivityController<D8InterknitDeviceActivity> list;
 
     @Before
     public void setUp() throws Exception {
-        D8Fixture fx = new D8Fixture();
-        JsonObject other = fx.device.deepCopy();
-        other.addProperty("deviceId", OTHER_ID);
-        other.addProperty("p2pid", "d8p2p02");
-        other.addProperty("name", "奶奶家");
-        CloudServer.shared().data.addDevice(other);
+        D8InterknitDeviceActivityTest.withOtherDisplay(new D8Fixture());
         link = new D8Api.Link(); // as after one display entered the other's code and the other agreed
         link.id = 77;
         link.deviceId = D8Fixture.DEVICE_ID;
-        link.inviteDeviceId = OTHER_ID;
+        link.inviteDeviceId = D8InterknitDeviceActivityTest.OTHER_ID;
         link.accepted = true;
         link.permissions.put("view", "1");
         D8Api.links.add(link);

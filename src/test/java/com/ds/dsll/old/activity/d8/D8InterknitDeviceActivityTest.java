@@ -28,11 +28,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Linking two displays: one shows its invite code, the other enters it. */
 @RunWith(RobolectricTestRunner.class)
 public class D8InterknitDeviceActivityTest {
-    private static final String OTHER_ID = "d8dev02";
+    static final String OTHER_ID = "d8dev02";
 
     @Before
     public void setUp() throws Exception {
-        D8Fixture fx = new D8Fixture();
+        withOtherDisplay(new D8Fixture());
+    }
+
+    /** A second display of the same owner, the one to link with. */
+    static void withOtherDisplay(D8Fixture fx) throws Exception {
         JsonObject other = fx.device.deepCopy();
         other.addProperty("deviceId", OTHER_ID);
         other.addProperty("p2pid", "d8p2p02");
