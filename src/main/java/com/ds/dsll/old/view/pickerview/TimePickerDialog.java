@@ -19,6 +19,8 @@ import com.ds.dsll.old.view.pickerview.data.Type;
 import com.ds.dsll.old.view.pickerview.listener.OnDateSetListener;
 import com.ds.dsll.old.view.pickerview.wheel.WheelView;
 
+import java.util.Calendar;
+
 /**
  * A date/time picker dialog that hands the confirmed time to an {@link OnDateSetListener} in epoch milliseconds.
  * Built with {@link Builder}; shown at the bottom of the screen with a cancel / title / confirm
@@ -33,7 +35,7 @@ public class TimePickerDialog extends DialogFragment {
         void onClickMinute(WheelView view);
     }
 
-    private PickerConfig config;
+    PickerConfig config;
     private OnDateSetListener callBack;
     private OnCustomDialogListener onCustomDialogListener;
     private TimeWheelPanel panel;
@@ -64,9 +66,7 @@ public class TimePickerDialog extends DialogFragment {
         title.setGravity(Gravity.CENTER);
         TextView sure = barText(inflater, config.sure);
         sure.setOnClickListener(v -> {
-            if (callBack != null) {
-                callBack.onDateSet(this, panel.getCalendar().getTimeInMillis());
-            }
+            onSure(panel.getCalendar());
             dismiss();
         });
         bar.addView(cancel);
@@ -86,6 +86,13 @@ public class TimePickerDialog extends DialogFragment {
         });
         root.addView(panel.view);
         return root;
+    }
+
+    /** Hands the confirmed time to the listener. */
+    void onSure(Calendar picked) {
+        if (callBack != null) {
+            callBack.onDateSet(this, picked.getTimeInMillis());
+        }
     }
 
     private static TextView barText(LayoutInflater inflater, String text) {
