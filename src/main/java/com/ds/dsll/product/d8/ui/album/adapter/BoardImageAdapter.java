@@ -22,9 +22,16 @@ import java.util.List;
 public class BoardImageAdapter extends RecyclerView.Adapter<BoardImageAdapter.ViewHolder> {
     public final Context context;
     public final List<String> list = new ArrayList<>();
+    private final int itemLayout;
 
     public BoardImageAdapter(Context context) {
+        this(context, R.layout.item_board_image);
+    }
+
+    /** The same images in another item layout (one holding an ImageView iv_image). */
+    protected BoardImageAdapter(Context context, int itemLayout) {
         this.context = context;
+        this.itemLayout = itemLayout;
     }
 
     public void setData(List<String> data) {
@@ -41,7 +48,7 @@ public class BoardImageAdapter extends RecyclerView.Adapter<BoardImageAdapter.Vi
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_board_image, parent, false);
+        View view = LayoutInflater.from(context).inflate(itemLayout, parent, false);
         return new ViewHolder(view);
     }
 
