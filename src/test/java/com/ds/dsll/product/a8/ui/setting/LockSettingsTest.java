@@ -11,7 +11,6 @@ import com.ds.dsll.module.device.push.SmsPushRulesActivity;
 import com.ds.dsll.module.device.push.VoicePushRulesActivity;
 import com.ds.dsll.module.device.share.DeviceShareActivity;
 import com.ds.dsll.old.activity.JavaScriptActivity;
-import com.ds.dsll.product.a8.ble.DsBleManager;
 import com.ds.dsll.product.a8.protocal.cmd.SetParamCmd;
 import com.ds.dsll.product.a8.ui.home.A8DeviceActivity;
 import com.ds.dsll.product.a8.ui.home.LockCard;
@@ -25,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -39,16 +39,12 @@ public class LockSettingsTest {
     /** The app keeps one Bluetooth client for the process; a test's screen goes with its test. */
     @After
     public void closeLink() {
-        try {
-            DsBleManager.getInstance().destroyClient();
-        } catch (NullPointerException e) {
-            // Robolectric delivers the disconnect callback inside disconnect(), and the callback closes the GATT
-            // first; on a phone it arrives later. The client is gone either way.
-        }
+        LockCard.closeLink();
     }
 
     private LockCard card;
     private A8DeviceActivity home;
+    private ActivityController<A8DeviceActivity> homeScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -57,7 +53,8 @@ public class LockSettingsTest {
 
     /** The lock home, linked to the lock over Bluetooth. */
     private void openHome() {
-        home = card.open();
+        homeScreen = Robolectric.buildActivity(A8DeviceActivity.class, card.cardIntent()).setup();
+        home = homeScreen.get();
         card.connect(home);
         assertTrue(home.isBleConnected());
     }
@@ -67,6 +64,7 @@ public class LockSettingsTest {
         home.settingFragment.getClickAction().action(position);
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
+        if (homeScreen != null) homeScreen.pause().stop(); // the home goes behind the screen it opens
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
@@ -111,6 +109,7 @@ public class LockSettingsTest {
             assertEquals("home-5G", network.ssid);
             LockCard.waitFor(() -> "已开启".equals(network.tv_wifi_hint.getText().toString()), 100);
             assertEquals("已开启", network.tv_wifi_hint.getText().toString());
+            LockCard.waitFor(() -> !network.switch4g.isEmpty(), 100); // the screen has shown the saved settings
             assertFalse(network.switch_4g.isChecked());
 
             network.switch_4g.performClick();
