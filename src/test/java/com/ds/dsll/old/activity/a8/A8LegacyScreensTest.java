@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.ds.dsll.R;
 import com.ds.dsll.old.activity.a8.setting.DoubleAuthenticationModeActivity;
 import com.ds.dsll.old.activity.a8.setting.RemoveBindingActivity;
-import com.ds.dsll.product.a8.ble.DsBleManager;
+import com.ds.dsll.product.a8.ui.home.LockCard;
 import com.ds.dsll.testing.Screens;
 import com.ds.dsll.testing.SignedIn;
 
@@ -34,11 +34,7 @@ public class A8LegacyScreensTest {
     @After
     public void close() {
         Screens.closeAll();
-        try {
-            DsBleManager.getInstance().destroyClient();
-        } catch (NullPointerException e) {
-            // No client was opened, or Robolectric closed it inside disconnect().
-        }
+        LockCard.closeLink();
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ds.dsll.R;
-import com.ds.dsll.product.a8.ble.DsBleManager;
 import com.ds.dsll.product.a8.ui.home.A8DeviceActivity;
 import com.ds.dsll.product.a8.ui.home.LockCard;
 
@@ -26,11 +25,7 @@ public class ConfigWifiTest {
 
     @After
     public void closeLink() {
-        try {
-            DsBleManager.getInstance().destroyClient();
-        } catch (NullPointerException e) {
-            // The screen closed the client already, or Robolectric closed it inside disconnect().
-        }
+        LockCard.closeLink();
     }
 
     private LockCard card;

@@ -5,7 +5,6 @@ import android.content.Intent;
 import androidx.fragment.app.DialogFragment;
 
 import com.ds.dsll.R;
-import com.ds.dsll.product.a8.ble.DsBleManager;
 import com.ds.dsll.product.a8.ui.home.A8DeviceActivity;
 import com.ds.dsll.product.a8.ui.home.LockCard;
 import com.ds.dsll.product.d8.conncetion.SessionManager;
@@ -54,11 +53,7 @@ public class LiveViewTest {
         SessionManager.getInstance().setRtcEyeSession(null);
         LockCard.closeMqtt();
         if (lock != null) lock.close();
-        try {
-            DsBleManager.getInstance().destroyClient();
-        } catch (NullPointerException e) {
-            // Robolectric delivers the disconnect callback inside disconnect(); the client is gone either way.
-        }
+        LockCard.closeLink();
     }
 
     private String[] next() throws InterruptedException {

@@ -115,6 +115,16 @@ public class LockCard {
         throw new AssertionError("the app's MQTT link is up");
     }
 
+    /** The app keeps one Bluetooth client for the process; a test's lock link goes with its test. */
+    public static void closeLink() {
+        try {
+            DsBleManager.getInstance().destroyClient();
+        } catch (NullPointerException e) {
+            // No client was opened, or Robolectric delivered the disconnect callback inside disconnect() and the
+            // callback closed the GATT first (on a phone it arrives later). The client is gone either way.
+        }
+    }
+
     public static void closeMqtt() {
         if (AppContext.getMqtt() != null) {
             AppContext.getMqtt().close();

@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment;
 
 import com.ds.dsll.R;
 import com.ds.dsll.module.data.MmkvHelper;
-import com.ds.dsll.product.a8.ble.DsBleManager;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -30,12 +29,7 @@ public class TempPasswordTest {
     /** The app keeps one Bluetooth client for the process; a test's screen goes with its test. */
     @After
     public void closeLink() {
-        try {
-            DsBleManager.getInstance().destroyClient();
-        } catch (NullPointerException e) {
-            // Robolectric delivers the disconnect callback inside disconnect(), and the callback closes the GATT
-            // first; on a phone it arrives later. The client is gone either way.
-        }
+        LockCard.closeLink();
     }
 
     private static View dialogView(A8DeviceActivity activity, String tag, int id) {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.ds.dsll.R;
-import com.ds.dsll.product.a8.ble.DsBleManager;
 import com.ds.dsll.product.a8.ui.home.A8DeviceActivity;
 import com.ds.dsll.product.a8.ui.home.LockCard;
 import com.ds.dsll.product.a8.ui.update.OneKeyUpdateActivity;
@@ -27,12 +26,7 @@ public class FirmwareVersionsTest {
     /** The app keeps one Bluetooth client for the process; a test's screen goes with its test. */
     @After
     public void closeLink() {
-        try {
-            DsBleManager.getInstance().destroyClient();
-        } catch (NullPointerException e) {
-            // Robolectric delivers the disconnect callback inside disconnect(), and the callback closes the GATT
-            // first; on a phone it arrives later. The client is gone either way.
-        }
+        LockCard.closeLink();
     }
 
     private static String text(android.app.Activity a, int id) {

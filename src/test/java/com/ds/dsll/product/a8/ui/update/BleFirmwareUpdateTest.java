@@ -42,11 +42,7 @@ public class BleFirmwareUpdateTest {
     @After
     public void close() {
         Screens.closeAll();
-        try {
-            DsBleManager.getInstance().destroyClient();
-        } catch (NullPointerException e) {
-            // No client was opened, or Robolectric closed it inside disconnect().
-        }
+        LockCard.closeLink();
     }
 
     /** A firmware file: its version name (16 bytes, zero-padded), then bytes of every value. */

@@ -1,6 +1,6 @@
 package com.ds.dsll.product.a8.ui.update;
 
-import com.ds.dsll.product.a8.ble.DsBleManager;
+import com.ds.dsll.product.a8.ui.home.LockCard;
 import com.ds.dsll.testing.Screens;
 import com.ds.dsll.testing.SignedIn;
 
@@ -27,11 +27,7 @@ public class UpdateScreensTest {
     @After
     public void close() {
         Screens.closeAll();
-        try {
-            DsBleManager.getInstance().destroyClient();
-        } catch (NullPointerException e) {
-            // No client was opened, or Robolectric closed it inside disconnect().
-        }
+        LockCard.closeLink();
     }
 
     @Test

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ds.dsll.R;
 import com.ds.dsll.old.utis.Utils;
-import com.ds.dsll.product.a8.ble.DsBleManager;
 import com.ds.dsll.product.a8.ui.home.A8DeviceActivity;
 import com.ds.dsll.product.a8.ui.home.LockCard;
 import com.google.gson.JsonObject;
@@ -31,12 +30,7 @@ public class LockUsersTest {
     /** The app keeps one Bluetooth client for the process; a test's screen goes with its test. */
     @After
     public void closeLink() {
-        try {
-            DsBleManager.getInstance().destroyClient();
-        } catch (NullPointerException e) {
-            // Robolectric delivers the disconnect callback inside disconnect(), and the callback closes the GATT
-            // first; on a phone it arrives later. The client is gone either way.
-        }
+        LockCard.closeLink();
     }
 
     /** The user list, opened from the lock home's user tile. */
