@@ -235,6 +235,7 @@ public class A8Lock {
         } else if (cmd.equals("10")) {
             params.put(Integer.parseInt(plain.substring(10, 12), 16), plain.substring(12));
             if (plain.substring(10, 12).equals("0C")) joinWifi(plain.substring(12));
+            if (plain.substring(10, 12).equals("0B")) enable4g = plain.startsWith("01", 12); // its reports follow the setting
             result = cmd + "00" + plain.substring(10, 12);
         } else if (cmd.equals("20")) {
             String user = plain.substring(12);

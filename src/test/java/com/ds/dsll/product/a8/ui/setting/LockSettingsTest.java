@@ -16,6 +16,7 @@ import com.ds.dsll.product.a8.ui.home.A8DeviceActivity;
 import com.ds.dsll.product.a8.ui.home.LockCard;
 import com.ds.dsll.product.a8.ui.user.A8UserManagementActivity;
 import com.ds.dsll.stub.mqtt.Broker;
+import com.ds.dsll.testing.Screens;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -93,7 +94,6 @@ public class LockSettingsTest {
     @Test
     public void lockReportsNetworkOverMqttAndNetworkScreenSwitches4gOnTheLock() throws Exception {
         card.lockApi.config(card.device).addProperty("switchWifi", "1");
-        card.lockApi.config(card.device).addProperty("switch4g", "0");
         card.lock.wifiEnable = true;
         card.lock.wifiSignal = 3;
         card.lock.wifiSSID = "home-5G";
@@ -101,6 +101,7 @@ public class LockSettingsTest {
         try {
             openHome();
             LockCard.waitFor(() -> "home-5G".equals(home.ssid), 200);
+            LockCard.waitFor(() -> config("switch4g") != null, 100); // the home has reported what the lock said
             assertTrue(card.lock.mqttReceived.get(0).contains("GetParam"));
             assertEquals("home-5G", home.deviceFragment.homeBean1.getName());
             assertTrue(home.isSimAvailable);
@@ -109,7 +110,9 @@ public class LockSettingsTest {
             assertEquals("home-5G", network.ssid);
             LockCard.waitFor(() -> "已开启".equals(network.tv_wifi_hint.getText().toString()), 100);
             assertEquals("已开启", network.tv_wifi_hint.getText().toString());
-            LockCard.waitFor(() -> !network.switch4g.isEmpty(), 100); // the screen has shown the saved settings
+            // The screen loads the saved settings twice (on start and on resume): let both answers show.
+            LockCard.waitFor(() -> !network.switch4g.isEmpty(), 100);
+            Screens.settle();
             assertFalse(network.switch_4g.isChecked());
 
             network.switch_4g.performClick();
