@@ -78,14 +78,6 @@ public final class Nas {
         return f;
     }
 
-    /** The screen started as the one in front (the task's top activity before it resumes); Screens.closeAll() closes it. */
-    public static <T extends android.app.Activity> T openOnTop(Class<T> screen, Intent intent) {
-        org.robolectric.android.controller.ActivityController<T> c =
-                Screens.opened(Robolectric.buildActivity(screen, intent)).create();
-        onTop(c.get());
-        return c.start().resume().visible().get();
-    }
-
     /** Reports the screen as the task's top activity, as the system does for the screen in front. */
     public static void onTop(android.app.Activity activity) {
         android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();

@@ -34,20 +34,11 @@ public final class Screens {
     }
 
     public static <T extends Activity> T start(Class<T> screen, Intent intent) throws InterruptedException {
-        T activity = open(screen, intent);
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        OPEN.add(controller);
+        T activity = controller.setup().get();
         settle();
         return activity;
-    }
-
-    /** Starts the screen without waiting for its calls to answer; closeAll() destroys it. */
-    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return opened(Robolectric.buildActivity(screen, intent)).setup().get();
-    }
-
-    /** Keeps a screen's controller for closeAll(). */
-    public static <T extends Activity> ActivityController<T> opened(ActivityController<T> controller) {
-        OPEN.add(controller);
-        return controller;
     }
 
     /** Lets the network calls a screen made answer on the main looper. */

@@ -21,7 +21,6 @@ import com.ds.dsll.stub.server.BindApi;
 import com.ds.dsll.stub.server.CloudData;
 import com.ds.dsll.stub.server.CloudServer;
 import com.ds.dsll.testing.Nas;
-import com.ds.dsll.testing.Screens;
 import com.ds.dsll.testing.SignedIn;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -31,8 +30,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 
@@ -46,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Binding a device over its access point and MQTT: the server keeps it in the chosen room, the device is told. */
 @RunWith(RobolectricTestRunner.class)
 public class MqttBindActivityTest {
+    private final List<ActivityController<?>> screens = new ArrayList<>();
     private CloudData.User user;
     private CloudServer cloud;
 
@@ -57,13 +59,19 @@ public class MqttBindActivityTest {
 
     @After
     public void close() {
-        Screens.closeAll();
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
         AppContext.setMqtt(null);
+    }
+
+    private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     /** The radar lists the device and the user taps it. */
     private Intent fromRadar(JsonObject made) {
-        DeviceRadarActivity radar = Screens.open(DeviceRadarActivity.class, new Intent());
+        DeviceRadarActivity radar = start(DeviceRadarActivity.class, new Intent());
         DeviceRelation relation = new DeviceRelation();
         relation.data = new Gson().fromJson(made, DeviceRelation.DataBean.class);
         radar.myClick(relation);
@@ -74,7 +82,7 @@ public class MqttBindActivityTest {
     private void nameAndRoom(MqttBindActivity bind, String name) throws Exception {
         ((EditText) bind.findViewById(R.id.edit_name)).setText(name);
         bind.findViewById(R.id.edit_room).performClick();
-        SelectRoomActivity rooms = Screens.open(SelectRoomActivity.class, shadowOf(bind).getNextStartedActivity());
+        SelectRoomActivity rooms = start(SelectRoomActivity.class, shadowOf(bind).getNextStartedActivity());
         Nas.await(() -> rooms.list.size() == 2);
         RecyclerView list = rooms.findViewById(R.id.rv_select_room);
         list.measure(0, 0);
@@ -101,7 +109,7 @@ public class MqttBindActivityTest {
         JsonObject made = Made.device("nas_s8", "S8私有云", "", "S8SN0001", "nasp2p0001");
         ApDevice nas = new ApDevice("nas/s8/nasp2p0001/cmd");
         AppContext.setMqtt(nas.link(String.valueOf(user.userId)));
-        MqttBindActivity bind = Screens.open(MqttBindActivity.class, fromRadar(made));
+        MqttBindActivity bind = start(MqttBindActivity.class, fromRadar(made));
         bind.socket = nas.socket();
         nameAndRoom(bind, "书房NAS");
 
@@ -134,7 +142,7 @@ public class MqttBindActivityTest {
         ApDevice p8 = new ApDevice("gateway/p8/p8p2p0001/cmd");
         AppContext.setMqtt(p8.link(String.valueOf(user.userId)));
         // The gateway's sub-device search lists the socket and the user taps it.
-        AddSubDeviceActivity search = Screens.open(AddSubDeviceActivity.class, new Intent()
+        AddSubDeviceActivity search = start(AddSubDeviceActivity.class, new Intent()
                 .putExtra("p2pId", "p8p2p0001").putExtra("deviceId", gateway.get("id").getAsString()));
         // The gateway answers its search with the socket it found.
         String found = "{\"action\":\"setSubdevAccess\",\"sid\":" + search.sessionId
@@ -146,7 +154,7 @@ public class MqttBindActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 600);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        MqttBindActivity bind = Screens.open(MqttBindActivity.class, shadowOf(search).getNextStartedActivity());
+        MqttBindActivity bind = start(MqttBindActivity.class, shadowOf(search).getNextStartedActivity());
         ((EditText) bind.findViewById(R.id.edit_name)).setText("客厅插座");
 
         int searches = p8.published.size();
@@ -167,7 +175,7 @@ public class MqttBindActivityTest {
     @Test
     public void deviceBoundMeanwhileByAnotherUserIsRefused() throws Exception {
         JsonObject made = Made.device("nas_s8", "S8私有云", "", "S8SN0001", "nasp2p0001");
-        MqttBindActivity bind = Screens.open(MqttBindActivity.class, fromRadar(made));
+        MqttBindActivity bind = start(MqttBindActivity.class, fromRadar(made));
         synchronized (cloud.data) {
             CloudData.User other = cloud.data.addUser("13800000085");
             JsonObject dev = new JsonObject();

@@ -1,6 +1,7 @@
 package com.ds.dsll.old.activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -18,7 +19,6 @@ import com.ds.dsll.stub.server.CloudData;
 import com.ds.dsll.stub.server.CloudServer;
 import com.ds.dsll.stub.server.LockApi;
 import com.ds.dsll.testing.Nas;
-import com.ds.dsll.testing.Screens;
 import com.ds.dsll.testing.SignedIn;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -27,8 +27,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DoorLockAddNewActivityTest {
     static final String MAC = "11:22:33:44:55:66";
 
+    private final List<ActivityController<?>> screens = new ArrayList<>();
     private final H01Lock lock = new H01Lock(MAC, null);
     private CloudServer cloud;
     private CloudData.User user;
@@ -63,12 +70,24 @@ public class DoorLockAddNewActivityTest {
 
     @After
     public void close() {
-        Screens.closeAll();
+        for (ActivityController<?> screen : screens) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // finished by its own job
+            }
+        }
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     /** The radar's discovery reports the lock by its Bluetooth name; the user taps it in the list. */
     private DoorLockAddNewActivity fromRadar() throws Exception {
-        DeviceRadarActivity radar = Screens.open(DeviceRadarActivity.class, new Intent());
+        DeviceRadarActivity radar = start(DeviceRadarActivity.class, new Intent());
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
         shadowOf(device).setName("Tv511u_H01");
         RuntimeEnvironment.getApplication().sendBroadcast(
@@ -78,7 +97,7 @@ public class DoorLockAddNewActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 2000, 600);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        return Screens.open(DoorLockAddNewActivity.class, shadowOf(radar).getNextStartedActivity());
+        return start(DoorLockAddNewActivity.class, shadowOf(radar).getNextStartedActivity());
     }
 
     /** Names the lock, types its admin password and sends the form; the lock takes the Bluetooth link. */
@@ -110,7 +129,7 @@ public class DoorLockAddNewActivityTest {
         DoorLockAddNewActivity bind = fromRadar();
         assertEquals(MAC, ((TextView) bind.findViewById(R.id.edit_mcxj_sbbs)).getText().toString());
         bind.findViewById(R.id.ll_mstj_ssfj).performClick();
-        SelectRoomActivity rooms = Screens.open(SelectRoomActivity.class, shadowOf(bind).getNextStartedActivity());
+        SelectRoomActivity rooms = start(SelectRoomActivity.class, shadowOf(bind).getNextStartedActivity());
         Nas.await(() -> rooms.list.size() == 2);
         RecyclerView list = rooms.findViewById(R.id.rv_select_room);
         list.measure(0, 0);

@@ -12,15 +12,17 @@ import com.ds.dsll.old.BaseBluetoothKaadasActivity;
 import com.ds.dsll.stub.lock.H01Lock;
 import com.ds.dsll.stub.server.CloudData;
 import com.ds.dsll.stub.server.CloudServer;
-import com.ds.dsll.testing.Screens;
 import com.ds.dsll.testing.SignedIn;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -28,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start the H01 tests share: a signed-in owner with an H01 lock bound in the home, Bluetooth on, the lock's
- * stand-in; close() shuts the screens a test opened (Screens) and empties their shared Bluetooth statics.
+ * stand-in, and the screens opened through it, which close() shuts with the screens' shared Bluetooth statics.
  */
 final class H01Fixture {
     static final String MAC = "C1:D2:E3:F4:A5:B6";
@@ -38,6 +40,7 @@ final class H01Fixture {
     final CloudData.User user;
     final JsonObject device;
     final H01Lock lock = new H01Lock(MAC, BIND_KEY);
+    final List<ActivityController<?>> opened = new ArrayList<>();
 
     H01Fixture() throws Exception {
         user = SignedIn.as("13800000001");
@@ -57,11 +60,23 @@ final class H01Fixture {
 
     /** Screens close their GATT clients with them; the screens' shared Bluetooth statics start empty again. */
     void close() {
-        Screens.closeAll();
+        for (ActivityController<?> c : opened) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished by its own job
+            }
+        }
         BaseBluetoothKaadasActivity.bluetoothGatt = null;
         BaseBluetoothKaadasActivity.tag = false;
         BaseBluetoothKaadasActivity.sb = new StringBuffer();
         BaseBluetoothKaadasActivity.mBluetoothManager = null;
+    }
+
+    <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
     }
 
     /** The card's intent: the location permission is asked first, then the home opens. */
@@ -74,7 +89,7 @@ final class H01Fixture {
 
     /** The lock's home as its card opens it, once it has the lock's secret. */
     DoorLockAddDetailActivity openHome() {
-        DoorLockAddDetailActivity home = Screens.open(DoorLockAddDetailActivity.class, cardIntent());
+        DoorLockAddDetailActivity home = open(DoorLockAddDetailActivity.class, cardIntent());
         waitFor(() -> home.screte.length() > 0);
         return home;
     }
@@ -85,7 +100,7 @@ final class H01Fixture {
         home.findViewById(R.id.ll_wdms_mygl).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(DoorSecretSettingActivity.class.getName(), next.getComponent().getClassName());
-        return Screens.open(DoorSecretSettingActivity.class, next);
+        return open(DoorSecretSettingActivity.class, next);
     }
 
     static void waitFor(BooleanSupplier done) {

@@ -15,7 +15,6 @@ import com.ds.dsll.old.BaseBluetoothKaadasActivity;
 import com.ds.dsll.old.view.MySockView;
 import com.ds.dsll.stub.server.H01H05Api;
 import com.ds.dsll.stub.server.LockApi;
-import com.ds.dsll.testing.Screens;
 import com.ds.dsll.testing.SignedIn;
 import com.google.gson.Gson;
 
@@ -162,7 +161,7 @@ public class H01LockTest {
     @Test
     public void wrongAppPasswordDoesNotLeadToTheAdminPassword() {
         h01.user.password = "abc123";
-        VerifyPwdActivity verify = Screens.open(VerifyPwdActivity.class, verifyIntent());
+        VerifyPwdActivity verify = h01.open(VerifyPwdActivity.class, verifyIntent());
 
         ((EditText) verify.findViewById(R.id.edit_pass)).setText("abc999");
         verify.findViewById(R.id.tv_pwd_confirm).performClick();
@@ -175,14 +174,14 @@ public class H01LockTest {
     @Test
     public void verifiedUserChangesTheAdminPasswordInTheLock() {
         h01.user.password = "abc123";
-        VerifyPwdActivity verify = Screens.open(VerifyPwdActivity.class, verifyIntent());
+        VerifyPwdActivity verify = h01.open(VerifyPwdActivity.class, verifyIntent());
         ((EditText) verify.findViewById(R.id.edit_pass)).setText("abc123");
         verify.findViewById(R.id.tv_pwd_confirm).performClick();
         waitFor(() -> shadowOf(verify).peekNextStartedActivity() != null);
         Intent next = shadowOf(verify).getNextStartedActivity();
         assertEquals(ChangeAdminPwdKaadasActivity.class.getName(), next.getComponent().getClassName());
 
-        ChangeAdminPwdKaadasActivity change = Screens.open(ChangeAdminPwdKaadasActivity.class, next);
+        ChangeAdminPwdKaadasActivity change = h01.open(ChangeAdminPwdKaadasActivity.class, next);
         ((EditText) change.findViewById(R.id.edit_psw)).setText("654321");
         ((EditText) change.findViewById(R.id.edit_psw2)).setText("654321");
         change.findViewById(R.id.tv_user_add_psw).performClick();
@@ -197,7 +196,7 @@ public class H01LockTest {
 
     @Test
     public void mismatchedAdminPasswordsAreRefused() {
-        ChangeAdminPwdKaadasActivity change = Screens.open(ChangeAdminPwdKaadasActivity.class,
+        ChangeAdminPwdKaadasActivity change = h01.open(ChangeAdminPwdKaadasActivity.class,
                 verifyIntent().setClass(RuntimeEnvironment.getApplication(), ChangeAdminPwdKaadasActivity.class));
         ((EditText) change.findViewById(R.id.edit_psw)).setText("654321");
         ((EditText) change.findViewById(R.id.edit_psw2)).setText("654329");

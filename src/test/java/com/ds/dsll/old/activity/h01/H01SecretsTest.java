@@ -23,7 +23,6 @@ import com.ds.dsll.old.utis.OTP;
 import com.ds.dsll.old.utis.Utils;
 import com.ds.dsll.stub.server.H01H05Api;
 import com.ds.dsll.stub.server.LockApi;
-import com.ds.dsll.testing.Screens;
 import com.ds.dsll.testing.SignedIn;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -77,7 +76,7 @@ public class H01SecretsTest {
         tab.getView().findViewById(entry).performClick();
         Intent asked = shadowOf(screen).getNextStartedActivity();
         assertEquals(VerifyPwdActivity.class.getName(), asked.getComponent().getClassName());
-        VerifyPwdActivity verify = Screens.open(VerifyPwdActivity.class, asked);
+        VerifyPwdActivity verify = h01.open(VerifyPwdActivity.class, asked);
         ((EditText) verify.findViewById(R.id.edit_pass)).setText("abc123");
         verify.findViewById(R.id.tv_pwd_confirm).performClick();
         waitFor(verify::isFinishing);
@@ -235,12 +234,12 @@ public class H01SecretsTest {
         UserManageFragment tab = (UserManageFragment) screen.mViewList.get(1);
         waitFor(() -> tab.lv_yjcy.getAdapter() != null && tab.lv_yjcy.getChildCount() > 0);
         tab.lv_yjcy.getChildAt(0).performClick();
-        return Screens.open(UpdateLockUserKaadasActivity.class, shadowOf(screen).getNextStartedActivity());
+        return h01.open(UpdateLockUserKaadasActivity.class, shadowOf(screen).getNextStartedActivity());
     }
 
     /** The key screen started from the user's screen, labelled and submitted; the lock links up and waits for the finger or card. */
     private AddUserLockPassWordKaadasActivity enrolling(Activity from, String label) {
-        AddUserLockPassWordKaadasActivity add = Screens.open(AddUserLockPassWordKaadasActivity.class, shadowOf(from).getNextStartedActivity());
+        AddUserLockPassWordKaadasActivity add = h01.open(AddUserLockPassWordKaadasActivity.class, shadowOf(from).getNextStartedActivity());
         add.edit_pwd_biaoqian.setText(label);
         add.tv_user_add_psw.performClick();
         h01.lock.attach(BaseBluetoothKaadasActivity.bluetoothGatt);
@@ -292,7 +291,7 @@ public class H01SecretsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddUserLockPassWordKaadasActivity.class)
                 .putExtra("isCoerce", "false2").putExtra("mac", MAC).putExtra("deviceId", "20001")
                 .putExtra("lockUserId", "0003").putExtra("bleBindKey", BIND_KEY);
-        AddUserLockPassWordKaadasActivity add = Screens.open(AddUserLockPassWordKaadasActivity.class, intent);
+        AddUserLockPassWordKaadasActivity add = h01.open(AddUserLockPassWordKaadasActivity.class, intent);
         add.tv_user_add_psw.performClick();
 
         assertEquals("请添加标签", ShadowToast.getTextOfLatestToast());

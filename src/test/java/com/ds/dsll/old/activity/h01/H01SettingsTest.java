@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.ds.dsll.R;
 import com.ds.dsll.old.BaseBluetoothKaadasActivity;
 import com.ds.dsll.stub.server.LockApi;
-import com.ds.dsll.testing.Screens;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -59,7 +58,7 @@ public class H01SettingsTest {
         from.findViewById(viewId).performClick();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Screens.open(type, intent);
+        return h01.open(type, intent);
     }
 
     /** The settings screen, from the lock's card and its home's "more" button. */

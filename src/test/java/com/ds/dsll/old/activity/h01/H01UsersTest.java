@@ -18,7 +18,6 @@ import com.ds.dsll.old.fragment.AdminUserManageFragment;
 import com.ds.dsll.old.fragment.UserManageFragment;
 import com.ds.dsll.old.utis.Utils;
 import com.ds.dsll.stub.server.LockApi;
-import com.ds.dsll.testing.Screens;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
@@ -141,7 +140,7 @@ public class H01UsersTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(AddLockUserActivity.class.getName(), next.getComponent().getClassName());
 
-        AddLockUserActivity add = Screens.open(AddLockUserActivity.class, next);
+        AddLockUserActivity add = h01.open(AddLockUserActivity.class, next);
         add.edit_cym.setText("李四");
         add.txt_right.performClick();
         h01.lock.attach(add.bluetoothGatt);
@@ -161,7 +160,7 @@ public class H01UsersTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddLockUserActivity.class)
                 .putExtra("type", 0).putExtra("mac", MAC).putExtra("bleBindKey", BIND_KEY)
                 .putExtra("deviceId", "20001").putExtra("isAdd", "add");
-        AddLockUserActivity add = Screens.open(AddLockUserActivity.class, intent);
+        AddLockUserActivity add = h01.open(AddLockUserActivity.class, intent);
         add.txt_right.performClick();
 
         assertEquals("请输入1～4位成员名或8位字母数字组合", ShadowToast.getTextOfLatestToast());
@@ -174,7 +173,7 @@ public class H01UsersTest {
         usersTab(screen).lv_yjcy.getChildAt(0).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(UpdateLockUserKaadasActivity.class.getName(), next.getComponent().getClassName());
-        return Screens.open(UpdateLockUserKaadasActivity.class, next);
+        return h01.open(UpdateLockUserKaadasActivity.class, next);
     }
 
     @Test
@@ -195,7 +194,7 @@ public class H01UsersTest {
     private AddContactActivity contact(Activity from, String tag, String phone) {
         Intent asked = shadowOf(from).getNextStartedActivity();
         assertEquals(AddContactActivity.class.getName(), asked.getComponent().getClassName());
-        AddContactActivity add = Screens.open(AddContactActivity.class, asked);
+        AddContactActivity add = h01.open(AddContactActivity.class, asked);
         add.edit_lxr_biaoqian.setText(tag);
         add.edit_lxr_phone.setText(phone);
         add.tv_lxr_submit.performClick();
@@ -210,7 +209,7 @@ public class H01UsersTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.camTextView).performClick();
         Intent next = shadowOf(edit).getNextStartedActivity();
         assertEquals("true", next.getStringExtra("isCoerce"));
-        AddUserLockPassWordKaadasActivity pwd = Screens.open(AddUserLockPassWordKaadasActivity.class, next);
+        AddUserLockPassWordKaadasActivity pwd = h01.open(AddUserLockPassWordKaadasActivity.class, next);
 
         pwd.img_add_lxr1.performClick();
         AddContactActivity add = contact(pwd, "妈妈", "13912345678");
@@ -241,7 +240,7 @@ public class H01UsersTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddUserLockPassWordKaadasActivity.class)
                 .putExtra("isCoerce", "false").putExtra("mac", MAC).putExtra("deviceId", "20001")
                 .putExtra("lockUserId", "0003").putExtra("bleBindKey", BIND_KEY);
-        AddUserLockPassWordKaadasActivity pwd = Screens.open(AddUserLockPassWordKaadasActivity.class, intent);
+        AddUserLockPassWordKaadasActivity pwd = h01.open(AddUserLockPassWordKaadasActivity.class, intent);
 
         pwd.edit_pwd_biaoqian.setText("日常");
         pwd.edit_psw.setText("246810");
@@ -278,7 +277,7 @@ public class H01UsersTest {
         keys.getChildAt(0).findViewById(R.id.pwd_type_tv_user_item).performClick();
         Intent next = shadowOf(edit).getNextStartedActivity();
         assertEquals(UserLockChangeContactPersonActivity.class.getName(), next.getComponent().getClassName());
-        UserLockChangeContactPersonActivity change = Screens.open(UserLockChangeContactPersonActivity.class, next);
+        UserLockChangeContactPersonActivity change = h01.open(UserLockChangeContactPersonActivity.class, next);
         waitFor(() -> change.tv_item1_lxr.getText().length() > 0);
         assertEquals("13912345678", change.tv_item1_lxr.getText().toString());
 
@@ -297,7 +296,7 @@ public class H01UsersTest {
     public void contactWithAMalformedPhoneIsNotReturned() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddContactActivity.class)
                 .putExtra("result", "2").putExtra("phone", "").putExtra("biaoqian", "");
-        AddContactActivity add = Screens.open(AddContactActivity.class, intent);
+        AddContactActivity add = h01.open(AddContactActivity.class, intent);
         add.edit_lxr_biaoqian.setText("爸爸");
         add.edit_lxr_phone.setText("1391234");
         add.tv_lxr_submit.performClick();
@@ -312,7 +311,7 @@ public class H01UsersTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoorSecretSettingActivity.class)
                 .putExtra("deviceId", "20001").putExtra("mac", MAC).putExtra("bleBindKey", BIND_KEY).putExtra("name", "前门");
         ActivityController<DoorSecretSettingActivity> c = Robolectric.buildActivity(DoorSecretSettingActivity.class, intent).setup();
-        Screens.opened(c);
+        h01.opened.add(c);
 
         c.recreate();
 

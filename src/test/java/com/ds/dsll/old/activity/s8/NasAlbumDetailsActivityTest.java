@@ -1,20 +1,24 @@
 package com.ds.dsll.old.activity.s8;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.ds.dsll.R;
 import com.ds.dsll.module.data.GuideConfig;
 import com.ds.dsll.stub.nas.NasDevice;
 import com.ds.dsll.testing.Nas;
-import com.ds.dsll.testing.Screens;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.ds.dsll.testing.Nas.await;
 import static org.junit.Assert.assertEquals;
@@ -25,9 +29,20 @@ import static org.robolectric.Shadows.shadowOf;
 /** A picture of the NAS opened from the file list: deleting it puts it in the device's recycle bin. */
 @RunWith(RobolectricTestRunner.class)
 public class NasAlbumDetailsActivityTest {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
     @After
     public void close() {
-        Screens.closeAll();
+        for (ActivityController<?> c : opened) {
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).create();
+        opened.add(c);
+        Nas.onTop(c.get());
+        return c.start().resume().visible().get();
     }
 
     @Test
@@ -35,16 +50,16 @@ public class NasAlbumDetailsActivityTest {
         Nas nas = Nas.signedIn("13800000081", "nas_s8", "1");
         File picture = nas.file("海边.jpg", "jpeg");
         GuideConfig.setS8();
-        NASDeviceHomePageActivity home = Nas.openOnTop(NASDeviceHomePageActivity.class, nas.cardIntent());
+        NASDeviceHomePageActivity home = open(NASDeviceHomePageActivity.class, nas.cardIntent());
         await(() -> com.ds.dsll.product.d8.conncetion.SessionManager.getInstance().clientSession.storageManager != null);
-        NasFileManagerActivity files = Nas.openOnTop(NasFileManagerActivity.class, new Intent(home, NasFileManagerActivity.class)
+        NasFileManagerActivity files = open(NasFileManagerActivity.class, new Intent(home, NasFileManagerActivity.class)
                 .putExtras(home.getIntent()).putExtra("file_type", 10).putExtra("type_name", "全部"));
         await(() -> files.nasFileManagerAdapter.getNasFiles().size() == 1);
 
         Nas.tapRow(files.nasFileManagerAdapter, files.rv_all_file_list, 0);
         Intent intent = shadowOf(files).getNextStartedActivity();
         assertEquals(NasAlbumDetailsActivity.class.getName(), intent.getComponent().getClassName());
-        NasAlbumDetailsActivity details = Nas.openOnTop(NasAlbumDetailsActivity.class, intent);
+        NasAlbumDetailsActivity details = open(NasAlbumDetailsActivity.class, intent);
         assertEquals("海边.jpg", details.nas_data.getName());
 
         details.tv_del.performClick();

@@ -1,8 +1,10 @@
 package com.ds.dsll.old.activity.s8;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ds.dsll.R;
 import com.ds.dsll.module.base.dialog.InputDialog;
@@ -10,16 +12,19 @@ import com.ds.dsll.module.data.GuideConfig;
 import com.ds.dsll.product.d8.conncetion.SessionManager;
 import com.ds.dsll.stub.server.CloudServer;
 import com.ds.dsll.testing.Nas;
-import com.ds.dsll.testing.Screens;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.ds.dsll.testing.Nas.await;
 import static org.junit.Assert.assertEquals;
@@ -30,22 +35,32 @@ import static org.robolectric.Shadows.shadowOf;
 /** Device management of a NAS: rename, state and info from the device, unbind, storage and format. */
 @RunWith(RobolectricTestRunner.class)
 public class NasDeviceManagerActivityTest {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
     @After
     public void close() {
-        Screens.closeAll();
+        for (ActivityController<?> c : opened) {
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        return c.get();
     }
 
     /** The manager screen as the home's "设备管理" tile opens it, once the device session has its storage. */
     private NasDeviceManagerActivity manager(Nas nas) throws Exception {
         GuideConfig.setS8();
-        NASDeviceHomePageActivity home = Screens.open(NASDeviceHomePageActivity.class, nas.cardIntent());
+        NASDeviceHomePageActivity home = open(NASDeviceHomePageActivity.class, nas.cardIntent());
         await(() -> SessionManager.getInstance().clientSession.storageManager != null);
         for (com.ds.dsll.old.bean.DeviceTypeBean b : home.list2) {
             if (b.getName().equals("设备管理")) home.adapter2.listener.myClick(null, b);
         }
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(NasDeviceManagerActivity.class.getName(), intent.getComponent().getClassName());
-        return Screens.open(NasDeviceManagerActivity.class, intent);
+        return open(NasDeviceManagerActivity.class, intent);
     }
 
     private static void confirm(String phrase) {
@@ -79,10 +94,10 @@ public class NasDeviceManagerActivityTest {
         NasDeviceManagerActivity manager = manager(nas);
 
         manager.rl_device_state.performClick();
-        NasDeviceStateActivity state = Screens.open(NasDeviceStateActivity.class, shadowOf(manager).getNextStartedActivity());
+        NasDeviceStateActivity state = open(NasDeviceStateActivity.class, shadowOf(manager).getNextStartedActivity());
         await(() -> state.tv_cpu_usage_rate.getText().toString().equals("27%"));
         manager.rl_device_info.performClick();
-        NasDeviceMessageActivity info = Screens.open(NasDeviceMessageActivity.class, shadowOf(manager).getNextStartedActivity());
+        NasDeviceMessageActivity info = open(NasDeviceMessageActivity.class, shadowOf(manager).getNextStartedActivity());
         await(() -> info.tv_device_mac.getText().length() > 0);
 
         assertEquals("27%", state.tv_cpu_usage_rate.getText().toString());
@@ -97,9 +112,9 @@ public class NasDeviceManagerActivityTest {
         Nas nas = Nas.signedIn("13800000023", "nas_s8", "1");
         NasDeviceManagerActivity manager = manager(nas);
         manager.rl_device_info.performClick();
-        NasDeviceMessageActivity info = Screens.open(NasDeviceMessageActivity.class, shadowOf(manager).getNextStartedActivity());
+        NasDeviceMessageActivity info = open(NasDeviceMessageActivity.class, shadowOf(manager).getNextStartedActivity());
         info.rl_unbind.performClick();
-        NasUnbindActivity unbind = Screens.open(NasUnbindActivity.class, shadowOf(info).getNextStartedActivity());
+        NasUnbindActivity unbind = open(NasUnbindActivity.class, shadowOf(info).getNextStartedActivity());
         await(() -> unbind.dataList.size() == 1);
         assertEquals("我的NAS", unbind.tv_device.getText().toString());
 
@@ -122,11 +137,11 @@ public class NasDeviceManagerActivityTest {
         NasDeviceManagerActivity manager = manager(nas);
 
         manager.rl_hdd.performClick();
-        NasStorageActivity storage = Screens.open(NasStorageActivity.class, shadowOf(manager).getNextStartedActivity());
+        NasStorageActivity storage = open(NasStorageActivity.class, shadowOf(manager).getNextStartedActivity());
         assertEquals("硬盘信息", storage.bar_title.getText().toString());
         assertEquals(1, storage.nasStorageAdapter.getItemCount());
         storage.nasStorageAdapter.listener.myItemClick(0);
-        NasFormattingActivity format = Screens.open(NasFormattingActivity.class, shadowOf(storage).getNextStartedActivity());
+        NasFormattingActivity format = open(NasFormattingActivity.class, shadowOf(storage).getNextStartedActivity());
         assertEquals(nas.device.root.getPath(), format.tv_device.getText().toString());
         await(() -> format.dataList.size() == 1);
 

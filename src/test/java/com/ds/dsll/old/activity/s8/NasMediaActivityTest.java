@@ -14,13 +14,14 @@ import com.ds.dsll.product.nas.file.NasFile;
 import com.ds.dsll.product.nas.file.NasFileFragment;
 import com.ds.dsll.stub.nas.NasDevice;
 import com.ds.dsll.testing.Nas;
-import com.ds.dsll.testing.Screens;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -34,17 +35,27 @@ import static org.robolectric.Shadows.shadowOf;
 /** Photos and albums: the albums the device keeps, a new album, an album's pictures, moving a picture into one. */
 @RunWith(RobolectricTestRunner.class)
 public class NasMediaActivityTest {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
     @After
     public void close() {
-        Screens.closeAll();
+        for (ActivityController<?> c : opened) {
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        return c.get();
     }
 
     /** The pictures screen as the home's 图片 tile opens it. */
     private NasMediaActivity pictures(Nas nas) throws Exception {
         GuideConfig.setS8();
-        NASDeviceHomePageActivity home = Screens.open(NASDeviceHomePageActivity.class, nas.cardIntent());
+        NASDeviceHomePageActivity home = open(NASDeviceHomePageActivity.class, nas.cardIntent());
         await(() -> SessionManager.getInstance().clientSession.storageManager != null);
-        return Screens.open(NasMediaActivity.class, new Intent(home, NasMediaActivity.class).putExtras(home.getIntent())
+        return open(NasMediaActivity.class, new Intent(home, NasMediaActivity.class).putExtras(home.getIntent())
                 .putExtra("file_type", 1));
     }
 
@@ -108,7 +119,7 @@ public class NasMediaActivityTest {
         media.photoFragment.nasAlbumAdapter.listener.myItemClick(0);
         Intent intent = shadowOf(media).getNextStartedActivity();
         assertEquals(NasAllPicturesActivity.class.getName(), intent.getComponent().getClassName());
-        NasAllPicturesActivity album = Screens.open(NasAllPicturesActivity.class, intent);
+        NasAllPicturesActivity album = open(NasAllPicturesActivity.class, intent);
         NasFileFragment files = (NasFileFragment) album.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
         await(() -> files.fileAdapter.getNasFiles().size() > 0);
 
@@ -138,7 +149,7 @@ public class NasMediaActivityTest {
         Intent intent = new Intent(media, NasMoveToAlbumActivity.class).putExtra("p2pId", Nas.P2P_ID)
                 .putExtra("getAlbumId", "0").putExtra("volume_path", media.volume_path)
                 .putParcelableArrayListExtra("listPath", selected).putExtra("type", 1);
-        NasMoveToAlbumActivity move = Screens.open(NasMoveToAlbumActivity.class, intent);
+        NasMoveToAlbumActivity move = open(NasMoveToAlbumActivity.class, intent);
         com.ds.dsll.product.nas.file.NasAlbumFragment albums = (com.ds.dsll.product.nas.file.NasAlbumFragment)
                 move.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
         await(() -> albums.nasAlbumAdapter.getData().size() == 1);

@@ -1,5 +1,6 @@
 package com.ds.dsll.old.activity.s8;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -8,14 +9,16 @@ import com.ds.dsll.old.bean.ListBean;
 import com.ds.dsll.product.d8.conncetion.SessionManager;
 import com.ds.dsll.product.nas.file.NasFile;
 import com.ds.dsll.testing.Nas;
-import com.ds.dsll.testing.Screens;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -28,15 +31,25 @@ import static org.robolectric.Shadows.shadowOf;
 /** Copying and moving NAS files: pick the volume, then the folder, and the device does the rest. */
 @RunWith(RobolectricTestRunner.class)
 public class NasSelectMoveReplicationListActivityTest {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
     @After
     public void close() {
-        Screens.closeAll();
+        for (ActivityController<?> c : opened) {
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        return c.get();
     }
 
     /** The folder picker, reached as the file manager starts it for the files chosen (through the volume list). */
     private NasSelectMoveReplicationListActivity picker(Nas nas, String type, String path) throws Exception {
         GuideConfig.setS8();
-        NASDeviceHomePageActivity home = Screens.open(NASDeviceHomePageActivity.class, nas.cardIntent());
+        NASDeviceHomePageActivity home = open(NASDeviceHomePageActivity.class, nas.cardIntent());
         await(() -> SessionManager.getInstance().clientSession.storageManager != null);
         File f = nas.device.file(path);
         NasFile file = new NasFile();
@@ -49,9 +62,9 @@ public class NasSelectMoveReplicationListActivityTest {
         bundle.putParcelable("list", bean);
         Intent intent = new Intent(home, NasStorageActivity.class).putExtras(home.getIntent()).putExtras(bundle)
                 .putExtra("T_type", type).putExtra("isMain", "main").putExtra("file_type", 10);
-        NasStorageActivity storage = Screens.open(NasStorageActivity.class, intent);
+        NasStorageActivity storage = open(NasStorageActivity.class, intent);
         storage.nasStorageAdapter.listener.myItemClick(0);
-        NasSelectMoveReplicationListActivity picker = Screens.open(NasSelectMoveReplicationListActivity.class,
+        NasSelectMoveReplicationListActivity picker = open(NasSelectMoveReplicationListActivity.class,
                 shadowOf(storage).getNextStartedActivity());
         await(() -> picker.nasSelectMoveRLAdapter.getNasFiles().size() > 0);
         return picker;
@@ -69,7 +82,7 @@ public class NasSelectMoveReplicationListActivityTest {
         int folder = listed.get(0).getType() == 7 ? 0 : 1;
         assertEquals("照片", listed.get(folder).getName());
         picker.nasSelectMoveRLAdapter.listener.myItemClick(folder, 0);
-        NasFolderActivity target = Screens.open(NasFolderActivity.class, shadowOf(picker).getNextStartedActivity());
+        NasFolderActivity target = open(NasFolderActivity.class, shadowOf(picker).getNextStartedActivity());
         assertEquals("复制到照片", target.bar_title.getText().toString());
         target.tv_move_or_copy.performClick();
         File copy = new File(nas.device.root, "照片/笔记.txt");

@@ -13,18 +13,20 @@ import com.ds.dsll.old.activity.s8.NasFileManagerActivity;
 import com.ds.dsll.product.nas.data.TransferHistory;
 import com.ds.dsll.product.nas.data.TransferHistoryDao;
 import com.ds.dsll.testing.Nas;
-import com.ds.dsll.testing.Screens;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.ds.dsll.testing.Nas.await;
@@ -34,10 +36,21 @@ import static org.robolectric.Shadows.shadowOf;
 /** Uploading a phone document to the NAS: the picker lists the phone's storage, the chosen file joins the queue. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentSelectorActivityTest {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
     @After
     public void close() {
-        Screens.closeAll();
+        for (ActivityController<?> c : opened) {
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
         FileSelectedManager.clearSelectResult();
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).create();
+        opened.add(c);
+        Nas.onTop(c.get());
+        return c.start().resume().visible().get();
     }
 
     @Test
@@ -49,9 +62,9 @@ public class DocumentSelectorActivityTest {
         Files.write(report.toPath(), "pdf".getBytes("UTF-8"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GuideConfig.setS8();
-        NASDeviceHomePageActivity home = Nas.openOnTop(NASDeviceHomePageActivity.class, nas.cardIntent());
+        NASDeviceHomePageActivity home = open(NASDeviceHomePageActivity.class, nas.cardIntent());
         await(() -> com.ds.dsll.product.d8.conncetion.SessionManager.getInstance().clientSession.storageManager != null);
-        NasFileManagerActivity files = Nas.openOnTop(NasFileManagerActivity.class, new Intent(home, NasFileManagerActivity.class)
+        NasFileManagerActivity files = open(NasFileManagerActivity.class, new Intent(home, NasFileManagerActivity.class)
                 .putExtras(home.getIntent()).putExtra("file_type", 10).putExtra("type_name", "全部"));
 
         files.img_upload_btn.performClick();
@@ -60,7 +73,7 @@ public class DocumentSelectorActivityTest {
         ShadowActivity.IntentForResult request = shadowOf(files).getNextStartedActivityForResult();
         assertEquals(DocumentSelectorActivity.class.getName(), request.intent.getComponent().getClassName());
 
-        DocumentSelectorActivity picker = Nas.openOnTop(DocumentSelectorActivity.class, request.intent);
+        DocumentSelectorActivity picker = open(DocumentSelectorActivity.class, request.intent);
         await(() -> picker.adapter.getItemCount() > 0);
         pick(picker, "Documents");
         await(() -> picker.adapter.getData().size() == 1 && picker.adapter.getData().get(0).name.equals("报告.pdf"));

@@ -14,19 +14,21 @@ import com.ds.dsll.old.activity.s8.NasFileManagerActivity;
 import com.ds.dsll.product.nas.data.TransferHistory;
 import com.ds.dsll.product.nas.data.TransferHistoryDao;
 import com.ds.dsll.testing.Nas;
-import com.ds.dsll.testing.Screens;
 import com.luck.picture.lib.manager.SelectedManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.ds.dsll.testing.Nas.await;
@@ -36,10 +38,21 @@ import static org.robolectric.Shadows.shadowOf;
 /** Uploading phone photos to the NAS: the picker lists the phone's media library, the picked photo joins the queue. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceSelectorActivityTest {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
     @After
     public void close() {
-        Screens.closeAll();
+        for (ActivityController<?> c : opened) {
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
         SelectedManager.clearSelectResult();
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).create();
+        opened.add(c);
+        Nas.onTop(c.get());
+        return c.start().resume().visible().get();
     }
 
     @Test
@@ -56,9 +69,9 @@ public class ResourceSelectorActivityTest {
         Nas.addMedia(new File(camera, "clip.mp4"), "video/mp4", "Camera");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GuideConfig.setS8();
-        NASDeviceHomePageActivity home = Nas.openOnTop(NASDeviceHomePageActivity.class, nas.cardIntent());
+        NASDeviceHomePageActivity home = open(NASDeviceHomePageActivity.class, nas.cardIntent());
         await(() -> com.ds.dsll.product.d8.conncetion.SessionManager.getInstance().clientSession.storageManager != null);
-        NasFileManagerActivity files = Nas.openOnTop(NasFileManagerActivity.class, new Intent(home, NasFileManagerActivity.class)
+        NasFileManagerActivity files = open(NasFileManagerActivity.class, new Intent(home, NasFileManagerActivity.class)
                 .putExtras(home.getIntent()).putExtra("file_type", 10).putExtra("type_name", "全部"));
 
         files.img_upload_btn.performClick();
@@ -67,7 +80,7 @@ public class ResourceSelectorActivityTest {
         ShadowActivity.IntentForResult request = shadowOf(files).getNextStartedActivityForResult();
         assertEquals(ResourceSelectorActivity.class.getName(), request.intent.getComponent().getClassName());
 
-        ResourceSelectorActivity picker = Nas.openOnTop(ResourceSelectorActivity.class, request.intent);
+        ResourceSelectorActivity picker = open(ResourceSelectorActivity.class, request.intent);
         await(() -> picker.mAdapter.getItemCount() > 0);
         assertEquals(2, picker.mAdapter.getItemCount());
         assertEquals("相机胶卷", picker.folderName.getText().toString());

@@ -1,5 +1,6 @@
 package com.ds.dsll.old.activity.s8.system;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -10,16 +11,20 @@ import com.ds.dsll.old.activity.s8.NasDeviceManagerActivity;
 import com.ds.dsll.old.manager.SystemUpgradeManager;
 import com.ds.dsll.stub.server.NasApi;
 import com.ds.dsll.testing.Nas;
-import com.ds.dsll.testing.Screens;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 import static com.ds.dsll.testing.Nas.await;
 import static org.junit.Assert.assertEquals;
@@ -30,9 +35,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** System upgrade: the versions the server offers, the upgrade the device is told to run, the wait for it. */
 @RunWith(RobolectricTestRunner.class)
 public class NasSystemSettingsActivityTest {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
     @After
     public void close() {
-        Screens.closeAll();
+        for (ActivityController<?> c : opened) {
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        return c.get();
     }
 
     /** Firmware 1.0.0 with 1.1.0 published; the app is current. The settings screen as device management opens it. */
@@ -43,14 +58,14 @@ public class NasSystemSettingsActivityTest {
         NasApi.versions.put("S8-0001", versions);
         SystemUpgradeManager.getsInstance().clear();
         GuideConfig.setS8();
-        NASDeviceHomePageActivity home = Screens.open(NASDeviceHomePageActivity.class, nas.cardIntent());
+        NASDeviceHomePageActivity home = open(NASDeviceHomePageActivity.class, nas.cardIntent());
         await(() -> SystemUpgradeManager.getsInstance().getFirmwareData() != null
                 && com.ds.dsll.product.d8.conncetion.SessionManager.getInstance().clientSession.storageManager != null);
         Intent toManager = new Intent(home, NasDeviceManagerActivity.class).putExtras(home.getIntent());
-        NasDeviceManagerActivity manager = Screens.open(NasDeviceManagerActivity.class, toManager);
+        NasDeviceManagerActivity manager = open(NasDeviceManagerActivity.class, toManager);
         assertEquals(View.VISIBLE, manager.view_reddot.getVisibility());
         manager.rl_system_settings.performClick();
-        return Screens.open(NasSystemSettingsActivity.class, shadowOf(manager).getNextStartedActivity());
+        return open(NasSystemSettingsActivity.class, shadowOf(manager).getNextStartedActivity());
     }
 
     @Test
@@ -62,7 +77,7 @@ public class NasSystemSettingsActivityTest {
         assertEquals(View.GONE, settings.view_app_reddot.getVisibility());
 
         settings.rl_firmware_version.performClick();
-        NasUpgradeParticularActivity upgrade = Screens.open(NasUpgradeParticularActivity.class,
+        NasUpgradeParticularActivity upgrade = open(NasUpgradeParticularActivity.class,
                 shadowOf(settings).getNextStartedActivity());
         assertEquals("固件升级", upgrade.bar_title.getText().toString());
         assertEquals("1.1.0", upgrade.tv_new_version.getText().toString());
@@ -77,7 +92,7 @@ public class NasSystemSettingsActivityTest {
         assertEquals(NasSystemSucceedActivity.class.getName(), next.getComponent().getClassName());
 
         // The success screen asks the server again after 50 s and closes once nothing is upgrading.
-        NasSystemSucceedActivity succeed = Screens.open(NasSystemSucceedActivity.class, next);
+        NasSystemSucceedActivity succeed = open(NasSystemSucceedActivity.class, next);
         firmware.current = "1.1.0";
         firmware.status = "0";
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(51));
@@ -92,13 +107,13 @@ public class NasSystemSettingsActivityTest {
         NasSystemSettingsActivity settings = settings(nas);
 
         settings.rl_app_version.performClick();
-        NasUpgradeParticularActivity app = Screens.open(NasUpgradeParticularActivity.class,
+        NasUpgradeParticularActivity app = open(NasUpgradeParticularActivity.class,
                 shadowOf(settings).getNextStartedActivity());
         app.tv_device_upgrade.performClick();
         assertEquals("已是最新版本", Nas.toast());
 
         settings.rl_firmware_version.performClick();
-        NasUpgradeParticularActivity firmware = Screens.open(NasUpgradeParticularActivity.class,
+        NasUpgradeParticularActivity firmware = open(NasUpgradeParticularActivity.class,
                 shadowOf(settings).getNextStartedActivity());
         firmware.tv_device_upgrade.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.affirm).performClick();

@@ -16,7 +16,6 @@ import com.ds.dsll.stub.server.CloudServer;
 import com.ds.dsll.stub.server.LockApi;
 import com.ds.dsll.stub.lock.A8Lock;
 import com.ds.dsll.testing.Nas;
-import com.ds.dsll.testing.Screens;
 import com.ds.dsll.testing.SignedIn;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -25,9 +24,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -40,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BindDoorLockActivityTest {
     private static final String MAC = "A1:B2:C3:D4:E5:F6";
+    private final List<ActivityController<?>> screens = new ArrayList<>();
     private CloudServer cloud;
     private JsonObject lock;
 
@@ -60,16 +64,29 @@ public class BindDoorLockActivityTest {
 
     @After
     public void close() {
-        Screens.closeAll();
+        for (ActivityController<?> screen : screens) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (NullPointerException e) {
+                // Robolectric delivers the disconnect callback inside disconnect(), and the callback closes the GATT
+                // first; on a phone it arrives later. The client is gone either way.
+            }
+        }
+    }
+
+    private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     /** The radar lists the lock and the user taps it. */
     private BindDoorLockActivity openFromRadar() {
-        DeviceRadarActivity radar = Screens.open(DeviceRadarActivity.class, new Intent());
+        DeviceRadarActivity radar = start(DeviceRadarActivity.class, new Intent());
         DeviceRelation relation = new DeviceRelation();
         relation.data = new Gson().fromJson(lock, DeviceRelation.DataBean.class);
         radar.myClick(relation);
-        return Screens.open(BindDoorLockActivity.class, shadowOf(radar).getNextStartedActivity());
+        return start(BindDoorLockActivity.class, shadowOf(radar).getNextStartedActivity());
     }
 
     private static void fill(BindDoorLockActivity bind, String pwd, String again, String name) {
@@ -167,7 +184,7 @@ public class BindDoorLockActivityTest {
         Intent done = new Intent().putExtra("deviceId", lock.get("id").getAsString()).putExtra("device_mac", MAC)
                 .putExtra("bleBindKey", "00112233445566778899AABBCCDDEEFF").putExtra("p2pId", "a8p2p0001")
                 .putExtra("productNo", "doorlock_a8").putExtra("isSetP2pIdError", false);
-        A8AddSuccessActivity success = Screens.open(A8AddSuccessActivity.class, done);
+        A8AddSuccessActivity success = start(A8AddSuccessActivity.class, done);
 
         success.findViewById(R.id.tv_set_wifi).performClick();
         Intent wifi = shadowOf(success).getNextStartedActivity();
@@ -175,7 +192,7 @@ public class BindDoorLockActivityTest {
         assertEquals(MAC, wifi.getStringExtra("device_mac"));
         assertEquals("doorlock_a8", wifi.getStringExtra("productNo"));
 
-        ConfigWifiActivity config = Screens.open(ConfigWifiActivity.class, wifi);
+        ConfigWifiActivity config = start(ConfigWifiActivity.class, wifi);
         config.findViewById(R.id.select_network).performClick();
         Intent pick = shadowOf(config).getNextStartedActivity();
         assertEquals(WifiDetailActivity.class.getName(), pick.getComponent().getClassName());
