@@ -98,6 +98,7 @@ public class BleFirmwareUpdateTest {
         assertEquals("A8_V1.3.0", card.lock.mainVersion);
         assertEquals("升级成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(text(oneKey, R.id.new_version_log).contains("（升级成功）"));
+        LockCard.waitFor(() -> lastState(card).equals("2"), 50);
         Map<String, String> last = card.lockApi.updateStates.get(card.lockApi.updateStates.size() - 1);
         assertEquals("2", last.get("status"));
         assertEquals("1", last.get("type"));
@@ -134,6 +135,7 @@ public class BleFirmwareUpdateTest {
         assertEquals("升级成功！", ShadowToast.getTextOfLatestToast());
         LockCard.waitFor(() -> "WF_1.1".equals(card.lockApi.config(card.device).get("wifiFWVersion").getAsString()), 50);
         assertEquals("WF_1.1", card.lockApi.config(card.device).get("wifiFWVersion").getAsString());
+        LockCard.waitFor(() -> lastState(card).equals("2"), 50);
         Map<String, String> last = card.lockApi.updateStates.get(card.lockApi.updateStates.size() - 1);
         assertEquals("2", last.get("status"));
         assertEquals("7", last.get("type"));
