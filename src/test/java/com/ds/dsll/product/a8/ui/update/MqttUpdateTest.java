@@ -80,6 +80,7 @@ public class MqttUpdateTest {
         assertTrue(screen.isFinishing());
         assertEquals("WF_1.1", card.lock.wifiFWVersion);
         assertEquals(P2P, card.lockApi.wakeUps.get(0));
+        LockCard.waitFor(() -> !card.lockApi.updateStates.isEmpty(), 50);
         Map<String, String> state = card.lockApi.updateStates.get(0);
         assertEquals("10086", state.get("deviceId"));
         assertEquals("2", state.get("status"));
