@@ -10,6 +10,7 @@ import com.ds.dsll.module.data.GuideConfig;
 import com.ds.dsll.module.device.common.ProductType;
 import com.ds.dsll.module.http.bean.response.RoomDevices;
 import com.ds.dsll.module.task.InitTask;
+import com.ds.dsll.old.activity.CouponsActivity;
 import com.ds.dsll.product.a8.ble.DsBleManager;
 import com.ds.dsll.stub.lock.A8Lock;
 import com.ds.dsll.stub.mqtt.Broker;
@@ -104,6 +105,10 @@ public class LockCard {
     public Broker mqtt() throws Exception {
         Broker broker = Broker.shared();
         Broker.hostClientService(RuntimeEnvironment.getApplication());
+        if (AppContext.currentActivity == null) {
+            // InitTask reads the screen on show (the login screen on a phone): a test that links first shows one.
+            Robolectric.buildActivity(CouponsActivity.class).setup();
+        }
         new InitTask(null).action();
         String appTopic = "app/dss/" + user.userId + "/cmd";
         for (int i = 0; i < 250; i++) {
