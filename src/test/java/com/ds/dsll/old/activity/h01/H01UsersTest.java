@@ -79,6 +79,20 @@ public class H01UsersTest {
         return u;
     }
 
+    /** Password 0001 of a user, as the server stores it with its type ("1" duress, "0" everyday). */
+    private static JsonObject password(JsonObject user, String name, String passwordType) {
+        JsonObject key = new JsonObject();
+        key.addProperty("id", 501);
+        key.addProperty("deviceId", "20001");
+        key.addProperty("lockUserId", user.get("lockUserId").getAsString());
+        key.addProperty("keyId", "0001");
+        key.addProperty("keyType", "01");
+        key.addProperty("keyName", name);
+        key.addProperty("passwordType", passwordType);
+        user.getAsJsonArray("kayList").add(key);
+        return key;
+    }
+
     private static UserManageFragment usersTab(DoorSecretSettingActivity screen) {
         UserManageFragment tab = (UserManageFragment) screen.mViewList.get(1);
         waitFor(() -> tab.lv_yjcy.getAdapter() != null && tab.lv_yjcy.getChildCount() > 0);
@@ -256,21 +270,13 @@ public class H01UsersTest {
     @Test
     public void contactOfAPasswordIsChanged() throws Exception {
         JsonObject stored = lockUser("0003", "张三");
-        JsonObject key = new JsonObject();
-        key.addProperty("id", 501);
-        key.addProperty("deviceId", "20001");
-        key.addProperty("lockUserId", "0003");
-        key.addProperty("keyId", "0001");
-        key.addProperty("keyType", "01");
-        key.addProperty("keyName", "胁迫");
-        key.addProperty("passwordType", "1");
+        JsonObject key = password(stored, "胁迫", "1");
         JsonArray linkman = new JsonArray();
         JsonObject mum = new JsonObject();
         mum.addProperty("name", "妈妈");
         mum.addProperty("contact", "13912345678");
         linkman.add(mum);
         key.add("linkman", linkman);
-        stored.getAsJsonArray("kayList").add(key);
         UpdateLockUserKaadasActivity edit = openUser();
         RecyclerView keys = edit.findViewById(R.id.rv_pwd_list);
         waitFor(() -> keys.getChildCount() > 0);
@@ -323,15 +329,7 @@ public class H01UsersTest {
     public void passwordIsDeletedFromTheLockAndTheServer() throws Exception {
         JsonObject stored = lockUser("0003", "张三");
         h01.lock.passwords.put("0001", "0003:246810");
-        JsonObject key = new JsonObject();
-        key.addProperty("id", 501);
-        key.addProperty("deviceId", "20001");
-        key.addProperty("lockUserId", "0003");
-        key.addProperty("keyId", "0001");
-        key.addProperty("keyType", "01");
-        key.addProperty("keyName", "日常");
-        key.addProperty("passwordType", "0");
-        stored.getAsJsonArray("kayList").add(key);
+        password(stored, "日常", "0");
         UpdateLockUserKaadasActivity edit = openUser();
         RecyclerView keys = edit.findViewById(R.id.rv_pwd_list);
         waitFor(() -> keys.getChildCount() > 0);

@@ -1,7 +1,6 @@
 package com.ds.dsll.product.a8.ui.update;
 
 import android.bluetooth.BluetoothGatt;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -79,14 +78,7 @@ public class BleFirmwareUpdateTest {
         card.lockApi.publishFirmware(card.cloud, "1", "A8_V1.3.0", "a8_v130.bin", file, "修复已知问题", "5");
         UpdateVersionActivity versions = versions(card);
 
-        versions.findViewById(R.id.rv_update_firmware).performClick();
-        Intent intent = shadowOf(versions).getNextStartedActivity();
-        OneKeyUpdateActivity oneKey = Robolectric.buildActivity(OneKeyUpdateActivity.class, intent).setup().get();
-        LockCard.waitFor(() -> "立即升级".equals(text(oneKey, R.id.tv_version_update)), 100);
-        oneKey.findViewById(R.id.tv_version_update).performClick();
-        ShadowLooper.idleMainLooper();
-        DialogFragment tips = (DialogFragment) oneKey.getSupportFragmentManager().findFragmentByTag("tips");
-        tips.getDialog().findViewById(R.id.tv_goto_upgrade).performClick();
+        OneKeyUpdateActivity oneKey = startUpdate(versions, R.id.rv_update_firmware);
         BluetoothGatt first = DsBleManager.getInstance().mClient.bluetoothGatt;
         // The transfer, then the lock restarts and the app links again after the announced 5 s.
         LockCard.waitFor(() -> DsBleManager.getInstance().mClient != null
@@ -104,10 +96,9 @@ public class BleFirmwareUpdateTest {
         assertEquals("1", last.get("type"));
     }
 
-    /** An L8 (commands over Bluetooth) on the versions screen: its Wi-Fi row opens the Wi-Fi update. */
-    private static OneKeyUpdateActivity wifiUpdate(LockCard card) {
-        UpdateVersionActivity versions = versions(card);
-        versions.findViewById(R.id.rv_update_wifi).performClick();
+    /** A module's row on the versions screen opens the one-key update; "update now" and the tips dialog start it. */
+    private static OneKeyUpdateActivity startUpdate(UpdateVersionActivity versions, int row) {
+        versions.findViewById(row).performClick();
         OneKeyUpdateActivity oneKey = Robolectric.buildActivity(OneKeyUpdateActivity.class,
                 shadowOf(versions).getNextStartedActivity()).setup().get();
         LockCard.waitFor(() -> "立即升级".equals(text(oneKey, R.id.tv_version_update)), 100);
@@ -115,6 +106,12 @@ public class BleFirmwareUpdateTest {
         ShadowLooper.idleMainLooper();
         DialogFragment tips = (DialogFragment) oneKey.getSupportFragmentManager().findFragmentByTag("tips");
         tips.getDialog().findViewById(R.id.tv_goto_upgrade).performClick();
+        return oneKey;
+    }
+
+    /** An L8 (commands over Bluetooth) on the versions screen: its Wi-Fi row opens the Wi-Fi update. */
+    private static OneKeyUpdateActivity wifiUpdate(LockCard card) {
+        OneKeyUpdateActivity oneKey = startUpdate(versions(card), R.id.rv_update_wifi);
         LockCard.waitFor(() -> "完成".equals(text(oneKey, R.id.tv_version_update)), 100);
         return oneKey;
     }
