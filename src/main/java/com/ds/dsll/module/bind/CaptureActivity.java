@@ -163,10 +163,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             intent.putExtra("p2pId", device.p2pid);
             intent.putExtra("device_mac", device.mac);
             intent.putExtra("productNo", productNo);
-        } else if (productNo != null && productNo.contains("nas_s8")) {
+        } else if (productNo != null && (productNo.contains("nas_s8") || productNo.equals("camera_d8")
+                || productNo.contains("telephone_t8") || productNo.contains("gateway_p8"))) {
+            // S8 joins over its access point (key_source 1); D8, T8 and the P8 gateway are told over MQTT (0).
             intent = new Intent(this, MqttBindActivity.class);
             intent.putExtra("identify", device.identify);
-            intent.putExtra("key_source", 1);
+            intent.putExtra("key_source", productNo.contains("nas_s8") ? 1 : 0);
             intent.putExtra("deviceId", device.id);
             intent.putExtra("p2pId", device.p2pid);
             intent.putExtra("product_thumb", device.pic);

@@ -5,9 +5,16 @@ import android.hardware.Camera;
 import android.view.SurfaceView;
 
 import com.ds.dsll.R;
+import com.ds.dsll.app.AppContext;
+import com.ds.dsll.app.home.HomeFixtures;
+import com.ds.dsll.app.home.activity.HomeActivity;
 import com.ds.dsll.product.a8.ui.bind.BindDoorLockActivity;
+import com.ds.dsll.stub.bind.ApDevice;
+import com.ds.dsll.stub.server.CloudData;
+import com.ds.dsll.stub.server.CloudServer;
 import com.ds.dsll.testing.Nas;
 import com.ds.dsll.testing.SignedIn;
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -31,19 +38,24 @@ public class CaptureActivityTest {
     private static final int W = 320;
     private static final int H = 240;
     private ActivityController<CaptureActivity> controller;
+    /** The bind screen's steps (start a screen, name the device, pick the second room). */
+    private final MqttBindActivityTest binding = new MqttBindActivityTest();
+    private CloudData.User user;
 
     @Before
     public void setUp() throws Exception {
-        SignedIn.as("13800000083");
+        user = SignedIn.as("13800000083");
     }
 
     @After
     public void close() {
         if (controller != null) controller.pause().stop().destroy();
+        binding.close();
     }
 
     /** The radar's scan icon opens the scanner; the camera comes up with the preview surface. */
     private CaptureActivity openScanner() {
+        if (controller != null) controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(CaptureActivity.class, new Intent()).setup();
         CaptureActivity capture = controller.get();
         SurfaceView preview = capture.findViewById(R.id.preview_view);
@@ -99,5 +111,37 @@ public class CaptureActivityTest {
         Nas.await(capture::isFinishing);
         assertEquals(MqttBindActivity.class.getName(),
                 shadowOf(capture).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void scannedDisplayPhoneAndGatewayAreToldOverMqttAndListedOnTheHome() throws Exception {
+        CloudData.Room bedroom;
+        synchronized (CloudServer.shared().data) {
+            CloudData.Home home = CloudServer.shared().data.homesOf(user).get(0);
+            CloudServer.shared().data.addRoom(home, "客厅", "1");
+            bedroom = CloudServer.shared().data.addRoom(home, "卧室", "2");
+        }
+        HomeActivity home = HomeFixtures.startHome();
+        String[][] products = {{"camera_d8", "D8", "camera/d8/"}, {"telephone_t8", "T8", "telephone/t8/"},
+                {"gateway_p8", "P8", "gateway/p8/"}};
+        for (String[] p : products) {
+            JsonObject made = Made.device(p[0], p[1], "", p[1] + "SN0001", p[1] + "p2p0001");
+            ApDevice device = new ApDevice(p[2] + p[1] + "p2p0001/cmd");
+            AppContext.setMqtt(device.link(String.valueOf(user.userId)));
+            CaptureActivity capture = openScanner();
+            shadowOf(capture.camera).invokePreviewCallback(frame(p[1] + "SN0001"));
+            Nas.await(capture::isFinishing);
+            MqttBindActivity bind = binding.start(MqttBindActivity.class, shadowOf(capture).getNextStartedActivity());
+            binding.nameAndRoom(bind, "卧室" + p[1]);
+
+            bind.findViewById(R.id.btn_commit).performClick();
+            HomeFixtures.waitFor(p[0] + " listed on the home",
+                    () -> HomeFixtures.names(HomeFixtures.page(home, 0)).contains("卧室" + p[1]));
+
+            assertEquals(p[0], 1, device.published.size());
+            JsonObject kept = HomeFixtures.stored(made.get("id").getAsString());
+            assertEquals(String.valueOf(bedroom.id), kept.get("roomId").getAsString());
+            assertEquals(p[0], kept.get("productNo").getAsString());
+        }
     }
 }

@@ -63,7 +63,7 @@ public class MqttBindActivityTest {
         AppContext.setMqtt(null);
     }
 
-    private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+    <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         screens.add(controller);
         return controller.get();
@@ -79,7 +79,7 @@ public class MqttBindActivityTest {
     }
 
     /** Names the device and picks a room in the room picker it opens. */
-    private void nameAndRoom(MqttBindActivity bind, String name) throws Exception {
+    void nameAndRoom(MqttBindActivity bind, String name) throws Exception {
         ((EditText) bind.findViewById(R.id.edit_name)).setText(name);
         bind.findViewById(R.id.edit_room).performClick();
         SelectRoomActivity rooms = start(SelectRoomActivity.class, shadowOf(bind).getNextStartedActivity());
