@@ -31,7 +31,7 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * 扫码添加设备：相机预览中识别设备二维码，按二维码内容向服务器查询设备，
- * 再按产品进入对应的绑定界面（与设备雷达列表点击相同）。
+ * 再按产品进入对应的绑定界面（与设备雷达列表点击相同；D8、T8、P8 网关经 MQTT 绑定）。
  * 从房间进入时（signType "choseFromRoom"）把房间名、房间 id 带给绑定界面。
  */
 public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
