@@ -5,7 +5,8 @@
  * beans read them. A Set command changes the kept settings; the next Get answers from them. Commands it does not
  * know get no answer. The media path (video, talkback, SD-card files) runs over the native P2P SDK, not over MQTT;
  * sdDirReply() builds the SD-card list answer that path would deliver. attach() puts the camera on the loopback MQTT
- * broker (com.ds.dsll.stub.mqtt.Broker); CameraLink hands it the commands without a broker.
+ * broker (com.ds.dsll.stub.mqtt.Broker); CameraLink hands it the commands without a broker. serveFiles() puts its
+ * kept clips on the cameras' file server (HTTP on 127.0.0.1, the port of -Ddsll.ipcServer) at /Dev/<p2pId>/DownFile/..
  */
 package com.ds.dsll.stub.ipc;
 
@@ -14,12 +15,21 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import com.ds.dsll.stub.mqtt.Broker;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import org.eclipse.paho.client.mqttv3.MqttException;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class IpcCamera {
 
@@ -61,6 +71,12 @@ public class IpcCamera {
     public final List<Integer> ptz = new ArrayList<>();
     /** SD-card recordings, named yyyyMMddHHmmss_x_LLLL (LLLL = length in seconds). */
     public final List<String> sdFiles = new ArrayList<>();
+    /** SD-card clip files by their path under DownFile (yyyyMMdd/HH/<file name>): the bytes the file server sends. */
+    public final Map<String, byte[]> clips = new ConcurrentHashMap<>();
+
+    /** The cameras whose files are served, by p2pId, and the one file server they share. */
+    private static final Map<String, IpcCamera> serving = new ConcurrentHashMap<>();
+    private static HttpServer fileServer;
 
     public IpcCamera(String p2pId) {
         this.p2pId = p2pId;
@@ -97,6 +113,36 @@ public class IpcCamera {
             }
         });
         return device;
+    }
+
+    /** Serves this camera's clips at /Dev/<p2pId>/DownFile/<path> (the file server starts once, at -Ddsll.ipcServer's port). */
+    public IpcCamera serveFiles() throws IOException {
+        synchronized (IpcCamera.class) {
+            if (fileServer == null) {
+                int port = URI.create(System.getProperty("dsll.ipcServer", "http://127.0.0.1:18111")).getPort();
+                fileServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+                fileServer.createContext("/Dev/", IpcCamera::sendFile);
+                fileServer.start();
+            }
+        }
+        serving.put(p2pId, this);
+        return this;
+    }
+
+    private static void sendFile(HttpExchange ex) throws IOException {
+        // /Dev/<p2pId>/DownFile/<path>
+        String[] parts = ex.getRequestURI().getPath().split("/", 5);
+        IpcCamera camera = parts.length == 5 && "DownFile".equals(parts[3]) ? serving.get(parts[2]) : null;
+        byte[] clip = camera == null ? null : camera.clips.get(parts[4]);
+        try (OutputStream out = ex.getResponseBody()) {
+            if (clip == null) {
+                ex.sendResponseHeaders(404, -1);
+                return;
+            }
+            ex.getResponseHeaders().set("Content-Type", "video/mp4");
+            ex.sendResponseHeaders(200, clip.length);
+            out.write(clip);
+        }
     }
 
     /** Answers one command text, or null when the command needs none or is unknown. */

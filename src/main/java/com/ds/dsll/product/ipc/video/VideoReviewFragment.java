@@ -411,9 +411,10 @@ public class VideoReviewFragment extends BaseFragment {
                 .setParentPathFile(new File(PathManager.getIpcVideoReviewPath()))
                 .setMinIntervalMillisCallbackProcess(150)
                 .commit();
-        builder.bind("http://203.0.113.10:5011/Dev/ch2000000020/DownFile/20230407/09/20230407093711_1_0061.mp4");
-        builder.bind("http://203.0.113.10:5011/Dev/ch2000000020/DownFile/20230407/09/20230407093812_1_0061.mp4");
-        builder.bind("http://203.0.113.10:5011/Dev/ch2000000020/DownFile/20230407/09/20230407093912_1_0061.mp4");
+        String server = System.getProperty("dsll.ipcServer", "http://203.0.113.10:5011");
+        builder.bind(server + "/Dev/ch2000000020/DownFile/20230407/09/20230407093711_1_0061.mp4");
+        builder.bind(server + "/Dev/ch2000000020/DownFile/20230407/09/20230407093812_1_0061.mp4");
+        builder.bind(server + "/Dev/ch2000000020/DownFile/20230407/09/20230407093912_1_0061.mp4");
         builder.setListener(new DownloadContextListener() {
 
             @Override

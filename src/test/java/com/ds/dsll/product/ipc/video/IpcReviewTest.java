@@ -1,22 +1,32 @@
 package com.ds.dsll.product.ipc.video;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ds.dsll.R;
+import com.ds.dsll.module.device.common.PathManager;
 import com.ds.dsll.product.ipc.IpcFixture;
 import com.ds.dsll.product.ipc.home.IpcDeviceActivity;
+import com.ds.dsll.stub.ipc.IpcCamera;
 import com.ds.dsll.stub.ipc.ShadowCameraSdk;
+import com.liulishuo.okdownload.OkDownloadProvider;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import static com.ds.dsll.product.ipc.IpcFixture.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -67,6 +77,33 @@ public class IpcReviewTest {
         page.timeRuleView.onTimeChangedListener.onTimeChanged(8 * 3600 + 20 * 60);
         ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertNull(page.controller.getVideoBean());
+    }
+
+    @Test
+    public void theRecordButtonDownloadsTheClipsIntoTheReviewFolder() throws Exception {
+        // the button fetches three fixed clips of camera ch2000000020 from the file server
+        IpcCamera files = new IpcCamera("ch2000000020");
+        String[] names = {"20230407093711_1_0061.mp4", "20230407093812_1_0061.mp4", "20230407093912_1_0061.mp4"};
+        for (String name : names) {
+            files.clips.put("20230407/09/" + name, ("clip " + name).getBytes());
+        }
+        files.serveFiles();
+        // the host creates the providers the manifest declares (Robolectric does not)
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildContentProvider(OkDownloadProvider.class)
+                .create(app.getPackageManager().getProviderInfo(new ComponentName(app, OkDownloadProvider.class), 0));
+        VideoReviewListActivity list = IpcFixture.open(camera, R.id.func_1, VideoReviewListActivity.class);
+        VideoReviewFragment page = (VideoReviewFragment) list.getSupportFragmentManager().getFragments().get(0);
+        page.getView().findViewById(R.id.tv_screen_record).performClick();
+        File folder = new File(PathManager.getIpcVideoReviewPath());
+        waitFor(() -> Arrays.stream(names).allMatch(name -> {
+            File file = new File(folder, name);
+            try {
+                return file.exists() && Arrays.equals(("clip " + name).getBytes(), Files.readAllBytes(file.toPath()));
+            } catch (Exception e) {
+                return false;
+            }
+        }) && "已完成录像，保存到系统相册中".equals(IpcFixture.toastText()));
     }
 
     private static View titled(View v, String text) {
