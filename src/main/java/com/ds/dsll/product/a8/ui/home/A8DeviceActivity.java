@@ -152,7 +152,19 @@ public class A8DeviceActivity extends BaseCmdActivity {
                 jsonObject.put("voicePromptVolume", "" + volume);
                 jsonObject.put("p2pId", p2pId);
                 showLoading();
-                updateLockSetting(jsonObject);
+                ReportParam.updateLockSetting(jsonObject, new ReportParam.Callback() {
+                    @Override
+                    public void onSuccess() {
+                        dismissLoading();
+                        // The lock home shows the volume the server now keeps.
+                        deviceFragment.getDoorLockOtherInfo(false);
+                    }
+
+                    @Override
+                    public void onFailure(String result) {
+                        dismissLoading();
+                    }
+                });
             } else {
                 Toast.makeText(this, "设置失败", Toast.LENGTH_SHORT).show();
             }

@@ -510,6 +510,7 @@ public class A8DeviceFragment extends BaseFragment implements OnRefreshListener 
             action_volume.setImageView(R.drawable.selector_btn_sound);
             action_volume.setText("未静音");
         } else {
+            flag = false;
             action_volume.setImageView(R.drawable.selector_btn_mute);
             action_volume.setText("已静音");
         }

@@ -93,16 +93,24 @@ public class A8DeviceActivityTest {
     }
 
     @Test
-    public void muteSetsTheLockVolumeAndReportsIt() {
+    public void muteThenUnmuteSetsTheLockVolumeReportsItAndShowsIt() {
         card.lockApi.config(card.device).addProperty("volume", 10);
         A8DeviceActivity activity = card.open();
         LockCard.waitFor(() -> activity.deviceFragment.flag, 100);
         card.connect(activity);
+        TextView label = activity.deviceFragment.action_volume.textView;
 
         activity.deviceFragment.rootView.findViewById(R.id.action_4).performClick();
-        LockCard.waitFor(() -> card.lockApi.config(card.device).get("volume").getAsString().equals("0"), 100);
+        LockCard.waitFor(() -> "已静音".equals(label.getText().toString()), 100);
 
         assertEquals("00", card.lock.params.get(SetParamCmd.SET_ALARM_VOLUME));
+        assertEquals("0", card.lockApi.config(card.device).get("volume").getAsString());
         assertEquals("0", card.lockApi.config(card.device).get("voicePromptVolume").getAsString());
+
+        activity.deviceFragment.rootView.findViewById(R.id.action_4).performClick();
+        LockCard.waitFor(() -> "未静音".equals(label.getText().toString()), 100);
+
+        assertEquals("0A", card.lock.params.get(SetParamCmd.SET_ALARM_VOLUME));
+        assertEquals("10", card.lockApi.config(card.device).get("volume").getAsString());
     }
 }
