@@ -3,9 +3,10 @@
  * side of one GATT link under Robolectric's Bluetooth shadows: it offers the write service FFE5/FFE9 and
  * the notify service FFE0/FFE4, and answers only the frames the lock jobs wait on, from state it keeps:
  * the random-code sync (0x91), and inside encrypted 0x93 frames the door control (0x2B), setting a
- * parameter (0x10), adding a user (0x20) and adding a key to a user (0x21: a password at once; a fingerprint,
- * card or face as if it were enrolled on the lock at once), deleting a key (0x23) and renaming one (0x27), joining
- * a Wi-Fi network (parameter 0x0C) and reading its Wi-Fi state (0x11, 05). Frames: FA, two-byte byte sum of the rest, length, type, command code (little end
+ * parameter (0x10), adding, modifying and deleting a user (0x20, 0x26, 0x22) and adding a key to a user (0x21: a
+ * password at once; a fingerprint, card or face as if it were enrolled on the lock at once), deleting a key (0x23) and
+ * renaming one (0x27), joining a Wi-Fi network (parameter 0x0C) and reading its Wi-Fi state (0x11, 05: switch,
+ * connection, signal and the SSID joined). Frames: FA, two-byte byte sum of the rest, length, type, command code (little end
  * first), payload; 0x93 payloads are AES/CBC with the bind key and a vector of command code, MAC, the
  * app's and the lock's random codes. On MQTT (onMqtt) it answers GetParam on its cmd topic with its network state on
  * its event topic, and a frame sent through the cloud (LockControl) as over Bluetooth, in a LockEvent.
@@ -238,20 +239,36 @@ public class A8Lock {
             if (plain.substring(10, 12).equals("0B")) enable4g = plain.startsWith("01", 12); // its reports follow the setting
             result = cmd + "00" + plain.substring(10, 12);
         } else if (cmd.equals("20")) {
-            String user = plain.substring(12);
+            String user = plain.substring(10);
             if (users.containsValue(user)) {
                 result = cmd + "04";
             } else {
-                String id = String.format("%04X", users.size() + 1);
+                String id = freeId(users);
                 users.put(id, user);
                 result = cmd + "00" + id;
+            }
+        } else if (cmd.equals("26") || cmd.equals("22")) {
+            // Modifying (user id, then name and type data as 0x20 sends them) or deleting (user id) a user it keeps:
+            // status 00, or 02 when there is no such user; a deleted user's keys go with it.
+            String id = plain.substring(10, 14);
+            if (!users.containsKey(id)) {
+                result = cmd + "02";
+            } else {
+                if (cmd.equals("26")) {
+                    users.put(id, plain.substring(14));
+                } else {
+                    users.remove(id);
+                    keys.values().removeIf(k -> k.startsWith(id));
+                }
+                result = cmd + "00";
             }
         } else if (cmd.equals("21")) {
             result = cmd + addKey(plain.substring(10, 14), plain.substring(14, 16), plain.substring(16));
         } else if (cmd.equals("11") && plain.substring(10, 12).equals("05")) {
-            // The Wi-Fi state: switch, connection, signal (4 bytes).
+            // The Wi-Fi state: switch, connection, signal (4 bytes, low byte first), the SSID joined (31 bytes, GBK).
             result = cmd + "0005" + (wifiEnable ? "01" : "00") + (wifiSSID.isEmpty() ? "00" : "01")
-                    + String.format("%08X", wifiSignal);
+                    + String.format("%08X", Integer.reverseBytes(wifiSignal))
+                    + String.format("%-62s", hex(wifiSSID.getBytes(java.nio.charset.Charset.forName("GBK")))).replace(' ', '0').substring(0, 62);
         } else if (cmd.equals("23") || cmd.equals("27")) {
             result = cmd + changeKey(cmd, plain);
         } else if (cmd.equals("11") && plain.substring(10, 12).equals("01") && (mainVersion != null || viceVersion != null)) {
@@ -281,9 +298,16 @@ public class A8Lock {
                 if (k.substring(4, 6).equals("00") && k.substring(26, 56).equals(pwd)) return "04";
             }
         }
-        String id = String.format("%04X", keys.size() + 1);
+        String id = freeId(keys);
         keys.put(id, userId + keyType + data);
         return "00" + id;
+    }
+
+    /** The lowest id from 0001 that no user (or key) holds. */
+    private static String freeId(Map<String, String> kept) {
+        int n = 1;
+        while (kept.containsKey(String.format("%04X", n))) n++;
+        return String.format("%04X", n);
     }
 
     /** The lock's admin password: a bind key is derived from it. */

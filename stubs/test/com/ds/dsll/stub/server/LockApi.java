@@ -2,7 +2,8 @@
  * Stand-in for the app's cloud server: the door-lock endpoints (A8/L8/H8) the lock jobs call. It keeps
  * each lock's settings and state (config/query answers what config/add, locka8Setting and the lock
  * itself reported), the temporary passwords sent to a lock, lock users and their keys, passwords sent
- * by SMS, wake-ups, firmware versions (and files) published for a lock and the update states the app reports.
+ * by SMS, wake-ups, firmware versions (and files) published for a lock and the update states the app reports, and
+ * the events a lock uploaded to the cloud storage (storage/login, storage/queryVideoList) with their picture and video.
  */
 package com.ds.dsll.stub.server;
 
@@ -244,6 +245,40 @@ public class LockApi {
             return file != null ? file : fail(1, "文件不存在");
         });
 
+        // The cloud storage of the locks' event pictures and videos: a file token first, then the events of a lock
+        // (newest first, by day and type when asked, a page at a time), each naming its files.
+        cloud.route("/api/http/storage/login", call -> {
+            String token = java.util.UUID.randomUUID().toString().replace("-", "");
+            api.fileTokens.add(token);
+            return ok(token);
+        });
+
+        cloud.route("/api/http/storage/queryVideoList", call -> {
+            if (!api.fileTokens.contains(call.param("token"))) return fail(1, "token无效");
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject e : api.events) {
+                if (e.get("deviceId").getAsString().equalsIgnoreCase(call.param("deviceId"))
+                        && e.get("createTime").getAsString().startsWith(call.param("createTime"))
+                        && (!call.has("eventType") || call.param("eventType").equals(e.get("remark").getAsString()))) {
+                    found.add(0, e);
+                }
+            }
+            int size = call.intParam("pageSize", 10);
+            int from = Math.max(0, (call.intParam("pageNum", 1) - 1) * size);
+            // Without the cloud service (a membership) an event shows locked (viewFlag 1).
+            boolean member = MeApi.members.contains(call.intParam("userId", 0));
+            JsonArray rows = new JsonArray();
+            for (JsonObject e : found.subList(Math.min(from, found.size()), Math.min(from + size, found.size()))) {
+                JsonObject row = e.deepCopy();
+                row.addProperty("viewFlag", member ? "0" : "1");
+                rows.add(row);
+            }
+            JsonObject page = new JsonObject();
+            page.addProperty("total", found.size());
+            page.add("rows", rows);
+            return ok(page);
+        });
+
         cloud.route("/api/app/ProductVersion/queryVersionLog", call -> {
             call.requireUser();
             List<JsonObject> list = api.versions.get(call.param("type"));
@@ -265,6 +300,8 @@ public class LockApi {
         versions.clear();
         updateStates.clear();
         files.clear();
+        events.clear();
+        fileTokens.clear();
         nextId = 1;
     }
 
@@ -347,6 +384,39 @@ public class LockApi {
     private static String productNo(CloudData d, String deviceId) {
         JsonObject device = deviceId == null ? null : deviceById(d, deviceId);
         return device == null || !device.has("productNo") ? null : device.get("productNo").getAsString();
+    }
+
+    /**
+     * Events the locks uploaded, oldest first: deviceId (the lock's p2p id, which the lock home queries by), createTime,
+     * remark (the type), videoName, imageUrl, vUrl.
+     */
+    public final List<JsonObject> events = new ArrayList<>();
+    /** File tokens storage/login handed out. */
+    private final java.util.Set<String> fileTokens = new java.util.HashSet<>();
+
+    /**
+     * An event a lock uploaded at the given time (seconds), with its picture and video kept as cloud files
+     * (/files/event/<seconds>.jpg and .mp4).
+     */
+    public void addEvent(CloudServer cloud, String deviceId, long seconds, String type, String picture, String video) {
+        JsonObject e = new JsonObject();
+        e.addProperty("deviceId", deviceId);
+        e.addProperty("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(seconds * 1000)));
+        e.addProperty("remark", type);
+        e.addProperty("videoName", String.valueOf(seconds));
+        e.addProperty("imageUrl", eventFile(cloud, seconds + ".jpg", picture));
+        e.addProperty("vUrl", eventFile(cloud, seconds + ".mp4", video));
+        events.add(e);
+    }
+
+    private static String eventFile(CloudServer cloud, String name, String content) {
+        MeApi.StoredFile f = new MeApi.StoredFile();
+        f.folder = "event";
+        f.name = name;
+        f.content = content;
+        f.url = cloud.baseUrl() + "/files/event/" + name;
+        MeApi.files.put(f.url, f);
+        return f.url;
     }
 
     /** Firmware files served at /firmware/<name>, by name. */

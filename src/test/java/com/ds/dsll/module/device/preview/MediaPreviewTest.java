@@ -11,6 +11,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ds.dsll.R;
+import com.ds.dsll.old.activity.a8.A8PhotoAlbumManagementActivity;
+import com.ds.dsll.old.adapter.CloudPhotoAlbumListAdapter;
+import com.ds.dsll.old.fragment.a8.CloudPhotoAlbumFragment;
+import com.ds.dsll.product.a8.ui.home.A8DeviceActivity;
+import com.ds.dsll.product.a8.ui.home.LockCard;
 import com.ds.dsll.product.d8.ui.grow.TaskMediaAdapter;
 import com.ds.dsll.stub.server.CloudData;
 import com.ds.dsll.stub.server.CloudServer;
@@ -41,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A photo of the D8 album previewed, downloaded and deleted; an A8 event video downloaded. */
+/** A photo of the D8 album previewed, downloaded and deleted; an A8 lock's cloud event previewed and downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPreviewTest {
     private CloudServer cloud;
@@ -146,19 +151,38 @@ public class MediaPreviewTest {
         assertTrue(!activity.isFinishing());
     }
 
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+    }
+
+    /** Lock home, capture records, cloud tab: the lock's event, as the cloud keeps it, previewed and downloaded. */
     @Test
-    public void eventVideoIsDownloadedUnderItsName() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), A8EventPreviewActivity.class)
-                .putExtra("productNo", "A8PRO").putExtra("videoUrl", stored("1600000000.mp4", "MP4DATA"))
-                .putExtra("videoName", "1600000000").putExtra("eventType", "门铃")
-                .putExtra("videoTime", "2020-09-13 20:26:40");
+    public void lockEventFromTheCloudAlbumIsPreviewedAndDownloaded() throws Exception {
+        LockCard card = new LockCard("doorlock_a8");
+        MeApi.members.add(card.user.userId);
+        card.lockApi.addEvent(cloud, LockCard.IDENTIFY, 1600000000L, "门铃", "JPGDATA", "MP4DATA");
+        A8DeviceActivity home = card.open();
+        home.deviceFragment.rootView.findViewById(R.id.ll_capture_records).performClick();
+        A8PhotoAlbumManagementActivity album = Robolectric.buildActivity(A8PhotoAlbumManagementActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        CloudPhotoAlbumFragment cloudTab = (CloudPhotoAlbumFragment) album.mViewList.get(0);
+        waitFor(() -> cloudTab.videoList.size() == 1);
+        layOut(cloudTab.rl_cloud_layout);
+        RecyclerView day = ((CloudPhotoAlbumListAdapter.VHolder) cloudTab.rl_cloud_layout.findViewHolderForAdapterPosition(0)).rv_data_time;
+        layOut(day);
+        day.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent intent = shadowOf(album).getNextStartedActivity();
         A8EventPreviewActivity activity = Robolectric.buildActivity(A8EventPreviewActivity.class, intent).setup().get();
         assertEquals("抓拍类型：门铃", activity.typeTv.getText().toString());
         activity.findViewById(R.id.tv_download).performClick();
         confirm(ShadowDialog.getLatestDialog());
         File saved = new File(activity.getExternalFilesDir(null), "Videos/1600000000.mp4");
         waitFor(() -> saved.length() == 7);
-        assertEquals("视频已保存本地相册", ShadowToast.getTextOfLatestToast());
+        assertEquals("MP4DATA", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+        LockCard.closeLink();
     }
 
     @Test

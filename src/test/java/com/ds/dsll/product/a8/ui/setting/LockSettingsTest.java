@@ -1,11 +1,16 @@
 package com.ds.dsll.product.a8.ui.setting;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.ds.dsll.R;
+import com.ds.dsll.module.base.dialog.InputDialog;
 import com.ds.dsll.module.device.push.PushConfigActivity;
 import com.ds.dsll.module.device.push.SmsPushRulesActivity;
 import com.ds.dsll.module.device.push.VoicePushRulesActivity;
@@ -25,8 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -137,6 +145,36 @@ public class LockSettingsTest {
         assertFalse(network.switch_4g.isChecked());
         assertTrue(card.lock.params.isEmpty());
         assertTrue(network.getSupportFragmentManager().findFragmentByTag("sim") != null);
+    }
+
+    @Test
+    public void lockJoinsTheNetworkPickedInItsSettingsAndTheScreenShowsIt() {
+        card.lock.networks.put("家里WiFi", "pass1234");
+        card.lockApi.config(card.device).addProperty("switchWifi", "1");
+        openHome();
+        NetworkSettingActivity network = row(0, NetworkSettingActivity.class);
+        network.findViewById(R.id.ll_wifi_layout).performClick();
+        Intent intent = shadowOf(network).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ConnectWifiActivity wifi = Robolectric.buildActivity(ConnectWifiActivity.class, intent).setup().get();
+        // The phone's scan finds the network.
+        ScanResult found = new ScanResult();
+        found.SSID = "家里WiFi";
+        found.level = -50;
+        shadowOf(wifi.wifiManager).setScanResults(Collections.singletonList(found));
+        wifi.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        ShadowLooper.idleMainLooper();
+
+        wifi.adapter.getView(0, null, wifi.listView).performClick();
+        ShadowLooper.idleMainLooper();
+        InputDialog password = (InputDialog) wifi.getSupportFragmentManager().findFragmentByTag("wifi");
+        password.inputEv.setText("pass1234");
+        password.getDialog().findViewById(R.id.right_btn).performClick();
+        LockCard.waitFor(() -> "家里WiFi".equals(wifi.tv_lock_wifi_name.getText().toString()), 200);
+
+        assertEquals("家里WiFi", card.lock.wifiSSID);
+        assertEquals("家里WiFi", wifi.tv_lock_wifi_name.getText().toString());
+        assertEquals(View.VISIBLE, wifi.rl_doorlock_wifi.getVisibility());
     }
 
     @Test

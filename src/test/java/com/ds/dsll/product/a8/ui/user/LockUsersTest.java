@@ -1,6 +1,7 @@
 package com.ds.dsll.product.a8.ui.user;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,10 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +73,48 @@ public class LockUsersTest {
         LockCard.waitFor(() -> users.lockUserData.userList.size() == 1, 100);
         RecyclerView list = users.findViewById(R.id.user_list);
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** The detail screen of the list's first user, opened by tapping its row. */
+    private static UserDetailActivity openDetail(A8UserManagementActivity users) {
+        RecyclerView list = users.findViewById(R.id.user_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = shadowOf(users).getNextStartedActivity();
+        UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class, intent).setup().get();
+        LockCard.waitFor(() -> detail.lockUser != null, 100);
+        return detail;
+    }
+
+    @Test
+    public void userRenamedThenDeletedOnTheLockAndTheServer() throws Exception {
+        LockCard card = new LockCard("doorlock_a8");
+        A8DeviceActivity home = card.open();
+        card.connect(home);
+        A8UserManagementActivity users = openUsers(home);
+        AddUserActivity add = openAdd(users);
+        ((EditText) add.findViewById(R.id.user_name_ev)).setText("小明");
+        add.findViewById(R.id.save_btn).performClick();
+        LockCard.waitFor(() -> users.lockUserData.userList.size() == 1, 100);
+
+        UserDetailActivity detail = openDetail(users);
+        detail.userEditIv.performClick();
+        detail.userNameEditText.setText("小红");
+        detail.userEditIv.performClick();
+        LockCard.waitFor(detail::isFinishing, 100);
+
+        assertTrue(card.lock.users.get("0001").startsWith(Utils.stringToGbk("小红")));
+        assertEquals("小红", Utils.GbkTostring(card.lockApi.user("10086", "0001").get("lockUserName").getAsString()));
+
+        detail = openDetail(users);
+        detail.deleteBtn.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camTextView).performClick();
+        LockCard.waitFor(detail::isFinishing, 100);
+
+        assertTrue(card.lock.users.isEmpty());
+        assertNull(card.lockApi.user("10086", "0001"));
     }
 
     @Test
