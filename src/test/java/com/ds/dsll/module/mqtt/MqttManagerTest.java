@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -110,6 +111,7 @@ public class MqttManagerTest {
 
     @Test
     public void incomingVideoCallShowsTheCallDialog() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
         device.publish("app/dss/" + userId + "/cmd", "{\"method\":\"StartVideoCall\",\"data\":{\"server\":\"127.0.0.1\","
                 + "\"port\":\"9000\",\"p2pId\":\"A8P2P\",\"productNo\":\"doorlock_a8\",\"deviceId\":\"5\",\"name\":\"前门\"}}");
 
@@ -119,6 +121,8 @@ public class MqttManagerTest {
         ShadowLooper.idleMainLooper();
         TextView from = dialog.getDialog().findViewById(R.id.from_desc);
         assertEquals("视频请求来自前门", from.getText().toString());
+        // the ring: the dialog's player plays the app's asset yinyue.mp3
+        assertTrue(((BottomCallDialog) dialog).player.isPlaying());
     }
 
     @Test

@@ -196,6 +196,8 @@ public class C8DeviceActivityTest {
 
     @Test
     public void doorbellRingsAndAnsweringOpensTheIntercom() throws Exception {
+        // the ring tone (asset yinyue.mp3) as Robolectric's player takes a source: a length and no delay
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1500, 0));
         C8DeviceActivity c8 = open("1");
 
         fx.door.ring(fx.userId);

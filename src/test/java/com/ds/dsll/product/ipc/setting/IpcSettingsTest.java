@@ -100,6 +100,11 @@ public class IpcSettingsTest {
     public void networkShowsTheWifiTheCameraIsOn() throws Exception {
         f.camera.wifiName = "HomeWifi";
         IpcNetworkActivity n = openRow(camera, 3, IpcNetworkActivity.class);
+        // the drawer's rows name their screens, and the screen takes its row's name as its title
+        RecyclerView rows = camera.settingFragment.settingList;
+        assertEquals("设备信息", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.setting_name)).getText().toString());
+        assertEquals("网络设置", ((TextView) rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.setting_name)).getText().toString());
+        assertEquals("网络设置", text(n, R.id.center_text_view));
         waitFor(() -> "HomeWifi".equals(text(n, R.id.status_tv)));
 
         f.camera.supWifi = 0;

@@ -33,6 +33,8 @@ public class A8VideoCallActivityTest {
 
     @Test
     public void connectOpensTheLockVideoWithSound() throws Exception {
+        // the ring tone (asset yinyue.mp3) as Robolectric's player takes a source: a length and no delay
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1500, 0));
         Intent intent = Screens.intent(A8VideoCallActivity.class, "data",
                 "{\"server\":\"127.0.0.1\",\"port\":\"9000\",\"p2pId\":\"p2p-a8-51\",\"productNo\":\"doorlock_a8\",\"deviceId\":\"51\"}");
         A8VideoCallActivity screen = Screens.start(A8VideoCallActivity.class, intent);
