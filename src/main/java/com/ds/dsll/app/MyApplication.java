@@ -16,6 +16,8 @@ import com.ds.dsll.minisdk.DevInfoModel;
 import com.ds.dsll.minisdk.DevStreamInfo;
 import com.ds.dsll.minisdk.service.IUIMessage;
 import com.ds.dsll.minisdk.service.IVideoListener;
+import com.ds.dsll.module.base.route.EventBus;
+import com.ds.dsll.module.base.route.EventInfo;
 import com.ds.dsll.module.base.util.LogUtil;
 import com.ds.dsll.old.utis.LogService;
 import com.ds.dsll.product.d8.conncetion.P2pClient;
@@ -55,6 +57,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
     public void setAddDeviceSuccess(String addDeviceSuccess) {
         this.addDeviceSuccess = addDeviceSuccess;
+        EventBus.send(new EventInfo(600));
     }
 
     public void setAddRoomSuccess(String addRoomSuccess) {

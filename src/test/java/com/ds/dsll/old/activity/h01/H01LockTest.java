@@ -9,6 +9,8 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.ds.dsll.R;
+import com.ds.dsll.app.home.HomeFixtures;
+import com.ds.dsll.app.home.activity.HomeActivity;
 import com.ds.dsll.module.device.common.ProductType;
 import com.ds.dsll.module.http.bean.response.RoomDevices;
 import com.ds.dsll.old.BaseBluetoothKaadasActivity;
@@ -138,7 +140,9 @@ public class H01LockTest {
     }
 
     @Test
-    public void deleteUnbindsTheLock() {
+    public void deleteUnbindsTheLockAndTheHomeDropsIt() throws Exception {
+        HomeActivity list = HomeFixtures.startHome();
+        HomeFixtures.waitFor("card", () -> HomeFixtures.names(HomeFixtures.page(list, 0)).contains("前门"));
         DoorLockAddDetailActivity home = h01.openHome();
 
         home.findViewById(R.id.tv_msset_delete).performClick();
@@ -147,6 +151,7 @@ public class H01LockTest {
 
         assertTrue(home.isFinishing());
         assertTrue(h01.cloud.data.devices.isEmpty());
+        HomeFixtures.waitFor("reloaded", () -> HomeFixtures.names(HomeFixtures.page(list, 0)).isEmpty());
     }
 
     private Intent verifyIntent() {

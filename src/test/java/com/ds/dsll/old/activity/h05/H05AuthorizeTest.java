@@ -12,6 +12,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ds.dsll.R;
+import com.ds.dsll.app.home.HomeFixtures;
+import com.ds.dsll.app.home.activity.HomeActivity;
 import com.ds.dsll.module.device.common.ProductType;
 import com.ds.dsll.module.http.bean.response.RoomDevices;
 import com.ds.dsll.old.fragment.letter.RecordFragment;
@@ -158,7 +160,9 @@ public class H05AuthorizeTest {
     }
 
     @Test
-    public void deleteUnbindsTheLock() {
+    public void deleteUnbindsTheLockAndTheHomeDropsIt() throws Exception {
+        HomeActivity list = HomeFixtures.startHome();
+        HomeFixtures.waitFor("card", () -> HomeFixtures.names(HomeFixtures.page(list, 0)).contains("后门"));
         DoorLockAddDetailActivity2 home = openHome();
 
         home.findViewById(R.id.tv_msset_delete).performClick();
@@ -167,6 +171,7 @@ public class H05AuthorizeTest {
 
         assertTrue(home.isFinishing());
         assertTrue(cloud.data.devices.isEmpty());
+        HomeFixtures.waitFor("reloaded", () -> HomeFixtures.names(HomeFixtures.page(list, 0)).isEmpty());
     }
 }
 
