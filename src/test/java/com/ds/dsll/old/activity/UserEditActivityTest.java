@@ -1,7 +1,9 @@
 package com.ds.dsll.old.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.ds.dsll.R;
@@ -28,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Edit the profile: nickname and avatar (MyPhotoActivity's result 104, upload type 3). */
+/** Edit the profile: nickname and avatar (picked and cropped through MyPhotoActivity, upload type 3). */
 @RunWith(RobolectricTestRunner.class)
 public class UserEditActivityTest {
     private CloudData.User me;
@@ -73,20 +75,28 @@ public class UserEditActivityTest {
     }
 
     @Test
-    public void newAvatarIsUploadedAndKept() throws Exception {
-        File crop = new File(activity.getCacheDir(), "crop.png");
-        try (FileOutputStream out = new FileOutputStream(crop)) {
+    public void croppedAvatarIsUploadedAndKept() throws Exception {
+        File picture = new File(activity.getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         activity.findViewById(R.id.rl_user_head).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MyPhotoActivity.class.getName(), pick.getComponent().getClassName());
+        Intent photo = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MyPhotoActivity.class.getName(), photo.getComponent().getClassName());
+        MyPhotoActivity photos = Robolectric.buildActivity(MyPhotoActivity.class, photo).setup().get();
+        Intent pick = shadowOf(photos).getNextStartedActivityForResult().intent;
+        shadowOf(photos).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent clip = shadowOf(photos).getNextStartedActivityForResult().intent;
+        ClipImageActivity crop = Robolectric.buildActivity(ClipImageActivity.class, clip).setup().get();
 
-        shadowOf(activity).receiveResult(pick, MyPhotoActivity.RESULT_IMAGE, new Intent().putExtra("image", crop.getPath()));
+        crop.findViewById(R.id.tv_ok).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        shadowOf(photos).receiveResult(clip, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        shadowOf(activity).receiveResult(photo, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
         waitFor(() -> !me.pic.isEmpty());
 
         MeApi.StoredFile stored = MeApi.files.get(me.pic);
-        assertEquals("crop.png", stored.name);
+        assertTrue(stored.name.startsWith("JPEG_CROP_"));
         assertEquals("img", stored.folder);
         waitFor(() -> me.pic.equals(UserData.INSTANCE.getAvatarUrl()));
         // After a restart only storage holds it.
