@@ -89,6 +89,8 @@ public class LiveViewTest {
 
     @Test
     public void answeringTheDoorbellOpensLiveViewWithTalk() throws Exception {
+        // the ring tone (asset yinyue.mp3) as Robolectric's player takes a source: a length and no delay
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1500, 0));
         Broker.Device cloud = Broker.shared().device("cloud" + System.nanoTime());
         cloud.publish("app/dss/" + card.user.userId + "/cmd", "{\"method\":\"StartVideoCall\",\"data\":{\"server\":\"127.0.0.1\","
                 + "\"port\":\"9000\",\"p2pId\":\"" + home.p2pId + "\",\"productNo\":\"doorlock_a8\",\"deviceId\":\"10086\",\"name\":\"前门\"}}");
