@@ -163,6 +163,14 @@ public class NasDevice {
                 }
                 return new JSONObject().put("code", done ? 0 : 1).put("type", info.optInt("type"));
             }
+            case 1040: { // move into the shared space: -1 when a file of that name is there already
+                boolean done = true;
+                for (File f : files(info.optJSONArray("data"))) {
+                    File target = new File(new File(root, SHARE), f.getName());
+                    done = !target.exists() && f.renameTo(target) && done;
+                }
+                return new JSONObject().put("code", done ? 0 : -1);
+            }
             case 1030: { // create album: -1 when the name is taken
                 String name = info.optString("name");
                 if (album(name, info.optInt("type")) != null) {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A document of the NAS opened from the file list: its details, and renaming it on the device. */
+/** A document of the NAS opened from the file list: its details, renaming it and moving it into the shared space. */
 @RunWith(RobolectricTestRunner.class)
 public class NasFileDetailsActivityTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
@@ -44,16 +44,21 @@ public class NasFileDetailsActivityTest {
         return c.start().resume().visible().get();
     }
 
-    @Test
-    public void documentIsRenamedOnTheDeviceKeepingItsExtension() throws Exception {
-        Nas nas = Nas.signedIn("13800000082", "nas_s8", "1");
-        File report = nas.file("报告.pdf", "pdf");
+    private NasFileManagerActivity open(Nas nas, int fileType, String typeName) throws Exception {
         GuideConfig.setS8();
         NASDeviceHomePageActivity home = open(NASDeviceHomePageActivity.class, nas.cardIntent());
         await(() -> com.ds.dsll.product.d8.conncetion.SessionManager.getInstance().clientSession.storageManager != null);
         NasFileManagerActivity files = open(NasFileManagerActivity.class, new Intent(home, NasFileManagerActivity.class)
-                .putExtras(home.getIntent()).putExtra("file_type", 10).putExtra("type_name", "全部"));
+                .putExtras(home.getIntent()).putExtra("file_type", fileType).putExtra("type_name", typeName));
         await(() -> files.nasFileManagerAdapter.getNasFiles().size() == 1);
+        return files;
+    }
+
+    @Test
+    public void documentIsRenamedOnTheDeviceKeepingItsExtension() throws Exception {
+        Nas nas = Nas.signedIn("13800000082", "nas_s8", "1");
+        File report = nas.file("报告.pdf", "pdf");
+        NasFileManagerActivity files = open(nas, 10, "全部");
 
         Nas.tapRow(files.nasFileManagerAdapter, files.rv_all_file_list, 0);
         Intent intent = shadowOf(files).getNextStartedActivity();
@@ -72,5 +77,25 @@ public class NasFileDetailsActivityTest {
         assertFalse(report.exists());
         assertTrue(new File(nas.device.root, "总结.pdf").exists());
         assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void fileMovedIntoTheSharedSpaceLeavesTheFolderAndIsListedThere() throws Exception {
+        Nas nas = Nas.signedIn("13800000083", "nas_s8", "1");
+        File report = nas.file("报告.pdf", "pdf");
+        NasFileManagerActivity files = open(nas, 10, "全部");
+        Nas.tapRow(files.nasFileManagerAdapter, files.rv_all_file_list, 0);
+        NasFileDetailsActivity details = open(NasFileDetailsActivity.class, shadowOf(files).getNextStartedActivity());
+
+        details.tv_yidong.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camTextView).performClick();
+        assertTrue(details.isFinishing());
+        Nas.onTop(files);
+        await(() -> files.nasFileManagerAdapter.getNasFiles().isEmpty());
+
+        assertTrue(files.nasFileManagerAdapter.getNasFiles().isEmpty());
+        assertFalse(report.exists());
+        NasFileManagerActivity shared = open(nas, 12, "共享空间");
+        assertEquals("/共享/报告.pdf", shared.nasFileManagerAdapter.getNasFiles().get(0).getPath());
     }
 }
