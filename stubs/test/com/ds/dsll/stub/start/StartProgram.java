@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -42,6 +43,8 @@ public class StartProgram {
         Broker.hostClientService(org.robolectric.RuntimeEnvironment.getApplication());
         String[] clicks = System.getProperty("dsll.clicks", "right_btn,left_btn,start_btn").split(",");
         CloudServer cloud = CloudServer.shared();
+        // The host's MediaPlayer plays the ring (asset yinyue.mp3, 1.5 s) of a call that comes in during the walk.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         print(activity);
         for (String click : clicks) {
