@@ -215,6 +215,9 @@ public class FamilyTest {
         phone.setText("13900000009");
         invite.findViewById(R.id.next_btn).performClick();
         waitFor(() -> invite.getSupportFragmentManager().findFragmentByTag("notRegister") != null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("该手机号未注册，可通过微信邀请对方加入家庭", ((TextView) ((DialogFragment) invite.getSupportFragmentManager()
+                .findFragmentByTag("notRegister")).getDialog().findViewById(R.id.desc)).getText().toString());
         confirm(invite, "notRegister");
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
         assertTrue(invite.isFinishing());
