@@ -44,13 +44,16 @@ public class LockUsersTest {
         return Robolectric.buildActivity(A8UserManagementActivity.class, intent).setup().get();
     }
 
-    /** The add screen for a common user, with the extras the user list passes. */
-    private static AddUserActivity openAdd(A8UserManagementActivity users) {
+    /** The add screen for a common user, with the extras the user list passes, saving a user of that name. */
+    private static AddUserActivity addUser(A8UserManagementActivity users, String name) {
         Intent add = new Intent(users, AddUserActivity.class)
                 .putExtra("add_type", 2).putExtra("device_mac", users.mac).putExtra("bleBindKey", users.bleBindKey)
                 .putExtra("deviceId", users.deviceId).putExtra("is_add", false).putExtra("name", users.deviceName)
                 .putExtra("productNo", users.deviceDetaiMapper).putExtra("p2pId", users.p2pId);
-        return Robolectric.buildActivity(AddUserActivity.class, add).setup().get();
+        AddUserActivity screen = Robolectric.buildActivity(AddUserActivity.class, add).setup().get();
+        ((EditText) screen.findViewById(R.id.user_name_ev)).setText(name);
+        screen.findViewById(R.id.save_btn).performClick();
+        return screen;
     }
 
     @Test
@@ -60,9 +63,7 @@ public class LockUsersTest {
         card.connect(home);
         A8UserManagementActivity users = openUsers(home);
 
-        AddUserActivity add = openAdd(users);
-        ((EditText) add.findViewById(R.id.user_name_ev)).setText("小明");
-        add.findViewById(R.id.save_btn).performClick();
+        AddUserActivity add = addUser(users, "小明");
         LockCard.waitFor(add::isFinishing, 100);
 
         assertEquals(1, card.lock.users.size());
@@ -94,9 +95,7 @@ public class LockUsersTest {
         A8DeviceActivity home = card.open();
         card.connect(home);
         A8UserManagementActivity users = openUsers(home);
-        AddUserActivity add = openAdd(users);
-        ((EditText) add.findViewById(R.id.user_name_ev)).setText("小明");
-        add.findViewById(R.id.save_btn).performClick();
+        addUser(users, "小明");
         LockCard.waitFor(() -> users.lockUserData.userList.size() == 1, 100);
 
         UserDetailActivity detail = openDetail(users);
@@ -124,9 +123,7 @@ public class LockUsersTest {
         card.connect(home);
         A8UserManagementActivity users = openUsers(home);
         for (int i = 0; i < 2; i++) {
-            AddUserActivity add = openAdd(users);
-            ((EditText) add.findViewById(R.id.user_name_ev)).setText("小明");
-            add.findViewById(R.id.save_btn).performClick();
+            AddUserActivity add = addUser(users, "小明");
             LockCard.waitFor(() -> add.isFinishing() || "用户已存在".equals(ShadowToast.getTextOfLatestToast()), 100);
         }
 
