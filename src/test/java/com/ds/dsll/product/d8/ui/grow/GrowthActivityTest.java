@@ -57,7 +57,8 @@ public class GrowthActivityTest {
         list.findViewById(R.id.right_sub_image_view).performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
         GrowthActivity growth = Robolectric.buildActivity(GrowthActivity.class, next).setup().get();
-        waitFor(() -> "3".contentEquals(growth.tvAccomplishNumber.getText()) && growth.dcvPlan.getVisibility() == View.VISIBLE);
+        // the task count's answer hides tvNumberNo (dcvPlan starts visible, so it can't tell that answer has come)
+        waitFor(() -> "3".contentEquals(growth.tvAccomplishNumber.getText()) && growth.tvNumberNo.getVisibility() == View.GONE);
 
         assertEquals("2", growth.tvSky.getText().toString());
         assertEquals("3", growth.tvAccomplishNumber.getText().toString());
