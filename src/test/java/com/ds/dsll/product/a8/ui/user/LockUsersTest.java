@@ -44,10 +44,13 @@ public class LockUsersTest {
         return Robolectric.buildActivity(A8UserManagementActivity.class, intent).setup().get();
     }
 
-    /** The add screen for a common user, with the extras the user list passes, saving a user of that name. */
-    private static AddUserActivity addUser(A8UserManagementActivity users, String name) {
+    /**
+     * The add screen for a user of a type (2 common, 3 temporary), with the extras the user list passes, saving a user
+     * of that name.
+     */
+    private static AddUserActivity addUser(A8UserManagementActivity users, int type, String name) {
         Intent add = new Intent(users, AddUserActivity.class)
-                .putExtra("add_type", 2).putExtra("device_mac", users.mac).putExtra("bleBindKey", users.bleBindKey)
+                .putExtra("add_type", type).putExtra("device_mac", users.mac).putExtra("bleBindKey", users.bleBindKey)
                 .putExtra("deviceId", users.deviceId).putExtra("is_add", false).putExtra("name", users.deviceName)
                 .putExtra("productNo", users.deviceDetaiMapper).putExtra("p2pId", users.p2pId);
         AddUserActivity screen = Robolectric.buildActivity(AddUserActivity.class, add).setup().get();
@@ -63,7 +66,7 @@ public class LockUsersTest {
         card.connect(home);
         A8UserManagementActivity users = openUsers(home);
 
-        AddUserActivity add = addUser(users, "小明");
+        AddUserActivity add = addUser(users, 2, "小明");
         LockCard.waitFor(add::isFinishing, 100);
 
         assertEquals(1, card.lock.users.size());
@@ -95,7 +98,7 @@ public class LockUsersTest {
         A8DeviceActivity home = card.open();
         card.connect(home);
         A8UserManagementActivity users = openUsers(home);
-        addUser(users, "小明");
+        addUser(users, 2, "小明");
         LockCard.waitFor(() -> users.lockUserData.userList.size() == 1, 100);
 
         UserDetailActivity detail = openDetail(users);
@@ -123,12 +126,25 @@ public class LockUsersTest {
         card.connect(home);
         A8UserManagementActivity users = openUsers(home);
         for (int i = 0; i < 2; i++) {
-            AddUserActivity add = addUser(users, "小明");
+            AddUserActivity add = addUser(users, 2, "小明");
             LockCard.waitFor(() -> add.isFinishing() || "用户已存在".equals(ShadowToast.getTextOfLatestToast()), 100);
         }
 
         assertEquals("用户已存在", ShadowToast.getTextOfLatestToast());
         assertEquals(1, card.lock.users.size());
         assertTrue(card.lockApi.lockUsers.size() == 1);
+    }
+
+    @Test
+    public void temporaryUserWithoutDatesIsRefusedBeforeTheLock() throws Exception {
+        LockCard card = new LockCard("doorlock_a8");
+        A8DeviceActivity home = card.open();
+        card.connect(home);
+        A8UserManagementActivity users = openUsers(home);
+
+        AddUserActivity add = addUser(users, 3, "小明");
+
+        assertEquals("请选择开始日期", ShadowToast.getTextOfLatestToast());
+        assertTrue(!add.isFinishing() && card.lock.users.isEmpty());
     }
 }
