@@ -36,8 +36,10 @@ public class LockUsersTest {
         LockCard.closeLink();
     }
 
-    /** The user list, opened from the lock home's user tile. */
-    private static A8UserManagementActivity openUsers(A8DeviceActivity home) {
+    /** The user list, opened from the user tile of the bound lock's home, linked over Bluetooth. */
+    private static A8UserManagementActivity openUsers(LockCard card) throws Exception {
+        A8DeviceActivity home = card.open();
+        card.connect(home);
         home.deviceFragment.rootView.findViewById(R.id.ll_lock_mode).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(A8UserManagementActivity.class.getName(), intent.getComponent().getClassName());
@@ -62,9 +64,7 @@ public class LockUsersTest {
     @Test
     public void addedUserIsKeptByLockAndServerAndListed() throws Exception {
         LockCard card = new LockCard("doorlock_a8");
-        A8DeviceActivity home = card.open();
-        card.connect(home);
-        A8UserManagementActivity users = openUsers(home);
+        A8UserManagementActivity users = openUsers(card);
 
         AddUserActivity add = addUser(users, 2, "小明");
         LockCard.waitFor(add::isFinishing, 100);
@@ -95,9 +95,7 @@ public class LockUsersTest {
     @Test
     public void userRenamedThenDeletedOnTheLockAndTheServer() throws Exception {
         LockCard card = new LockCard("doorlock_a8");
-        A8DeviceActivity home = card.open();
-        card.connect(home);
-        A8UserManagementActivity users = openUsers(home);
+        A8UserManagementActivity users = openUsers(card);
         addUser(users, 2, "小明");
         LockCard.waitFor(() -> users.lockUserData.userList.size() == 1, 100);
 
@@ -122,9 +120,7 @@ public class LockUsersTest {
     @Test
     public void sameUserTwiceIsRefusedByTheLock() throws Exception {
         LockCard card = new LockCard("doorlock_a8");
-        A8DeviceActivity home = card.open();
-        card.connect(home);
-        A8UserManagementActivity users = openUsers(home);
+        A8UserManagementActivity users = openUsers(card);
         for (int i = 0; i < 2; i++) {
             AddUserActivity add = addUser(users, 2, "小明");
             LockCard.waitFor(() -> add.isFinishing() || "用户已存在".equals(ShadowToast.getTextOfLatestToast()), 100);
@@ -138,9 +134,7 @@ public class LockUsersTest {
     @Test
     public void temporaryUserWithoutDatesIsRefusedBeforeTheLock() throws Exception {
         LockCard card = new LockCard("doorlock_a8");
-        A8DeviceActivity home = card.open();
-        card.connect(home);
-        A8UserManagementActivity users = openUsers(home);
+        A8UserManagementActivity users = openUsers(card);
 
         AddUserActivity add = addUser(users, 3, "小明");
 
