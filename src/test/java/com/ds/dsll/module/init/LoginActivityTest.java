@@ -124,11 +124,12 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.input_phone_number)).setText(MOBILE);
         login.findViewById(R.id.tv_login_commit).performClick();
         VerificationCodeActivity verify = Robolectric.buildActivity(VerificationCodeActivity.class, nextStarted(login)).setup().get();
+        TextView error = verify.findViewById(R.id.tv_err_msg);
+        assertEquals(View.INVISIBLE, error.getVisibility());
         String wrong = cloud.lastSmsCode(MOBILE).equals("0000") ? "1111" : "0000";
         ((EditText) verify.findViewById(R.id.split_code)).setText(wrong);
         verify.findViewById(R.id.commit_btn).performClick();
 
-        TextView error = verify.findViewById(R.id.tv_err_msg);
         await(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertNull(shadowOf(verify).getNextStartedActivity());
