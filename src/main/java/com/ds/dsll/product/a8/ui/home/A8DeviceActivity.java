@@ -121,11 +121,19 @@ public class A8DeviceActivity extends BaseCmdActivity {
     }
 
     public void updateLockSetting(JSONObject postData) {
+        updateLockSetting(postData, null);
+    }
+
+    /** Reports settings to the server; then, once the server has them, runs afterSuccess (when given). */
+    private void updateLockSetting(JSONObject postData, Runnable afterSuccess) {
         // The loading dialog is closed whether the report succeeds or fails.
         ReportParam.updateLockSetting(postData, new ReportParam.Callback() {
             @Override
             public void onSuccess() {
                 dismissLoading();
+                if (afterSuccess != null) {
+                    afterSuccess.run();
+                }
             }
 
             @Override
@@ -152,19 +160,8 @@ public class A8DeviceActivity extends BaseCmdActivity {
                 jsonObject.put("voicePromptVolume", "" + volume);
                 jsonObject.put("p2pId", p2pId);
                 showLoading();
-                ReportParam.updateLockSetting(jsonObject, new ReportParam.Callback() {
-                    @Override
-                    public void onSuccess() {
-                        dismissLoading();
-                        // The lock home shows the volume the server now keeps.
-                        deviceFragment.getDoorLockOtherInfo(false);
-                    }
-
-                    @Override
-                    public void onFailure(String result) {
-                        dismissLoading();
-                    }
-                });
+                // The lock home then shows the volume the server now keeps.
+                updateLockSetting(jsonObject, () -> deviceFragment.getDoorLockOtherInfo(false));
             } else {
                 Toast.makeText(this, "设置失败", Toast.LENGTH_SHORT).show();
             }
