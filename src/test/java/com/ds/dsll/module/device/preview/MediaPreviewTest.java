@@ -181,6 +181,7 @@ public class MediaPreviewTest {
         confirm(ShadowDialog.getLatestDialog());
         File saved = new File(activity.getExternalFilesDir(null), "Videos/1600000000.mp4");
         waitFor(() -> saved.length() == 7);
+        assertEquals("视频已保存本地相册", ShadowToast.getTextOfLatestToast());
         assertEquals("MP4DATA", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
         LockCard.closeLink();
     }
