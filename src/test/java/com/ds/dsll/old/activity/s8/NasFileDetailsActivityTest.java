@@ -54,16 +54,21 @@ public class NasFileDetailsActivityTest {
         return files;
     }
 
+    /** The detail screen of the list's first file, opened by tapping its row. */
+    private NasFileDetailsActivity detailsOfFirst(NasFileManagerActivity files) {
+        Nas.tapRow(files.nasFileManagerAdapter, files.rv_all_file_list, 0);
+        Intent intent = shadowOf(files).getNextStartedActivity();
+        assertEquals(NasFileDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        return open(NasFileDetailsActivity.class, intent);
+    }
+
     @Test
     public void documentIsRenamedOnTheDeviceKeepingItsExtension() throws Exception {
         Nas nas = Nas.signedIn("13800000082", "nas_s8", "1");
         File report = nas.file("报告.pdf", "pdf");
         NasFileManagerActivity files = open(nas, 10, "全部");
 
-        Nas.tapRow(files.nasFileManagerAdapter, files.rv_all_file_list, 0);
-        Intent intent = shadowOf(files).getNextStartedActivity();
-        assertEquals(NasFileDetailsActivity.class.getName(), intent.getComponent().getClassName());
-        NasFileDetailsActivity details = open(NasFileDetailsActivity.class, intent);
+        NasFileDetailsActivity details = detailsOfFirst(files);
         assertEquals("报告.pdf", details.tv_file_title_name.getText().toString());
         assertEquals("/报告.pdf", details.tv_file_path.getText().toString());
 
@@ -84,8 +89,7 @@ public class NasFileDetailsActivityTest {
         Nas nas = Nas.signedIn("13800000083", "nas_s8", "1");
         File report = nas.file("报告.pdf", "pdf");
         NasFileManagerActivity files = open(nas, 10, "全部");
-        Nas.tapRow(files.nasFileManagerAdapter, files.rv_all_file_list, 0);
-        NasFileDetailsActivity details = open(NasFileDetailsActivity.class, shadowOf(files).getNextStartedActivity());
+        NasFileDetailsActivity details = detailsOfFirst(files);
 
         details.tv_yidong.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.camTextView).performClick();
