@@ -7,7 +7,9 @@ Scans src/main/java/com/ds/dsll/{app,module,old,product}, src/main/java/com/ixre
 src/main/res: a layout per R.layout (a vertical LinearLayout holding one view per id the code looks up in it, of the
 class the code casts it to), values/ids.xml, values/*_gen.xml (strings, colors, arrays, styles, attrs, drawables),
 PNG placeholders for R.drawable / R.mipmap, anim and xml files. A text view shows the string text__<layout>__<id> where a
-hand-made values file defines it, 返回 on a back button, else its id in words. It also rewrites the part of src/main/AndroidManifest.xml
+hand-made values file defines it, 返回 on a back button, else its id in words. A custom view's text or string attribute
+takes the hand-made string text__<layout>__<id>__<attribute>; without one a string is left out and a string id is
+gen_label. A drawable attribute takes gen_<attribute without its index>, so a view's states get placeholders apart. It also rewrites the part of src/main/AndroidManifest.xml
 between <!-- generated activities --> and <!-- end generated -->.
 
 Only files this script wrote before (listed with their hashes in build/gen-res.files) are overwritten or removed; any
@@ -886,6 +888,7 @@ def main():
                 all_containers.add(n)
     gen_layouts = set()
     text_strings = set()
+    attr_drawables = set()
     need_frames = False
     uses_ids = set()
     for lay in sorted(names.get('layout', {})):
@@ -963,13 +966,19 @@ def main():
             if sty and sty in attr_names:
                 has_app = True
                 for aname, fmt, kind in attr_names[sty]:
-                    val = {'color': '#FF333333', 'string': readable(vid), 'boolean': 'false', 'integer': '0',
+                    val = {'color': '#FF333333', 'boolean': 'false', 'integer': '0',
                            'float': '0', 'dimension': '14sp'}.get(fmt)
-                    if fmt == 'reference':
-                        val = '@string/gen_label' if kind == 'string' else '@drawable/' + PLACEHOLDER
-                        if kind == 'string':
-                            text_strings.add('@gen_label')
-                    extra.append('app:%s="%s"' % (aname, val))
+                    hand_text = 'text__%s__%s__%s' % (lay, vid, aname)
+                    if fmt in ('string', 'reference') and exists('string', hand_text):
+                        val = '@string/' + hand_text
+                    elif fmt == 'reference' and kind == 'string':
+                        val = '@string/gen_label'
+                        text_strings.add('@gen_label')
+                    elif fmt == 'reference':
+                        val = '@drawable/gen_' + '_'.join(words(re.sub(r'\d+', '', aname, count=1))).lower()
+                        attr_drawables.add(val[len('@drawable/'):])
+                    if val is not None:
+                        extra.append('app:%s="%s"' % (aname, val))
             a += ['android:layout_width="%s"' % width, 'android:layout_height="%s"' % height] + extra
             pad = ' ' * indent
             return pad + '<' + el + ('\n' + pad + '    ').join([''] + a) + ' />\n' if el != 'RadioGroup' and \
@@ -1112,6 +1121,7 @@ def main():
         if rtype == 'drawable':
             wanted.add(PLACEHOLDER)
             wanted.add(PLACEHOLDER + '_2')
+            wanted |= attr_drawables
             if need_frames:
                 wanted.add(FRAMES)
         for name in sorted(wanted):
