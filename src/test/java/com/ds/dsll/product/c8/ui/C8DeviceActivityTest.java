@@ -110,6 +110,8 @@ public class C8DeviceActivityTest {
     @Test
     public void openingTheDoorShowsTheControllersAck() throws Exception {
         C8DeviceActivity c8 = open("1");
+        assertEquals("设备在线", c8.deviceFragment.statusView.statusTv.getText().toString());
+        assertEquals("开门", c8.deviceFragment.avOpenDoor.textView.getText().toString());
 
         c8.findViewById(R.id.av_open_door).performClick();
         confirm(c8.deviceFragment.getChildFragmentManager(), "teleOpenDoor");
@@ -131,6 +133,7 @@ public class C8DeviceActivityTest {
 
         fx.close();
         C8DeviceActivity offline = open("0");
+        assertEquals("设备离线", offline.deviceFragment.statusView.statusTv.getText().toString());
         offline.findViewById(R.id.av_open_door).performClick();
         assertEquals("设备离线", toast());
         Thread.sleep(200);
@@ -163,6 +166,7 @@ public class C8DeviceActivityTest {
     @Test
     public void intercomWatchesTheDoorAndOpensIt() throws Exception {
         C8DeviceActivity c8 = open("1");
+        assertEquals("视频通话", c8.deviceFragment.avCall.textView.getText().toString());
 
         c8.findViewById(R.id.av_call).performClick();
         Intent call = started(c8, C8VideoActivity.class);
