@@ -3,6 +3,7 @@ package com.ds.dsll.product.a8.ui.user;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -77,15 +78,29 @@ public class LockUsersTest {
         LockCard.waitFor(() -> users.lockUserData.userList.size() == 1, 100);
         RecyclerView list = users.findViewById(R.id.user_list);
         assertEquals(1, list.getAdapter().getItemCount());
+        // The row names each key count: finger, card, face and password (the new user has none yet).
+        View row = firstRow(users);
+        int[] keys = {R.id.finger, R.id.card, R.id.face_id, R.id.number_pwd};
+        String[] names = {"指纹", "感应卡", "人脸", "密码"};
+        for (int i = 0; i < keys.length; i++) {
+            View key = row.findViewById(keys[i]);
+            assertEquals(names[i], ((TextView) key.findViewById(R.id.pwd_name)).getText().toString());
+            assertEquals("0", ((TextView) key.findViewById(R.id.pwd_count)).getText().toString());
+        }
     }
 
-    /** The detail screen of the list's first user, opened by tapping its row. */
-    private static UserDetailActivity openDetail(A8UserManagementActivity users) {
+    /** The list's first row, laid out as on a phone's screen. */
+    private static View firstRow(A8UserManagementActivity users) {
         RecyclerView list = users.findViewById(R.id.user_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    /** The detail screen of the list's first user, opened by tapping its row. */
+    private static UserDetailActivity openDetail(A8UserManagementActivity users) {
+        firstRow(users).performClick();
         Intent intent = shadowOf(users).getNextStartedActivity();
         UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class, intent).setup().get();
         LockCard.waitFor(() -> detail.lockUser != null, 100);
