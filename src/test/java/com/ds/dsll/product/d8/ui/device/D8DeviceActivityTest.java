@@ -56,13 +56,27 @@ public class D8DeviceActivityTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
+    private static void assertTile(StatusView tile, String text, int icon) {
+        assertEquals(text, tile.statusTv.getText().toString());
+        assertEquals(icon, shadowOf(tile.statusIv.getDrawable()).getCreatedFromResId());
+    }
+
     @Test
     public void cardOpensHomeWithStatusAndOwnerActions() throws Exception {
         D8DeviceActivity activity = open();
 
         assertEquals(D8Fixture.DEVICE_ID, activity.deviceId);
         assertEquals(D8Fixture.P2P_ID, activity.deviceData.p2pid);
-        assertTrue(((StatusView) activity.findViewById(R.id.wifi_status)).isShown());
+        StatusView wifi = activity.findViewById(R.id.wifi_status), g4 = activity.findViewById(R.id.g4_status);
+        assertTrue(wifi.isShown());
+        assertTile(wifi, "WIFI已连接", R.drawable.gen_status_view_on_iv_id);
+        assertTile(g4, "4G未连接", R.drawable.gen_status_view_off_iv_id);
+        fx.device.addProperty("wifi", "0");
+        fx.device.addProperty("fourG", "1");
+        activity.findViewById(R.id.right_sub_image_view).performClick();
+        waitFor(() -> "0".equals(activity.deviceData.wifi));
+        assertTile(wifi, "WIFI未连接", R.drawable.gen_status_view_off_iv_id);
+        assertTile(g4, "4G已连接", R.drawable.gen_status_view_on_iv_id);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.admin_action).getVisibility());
 
         activity.findViewById(R.id.action_1).performClick();

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 
 import com.ds.dsll.R;
+import com.ds.dsll.module.base.view.StatusView;
 import com.ds.dsll.product.c8.C8Fixture;
 import com.ds.dsll.product.d8.ui.call.CallTipsActivity;
 import com.ds.dsll.product.t8.T8Fixture;
@@ -66,11 +67,24 @@ public class T8DeviceActivityTest {
         return intent;
     }
 
+    private static void assertTile(StatusView tile, String text, int icon) {
+        assertEquals(text, tile.statusTv.getText().toString());
+        assertEquals(icon, shadowOf(tile.statusIv.getDrawable()).getCreatedFromResId());
+    }
+
     @Test
     public void homeShowsTheStatusAndOpensTheShortcuts() throws Exception {
         T8DeviceActivity t8 = open();
         assertEquals(P2P_ID, t8.deviceFragment.deviceData.p2pid);
-        assertEquals("1", t8.deviceFragment.deviceData.wifi);
+        StatusView wifi = t8.findViewById(R.id.wifi_status), g4 = t8.findViewById(R.id.g4_status);
+        assertTile(wifi, "WIFI已连接", R.drawable.gen_status_view_on_iv_id);
+        assertTile(g4, "4G未连接", R.drawable.gen_status_view_off_iv_id);
+        fx.device.addProperty("wifi", "0");
+        fx.device.addProperty("fourG", "1");
+        t8.findViewById(R.id.right_sub_image_view).performClick();
+        waitFor(() -> "0".equals(t8.deviceFragment.deviceData.wifi));
+        assertTile(wifi, "WIFI未连接", R.drawable.gen_status_view_off_iv_id);
+        assertTile(g4, "4G已连接", R.drawable.gen_status_view_on_iv_id);
 
         t8.findViewById(R.id.action_3).performClick();
         Intent book = started(t8, T8AddressListActivityOld.class);
