@@ -9,8 +9,8 @@ class the code casts it to), values/ids.xml, values/*_gen.xml (strings, colors, 
 PNG placeholders for R.drawable / R.mipmap, anim and xml files. A text view shows the string text__<layout>__<id> where a
 hand-made values file defines it, 返回 on a back button, else its id in words. A custom view's text or string attribute
 takes the hand-made string text__<layout>__<id>__<attribute>; without one a string is left out and a string id is
-gen_label. A drawable attribute takes gen_<attribute without its index>, so a view's states get placeholders apart. It also rewrites the part of src/main/AndroidManifest.xml
-between <!-- generated activities --> and <!-- end generated -->.
+gen_label. A drawable attribute takes gen_<attribute without its index>, so a view's states get placeholders apart.
+It also rewrites the part of src/main/AndroidManifest.xml between <!-- generated activities --> and <!-- end generated -->.
 
 Only files this script wrote before (listed with their hashes in build/gen-res.files) are overwritten or removed; any
 other file under src/main/res is hand-made, is left alone, and the resource names it defines are not generated again.
