@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ds.dsll.module.base.view.StatusView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -13,6 +15,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts a screen the way its host does (an Intent with the extras its code reads), lets its start-up calls answer,
@@ -68,6 +73,12 @@ public final class Screens {
                 collect(((ViewGroup) view).getChildAt(i), sb);
             }
         }
+    }
+
+    /** A status tile shows the text and the icon (the drawable resource) of its state. */
+    public static void assertTile(StatusView tile, String text, int icon) {
+        assertEquals(text, tile.statusTv.getText().toString());
+        assertEquals(icon, shadowOf(tile.statusIv.getDrawable()).getCreatedFromResId());
     }
 
     /** Destroys the screens a test started, so none of their timers or observers outlives it. */

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import static com.ds.dsll.product.d8.D8Fixture.waitFor;
+import static com.ds.dsll.testing.Screens.assertTile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -54,11 +55,6 @@ public class D8DeviceActivityTest {
         list.layout(0, 0, 1080, 5000);
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-    }
-
-    private static void assertTile(StatusView tile, String text, int icon) {
-        assertEquals(text, tile.statusTv.getText().toString());
-        assertEquals(icon, shadowOf(tile.statusIv.getDrawable()).getCreatedFromResId());
     }
 
     @Test

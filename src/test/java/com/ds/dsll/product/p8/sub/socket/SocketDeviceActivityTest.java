@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ds.dsll.R;
-import com.ds.dsll.module.base.view.StatusView;
 import com.ds.dsll.module.data.UserData;
 import com.ds.dsll.product.p8.P8Fixture;
 
@@ -20,11 +19,11 @@ import org.robolectric.shadows.ShadowToast;
 import static com.ds.dsll.product.p8.P8Fixture.clickSetting;
 import static com.ds.dsll.product.p8.P8Fixture.dialogView;
 import static com.ds.dsll.product.p8.P8Fixture.waitFor;
+import static com.ds.dsll.testing.Screens.assertTile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A socket behind the gateway: on/off through the gateway, and its settings (rename, unbind). */
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +54,7 @@ public class SocketDeviceActivityTest {
         SocketDeviceFragment f = socket.deviceFragment;
         assertEquals("床头插座", ((TextView) f.rootView.findViewById(R.id.center_text_view)).getText().toString());
         assertTrue(f.aSwitch.isChecked());
-        assertEquals("设备在线", f.statusView.statusTv.getText().toString());
-        assertEquals(R.drawable.gen_status_view_on_iv_id, shadowOf(f.statusView.statusIv.getDrawable()).getCreatedFromResId());
+        assertTile(f.statusView, "设备在线", R.drawable.gen_status_view_on_iv_id);
 
         f.aSwitch.performClick();
         waitFor(() -> Integer.valueOf(0).equals(fx.device.status(P8Fixture.SOCKET_ID)));
@@ -72,9 +70,7 @@ public class SocketDeviceActivityTest {
     public void settingsRenameTheSocket() throws Exception {
         fx.socket.addProperty("deviceStatus", "0");
         SocketDeviceActivity socket = open();
-        StatusView status = socket.deviceFragment.statusView;
-        assertEquals("设备离线", status.statusTv.getText().toString());
-        assertEquals(R.drawable.gen_status_view_off_iv_id, shadowOf(status.statusIv.getDrawable()).getCreatedFromResId());
+        assertTile(socket.deviceFragment.statusView, "设备离线", R.drawable.gen_status_view_off_iv_id);
         clickSetting(socket.settingFragment, 0);
 
         ((EditText) dialogView(socket.settingFragment, "EditName", R.id.input_pwd)).setText("书桌插座");

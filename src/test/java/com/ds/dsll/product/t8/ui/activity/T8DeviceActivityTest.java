@@ -36,6 +36,7 @@ import static com.ds.dsll.product.c8.C8Fixture.waitFor;
 import static com.ds.dsll.product.t8.T8Fixture.DEVICE_ID;
 import static com.ds.dsll.product.t8.T8Fixture.P2P_ID;
 import static com.ds.dsll.product.t8.T8Fixture.SN;
+import static com.ds.dsll.testing.Screens.assertTile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,11 +66,6 @@ public class T8DeviceActivityTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static void assertTile(StatusView tile, String text, int icon) {
-        assertEquals(text, tile.statusTv.getText().toString());
-        assertEquals(icon, shadowOf(tile.statusIv.getDrawable()).getCreatedFromResId());
     }
 
     @Test
