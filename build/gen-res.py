@@ -7,9 +7,9 @@ Scans src/main/java/com/ds/dsll/{app,module,old,product}, src/main/java/com/ixre
 src/main/res: a layout per R.layout (a vertical LinearLayout holding one view per id the code looks up in it, of the
 class the code casts it to), values/ids.xml, values/*_gen.xml (strings, colors, arrays, styles, attrs, drawables),
 PNG placeholders for R.drawable / R.mipmap, anim and xml files. A text view shows the string text__<layout>__<id> where a
-hand-made values file defines it, 返回 on a back button, else its id in words. A custom view's text or string attribute
-takes the hand-made string text__<layout>__<id>__<attribute>; without one a string is left out and a string id is
-gen_label. A drawable attribute takes gen_<attribute without its index>, so a view's states get placeholders apart.
+hand-made values file defines it, 返回 on a back button, else none where the code sets its text, else its id in words; an
+input's hint is the hand-made string hint__<layout>__<id>, else none. A custom view's text or string attribute takes
+the hand-made string text__<layout>__<id>__<attribute>; without one a string is left out and a string id is gen_label. A drawable attribute takes gen_<attribute without its index>, so a view's states get placeholders apart.
 It also rewrites the part of src/main/AndroidManifest.xml between <!-- generated activities --> and <!-- end generated -->.
 
 Only files this script wrote before (listed with their hashes in build/gen-res.files) are overwritten or removed; any
@@ -616,6 +616,7 @@ def main():
     looked_up = set()  # (class FQN, id) an orphan class looks up, not only compares
     id_only = set()
     anim_views = {}  # (layout, id) -> 'background'|'src'
+    filled = set()  # (layout, id) of a view whose text the code sets
     placed = {}
 
     def add_view(layout, vid, typ):
@@ -666,6 +667,7 @@ def main():
             kind = 'lookup'
             typ = None
             receiver = None
+            fills = call == 'setText' or re.match(r'R\s*\.\s*id\s*\.\s*\w+\s*\)\s*\)?\s*\.\s*setText\s*\(', t[p:])
             if re.search(r'(\bcase\s+|[=!]=\s*)$', before) or re.match(r'R\s*\.\s*id\s*\.\s*\w+\s*[=!]=', after):
                 kind = 'compare'
                 meth = f.method_at(p)
@@ -688,16 +690,17 @@ def main():
                     gm = re.search(r'<\s*([A-Z][\w.]*)\s*>\s*' + call + r'\s*$', t[:q])
                     cast = re.search(r'\(\s*([A-Z][\w.]*)\s*\)\s*\(?\s*(?:\w+(?:\s*\(\s*\))?\s*\.\s*)*(?:<[^<>]*>\s*)?'
                                      + call + r'\s*$', t[stmt_start(t, q):q])
+                    am = re.search(r'(?:\b([A-Z][\w.]*)(?:<[^=;]*>)?\s+)?(?:this\s*\.\s*)?\b(\w+)\s*=(?!=)\s*'
+                                   r'(?:\(\s*[A-Z][\w.]*\s*\)\s*)?[\w.()\s]*$', t[stmt_start(t, q):q])
+                    if am:
+                        fills = fills or re.search(r'\b%s\s*\.\s*setText\s*\(' % am.group(2), t)
                     if gm:
                         typ = gm.group(1)
                     elif cast:
                         typ = cast.group(1)
-                    else:
-                        am = re.search(r'(?:\b([A-Z][\w.]*)(?:<[^=;]*>)?\s+)?(?:this\s*\.\s*)?\b(\w+)\s*=(?!=)\s*'
-                                       r'(?:\(\s*[A-Z][\w.]*\s*\)\s*)?[\w.()\s]*$', t[stmt_start(t, q):q])
-                        if am:
-                            typ = am.group(1) or var_type(f, am.group(2), p)
-                            var_ids[am.group(2)] = name
+                    elif am:
+                        typ = am.group(1) or var_type(f, am.group(2), p)
+                        var_ids[am.group(2)] = name
                 elif call in ('setText', 'setTextColor', 'setHint', 'setTextSize'):
                     typ = 'TextView'
                 elif call in ('setImageResource', 'setImageBitmap', 'setImageDrawable', 'setImageURI'):
@@ -752,6 +755,8 @@ def main():
                 continue
             for r in targets:
                 add_view(r['name'], name, tag)
+                if fills:
+                    filled.add((r['name'], name))
                 layout_order.setdefault(r['name'], {}).setdefault(name, (f.path, p))
             placed.setdefault(f.path, {})[name] = [r['name'] for r in targets]
         for var, how in anim_vars.items():
@@ -799,12 +804,13 @@ def main():
         return None
 
     def view_text(lay, vid):
-        """A view's text: the hand-made string text__<layout>__<id>, else 返回 on a back button, else its id in words."""
+        """A view's text: the hand-made string text__<layout>__<id>, else 返回 on a back button, else none where the code
+        sets it, else its id in words."""
         if exists('string', 'text__%s__%s' % (lay, vid)):
             return '@string/text__%s__%s' % (lay, vid)
         if vid == 'left_image_view' or re.search(r'(^|_)back(_btn)?$', vid):
             return '返回'
-        return readable(vid)
+        return '' if (lay, vid) in filled else readable(vid)
 
     def xml_values(body):
         return '<?xml version="1.0" encoding="utf-8"?>\n<!-- Generated by build/gen-res.py; edit the script, not this file. -->\n<resources>\n' + \
@@ -953,9 +959,12 @@ def main():
             elif fam in ('FrameLayout',) and vid in containers:
                 height = '400dp'
             if fam in EDIT_FAMILY:
-                extra.append('android:hint="%s"' % readable(vid))
+                if exists('string', 'hint__%s__%s' % (lay, vid)):
+                    extra.append('android:hint="@string/hint__%s__%s"' % (lay, vid))
             elif fam in TEXT_FAMILY:
-                extra.append('android:text="%s"' % view_text(lay, vid))
+                text = view_text(lay, vid)
+                if text:
+                    extra.append('android:text="%s"' % text)
                 text_strings.add(vid)
             how = anim_views.get((lay, vid))
             if how:
