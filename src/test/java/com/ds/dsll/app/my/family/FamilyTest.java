@@ -1,6 +1,7 @@
 package com.ds.dsll.app.my.family;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -163,6 +164,10 @@ public class FamilyTest {
         assertEquals("小明", ((TextView) second.itemView.findViewById(R.id.name)).getText().toString());
 
         second.itemView.findViewById(R.id.remove_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        // A title-only confirmation (no setDesc) shows no description line.
+        assertEquals(View.GONE, ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("removeMember"))
+                .getDialog().findViewById(R.id.desc).getVisibility());
         confirm(activity, "removeMember");
         waitFor(() -> activity.adapter.getItemCount() == 1);
         assertFalse(home.members.containsKey(other.userId));
