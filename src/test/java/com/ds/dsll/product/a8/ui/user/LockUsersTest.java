@@ -11,6 +11,7 @@ import com.ds.dsll.R;
 import com.ds.dsll.old.utis.Utils;
 import com.ds.dsll.product.a8.ui.home.A8DeviceActivity;
 import com.ds.dsll.product.a8.ui.home.LockCard;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -91,11 +93,58 @@ public class LockUsersTest {
 
     /** The list's first row, laid out as on a phone's screen. */
     private static View firstRow(A8UserManagementActivity users) {
+        return row(users, 0);
+    }
+
+    /** The list's row at a position, laid out as on a phone's screen. */
+    private static View row(A8UserManagementActivity users, int position) {
         RecyclerView list = users.findViewById(R.id.user_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
-        return list.findViewHolderForAdapterPosition(0).itemView;
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A user of the lock as the server lists it, without keys. */
+    private static JsonObject serverUser(String id, String level, String name) throws Exception {
+        JsonObject user = new JsonObject();
+        user.addProperty("deviceId", "10086");
+        user.addProperty("lockUserId", id);
+        user.addProperty("lockUserLevel", level);
+        user.addProperty("lockUserName", Utils.stringToGbk(name));
+        user.add("kayList", new JsonArray());
+        return user;
+    }
+
+    @Test
+    public void permanentUserShowsKeyCountsAndTemporaryUserItsValidity() throws Exception {
+        LockCard card = new LockCard("doorlock_a8");
+        card.lockApi.lockUsers.add(serverUser("0001", "02", "小明"));
+        JsonObject temp = serverUser("0002", "03", "小红");
+        temp.addProperty("startTime", "2025-01-01 08:00");
+        temp.addProperty("endTime", "2025-12-31 20:00");
+        temp.addProperty("startInterval", "08:00:00");
+        temp.addProperty("endInterval", "20:00:00");
+        temp.addProperty("lockUserCycle", "00");
+        card.lockApi.lockUsers.add(temp);
+        A8UserManagementActivity users = openUsers(card);
+        LockCard.waitFor(() -> users.userManagementAdapter.getItemCount() == 2, 100);
+
+        int[] keys = {R.id.finger, R.id.card, R.id.face_id, R.id.number_pwd};
+        int[] validity = {R.id.tv_time_ymd, R.id.tv_time_hm, R.id.tv_cycle};
+        View permanent = row(users, 0);
+        View temporary = row(users, 1);
+        for (int id : keys) {
+            assertTrue(permanent.findViewById(id).isShown());
+            assertFalse(temporary.findViewById(id).isShown());
+        }
+        for (int id : validity) {
+            assertFalse(permanent.findViewById(id).isShown());
+            assertTrue(temporary.findViewById(id).isShown());
+        }
+        assertEquals("2025年01月01日 - 2025年12月31日",
+                ((TextView) temporary.findViewById(R.id.tv_time_ymd)).getText().toString());
+        assertEquals("08:00 - 20:00", ((TextView) temporary.findViewById(R.id.tv_time_hm)).getText().toString());
     }
 
     /** The detail screen of the list's first user, opened by tapping its row. */
