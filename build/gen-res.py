@@ -616,7 +616,7 @@ def main():
     looked_up = set()  # (class FQN, id) an orphan class looks up, not only compares
     id_only = set()
     anim_views = {}  # (layout, id) -> 'background'|'src'
-    filled = set()  # (layout, id) of a view whose text the code sets
+    filled = set()  # (layout or class without one, id) of a view whose text the code sets
     placed = {}
 
     def add_view(layout, vid, typ):
@@ -750,6 +750,8 @@ def main():
                 orphans.setdefault(fq, {}).setdefault(name, [])
                 if kind != 'compare':
                     looked_up.add((fq, name))
+                if fills:
+                    filled.add((fq, name))
                 if tag:
                     orphans[fq][name].append(tag)
                 continue
@@ -789,6 +791,8 @@ def main():
                 continue
             for lay in targets:
                 add_view(lay, vid, None)
+                if (fq, vid) in filled:
+                    filled.add((lay, vid))
                 layout_views[lay][vid].extend(types)
                 layout_order.setdefault(lay, {}).setdefault(vid, ('~' + fq, 0))
 
