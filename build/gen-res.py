@@ -9,7 +9,8 @@ class the code casts it to), values/ids.xml, values/*_gen.xml (strings, colors, 
 PNG placeholders for R.drawable / R.mipmap, anim and xml files. A text view shows the string text__<layout>__<id> where a
 hand-made values file defines it, 返回 on a back button, else none where the code sets its text, else its id in words; an
 input's hint is the hand-made string hint__<layout>__<id>, else none. A custom view's text or string attribute takes
-the hand-made string text__<layout>__<id>__<attribute>; without one a string is left out and a string id is gen_label. A drawable attribute takes gen_<attribute without its index>, so a view's states get placeholders apart.
+the hand-made string text__<layout>__<id>__<attribute>; without one a string is left out and a string id is gen_label.
+A drawable attribute takes gen_<attribute without its index>, so a view's states get placeholders apart.
 It also rewrites the part of src/main/AndroidManifest.xml between <!-- generated activities --> and <!-- end generated -->.
 
 Only files this script wrote before (listed with their hashes in build/gen-res.files) are overwritten or removed; any
