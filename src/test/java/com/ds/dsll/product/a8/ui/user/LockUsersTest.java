@@ -81,7 +81,7 @@ public class LockUsersTest {
         RecyclerView list = users.findViewById(R.id.user_list);
         assertEquals(1, list.getAdapter().getItemCount());
         // The row names each key count: finger, card, face and password (the new user has none yet).
-        View row = firstRow(users);
+        View row = row(users, 0);
         int[] keys = {R.id.finger, R.id.card, R.id.face_id, R.id.number_pwd};
         String[] names = {"指纹", "感应卡", "人脸", "密码"};
         for (int i = 0; i < keys.length; i++) {
@@ -89,11 +89,6 @@ public class LockUsersTest {
             assertEquals(names[i], ((TextView) key.findViewById(R.id.pwd_name)).getText().toString());
             assertEquals("0", ((TextView) key.findViewById(R.id.pwd_count)).getText().toString());
         }
-    }
-
-    /** The list's first row, laid out as on a phone's screen. */
-    private static View firstRow(A8UserManagementActivity users) {
-        return row(users, 0);
     }
 
     /** The list's row at a position, laid out as on a phone's screen. */
@@ -149,7 +144,7 @@ public class LockUsersTest {
 
     /** The detail screen of the list's first user, opened by tapping its row. */
     private static UserDetailActivity openDetail(A8UserManagementActivity users) {
-        firstRow(users).performClick();
+        row(users, 0).performClick();
         Intent intent = shadowOf(users).getNextStartedActivity();
         UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class, intent).setup().get();
         LockCard.waitFor(() -> detail.lockUser != null, 100);
