@@ -135,7 +135,9 @@ public class HomePageFragmentTest {
         HomeActivity a = start();
         HomePageFragment f = a.homePageFragment;
 
+        assertFalse(f.tvAllSelect.isShown());
         card(page(a, 0), "大门锁").performLongClick();
+        assertTrue(f.tvAllSelect.isShown());
         assertEquals(View.VISIBLE, f.rlRoomSelect.getVisibility());
         assertEquals(View.VISIBLE, f.tvRen.getVisibility());
         f.tvRen.performClick();

@@ -76,6 +76,7 @@ public class CreateSmartActivityTest {
     @Test
     public void sceneWithVoiceDelayAndDeviceSwitchIsSavedAndReopens() throws Exception {
         CreateSmartActivity create = open("0", null);
+        assertEquals(View.GONE, create.tvSmartDelete.getVisibility());
         ((EditText) create.findViewById(R.id.et_smart_name)).setText("观影");
 
         create.findViewById(R.id.ll_condition_add_order).performClick();

@@ -2,6 +2,7 @@ package com.ds.dsll.app.smart.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.ds.dsll.app.smart.adapter.SceneOpenDefaultAdapter;
 import com.ds.dsll.stub.server.CloudData;
@@ -43,6 +44,7 @@ public class DefaultSceneActivityTest {
         assertEquals("离家", intro.tvName.getText().toString());
         intro.tvOpen.performClick();
         SceneOpenActivity open = next(intro, SceneOpenActivity.class);
+        assertEquals(View.GONE, open.tvSmartDelete.getVisibility());
         waitFor(() -> open.list.size() == 1);
         assertFalse(open.list.get(0).isCheck());
         open.llConditionAddOrder.performClick();
@@ -69,6 +71,7 @@ public class DefaultSceneActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), SceneOpenActivity.class).putExtras(extras)).setup().get();
         waitFor(() -> edit.sceneItem.actions.size() == 1);
         assertEquals(1, edit.sceneItem.conditions.size());
+        assertEquals(View.VISIBLE, edit.tvSmartDelete.getVisibility());
         ((SceneOpenDefaultAdapter.ViewHolder) holder(edit.rvSmartExecute, 0)).iv_select.performClick();
         edit.tvSmartStart.performClick();
 
