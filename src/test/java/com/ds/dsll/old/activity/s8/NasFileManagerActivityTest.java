@@ -17,6 +17,7 @@ import java.util.List;
 
 import static com.ds.dsll.testing.Nas.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Browsing the NAS: the file list of a space comes from the device's folder tree. */
@@ -51,6 +52,13 @@ public class NasFileManagerActivityTest {
         assertEquals(7, list.get(0).getType());
         assertEquals("笔记.txt", list.get(1).getName());
         assertEquals(5, list.get(1).getSize());
+
+        // Out of selection mode at start: a pull-to-refresh keeps it so, and 删除 shows once files are selected.
+        files.onRefresh(files.refreshLayout);
+        assertFalse(files.nasFileManagerAdapter.flage);
+        assertFalse(files.tv_del.isShown());
+        files.checkAll();
+        assertTrue(files.tv_del.isShown());
     }
 
     @Test

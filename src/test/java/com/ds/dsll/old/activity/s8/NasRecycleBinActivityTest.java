@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.ds.dsll.testing.Nas.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The recycle bin tile lists the files the device holds in its recycle bin. */
@@ -37,5 +39,12 @@ public class NasRecycleBinActivityTest {
 
         assertEquals(1, recycle.nasRecycleBinAdapter.getItemCount());
         assertEquals("旧合同.pdf", recycle.nasRecycleBinAdapter.getNasFiles().get(0).getName());
+
+        // A pull-to-refresh leaves the list out of selection mode; 恢复 shows only once files are selected.
+        recycle.onRefresh(recycle.refreshLayout);
+        assertFalse(recycle.nasRecycleBinAdapter.flage);
+        assertFalse(recycle.tv_recover.isShown());
+        recycle.checkAll();
+        assertTrue(recycle.tv_recover.isShown());
     }
 }
