@@ -16,6 +16,7 @@ import java.util.List;
 
 import static com.ds.dsll.testing.Nas.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The transfer list: the rows of table s8_transfer for this NAS, split into running and finished. */
@@ -59,6 +60,7 @@ public class NasFileTransferActivityTest {
         assertEquals("a.jpg", downloads.waitingAdapter.historyList.get(0).name);
         assertEquals(1, downloads.waitingAdapter.getItemCount());
         assertEquals("b.jpg", downloads.completedAdapter.historyList.get(0).name);
+        assertFalse(transfers.tv_select_all.isShown()); // the selection bar shows only in edit mode
     }
 
     @Test
