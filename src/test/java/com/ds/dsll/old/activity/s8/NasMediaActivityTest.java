@@ -29,6 +29,7 @@ import java.util.List;
 
 import static com.ds.dsll.testing.Nas.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,7 @@ public class NasMediaActivityTest {
         NasMediaActivity media = pictures(nas);
         await(() -> media.photoFragment.nasAlbumAdapter.getData().size() == 1);
         assertEquals("旅行", media.photoFragment.nasAlbumAdapter.getData().get(0).getName());
+        assertFalse(media.tv_nas_nav_select.isShown()); // 全选 shows only in selection mode
 
         media.iv_nas_nav_more.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

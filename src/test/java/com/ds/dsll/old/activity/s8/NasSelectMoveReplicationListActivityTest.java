@@ -84,6 +84,7 @@ public class NasSelectMoveReplicationListActivityTest {
         picker.nasSelectMoveRLAdapter.listener.myItemClick(folder, 0);
         NasFolderActivity target = open(NasFolderActivity.class, shadowOf(picker).getNextStartedActivity());
         assertEquals("复制到照片", target.bar_title.getText().toString());
+        assertFalse(target.tv_del.isShown()); // choosing a destination is no selection mode
         target.tv_move_or_copy.performClick();
         File copy = new File(nas.device.root, "照片/笔记.txt");
         await(copy::exists);
