@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** D8 pages nothing else opens (a photo frame's list, the new-task page), started with the extras their code reads. */
@@ -36,6 +37,7 @@ public class D8UnstartedScreensTest {
         intent.putExtra(ElectronicAlbumListActivity.KEY_FOLDER_ID, 3);
         ElectronicAlbumListActivity screen = Screens.start(ElectronicAlbumListActivity.class, intent);
         assertTrue(Screens.text(screen), Screens.text(screen).startsWith("[旅行]"));
+        assertFalse(Screens.text(screen), Screens.text(screen).contains("[复制]"));
     }
 
     @Test

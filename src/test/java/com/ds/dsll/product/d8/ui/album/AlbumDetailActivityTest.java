@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static com.ds.dsll.product.d8.D8Fixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,9 +69,11 @@ public class AlbumDetailActivityTest {
                 .putExtra("folderId", family.folderId).putExtra("isEdit", false);
         AlbumDetailActivity detail = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
         waitFor(() -> detail.adapter.getItemCount() == 1);
+        assertFalse(detail.rightTv.isShown() || detail.tvMove.isShown());
 
         detail.findViewById(R.id.right_image_view).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_3).performClick();
+        assertTrue(detail.rightTv.isShown() && detail.tvMove.isShown());
         RecyclerView photos = detail.findViewById(R.id.rv_list);
         layOut(photos);
         photos.getChildAt(0).performClick();

@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 
 import static com.ds.dsll.product.d8.D8Fixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Family album: folders of the display, and photos uploaded into one. */
@@ -123,6 +124,7 @@ public class ElectronicAlbumActivityTest {
         ElectronicAlbumActivity activity = openAlbums();
         newFolder(activity, "家人");
         waitFor(() -> activity.list.size() == 3);
+        assertFalse(activity.findViewById(R.id.tv_ren).isShown());
 
         pickFirstFolder(activity);
         activity.findViewById(R.id.tv_ren).performClick();
