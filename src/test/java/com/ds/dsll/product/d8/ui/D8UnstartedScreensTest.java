@@ -44,5 +44,6 @@ public class D8UnstartedScreensTest {
     public void newTaskPageOpensEmpty() throws Exception {
         AddTaskItemActivity screen = Screens.start(AddTaskItemActivity.class, Screens.intent(AddTaskItemActivity.class, "deviceId", "88"));
         assertTrue(Screens.text(screen), Screens.text(screen).contains("[新建]"));
+        assertFalse(Screens.text(screen), Screens.text(screen).contains("[删除任务]"));
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static com.ds.dsll.product.d8.D8Fixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,20 +31,20 @@ public class TaskDetailActivityTest {
         new D8Fixture();
     }
 
-    private static TaskDetailActivity openDoneTask() throws Exception {
+    private static TaskDetailActivity openTask(int status, String statusText) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskListActivity.class)
                 .putExtra("deviceId", D8Fixture.DEVICE_ID).putExtra("p2pId", D8Fixture.P2P_ID);
         TaskListActivity list = Robolectric.buildActivity(TaskListActivity.class, intent).setup().get();
         waitFor(() -> list.emptyTv.getVisibility() == View.VISIBLE);
 
-        // The display marks the task done (status 3) when the child finishes it.
+        // The display marks the task in progress (status 2), and done (status 3) when the child finishes it.
         D8Api.Task t = new D8Api.Task();
         t.id = 501;
         t.deviceId = D8Fixture.DEVICE_ID;
         t.title = "跳绳";
         t.taskTime = list.selectDate;
         t.createTime = list.selectDate + " 08:00:00";
-        t.status = 3;
+        t.status = status;
         D8Api.tasks.add(t);
 
         TaskListActivity again = Robolectric.buildActivity(TaskListActivity.class, intent).setup().get();
@@ -56,13 +57,13 @@ public class TaskDetailActivityTest {
         Intent next = shadowOf(again).getNextStartedActivity();
         assertEquals(TaskDetailActivity.class.getName(), next.getComponent().getClassName());
         TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, next).setup().get();
-        waitFor(() -> "已完成".contentEquals(detail.statusTv.getText()));
+        waitFor(() -> statusText.contentEquals(detail.statusTv.getText()));
         return detail;
     }
 
     @Test
     public void doneTaskShowsDoneAndScoreIsStored() throws Exception {
-        TaskDetailActivity detail = openDoneTask();
+        TaskDetailActivity detail = openTask(3, "已完成");
 
         assertEquals("已完成", detail.statusTv.getText().toString());
         detail.resultPointView.findViewById(R.id.point_4).performClick();
@@ -70,5 +71,12 @@ public class TaskDetailActivityTest {
 
         assertEquals(4, D8Api.tasks.get(0).score);
         assertTrue(detail.resultPointView.iv4.isSelected());
+    }
+
+    @Test
+    public void taskInProgressOffersNoScore() throws Exception {
+        TaskDetailActivity detail = openTask(2, "超时进行中");
+
+        assertFalse(detail.resultPointView.isShown());
     }
 }
