@@ -43,6 +43,7 @@ import java.util.function.BooleanSupplier;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,15 @@ public class MediaPreviewTest {
         return p;
     }
 
+    /** As a D8 task opens its picture: without the action bar, so no delete of a picture that has no file id. */
+    @Test
+    public void taskPictureOffersNoDelete() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewImageActivity.class)
+                .putExtra("productNo", "D8").putExtra("fileUrl", stored("t.png", "PNGDATA")).putExtra("hide_action", true);
+        PreviewImageActivity activity = Robolectric.buildActivity(PreviewImageActivity.class, intent).setup().get();
+        assertFalse(activity.tv_del.isShown());
+    }
+
     @Test
     public void photoIsDownloadedIntoTheD8Folder() throws Exception {
         PreviewImageActivity activity = openPhoto(photo());
@@ -177,6 +187,7 @@ public class MediaPreviewTest {
         Intent intent = shadowOf(album).getNextStartedActivity();
         A8EventPreviewActivity activity = Robolectric.buildActivity(A8EventPreviewActivity.class, intent).setup().get();
         assertEquals("抓拍类型：门铃", activity.typeTv.getText().toString());
+        assertFalse(activity.topMaskVs.isShown());
         activity.findViewById(R.id.tv_download).performClick();
         confirm(ShadowDialog.getLatestDialog());
         File saved = new File(activity.getExternalFilesDir(null), "Videos/1600000000.mp4");
@@ -205,5 +216,6 @@ public class MediaPreviewTest {
         PreviewVideoActivity player = Robolectric.buildActivity(PreviewVideoActivity.class, next).setup().get();
         assertEquals(url, player.fileUrl);
         assertEquals(View.GONE, player.playView.fullscreenButton.getVisibility());
+        assertFalse(player.topMaskVs.isShown());
     }
 }
