@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.ds.dsll.testing.Nas.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ public class NasSharedAccountListActivityTest {
         Intent invite = shadowOf(list).getNextStartedActivity();
         assertEquals(D8AddFamilyMemberActivity.class.getName(), invite.getComponent().getClassName());
         D8AddFamilyMemberActivity add = Robolectric.buildActivity(D8AddFamilyMemberActivity.class, invite).setup().get();
+        assertFalse(add.chekbox_consent.isShown());
         ((EditText) add.findViewById(R.id.edit_phone)).setText("13800000032");
         SignedIn.freshTaps();
         add.findViewById(R.id.tv_commit).performClick();

@@ -72,8 +72,10 @@ public class D8UsersAndMembersTest {
                 .putExtra("deviceId", D8Fixture.DEVICE_ID).putExtra("type", "D8");
         D8AddFamilyMemberActivity activity = Robolectric.buildActivity(D8AddFamilyMemberActivity.class, intent).setup().get();
         EditText phone = activity.findViewById(R.id.edit_phone);
+        assertFalse(activity.ivClear.isShown());
 
         phone.setText("1380000");
+        assertTrue(activity.ivClear.isShown());
         tap(activity, R.id.tv_commit);
         assertEquals("手机号码格式有误", ShadowToast.getTextOfLatestToast());
         assertTrue(D8Api.shares.isEmpty());
