@@ -1,5 +1,7 @@
 package com.ds.dsll.old.activity.d8;
 
+import android.view.View;
+
 import com.ds.dsll.R;
 import com.ds.dsll.old.activity.d8.calendar.ui.CalendarRemindActivity;
 import com.ds.dsll.testing.Screens;
@@ -36,6 +38,7 @@ public class D8LegacyScreensTest {
     public void deviceHomeShowsOffline() throws Exception {
         D8DeviceDetailActivity screen = Screens.start(D8DeviceDetailActivity.class, Screens.intent(D8DeviceDetailActivity.class, "deviceId", "81", "deviceRelationId", "181", "p2pId", "p2p-81", "identify", "SN81", "deviceStatus", "0", "wifi", "1", "fourG", "0", "name", "客厅设备"));
         assertTrue(Screens.text(screen), Screens.text(screen).contains("[离线]"));
+        assertEquals("no talk before the video connects", View.GONE, screen.findViewById(R.id.iv_voice).getVisibility());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ds.dsll.product.d8.ui.call;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 
 import com.ds.dsll.R;
 import com.ds.dsll.app.AppContext;
@@ -126,6 +127,7 @@ public class CallActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoMonitorActivity.class)
                 .putExtra("key_remote_id", D8Fixture.P2P_ID).putExtra("key_self_id", userId);
         VideoMonitorActivity monitor = Robolectric.buildActivity(VideoMonitorActivity.class, intent).setup().get();
+        assertTrue("no talk or record before the video connects", monitor.middleBtn.getVisibility() == View.GONE && monitor.rightBtn.getVisibility() == View.GONE);
 
         String cmd = fx.sentTo("camera/d8/" + D8Fixture.P2P_ID + "/cmd");
         assertNotNull(cmd);

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.ds.dsll.R;
 import com.ds.dsll.product.t8.T8Fixture;
+import com.ds.dsll.product.t8.bean.Contact;
 import com.ds.dsll.product.t8.model.ContactViewModel;
 import com.google.gson.JsonObject;
 
@@ -115,6 +116,12 @@ public class T8AddressBookTest {
         Intent open = shadowOf(book).getNextStartedActivityForResult().intent;
         PersonalContactDetailActivity detail = Robolectric.buildActivity(PersonalContactDetailActivity.class, open).setup().get();
         assertEquals("王五", detail.tv_linkman_name.getText().toString());
+        Contact firm = new Contact();
+        firm.name = "物业";
+        firm.enterpriseFlag = 1;
+        PersonalContactDetailActivity firmDetail = Robolectric.buildActivity(PersonalContactDetailActivity.class,
+                new Intent(open).putExtra(PersonalContactDetailActivity.KEY_DATA, firm)).setup().get();
+        assertFalse("an enterprise contact offers no 删除", firmDetail.tv_lianxiren_del.isShown());
 
         detail.findViewById(R.id.tv_lianxiren_xingbiao).performClick();
         waitFor(() -> "2".equals(contact("王五").get("type").getAsString()));

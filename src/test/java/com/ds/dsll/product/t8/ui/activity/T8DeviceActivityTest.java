@@ -157,6 +157,7 @@ public class T8DeviceActivityTest {
         t8.findViewById(R.id.action_1).performClick();
         VideoMonitorT8Activity monitor = Robolectric.buildActivity(VideoMonitorT8Activity.class,
                 started(t8, VideoMonitorT8Activity.class)).setup().get();
+        assertTrue("no talk or record before the video connects", monitor.middleBtn.getVisibility() == View.GONE && monitor.rightBtn.getVisibility() == View.GONE);
         waitFor(() -> fx.phone.last(50) != null);
         assertEquals(fx.appP2pId(), fx.phone.peer);
 
