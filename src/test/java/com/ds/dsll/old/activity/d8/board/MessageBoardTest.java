@@ -86,6 +86,7 @@ public class MessageBoardTest {
     public void voiceMessageIsRecordedSavedAndListed() throws Exception {
         MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class, extras(MessageListActivity.class)).setup().get();
         assertEquals(View.GONE, list.addVoiceBtn.getVisibility());
+        assertFalse("no 全选 outside edit mode", list.select_all.isShown());
         list.addBtn.performClick();
         assertEquals(View.VISIBLE, list.addVoiceBtn.getVisibility());
         list.addVoiceBtn.performClick();

@@ -233,8 +233,10 @@ public class T8DeviceActivityTest {
         RecordActivity records = Robolectric.buildActivity(RecordActivity.class,
                 intent.setClassName("com.ds.dsll", RecordActivity.class.getName())).setup().get();
         waitFor(() -> records.list.size() == 1);
+        assertEquals("no delete bar outside edit mode", View.GONE, records.rlBottom.getVisibility());
 
         records.findViewById(R.id.txt_right).performClick();
+        assertTrue(records.tvDelete.isShown());
         records.findViewById(R.id.tv_delete).performClick();
 
         assertEquals("请先选择您要删除的录音", ShadowToast.getTextOfLatestToast());
