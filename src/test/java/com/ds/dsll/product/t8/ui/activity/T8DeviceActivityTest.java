@@ -157,6 +157,7 @@ public class T8DeviceActivityTest {
         t8.findViewById(R.id.action_1).performClick();
         VideoMonitorT8Activity monitor = Robolectric.buildActivity(VideoMonitorT8Activity.class,
                 started(t8, VideoMonitorT8Activity.class)).setup().get();
+        assertTrue("no talk or record before the video connects", monitor.middleBtn.getVisibility() == View.GONE && monitor.rightBtn.getVisibility() == View.GONE);
         waitFor(() -> fx.phone.last(50) != null);
         assertEquals(fx.appP2pId(), fx.phone.peer);
 
@@ -232,8 +233,10 @@ public class T8DeviceActivityTest {
         RecordActivity records = Robolectric.buildActivity(RecordActivity.class,
                 intent.setClassName("com.ds.dsll", RecordActivity.class.getName())).setup().get();
         waitFor(() -> records.list.size() == 1);
+        assertEquals("no delete bar outside edit mode", View.GONE, records.rlBottom.getVisibility());
 
         records.findViewById(R.id.txt_right).performClick();
+        assertTrue(records.tvDelete.isShown());
         records.findViewById(R.id.tv_delete).performClick();
 
         assertEquals("请先选择您要删除的录音", ShadowToast.getTextOfLatestToast());
