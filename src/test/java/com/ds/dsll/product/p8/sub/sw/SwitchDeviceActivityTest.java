@@ -41,8 +41,11 @@ public class SwitchDeviceActivityTest {
     @Test
     public void oneGangTurnedOnShowsOnAfterTheGatewaysEvent() throws Exception {
         fx.connect();
-        SwitchDeviceActivity sw = Robolectric.buildActivity(SwitchDeviceActivity.class, fx.cardIntent(fx.panel)).setup().get();
-        SwitchDeviceFragment f = sw.deviceFragment;
+        SwitchDeviceFragment f;
+        synchronized (fx.cloud.data) { // the server answers the panel's lines only once the screen is up
+            f = Robolectric.buildActivity(SwitchDeviceActivity.class, fx.cardIntent(fx.panel)).setup().get().deviceFragment;
+            assertEquals(View.GONE, f.line2Sw.getVisibility()); // no line to tap before its id is known
+        }
         waitFor(() -> "80005".equals(f.line2Device));
         fx.awaitEventsSubscribed();
         assertEquals(View.VISIBLE, f.line3Sw.getVisibility());
