@@ -182,6 +182,7 @@ public class LockSettingsTest {
         openHome();
         SafeSettingActivity safe = row(7, SafeSettingActivity.class);
         LockCard.waitFor(() -> safe.getSupportFragmentManager().findFragmentByTag("getDeviceOtherInfo") == null, 100);
+        assertFalse(safe.normalOpenSw.isShown()); // the A8 is no H8: no normally-open switch
 
         safe.switch_dual_validation_mode2.performClick();
         LockCard.waitFor(() -> "1".equals(config("safetyVerification")), 100);
