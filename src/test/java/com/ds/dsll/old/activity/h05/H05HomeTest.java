@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,7 @@ public class H05HomeTest {
         Intent add = new Intent(a, AddJxUserActivity.class)
                 .putExtra("deviceId", "20005").putExtra("lockUserId", "001").putExtra("lockUserName", "");
         AddJxUserActivity adding = Robolectric.buildActivity(AddJxUserActivity.class, add).setup().get();
+        assertFalse(adding.tv_add_phone.isShown()); // only users 011 to 015 take a contact phone
 
         ((TextView) adding.findViewById(R.id.tv_add_beizhu)).setText("奶奶");
         adding.findViewById(R.id.txt_right).performClick();
