@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** A lock user's keys: a forced password with its emergency contact goes to the lock and the server. */
@@ -98,6 +99,7 @@ public class LockKeysTest {
     @Test
     public void weakOrRepeatedPasswordsAreRefused() {
         AddKeyActivity weak = openAdd(1);
+        assertFalse(weak.findViewById(R.id.person_edit).isShown()); // a normal password takes no emergency contact
         type(weak, R.id.pwd_edit, "123456");
         weak.findViewById(R.id.save_btn).performClick();
         assertEquals("密码过于简单", ShadowToast.getTextOfLatestToast());
