@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Wi-Fi setup right after a lock is bound: the network chosen and its password go to the lock over Bluetooth. */
@@ -45,6 +47,7 @@ public class ConfigWifiTest {
                 .putExtra("device_mac", LockCard.MAC).putExtra("bleBindKey", LockCard.BIND_KEY)
                 .putExtra("p2pId", LockCard.IDENTIFY.toLowerCase()).putExtra("productNo", "doorlock_a8");
         ConfigWifiActivity config = Robolectric.buildActivity(ConfigWifiActivity.class, intent).setup().get();
+        assertFalse(config.findViewById(R.id.retry).isShown()); // 重试 comes with a failed result
         config.findViewById(R.id.select_network).performClick();
         Intent pick = shadowOf(config).getNextStartedActivityForResult().intent;
         shadowOf(config).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("key_ssid", "家里WiFi"));
@@ -74,6 +77,7 @@ public class ConfigWifiTest {
         LockCard.waitFor(() -> "Wifi连接失败".equals(title(config)), 1000);
 
         assertEquals("Wifi连接失败", title(config));
+        assertTrue(config.findViewById(R.id.retry).isShown());
         assertEquals("", card.lock.wifiSSID);
         assertEquals(false, card.lockApi.config(card.device).has("switchWifi"));
     }
