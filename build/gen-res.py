@@ -11,6 +11,13 @@ hand-made values file defines it, 返回 on a back button, else none where the c
 input's hint is the hand-made string hint__<layout>__<id>, else none. A custom view's text or string attribute takes
 the hand-made string text__<layout>__<id>__<attribute>; without one a string is left out and a string id is gen_label.
 A drawable attribute takes gen_<attribute without its index>, so a view's states get placeholders apart.
+So that a finger reaches what the code listens to: a full-screen layout (not a list item, root not cast by the code when
+it inflates it) is a NestedScrollView below the status bar (fitsSystemWindows, fillViewport) holding the vertical
+LinearLayout; a SmartRefreshLayout holds the list of its layout (of several, the one the code looks up nearest before
+it); an empty LinearLayout/RelativeLayout/FrameLayout/... that the code handles a click on (case R.id.x, == R.id.x,
+setOnClickListener) and does not fill itself (addView) holds the other views whose id ends as its own does after the
+first word (layout_0: tv_0, iv_0; not inputs, lists or containers), stacked, else one TextView showing the hand-kept
+string text__<layout>__<id> (its id in words, with a note, where there is none).
 It also rewrites the part of src/main/AndroidManifest.xml between <!-- generated activities --> and <!-- end generated -->.
 
 Only files this script wrote before (listed with their hashes in build/gen-res.files) are overwritten or removed; any
@@ -897,6 +904,31 @@ def main():
             if rt == 'id' and ('Fragment' in f.text[stmt_start(f.text, p):p] or
                                re.search(r'\.(add|replace)\s*\(\s*$', f.text[max(0, p - 40):p])):
                 all_containers.add(n)
+    # views the code handles a click on (case R.id.x, == R.id.x, setOnClickListener), containers it fills itself
+    # (addView), and layouts whose root it casts when it inflates them
+    clicked, added, cast_roots = set(), set(), set()
+    for f in files:
+        t = f.text
+        clicked.update(a or b or c for a, b, c in re.findall(
+            r'case\s+R\.id\.(\w+)|==\s*R\.id\.(\w+)|R\.id\.(\w+)\s*\)\s*\.\s*setOnClickListener', t))
+        for var, vid in re.findall(r'(\w+)\s*=\s*(?:\([\w.<>]+\)\s*)?(?:\w+\.)?findViewById\(\s*R\.id\.(\w+)\s*\)', t):
+            if re.search(r'\b%s\s*\.\s*setOnClickListener\(' % re.escape(var), t):
+                clicked.add(vid)
+            if re.search(r'\b%s\s*\.\s*addView\(' % re.escape(var), t):
+                added.add(vid)
+        cast_roots.update(re.findall(r'\((?:LinearLayout|RelativeLayout|FrameLayout|ConstraintLayout|ViewGroup)\)'
+                                     r'[^;]*?inflate\(\s*R\.layout\.(\w+)', t))
+    # a class that casts the root of a layout it is handed (SimpleComponent), and the classes that hand it on
+    # (GuideUtils): the layouts passed to them keep their root too
+    casting = {os.path.basename(f.path)[:-5] for f in files if re.search(
+        r'\((?:LinearLayout|RelativeLayout|FrameLayout|ConstraintLayout|ViewGroup)\)\s*[\w.]*inflate\(\s*[a-z]\w*\s*,',
+        f.text)}
+    casting |= {os.path.basename(f.path)[:-5] for f in files for c in list(casting) if re.search(r'new\s+%s\s*\(' % c, f.text)}
+    for f in files:
+        for c in casting:
+            cast_roots.update(re.findall(r'(?:new\s+%s|\b%s\s*\.\s*\w+)\s*\([^;]*?R\.layout\.(\w+)' % (c, c), f.text))
+    GROUPS = ('LinearLayout', 'RelativeLayout', 'FrameLayout', 'ConstraintLayout', 'CardView')
+    LISTS = ('RecyclerView', 'ListView', 'GridView')
     gen_layouts = set()
     text_strings = set()
     attr_drawables = set()
@@ -940,7 +972,7 @@ def main():
         body_lines = []
         grouped = []
 
-        def view_xml(vid, tag, indent):
+        def view_xml(vid, tag, indent, more=()):
             nonlocal need_frames, has_app
             fam = family(tag)
             if tag.startswith(('android.widget.', 'android.view.', 'android.webkit.')) and tag.count('.') == 2:
@@ -993,17 +1025,57 @@ def main():
                         attr_drawables.add(val[len('@drawable/'):])
                     if val is not None:
                         extra.append('app:%s="%s"' % (aname, val))
-            a += ['android:layout_width="%s"' % width, 'android:layout_height="%s"' % height] + extra
+            a += ['android:layout_width="%s"' % width, 'android:layout_height="%s"' % height] + list(more) + extra
             pad = ' ' * indent
             return pad + '<' + el + ('\n' + pad + '    ').join([''] + a) + ' />\n' if el != 'RadioGroup' and \
                 not (el == tag and family(tag) == 'RadioGroup') else (el, a, pad)
 
         containers = all_containers
         radios = [(v, tg) for v, tg in children if family(tg) == 'RadioButton'] if radio_group else []
+        # a refresh layout holds the list of its layout (of several, the one the code looks up nearest before it);
+        # an empty container the code handles a click on holds the views its id names (layout_0: tv_0, iv_0), else a
+        # TextView with the hand-kept label text__<layout>__<id>
+        held = {}
+        lists = [i for i, (v, tg) in enumerate(children) if family(tg).endswith(LISTS)]
+        for i, (vid, tag) in enumerate(children):
+            if tag.endswith('SmartRefreshLayout') and lists:
+                j = max((k for k in lists if k < i), default=min(lists))
+                if all(children[j] not in h for h in held.values()):
+                    held[vid] = [children[j]]
         for vid, tag in children:
-            if (vid, tag) in radios:
+            if family(tag) not in GROUPS or tag.endswith('SmartRefreshLayout') or vid not in clicked \
+                    or vid in added or vid in containers:
                 continue
-            x = view_xml(vid, tag, 4)
+            key = vid.split('_', 1)[1] if '_' in vid else vid
+            held[vid] = [(v, tg) for v, tg in children if v != vid and v.split('_', 1)[-1] == key and '_' in v
+                         and family(tg) not in GROUPS + tuple(EDIT_FAMILY) and not family(tg).endswith(LISTS)
+                         and (v, tg) not in radios and all((v, tg) not in h for h in held.values())]
+        inside = {c for h in held.values() for c in h}
+
+        def holder_xml(vid, tag, x):
+            if vid not in held:
+                return x
+            inner = []
+            for k, (v, tg) in enumerate(held[vid]):
+                below = ['android:layout_below="@id/%s"' % held[vid][k - 1][0]] \
+                    if k and family(tag) == 'RelativeLayout' else []
+                inner.append(view_xml(v, tg, 8, below))
+            if not inner:
+                label = 'text__%s__%s' % (lay, vid)
+                if not exists('string', label):
+                    warn('no hand-kept label %s: the row shows its id in words' % label)
+                inner.append('        <TextView\n            android:layout_width="wrap_content"\n'
+                             '            android:layout_height="wrap_content"\n            android:padding="12dp"\n'
+                             '            android:text="%s" />\n' % ('@string/' + label if exists('string', label)
+                                                                    else readable(vid)))
+            el = x.lstrip().split(None, 1)[0][1:]
+            vertical = '\n        android:orientation="vertical"' if family(tag) == 'LinearLayout' else ''
+            return x[:-len(' />\n')] + vertical + '>\n' + ''.join(inner) + '    </%s>\n' % el
+
+        for vid, tag in children:
+            if (vid, tag) in radios or (vid, tag) in inside:
+                continue
+            x = holder_xml(vid, tag, view_xml(vid, tag, 4))
             if isinstance(x, tuple):
                 el, a, pad = x
                 inner = ''.join(view_xml(rv, rt, 8) for rv, rt in (radios if vid == radio_group else []))
@@ -1016,11 +1088,21 @@ def main():
             else:
                 body_lines.append(x)
         root_h = 'wrap_content' if item else 'match_parent'
-        lines.append('<LinearLayout xmlns:android="%s"%s\n    android:layout_width="match_parent"\n'
-                     '    android:layout_height="%s"\n    android:orientation="vertical">\n' %
-                     (ANDROID_NS, ('\n    xmlns:app="%s"' % APP_NS) if has_app else '', root_h))
-        lines += body_lines
-        lines.append('</LinearLayout>\n')
+        ns = ' xmlns:android="%s"%s' % (ANDROID_NS, ('\n    xmlns:app="%s"' % APP_NS) if has_app else '')
+        if root_h == 'match_parent' and lay not in cast_roots:
+            # a full-screen layout scrolls, below the status bar
+            lines.append('<androidx.core.widget.NestedScrollView%s\n    android:layout_width="match_parent"\n'
+                         '    android:layout_height="match_parent"\n    android:fillViewport="true"\n'
+                         '    android:fitsSystemWindows="true">\n' % ns)
+            lines.append('    <LinearLayout\n        android:layout_width="match_parent"\n'
+                         '        android:layout_height="wrap_content"\n        android:orientation="vertical">\n')
+            lines += [''.join('    ' + ln if ln else ln for ln in re.split(r'(?<=\n)', b)) for b in body_lines]
+            lines.append('    </LinearLayout>\n</androidx.core.widget.NestedScrollView>\n')
+        else:
+            lines.append('<LinearLayout%s\n    android:layout_width="match_parent"\n'
+                         '    android:layout_height="%s"\n    android:orientation="vertical">\n' % (ns, root_h))
+            lines += body_lines
+            lines.append('</LinearLayout>\n')
         out['src/main/res/layout/%s.xml' % lay] = ''.join(lines)
         gen_layouts.add(lay)
 
