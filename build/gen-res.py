@@ -1043,7 +1043,7 @@ def main():
                 if all(children[j] not in h for h in held.values()):
                     held[vid] = [children[j]]
         for vid, tag in children:
-            if family(tag) not in GROUPS or tag.endswith('SmartRefreshLayout') or vid not in clicked \
+            if tag.split('.')[-1] not in GROUPS or vid not in clicked \
                     or vid in added or vid in containers:
                 continue
             key = vid.split('_', 1)[1] if '_' in vid else vid

@@ -141,6 +141,8 @@ public class LoginActivityTest {
         LoginActivity login = loginScreen();
         TextView commit = login.findViewById(R.id.tv_login_commit);
         assertFalse(commit.isEnabled());
+        // no window action bar covers the phone field
+        assertNull(login.getSupportActionBar());
 
         commit.performClick();
         Thread.sleep(200);
