@@ -35,6 +35,8 @@ public class D8PhotoPreviewActivityTest {
         Intent intent = Screens.intent(D8PhotoPreviewActivity.class, D8PhotoPreviewActivity.EXTRA_FILE_PATH, "/sdcard/a.jpg",
                 "fileId", "7", "type", "1");
         D8PhotoPreviewActivity screen = Screens.start(D8PhotoPreviewActivity.class, intent);
+        assertTrue(Screens.text(screen), Screens.text(screen).contains("[隐藏/显示按钮]"));
+        assertTrue("the tap area has a size", screen.findViewById(R.id.ll_layout).getHeight() > 0);
         screen.findViewById(R.id.ll_layout).performClick();
         assertEquals(View.GONE, screen.tv_del.getVisibility());
         screen.findViewById(R.id.ll_layout).performClick();

@@ -45,6 +45,7 @@ public class D8LegacyScreensTest {
     public void settingsNameTheDevice() throws Exception {
         D8SettingActivity screen = Screens.start(D8SettingActivity.class, Screens.intent(D8SettingActivity.class, "deviceId", "81", "deviceRelationId", "181", "p2pId", "p2p-81", "identify", "SN81", "deviceStatus", "0", "wifi", "1", "fourG", "0", "name", "客厅设备"));
         assertTrue(Screens.text(screen), Screens.text(screen).contains("[客厅设备]"));
+        assertTrue(Screens.text(screen), Screens.text(screen).contains("[设备][APP消息推送][电话提醒设置][短信提醒设置]"));
     }
 
     @Test

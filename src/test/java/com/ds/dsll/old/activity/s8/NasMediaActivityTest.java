@@ -3,6 +3,9 @@ package com.ds.dsll.old.activity.s8;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -30,6 +33,7 @@ import java.util.List;
 import static com.ds.dsll.testing.Nas.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +78,15 @@ public class NasMediaActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_phone_msg)).setText(text);
         dialog.findViewById(R.id.camTextView).performClick();
+    }
+
+    /** A finger pulling the view down from near its top. */
+    private static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 60, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 400, 0));
     }
 
     private static List<String> names(List<AlbumBean> albums) {
@@ -128,6 +141,11 @@ public class NasMediaActivityTest {
         assertEquals("旅行", album.bar_title.getText().toString());
         assertEquals(1, files.fileAdapter.getNasFiles().size());
         assertEquals("a.jpg", files.fileAdapter.getNasFiles().get(0).getName());
+
+        assertSame("the pictures stand in their refresh layout", files.refreshLayout, files.fileListView.getParent());
+        trip.paths.add("/b.jpg");
+        pullDown(files.refreshLayout);
+        await(() -> files.fileAdapter.getNasFiles().size() == 2);
 
         album.iv_nas_nav_more.performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()

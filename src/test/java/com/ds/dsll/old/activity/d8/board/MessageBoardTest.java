@@ -27,6 +27,7 @@ import static com.ds.dsll.product.d8.D8Fixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,7 @@ public class MessageBoardTest {
         MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class, extras(MessageListActivity.class)).setup().get();
         waitFor(() -> list.boardAdapter.getItemCount() == 1);
         assertEquals(1, list.boardAdapter.getItemCount());
+        assertSame("the messages stand in their refresh layout", list.refreshLayout, list.recyclerPreloadView.getParent());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static com.ds.dsll.product.d8.D8Fixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,7 @@ public class AlbumDetailActivityTest {
                 .putExtra("folderId", family.folderId).putExtra("isEdit", false);
         AlbumDetailActivity detail = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
         waitFor(() -> detail.adapter.getItemCount() == 1);
+        assertSame("the photos stand in their refresh layout", detail.refreshLayout, detail.rvList.getParent());
         assertFalse(detail.rightTv.isShown() || detail.tvMove.isShown());
 
         detail.findViewById(R.id.right_image_view).performClick();

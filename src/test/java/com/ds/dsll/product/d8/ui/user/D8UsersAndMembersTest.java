@@ -11,6 +11,7 @@ import com.ds.dsll.product.d8.D8Fixture;
 import com.ds.dsll.stub.server.CloudData;
 import com.ds.dsll.stub.server.CloudServer;
 import com.ds.dsll.stub.server.D8Api;
+import com.ds.dsll.testing.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,5 +112,6 @@ public class D8UsersAndMembersTest {
         assertEquals(2, activity.dataList.size());
         assertEquals(true, activity.dataList.get(0).get("isAdmin"));
         assertEquals(77, activity.dataList.get(1).get("shareId"));
+        assertTrue(Screens.text(activity), Screens.text(activity).contains("[看护助手权限设置][视频通话权限][家庭相册权限设置]"));
     }
 }

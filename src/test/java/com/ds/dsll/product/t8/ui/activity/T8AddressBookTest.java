@@ -8,6 +8,7 @@ import com.ds.dsll.R;
 import com.ds.dsll.product.t8.T8Fixture;
 import com.ds.dsll.product.t8.bean.Contact;
 import com.ds.dsll.product.t8.model.ContactViewModel;
+import com.ds.dsll.testing.Screens;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -133,6 +134,7 @@ public class T8AddressBookTest {
         Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
         RevampActivity form = Robolectric.buildActivity(RevampActivity.class, edit).setup().get();
         assertEquals("王五", form.evName.getText().toString());
+        assertTrue(Screens.text(form), Screens.text(form).contains("[删除联系人]"));
         form.evName.setText("王小五");
         form.findViewById(R.id.txt_right).performClick();
         waitFor(() -> contact("王小五") != null);

@@ -38,6 +38,7 @@ import static com.ds.dsll.product.t8.T8Fixture.P2P_ID;
 import static com.ds.dsll.product.t8.T8Fixture.SN;
 import static com.ds.dsll.testing.Screens.assertTile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +184,24 @@ public class T8DeviceActivityTest {
         View row = log.rv_layout.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("SIM", ((android.widget.TextView) row.findViewById(R.id.tv_in_type)).getText().toString());
         assertEquals("电话呼入", ((android.widget.TextView) row.findViewById(R.id.tv_user_name)).getText().toString());
+
+        // A page holds 20 calls: with 21 reported, pulling the list up shows page 2, the 21st call alone.
+        assertSame("the list stands in its refresh layout", log.refreshLayout, log.rv_layout.getParent());
+        for (int i = 3; i <= 21; i++) {
+            fx.api.callLog(SN, "来电" + i, "139000001" + (i < 10 ? "0" + i : i), 10 + i, "3", "1", "2", "2024-05-02 10:00:00");
+        }
+        drag(log.refreshLayout, 500, 100);
+        waitFor(() -> log.linkmanList.size() == 1);
+        assertEquals("来电21", log.linkmanList.get(0).getName());
+    }
+
+    /** A finger's drag on the view from y0 to y1 (a pull up when y1 is above y0). */
+    private static void drag(View view, float y0, float y1) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, y0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, y0 + (y1 - y0) / 8, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 50, y1, 0));
     }
 
     private static void tap(CustomRecyclerView list, int row) {
@@ -234,6 +253,7 @@ public class T8DeviceActivityTest {
                 intent.setClassName("com.ds.dsll", RecordActivity.class.getName())).setup().get();
         waitFor(() -> records.list.size() == 1);
         assertEquals("no delete bar outside edit mode", View.GONE, records.rlBottom.getVisibility());
+        assertSame("the recordings stand in their refresh layout", records.refreshLayout, records.rvRecord.getParent());
 
         records.findViewById(R.id.txt_right).performClick();
         assertTrue(records.tvDelete.isShown());

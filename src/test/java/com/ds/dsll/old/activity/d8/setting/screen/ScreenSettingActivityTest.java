@@ -7,6 +7,7 @@ import com.ds.dsll.R;
 import com.ds.dsll.app.AppContext;
 import com.ds.dsll.product.d8.D8Fixture;
 import com.ds.dsll.product.d8.conncetion.CallSession;
+import com.ds.dsll.testing.Screens;
 
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.junit.Test;
@@ -35,6 +36,7 @@ public class ScreenSettingActivityTest {
                 .putExtra("deviceId", D8Fixture.DEVICE_ID).putExtra("p2pId", D8Fixture.P2P_ID);
         ScreenSettingActivity activity = Robolectric.buildActivity(ScreenSettingActivity.class, intent).setup().get();
 
+        assertTrue(Screens.text(activity), Screens.text(activity).contains("[熄屏时间][选择照片]"));
         String read = fx.sentTo(topic);
         assertNotNull(read);
         assertTrue(read, read.contains("\"action\":33"));
