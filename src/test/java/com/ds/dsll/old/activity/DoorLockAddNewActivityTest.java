@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,7 +130,10 @@ public class DoorLockAddNewActivityTest {
         }
         DoorLockAddNewActivity bind = fromRadar();
         assertEquals(MAC, ((TextView) bind.findViewById(R.id.edit_mcxj_sbbs)).getText().toString());
-        bind.findViewById(R.id.ll_mstj_ssfj).performClick();
+        // The room row holds the room name it sets, so it has a size a finger can reach.
+        View roomRow = bind.findViewById(R.id.ll_mstj_ssfj);
+        assertSame(roomRow, bind.findViewById(R.id.edit_mstj_ssfj).getParent());
+        roomRow.performClick();
         SelectRoomActivity rooms = start(SelectRoomActivity.class, shadowOf(bind).getNextStartedActivity());
         Nas.await(() -> rooms.list.size() == 2);
         RecyclerView list = rooms.findViewById(R.id.rv_select_room);

@@ -52,6 +52,7 @@ public class RoomManagementScreensTest {
         assertEquals(RoomParticularsActivity.class.getName(), next.getComponent().getClassName());
         RoomParticularsActivity room = Screens.start(RoomParticularsActivity.class, next);
         assertTrue(Screens.text(room), Screens.text(room).contains("[书房]"));
+        assertTrue(Screens.text(room), Screens.text(room).contains("[修改房间名称]"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ds.dsll.R;
@@ -27,6 +28,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +63,11 @@ public class UserEditActivityTest {
 
     @Test
     public void renameNickname() throws Exception {
+        // The row the nickname dialog opens from is labelled and has a size, so a finger can reach it.
+        ShadowLooper.idleMainLooper();
+        ViewGroup row = activity.findViewById(R.id.rl_user_name);
+        assertEquals("修改昵称", ((TextView) row.getChildAt(0)).getText().toString());
+        assertTrue(row.getHeight() > 0);
         nicknameDialog("阿强");
         waitFor(() -> "阿强".equals(me.nickName));
         waitFor(() -> "阿强".equals(((TextView) activity.findViewById(R.id.edit_useredit_nickname)).getText().toString()));
@@ -80,6 +87,7 @@ public class UserEditActivityTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        assertSame(activity.findViewById(R.id.rl_user_head), activity.findViewById(R.id.img_user_head).getParent());
         activity.findViewById(R.id.rl_user_head).performClick();
         Intent photo = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MyPhotoActivity.class.getName(), photo.getComponent().getClassName());

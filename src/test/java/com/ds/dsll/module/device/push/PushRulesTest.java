@@ -195,6 +195,7 @@ public class PushRulesTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_CONTACTS);
+        assertEquals("存入通讯录", ((TextView) activity.ll_goto_set.getChildAt(0)).getText().toString());
         activity.ll_goto_set.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.camTextView).performClick();
         waitFor(() -> "新增联系人成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -42,6 +42,7 @@ import static com.ds.dsll.old.activity.h01.H01Fixture.MAC;
 import static com.ds.dsll.old.activity.h01.H01Fixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,7 @@ public class H01UsersTest {
     public void addedUserIsNumberedByTheLockAndStoredOnTheServer() throws Exception {
         DoorSecretSettingActivity screen = h01.openSecrets();
         UserManageFragment tab = (UserManageFragment) screen.mViewList.get(1);
+        assertSame(tab.ll_yjcy_add, tab.tv_yjcy_add.getParent());
         tab.ll_yjcy_add.performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(AddLockUserActivity.class.getName(), next.getComponent().getClassName());
