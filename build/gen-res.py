@@ -14,7 +14,7 @@ A drawable attribute takes gen_<attribute without its index>, so a view's states
 So that a finger reaches what the code listens to: a full-screen layout (not a list item, root not cast by the code when
 it inflates it) is a NestedScrollView below the status bar (fitsSystemWindows, fillViewport) holding the vertical
 LinearLayout; a SmartRefreshLayout holds the list of its layout (of several, the one the code looks up nearest before
-it); an empty LinearLayout/RelativeLayout/FrameLayout/... that the code handles a click on (case R.id.x, == R.id.x,
+it) and the layout's ClassicsHeader / ClassicsFooter; an empty LinearLayout/RelativeLayout/FrameLayout/... that the code handles a click on (case R.id.x, == R.id.x,
 setOnClickListener) and does not fill itself (addView) holds the other views whose id ends as its own does after the
 first word (layout_0: tv_0, iv_0; not inputs, lists or containers), stacked, else one TextView showing the hand-kept
 string text__<layout>__<id> (its id in words, with a note, where there is none).
@@ -1041,7 +1041,8 @@ def main():
             if tag.endswith('SmartRefreshLayout') and lists:
                 j = max((k for k in lists if k < i), default=min(lists))
                 if all(children[j] not in h for h in held.values()):
-                    held[vid] = [children[j]]
+                    held[vid] = [children[j]] + [c for c in children if c[1].endswith(('.ClassicsHeader',
+                                                                                       '.ClassicsFooter'))]
         for vid, tag in children:
             if tag.split('.')[-1] not in GROUPS or vid not in clicked \
                     or vid in added or vid in containers:
