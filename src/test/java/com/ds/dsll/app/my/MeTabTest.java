@@ -1,12 +1,18 @@
 package com.ds.dsll.app.my;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ds.dsll.R;
 import com.ds.dsll.app.home.activity.HomeActivity;
 import com.ds.dsll.app.my.family.FamilyManagerActivity;
+import com.ds.dsll.module.data.GuideConfig;
+import com.ds.dsll.old.activity.SettingsActivity;
 import com.ds.dsll.old.activity.UserEditActivity;
 import com.ds.dsll.old.utis.LogService;
 import com.ds.dsll.stub.server.CloudData;
@@ -51,17 +57,32 @@ public class MeTabTest {
 
     @Test
     public void meTabShowsNameAndOpensProfileAndHomes() throws Exception {
+        GuideConfig.setInit(); // the first-run guide, which covers the window, already seen
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.rb_mine).performClick();
         ShadowLooper.idleMainLooper();
         MyFragment tab = home.myFragment;
         assertEquals("13800000001", tab.tv_my_name.getText().toString());
+        // The 设置 row is laid out on the host's screen with its label, so a finger can open Settings.
+        assertTrue(tab.rl_setting.isShown() && tab.rl_setting.getHeight() > 0);
+        View label = ((ViewGroup) tab.rl_setting).getChildAt(0);
+        assertEquals("设置", ((TextView) label).getText().toString());
 
         shadowOf(home).clearNextStartedActivities();
         tab.img_my_head.performClick();
         assertEquals(UserEditActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         tab.getView().findViewById(R.id.tv_family_manager).performClick();
         assertEquals(FamilyManagerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        // A finger on the label, delivered through the window as a touch is: nothing covers the row.
+        int[] at = new int[2];
+        label.getLocationInWindow(at);
+        float x = at[0] + label.getWidth() / 2f, y = at[1] + label.getHeight() / 2f;
+        View decor = home.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ds.dsll.old.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -67,9 +68,21 @@ public class SettingsTest {
         return shadowOf(settings).getNextStartedActivity().getComponent().getClassName();
     }
 
+    /** The label a row shows, once it is laid out with a size a finger can touch. */
+    private static String label(SettingsActivity settings, int rowId) {
+        ViewGroup row = settings.findViewById(rowId);
+        assertTrue(row.isShown() && row.getHeight() > 0);
+        return ((TextView) row.getChildAt(0)).getText().toString();
+    }
+
     @Test
     public void rowsOpenTheirScreens() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("修改密码", label(settings, R.id.rl_change_pwd));
+        assertEquals("注销账号", label(settings, R.id.rl_logout));
+        assertEquals("用户协议与隐私政策", label(settings, R.id.rl_privacy));
+        assertEquals("APP通知设置", label(settings, R.id.rl_app_push_setting));
         assertEquals(SecretAgreementActivity.class.getName(), next(settings, R.id.rl_privacy));
         assertEquals(EditPwdActivity.class.getName(), next(settings, R.id.rl_change_pwd));
         assertEquals(FeedbackActivity.class.getName(), next(settings, R.id.rl_logs));

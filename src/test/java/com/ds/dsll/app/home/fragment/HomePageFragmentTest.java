@@ -41,6 +41,7 @@ import static com.ds.dsll.app.home.HomeFixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,7 +106,10 @@ public class HomePageFragmentTest {
         assertEquals("大门锁", ((android.widget.TextView) card(page(a, 0), "大门锁").findViewById(R.id.tv_name)).getText().toString());
 
         f.ivRoom.performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_0).performClick();
+        View items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // The first item's text, which the code fills, stands inside the row it listens to.
+        assertSame(items.findViewById(R.id.layout_0), items.findViewById(R.id.tv_0).getParent());
+        items.findViewById(R.id.layout_0).performClick();
         assertEquals(RoomManagerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         AppContext.isBigLayout = false;
     }

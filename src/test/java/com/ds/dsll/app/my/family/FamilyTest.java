@@ -2,6 +2,7 @@ package com.ds.dsll.app.my.family;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -94,6 +95,14 @@ public class FamilyTest {
     public void renameAndAddressFromTheListRows() throws Exception {
         CloudData.Home home = cloud.data.homesOf(me).get(0);
         FamilyManagerActivity manager = openManager();
+        // The home's rows have a size and say what they open: members, name, rooms.
+        View item = row(manager.familyListView, 0).itemView;
+        for (int id : new int[]{R.id.member_layout, R.id.name_layout, R.id.room_layout}) {
+            assertTrue(item.findViewById(id).getHeight() > 0);
+        }
+        assertEquals("家庭成员", ((TextView) ((ViewGroup) item.findViewById(R.id.member_layout)).getChildAt(0)).getText().toString());
+        assertEquals("家庭名称", ((TextView) ((ViewGroup) item.findViewById(R.id.name_layout)).getChildAt(0)).getText().toString());
+        assertEquals("房间管理", ((TextView) ((ViewGroup) item.findViewById(R.id.room_layout)).getChildAt(0)).getText().toString());
         row(manager.familyListView, 0).itemView.findViewById(R.id.name_layout).performClick();
         Intent intent = shadowOf(manager).getNextStartedActivity();
         FamilyNameActivity name = Robolectric.buildActivity(FamilyNameActivity.class, intent).setup().get();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 
 import com.ds.dsll.R;
@@ -77,6 +78,10 @@ public class CreateSmartActivityTest {
     public void sceneWithVoiceDelayAndDeviceSwitchIsSavedAndReopens() throws Exception {
         CreateSmartActivity create = open("0", null);
         assertEquals(View.GONE, create.tvSmartDelete.getVisibility());
+        // The two add rows are shown with what a tap on them adds.
+        assertTrue(create.llConditionAddOrder.isShown() && create.llActionAddOrder.isShown());
+        assertEquals("添加条件", ((TextView) create.llConditionAddOrder.getChildAt(0)).getText().toString());
+        assertEquals("添加执行动作", ((TextView) create.llActionAddOrder.getChildAt(0)).getText().toString());
         ((EditText) create.findViewById(R.id.et_smart_name)).setText("观影");
 
         create.findViewById(R.id.ll_condition_add_order).performClick();

@@ -3,6 +3,7 @@ package com.ds.dsll.app.smart.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ds.dsll.app.smart.adapter.SceneOpenDefaultAdapter;
 import com.ds.dsll.stub.server.CloudData;
@@ -47,6 +48,8 @@ public class DefaultSceneActivityTest {
         assertEquals(View.GONE, open.tvSmartDelete.getVisibility());
         waitFor(() -> open.list.size() == 1);
         assertFalse(open.list.get(0).isCheck());
+        assertTrue(open.llConditionAddOrder.isShown());
+        assertEquals("添加触发条件", ((TextView) open.llConditionAddOrder.getChildAt(0)).getText().toString());
         open.llConditionAddOrder.performClick();
         EditVoiceActivity voice = next(open, EditVoiceActivity.class);
         voice.etVoice.setText("我要出门了");
