@@ -11,8 +11,8 @@ hand-made values file defines it, 返回 on a back button, else none where the c
 input's hint is the hand-made string hint__<layout>__<id>, else none. A custom view's text or string attribute takes
 the hand-made string text__<layout>__<id>__<attribute>; without one a string is left out and a string id is gen_label.
 A drawable attribute takes gen_<attribute without its index>, so a view's states get placeholders apart.
-So that a finger reaches what the code listens to: a full-screen layout (not a list item, root not cast by the code when
-it inflates it) is a NestedScrollView below the status bar (fitsSystemWindows, fillViewport) holding the vertical
+So that a finger reaches what the code listens to: a full-screen layout (root not cast by the code when it inflates
+it; a list item, one an adapter inflates too, is as high as its content) is a NestedScrollView below the status bar (fitsSystemWindows, fillViewport) holding the vertical
 LinearLayout; a SmartRefreshLayout holds the list of its layout (of several, the one the code looks up nearest before
 it) and the layout's ClassicsHeader / ClassicsFooter; an empty LinearLayout/RelativeLayout/FrameLayout/... that the code handles a click on (case R.id.x, == R.id.x,
 setOnClickListener) and does not fill itself (addView) holds the other views whose id ends as its own does after the
@@ -1088,7 +1088,9 @@ def main():
                     body_lines.append(pad + '<' + el + ('\n' + pad + '    ').join([''] + a) + ' />\n')
             else:
                 body_lines.append(x)
-        root_h = 'wrap_content' if item else 'match_parent'
+        in_adapter = any('Adapter' in os.path.basename(r['file'].path) or (r['scope'] or {}).get('name', '').endswith(
+            ('Adapter', 'Holder')) or 'Adapter' in ((r['scope'] or {}).get('ext') or '') for r in refs)
+        root_h = 'wrap_content' if item or in_adapter else 'match_parent'
         ns = ' xmlns:android="%s"%s' % (ANDROID_NS, ('\n    xmlns:app="%s"' % APP_NS) if has_app else '')
         if root_h == 'match_parent' and lay not in cast_roots:
             # a full-screen layout scrolls, below the status bar
