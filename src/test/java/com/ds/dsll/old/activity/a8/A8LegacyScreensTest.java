@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,9 @@ public class A8LegacyScreensTest {
     public void soundSettingsNameTheLock() throws Exception {
         ScreenSettingsActivity screen = Screens.start(ScreenSettingsActivity.class, Screens.intent(ScreenSettingsActivity.class, LOCK));
         assertTrue(Screens.text(screen), Screens.text(screen).contains("[声音设置]") && Screens.text(screen).contains("[后门锁]"));
+        // The name row says it renames the lock; each wait time stands in the row that picks it.
+        assertTrue(Screens.text(screen), Screens.text(screen).contains("[修改设备名称]"));
+        assertSame(screen.rl_not_closed_await, screen.tv_not_closed_await.getParent());
     }
 
     @Test

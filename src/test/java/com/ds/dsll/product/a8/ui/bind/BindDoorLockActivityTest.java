@@ -2,6 +2,7 @@ package com.ds.dsll.product.a8.ui.bind;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.ds.dsll.R;
@@ -36,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +101,10 @@ public class BindDoorLockActivityTest {
     @Test
     public void checkedLockIsConnectedOverBluetooth() throws Exception {
         BindDoorLockActivity bind = openFromRadar();
+        // The room row, which opens the room choice, shows its room text inside it.
+        ViewGroup room = bind.findViewById(R.id.ll_mstj_ssfj);
+        assertTrue(room.isShown());
+        assertSame(room, bind.findViewById(R.id.edit_mstj_ssfj).getParent());
 
         fill(bind, "739164", "739164", "前门");
         Nas.await(() -> bind.progressDialog != null);

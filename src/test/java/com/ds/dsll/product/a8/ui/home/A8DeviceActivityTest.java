@@ -1,6 +1,9 @@
 package com.ds.dsll.product.a8.ui.home;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ds.dsll.R;
@@ -16,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The lock home: its state tiles, the Bluetooth link, unlocking and muting. */
@@ -56,6 +60,20 @@ public class A8DeviceActivityTest {
         assertEquals("设备在线", home.homeBean4.getName());
         assertEquals("电量低,已静音", home.tv_device_tips.getText().toString());
         assertEquals("已静音", home.action_volume.textView.getText().toString());
+
+        // The users row shows what it opens; the state grid stands in the refresh layout, and a pull reads the state again.
+        LinearLayout users = home.rootView.findViewById(R.id.ll_lock_mode);
+        assertTrue(users.isShown());
+        assertEquals("用户管理", ((TextView) users.getChildAt(0)).getText().toString());
+        assertSame(home.refreshLayout, home.recycler_view.getParent());
+        config.addProperty("safetyVerification", "0");
+        long t = SystemClock.uptimeMillis();
+        home.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        home.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
+        home.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 700, 0));
+        home.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 700, 0));
+        LockCard.waitFor(() -> "未开启".equals(home.homeBean7.getName()), 100);
+        assertEquals("未开启", home.homeBean7.getName());
     }
 
     @Test

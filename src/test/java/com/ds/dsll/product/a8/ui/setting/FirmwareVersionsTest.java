@@ -7,6 +7,7 @@ import com.ds.dsll.R;
 import com.ds.dsll.product.a8.ui.home.A8DeviceActivity;
 import com.ds.dsll.product.a8.ui.home.LockCard;
 import com.ds.dsll.product.a8.ui.update.OneKeyUpdateActivity;
+import com.ds.dsll.testing.Screens;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -52,6 +53,9 @@ public class FirmwareVersionsTest {
         UpdateVersionActivity versions = Robolectric.buildActivity(UpdateVersionActivity.class, versionsIntent).setup().get();
         LockCard.waitFor(() -> "A8_V1.2.3".equals(text(versions, R.id.tv_system_version)), 100);
         assertEquals("A8_V1.2.3", text(versions, R.id.tv_system_version));
+        // The main-board row and the one-key update show what they start.
+        String shown = Screens.text(versions);
+        assertTrue(shown, shown.contains("[主板升级]") && shown.contains("[一键升级]"));
 
         versions.findViewById(R.id.btn_quick_update).performClick();
         Intent oneKeyIntent = shadowOf(versions).getNextStartedActivity();

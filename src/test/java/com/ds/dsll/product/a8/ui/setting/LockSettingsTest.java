@@ -5,7 +5,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -38,6 +41,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,7 +157,10 @@ public class LockSettingsTest {
         card.lockApi.config(card.device).addProperty("switchWifi", "1");
         openHome();
         NetworkSettingActivity network = row(0, NetworkSettingActivity.class);
-        network.findViewById(R.id.ll_wifi_layout).performClick();
+        ViewGroup wifiRow = network.findViewById(R.id.ll_wifi_layout);
+        assertTrue(wifiRow.isShown());
+        assertEquals("WiFi网络", ((TextView) wifiRow.getChildAt(0)).getText().toString());
+        wifiRow.performClick();
         Intent intent = shadowOf(network).getNextStartedActivity();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ConnectWifiActivity wifi = Robolectric.buildActivity(ConnectWifiActivity.class, intent).setup().get();
@@ -175,6 +182,15 @@ public class LockSettingsTest {
         assertEquals("家里WiFi", card.lock.wifiSSID);
         assertEquals("家里WiFi", wifi.tv_lock_wifi_name.getText().toString());
         assertEquals(View.VISIBLE, wifi.rl_doorlock_wifi.getVisibility());
+
+        // The network list stands in the refresh layout: a pull reads the lock's network again.
+        assertSame(wifi.refreshLayout, wifi.listView.getParent());
+        long t = SystemClock.uptimeMillis();
+        wifi.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        wifi.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
+        wifi.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 700, 0));
+        wifi.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 700, 0));
+        assertEquals(ConnectWifiActivity.Status.REFRESH, wifi.status);
     }
 
     @Test
@@ -197,9 +213,13 @@ public class LockSettingsTest {
     @Test
     public void cameraSwitchGoesToLockAndServer() {
         card.lockApi.config(card.device).addProperty("stopTime", 30);
+        card.lockApi.config(card.device).addProperty("stopSensitivity", "2");
         openHome();
         CameraSettingActivity camera = row(8, CameraSettingActivity.class);
         LockCard.waitFor(() -> "30S".equals(((TextView) camera.findViewById(R.id.tv_stay_time)).getText().toString()), 100);
+        // The sensitivity row shows the lock's sensitivity inside it.
+        ViewGroup sensitivity = camera.findViewById(R.id.rl_detection_sensitivity);
+        assertEquals("远", ((TextView) sensitivity.getChildAt(0)).getText().toString());
         Switch catEye = camera.findViewById(R.id.switch_battery);
         boolean on = !catEye.isChecked();
 
