@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ds.dsll.R;
@@ -53,9 +54,11 @@ public class H01SettingsTest {
         return lockApi.config(h01.device);
     }
 
-    /** The screen a tap on the given view of a screen starts. */
+    /** The screen a tap on the given view of a screen starts; the view is shown with a size, so a finger reaches it. */
     private <T extends Activity> T next(Activity from, int viewId, Class<T> type) {
-        from.findViewById(viewId).performClick();
+        View row = from.findViewById(viewId);
+        assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
+        row.performClick();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return h01.open(type, intent);
@@ -64,6 +67,7 @@ public class H01SettingsTest {
     /** The settings screen, from the lock's card and its home's "more" button. */
     private DoorLockSetActivity openSettings() {
         DoorLockAddDetailActivity home = h01.openHome();
+        assertEquals("门锁设置", ((TextView) ((ViewGroup) home.findViewById(R.id.img_msset_more)).getChildAt(0)).getText().toString());
         DoorLockSetActivity settings = next(home, R.id.img_msset_more, DoorLockSetActivity.class);
         waitFor(() -> settings.screte.length() > 0);
         return settings;
@@ -112,6 +116,7 @@ public class H01SettingsTest {
         config().addProperty("imei", "865000000000001");
         config().addProperty("imsi", "460000000000001");
         DoorLockSetActivity settings = openSettings();
+        assertEquals("门锁参数", ((TextView) ((ViewGroup) settings.findViewById(R.id.rl_msset_mscs)).getChildAt(0)).getText().toString());
         DoorLockParametersActivity parameters = next(settings, R.id.rl_msset_mscs, DoorLockParametersActivity.class);
         waitFor(() -> text(parameters, R.id.tv_mscs_dldj).endsWith("%"));
         return parameters;

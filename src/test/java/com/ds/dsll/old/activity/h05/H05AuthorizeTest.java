@@ -85,6 +85,12 @@ public class H05AuthorizeTest {
         home.findViewById(R.id.animation_view).performClick();
         AuthorizedOpenLockActivity a = Robolectric.buildActivity(AuthorizedOpenLockActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
+        // The rows a finger taps show what they open and have a size.
+        for (int id : new int[]{R.id.ll_authorized_cishu, R.id.ll_authorized_time_start, R.id.ll_authorized_time_end}) {
+            View row = a.findViewById(id);
+            assertTrue(row.isShown() && row.getHeight() > 0);
+        }
+        assertTrue(withText(a.findViewById(R.id.ll_authorized_cishu), "选择次数") != null);
 
         a.findViewById(R.id.ll_authorized_cishu).performClick();
         RecyclerView counts = ShadowDialog.getLatestDialog().findViewById(R.id.rv_list);

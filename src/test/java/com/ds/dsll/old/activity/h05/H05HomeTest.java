@@ -3,6 +3,7 @@ package com.ds.dsll.old.activity.h05;
 import android.app.Activity;
 import android.content.Intent;
 
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -113,7 +114,9 @@ public class H05HomeTest {
         config.addProperty("imei", "861234567890123");
         config.addProperty("imsi", "460001234567890");
         DoorLockAddDetailActivity2 a = openHome();
-        a.findViewById(R.id.img_msset_more).performClick();
+        ViewGroup more = a.findViewById(R.id.img_msset_more);
+        assertEquals("门锁设置", ((TextView) more.getChildAt(0)).getText().toString());
+        more.performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
 
         JXDoorLockSettingActivity s = Robolectric.buildActivity(JXDoorLockSettingActivity.class, next).setup().get();

@@ -98,7 +98,8 @@ public class NasApDistributionNetworkActivityTest {
         prompt.tv_next.performClick();
         setup = next(prompt, NasApDistributionNetworkActivity.class);
 
-        // The home network, from the Wi-Fi picker.
+        // The home network, from the Wi-Fi picker, whose row says so.
+        assertTrue(Screens.text(setup), Screens.text(setup).contains("[选择Wi-Fi网络]"));
         setup.rl_select_wifi.performClick();
         Intent pick = shadowOf(setup).getNextStartedActivityForResult().intent;
         WifiDetailActivity picker = Screens.start(WifiDetailActivity.class, pick);

@@ -29,6 +29,7 @@ import java.util.List;
 import static com.ds.dsll.testing.Nas.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,7 @@ public class NasDeviceManagerActivityTest {
     public void renameKeepsTheNewNameOnTheServer() throws Exception {
         Nas nas = Nas.signedIn("13800000021", "nas_s8", "1");
         NasDeviceManagerActivity manager = manager(nas);
+        assertSame(manager.rl_device_name, manager.tv_device_name.getParent());
 
         manager.rl_device_name.performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
@@ -92,6 +94,8 @@ public class NasDeviceManagerActivityTest {
         nas.device.cpu = "27%";
         nas.device.temperature = 51900;
         NasDeviceManagerActivity manager = manager(nas);
+        assertEquals("设备状态", ((TextView) manager.rl_device_state.getChildAt(0)).getText().toString());
+        assertTrue(manager.rl_device_state.isShown() && manager.rl_device_state.getHeight() > 0);
 
         manager.rl_device_state.performClick();
         NasDeviceStateActivity state = open(NasDeviceStateActivity.class, shadowOf(manager).getNextStartedActivity());
@@ -113,6 +117,7 @@ public class NasDeviceManagerActivityTest {
         NasDeviceManagerActivity manager = manager(nas);
         manager.rl_device_info.performClick();
         NasDeviceMessageActivity info = open(NasDeviceMessageActivity.class, shadowOf(manager).getNextStartedActivity());
+        assertEquals("解绑设备", ((TextView) info.rl_unbind.getChildAt(0)).getText().toString());
         info.rl_unbind.performClick();
         NasUnbindActivity unbind = open(NasUnbindActivity.class, shadowOf(info).getNextStartedActivity());
         await(() -> unbind.dataList.size() == 1);

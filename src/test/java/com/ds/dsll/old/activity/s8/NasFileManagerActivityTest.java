@@ -1,6 +1,8 @@
 package com.ds.dsll.old.activity.s8;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.ds.dsll.module.data.GuideConfig;
 import com.ds.dsll.product.nas.file.NasFile;
@@ -18,6 +20,7 @@ import java.util.List;
 import static com.ds.dsll.testing.Nas.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Browsing the NAS: the file list of a space comes from the device's folder tree. */
@@ -52,6 +55,16 @@ public class NasFileManagerActivityTest {
         assertEquals(7, list.get(0).getType());
         assertEquals("笔记.txt", list.get(1).getName());
         assertEquals(5, list.get(1).getSize());
+
+        // The list stands in its refresh layout; a pull up at its end asks the device for the second page.
+        assertSame(files.refreshLayout, files.rv_all_file_list.getParent());
+        files.rv_all_file_list.scrollBy(0, 10_000);
+        long t = SystemClock.uptimeMillis();
+        files.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 230, 0));
+        files.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 0, 0));
+        files.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 0, 0));
+        await(() -> nas.device.received.stream().anyMatch(m -> m.contains("\"action\":1008") && m.contains("\\\"page\\\":1")));
+        assertTrue(nas.device.received.stream().anyMatch(m -> m.contains("\"action\":1008") && m.contains("\\\"page\\\":1")));
 
         // Out of selection mode at start: a pull-to-refresh keeps it so, and 删除 shows once files are selected.
         files.onRefresh(files.refreshLayout);

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.ds.dsll.testing.Nas.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ public class NasRecycleBinActivityTest {
 
         assertEquals(1, recycle.nasRecycleBinAdapter.getItemCount());
         assertEquals("旧合同.pdf", recycle.nasRecycleBinAdapter.getNasFiles().get(0).getName());
+        assertSame(recycle.refreshLayout, recycle.rv_all_file_list.getParent());
 
         // A pull-to-refresh leaves the list out of selection mode; 恢复 shows only once files are selected.
         recycle.onRefresh(recycle.refreshLayout);

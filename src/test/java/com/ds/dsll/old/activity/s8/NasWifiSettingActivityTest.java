@@ -33,6 +33,7 @@ public class NasWifiSettingActivityTest {
     @Test
     public void chosenNetworkIsShown() throws Exception {
         NasWifiSettingActivity screen = Screens.start(NasWifiSettingActivity.class, Screens.intent(NasWifiSettingActivity.class));
+        assertTrue(Screens.text(screen), Screens.text(screen).contains("[选择Wi-Fi网络]"));
         screen.findViewById(R.id.rl_select_wifi).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("key_ssid", "home-5G"));

@@ -29,6 +29,7 @@ import java.util.List;
 import static com.ds.dsll.testing.Nas.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,8 @@ public class NasSystemSettingsActivityTest {
         Nas nas = Nas.signedIn("13800000031", "nas_s8", "1");
         NasSystemSettingsActivity settings = settings(nas);
         assertEquals("1.0.0", settings.tv_firmware_version.getText().toString());
+        assertSame(settings.rl_firmware_version, settings.tv_firmware_version.getParent());
+        assertTrue(settings.rl_firmware_version.isShown() && settings.rl_firmware_version.getHeight() > 0);
         assertEquals(View.VISIBLE, settings.view_firmware_reddot.getVisibility());
         assertEquals(View.GONE, settings.view_app_reddot.getVisibility());
 
