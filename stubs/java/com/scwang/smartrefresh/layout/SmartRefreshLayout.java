@@ -1,5 +1,6 @@
 // Stand-in for SmartRefreshLayout 1.x (not served by any registry): a FrameLayout around one content view.
-// Pulling the content down past its top starts a refresh, pulling it up past its end starts a load-more;
+// Pulling the content down past its top starts a refresh, pulling it up past its end starts a load-more (a scrolling
+// page around it takes no gesture that starts on it);
 // each calls its listener and shows the ClassicsHeader/ClassicsFooter child (if the layout has one) until
 // finishRefresh/finishLoadMore.
 package com.scwang.smartrefresh.layout;
@@ -94,6 +95,10 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();
                 dragging = false;
+                // a scrolling page around this layout leaves the gesture to it and its content
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getY() - downY;
