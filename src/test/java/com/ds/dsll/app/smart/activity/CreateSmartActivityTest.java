@@ -78,8 +78,9 @@ public class CreateSmartActivityTest {
     public void sceneWithVoiceDelayAndDeviceSwitchIsSavedAndReopens() throws Exception {
         CreateSmartActivity create = open("0", null);
         assertEquals(View.GONE, create.tvSmartDelete.getVisibility());
-        // The two add rows are shown with what a tap on them adds.
+        // The two add rows are shown, below the lists in the page's scroll, with what a tap on them adds.
         assertTrue(create.llConditionAddOrder.isShown() && create.llActionAddOrder.isShown());
+        assertTrue(create.llConditionAddOrder.getHeight() > 0 && create.llActionAddOrder.getHeight() > 0);
         assertEquals("添加条件", ((TextView) create.llConditionAddOrder.getChildAt(0)).getText().toString());
         assertEquals("添加执行动作", ((TextView) create.llActionAddOrder.getChildAt(0)).getText().toString());
         ((EditText) create.findViewById(R.id.et_smart_name)).setText("观影");

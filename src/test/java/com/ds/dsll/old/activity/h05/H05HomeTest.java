@@ -116,6 +116,7 @@ public class H05HomeTest {
         DoorLockAddDetailActivity2 a = openHome();
         ViewGroup more = a.findViewById(R.id.img_msset_more);
         assertEquals("门锁设置", ((TextView) more.getChildAt(0)).getText().toString());
+        assertTrue("below the screen, the row is reached by scrolling", more.getHeight() > 0);
         more.performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
 
