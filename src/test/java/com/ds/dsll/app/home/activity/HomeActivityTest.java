@@ -20,6 +20,7 @@ import com.ds.dsll.stub.server.HomeApi;
 import com.ds.dsll.testing.SignedIn;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home shell: its tabs, unread dot, smart tab choice, service phone, shares, update prompt, first-run guide. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+
+    /** Lets the home's last loads land while this test's environment stands, not in the next test's setup. */
+    @After
+    public void drain() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(60);
+            ShadowLooper.idleMainLooper();
+        }
+    }
 
     @Test
     public void shellShowsUnreadDotServicePhoneAndTabs() throws Exception {
