@@ -12,9 +12,10 @@ input's hint is the hand-made string hint__<layout>__<id>, else none. A custom v
 the hand-made string text__<layout>__<id>__<attribute>; without one a string is left out and a string id is gen_label.
 A drawable attribute takes gen_<attribute without its index>, so a view's states get placeholders apart.
 So that a finger reaches what the code listens to: a full-screen layout (root not cast by the code when it inflates
-it; a list item, one an adapter inflates too, is as high as its content) is a NestedScrollView below the status bar (fitsSystemWindows, fillViewport) holding the vertical
-LinearLayout; a SmartRefreshLayout holds the list of its layout (of several, the one the code looks up nearest before
-it) and the layout's ClassicsHeader / ClassicsFooter; an empty LinearLayout/RelativeLayout/FrameLayout/... that the code handles a click on (case R.id.x, == R.id.x,
+it; a list item, one an adapter inflates too, is as high as its content) is a NestedScrollView below the status bar
+(fitsSystemWindows, fillViewport) holding the vertical LinearLayout; a SmartRefreshLayout holds the list of its layout
+(of several, the one the code looks up nearest before it) and the layout's ClassicsHeader / ClassicsFooter; an empty
+LinearLayout/RelativeLayout/FrameLayout/... that the code handles a click on (case R.id.x, == R.id.x,
 setOnClickListener) and does not fill itself (addView) holds the other views whose id ends as its own does after the
 first word (layout_0: tv_0, iv_0; not inputs, lists or containers), stacked, else one TextView showing the hand-kept
 string text__<layout>__<id> (its id in words, with a note, where there is none).
@@ -1032,8 +1033,8 @@ def main():
 
         containers = all_containers
         radios = [(v, tg) for v, tg in children if family(tg) == 'RadioButton'] if radio_group else []
-        # a refresh layout holds the list of its layout (of several, the one the code looks up nearest before it);
-        # an empty container the code handles a click on holds the views its id names (layout_0: tv_0, iv_0), else a
+        # a refresh layout holds the list of its layout (of several, the one the code looks up nearest before it) and
+        # its header / footer; an empty container the code handles a click on holds the views its id names (layout_0: tv_0, iv_0), else a
         # TextView with the hand-kept label text__<layout>__<id>
         held = {}
         lists = [i for i, (v, tg) in enumerate(children) if family(tg).endswith(LISTS)]
