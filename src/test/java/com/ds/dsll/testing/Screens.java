@@ -2,6 +2,8 @@ package com.ds.dsll.testing;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -79,6 +81,15 @@ public final class Screens {
     public static void assertTile(StatusView tile, String text, int icon) {
         assertEquals(text, tile.statusTv.getText().toString());
         assertEquals(icon, shadowOf(tile.statusIv.getDrawable()).getCreatedFromResId());
+    }
+
+    /** A finger's drag on the view from y0 to y1 (a pull down when y1 is below y0, a pull up when above). */
+    public static void drag(View view, float y0, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, y0 + (y1 - y0) / 8, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, y1, 0));
     }
 
     /** Destroys the screens a test started, so none of their timers or observers outlives it. */

@@ -1,8 +1,6 @@
 package com.ds.dsll.app.home.fragment;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -19,6 +17,7 @@ import com.ds.dsll.module.data.UserData;
 import com.ds.dsll.old.view.dialog.HeadListDialog;
 import com.ds.dsll.stub.server.CloudData;
 import com.ds.dsll.testing.SignedIn;
+import com.ds.dsll.testing.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,11 +81,7 @@ public class HomePageFragmentTest {
         device(home, living, "13", "客厅插座", "socket_01");
         HomeRoomFragment all = page(a, 0);
         View pull = all.refreshLayout;
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 700, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 700, 0));
+        Screens.drag(pull, 10, 700);
         waitFor("refreshed", () -> names(page(a, 0)).contains("客厅插座") && names(page(a, 1)).contains("客厅插座"));
         assertFalse(names(page(a, 2)).contains("客厅插座"));
     }

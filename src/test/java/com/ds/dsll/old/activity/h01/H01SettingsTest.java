@@ -3,8 +3,6 @@ package com.ds.dsll.old.activity.h01;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +10,7 @@ import android.widget.TextView;
 import com.ds.dsll.R;
 import com.ds.dsll.old.BaseBluetoothKaadasActivity;
 import com.ds.dsll.stub.server.LockApi;
+import com.ds.dsll.testing.Screens;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -103,13 +102,6 @@ public class H01SettingsTest {
         assertEquals(8, config().get("volume").getAsInt());
     }
 
-    /** A pull down the page, as a finger would. */
-    private static void pull(View layout) {
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 400, 0));
-    }
 
     private DoorLockParametersActivity openParameters() {
         config().addProperty("mcuuid", "A1B2C3D4E5F60708");
@@ -132,7 +124,7 @@ public class H01SettingsTest {
         assertEquals("80%", text(parameters, R.id.tv_mscs_dldj));
         assertEquals("865000000000001", text(parameters, R.id.tv_mscs_imei));
 
-        pull(parameters.refreshLayout);
+        Screens.drag(parameters.refreshLayout, 0, 400);
         h01.lock.attach(parameters.bluetoothGatt);
         waitFor(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast()));
 

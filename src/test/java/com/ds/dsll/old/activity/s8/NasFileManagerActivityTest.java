@@ -1,12 +1,11 @@
 package com.ds.dsll.old.activity.s8;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.ds.dsll.module.data.GuideConfig;
 import com.ds.dsll.product.nas.file.NasFile;
 import com.ds.dsll.testing.Nas;
+import com.ds.dsll.testing.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,10 +58,7 @@ public class NasFileManagerActivityTest {
         // The list stands in its refresh layout; a pull up at its end asks the device for the second page.
         assertSame(files.refreshLayout, files.rv_all_file_list.getParent());
         files.rv_all_file_list.scrollBy(0, 10_000);
-        long t = SystemClock.uptimeMillis();
-        files.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 230, 0));
-        files.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 0, 0));
-        files.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 0, 0));
+        Screens.drag(files.refreshLayout, 230, 0);
         await(() -> nas.device.received.stream().anyMatch(m -> m.contains("\"action\":1008") && m.contains("\\\"page\\\":1")));
         assertTrue(nas.device.received.stream().anyMatch(m -> m.contains("\"action\":1008") && m.contains("\\\"page\\\":1")));
 

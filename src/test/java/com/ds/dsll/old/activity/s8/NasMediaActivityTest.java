@@ -3,8 +3,6 @@ package com.ds.dsll.old.activity.s8;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -17,6 +15,7 @@ import com.ds.dsll.product.nas.file.NasFile;
 import com.ds.dsll.product.nas.file.NasFileFragment;
 import com.ds.dsll.stub.nas.NasDevice;
 import com.ds.dsll.testing.Nas;
+import com.ds.dsll.testing.Screens;
 
 import org.junit.After;
 import org.junit.Test;
@@ -80,14 +79,6 @@ public class NasMediaActivityTest {
         dialog.findViewById(R.id.camTextView).performClick();
     }
 
-    /** A finger pulling the view down from near its top. */
-    private static void pullDown(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 60, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 400, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 400, 0));
-    }
 
     private static List<String> names(List<AlbumBean> albums) {
         List<String> names = new ArrayList<>();
@@ -144,7 +135,7 @@ public class NasMediaActivityTest {
 
         assertSame("the pictures stand in their refresh layout", files.refreshLayout, files.fileListView.getParent());
         trip.paths.add("/b.jpg");
-        pullDown(files.refreshLayout);
+        Screens.drag(files.refreshLayout, 10, 400);
         await(() -> files.fileAdapter.getNasFiles().size() == 2);
 
         album.iv_nas_nav_more.performClick();

@@ -1,13 +1,12 @@
 package com.ds.dsll.product.a8.ui.home;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ds.dsll.R;
 import com.ds.dsll.product.a8.protocal.cmd.SetParamCmd;
+import com.ds.dsll.testing.Screens;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -67,11 +66,7 @@ public class A8DeviceActivityTest {
         assertEquals("用户管理", ((TextView) users.getChildAt(0)).getText().toString());
         assertSame(home.refreshLayout, home.recycler_view.getParent());
         config.addProperty("safetyVerification", "0");
-        long t = SystemClock.uptimeMillis();
-        home.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        home.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
-        home.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 700, 0));
-        home.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 700, 0));
+        Screens.drag(home.refreshLayout, 10, 700);
         LockCard.waitFor(() -> "未开启".equals(home.homeBean7.getName()), 100);
         assertEquals("未开启", home.homeBean7.getName());
     }

@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
@@ -185,11 +183,7 @@ public class LockSettingsTest {
 
         // The network list stands in the refresh layout: a pull reads the lock's network again.
         assertSame(wifi.refreshLayout, wifi.listView.getParent());
-        long t = SystemClock.uptimeMillis();
-        wifi.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        wifi.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
-        wifi.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 700, 0));
-        wifi.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 700, 0));
+        Screens.drag(wifi.refreshLayout, 10, 700);
         assertEquals(ConnectWifiActivity.Status.REFRESH, wifi.status);
     }
 

@@ -16,6 +16,7 @@ import com.ds.dsll.product.t8.T8Fixture;
 import com.ds.dsll.product.t8.conncetion.CallT8Activity;
 import com.ds.dsll.product.t8.ui.activity.video.VideoMonitorT8Activity;
 import com.ds.dsll.product.t8.view.CustomRecyclerView;
+import com.ds.dsll.testing.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -190,19 +191,11 @@ public class T8DeviceActivityTest {
         for (int i = 3; i <= 21; i++) {
             fx.api.callLog(SN, "来电" + i, "139000001" + (i < 10 ? "0" + i : i), 10 + i, "3", "1", "2", "2024-05-02 10:00:00");
         }
-        drag(log.refreshLayout, 500, 100);
+        Screens.drag(log.refreshLayout, 500, 100);
         waitFor(() -> log.linkmanList.size() == 1);
         assertEquals("来电21", log.linkmanList.get(0).getName());
     }
 
-    /** A finger's drag on the view from y0 to y1 (a pull up when y1 is above y0). */
-    private static void drag(View view, float y0, float y1) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, y0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, y0 + (y1 - y0) / 8, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, y1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 50, y1, 0));
-    }
 
     private static void tap(CustomRecyclerView list, int row) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
