@@ -19,6 +19,8 @@ LinearLayout/RelativeLayout/FrameLayout/... that the code handles a click on (ca
 setOnClickListener) and does not fill itself (addView) holds the other views whose id ends as its own does after the
 first word (layout_0: tv_0, iv_0; not inputs, lists or containers), stacked, else one TextView showing the hand-kept
 string text__<layout>__<id> (its id in words, with a note, where there is none).
+A root counts as cast too where the layout is named by any R.layout in a call to a class that casts the root it is
+handed or hands it on (SimpleComponent, GuideUtils), each side of a ternary as well.
 It also rewrites the part of src/main/AndroidManifest.xml between <!-- generated activities --> and <!-- end generated -->.
 
 Only files this script wrote before (listed with their hashes in build/gen-res.files) are overwritten or removed; any
@@ -920,14 +922,15 @@ def main():
         cast_roots.update(re.findall(r'\((?:LinearLayout|RelativeLayout|FrameLayout|ConstraintLayout|ViewGroup)\)'
                                      r'[^;]*?inflate\(\s*R\.layout\.(\w+)', t))
     # a class that casts the root of a layout it is handed (SimpleComponent), and the classes that hand it on
-    # (GuideUtils): the layouts passed to them keep their root too
+    # (GuideUtils): every layout a call to them names (each side of a ternary) keeps its root too
     casting = {os.path.basename(f.path)[:-5] for f in files if re.search(
         r'\((?:LinearLayout|RelativeLayout|FrameLayout|ConstraintLayout|ViewGroup)\)\s*[\w.]*inflate\(\s*[a-z]\w*\s*,',
         f.text)}
     casting |= {os.path.basename(f.path)[:-5] for f in files for c in list(casting) if re.search(r'new\s+%s\s*\(' % c, f.text)}
     for f in files:
         for c in casting:
-            cast_roots.update(re.findall(r'(?:new\s+%s|\b%s\s*\.\s*\w+)\s*\([^;]*?R\.layout\.(\w+)' % (c, c), f.text))
+            for args in re.findall(r'(?:new\s+%s|\b%s\s*\.\s*\w+)\s*\(([^;]*)' % (c, c), f.text):
+                cast_roots.update(re.findall(r'R\.layout\.(\w+)', args))
     GROUPS = ('LinearLayout', 'RelativeLayout', 'FrameLayout', 'ConstraintLayout', 'CardView')
     LISTS = ('RecyclerView', 'ListView', 'GridView')
     gen_layouts = set()

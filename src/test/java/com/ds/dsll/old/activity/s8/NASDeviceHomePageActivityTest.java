@@ -1,6 +1,10 @@
 package com.ds.dsll.old.activity.s8;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -16,16 +20,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.LinkedHashMap;
 
 import static com.ds.dsll.testing.Nas.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The NAS home a nas_s8 card opens: storage from the device, the tiles, the upgrade prompt. */
+/** The NAS home a nas_s8 card opens: storage from the device, the tiles, the upgrade prompt, the first-use guides. */
 @RunWith(RobolectricTestRunner.class)
 public class NASDeviceHomePageActivityTest {
 
@@ -93,6 +99,31 @@ public class NASDeviceHomePageActivityTest {
 
         DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("update");
         assertNotNull(dialog);
+    }
+
+    @Test
+    public void adminTapsFirstGuideAwayAndTheSecondShows() throws Exception {
+        Nas nas = Nas.signedIn("13800000004", "nas_s8", "1"); // guides not seen: no GuideConfig.setS8()
+        NASDeviceHomePageActivity home = Robolectric.buildActivity(NASDeviceHomePageActivity.class, nas.cardIntent())
+                .setup().get();
+        ViewGroup decor = (ViewGroup) home.getWindow().getDecorView();
+        await(() -> mask(decor) != null);
+        View first = mask(decor);
+
+        long t = SystemClock.uptimeMillis();
+        first.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        first.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+
+        assertNotNull(mask(decor));
+        assertNotSame(first, mask(decor));
+    }
+
+    private static View mask(ViewGroup decor) {
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i).getClass().getName().contains("guideview")) return decor.getChildAt(i);
+        }
+        return null;
     }
 
     private static NasApi.Version version(String current, String latest) {
