@@ -12,7 +12,8 @@ input's hint is the hand-made string hint__<layout>__<id>, else none. A custom v
 the hand-made string text__<layout>__<id>__<attribute>; without one a string is left out and a string id is gen_label.
 A drawable attribute takes gen_<attribute without its index>, so a view's states get placeholders apart.
 So that a finger reaches what the code listens to: a full-screen layout (root not cast by the code when it inflates
-it; a list item, one an adapter inflates too, is as high as its content) is a NestedScrollView below the status bar
+it; a list item, one an adapter inflates too, and a popup's, inflated for the view the code hands to new PopupWindow
+in that method or gets from a method there, are as high as their content) is a NestedScrollView below the status bar
 (fitsSystemWindows, fillViewport) holding the vertical LinearLayout; a SmartRefreshLayout holds the list of its layout
 (of several, the one the code looks up nearest before it) and the layout's ClassicsHeader / ClassicsFooter; an empty
 LinearLayout/RelativeLayout/FrameLayout/... that the code handles a click on (case R.id.x, == R.id.x,
@@ -581,6 +582,12 @@ def main():
     layout_refs = []  # dict(file, pos, name, scope, main, var, item, textroot)
     for f in files:
         t = f.text
+        # views handed to new PopupWindow, by method, and the methods that make them: a popup's layout is as high as
+        # its content, as a list item is
+        pops = set()
+        for m in re.finditer(r'new\s+PopupWindow\s*\(\s*(\w+)', t):
+            pops.add((f.method_at(m.start()), m.group(1)))
+            pops.update(((c, ''), None) for c in re.findall(r'\b%s\s*=\s*(\w+)\s*\(\s*\)\s*;' % m.group(1), t))
         for p, rt, name in rnames[f.path]:
             if rt != 'layout':
                 continue
@@ -613,6 +620,8 @@ def main():
                 ref['item'] = True
             if call in ('setLayoutRes', 'showGuideView'):
                 ref['main'] = False
+            if {(f.method_at(p), ref['var']), (f.method_at(p), None)} & pops:
+                ref['item'] = True
             layout_refs.append(ref)
 
     def scope_layouts(s):

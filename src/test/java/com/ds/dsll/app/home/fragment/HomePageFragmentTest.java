@@ -109,6 +109,18 @@ public class HomePageFragmentTest {
     }
 
     @Test
+    public void addMenuRowsHaveASizeOnceShown() throws Exception {
+        HomeActivity a = start();
+        a.homePageFragment.ivAdd.performClick();
+        ShadowLooper.idleMainLooper();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int id : new int[]{R.id.layout_0, R.id.layout_1}) {
+            View row = menu.findViewById(id);
+            assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
+        }
+    }
+
+    @Test
     public void switchingHomeShowsItsRoomsAndDevices() throws Exception {
         HomeActivity a = start();
         CloudData.Home office = cloud().data.addHome(user, "公司", "");
