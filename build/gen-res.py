@@ -18,7 +18,10 @@ it; a list item, one an adapter inflates too, is as high as its content) is a Ne
 LinearLayout/RelativeLayout/FrameLayout/... that the code handles a click on (case R.id.x, == R.id.x,
 setOnClickListener) and does not fill itself (addView) holds the other views whose id ends as its own does after the
 first word (layout_0: tv_0, iv_0; not inputs, lists or containers), stacked, else one TextView showing the hand-kept
-string text__<layout>__<id> (its id in words, with a note, where there is none).
+string text__<layout>__<id> (its id in words, with a note, where there is none). A list, pager, player or view that takes
+all the height it is offered (a plain View with no onMeasure in its chain, a class that adds its own children of
+MATCH_PARENT height: a banner, the avatar crop) is 240dp high and a fragment container 400dp, so the views after it keep
+a height of their own.
 It also rewrites the part of src/main/AndroidManifest.xml between <!-- generated activities --> and <!-- end generated -->.
 
 Only files this script wrote before (listed with their hashes in build/gen-res.files) are overwritten or removed; any
@@ -548,6 +551,13 @@ def main():
                 return LIBRARY_BASES.get(simple, simple)
         return 'View'
 
+    def takes_all(fqn):
+        """A view that takes all the height a column offers it: a plain View with no onMeasure in its chain, or a
+        class that adds its own children of MATCH_PARENT height (a banner's pager, a player's surface)."""
+        texts = [index[c][0].text[index[c][1]['body']:index[c][1]['end']] for c in chain(fqn) if c in index]
+        return bool(texts) and (family(fqn) == 'View' and not any('onMeasure(' in x for x in texts) or any(
+            re.search(r'addView\([^;]*,\s*[\w.]*MATCH_PARENT\s*\)\s*\)?\s*;', x) for x in texts))
+
     def concrete(fqn):
         if fqn in KNOWN_IMPL:
             return KNOWN_IMPL[fqn]
@@ -992,7 +1002,7 @@ def main():
                 extra.append('android:src="@drawable/%s"' % PLACEHOLDER)
             elif fam in TALL_FAMILY or fam.endswith(('RecyclerView', 'ListView', 'ViewPager', 'Player', 'Calendar',
                                                      'CalendarView', 'Chart', 'VideoView', 'Banner', 'ViewPager2',
-                                                     'SurfaceView', 'TextureView', 'VideoSurface')):
+                                                     'SurfaceView', 'TextureView', 'VideoSurface')) or takes_all(tag):
                 height = '240dp'
             elif fam in ('FrameLayout',) and vid in containers:
                 height = '400dp'

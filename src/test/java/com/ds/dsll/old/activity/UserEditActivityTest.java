@@ -96,6 +96,8 @@ public class UserEditActivityTest {
         shadowOf(photos).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent clip = shadowOf(photos).getNextStartedActivityForResult().intent;
         ClipImageActivity crop = Robolectric.buildActivity(ClipImageActivity.class, clip).setup().get();
+        // the crop views above it leave 确定 a height, so a finger can confirm the crop
+        assertTrue(crop.findViewById(R.id.tv_ok).getHeight() > 0);
 
         crop.findViewById(R.id.tv_ok).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());

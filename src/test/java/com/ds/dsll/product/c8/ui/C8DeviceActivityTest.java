@@ -95,6 +95,8 @@ public class C8DeviceActivityTest {
         assertEquals("员工管理", home.list.get(0).getName());
         waitFor(() -> home.bannerList.size() == 1);
         assertEquals("http://127.0.0.1/banner/1.png", home.bannerList.get(0));
+        // the banner's pager (its first child), whose images open their link, has a height
+        assertTrue(home.banner.getChildAt(0).getHeight() > 0);
         waitFor(() -> home.events != null);
         assertEquals("会议中", home.events.get(1).workStatusName);
     }

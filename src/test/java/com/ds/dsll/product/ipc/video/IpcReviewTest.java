@@ -31,6 +31,7 @@ import java.util.Arrays;
 import static com.ds.dsll.product.ipc.IpcFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** SD-card playback of a day on the time ruler, and the event review tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +95,9 @@ public class IpcReviewTest {
                 .create(app.getPackageManager().getProviderInfo(new ComponentName(app, OkDownloadProvider.class), 0));
         VideoReviewListActivity list = IpcFixture.open(camera, R.id.func_1, VideoReviewListActivity.class);
         VideoReviewFragment page = (VideoReviewFragment) list.getSupportFragmentManager().getFragments().get(0);
+        // the ruler and the player above them leave 截图 and 录屏 a height
+        assertTrue(page.getView().findViewById(R.id.tv_cutdown).getHeight() > 0);
+        assertTrue(page.getView().findViewById(R.id.tv_screen_record).getHeight() > 0);
         page.getView().findViewById(R.id.tv_screen_record).performClick();
         File folder = new File(PathManager.getIpcVideoReviewPath());
         waitFor(() -> Arrays.stream(names).allMatch(name -> {
