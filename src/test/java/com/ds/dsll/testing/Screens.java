@@ -92,6 +92,22 @@ public final class Screens {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, y1, 0));
     }
 
+    /** The first-use guide overlay shown over the window, or null. */
+    public static View guide(ViewGroup decor) {
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i).getClass().getName().contains("guideview")) return decor.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** A finger's tap near the view's top left corner, and what the main looper has to run after it. */
+    public static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Destroys the screens a test started, so none of their timers or observers outlives it. */
     public static void closeAll() {
         for (ActivityController<?> controller : OPEN) {

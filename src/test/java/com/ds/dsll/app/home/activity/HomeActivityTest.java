@@ -2,9 +2,6 @@ package com.ds.dsll.app.home.activity;
 
 import android.app.DownloadManager;
 import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -17,6 +14,7 @@ import com.ds.dsll.module.data.MmkvHelper;
 import com.ds.dsll.module.data.UserData;
 import com.ds.dsll.stub.server.CloudData;
 import com.ds.dsll.stub.server.HomeApi;
+import com.ds.dsll.testing.Screens;
 import com.ds.dsll.testing.SignedIn;
 import com.google.gson.JsonObject;
 
@@ -189,22 +187,12 @@ public class HomeActivityTest {
         ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
 
         for (int step = 0; step < 4; step++) {
-            waitFor("guide overlay " + step, () -> mask(decor) != null);
-            View mask = mask(decor);
-            long t = SystemClock.uptimeMillis();
-            mask.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            mask.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
-            ShadowLooper.idleMainLooper();
+            waitFor("guide overlay " + step, () -> Screens.guide(decor) != null);
+            Screens.tap(Screens.guide(decor));
         }
 
-        assertNull(mask(decor));
+        assertNull(Screens.guide(decor));
         assertTrue(GuideConfig.getInit());
     }
 
-    private static View mask(ViewGroup decor) {
-        for (int i = 0; i < decor.getChildCount(); i++) {
-            if (decor.getChildAt(i).getClass().getName().contains("guideview")) return decor.getChildAt(i);
-        }
-        return null;
-    }
 }

@@ -86,9 +86,11 @@ public class H01LockTest {
         assertEquals("张三使用指纹开锁", text(home.tv_open_door_context));
     }
 
-    /** The slide across the key strip asks for a remote opening. */
+    /** The slide across the key strip (a strip a finger can reach) asks for a remote opening. */
     private static void slide(DoorLockAddDetailActivity home) {
-        ((MySockView) home.findViewById(R.id.my_sockview)).onUnlockListener.setUnlock();
+        MySockView strip = home.findViewById(R.id.my_sockview);
+        assertTrue(strip.getHeight() > 0);
+        strip.onUnlockListener.setUnlock();
     }
 
     /** Holding the round button until its ring is full opens over Bluetooth. */

@@ -1,8 +1,6 @@
 package com.ds.dsll.old.activity.s8;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,12 +13,12 @@ import com.ds.dsll.module.data.GuideConfig;
 import com.ds.dsll.old.bean.DeviceTypeBean;
 import com.ds.dsll.stub.server.NasApi;
 import com.ds.dsll.testing.Nas;
+import com.ds.dsll.testing.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.LinkedHashMap;
 
@@ -107,24 +105,15 @@ public class NASDeviceHomePageActivityTest {
         NASDeviceHomePageActivity home = Robolectric.buildActivity(NASDeviceHomePageActivity.class, nas.cardIntent())
                 .setup().get();
         ViewGroup decor = (ViewGroup) home.getWindow().getDecorView();
-        await(() -> mask(decor) != null);
-        View first = mask(decor);
+        await(() -> Screens.guide(decor) != null);
+        View first = Screens.guide(decor);
 
-        long t = SystemClock.uptimeMillis();
-        first.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        first.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
-        ShadowLooper.idleMainLooper();
+        Screens.tap(first);
 
-        assertNotNull(mask(decor));
-        assertNotSame(first, mask(decor));
+        assertNotNull(Screens.guide(decor));
+        assertNotSame(first, Screens.guide(decor));
     }
 
-    private static View mask(ViewGroup decor) {
-        for (int i = 0; i < decor.getChildCount(); i++) {
-            if (decor.getChildAt(i).getClass().getName().contains("guideview")) return decor.getChildAt(i);
-        }
-        return null;
-    }
 
     private static NasApi.Version version(String current, String latest) {
         NasApi.Version v = new NasApi.Version();
