@@ -19,12 +19,12 @@ in that method or gets from a method there, are as high as their content) is a N
 LinearLayout/RelativeLayout/FrameLayout/... that the code handles a click on (case R.id.x, == R.id.x,
 setOnClickListener) and does not fill itself (addView) holds the other views whose id ends as its own does after the
 first word (layout_0: tv_0, iv_0; not inputs, lists or containers), stacked, else one TextView showing the hand-kept
-string text__<layout>__<id> (its id in words, with a note, where there is none). A list, pager, player or view that takes
-all the height it is offered (a plain View that sets no size of its own in its chain, a class that adds its own children of
-MATCH_PARENT height: a banner, the avatar crop) is 240dp high and a fragment container 400dp, so the views after it keep
-a height of their own.
-A root counts as cast too where the layout is named by any R.layout in a call to a class that casts the root it is
-handed or hands it on (SimpleComponent, GuideUtils), each side of a ternary as well.
+string text__<layout>__<id> (its id in words, with a note, where there is none). A list, pager, player or view
+that takes all the height it is offered (a plain View that sets no size of its own in its chain, a class that adds its
+own children of MATCH_PARENT height: a banner, the avatar crop) is 240dp high and a fragment container 400dp, so the
+views after it keep a height of their own. A root counts as cast too where the layout is named by any R.layout in a
+call to a class that casts the root it is handed or hands it on (SimpleComponent, GuideUtils), each side of a ternary
+as well.
 It also rewrites the part of src/main/AndroidManifest.xml between <!-- generated activities --> and <!-- end generated -->.
 
 Only files this script wrote before (listed with their hashes in build/gen-res.files) are overwritten or removed; any
@@ -556,7 +556,8 @@ def main():
 
     def takes_all(fqn):
         """A view that takes all the height a column offers it: a plain View that sets no size of its own
-        (setMeasuredDimension) in its chain, or a class that adds its own children of MATCH_PARENT height (a banner's pager, a player's surface)."""
+        (setMeasuredDimension) in its chain, or a class that adds its own children of MATCH_PARENT height (a banner's
+        pager, a player's surface)."""
         texts = [index[c][0].text[index[c][1]['body']:index[c][1]['end']] for c in chain(fqn) if c in index]
         return bool(texts) and (family(fqn) == 'View' and not any('setMeasuredDimension(' in x for x in texts) or any(
             re.search(r'addView\([^;]*,\s*[\w.]*MATCH_PARENT\s*\)\s*\)?\s*;', x) for x in texts))

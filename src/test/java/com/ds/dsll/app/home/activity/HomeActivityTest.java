@@ -194,5 +194,4 @@ public class HomeActivityTest {
         assertNull(Screens.guide(decor));
         assertTrue(GuideConfig.getInit());
     }
-
 }
