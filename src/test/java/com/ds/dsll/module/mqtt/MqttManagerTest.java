@@ -14,6 +14,7 @@ import com.ds.dsll.module.data.MmkvHelper;
 import com.ds.dsll.module.init.SplashActivity;
 import com.ds.dsll.old.utis.MesageEventBus;
 import com.ds.dsll.product.a8.ui.call.BottomCallDialog;
+import com.ds.dsll.product.c8.C8Fixture;
 import com.ds.dsll.stub.mqtt.Broker;
 import com.ds.dsll.testing.SignedIn;
 
@@ -70,11 +71,8 @@ public class MqttManagerTest {
     }
 
     @After
-    public void close() {
-        if (AppContext.getMqtt() != null) {
-            AppContext.getMqtt().close();
-            AppContext.setMqtt(null);
-        }
+    public void close() throws Exception {
+        C8Fixture.closeMqtt();
         listening.dispose();
         device.close();
     }

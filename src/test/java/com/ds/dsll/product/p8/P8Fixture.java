@@ -13,6 +13,7 @@ import com.ds.dsll.module.base.ui.BaseDeviceSettingFragment;
 import com.ds.dsll.module.device.common.ProductType;
 import com.ds.dsll.module.http.bean.response.RoomDevices;
 import com.ds.dsll.module.mqtt.MqttManager;
+import com.ds.dsll.product.c8.C8Fixture;
 import com.ds.dsll.stub.mqtt.Broker;
 import com.ds.dsll.stub.p8.P8Gateway;
 import com.ds.dsll.stub.server.CloudData;
@@ -115,11 +116,8 @@ public class P8Fixture {
         assertTrue(Broker.shared().awaitSubscribed("gateway/p8/" + P2P_ID + "/event", 5000));
     }
 
-    public void close() {
-        if (AppContext.getMqtt() != null) {
-            AppContext.getMqtt().close();
-            AppContext.setMqtt(null);
-        }
+    public void close() throws Exception {
+        C8Fixture.closeMqtt();
         if (device != null) {
             device.close();
         }

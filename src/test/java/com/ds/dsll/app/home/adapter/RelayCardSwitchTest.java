@@ -28,7 +28,7 @@ public class RelayCardSwitchTest {
     private P8Fixture fx;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (fx != null) fx.close();
     }
 

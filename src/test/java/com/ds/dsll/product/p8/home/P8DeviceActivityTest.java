@@ -42,7 +42,7 @@ public class P8DeviceActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         fx.close();
     }
 

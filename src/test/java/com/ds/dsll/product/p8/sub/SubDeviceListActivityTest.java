@@ -41,7 +41,7 @@ public class SubDeviceListActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         fx.close();
     }
 

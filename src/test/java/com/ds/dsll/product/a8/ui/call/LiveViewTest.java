@@ -7,6 +7,7 @@ import androidx.fragment.app.DialogFragment;
 import com.ds.dsll.R;
 import com.ds.dsll.product.a8.ui.home.A8DeviceActivity;
 import com.ds.dsll.product.a8.ui.home.LockCard;
+import com.ds.dsll.product.c8.C8Fixture;
 import com.ds.dsll.product.d8.conncetion.SessionManager;
 import com.ds.dsll.stub.mqtt.Broker;
 
@@ -49,9 +50,9 @@ public class LiveViewTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         SessionManager.getInstance().setRtcEyeSession(null);
-        LockCard.closeMqtt();
+        C8Fixture.closeMqtt();
         if (lock != null) lock.close();
         LockCard.closeLink();
     }

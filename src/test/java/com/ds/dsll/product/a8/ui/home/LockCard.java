@@ -100,7 +100,7 @@ public class LockCard {
 
     /**
      * The app's MQTT link as InitTask makes it after login (the broker stand-in on loopback, Paho's service hosted),
-     * once the user's app topic is subscribed. Close it with closeMqtt().
+     * once the user's app topic is subscribed. Close it with C8Fixture.closeMqtt().
      */
     public Broker mqtt() throws Exception {
         Broker broker = Broker.shared();
@@ -130,10 +130,4 @@ public class LockCard {
         }
     }
 
-    public static void closeMqtt() {
-        if (AppContext.getMqtt() != null) {
-            AppContext.getMqtt().close();
-            AppContext.setMqtt(null);
-        }
-    }
 }

@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.ds.dsll.R;
 import com.ds.dsll.old.utis.Utils;
+import com.ds.dsll.product.c8.C8Fixture;
 import com.ds.dsll.stub.mqtt.Broker;
 import com.google.gson.JsonObject;
 
@@ -28,9 +29,9 @@ public class PeriodPasswordTest {
     private Broker.Device lockLink;
 
     @After
-    public void close() {
+    public void close() throws Exception {
         if (lockLink != null) lockLink.close();
-        LockCard.closeMqtt();
+        C8Fixture.closeMqtt();
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.ds.dsll.product.a8.protocal.cmd.SetParamCmd;
 import com.ds.dsll.product.a8.ui.home.A8DeviceActivity;
 import com.ds.dsll.product.a8.ui.home.LockCard;
 import com.ds.dsll.product.a8.ui.user.A8UserManagementActivity;
+import com.ds.dsll.product.c8.C8Fixture;
 import com.ds.dsll.stub.mqtt.Broker;
 import com.ds.dsll.testing.Screens;
 import com.google.gson.JsonObject;
@@ -132,7 +133,7 @@ public class LockSettingsTest {
             assertEquals("1", config("switch4g"));
         } finally {
             lockLink.close();
-            LockCard.closeMqtt();
+            C8Fixture.closeMqtt();
         }
     }
 

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.ds.dsll.R;
 import com.ds.dsll.app.AppContext;
 import com.ds.dsll.product.a8.ui.home.LockCard;
+import com.ds.dsll.product.c8.C8Fixture;
 import com.ds.dsll.stub.mqtt.Broker;
 import com.ds.dsll.testing.Screens;
 
@@ -45,10 +46,10 @@ public class MqttUpdateTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         Screens.closeAll();
         if (lockLink != null) lockLink.close();
-        LockCard.closeMqtt();
+        C8Fixture.closeMqtt();
     }
 
     /** The extras the versions screen passes to an update screen. */

@@ -30,7 +30,7 @@ public class SwitchDeviceActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         fx.close();
     }
 
