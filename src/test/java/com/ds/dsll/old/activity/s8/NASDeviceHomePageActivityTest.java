@@ -114,7 +114,6 @@ public class NASDeviceHomePageActivityTest {
         assertNotSame(first, Screens.guide(decor));
     }
 
-
     private static NasApi.Version version(String current, String latest) {
         NasApi.Version v = new NasApi.Version();
         v.current = current;
