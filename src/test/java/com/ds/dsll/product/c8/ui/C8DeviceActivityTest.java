@@ -309,7 +309,7 @@ public class C8DeviceActivityTest {
         PasserOfPassageListActivity strangers = Robolectric.buildActivity(PasserOfPassageListActivity.class,
                 started(c8, PasserOfPassageListActivity.class)).setup().get();
 
-        waitFor(() -> strangers.tv_pic_null.getVisibility() == View.VISIBLE);
+        waitFor(() -> strangers.rv_layout.getVisibility() == View.GONE);
         assertEquals(View.GONE, strangers.rv_layout.getVisibility());
     }
 

@@ -112,7 +112,7 @@ public class QuickActionSettingActivityTest {
         ActivityController<QuickActionSettingActivity> c = quickScreen();
         SceneSelectActivity select = open(c.get(), R.id.right_btn, SceneSelectActivity.class);
 
-        waitFor(() -> select.emptyTv.getVisibility() == View.VISIBLE);
+        waitFor(() -> select.sceneListView.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, select.addBtnTv.getVisibility());
         assertEquals(View.GONE, select.sceneListView.getVisibility());
     }

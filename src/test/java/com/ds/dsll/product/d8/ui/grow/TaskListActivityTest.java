@@ -65,7 +65,7 @@ public class TaskListActivityTest {
         assertTrue(cmd, cmd.contains("\"action\":21"));
 
         TaskListActivity again = openList();
-        waitFor(() -> again.taskRv.getVisibility() == View.VISIBLE);
+        waitFor(() -> again.emptyTv.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, again.taskRv.getVisibility());
         assertEquals(1, again.taskRv.getAdapter().getItemCount());
     }
