@@ -113,11 +113,13 @@ public class HomePageFragmentTest {
         HomeActivity a = start();
         a.homePageFragment.ivAdd.performClick();
         ShadowLooper.idleMainLooper();
-        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         for (int id : new int[]{R.id.layout_0, R.id.layout_1}) {
-            View row = menu.findViewById(id);
+            View row = popup.getContentView().findViewById(id);
             assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
         }
+        // A menu left showing realigns on a late layout of this screen, after the test's app is gone.
+        popup.dismiss();
     }
 
     @Test
