@@ -1019,14 +1019,13 @@ def main():
                 height = '240dp'
             elif fam in ('FrameLayout',) and vid in containers:
                 height = '400dp'
-            if fam in EDIT_FAMILY:
-                if exists('string', 'hint__%s__%s' % (lay, vid)):
-                    extra.append('android:hint="@string/hint__%s__%s"' % (lay, vid))
-            elif fam in TEXT_FAMILY:
+            if fam in TEXT_FAMILY:
                 text = view_text(lay, vid)
                 if text:
                     extra.append('android:text="%s"' % text)
                 text_strings.add(vid)
+            if fam in EDIT_FAMILY | TEXT_FAMILY and exists('string', 'hint__%s__%s' % (lay, vid)):
+                extra.append('android:hint="@string/hint__%s__%s"' % (lay, vid))
             how = anim_views.get((lay, vid))
             if how:
                 need_frames = True
