@@ -305,6 +305,20 @@ TALL_FAMILY = {'ListView', 'GridView', 'ExpandableListView', 'RecyclerView', 'Vi
                'SurfaceView', 'TextureView', 'CalendarView'}
 
 
+# a row's or group's id words that say it is one, and a view's that say its kind: the rest is the stem they share
+ROW_WORDS = {'layout', 'lay', 'rl', 'll', 'fl', 'cl'}
+KIND_WORDS = {'tv', 'txt', 'text', 'iv', 'img', 'image', 'icon', 'btn', 'bt', 'edit', 'et', 'cb', 'sw'}
+
+
+def same_stem(row, v):
+    """Whether view v belongs to row by their ids: the row's stem is all in v's id (layout_1: tv_1, iv_1;
+    rl_start_time: edit_start_time; empty_layout: empty_tips), or v's is the stem's end (input_pwd_layout: pwd_edit)."""
+    stem = [w.lower() for w in words(row) if w.lower() not in ROW_WORDS]
+    own = [w.lower() for w in words(v) if w.lower() not in KIND_WORDS]
+    return v != row and bool(stem) and (set(stem) <= {w.lower() for w in words(v)} or 0 < len(own) < len(stem)
+                                        and stem[-len(own):] == own)
+
+
 def words(name):
     s = re.sub(r'([a-z0-9])([A-Z])', r'\1 \2', name)
     return [w for w in re.split(r'[_\s]+', s) if w]
@@ -501,6 +515,10 @@ def main():
             if rel in ours:
                 warn('edited by hand, now left alone: ' + rel)
     scan_res_dir(RES, hand_files, hand)
+    hand_text = {}  # hand-kept strings' texts
+    for f in hand_files:
+        if os.sep + 'values' + os.sep in f:
+            hand_text.update(re.findall(r'<string name="(\w+)"[^>/]*>([^<]*)</string>', open(f, encoding='utf-8').read()))
     lib = {}
     lib_attr_formats = {}
     aar_dir = next((d for d in AAR_DIRS if os.path.isdir(d)), None)
@@ -930,13 +948,25 @@ def main():
     # views the code handles a click on (case R.id.x, == R.id.x, setOnClickListener), containers it fills itself
     # (addView), and layouts whose root it casts when it inflates them
     clicked, added, cast_roots = set(), set(), set()
+    shown = {}  # (layout, id) -> the values the code's setVisibility calls give it
+    apart = set()
     for f in files:
         t = f.text
         clicked.update(a or b or c for a, b, c in re.findall(
             r'case\s+R\.id\.(\w+)|==\s*R\.id\.(\w+)|R\.id\.(\w+)\s*\)\s*\.\s*setOnClickListener', t))
+        sets = [(m.start(), m.group(1), m.group(2)) for m in
+                re.finditer(r'R\.id\.(\w+)\s*\)\s*\.\s*setVisibility\(\s*([^;]*?)\s*\)\s*;', t)]
         for var, vid in re.findall(r'(\w+)\s*=\s*(?:\([\w.<>]+\)\s*)?(?:\w+\.)?findViewById\(\s*R\.id\.(\w+)\s*\)', t):
             if re.search(r'\b%s\s*\.\s*setOnClickListener\(' % re.escape(var), t):
                 clicked.add(vid)
+            sets += [(m.start(), vid, m.group(1)) for m in re.finditer(
+                r'\b%s\s*\.\s*setVisibility\(\s*([^;]*?)\s*\)\s*;' % re.escape(var), t)]
+        for p, vid, arg in sets:
+            for lay in placed.get(f.path, {}).get(vid, ()):
+                shown.setdefault((lay, vid), set()).add(arg)
+                # a view the code shows as it hides this one, in the same run of statements, stands apart from it
+                apart.update((lay, vid, v) for q, v, a in sets if bool(re.search(r'\bVISIBLE$', arg)) !=
+                             bool(re.search(r'\bVISIBLE$', a)) and not re.search(r'[{}]', t[min(p, q):max(p, q)]))
             if re.search(r'\b%s\s*\.\s*addView\(' % re.escape(var), t):
                 added.add(vid)
         cast_roots.update(re.findall(r'\((?:LinearLayout|RelativeLayout|FrameLayout|ConstraintLayout|ViewGroup)\)'
@@ -979,6 +1009,7 @@ def main():
             gen_layouts.add(lay)
             continue
         children = []
+        plain = set()
         for vid in sorted(views, key=lambda v: (order.get(v, ('', 0)), v)):
             types = [x for x in views[vid] if x]
             tag = None
@@ -989,6 +1020,7 @@ def main():
                 tag = sorted(counts, key=lambda x: (-counts[x], types.index(x)))[0]
             if tag is None or tag == 'android.view.View':
                 tag = 'android.widget.TextView'
+                plain.add(vid)
             children.append((vid, tag))
             uses_ids.add(vid)
         radio_group = next((v for v, tg in children if family(tg) == 'RadioGroup'), None)
@@ -1066,34 +1098,53 @@ def main():
                 if all(children[j] not in h for h in held.values()):
                     held[vid] = [children[j]] + [c for c in children if c[1].endswith(('.ClassicsHeader',
                                                                                        '.ClassicsFooter'))]
-        for vid, tag in children:
-            if tag.split('.')[-1] not in GROUPS or vid not in clicked \
-                    or vid in added or vid in containers:
+        rows = [vid for vid, tag in children if (tag.split('.')[-1] in GROUPS or vid in plain
+                                                  and not {w.lower() for w in words(vid)} & KIND_WORDS)
+                and (vid in clicked or (lay, vid) in shown) and vid not in added and vid not in containers]
+        for k, (vid, tag) in enumerate(children):
+            if vid not in rows:
                 continue
-            key = vid.split('_', 1)[1] if '_' in vid else vid
-            held[vid] = [(v, tg) for v, tg in children if v != vid and v.split('_', 1)[-1] == key and '_' in v
-                         and family(tg) not in GROUPS + tuple(EDIT_FAMILY) and not family(tg).endswith(LISTS)
-                         and (v, tg) not in radios and all((v, tg) not in h for h in held.values())]
+            found = [(v, tg) for v, tg in children if v not in rows and same_stem(vid, v) and (lay, vid, v) not in apart
+                     and family(tg) not in GROUPS + tuple(EDIT_FAMILY) and not family(tg).endswith(LISTS)
+                     and (v, tg) not in radios and all((v, tg) not in h for h in held.values())]
+            if not found and (vid in plain or vid not in clicked):
+                continue
+            if vid in plain:
+                children[k] = (vid, 'android.widget.LinearLayout')
+            held[vid] = found
         inside = {c for h in held.values() for c in h}
+
+        def label_xml(text):
+            return '        <TextView\n            android:layout_width="wrap_content"\n' \
+                   '            android:layout_height="wrap_content"\n            android:padding="12dp"\n' \
+                   '            android:text="%s" />\n' % text
 
         def holder_xml(vid, tag, x):
             if vid not in held:
                 return x
             inner = []
+            label = 'text__%s__%s' % (lay, vid)
+            stack = family(tag) != 'LinearLayout' and held[vid] and hand_text.get(label)
+            if held[vid] and hand_text.get(label):
+                # the row's label first; in a layout that does not stack, both in a plain column
+                inner.append(label_xml('@string/' + label))
             for k, (v, tg) in enumerate(held[vid]):
                 below = ['android:layout_below="@id/%s"' % held[vid][k - 1][0]] \
-                    if k and family(tag) == 'RelativeLayout' else []
+                    if k and family(tag) == 'RelativeLayout' and not stack else []
                 inner.append(view_xml(v, tg, 8, below))
+            if stack:
+                inner = ['        <LinearLayout\n            android:layout_width="match_parent"\n'
+                         '            android:layout_height="wrap_content"\n            android:orientation="vertical">\n'] + \
+                    [''.join('    ' + ln if ln else ln for ln in re.split(r'(?<=\n)', b)) for b in inner] + \
+                    ['        </LinearLayout>\n']
             if not inner:
-                label = 'text__%s__%s' % (lay, vid)
                 if not exists('string', label):
                     warn('no hand-kept label %s: the row shows its id in words' % label)
-                inner.append('        <TextView\n            android:layout_width="wrap_content"\n'
-                             '            android:layout_height="wrap_content"\n            android:padding="12dp"\n'
-                             '            android:text="%s" />\n' % ('@string/' + label if exists('string', label)
-                                                                    else readable(vid)))
+                inner.append(label_xml('@string/' + label if exists('string', label) else readable(vid)))
             el = x.lstrip().split(None, 1)[0][1:]
             vertical = '\n        android:orientation="vertical"' if family(tag) == 'LinearLayout' else ''
+            if shown.get((lay, vid)) and shown[(lay, vid)] <= {'View.VISIBLE', 'VISIBLE'}:
+                vertical += '\n        android:visibility="gone"'  # the code only ever shows it
             return x[:-len(' />\n')] + vertical + '>\n' + ''.join(inner) + '    </%s>\n' % el
 
         for vid, tag in children:
