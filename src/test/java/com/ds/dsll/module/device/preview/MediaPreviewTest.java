@@ -3,6 +3,8 @@ package com.ds.dsll.module.device.preview;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -126,6 +128,16 @@ public class MediaPreviewTest {
                 .putExtra("productNo", "D8").putExtra("fileUrl", stored("t.png", "PNGDATA")).putExtra("hide_action", true);
         PreviewImageActivity activity = Robolectric.buildActivity(PreviewImageActivity.class, intent).setup().get();
         assertFalse(activity.tv_del.isShown());
+        // A finger on the picture, delivered through the window, reaches ll_layout, which hides the buttons.
+        int[] at = new int[2];
+        activity.img_file_jpg.getLocationInWindow(at);
+        float x = at[0] + activity.img_file_jpg.getWidth() / 2f, y = at[1] + activity.img_file_jpg.getHeight() / 2f;
+        View decor = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        assertFalse("a tap on the picture hides the buttons", activity.img_back.isShown());
     }
 
     @Test
