@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,5 +75,6 @@ public class A8LegacyScreensTest {
         A8PhotoAlbumManagementActivity screen = Screens.start(A8PhotoAlbumManagementActivity.class,
                 Screens.intent(A8PhotoAlbumManagementActivity.class, LOCK));
         assertTrue(Screens.text(screen), Screens.text(screen).contains("[抓拍记录]"));
+        assertFalse(screen.tv_select_all.isShown()); // 全选 comes with the selection bar, not on a fresh album
     }
 }
