@@ -8,18 +8,22 @@ src/main/res: a layout per R.layout (a vertical LinearLayout holding one view pe
 class the code casts it to), values/ids.xml, values/*_gen.xml (strings, colors, arrays, styles, attrs, drawables),
 PNG placeholders for R.drawable / R.mipmap, anim and xml files. A text view shows the string text__<layout>__<id> where a
 hand-made values file defines it, 返回 on a back button, else none where the code sets its text, else its id in words; an
-input's hint is the hand-made string hint__<layout>__<id>, else none. A custom view's text or string attribute takes
+input's or text view's hint is the hand-made string hint__<layout>__<id>, else none. A custom view's text or string attribute takes
 the hand-made string text__<layout>__<id>__<attribute>; without one a string is left out and a string id is gen_label.
 A drawable attribute takes gen_<attribute without its index>, so a view's states get placeholders apart.
 So that a finger reaches what the code listens to: a full-screen layout (root not cast by the code when it inflates
 it; a list item, one an adapter inflates too, and a popup's, inflated for the view the code hands to new PopupWindow
 in that method or gets from a method there, are as high as their content) is a NestedScrollView below the status bar
 (fitsSystemWindows, fillViewport) holding the vertical LinearLayout; a SmartRefreshLayout holds the list of its layout
-(of several, the one the code looks up nearest before it) and the layout's ClassicsHeader / ClassicsFooter; an empty
+(of several, the one the code looks up nearest before it) and the layout's ClassicsHeader / ClassicsFooter; a
 LinearLayout/RelativeLayout/FrameLayout/... that the code handles a click on (case R.id.x, == R.id.x,
-setOnClickListener) and does not fill itself (addView) holds the other views whose id ends as its own does after the
-first word (layout_0: tv_0, iv_0; not inputs, lists or containers), stacked, else one TextView showing the hand-kept
-string text__<layout>__<id> (its id in words, with a note, where there is none). A list, pager, player or view
+setOnClickListener) or shows and hides (setVisibility), and does not fill itself (addView), holds the other views of
+its id's stem (same_stem: layout_0: tv_0, iv_0; rl_start_time: edit_start_time; empty_layout: empty_tips;
+input_pwd_layout: pwd_edit; not inputs, lists or containers, nor a view the code shows as it hides the row), stacked
+below its hand-kept label text__<layout>__<id> where that has a text; a clicked one with none such holds just that
+label (its id in words, with a note, where there is none). A view the code never casts and whose id names no kind
+(tv, iv, btn, ...) is such a row, a LinearLayout, where it has views of its stem; a row the code only ever shows
+(View.VISIBLE) starts gone. A list, pager, player or view
 that takes all the height it is offered (a plain View that sets no size of its own in its chain, a class that adds its
 own children of MATCH_PARENT height: a banner, the avatar crop) is 240dp high and a fragment container 400dp, so the
 views after it keep a height of their own. A root counts as cast too where the layout is named by any R.layout in a
