@@ -1,6 +1,8 @@
 package com.ds.dsll.app.home.fragment;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -13,6 +15,7 @@ import com.ds.dsll.app.home.activity.HomeActivity;
 import com.ds.dsll.app.home.activity.RoomManagerActivity;
 import com.ds.dsll.app.home.activity.SelectFamilyActivity;
 import com.ds.dsll.app.home.activity.SelectRoomActivity;
+import com.ds.dsll.module.bind.DeviceRadarActivity;
 import com.ds.dsll.module.data.UserData;
 import com.ds.dsll.old.view.dialog.HeadListDialog;
 import com.ds.dsll.stub.server.CloudData;
@@ -118,8 +121,21 @@ public class HomePageFragmentTest {
             View row = popup.getContentView().findViewById(id);
             assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
         }
+        // A finger on the label 添加设备, delivered through the menu's window as a touch is, opens the radar.
+        View label = popup.getContentView().findViewById(R.id.tv_1);
+        int[] at = new int[2];
+        label.getLocationInWindow(at);
+        float x = at[0] + label.getWidth() / 2f, y = at[1] + label.getHeight() / 2f;
+        View root = popup.getContentView().getRootView();
+        long t = SystemClock.uptimeMillis();
+        shadowOf(a).clearNextStartedActivities();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        Intent opened = shadowOf(a).getNextStartedActivity();
         // A menu left showing realigns on a late layout of this screen, after the test's app is gone.
         popup.dismiss();
+        assertEquals(DeviceRadarActivity.class.getName(), opened == null ? null : opened.getComponent().getClassName());
     }
 
     @Test
