@@ -22,6 +22,7 @@ import static com.ds.dsll.product.p8.P8Fixture.open;
 import static com.ds.dsll.product.p8.P8Fixture.row;
 import static com.ds.dsll.product.p8.P8Fixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ public class LineControlManageActivityTest {
         assertEquals("灯带", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("客厅", ((TextView) card.findViewById(R.id.tv_room)).getText().toString());
         assertEquals(View.GONE, card.findViewById(R.id.status).getVisibility());
+        assertFalse(lines.findViewById(R.id.empty_tips).isShown());
     }
 
     @Test
