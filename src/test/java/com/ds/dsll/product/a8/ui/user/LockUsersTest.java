@@ -70,6 +70,7 @@ public class LockUsersTest {
         A8UserManagementActivity users = openUsers(card);
 
         AddUserActivity add = addUser(users, 2, "小明");
+        assertFalse(add.editStartTime.isShown());
         LockCard.waitFor(add::isFinishing, 100);
 
         assertEquals(1, card.lock.users.size());
@@ -199,5 +200,7 @@ public class LockUsersTest {
 
         assertEquals("请选择开始日期", ShadowToast.getTextOfLatestToast());
         assertTrue(!add.isFinishing() && card.lock.users.isEmpty());
+        assertTrue(add.editStartTime.isShown()
+                && "请选择开始日期".equals(String.valueOf(add.editStartTime.getHint())));
     }
 }
