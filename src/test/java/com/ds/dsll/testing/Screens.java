@@ -108,6 +108,17 @@ public final class Screens {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A finger's tap on the middle of target, delivered through root (its window's root view) as a touch is. */
+    public static void tap(View root, View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Destroys the screens a test started, so none of their timers or observers outlives it. */
     public static void closeAll() {
         for (ActivityController<?> controller : OPEN) {

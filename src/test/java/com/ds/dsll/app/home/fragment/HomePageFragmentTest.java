@@ -1,8 +1,6 @@
 package com.ds.dsll.app.home.fragment;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -122,16 +120,8 @@ public class HomePageFragmentTest {
             assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
         }
         // A finger on the label 添加设备, delivered through the menu's window as a touch is, opens the radar.
-        View label = popup.getContentView().findViewById(R.id.tv_1);
-        int[] at = new int[2];
-        label.getLocationInWindow(at);
-        float x = at[0] + label.getWidth() / 2f, y = at[1] + label.getHeight() / 2f;
-        View root = popup.getContentView().getRootView();
-        long t = SystemClock.uptimeMillis();
         shadowOf(a).clearNextStartedActivities();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
+        Screens.tap(popup.getContentView().getRootView(), popup.getContentView().findViewById(R.id.tv_1));
         Intent opened = shadowOf(a).getNextStartedActivity();
         // A menu left showing realigns on a late layout of this screen, after the test's app is gone.
         popup.dismiss();

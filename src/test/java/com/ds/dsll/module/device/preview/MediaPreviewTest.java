@@ -3,8 +3,6 @@ package com.ds.dsll.module.device.preview;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +21,7 @@ import com.ds.dsll.stub.server.CloudData;
 import com.ds.dsll.stub.server.CloudServer;
 import com.ds.dsll.stub.server.D8Api;
 import com.ds.dsll.stub.server.MeApi;
+import com.ds.dsll.testing.Screens;
 import com.ds.dsll.testing.SignedIn;
 
 import org.junit.After;
@@ -129,14 +128,7 @@ public class MediaPreviewTest {
         PreviewImageActivity activity = Robolectric.buildActivity(PreviewImageActivity.class, intent).setup().get();
         assertFalse(activity.tv_del.isShown());
         // A finger on the picture, delivered through the window, reaches ll_layout, which hides the buttons.
-        int[] at = new int[2];
-        activity.img_file_jpg.getLocationInWindow(at);
-        float x = at[0] + activity.img_file_jpg.getWidth() / 2f, y = at[1] + activity.img_file_jpg.getHeight() / 2f;
-        View decor = activity.getWindow().getDecorView();
-        long t = SystemClock.uptimeMillis();
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
+        Screens.tap(activity.getWindow().getDecorView(), activity.img_file_jpg);
         assertFalse("a tap on the picture hides the buttons", activity.img_back.isShown());
     }
 
