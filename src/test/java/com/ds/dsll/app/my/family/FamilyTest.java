@@ -100,9 +100,9 @@ public class FamilyTest {
         for (int id : new int[]{R.id.member_layout, R.id.name_layout, R.id.room_layout}) {
             assertTrue(item.findViewById(id).getHeight() > 0);
         }
-        assertEquals("家庭成员", ((TextView) ((ViewGroup) item.findViewById(R.id.member_layout)).getChildAt(0)).getText().toString());
-        assertEquals("家庭名称", ((TextView) ((ViewGroup) item.findViewById(R.id.name_layout)).getChildAt(0)).getText().toString());
-        assertEquals("房间管理", ((TextView) ((ViewGroup) item.findViewById(R.id.room_layout)).getChildAt(0)).getText().toString());
+        assertEquals("家庭成员", label(item.findViewById(R.id.member_layout)));
+        assertEquals("家庭名称", label(item.findViewById(R.id.name_layout)));
+        assertEquals("房间管理", label(item.findViewById(R.id.room_layout)));
         row(manager.familyListView, 0).itemView.findViewById(R.id.name_layout).performClick();
         Intent intent = shadowOf(manager).getNextStartedActivity();
         FamilyNameActivity name = Robolectric.buildActivity(FamilyNameActivity.class, intent).setup().get();
@@ -236,5 +236,11 @@ public class FamilyTest {
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
         assertTrue(invite.isFinishing());
         assertTrue(cloud.data.homeShares.isEmpty());
+    }
+
+    /** A row's label: its first view, or that of the column the row stacks it in with its value. */
+    private static String label(View row) {
+        while (row instanceof ViewGroup) row = ((ViewGroup) row).getChildAt(0);
+        return ((TextView) row).getText().toString();
     }
 }
