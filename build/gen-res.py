@@ -965,14 +965,14 @@ def main():
                 clicked.add(vid)
             sets += [(m.start(), vid, m.group(1)) for m in re.finditer(
                 r'\b%s\s*\.\s*setVisibility\(\s*([^;]*?)\s*\)\s*;' % re.escape(var), t)]
+            if re.search(r'\b%s\s*\.\s*addView\(' % re.escape(var), t):
+                added.add(vid)
         for p, vid, arg in sets:
             for lay in placed.get(f.path, {}).get(vid, ()):
                 shown.setdefault((lay, vid), set()).add(arg)
                 # a view the code shows as it hides this one, in the same run of statements, stands apart from it
                 apart.update((lay, vid, v) for q, v, a in sets if bool(re.search(r'\bVISIBLE$', arg)) !=
                              bool(re.search(r'\bVISIBLE$', a)) and not re.search(r'[{}]', t[min(p, q):max(p, q)]))
-            if re.search(r'\b%s\s*\.\s*addView\(' % re.escape(var), t):
-                added.add(vid)
         cast_roots.update(re.findall(r'\((?:LinearLayout|RelativeLayout|FrameLayout|ConstraintLayout|ViewGroup)\)'
                                      r'[^;]*?inflate\(\s*R\.layout\.(\w+)', t))
     # a class that casts the root of a layout it is handed (SimpleComponent), and the classes that hand it on
