@@ -1118,6 +1118,9 @@ def main():
             held[vid] = found
         inside = {c for h in held.values() for c in h}
 
+        def indented(b):
+            return ''.join('    ' + ln if ln else ln for ln in re.split(r'(?<=\n)', b))
+
         def label_xml(text):
             return '        <TextView\n            android:layout_width="wrap_content"\n' \
                    '            android:layout_height="wrap_content"\n            android:padding="12dp"\n' \
@@ -1139,7 +1142,7 @@ def main():
             if stack:
                 inner = ['        <LinearLayout\n            android:layout_width="match_parent"\n'
                          '            android:layout_height="wrap_content"\n            android:orientation="vertical">\n'] + \
-                    [''.join('    ' + ln if ln else ln for ln in re.split(r'(?<=\n)', b)) for b in inner] + \
+                    [indented(b) for b in inner] + \
                     ['        </LinearLayout>\n']
             if not inner:
                 if not exists('string', label):
@@ -1177,7 +1180,7 @@ def main():
                          '    android:fitsSystemWindows="true">\n' % ns)
             lines.append('    <LinearLayout\n        android:layout_width="match_parent"\n'
                          '        android:layout_height="wrap_content"\n        android:orientation="vertical">\n')
-            lines += [''.join('    ' + ln if ln else ln for ln in re.split(r'(?<=\n)', b)) for b in body_lines]
+            lines += [indented(b) for b in body_lines]
             lines.append('    </LinearLayout>\n</androidx.core.widget.NestedScrollView>\n')
         else:
             lines.append('<LinearLayout%s\n    android:layout_width="match_parent"\n'
