@@ -23,9 +23,9 @@ input_pwd_layout: pwd_edit; not inputs, lists or containers, nor a view the code
 below its hand-kept label text__<layout>__<id> where that has a text; a clicked one with none such holds just that
 label (its id in words, with a note, where there is none). A view the code never casts and whose id names no kind
 (tv, iv, btn, ...) is such a row, a LinearLayout, where it has views of its stem; a row the code only ever shows
-(View.VISIBLE) starts gone. A list, pager, player or view
-that takes all the height it is offered (a plain View that sets no size of its own in its chain, a class that adds its
-own children of MATCH_PARENT height: a banner, the avatar crop) is 240dp high and a fragment container 400dp, so the
+(View.VISIBLE), in each class that inflates its layout or looks up a view it holds, starts gone. A list, pager, player or
+view that takes all the height it is offered (a plain View that sets no size of its own in its chain, a class that adds
+its own children of MATCH_PARENT height: a banner, the avatar crop) is 240dp high and a fragment container 400dp, so the
 views after it keep a height of their own. A root counts as cast too where the layout is named by any R.layout in a
 call to a class that casts the root it is handed or hands it on (SimpleComponent, GuideUtils), each side of a ternary
 as well.
@@ -952,7 +952,7 @@ def main():
     # views the code handles a click on (case R.id.x, == R.id.x, setOnClickListener), containers it fills itself
     # (addView), and layouts whose root it casts when it inflates them
     clicked, added, cast_roots = set(), set(), set()
-    shown = {}  # (layout, id) -> the values the code's setVisibility calls give it
+    shown = {}  # (layout, id) -> {file: the values its setVisibility calls give it}
     apart = set()
     for f in files:
         t = f.text
@@ -969,7 +969,7 @@ def main():
                 added.add(vid)
         for p, vid, arg in sets:
             for lay in placed.get(f.path, {}).get(vid, ()):
-                shown.setdefault((lay, vid), set()).add(arg)
+                shown.setdefault((lay, vid), {}).setdefault(f.path, set()).add(arg)
                 # a view the code shows as it hides this one, in the same run of statements, stands apart from it
                 apart.update((lay, vid, v) for q, v, a in sets if bool(re.search(r'\bVISIBLE$', arg)) !=
                              bool(re.search(r'\bVISIBLE$', a)) and not re.search(r'[{}]', t[min(p, q):max(p, q)]))
@@ -1150,8 +1150,12 @@ def main():
                 inner.append(label_xml('@string/' + label if exists('string', label) else readable(vid)))
             el = x.lstrip().split(None, 1)[0][1:]
             vertical = '\n        android:orientation="vertical"' if family(tag) == 'LinearLayout' else ''
-            if shown.get((lay, vid)) and shown[(lay, vid)] <= {'View.VISIBLE', 'VISIBLE'}:
-                vertical += '\n        android:visibility="gone"'  # the code only ever shows it
+            # the code only ever shows it, in each class that inflates its layout or looks up a view it holds
+            by = shown.get((lay, vid), {})
+            if by and all(by.get(u, {'View.GONE'}) <= {'View.VISIBLE', 'VISIBLE'}
+                          for u in set(by) | {r['file'].path for r in refs} |
+                          {u for u, ids in placed.items() if any(lay in ids.get(v, ()) for v, _ in held[vid])}):
+                vertical += '\n        android:visibility="gone"'
             return x[:-len(' />\n')] + vertical + '>\n' + ''.join(inner) + '    </%s>\n' % el
 
         for vid, tag in children:

@@ -2,6 +2,7 @@ package com.ds.dsll.app.smart.fragment;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ds.dsll.R;
 import com.ds.dsll.app.home.activity.HomeActivity;
@@ -85,6 +86,9 @@ public class SceneFragmentTest {
         SceneFragment scenes = (SceneFragment) activity.homeSmartFragment.listFragment.get(0);
         waitFor(() -> scenes.homeSceneAdapter.getItemCount() == 2);
         assertEquals("离家", scenes.homeSceneAdapter.getList().get(0).alias);
+        TextView name = holder(scenes.rvScene, 0).itemView.findViewById(R.id.tv_scene_name);
+        assertEquals("离家", name.getText().toString());
+        assertTrue(name.isShown());
         // "离家" is taken by a scene of the home, so three recommended ones are left.
         assertEquals(3, scenes.homeRecommendSceneAdapter.getItemCount());
         assertEquals("回家", scenes.homeRecommendSceneAdapter.list.get(0).name);

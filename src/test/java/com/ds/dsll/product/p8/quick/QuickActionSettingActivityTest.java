@@ -73,6 +73,9 @@ public class QuickActionSettingActivityTest {
         SceneSelectActivity select = open(c.get(), R.id.left_btn, SceneSelectActivity.class);
         waitFor(() -> select.adapter.getItemCount() == 2);
         assertEquals("左一按键推荐设置为离家场景快捷键", ((TextView) select.findViewById(R.id.sel_quick_desc)).getText().toString());
+        TextView name = row(select.sceneListView, 0).findViewById(R.id.tv_scene_name);
+        assertEquals("离家", name.getText().toString());
+        assertTrue(name.isShown());
 
         row(select.sceneListView, 0).performClick();
         waitFor(select::isFinishing);
