@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import com.ds.dsll.module.base.view.StatusView;
 
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -17,8 +20,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -46,6 +51,11 @@ public final class Screens {
         T activity = controller.setup().get();
         settle();
         return activity;
+    }
+
+    /** Waits for the event observers made so far to join the event bus: EventObserver joins from Rx's single thread. */
+    public static void busJoined() {
+        assertTrue("joined", Completable.complete().subscribeOn(Schedulers.single()).blockingAwait(5, TimeUnit.SECONDS));
     }
 
     /** Lets the network calls a screen made answer on the main looper. */

@@ -163,7 +163,16 @@ public class LockApi {
             }
             if ("000".equals(call.param("lockUserId"))) return H01H05Api.of(cloud).addAuthKey(call);
             JsonObject user = api.user(call.param("deviceId"), call.param("lockUserId"));
-            if (user == null) return fail(1, "用户不存在");
+            if (user == null) {
+                // A new user's first key may come before the user: the period password uploads both at once, not
+                // one after the other (GenPeriodPwdTask). The key is kept under the user that upload fills in.
+                user = new JsonObject();
+                user.addProperty("id", api.nextId++);
+                user.addProperty("deviceId", call.param("deviceId"));
+                user.addProperty("lockUserId", call.param("lockUserId"));
+                user.add("kayList", new JsonArray());
+                api.lockUsers.add(user);
+            }
             JsonArray keys = user.getAsJsonArray("kayList");
             JsonObject key = null;
             for (JsonElement k : keys) {

@@ -59,8 +59,8 @@ public class SceneFragmentTest {
     /** The home screen after login, its smart tab tapped once the gateway check has answered. */
     private HomeActivity smartTab(boolean gateway) throws Exception {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Thread.sleep(300);
-        waitFor(() -> activity.isShow == gateway);
+        waitFor(() -> activity.disposeArray.isNullAt(3));
+        assertEquals(gateway, activity.isShow);
         activity.findViewById(R.id.rb_smart).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
         View decor = activity.getWindow().getDecorView();

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.ds.dsll.product.d8.D8Fixture.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -83,9 +84,9 @@ public class D8InterknitDeviceActivityTest {
     @Test
     public void unknownCodeLinksNothing() throws Exception {
         D8AddDeviceActivity add = enterCode(openLinks(D8Fixture.DEVICE_ID), "999999");
-        Thread.sleep(300);
-        waitFor(() -> false);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
 
+        assertEquals("邀请码无效", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
         assertTrue(D8Api.links.isEmpty());
     }

@@ -32,9 +32,7 @@ public class SosSetActivityTest {
     private SosSetActivity open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SosSetActivity.class)
                 .putExtra("deviceId", D8Fixture.DEVICE_ID).putExtra("deviceRelationId", fx.device.get("id").getAsString());
-        SosSetActivity activity = Robolectric.buildActivity(SosSetActivity.class, intent).setup().get();
-        waitFor(() -> false);
-        return activity;
+        return Robolectric.buildActivity(SosSetActivity.class, intent).setup().get();
     }
 
     @Test
@@ -48,8 +46,9 @@ public class SosSetActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals("13900000001,13900000002", fx.device.get("sosPhone").getAsString());
-        SosSetActivity again = open();
-        assertEquals("13900000002", ((EditText) again.findViewById(R.id.sos_contact_edit_2)).getText().toString());
+        EditText second = open().findViewById(R.id.sos_contact_edit_2);
+        waitFor(() -> "13900000002".equals(second.getText().toString()));
+        assertEquals("13900000002", second.getText().toString());
     }
 
     @Test

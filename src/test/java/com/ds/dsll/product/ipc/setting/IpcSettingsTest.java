@@ -78,7 +78,7 @@ public class IpcSettingsTest {
                 events.add(info.what);
             }
         };
-        Thread.sleep(50);
+        com.ds.dsll.testing.Screens.busJoined();
         d.switch_body.performClick();
         waitFor(() -> f.camera.figureEnable == 1);
         assertEquals(1, f.camera.mdEnable);

@@ -7,6 +7,7 @@ import com.ds.dsll.R;
 import com.ds.dsll.old.utis.Utils;
 import com.ds.dsll.product.c8.C8Fixture;
 import com.ds.dsll.stub.mqtt.Broker;
+import com.ds.dsll.testing.Screens;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -42,16 +43,20 @@ public class PeriodPasswordTest {
                 .putExtra("bleBindKey", LockCard.BIND_KEY).putExtra("p2pId", LockCard.IDENTIFY.toLowerCase())
                 .putExtra("productNo", "doorlock_a8").putExtra("deviceId", "10086").putExtra("name", "前门");
         EditTempPwdActivity edit = Robolectric.buildActivity(EditTempPwdActivity.class, intent).setup().get();
-        Broker.shared().awaitSubscribed("doorlock/a8/" + LockCard.IDENTIFY.toLowerCase() + "/event", 2000);
 
         ((EditText) edit.findViewById(R.id.et_desc)).setText("保洁");
         edit.findViewById(R.id.tv_ok).performClick();
+        // The tap subscribes to the lock's events on the link it sends the password on, and its listener joins the bus
+        // from Rx's single thread; the lock's answers reach the bus only when the loop below idles the main looper.
+        assertTrue(Broker.shared().awaitSubscribed("doorlock/a8/" + LockCard.IDENTIFY.toLowerCase() + "/event", 5000));
+        Screens.busJoined();
         LockCard.waitFor(edit::isFinishing, 250);
 
         assertTrue(edit.isFinishing());
         assertEquals(1, card.lock.users.size());
         assertEquals(1, card.lock.keys.size());
         JsonObject user = card.lockApi.user("10086", "0001");
+        LockCard.waitFor(() -> user.has("lockUserLevel"), 100); // the user's upload, which the screen does not await
         assertEquals("03", user.get("lockUserLevel").getAsString());
         assertEquals("保洁", Utils.GbkTostring(user.get("lockUserName").getAsString()));
         assertEquals(1, user.getAsJsonArray("kayList").size());

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.ds.dsll.product.d8.D8Fixture.waitFor;
@@ -92,7 +93,8 @@ public class D8UsersAndMembersTest {
         D8AddFamilyMemberActivity again = Robolectric.buildActivity(D8AddFamilyMemberActivity.class, intent).setup().get();
         ((EditText) again.findViewById(R.id.edit_phone)).setText("13900000009");
         tap(again, R.id.tv_commit);
-        waitFor(() -> false);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the offer to send the number an SMS
         assertFalse(again.isFinishing());
         assertEquals(1, D8Api.shares.size());
     }

@@ -44,10 +44,11 @@ public class ScreenSettingActivityTest {
         String self = "camera/d8/" + CallSession.getP2pId(String.valueOf(fx.user.userId)) + "/cmd";
         String answer = "{\"type\":2,\"action\":33,\"uid\":\"" + D8Fixture.P2P_ID
                 + "\",\"info\":\"{\\\"duration\\\":60,\\\"mode\\\":2}\"}";
+        Screens.busJoined();
         AppContext.getMqtt().onMessage(self, new MqttMessage(answer.getBytes(StandardCharsets.UTF_8)));
-        waitFor(() -> false);
-        assertEquals(R.mipmap.btn_selected,
-                shadowOf(((ImageView) activity.findViewById(R.id.select_2)).getDrawable()).getCreatedFromResId());
+        ImageView two = activity.findViewById(R.id.select_2);
+        waitFor(() -> shadowOf(two.getDrawable()).getCreatedFromResId() == R.mipmap.btn_selected);
+        assertEquals(R.mipmap.btn_selected, shadowOf(two.getDrawable()).getCreatedFromResId());
 
         fx.sent.clear();
         activity.findViewById(R.id.select_3).performClick();
