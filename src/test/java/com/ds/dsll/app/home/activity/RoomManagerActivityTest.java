@@ -90,8 +90,7 @@ public class RoomManagerActivityTest {
 
         edit.etRoomName.setText("客厅");
         edit.tvConfirm.performClick();
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        waitFor("refused", () -> edit.disposeArray.isNullAt(0));
 
         assertFalse(edit.isFinishing());
         assertEquals(2, cloud().data.rooms.size());

@@ -125,8 +125,7 @@ public class QuickActionSettingActivityTest {
         SceneApi.of(fx.cloud).scenes.remove(1);
 
         row(select.sceneListView, 1).performClick();
-        Thread.sleep(300);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        waitFor(() -> select.disposeArray.isNullAt(1)); // the server has answered
 
         assertFalse(select.isFinishing());
         assertEquals(0, stored().get("rightButtonSceneId").getAsInt());

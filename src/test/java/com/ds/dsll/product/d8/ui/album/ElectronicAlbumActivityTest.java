@@ -69,9 +69,9 @@ public class ElectronicAlbumActivityTest {
         ElectronicAlbumActivity activity = openAlbums();
 
         newFolder(activity, "  ");
-        Thread.sleep(300);
-        waitFor(() -> false);
+        waitFor(() -> activity.disposeArray.isNullAt(1));
 
+        assertTrue(activity.disposeArray.isNullAt(1)); // the server has answered
         assertTrue(D8Api.folders.isEmpty());
         assertEquals(2, activity.list.size());
     }
