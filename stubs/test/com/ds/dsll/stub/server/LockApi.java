@@ -110,26 +110,13 @@ public class LockApi {
                 // LOCKUSERADD after binding: every user the lock holds, as a list.
                 for (JsonElement u : call.jsonObject().getAsJsonArray("user")) {
                     JsonObject o = u.getAsJsonObject();
-                    JsonObject user = api.user(call.param("deviceId"), o.get("lockUserId").getAsString());
-                    if (user == null) {
-                        user = new JsonObject();
-                        user.addProperty("id", api.nextId++);
-                        user.add("kayList", new JsonArray());
-                        api.lockUsers.add(user);
-                    }
-                    user.addProperty("deviceId", call.param("deviceId"));
+                    JsonObject user = api.userOrNew(call.param("deviceId"), o.get("lockUserId").getAsString());
                     for (Map.Entry<String, JsonElement> e : o.entrySet()) user.add(e.getKey(), e.getValue());
                 }
                 return ok(null);
             }
             if (!call.has("deviceId") || !call.has("lockUserId")) return fail(1, "参数错误");
-            JsonObject user = api.user(call.param("deviceId"), call.param("lockUserId"));
-            if (user == null) {
-                user = new JsonObject();
-                user.addProperty("id", api.nextId++);
-                user.add("kayList", new JsonArray());
-                api.lockUsers.add(user);
-            }
+            JsonObject user = api.userOrNew(call.param("deviceId"), call.param("lockUserId"));
             for (Map.Entry<String, String> e : call.params.entrySet()) {
                 if (!e.getKey().equals("token")) user.addProperty(e.getKey(), e.getValue());
             }
@@ -162,17 +149,9 @@ public class LockApi {
                 return ok(null);
             }
             if ("000".equals(call.param("lockUserId"))) return H01H05Api.of(cloud).addAuthKey(call);
-            JsonObject user = api.user(call.param("deviceId"), call.param("lockUserId"));
-            if (user == null) {
-                // A new user's first key may come before the user: the period password uploads both at once, not
-                // one after the other (GenPeriodPwdTask). The key is kept under the user that upload fills in.
-                user = new JsonObject();
-                user.addProperty("id", api.nextId++);
-                user.addProperty("deviceId", call.param("deviceId"));
-                user.addProperty("lockUserId", call.param("lockUserId"));
-                user.add("kayList", new JsonArray());
-                api.lockUsers.add(user);
-            }
+            // A new user's first key may come before the user: the period password uploads both at once, not one
+            // after the other (GenPeriodPwdTask). The key is kept under the user that upload fills in.
+            JsonObject user = api.userOrNew(call.param("deviceId"), call.param("lockUserId"));
             JsonArray keys = user.getAsJsonArray("kayList");
             JsonObject key = null;
             for (JsonElement k : keys) {
@@ -353,6 +332,20 @@ public class LockApi {
             }
         }
         return null;
+    }
+
+    /** The lock's user, made (with no keys) where the lock has none of that number yet. */
+    JsonObject userOrNew(String deviceId, String lockUserId) {
+        JsonObject user = user(deviceId, lockUserId);
+        if (user == null) {
+            user = new JsonObject();
+            user.addProperty("id", nextId++);
+            user.addProperty("deviceId", deviceId);
+            user.addProperty("lockUserId", lockUserId);
+            user.add("kayList", new JsonArray());
+            lockUsers.add(user);
+        }
+        return user;
     }
 
     static JsonObject deviceById(CloudData d, String deviceId) {
