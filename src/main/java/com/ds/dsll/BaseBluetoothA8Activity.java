@@ -351,7 +351,7 @@ public abstract class BaseBluetoothA8Activity extends AppCompatActivity {
                             // check below uses. Bytes 5 and 6 hold the command code, low byte
                             // first, and that code is only logged.
                             str_len = (data[3] & 0xFF); //数据长度
-                            int code = (((data[6] & 0xFF) << 8) | (data[5] & 0xFF)); //命令代码
+                            int code = data.length > 6 ? (((data[6] & 0xFF) << 8) | (data[5] & 0xFF)) : -1; //命令代码
                             LogUtil.d("=====receive===2===" + code + "-----------" + cmd_code + "----------!=" + msg_type);
                         } else {
                             //不包含FA头，累加长度进行比较
@@ -480,6 +480,9 @@ public abstract class BaseBluetoothA8Activity extends AppCompatActivity {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 //断开连接
                 tag = false;
+                sb.delete(0, sb.length());
+                str_len = 0;
+                data_len = 0;
                 LogUtil.e("==断开前的状态" + BLE_status);
                 if (BLE_status != 2) {
                     BLE_status = 1;
@@ -500,7 +503,12 @@ public abstract class BaseBluetoothA8Activity extends AppCompatActivity {
                 if (myProgressDialog != null)
                     myProgressDialog.dismiss();
 
-                Toast.makeText(context, "连接失败", Toast.LENGTH_SHORT).show();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "连接失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 handler.sendMessage(handler.obtainMessage(0, "断开连接"));
             } else if (newState == BluetoothProfile.STATE_DISCONNECTING) {
                 //正在断开连接
