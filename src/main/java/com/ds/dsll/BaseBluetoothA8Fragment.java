@@ -74,7 +74,7 @@ public abstract class BaseBluetoothA8Fragment extends Fragment {
     public static UUID UUID_CNFIG = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB");
     /**
      * Reassembly buffer shared by every instance. It is filled in onCharacteristicChanged and
-     * cleared when a frame is delivered.
+     * cleared when a frame is delivered, the link drops or the fragment is destroyed.
      */
     public static StringBuffer sb = new StringBuffer();
     public static String sbsjm, zsjm; //设备随机码;主随机码
@@ -223,6 +223,9 @@ public abstract class BaseBluetoothA8Fragment extends Fragment {
         // These fields are static and outlive this instance. Resetting them makes the next
         // isconnect start a fresh connection with a newly fetched manager.
         tag = false;
+        sb.setLength(0);
+        str_len = 0;
+        data_len = 0;
         if (bluetoothGatt != null) {
             bluetoothGatt.disconnect();
             bluetoothGatt.close();
@@ -254,6 +257,9 @@ public abstract class BaseBluetoothA8Fragment extends Fragment {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 // 当前连接已断开
                 tag = false;
+                sb.setLength(0);
+                str_len = 0;
+                data_len = 0;
                 ToastShow.dismissCustomDialog("连接失败",context);
                 // Case 0 acts only on "已连接", so this message is only printed.
                 handler.sendMessage(handler.obtainMessage(0, "断开连接"));
