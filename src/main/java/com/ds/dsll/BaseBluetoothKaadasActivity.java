@@ -41,7 +41,8 @@ public abstract class BaseBluetoothKaadasActivity extends AppCompatActivity {
 
     public DialogHelper mDialogHelper;
     /**
-     * True from STATE_CONNECTED until STATE_DISCONNECTED. While true, isconnect skips connecting
+     * True from STATE_CONNECTED until STATE_DISCONNECTED or until onDestroy closes the client.
+     * While true, isconnect skips connecting
      * and the verify step.
      */
     public static boolean tag = false;
@@ -59,7 +60,7 @@ public abstract class BaseBluetoothKaadasActivity extends AppCompatActivity {
 
     /**
      * Gathers a reply that arrives across several notifications. It is static, so it is shared by
-     * all instances and never cleared between commands here.
+     * all instances, and it is cleared when a new reply header arrives.
      */
     public static StringBuffer sb = new StringBuffer();
     public static String sbsjm;
@@ -96,7 +97,18 @@ public abstract class BaseBluetoothKaadasActivity extends AppCompatActivity {
         bluetoothGatt.setCharacteristicNotification(characteristic, true);
         Log.e("命令:", "sending ...");
         characteristic.setValue(DataConvertUtils.hexStringToBytes(sendData));
-        bluetoothGatt.writeCharacteristic(characteristic);
+        boolean written = bluetoothGatt.writeCharacteristic(characteristic);
+        // A write is refused while the previous one is still pending, so it is retried until
+        // accepted or the link drops, for at most about one second.
+        for (int retry = 0; !written && tag && retry < 50; retry++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+            written = bluetoothGatt.writeCharacteristic(characteristic);
+        }
         Log.e(TAG, "sendData 发送数据成功");
     }
 
@@ -244,9 +256,9 @@ public abstract class BaseBluetoothKaadasActivity extends AppCompatActivity {
                         sb.append(result);
                         handler.sendMessage(handler.obtainMessage(caseType, result));
                     } else {
-                        // A header with a different command code replaces the start of sb and goes
-                        // to case 20 instead of caseType.
-                        sb.delete(0, result.length());
+                        // A header with a different command code replaces sb and goes to case 20
+                        // instead of caseType.
+                        sb.setLength(0);
                         sb.append(result);
                         handler.sendMessage(handler.obtainMessage(20, result));
                     }
@@ -273,6 +285,7 @@ public abstract class BaseBluetoothKaadasActivity extends AppCompatActivity {
                         if (result.startsWith("F5")) {
                             // An F5 packet for a different command is dropped here.
                             if (cmd_code == temp_cmd) {
+                                sb.setLength(0);
                                 sb.append(result);
                                 handler.sendMessage(handler.obtainMessage(caseType, result));
                             }
@@ -538,6 +551,7 @@ public abstract class BaseBluetoothKaadasActivity extends AppCompatActivity {
         if (bluetoothGatt != null) {
             bluetoothGatt.disconnect();
             bluetoothGatt.close();
+            tag = false;
         }
         mBluetoothManager = null;
         if (ActionSheetdialog != null) {
