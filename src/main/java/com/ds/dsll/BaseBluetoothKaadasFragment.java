@@ -248,10 +248,11 @@ public abstract class BaseBluetoothKaadasFragment extends Fragment {
                 Log.e("获取对应的码:", cmd+"-----------"+cmd_code+"----------!="+msg_type);
                 if (Respose_data_str.startsWith("F5")) {
                     if (cmd_code == cmd) {
+                        sb.setLength(0);
                         sb.append(Respose_data_str);
                         handler.sendMessage(handler.obtainMessage(4, Respose_data_str));
                     } else {
-                        sb.delete(0, Respose_data_str.length());
+                        sb.setLength(0);
                         sb.append(Respose_data_str);
                         handler.sendMessage(handler.obtainMessage(4, Respose_data_str));
                     }
