@@ -54,7 +54,7 @@ public abstract class BaseBluetoothWIFIActivity extends AppCompatActivity {
     public int str_len = 0;
     /**
      * Counted only from a chunk that starts with FA. It is reset to 0 together with sb and str_len
-     * once a whole frame has been dispatched.
+     * once a whole frame has been dispatched or the link drops.
      */
     public int data_len = 0;//从fa到crc的累积长度
     public final String TAG = "BaseBluetoothA8Activity";
@@ -335,16 +335,16 @@ public abstract class BaseBluetoothWIFIActivity extends AppCompatActivity {
                 Log.e(TAG, "onConnectionStateChange 连接中......");
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {//断开连接
                 tag = false;
+                sb.delete(0, sb.length());
+                str_len = 0;
+                data_len = 0;
                 LogUtil.e("==断开前的状态" + BLE_status);
-                // If the link was at status 2 before it dropped, BLE_status stays 2 here and no
-                // status-1 event is posted.
-                if (BLE_status != 2) {
-                    BLE_status = 1;
-                    LogUtil.e("==蓝牙状态1:蓝牙断开连接");
-                    mesageEventBus.setBle_status(BLE_status);
-                    EventBus.getDefault().postSticky(mesageEventBus);
-
-                }
+                // Every drop, also of a link at status 2, sets BLE_status to 1 and posts a
+                // status-1 event.
+                BLE_status = 1;
+                LogUtil.e("==蓝牙状态1:蓝牙断开连接");
+                mesageEventBus.setBle_status(BLE_status);
+                EventBus.getDefault().postSticky(mesageEventBus);
                 // An adapter that is off overrides the status-1 event with status 0. Both events
                 // may be posted for one disconnect.
                 if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
@@ -506,8 +506,8 @@ public abstract class BaseBluetoothWIFIActivity extends AppCompatActivity {
                     return;
                 }
 
-                // Under 6 bytes the header cannot be read yet, so the chunk is only buffered.
-                if (data_len < 6) {//功能码指令长度信息
+                // Under 7 bytes the header cannot be read yet, so the chunk is only buffered.
+                if (data_len < 7) {//功能码指令长度信息
                     LogUtil.d("=====receive===1===");
                     sb.append(data);
                     return;
@@ -666,7 +666,7 @@ public abstract class BaseBluetoothWIFIActivity extends AppCompatActivity {
             }
 
             mBluetoothAdapter = mBluetoothManager.getAdapter();
-            System.out.println("===isEnabled==isconnect==" + mBluetoothAdapter.isEnabled());
+            System.out.println("===isEnabled==isconnect==" + (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()));
             if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
                 Intent mIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(mIntent, REQUEST_ENABLE_BT);
@@ -716,6 +716,10 @@ public abstract class BaseBluetoothWIFIActivity extends AppCompatActivity {
             if (mBluetoothAdapter.isEnabled()) {
                 device = mBluetoothAdapter.getRemoteDevice(mac.toUpperCase());
                 System.out.println("==device=111===" + device);
+                if (bluetoothGatt != null) {
+                    bluetoothGatt.disconnect();
+                    bluetoothGatt.close();
+                }
                 bluetoothGatt = device.connectGatt(getApplicationContext(), false, bluetoothGattCallback);
                 bluetoothGatt.connect();
             }
