@@ -175,6 +175,7 @@ public class MyApplication extends MultiDexApplication implements P2pClient.Call
             taskInfo.AddTask(task);
         } else {
             ConnTaskInfo taskInfo = new ConnTaskInfo();
+            taskInfo.AddTask(task);
             mConnInfoTaskMap_.put(serid, taskInfo);
         }
 
@@ -532,6 +533,8 @@ public class MyApplication extends MultiDexApplication implements P2pClient.Call
 
             } catch (Exception e) {
                 Log.e("PCM", "playPCMRecord: e : " + e);
+            } finally {
+                audioTrack.release();
             }
         }
     };
