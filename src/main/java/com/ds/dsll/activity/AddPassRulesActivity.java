@@ -1,6 +1,7 @@
 package com.ds.dsll.activity;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.method.NumberKeyListener;
 import android.view.View;
 import android.view.WindowManager;
@@ -58,12 +59,12 @@ public class AddPassRulesActivity extends AppCompatActivity implements View.OnCl
         tv_begin_date.setOnClickListener(this);
         tv_end_date.setOnClickListener(this);
 
-        // Typing is limited to the digits 0-9 and '-'. The input type 0 is InputType.TYPE_NULL.
+        // Typing is limited to the digits 0-9 and '-'. The input type requests a signed numeric keyboard.
         et_passes_num.setKeyListener(new NumberKeyListener()
         {
             @Override
             public int getInputType() {
-                return 0;
+                return InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED;
             }
             @NonNull
             @Override
