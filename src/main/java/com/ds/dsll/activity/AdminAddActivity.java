@@ -135,10 +135,13 @@ public class AdminAddActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Only non-empty text triggers a search. The list is cleared first because
-                // getUserList appends rows. Clearing the box leaves the last results shown.
+                // Only non-empty text triggers a search. The list is cleared and the grid refreshed
+                // first. Clearing the box leaves the last results shown.
                 if(s.length() > 0){
                     mapList.clear();
+                    if(userAdapter != null){
+                        userAdapter.notifyDataSetChanged();
+                    }
                     getUserList(s.toString());
                 }
             }
@@ -159,7 +162,7 @@ public class AdminAddActivity extends AppCompatActivity implements View.OnClickL
             }
         }
 
-        // When nothing is checked, neither the confirm bar nor user is changed.
+        // When nothing is checked, the confirm bar is hidden and user is emptied.
         if(comList.size() > 0){
             StringBuffer stringBuffer = new StringBuffer();
             for(int i = 0;i < comList.size();i++){
@@ -170,6 +173,9 @@ public class AdminAddActivity extends AppCompatActivity implements View.OnClickL
             // then "a,b".
             tv_tjgly_tjgly.setText("确定将"+stringBuffer.substring(0,stringBuffer.length() - 1)+"设置为管理员");
             user = stringBuffer.substring(0,stringBuffer.length() - 1);
+        }else{
+            ll_tjgly_choose.setVisibility(View.GONE);
+            user = "";
         }
     }
 
@@ -203,8 +209,8 @@ public class AdminAddActivity extends AppCompatActivity implements View.OnClickL
                 public void onResponse(String response) {
                     myProgressDialog.dismiss();
                     System.out.println("======response==="+response);
-                    Map<String,Object> resultMap = JSON.parseObject(response,Map.class);
                     try{
+                        Map<String,Object> resultMap = JSON.parseObject(response,Map.class);
                         // fastjson yields an Integer for code. A missing or non-integer code
                         // throws here and is reported as a parse failure.
                         if((int) resultMap.get("code") == 0){
@@ -256,13 +262,14 @@ public class AdminAddActivity extends AppCompatActivity implements View.OnClickL
                 public void onResponse(String response) {
                     myProgressDialog.dismiss();
                     System.out.println("======response==="+response);
-                    Map<String,Object> resultMap = JSON.parseObject(response,Map.class);
                     try{
+                        Map<String,Object> resultMap = JSON.parseObject(response,Map.class);
                         if((int) resultMap.get("code") == 0){
                             int total = (int) resultMap.get("total");
-                            // Each returned row starts unchecked and is appended to mapList. A new
-                            // adapter is set after every load.
+                            // mapList is cleared and each returned row starts unchecked and is
+                            // appended to it. A new adapter is set after every load.
                             List<Map<String,Object>> adminList = (List<Map<String, Object>>) resultMap.get("rows");
+                            mapList.clear();
                             for(int i = 0;i < adminList.size();i++){
                                 Map<String,Object> objectMap = adminList.get(i);
                                 objectMap.put("check","no");
