@@ -80,13 +80,13 @@ public class BindingPhoneActivity extends AppCompatActivity implements View.OnCl
                 phone = edit_binding_sjhm.getText().toString().trim();
                 break;
             case R.id.tv_binding_commit://确认提交
-                // Commit reads the fields untrimmed, so a field holding only spaces passes its
+                // Commit reads the fields trimmed, so a field holding only spaces fails its
                 // empty check.
-                name = edit_binding_account.getText().toString();
-                phone = edit_binding_sjhm.getText().toString();
-                yzm = edit_binding_yzm.getText().toString();
-                password = edit_binding_mm.getText().toString();
-                qrPassword = edit_binding_qrmm.getText().toString();
+                name = edit_binding_account.getText().toString().trim();
+                phone = edit_binding_sjhm.getText().toString().trim();
+                yzm = edit_binding_yzm.getText().toString().trim();
+                password = edit_binding_mm.getText().toString().trim();
+                qrPassword = edit_binding_qrmm.getText().toString().trim();
                 // Fields are checked in form order. The first empty one shows a toast and ends the
                 // click.
                 if(name == null || "".equals(name)){
@@ -109,8 +109,13 @@ public class BindingPhoneActivity extends AppCompatActivity implements View.OnCl
                     Toast.makeText(BindingPhoneActivity.this,"确认密码不能为空！",Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if(!password.equals(qrPassword)){
+                    Toast.makeText(BindingPhoneActivity.this,"两次输入的密码不一致！",Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
-                // When all five fields are filled, the click ends with no further action.
+                // When all five fields are filled and the passwords match, the click ends with no
+                // further action.
                 break;
         }
     }
