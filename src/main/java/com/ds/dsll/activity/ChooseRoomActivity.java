@@ -126,6 +126,7 @@ public class ChooseRoomActivity extends AppCompatActivity implements OnRefreshLi
         myProgressDialog = new MyProgressDialog(this, R.style.dialog_progress);
         myProgressDialog.setCancelable(true);
         myProgressDialog.show();
+        final boolean[] linkFailed = {false};
         for (int i = 0; i < ids.length; i++) {
             try {
                 Map<String, String> map = new HashMap<>();
@@ -150,8 +151,8 @@ public class ChooseRoomActivity extends AppCompatActivity implements OnRefreshLi
                     public void onResponse(String response) {
                         resultCount++;
                         System.out.println("======response===" + response);
-                        Map<String, Object> responseMap = JSON.parseObject(response, Map.class);
                         try {
+                            Map<String, Object> responseMap = JSON.parseObject(response, Map.class);
                             // The "com.update" broadcast is sent only for a response whose code is
                             // 0. It is sent once per such response.
                             if ((int) responseMap.get("code") == 0) {
@@ -159,15 +160,22 @@ public class ChooseRoomActivity extends AppCompatActivity implements OnRefreshLi
                                 intent.setAction("com.update");
                                 intent.putExtra("event", "deviceToRooms");
                                 sendBroadcast(intent);
+                            } else {
+                                linkFailed[0] = true;
+                                Toast.makeText(ChooseRoomActivity.this, (String) responseMap.get("msg"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            linkFailed[0] = true;
                             Toast.makeText(ChooseRoomActivity.this, "解析失败", Toast.LENGTH_SHORT).show();
                         }
                         // The "关联成功" toast appears only when the last callback to arrive is a
-                        // response. If the last one is a failure, the screen finishes without it.
+                        // response and no response reported an error. If the last one is a
+                        // failure, the screen finishes without it.
                         if (resultCount == ids.length) {
-                            Toast.makeText(ChooseRoomActivity.this, "关联成功", Toast.LENGTH_SHORT).show();
+                            if (!linkFailed[0]) {
+                                Toast.makeText(ChooseRoomActivity.this, "关联成功", Toast.LENGTH_SHORT).show();
+                            }
                             myProgressDialog.dismiss();
                             finish();
                         }
@@ -238,6 +246,9 @@ public class ChooseRoomActivity extends AppCompatActivity implements OnRefreshLi
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // The list is emptied and then fetched again.
         mapList.clear();
+        if (roomChooseAdapter != null) {
+            roomChooseAdapter.notifyDataSetChanged();
+        }
         getRoomList();
         refreshLayout.finishRefresh(true);
     }
