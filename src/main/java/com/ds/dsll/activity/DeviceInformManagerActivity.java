@@ -136,7 +136,7 @@ public class DeviceInformManagerActivity extends AppCompatActivity implements Vi
             map.put("userId", userId);
             Map<String, String> headerMap = new HashMap<>();
             headerMap.put("token", token);
-            System.out.println("=======headerMap=====" + headerMap);
+            System.out.println("=======headerMap=====" + headerMap.keySet());
             OkhttpUtil.okHttpPost(HttpUrl.GETPUSHSET, map, headerMap, new CallBackUtil.CallBackString() {
 
                 @Override
@@ -198,7 +198,7 @@ public class DeviceInformManagerActivity extends AppCompatActivity implements Vi
             System.out.println("=======map=====" + map);
             Map<String, String> headerMap = new HashMap<>();
             headerMap.put("token", token);
-            System.out.println("=======headerMap=====" + headerMap);
+            System.out.println("=======headerMap=====" + headerMap.keySet());
             OkhttpUtil.okHttpPost(HttpUrl.UPDATEPUSHSET, map, headerMap, new CallBackUtil.CallBackString() {
 
                 @Override
@@ -241,7 +241,7 @@ public class DeviceInformManagerActivity extends AppCompatActivity implements Vi
             map.put("userId", userId);
             Map<String, String> headerMap = new HashMap<>();
             headerMap.put("token", token);
-            System.out.println("=======headerMap=====" + headerMap);
+            System.out.println("=======headerMap=====" + headerMap.keySet());
             OkhttpUtil.okHttpPost(HttpUrl.USERDEVICEPUSHQUERY, map, headerMap, new CallBackUtil.CallBackString() {
 
                 @Override
@@ -372,7 +372,7 @@ public class DeviceInformManagerActivity extends AppCompatActivity implements Vi
             map.put("userId", userId);
             Map<String, String> headerMap = new HashMap<>();
             headerMap.put("token", token);
-            System.out.println("=======headerMap=====" + headerMap);
+            System.out.println("=======headerMap=====" + headerMap.keySet());
             OkhttpUtil.okHttpPost(HttpUrl.INITIALIZE, map, headerMap, new CallBackUtil.CallBackString() {
 
                 @Override
