@@ -176,10 +176,9 @@ public class DevicePushManagerActivity extends AppCompatActivity implements View
                                 for (int i = 0; i < userDevicePushSwitchBean.getData().size(); i++) {
                                     String deviceDetaiMapper = userDevicePushSwitchBean.getData().get(i).getDeviceDetaiMapper();
                                     // Exact matches drop these models, but "nas_s8" is matched as
-                                    // a substring, so any mapper containing it is dropped. A null
-                                    // mapper throws here; the catch below then shows the
-                                    // parse-failure toast and no adapter is set.
-                                    if (deviceDetaiMapper.equals("doorguard_gb01") || deviceDetaiMapper.equals("doorguard_gb02") || deviceDetaiMapper.equals("doorlock_a8") || deviceDetaiMapper.equals("camera_d8") || deviceDetaiMapper.contains("nas_s8") || deviceDetaiMapper.equals("doorlock_l8pro") || deviceDetaiMapper.equals("doorlock_l8") || deviceDetaiMapper.equals("doorlock_a8_s") || deviceDetaiMapper.equals("doorlock_l8f") || deviceDetaiMapper.equals("doorlock_a8f")) {
+                                    // a substring, so any mapper containing it is dropped. A
+                                    // device with no mapper is skipped as well.
+                                    if (deviceDetaiMapper == null || deviceDetaiMapper.equals("doorguard_gb01") || deviceDetaiMapper.equals("doorguard_gb02") || deviceDetaiMapper.equals("doorlock_a8") || deviceDetaiMapper.equals("camera_d8") || deviceDetaiMapper.contains("nas_s8") || deviceDetaiMapper.equals("doorlock_l8pro") || deviceDetaiMapper.equals("doorlock_l8") || deviceDetaiMapper.equals("doorlock_a8_s") || deviceDetaiMapper.equals("doorlock_l8f") || deviceDetaiMapper.equals("doorlock_a8f")) {
                                         // Empty statement: a matching device is simply skipped.
                                         ;
                                     } else {
