@@ -40,6 +40,7 @@ import com.ds.dsll.utis.NetworkUtil;
 import com.ds.dsll.utis.SharePerenceUtils;
 import com.google.zxing.activity.CaptureActivity;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -69,6 +70,7 @@ public class DeviceRadarActivity extends AppCompatActivity implements
     public ImageView img_msset_back;
     public AnimationDrawable animationDrawable;// 动画
     public Disposable disposable;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     public String roomId = "";
     public String signType = "";
     public String roomName = "";
@@ -233,11 +235,14 @@ public class DeviceRadarActivity extends AppCompatActivity implements
     private void getDeviceRelationByCode(String code) {
         // Each match issues its own request. Results arrive asynchronously and are appended in
         // arrival order, and only responses whose code is 0 are added.
-        disposable = HttpContext.apply(HttpContext.getApi().getDeviceRelation(code, token)).subscribeWith(new RespObserver<DeviceRelation>() {
+        final Disposable[] request = new Disposable[1];
+        disposable = request[0] = HttpContext.apply(HttpContext.getApi().getDeviceRelation(code, token)).subscribeWith(new RespObserver<DeviceRelation>() {
 
             @Override
             public void onCompleted(int code, DeviceRelation deviceRelation) {
-                disposable.dispose();
+                if (request[0] != null) {
+                    disposables.remove(request[0]);
+                }
                 int code2 = deviceRelation.code;
                 if (code2 == 0) {
                     deviceList.add(deviceRelation);
@@ -252,6 +257,7 @@ public class DeviceRadarActivity extends AppCompatActivity implements
                 }
             }
         });
+        disposables.add(request[0]);
     }
 
     /**
@@ -297,6 +303,9 @@ public class DeviceRadarActivity extends AppCompatActivity implements
             }
         }
         wifiManager.startScan();
+        if (mBluetoothAdapter == null) {
+            showScanFinished();
+        }
     }
 
     private void startBleDiscovery(){
@@ -313,6 +322,14 @@ public class DeviceRadarActivity extends AppCompatActivity implements
             animationDrawable.start();
         }
         mBluetoothAdapter.startDiscovery(); // 开始搜索附近的设备
+    }
+
+    private void showScanFinished() {
+        img_search_animation.setVisibility(View.GONE);
+        lottie_bg2.setVisibility(View.GONE);
+        lottie_bg.setVisibility(View.VISIBLE);
+        tv_anew_search.setVisibility(View.VISIBLE);
+        tv_accomplish.setVisibility(View.VISIBLE);
     }
 
 
@@ -413,6 +430,8 @@ public class DeviceRadarActivity extends AppCompatActivity implements
         // Discovery starts only if the user turned Bluetooth on.
         if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
             startBleDiscovery();
+        } else if (requestCode == REQUEST_ENABLE_BT) {
+            showScanFinished();
         }
     }
 
@@ -424,6 +443,7 @@ public class DeviceRadarActivity extends AppCompatActivity implements
         if (mBluetoothAdapter != null) {
             mBluetoothAdapter.cancelDiscovery(); //关闭蓝牙搜索
         }
+        disposables.clear();
         unregisterReceiver(receiver);
     }
 
