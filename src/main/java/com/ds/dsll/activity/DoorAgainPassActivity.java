@@ -33,6 +33,7 @@ public class DoorAgainPassActivity extends AppCompatActivity implements View.OnC
 
     private void initData() {
         img_mmqr_back = findViewById(R.id.img_mmqr_back);
+        img_mmqr_back.setOnClickListener(this);
         pet_mmqr_mm = findViewById(R.id.pet_mmqr_mm);
         tv_mmqr_commit = findViewById(R.id.tv_mmqr_commit);
         //自定义的样式
