@@ -40,9 +40,10 @@ public class DoorFinishPassActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        // Only the back image has a case here.
+        // The back image and the commit button both close this screen.
         switch (v.getId()) {
             case R.id.img_msszwc_back:
+            case R.id.tv_mmszwc_commit:
                 finish();
                 break;
         }
