@@ -111,10 +111,14 @@ public class DoorLockJournalActivity extends AppCompatActivity implements OnRefr
             headerMap.put("token", token);
 
             System.out.println("===GETDOORLOCKJOURNAL====" + HttpUrl.GETDOORLOCKJOURNAL);
+            final int requestedPage = pageNum;
             OkhttpUtil.okHttpPost(HttpUrl.GETDOORLOCKJOURNALLIST, map, headerMap, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    if (requestedPage > 1 && pageNum == requestedPage) {
+                        pageNum = requestedPage - 1;
+                    }
                 }
 
                 @Override
