@@ -175,8 +175,8 @@ public class FillInVerificationCodeActivity extends AppCompatActivity implements
                     // Dismissed before parsing, so it closes on every response, including errors
                     // and parse failures.
                     myProgressDialog.dismiss();
-                    Map<String, Object> responseMap = JSON.parseObject(response, Map.class);
                     try {
+                        Map<String, Object> responseMap = JSON.parseObject(response, Map.class);
                         int code = (int) responseMap.get("code");
                         if (code == 0) {
                             Toast.makeText(FillInVerificationCodeActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
@@ -235,12 +235,23 @@ public class FillInVerificationCodeActivity extends AppCompatActivity implements
                 finish();
                 break;
             case R.id.tv_hqsjh_hqyzm:
-                // myCountDownTimer exists only if phone was non-empty at start. The countdown
+                // myCountDownTimer is created here if phone was empty at start. The countdown
                 // restarts before a new SMS is requested.
+                if (myCountDownTimer == null) {
+                    myCountDownTimer = new MyCountDownTimer(tv_hqsjh_hqyzm, 60000L, 1000L, false);
+                }
                 myCountDownTimer.start();
                 //获取验证码
                 SendSms.sendSms(phone, this);
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (myCountDownTimer != null) {
+            myCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
