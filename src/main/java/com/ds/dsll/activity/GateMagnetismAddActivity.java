@@ -267,11 +267,11 @@ public class GateMagnetismAddActivity extends Activity {
                             json.put("roomId", roomId);
                         }
 
-                        // For Kaddas locks in scan mode the body holds only roomId (when set), not
-                        // the json1 fields.
+                        // For Kaddas locks in scan mode the body holds the same json1 fields as
+                        // other products.
                         if (productNo.equals("doorguard_gb01") || productNo.equals("doorguard_gb02")) {
                             //kaddas智能锁
-                            addKaddasLock(json);
+                            addKaddasLock(json1);
                         } else {
                             addByDeviceId(json1);
                         }
@@ -376,6 +376,7 @@ public class GateMagnetismAddActivity extends Activity {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     myProgressDialog.dismiss();
+                    Toast.makeText(GateMagnetismAddActivity.this, "新增失败", Toast.LENGTH_SHORT).show();
                     LogUtil.e("======onFailure======" + e.getMessage());
                 }
 
@@ -486,6 +487,7 @@ public class GateMagnetismAddActivity extends Activity {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     myProgressDialog.dismiss();
+                    Toast.makeText(GateMagnetismAddActivity.this, "新增失败", Toast.LENGTH_SHORT).show();
                     LogUtil.e("======onFailure======" + e.getMessage());
                 }
 
