@@ -325,4 +325,15 @@ public class GateMagnetismDetailActivity extends AppCompatActivity implements On
         // still be loading.
         refreshlayout.finishRefresh(true);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mActivity == this) {
+            mActivity = null;
+        }
+        if (gateMagnetismDetailActivity == this) {
+            gateMagnetismDetailActivity = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -139,13 +139,16 @@ public class GateMagnetismSetActivity extends AppCompatActivity implements View.
                             sendBroadcast(intent);
                             // "0" closes smoke detail, "1" door-magnet detail, "2" camera detail,
                             // "3" TanGe camera detail. Other values close only this screen. A null
-                            // static reference throws and shows the "解析失败" toast.
+                            // static reference throws and shows the "解析失败" toast, except the
+                            // door-magnet detail's, which is cleared when that page is destroyed.
                             if (tag.equals("0")){
                                 SmokeSensationDetailActivity.smokeSensationDetailActivity.finish();
                             }else if (tag.equals("2")){
                                 CameraDetailsActivity.gateCameraDetailsActivity.finish();
                             }else if (tag.equals("1")){
-                                GateMagnetismDetailActivity.gateMagnetismDetailActivity.finish();
+                                if (GateMagnetismDetailActivity.gateMagnetismDetailActivity != null) {
+                                    GateMagnetismDetailActivity.gateMagnetismDetailActivity.finish();
+                                }
                             }else if (tag.equals("3")){
                                 TanGeCameraDetailsActivity.getTanGeCameraDetailsActivity.finish();
                             }
