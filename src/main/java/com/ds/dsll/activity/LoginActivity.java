@@ -219,6 +219,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 public void onFailure(Call call, Exception e) {
                     myProgressDialog.dismiss();
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(LoginActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -237,7 +238,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             userParams.put("userId", user.get("userId").toString());
                             userParams.put("userName", (String) user.get("userName"));
                             userParams.put("mobile", (String) user.get("mobile"));
-                            userParams.put("password", pass);
                             userParams.put("token", (String) data.get("token"));
                             sharePerenceUtils.putUserPreferences(userParams);
                             intent = new Intent(LoginActivity.this, MainActivity.class);
