@@ -269,14 +269,15 @@ public class LoginsActivity extends AppCompatActivity implements View.OnClickLis
             OkhttpUtil.okHttpPost(HttpUrl.SENDSMS, map, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
+                    Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onResponse(String response) {
                     System.out.println("======response===" + response);
-                    Map map = JSON.parseObject(response, Map.class);
 
                     try {
+                        Map map = JSON.parseObject(response, Map.class);
                         int code = (int) map.get("code");
                         if (code != 0) {
                             String msgerror = (String) map.get("msg");
@@ -329,10 +330,10 @@ public class LoginsActivity extends AppCompatActivity implements View.OnClickLis
                 @Override
                 public void onResponse(String response) {
                     myProgressDialog.dismiss();
-                    System.out.println("======response===" + response);
-                    Map map = JSON.parseObject(response, Map.class);
+                    System.out.println("======response===");
 
                     try {
+                        Map map = JSON.parseObject(response, Map.class);
                         int code = (int) map.get("code");
                         if (code != 0) {
                             String msgerror = (String) map.get("msg");
