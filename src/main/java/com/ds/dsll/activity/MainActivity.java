@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         userId = (String) sharePerenceUtils.getUserPreferences().get("userId");
 
         // Permissions are requested before MQTT starts; update check and push registration run
-        // from here only if storage is already granted, otherwise from onRequestPermissionsResult.
+        // from here only if every permission is already granted, otherwise from onRequestPermissionsResult.
         getPermission();
 
         // initMqtt must assign the static mqttManager before connect(); if construction throws, it
@@ -119,14 +119,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         fragmentManager = getSupportFragmentManager();
         transaction = fragmentManager.beginTransaction();
-        homeFragment = new HomeFragment();
-        deviceFragment = new DeviceFragment();
-        myFragment = new MyFragment();
-        // All three tabs are added up front under fixed tags, then gotoHomeFragment hides the
-        // other two so only home is visible.
-        transaction.add(R.id.fl_main_body, homeFragment, "home");
-        transaction.add(R.id.fl_main_body, deviceFragment, "intelligence");
-        transaction.add(R.id.fl_main_body, myFragment, "my");
+        homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("home");
+        deviceFragment = (DeviceFragment) fragmentManager.findFragmentByTag("intelligence");
+        myFragment = (MyFragment) fragmentManager.findFragmentByTag("my");
+        // All three tabs are added up front under fixed tags (restored ones are reused), then
+        // gotoHomeFragment hides the other two so only home is visible.
+        if (null == homeFragment) {
+            homeFragment = new HomeFragment();
+            transaction.add(R.id.fl_main_body, homeFragment, "home");
+        }
+        if (null == deviceFragment) {
+            deviceFragment = new DeviceFragment();
+            transaction.add(R.id.fl_main_body, deviceFragment, "intelligence");
+        }
+        if (null == myFragment) {
+            myFragment = new MyFragment();
+            transaction.add(R.id.fl_main_body, myFragment, "my");
+        }
         transaction.commit();
         foot_bar_home.setOnClickListener(this);
         foot_bar_cj.setOnClickListener(this);
@@ -538,18 +547,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // the update check is not scheduled here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
+            boolean requested = false;
             for (String per : perms) {
                 if (checkSelfPermission(per) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(perms, 101);
-                } else {
-                    // Only the storage permission triggers the update check and push registration;
-                    // the phone state permission alone does nothing here.
-                    if (per.equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                        checkUpdate();
-                        initSDK();
-                    }
-
+                    requested = true;
+                    break;
                 }
+            }
+            // The update check and push registration run here only when nothing was requested;
+            // otherwise onRequestPermissionsResult runs them.
+            if (!requested) {
+                checkUpdate();
+                initSDK();
             }
         } else {
             initSDK();
