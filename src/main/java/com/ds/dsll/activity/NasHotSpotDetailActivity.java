@@ -216,7 +216,7 @@ public class NasHotSpotDetailActivity extends AppCompatActivity implements View.
         DatagramSocket datagramSocket = null;
         try {
             datagramSocket = new DatagramSocket();
-            String wifiInfo = String.format("wifiinfo:%1s:%2s",ssid,pwd);
+            String wifiInfo = String.format("wifiinfo:%s:%s",ssid,pwd);
             LogUtil.d("pcm","send WifiInfo:"+ssid);
             byte[] buffer= wifiInfo.getBytes(StandardCharsets.UTF_8);
             WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
@@ -233,6 +233,10 @@ public class NasHotSpotDetailActivity extends AppCompatActivity implements View.
         } catch (IOException e) {
             LogUtil.d("pcm","send IOException:"+e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (datagramSocket != null) {
+                datagramSocket.close();
+            }
         }
     }
 
