@@ -79,6 +79,15 @@ public class PhoneBindingEquipmentListActivity extends AppCompatActivity impleme
         }
     }
 
+    private Map<String, Object> parseMap(String response) {
+        try {
+            return JSON.parseObject(response, Map.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     //查询取开通状态和有效日期
     private void getData() {
 
@@ -101,10 +110,10 @@ public class PhoneBindingEquipmentListActivity extends AppCompatActivity impleme
                 @Override
                 public void onResponse(String response) {
                     System.out.println("======response==233445=" + response);
-                    Map<String, Object> datamap = JSON.parseObject(response, Map.class);
+                    Map<String, Object> datamap = parseMap(response);
                     // A body with a "status" key is treated as a failure and is not parsed. Only a
                     // body without it and with code 0 is shown.
-                    if (!datamap.containsKey("status")) {
+                    if (datamap != null && !datamap.containsKey("status")) {
                         try {
                             if ((Integer) datamap.get("code") == 0) {
                                 Map<String, String> data = (Map<String, String>) datamap.get("data");
@@ -261,10 +270,10 @@ public class PhoneBindingEquipmentListActivity extends AppCompatActivity impleme
                 @Override
                 public void onResponse(String response) {
                     System.out.println("======response==233445=" + response);
-                    Map<String, Object> datamap = JSON.parseObject(response, Map.class);
+                    Map<String, Object> datamap = parseMap(response);
                     // The same "status"/code rules as getData apply; success only shows a toast
                     // and nothing is reloaded.
-                    if (!datamap.containsKey("status")) {
+                    if (datamap != null && !datamap.containsKey("status")) {
                         try {
                             if ((Integer) datamap.get("code") == 0) {
                                 Toast.makeText(PhoneBindingEquipmentListActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
@@ -381,7 +390,7 @@ public class PhoneBindingEquipmentListActivity extends AppCompatActivity impleme
                     // The trimmed text is checked. An invalid number is not sent, and the field
                     // stays locked with the typed text.
                     if (RegexUtils.isMobileExact(s)) {
-                        updateSmsPhone(edit_phone.getText().toString());
+                        updateSmsPhone(s);
                     } else {
                         Toast.makeText(getActivity, "手机号码格式有误", Toast.LENGTH_SHORT).show();
                     }
