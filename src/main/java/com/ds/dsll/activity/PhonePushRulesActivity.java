@@ -67,6 +67,8 @@ public class PhonePushRulesActivity extends AppCompatActivity implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_door_push_rules);
+        // Result code 336 is what the launching screen receives when this page closes.
+        setResult(336);
         initData();
     }
 
@@ -81,8 +83,6 @@ public class PhonePushRulesActivity extends AppCompatActivity implements View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Result code 336 is what the launching screen receives when this page closes.
-        setResult(336);
     }
 
     private void getMemberStatus() {
@@ -331,7 +331,7 @@ public class PhonePushRulesActivity extends AppCompatActivity implements View.On
                     public void onClick(int whichButton) {
 
                         // Both read and write contact permissions are requested; addDinstechPhone
-                        // runs whatever the grant result is.
+                        // runs only when both are granted.
                         String[] permissions = {Manifest.permission.READ_CONTACTS,Manifest.permission.WRITE_CONTACTS};
 
                         PermissionX.init(PhonePushRulesActivity.this)
@@ -339,7 +339,9 @@ public class PhonePushRulesActivity extends AppCompatActivity implements View.On
                                 .request(new RequestCallback() {
                                     @Override
                                     public void onResult(boolean allGranted, @NonNull List<String> grantedList, @NonNull List<String> deniedList) {
-                                        addDinstechPhone();
+                                        if (allGranted) {
+                                            addDinstechPhone();
+                                        }
                                     }
                                 });
 
