@@ -200,6 +200,8 @@ public class PushSetActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======"+e.getMessage());
+                    // Reload the saved flags so the switches show what the server holds.
+                    getPushRules();
                 }
 
                 @Override
