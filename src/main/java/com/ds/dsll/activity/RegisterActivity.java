@@ -1,5 +1,6 @@
 package com.ds.dsll.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -94,7 +95,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
                         // Empty text sends no request and leaves the last hint as it was.
                         if(!editable.toString().equals("")) {
-                            OkhttpUtil.okHttpPost(HttpUrl.ISUSERNAME + editable.toString(), new CallBackUtil.CallBackString() {
+                            OkhttpUtil.okHttpPost(HttpUrl.ISUSERNAME + Uri.encode(editable.toString()), new CallBackUtil.CallBackString() {
                                 @Override
                                 public void onFailure(Call call, Exception e) {
 
@@ -367,6 +368,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 public void onFailure(Call call, Exception e) {
                     myProgressDialog.dismiss();
                     LogUtil.e("======onFailure======"+e.getMessage());
+                    Toast.makeText(RegisterActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -374,9 +376,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     myProgressDialog.dismiss();
                     System.out.println("======response==="+response);
 
-                    Map resultMap = JSON.parseObject(response, Map.class);
-
                     try {
+                        Map resultMap = JSON.parseObject(response, Map.class);
                         // A missing or non-integer "code" throws here and ends in the
                         // connection-failure toast.
                         if((int)resultMap.get("code")==0) {
