@@ -113,6 +113,7 @@ public class ResetPassActivity extends AppCompatActivity implements View.OnClick
                 public void onFailure(Call call, Exception e) {
                     myProgressDialog.dismiss();
                     e.printStackTrace();
+                    Toast.makeText(ResetPassActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
