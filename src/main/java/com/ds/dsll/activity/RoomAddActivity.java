@@ -100,9 +100,9 @@ public class RoomAddActivity extends AppCompatActivity {
      */
     public void addRoom(String name){
         myProgressDialog=new MyProgressDialog(this, R.style.dialog_progress);
-        // Cancelable, so the user can close the dialog while the request keeps running. Both
-        // callbacks still call dismiss.
-        myProgressDialog.setCancelable(true);
+        // Not cancelable, so the user cannot close the dialog while the request keeps running.
+        // Both callbacks call dismiss.
+        myProgressDialog.setCancelable(false);
         myProgressDialog.show();
         try {
             Map<String,Object> map = new HashMap<>();
@@ -127,8 +127,8 @@ public class RoomAddActivity extends AppCompatActivity {
                 public void onResponse(String response) {
                     myProgressDialog.dismiss();
                     System.out.println("======response===" + response);
-                    Map<String, Object> hashMap = JSON.parseObject(response, Map.class);
                     try {
+                        Map<String, Object> hashMap = JSON.parseObject(response, Map.class);
                         // A missing or non-integer "code" throws inside this try and is caught
                         // below, so a malformed reply shows the network-failure toast instead of
                         // crashing.
