@@ -37,6 +37,7 @@ public class SplashActivity extends AppCompatActivity {
     public String sp_token = "";
     public String sp_login_type = "";
     public SharePerenceUtils sharePerenceUtils;
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -85,11 +86,17 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void next() {
         JPushInterface.setDebugMode(false);
         JPushInterface.init(getApplicationContext());
         UpdateManager.getsInstance().setStatus(UpdateManager.Status.INIT);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 sharePerenceUtils = new SharePerenceUtils(SplashActivity.this);
@@ -104,15 +111,21 @@ public class SplashActivity extends AppCompatActivity {
                 LogUtil.e("login_log22" + autoLogin);
                 LogUtil.e("login_log22" + sp_mobile);
                 if (sp_login_type.equals("pwd")) {
-                    if (autoLogin != null && !"".equals(autoLogin) && !"null".equals(autoLogin) || !password.equals("")) {
+                    if (autoLogin != null && !"".equals(autoLogin) && !"null".equals(autoLogin) && password != null && !"".equals(password)) {
                         LogUtil.e("login_log11_account111111111");
                         login(autoLogin, password);
+                    } else {
+                        startActivity(new Intent(SplashActivity.this, WeComeActivity.class));
+                        finish();
                     }
                 } else {
                     if (sp_login_type.equals("yzm")) {
                         if (sp_mobile != null && !"".equals(sp_mobile) && !"null".equals(sp_mobile)) {
                             LogUtil.e("login_log11_mobile22222222222");
                             loginYzm(sp_mobile, sp_token);
+                        } else {
+                            startActivity(new Intent(SplashActivity.this, WeComeActivity.class));
+                            finish();
                         }
                     } else {
                         LogUtil.e("login_log11_null3333333333");
@@ -194,6 +207,9 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Intent intent = new Intent(SplashActivity.this, LoginsActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
+                    finish();
                 }
 
                 @Override
