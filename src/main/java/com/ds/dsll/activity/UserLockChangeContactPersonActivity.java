@@ -308,8 +308,8 @@ public class UserLockChangeContactPersonActivity extends AppCompatActivity imple
 
     /**
      * Opens the contact picker prefilled with this slot's phone and label, using the slot number
-     * s1 (1 to 3) as the request code. Before that, it removes index s2 when the list has at least
-     * s1 entries. Example: with three entries, editing slot 2 removes index 1 and leaves two.
+     * s1 (1 to 3) as the request code. The slot's entry stays in the list until a new choice
+     * replaces it.
      */
     @SuppressLint("NewApi")
     private void startIntentExtra(String s, TextView tv_item_lxr, TextView tv_lxr, int s1, int s2) {
@@ -317,9 +317,6 @@ public class UserLockChangeContactPersonActivity extends AppCompatActivity imple
         intent.putExtra("result", s);
         intent.putExtra("phone", tv_item_lxr.getText());
         intent.putExtra("biaoqian", tv_lxr.getText());
-        if (jsonObjects.size() >= s1) {
-            jsonObjects.remove(s2);
-        }
         startActivityForResult(intent, s1);
     }
 
@@ -365,6 +362,11 @@ public class UserLockChangeContactPersonActivity extends AppCompatActivity imple
         jsonObject1.put("name", biaoqian);
         jsonObject1.put("contact", phone);
 
+        for (int i = jsonObjects.size() - 1; i >= 0; i--) {
+            if (jsonObjects.get(i) == jsonObject1) {
+                jsonObjects.remove(i);
+            }
+        }
         jsonObjects.add(jsonObject1);
 
         jsonObject.put("linkman", jsonObjects);
@@ -383,6 +385,7 @@ public class UserLockChangeContactPersonActivity extends AppCompatActivity imple
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(getActivity, "修改失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
