@@ -353,6 +353,7 @@ public class A8AddKeyActivity extends BaseBluetoothA8Activity implements View.On
 				switchExecutiveCommand(length);
 			} else {
 				Toast.makeText(this, "门锁已经重置，请重新添加", Toast.LENGTH_SHORT).show();
+				myProgressDialog.dismiss();
 			}
 
 		}
@@ -490,13 +491,12 @@ public class A8AddKeyActivity extends BaseBluetoothA8Activity implements View.On
 	@Override
 	public void resultA8Case4(String result, int length) {
 		LogUtil.d("==卡片应答====" + result);
-		String resultStr = result.substring(14);
-		String vectorData = DataUtils.getVector_X1(length,zsjm,sbsjm, mac);
-
 		if (result.length() <= 14){
 			bluetoothGatt.disconnect();
 			return;
 		}
+		String resultStr = result.substring(14);
+		String vectorData = DataUtils.getVector_X1(length,zsjm,sbsjm, mac);
 
 		String decrypStr = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), resultStr, vectorData);
 		LogUtil.d("sj==getCase4==zsj==" + decrypStr);
@@ -563,8 +563,10 @@ public class A8AddKeyActivity extends BaseBluetoothA8Activity implements View.On
 
 		} else if (decrypStr.startsWith("04",10)) {
 			Toast.makeText(this, "密钥已存在", Toast.LENGTH_SHORT).show();
+			errorResponse("密钥已存在");
 		}else if (decrypStr.startsWith("06",10)) {
 			Toast.makeText(this, "电量低,添加失败", Toast.LENGTH_SHORT).show();
+			errorResponse("电量低,添加失败");
 		} else {
 			Toast.makeText(this, "人脸添加失败", Toast.LENGTH_SHORT).show();
 			myProgressDialog.dismiss();
@@ -678,11 +680,11 @@ public class A8AddKeyActivity extends BaseBluetoothA8Activity implements View.On
 						@Override
 						public void onImgLiner(int index) {
 							if (index == 300){
-								isBreak = true;
 								ActionSheet.showSheet(A8AddKeyActivity.this, "是否确定取消录入", "确定", 0, new ActionSheet.OnActionSheetSelected() {
 									@Override
 									public void onClick(int whichButton) {
 										if (whichButton == 200){
+											isBreak = true;
 											ActionSheetdialog.dismiss();
 											setData(A8AddKeyActivity.this, mac, "break_lock", 7);
 										}
@@ -702,11 +704,11 @@ public class A8AddKeyActivity extends BaseBluetoothA8Activity implements View.On
 						@Override
 						public void onImgLiner(int index) {
 							if (index == 300){
-								isBreak = true;
 								ActionSheet.showSheet(A8AddKeyActivity.this, "是否确定取消录入", "确定", 0, new ActionSheet.OnActionSheetSelected() {
 									@Override
 									public void onClick(int whichButton) {
 										if (whichButton == 200){
+											isBreak = true;
 											ActionSheetdialog.dismiss();
 											setData(A8AddKeyActivity.this, mac, "break_lock", 7);
 										}
@@ -727,11 +729,11 @@ public class A8AddKeyActivity extends BaseBluetoothA8Activity implements View.On
 						@Override
 						public void onImgLiner(int index) {
 							if (index == 300) {
-								isBreak = true;
 								ActionSheet.showSheet(A8AddKeyActivity.this, "是否确定取消录入", "确定", 0, new ActionSheet.OnActionSheetSelected() {
 									@Override
 									public void onClick(int whichButton) {
 										if (whichButton == 200) {
+											isBreak = true;
 											ActionSheetdialog.dismiss();
 											setData(A8AddKeyActivity.this, mac, "break_lock", 7);
 										}
@@ -788,6 +790,7 @@ public class A8AddKeyActivity extends BaseBluetoothA8Activity implements View.On
 				public void onFailure(Call call, Exception e) {
 					myProgressDialog.dismiss();
 					LogUtil.e("======onFailure======"+e.getMessage());
+					addFailure(finalStr);
 				}
 
 				@Override
