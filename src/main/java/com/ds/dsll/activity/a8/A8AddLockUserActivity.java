@@ -640,8 +640,8 @@ public class A8AddLockUserActivity extends BaseBluetoothA8Activity implements Vi
 
                 map.put("lockUserLevel", "03");//临时用户
 
-                map.put("startTime", edit_start_time.getText().toString().trim()+" "+edit_start_time2.getText().toString()+":00");
-                map.put("endTime", edit_end_time.getText().toString().trim()+" "+edit_end_time2.getText().toString()+":00");
+                map.put("startTime", edit_start_time.getText().toString().trim().split(" ")[0]+" "+edit_start_time2.getText().toString()+":00");
+                map.put("endTime", edit_end_time.getText().toString().trim().split(" ")[0]+" "+edit_end_time2.getText().toString()+":00");
 
                 map.put("lockUserCycle",zq);//循环周期
             }
