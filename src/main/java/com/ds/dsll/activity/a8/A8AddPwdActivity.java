@@ -181,6 +181,7 @@ public class A8AddPwdActivity extends BaseBluetoothA8Activity implements View.On
                 setShebeisjm(sbsjm);
                 switchExecutiveCommand(cmdIndex);
             } else {
+                myProgressDialog.dismiss();
                 Toast.makeText(this, "门锁已经重置，请重新添加", Toast.LENGTH_SHORT).show();
             }
         } else if (rs.length() == 8) { //已经初始化过后的返回
@@ -273,6 +274,9 @@ public class A8AddPwdActivity extends BaseBluetoothA8Activity implements View.On
             Toast.makeText(A8AddPwdActivity.this, "电量低,添加失败", Toast.LENGTH_SHORT).show();
         } else if (mw.startsWith("30", 10)) {
             Toast.makeText(A8AddPwdActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
+        }
+        if (!mw.startsWith("00", 10)) {
+            myProgressDialog.dismiss();
         }
     }
 
