@@ -117,6 +117,11 @@ public class A8AddSuccessActivity extends AppCompatActivity implements View.OnCl
             public void onResponse(String response) {
                 Map<String, Object> map = JSON.parseObject(response, Map.class);
                 JSONObject jb_data = (JSONObject) map.get("data");
+                if (jb_data == null || jb_data.get("productNo") == null || jb_data.get("deviceStatus") == null
+                        || jb_data.get("name") == null || jb_data.get("id") == null) {
+                    Toast.makeText(A8AddSuccessActivity.this, "获取详情失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 String productNo = jb_data.get("productNo").toString();
                 String serviceAddress = jb_data.get("serviceAddress") == null ? "" : jb_data.get("serviceAddress").toString();
