@@ -136,6 +136,8 @@ public class A8AddUserActivity extends BaseBluetoothA8Activity implements View.O
                     e.printStackTrace();
                 }
                 initTimeStr();//初始化时间
+            } else if (type == 2) {
+                initTimeStr();//初始化时间
             }
             initZq();
         }
@@ -385,7 +387,9 @@ public class A8AddUserActivity extends BaseBluetoothA8Activity implements View.O
             OkhttpUtil.okHttpPost(HttpUrl.DELGETLOCKUSER, params, headerParams, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
+                    myProgressDialog.dismiss();
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(A8AddUserActivity.this, "删除用户失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -427,11 +431,13 @@ public class A8AddUserActivity extends BaseBluetoothA8Activity implements View.O
             OkhttpUtil.okHttpPost(HttpUrl.ADDGETLOCKUSER, params, headerParams, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
+                    myProgressDialog.dismiss();
                     LogUtil.e("======onFailure======" + e.getMessage());
                 }
 
                 @Override
                 public void onResponse(String response) {
+                    myProgressDialog.dismiss();
                     System.out.println("======response=555==" + response);
                     Map resultMap = JSON.parseObject(response, Map.class);
                     if (!resultMap.containsKey("status")) {
