@@ -357,6 +357,8 @@ public class A8BatteryManagerActivity  extends BaseBluetoothA8Activity implement
             String str1=str_response.substring(8);
             // A status of "00" stops the chain here and leaves sbsjm unchanged.
             if(str1.equals("00")){
+                myProgressDialog.dismiss();
+                dismissdialog(myProgressDialog);
                 Toast.makeText(this, "门锁已经重置，请重新添加", Toast.LENGTH_SHORT).show();
                 return;
             }
