@@ -153,13 +153,20 @@ public class A8BindingNetworkActivity extends BaseBluetoothWIFIActivity implemen
             LogUtil.i("processCmd==wifi: gbk_ssid3 = " + gbk_ssid);
 
             // pad the hex values to the fixed field widths of the command
+            // The SSID fits only up to 62 hex chars (31 bytes), so its last byte stays 00, and
+            // likewise the password up to 30 hex chars (15 bytes). A longer one is refused with a
+            // message.
             if (gbk_ssid.length() <= 62) {
                 sb_ssid.replace(0, gbk_ssid.length(), gbk_ssid);
+            } else {
+                Toast.makeText(this, "WIFI名称过长", Toast.LENGTH_SHORT).show();
+                return;
             }
-            // Likewise the password fits only up to 30 hex chars (15 bytes), so its last byte
-            // stays 00.
             if (gbk_pwd.length() <= 30) {
                 sb_pwd.replace(0, gbk_pwd.length(), gbk_pwd);
+            } else {
+                Toast.makeText(this, "WIFI密码过长", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             LogUtil.i("processCmd==wifi: sb_ssid_str4 = " + sb_ssid.toString());
@@ -196,6 +203,7 @@ public class A8BindingNetworkActivity extends BaseBluetoothWIFIActivity implemen
                 switchExecutiveCommand(cmdCode);
             } else {
                 Toast.makeText(this, "门锁已经重置，请重新添加", Toast.LENGTH_SHORT).show();
+                myProgressDialog.dismiss();
 
             }
         }
