@@ -88,16 +88,19 @@ public class A8ConnectWifiActivity extends BaseBluetoothA8Activity implements Vi
     public ImageView img_wifi;
     /**
      * Every getWifi call increments this counter. Reaching exactly 10 forces
-     * STATUS_SET_WIFI_FINISH, which ends the polling in resultA8Case16. Nothing in this class
-     * resets it.
+     * STATUS_SET_WIFI_FINISH, which ends the polling in resultA8Case16. It is reset when a set or
+     * close sequence starts.
      */
     public int findCount = 0;//多次查询次数
     public String switchWifi;
+    private final Handler refreshHandler = new Handler();
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_a8_connect_wifi);
+        // The result code is set once, whatever the outcome.
+        setResult(222);
         initView();
         getDeviceOtherInfo();
         init();
@@ -106,8 +109,7 @@ public class A8ConnectWifiActivity extends BaseBluetoothA8Activity implements Vi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The result code is set on every destroy, whatever the outcome.
-        setResult(222);
+        refreshHandler.removeCallbacksAndMessages(null);
     }
 
     private void init() {
@@ -237,12 +239,14 @@ public class A8ConnectWifiActivity extends BaseBluetoothA8Activity implements Vi
             case R.id.switch_wifi_open: {
                 type = "setWifiOpen";
                 // Unchecking sends "00" and polls until the lock reports disconnected. Checking
-                // sends "01" and leaves status unchanged.
+                // sends "01" and clears status so the reply is handled as an open.
                 if (!switch_wifi_open.isChecked()) {
                     status = STATUS_CLOSE_WIFI;
+                    findCount = 0;
                     open = "00";
                     listView.setVisibility(View.GONE);
                 } else {
+                    status = STATUS_UNDEFINED;
                     open = "01";
                     listView.setVisibility(View.VISIBLE);
                 }
@@ -505,7 +509,7 @@ public class A8ConnectWifiActivity extends BaseBluetoothA8Activity implements Vi
             reportWifiInfo("1");
             // After 7000 ms the reply is handled as a refresh, which shows whether the lock has
             // joined a network.
-            new Handler().postDelayed(new Runnable() {
+            refreshHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     //获取wifi状态,判断是否有wifi连接
@@ -539,6 +543,7 @@ public class A8ConnectWifiActivity extends BaseBluetoothA8Activity implements Vi
             LogUtil.d("==指定连接WIFI==成功==");
             //连接命令执行成功,获取wifi状态,看看wifi是否连接上了
             status = STATUS_SET_WIFI;
+            findCount = 0;
             getWifi();
         } else {
             myProgressDialog.dismiss();
@@ -757,7 +762,7 @@ public class A8ConnectWifiActivity extends BaseBluetoothA8Activity implements Vi
                     myAlertInputDialog.getContentEditText().setInputType(InputType.TYPE_CLASS_TEXT);
                     // 15 characters fit the 15-byte password limit only if each encodes to one
                     // byte. Non-ASCII characters and URL-escaped ones like "@" becoming "%40" can
-                    // exceed it, leaving the field all zeros.
+                    // exceed it, and such a password is rejected with a message.
                     myAlertInputDialog.getContentEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
                     myAlertInputDialog.getPositiveButton().setBackgroundResource(R.drawable.login_btn_bg_lan_3dp_selector);
                     myAlertInputDialog.setPositiveButton("确认", new View.OnClickListener() {
@@ -788,13 +793,16 @@ public class A8ConnectWifiActivity extends BaseBluetoothA8Activity implements Vi
                                 LogUtil.i("processCmd==wifi: gbk_pwd3 length = " + gbk_pwd.length());
 
                                 // An SSID longer than 62 hex characters (31 bytes) is not copied,
-                                // and the field stays all zeros. The password rule below is the
-                                // same with a limit of 30 hex characters (15 bytes).
+                                // and the field stays all zeros. A password longer than 30 hex
+                                // characters (15 bytes) is rejected with a message.
                                 if (gbk_ssid.length() <= 62) {
                                     sb_ssid_str.replace(0, gbk_ssid.length(), gbk_ssid);
                                 }
                                 if (gbk_pwd.length() <= 30) {
                                     sb_pwd_str.replace(0, gbk_pwd.length(), gbk_pwd);
+                                } else {
+                                    Toast.makeText(A8ConnectWifiActivity.this, "WIFI密码过长", Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
                                 LogUtil.i("processCmd==wifi: sb_ssid_str4 = " + sb_ssid_str.toString());
                                 LogUtil.i("processCmd==wifi: sb_pwd_str4 length = " + sb_pwd_str.length());
