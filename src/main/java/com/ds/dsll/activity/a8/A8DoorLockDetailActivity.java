@@ -900,6 +900,11 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
             intent.putExtra("url", HttpUrl.H5BASEURL + "/wap/mobile/a8doorlock/detail?deviceid=" + deviceId + "&userId=" + userId + "&deviceRelationId=" + deviceRelationId + "&token=" + token);
             startActivity(intent);// 打开新Activity
         } else if (id == R.id.rl_msset_sjtb) {// 数据同步
+            userList.clear();
+            screteList.clear();
+            user_num = 0;
+            pwd_num = 0;
+            cur_user = 0;
             if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
                 openDoor = "sjtb";
                 ToastShow.showCustomDialogNotDismiss("正在获取最新数据...", getActivity);
@@ -1437,6 +1442,7 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
                         System.out.println("====headerMap==response===" + response);
                         System.out.println("====headerMap==string===" + json);
                         alarmBean = JSON.parseObject(json, AlarmBean.DataBean.class);
+                        alarmList.clear();
                         alarmList.addAll(alarmBean.getRows());
                         if (alarmList.size() > 0) {
                             tv_img_null.setVisibility(View.GONE);
@@ -1548,9 +1554,11 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
                 dismissdialog(myProgressDialog);
             } else {
                 DiaglogUtils.OpenLockError(getActivity);
+                dismissdialog(myProgressDialog);
             }
         } else {
             DiaglogUtils.OpenLockError(getActivity);
+            dismissdialog(myProgressDialog);
         }
     }
 
@@ -1597,7 +1605,7 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
                     for (int i = 1; i < (riss1.length() / 2) + 1; i++) {
                         String substring = riss1.substring(j, j + 2);
                         System.out.println("====substring==" + substring);
-                        int decimal = Integer.parseInt(String.valueOf(Integer.parseInt(substring)), 16);
+                        int decimal = Integer.parseInt(substring, 16);
                         if (i % 3 == 0) {
                             sb_faceVersion.append(decimal + "_");
                         } else {
@@ -2353,6 +2361,9 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
         super.onDestroy();
         if (MainActivity.mqttManager != null) {
             MainActivity.mqttManager.unsubscribe("doorlock/a8/" + DevId + "/event");
+            if (deviceDetaiMapper.contains("l8")) {
+                MainActivity.mqttManager.unsubscribe("doorlock/l8/" + DevId + "/event");
+            }
         }
         BLE_status = -1;
         EventBus.getDefault().unregister(this);
@@ -2361,7 +2372,7 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         LogUtil.e("监听返回事件");
-        if (bluetoothGatt != null) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && bluetoothGatt != null) {
             bluetoothGatt.disconnect();
             bluetoothGatt.close();
         }
