@@ -1006,8 +1006,8 @@ public class A8DoorLockSetActivity extends BaseBluetoothA8Activity implements Vi
     }
 
     /**
-     * Posts form fields to ADDDOORLOCKINFO. As in updateDeviceVolume, myProgressDialog must not be
-     * null when the response arrives.
+     * Posts form fields to ADDDOORLOCKINFO. myProgressDialog must not be null when the response
+     * arrives.
      */
     public void updateDeviceOtherInfo(Map<String, String> map) {
         try {
@@ -1051,8 +1051,8 @@ public class A8DoorLockSetActivity extends BaseBluetoothA8Activity implements Vi
     }
 
     /**
-     * Posts a JSON body to ADDA8DOORLOCKINFO. Both callbacks dismiss myProgressDialog without a
-     * null check, so a dialog must already exist when this is called.
+     * Posts a JSON body to ADDA8DOORLOCKINFO. Both callbacks dismiss myProgressDialog only if one
+     * has been created.
      */
     public void updateDeviceVolume(JSONObject jsonObject) {
         try {
@@ -1063,15 +1063,19 @@ public class A8DoorLockSetActivity extends BaseBluetoothA8Activity implements Vi
             OkhttpUtil.okHttpPostJson(HttpUrl.ADDA8DOORLOCKINFO, jsonObject.toString(), headerMap, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
-                    myProgressDialog.dismiss();
-                    dismissdialog(myProgressDialog);
+                    if (myProgressDialog != null) {
+                        myProgressDialog.dismiss();
+                        dismissdialog(myProgressDialog);
+                    }
                     LogUtil.e("======onFailure======" + e.getMessage());
                 }
 
                 @Override
                 public void onResponse(String result) {
-                    myProgressDialog.dismiss();
-                    dismissdialog(myProgressDialog);
+                    if (myProgressDialog != null) {
+                        myProgressDialog.dismiss();
+                        dismissdialog(myProgressDialog);
+                    }
                     System.out.println("======response77788===" + result);
                     Map map = JSON.parseObject(result, Map.class);
                     if (!map.containsKey("status")) {
