@@ -242,7 +242,7 @@ public class A8KeyDetailActivity extends BaseBluetoothA8Activity implements View
 
                 // An unchanged name skips the lock command entirely and closes the screen, even if
                 // a contact update was just sent.
-                if(keyName.equals(keyTagEv.getText().toString().trim())){
+                if(TextUtils.equals(keyName, keyTagEv.getText().toString().trim())){
                     finish();
                 } else {
                     // actionType picks the command built in switchExecutiveCommand: 1 deletes, 2
