@@ -109,9 +109,11 @@ public class A8PhotoAlbumManagementActivity extends AppCompatActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Gives the video player a chance to leave fullscreen on any key. The event still goes to
-        // the default handling.
-        JCVideoPlayer.backPress();
+        // Gives the video player a chance to leave fullscreen on any key except back, which
+        // onBackPressed handles. The event still goes to the default handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            JCVideoPlayer.backPress();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
