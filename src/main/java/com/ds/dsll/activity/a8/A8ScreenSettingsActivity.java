@@ -375,11 +375,10 @@ public class A8ScreenSettingsActivity extends BaseBluetoothA8Activity implements
                 CustomShowDialog.CustomDialog(A8ScreenSettingsActivity.this, "修改设备名称", deviceName, 0, new CustomShowDialog.OnSelected() {
                     @Override
                     public void onClick(String str) {
-                        // Empty names are rejected. The label and field change before the server
-                        // confirms.
+                        // Empty names are rejected. The label changes before the server
+                        // confirms, and the field changes once it does.
                         if (!str.isEmpty()) {
                             room_name.setText(str);
-                            deviceName = str;
                             editDevice(str);
                         } else {
                             Toast.makeText(A8ScreenSettingsActivity.this, "设备名称不能为空", Toast.LENGTH_SHORT).show();
@@ -501,6 +500,7 @@ public class A8ScreenSettingsActivity extends BaseBluetoothA8Activity implements
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    room_name.setText(A8ScreenSettingsActivity.this.deviceName);
                 }
 
                 @Override
@@ -513,6 +513,7 @@ public class A8ScreenSettingsActivity extends BaseBluetoothA8Activity implements
                             // deviceName here is the method parameter, which hides the field. The
                             // log below reads the field on purpose.
                             room_name.setText(deviceName);
+                            A8ScreenSettingsActivity.this.deviceName = deviceName;
                             Intent update_intent = new Intent();
                             // Broadcast so other screens listening for "com.update" refresh their
                             // device list.
@@ -666,6 +667,11 @@ public class A8ScreenSettingsActivity extends BaseBluetoothA8Activity implements
             map1.put("doorOpen", "" + int_closed_await);
             map1.put("p2pId", p2pId);
             updateDeviceVolume(map1);
+        } else {
+            Toast.makeText(this, "设置失败", Toast.LENGTH_SHORT).show();
+            int_closed_await = doorOpen;
+            switch_door_not_closed.setChecked(doorOpen > 0);
+            myProgressDialog.dismiss();
         }
 
     }
@@ -719,6 +725,11 @@ public class A8ScreenSettingsActivity extends BaseBluetoothA8Activity implements
                 map1.put("doorbellVolume", "" + doorbellVolume);
                 map1.put("p2pId", p2pId);
                 updateDeviceVolume(map1);
+            } else {
+                Toast.makeText(this, "设置失败", Toast.LENGTH_SHORT).show();
+                switch_bell_volume_0or15.setChecked(doorbellVolume == 0);
+                myProgressDialog.dismiss();
+                BaseBluetoothA8Activity.dismissdialog(myProgressDialog);
             }
         } else {
             Toast.makeText(this, "设置失败", Toast.LENGTH_SHORT).show();
