@@ -677,7 +677,7 @@ public class A8UserDetailActivity extends BaseBluetoothA8Activity implements Vie
                 switchExecutiveCommand(msg_type);      //执行命令
             } else {
                 Toast.makeText(this, "门锁已经重置，请重新添加", Toast.LENGTH_SHORT).show();
-
+                myProgressDialog.dismiss();
             }
         } else if (res.length() == 8) {
             setShebeisjm(sbsjm);
