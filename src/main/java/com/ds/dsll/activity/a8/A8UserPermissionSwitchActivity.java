@@ -152,6 +152,7 @@ public class A8UserPermissionSwitchActivity extends BaseBluetoothA8Activity impl
                 switchExecutiveCommand(packType);
             } else {
                 Toast.makeText(this, "门锁已经重置，请重新添加", Toast.LENGTH_SHORT).show();
+                myProgressDialog.dismiss();
             }
 
         } else if (result.length() == 8) {
@@ -199,6 +200,7 @@ public class A8UserPermissionSwitchActivity extends BaseBluetoothA8Activity impl
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(A8UserPermissionSwitchActivity.this, "修改权限失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
