@@ -308,6 +308,10 @@ public class A8VolumeActivity extends BaseBluetoothA8Activity  implements View.O
             String user_x936 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey),xl6, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), sum) + str1);
             LogUtil.d("=====设置语音提示音量=93===" + user_x936);
             setSpellPackage(user_x936, "setTsyl", 6);//设置提示音量
+        } else {
+            Toast.makeText(this, "设置失败", Toast.LENGTH_SHORT).show();
+            myProgressDialog.dismiss();
+            dismissdialog(myProgressDialog);
         }
 
     }
@@ -358,6 +362,10 @@ public class A8VolumeActivity extends BaseBluetoothA8Activity  implements View.O
                 map.put("p2pId", p2pId);
                 updateDeviceVolume(map);
                 getDeviceOtherInfo();
+            } else {
+                Toast.makeText(this, "设置失败", Toast.LENGTH_SHORT).show();
+                myProgressDialog.dismiss();
+                dismissdialog(myProgressDialog);
             }
         }else {
             Toast.makeText(this, "设置失败", Toast.LENGTH_SHORT).show();
