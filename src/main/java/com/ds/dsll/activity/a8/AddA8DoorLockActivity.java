@@ -750,8 +750,8 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 				String str_timeb_end = DateUtil.timestampToTimeForService(intb_timeb_end);
 				String str_timeb_start = DateUtil.timestampToTimeForService(intb_timeb_start);
 
-				String str_tims = time_start_m + ":" + time_start_h + "00";
-				String str_timj = time_end_m + ":" + time_end_h + "00";
+				String str_tims = String.format("%02d:%02d:00", time_start_h, time_start_m);
+				String str_timj = String.format("%02d:%02d:00", time_end_h, time_end_m);
 				Map<String,Object> map=new HashMap<>();
 				map.put("lockUserName",str_user_name);
 				map.put("lockUserId",str_user_id);
@@ -1166,7 +1166,7 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 			LogUtil.w("==data数据==" + data);
 			// The first 4 bytes go through intToBytesLittle and are re-read as hex before vdc is
 			// set. The other fields are single bytes read as unsigned hex.
-			byte[] b_vdc = DataConvertUtils.intToBytesLittle(Integer.parseInt(data.substring(0, 8), 16));
+			byte[] b_vdc = DataConvertUtils.intToBytesLittle((int) Long.parseLong(data.substring(0, 8), 16));
 			vdc = String.valueOf(Integer.parseInt(DataConvertUtils.bytesToHexString(b_vdc), 16));
 			kwh = String.valueOf(Integer.parseInt(data.substring(8, 10), 16));
 			lock_switch_state = String.valueOf(Integer.parseInt(data.substring(10, 12), 16));
@@ -1422,6 +1422,10 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 				@Override
 				public void onFailure(Call call, Exception e) {
 					LogUtil.e("======onFailure======" + e.getMessage());
+					Toast.makeText(getActivity, "新增密钥同步失败", Toast.LENGTH_SHORT).show();
+					if (dialog_waveView != null) {
+						dialog_waveView.dismiss();
+					}
 				}
 
 				@Override
