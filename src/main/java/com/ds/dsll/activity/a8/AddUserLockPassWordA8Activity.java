@@ -123,7 +123,7 @@ public class AddUserLockPassWordA8Activity extends BaseBluetoothA8Activity imple
                 ll_lxr_item2.setVisibility(View.VISIBLE);
                 jsonObject1.put("name", result);
                 jsonObject1.put("contact", phone);
-                jsonObjects.add(jsonObject1);
+                addLinkman(jsonObject1);
                 jsonNumber.put("linkman", jsonObjects);
             }
             if (requestCode == 2 && resultCode == 2) {
@@ -133,7 +133,7 @@ public class AddUserLockPassWordA8Activity extends BaseBluetoothA8Activity imple
                 ll_lxr_item3.setVisibility(View.VISIBLE);
                 jsonObject2.put("name", result);
                 jsonObject2.put("contact", phone);
-                jsonObjects.add(jsonObject2);
+                addLinkman(jsonObject2);
                 jsonNumber.put("linkman", jsonObjects);
             }
             if (requestCode == 3 && resultCode == 3) {
@@ -142,10 +142,19 @@ public class AddUserLockPassWordA8Activity extends BaseBluetoothA8Activity imple
                 img_add_lxr3.setVisibility(View.INVISIBLE);
                 jsonObject3.put("name", result);
                 jsonObject3.put("contact", phone);
-                jsonObjects.add(jsonObject3);
+                addLinkman(jsonObject3);
             }
             System.out.println("jsonObject直接创建json1:" + jsonObjects);
         }
+    }
+
+    private void addLinkman(JSONObject linkman) {
+        for (JSONObject o : jsonObjects) {
+            if (o == linkman) {
+                return;
+            }
+        }
+        jsonObjects.add(linkman);
     }
 
     @Override
@@ -167,9 +176,6 @@ public class AddUserLockPassWordA8Activity extends BaseBluetoothA8Activity imple
                 intent.putExtra("result", "1");
                 intent.putExtra("phone", tv_item1_lxr.getText());
                 intent.putExtra("biaoqian", tv_lxr1.getText());
-                if (jsonObjects.size() >= 1) {
-                    jsonObjects.remove(0);
-                }
                 startActivityForResult(intent, 1);
                 break;
             case R.id.img_add_lxr2:
@@ -178,9 +184,6 @@ public class AddUserLockPassWordA8Activity extends BaseBluetoothA8Activity imple
                 intent1.putExtra("result", "2");
                 intent1.putExtra("phone", tv_item2_lxr.getText());
                 intent1.putExtra("biaoqian", tv_lxr2.getText());
-                if (jsonObjects.size() >= 2) {
-                    jsonObjects.remove(1);
-                }
                 startActivityForResult(intent1, 2);
                 break;
             case R.id.img_add_lxr3:
@@ -189,9 +192,6 @@ public class AddUserLockPassWordA8Activity extends BaseBluetoothA8Activity imple
                 intent2.putExtra("result", "3");
                 intent2.putExtra("phone", tv_item3_lxr.getText());
                 intent2.putExtra("biaoqian", tv_lxr3.getText());
-                if (jsonObjects.size() >= 3) {
-                    jsonObjects.remove(2);
-                }
                 startActivityForResult(intent2, 3);
                 break;
             case R.id.tv_user_add_psw:
@@ -521,6 +521,7 @@ public class AddUserLockPassWordA8Activity extends BaseBluetoothA8Activity imple
                     myProgressDialog.dismiss();
 
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    addFailure(resultTemp_str);
                 }
 
                 @Override
@@ -647,9 +648,9 @@ public class AddUserLockPassWordA8Activity extends BaseBluetoothA8Activity imple
     @Override
     public void resultA8Case4(String result, int cmdCode) {
         LogUtil.d("==卡片应答====" + result);
-        String subCase2 = result.substring(14);
         String xl = DataUtils.getVector_X1(cmdCode, zsjm, sbsjm, mac);
         if (result.length() > 14) {
+            String subCase2 = result.substring(14);
             String zsj = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), subCase2, xl);
             LogUtil.d("sj==getCase4==zsj==" + zsj);
             if (zsj.startsWith("00", 10)) {
@@ -762,9 +763,11 @@ public class AddUserLockPassWordA8Activity extends BaseBluetoothA8Activity imple
             addLockPwdList(jsonObject);
         } else if(zsj.startsWith("04", 10)) {
             Toast.makeText(myApplication, "密钥已存在", Toast.LENGTH_SHORT).show();
+            errorResponse("密钥已存在");
         }else if (zsj.startsWith("06",10)){
             //失败
             Toast.makeText(myApplication, "电量低,添加失败", Toast.LENGTH_SHORT).show();
+            errorResponse("电量低,添加失败");
         }
         else {
             Toast.makeText(myApplication, "人脸添加失败", Toast.LENGTH_SHORT).show();
@@ -882,7 +885,8 @@ public class AddUserLockPassWordA8Activity extends BaseBluetoothA8Activity imple
             setCmdCode(cmdCode);
             pwd_16 = DataConvertUtils.bytesToHexString(edit_psw.getText().toString().trim().getBytes());
             pwd_16 = BytesHexStrTranslate.addZeroForNum(pwd_16, 30);
-            int count = Integer.valueOf(times);
+            int count = Integer.valueOf(isCoerce.equals("change") || isCoerce.equals("addfalse")
+                    ? edit_times.getText().toString().trim() : times);
 
             byte[] src = new byte[4];
             src[0] = (byte) ((count >> 24) & 0xFF);
