@@ -126,10 +126,10 @@ public class AlarmListActivity extends AppCompatActivity implements View.OnClick
                 public void onResponse(String response) {
 
                     try {
-                        Map<String, String> map = JSON.parseObject(response, Map.class);
+                        JSONObject map = JSON.parseObject(response);
                         // A missing or malformed "data" field throws here and ends in the catch
                         // that shows the parse-failure toast.
-                        String dataJson = JSON.parseObject(map.get("data")).toJSONString();
+                        String dataJson = map.getJSONObject("data").toJSONString();
                         System.out.println("====headerMap==string===" + dataJson);
 
                         AlarmBean.DataBean alarmBean = JSON.parseObject(dataJson, AlarmBean.DataBean.class);
