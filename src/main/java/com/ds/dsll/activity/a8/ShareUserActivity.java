@@ -100,6 +100,7 @@ public class ShareUserActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(ShareUserActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
