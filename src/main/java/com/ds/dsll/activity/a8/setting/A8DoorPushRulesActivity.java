@@ -120,7 +120,7 @@ public class A8DoorPushRulesActivity extends AppCompatActivity implements View.O
             OkhttpUtil.okHttpPost(HttpUrl.GETPUSHRULES, map, headerMap, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
-                    Log.e("======onFailure======", e.getMessage());
+                    Log.e("======onFailure======", "" + e.getMessage());
                     LogUtil.e("======onFailure======" + e.getMessage());
                 }
 
@@ -220,6 +220,7 @@ public class A8DoorPushRulesActivity extends AppCompatActivity implements View.O
                 break;
             case R.id.bar_back:
             case R.id.bar_title:
+                setResult(233);
                 finish();
                 break;
         }
