@@ -116,7 +116,7 @@ public class CameraSettingActivity extends BaseBluetoothA8Activity implements Vi
 
     private void stopTime() {
         type = "stopTime";
-        sensitivity = "01";
+        sensitivity = "";
         if (!switch_stay_monitoring.isChecked()) {//关
             int_stay_time = 0;
         } else {
@@ -154,9 +154,10 @@ public class CameraSettingActivity extends BaseBluetoothA8Activity implements Vi
             LogUtil.d("=====user_x93====" + ks93);
             setSpellPackage(ks93, "power_down_mode_maoyan", 4);
         } else if (type.equals("stopTime")) {//设置停留时间以及灵敏度同时设置
-            // An empty sensitivity is taken from the on-screen label (低/中/高 become 00/01/02).
-            // stopTime() always sets "01" first, so the label is used only when sensitivity was
-            // cleared elsewhere.
+            // An empty sensitivity is taken from the on-screen label (低/中/高 become 00/01/02,
+            // no label 01).
+            // stopTime() clears it first, so toggling the switch keeps the sensitivity shown on
+            // screen.
             if (sensitivity.equals("")) {
                 if (tv_detection_sensitivity.getText().equals("低")) {
                     sensitivity = "00";
@@ -164,6 +165,8 @@ public class CameraSettingActivity extends BaseBluetoothA8Activity implements Vi
                     sensitivity = "01";
                 } else if (tv_detection_sensitivity.getText().equals("高")) {
                     sensitivity = "02";
+                } else {
+                    sensitivity = "01";
                 }
             }
             StringBuilder sb = new StringBuilder();
