@@ -259,7 +259,7 @@ public class DoubleAuthenticationModeActivity extends BaseBluetoothA8Activity im
         String msg = orderDecode(result,subCmd,"==安全模式回调===","==安全模式subCase5==","==安全模式Case5==xl==","==安全模式X9解密==");
         // Only the two hex characters at offset 10 of the decrypted reply decide success, and "00"
         // is the only value that counts. With any other value the server is not updated and the
-        // progress dialog stays open.
+        // switch goes back to its previous position.
         if (msg.startsWith("00", 10)) {
             LogUtil.d("==安全模式成功==");
 
@@ -288,6 +288,11 @@ public class DoubleAuthenticationModeActivity extends BaseBluetoothA8Activity im
 
             myProgressDialog.dismiss();
             dismissdialog(myProgressDialog);
+        } else {
+            switch_dual_validation_mode.setChecked(moshi.equals("00"));
+            myProgressDialog.dismiss();
+            dismissdialog(myProgressDialog);
+            Toast.makeText(this, "设置失败", Toast.LENGTH_SHORT).show();
         }
     }
 
