@@ -284,6 +284,7 @@ public class NetworkSettingActivity extends BaseBluetoothA8Activity implements V
             myProgressDialog.dismiss();
             dismissdialog(myProgressDialog);
         } else if (info.startsWith("05", 10)) {
+            switch_4g.setChecked(!feixingmoshi.equals("01"));
             Toast.makeText(NetworkSettingActivity.this, "请求超时", Toast.LENGTH_SHORT).show();
             myProgressDialog.dismiss();
             dismissdialog(myProgressDialog);
