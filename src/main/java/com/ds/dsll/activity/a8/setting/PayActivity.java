@@ -61,7 +61,7 @@ public class PayActivity extends AppCompatActivity {
         // 自适应屏幕设置
         settings.setUseWideViewPort(true);// 设置此属性，可任意比例缩放。大视图模式
         settings.setLoadWithOverviewMode(true);// 和setUseWideViewPort(true)一起解决网页自适应问题
-        settings.setSupportMultipleWindows(true);
+        settings.setSupportMultipleWindows(false);
         settings.setDomStorageEnabled(true);
         webview.setWebChromeClient(new WebChromeClient());
         //与JavaScript交互
