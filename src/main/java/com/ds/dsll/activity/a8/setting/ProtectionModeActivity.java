@@ -51,6 +51,7 @@ public class ProtectionModeActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_protection_mode);
 
         initView();
+        setResult(110);
     }
 
     private void initView() {
