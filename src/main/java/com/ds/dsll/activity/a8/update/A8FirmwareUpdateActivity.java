@@ -114,6 +114,10 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
                     Toast.makeText(getActivity, "暂无最新版本", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if (TextUtils.isEmpty(dataStr)) {
+                    Toast.makeText(getActivity, "固件下载失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 updateVersion();
                 break;
             default:
@@ -270,6 +274,7 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
             if (sre2 != 0){
                 counts ++;
             }
+            arrayList.clear();
             for (int i = 0; i < counts; i++) {
                 String str2;
                 if (sre2 == 0 || i != counts - 1){
@@ -464,20 +469,24 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
                 if (timecurrentTimeMillis != 0 ){
                     long x = currentTimeMillis - timecurrentTimeMillis;
                     if (x >= 3000){
+                        int idx = index;
+                        if (idx >= arrayList.size()) {
+                            return;
+                        }
                         Log.d(TAG, "==========111检查到问题包====当前时间==" + currentTimeMillis + "===包时间==" + timecurrentTimeMillis);
-                        Log.d(TAG, "==========检查到问题包===========" + index + "code:" + code);
+                        Log.d(TAG, "==========检查到问题包===========" + idx + "code:" + code);
 
 
-                        String a = DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(index));
+                        String a = DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(idx));
 
-                        String data = arrayList.get(index).toString();
+                        String data = arrayList.get(idx).toString();
                         int leng = data.length()/2;
                         String DATA_LEN = String.format("%04X", (leng & 0x00FF)<<8|(leng & 0xFF00)>>8);
                         Log.d(TAG, "===问题包0x18应答成功===");
 
                         String cmd_str1 = String.format("%02X", leng + 7);
-                        cmd_str1 = cmd_str1 + "18" + a + DATA_LEN + arrayList.get(index);
-                        Log.d(TAG, "===问题包index===" + index);
+                        cmd_str1 = cmd_str1 + "18" + a + DATA_LEN + data;
+                        Log.d(TAG, "===问题包index===" + idx);
                         Log.d(TAG, "===问题包str命令2===" + cmd_str1);
 
 
@@ -564,7 +573,7 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
                     for (int i = 0, j = 1; j < fh.length() / 2 + 1; j++) {
                         String substring = fh.substring(i, i + 2);
                         System.out.println("====substring==" + substring);
-                        int num = Integer.parseInt(String.valueOf(Integer.parseInt(substring)), 16);
+                        int num = Integer.parseInt(substring, 16);
                         if (j % 3 == 0) {
                             sb_faceVersion.append(num + "_");
                         } else {
@@ -636,6 +645,9 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
                 e.printStackTrace();
             }
             Log.d(TAG, "====固件信息==解密2==" + firmware);
+            if (len < 40) {
+                updateDeviceOtherInfo();
+            }
         } else {
             Toast.makeText(getActivity, "固件升级失败", Toast.LENGTH_SHORT).show();
             myProgressDialog.dismiss();
@@ -743,6 +755,7 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
                                 updateDeviceOtherInfo();
                             }else{
                                 Toast.makeText(getActivity, (String) map.get("msg"), Toast.LENGTH_SHORT).show();
+                                updateDeviceOtherInfo();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -879,10 +892,12 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
+                                            HttpURLConnection conn = null;
+                                            InputStream is = null;
                                             try {
-                                                HttpURLConnection conn = (HttpURLConnection)reader.openConnection();
+                                                conn = (HttpURLConnection)reader.openConnection();
                                                 conn.connect();
-                                                InputStream is = conn.getInputStream();
+                                                is = conn.getInputStream();
                                                 // 读取数据
                                                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                                 int len2 = 0;
@@ -895,6 +910,7 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
                                                         }
                                                     } catch (IOException readError) {
                                                         readError.printStackTrace();
+                                                        throw readError;
                                                     }
                                                     // 写入到内存中
                                                     bos.write(buf, 0, len2);
@@ -925,6 +941,17 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
                                                 Log.e("TAGreader长度:",(dataStr.length()/2)+"");
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                            } finally {
+                                                if (is != null) {
+                                                    try {
+                                                        is.close();
+                                                    } catch (IOException closeError) {
+                                                        closeError.printStackTrace();
+                                                    }
+                                                }
+                                                if (conn != null) {
+                                                    conn.disconnect();
+                                                }
                                             }
                                         }
                                     }).start();
