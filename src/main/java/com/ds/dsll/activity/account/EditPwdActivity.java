@@ -156,6 +156,9 @@ public class EditPwdActivity extends AppCompatActivity implements View.OnClickLi
                     // The countdown starts on any server response; the response body is not
                     // inspected.
                     getVerCodeBtn.setEnabled(false);
+                    if (saveModeTime != null) {
+                        saveModeTime.cancel();
+                    }
                     // 60 s countdown with 1 s ticks; the label shows whole seconds left, e.g.
                     // 59000 ms shows "59秒".
                     saveModeTime = new CountTimerUtil(60 * 1000, 1000) {
@@ -225,6 +228,14 @@ public class EditPwdActivity extends AppCompatActivity implements View.OnClickLi
         }
         getVerCodeBtn.setEnabled(true);
         getVerCodeBtn.setText("获取验证码");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (saveModeTime != null) {
+            saveModeTime.cancel();
+        }
+        super.onDestroy();
     }
 
 }
