@@ -229,7 +229,9 @@ public class D8DeviceDetailActivity  extends AppCompatActivity implements View.O
                         playBtn.setImageResource(R.mipmap.ico_shipin_bofang);
                         videoSurface.setVisibility(View.GONE);
                         PcmPlayManager.getInstance().stopPlay();
-                        callSession.release();
+                        if (callSession != null) {
+                            callSession.release();
+                        }
                         callTimer.stop();
                         callTimer.setVisibility(View.GONE);
                         SessionManager.getInstance().removeSession();
@@ -307,6 +309,12 @@ public class D8DeviceDetailActivity  extends AppCompatActivity implements View.O
         if (!isScaleOut) {
             PcmPlayManager.getInstance().stopPlay();
             if (callSession != null){
+                if (startOrStop.equals("start")) {
+                    startOrStop = "stop";
+                    callSession.stopRecord();
+                    dian.setVisibility(View.INVISIBLE);
+                    iv_video.setImageResource(R.mipmap.ico_luzhi);
+                }
                 callSession.hangUpForMonitor();
             }
         }
@@ -380,8 +388,10 @@ public class D8DeviceDetailActivity  extends AppCompatActivity implements View.O
                     .request(new RequestCallback() {
                         @Override
                         public void onResult(boolean allGranted, @NonNull List<String> grantedList, @NonNull List<String> deniedList) {
-                            voiceBtn.setImageResource(R.mipmap.ico_voice_open);
-                            callSession.openVoice();
+                            if (allGranted) {
+                                voiceBtn.setImageResource(R.mipmap.ico_voice_open);
+                                callSession.openVoice();
+                            }
                         }
                     });
         }
