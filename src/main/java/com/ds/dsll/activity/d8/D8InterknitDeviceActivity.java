@@ -74,7 +74,7 @@ public class D8InterknitDeviceActivity extends AppCompatActivity implements View
                 LogUtil.e("设备列表成功==" + response);
                 Map<String, Object> dataMap = JSON.parseObject(response, Map.class);
                 // A non-zero code keeps the old list, and a network failure is only logged.
-                if ((int) dataMap.get("code") == 0) {
+                if (Integer.valueOf(0).equals(dataMap.get("code"))) {
                     dataList = (List<Map<String, Object>>) dataMap.get("data");
                     d8InterknitDeviceAdapter.setData(dataList);
                 }
@@ -146,7 +146,7 @@ public class D8InterknitDeviceActivity extends AppCompatActivity implements View
             public void onResponse(String response) {
                 LogUtil.e("邀请码成功==" + response);
                 Map<String, Object> dataMap = JSON.parseObject(response, Map.class);
-                if ((int) dataMap.get("code") == 0) {
+                if (Integer.valueOf(0).equals(dataMap.get("code"))) {
                     String code = (String) dataMap.get("data");
                     DiaglogUtils.ShowInvitationCode(D8InterknitDeviceActivity.this, code, "该邀请码用于对方用户添加本设备至设备互联列表，以获取设备与设备之间的视频通话权限");
                 }
