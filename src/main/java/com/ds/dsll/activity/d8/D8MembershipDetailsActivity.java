@@ -44,6 +44,7 @@ public class D8MembershipDetailsActivity extends AppCompatActivity implements Vi
      */
     public String deviceName = "", deviceId = "", phone = "", view, help, pic, token = "";
     public int shareId, share_userid;
+    private String newName = "";
 
 
     @Override
@@ -179,6 +180,7 @@ public class D8MembershipDetailsActivity extends AppCompatActivity implements Vi
             public void onFailure(Call call, Exception e) {
 
                 LogUtil.e("设备列表失败");
+                revertSwitch(key, value);
             }
 
             @Override
@@ -194,6 +196,7 @@ public class D8MembershipDetailsActivity extends AppCompatActivity implements Vi
                     Toast.makeText(D8MembershipDetailsActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 
                 } else {
+                    revertSwitch(key, value);
                     Toast.makeText(D8MembershipDetailsActivity.this, map.get("msg").toString(), Toast.LENGTH_SHORT).show();
 
                 }
@@ -201,6 +204,12 @@ public class D8MembershipDetailsActivity extends AppCompatActivity implements Vi
         });
     }
 
+
+    private void revertSwitch(String key, String value) {
+        Switch s = key.equals("pic") ? switch_family_permission
+                : key.equals("help") ? switch_helper : switch_p2p_video_permission;
+        s.setChecked(!"0".equals(value));
+    }
 
     /**
      * Renames the member. This activity registers itself as the manager's callback before sending,
@@ -270,9 +279,8 @@ public class D8MembershipDetailsActivity extends AppCompatActivity implements Vi
                         // An empty entry is rejected and the old name is put back, so deviceName
                         // is never set to an empty string.
                         if (!message.isEmpty()) {
-                            tv_name.setText(message);
-                            deviceName = message;
-                            editDevice(deviceName);
+                            newName = message;
+                            editDevice(newName);
                         } else {
                             tv_name.setText(deviceName);
                             Toast.makeText(D8MembershipDetailsActivity.this, "设备名称不能为空", Toast.LENGTH_SHORT).show();
@@ -290,6 +298,8 @@ public class D8MembershipDetailsActivity extends AppCompatActivity implements Vi
         // callback are ignored.
         if (type.equals(HttpUrl.UPDATENICKNAMEBYID)) {
             LogUtil.e("=====UPDATENICKNAMEBYID=====" + data);
+            deviceName = newName;
+            tv_name.setText(deviceName);
             ToastUtil.getInstance(this, "修改成功").show();
 
         }
