@@ -159,6 +159,7 @@ public class D8PermissionFamilyAlbumActivity extends AppCompatActivity implement
             public void onFailure(Call call, Exception e) {
 
                 LogUtil.e("设备列表失败");
+                Toast.makeText(D8PermissionFamilyAlbumActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
