@@ -157,6 +157,7 @@ public class D8PermissionHelperActivity extends AppCompatActivity implements Vie
             public void onFailure(Call call, Exception e) {
 
                 LogUtil.e("设备列表失败");
+                Toast.makeText(D8PermissionHelperActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
