@@ -164,11 +164,12 @@ public class D8PermissionVideoActivity extends AppCompatActivity implements View
             public void onResponse(String response) {
                 LogUtil.e("设备列表成功==" + response);
                 Map<String, Object> data_map = JSON.parseObject(response, Map.class);
-                int status = (int) data_map.get("code");
-                if (status == 0) {
+                Object code = data_map.get("code");
+                if (code != null && (int) code == 0) {
                     Toast.makeText(D8PermissionVideoActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(D8PermissionVideoActivity.this, data_map.get("msg").toString(), Toast.LENGTH_SHORT).show();
+                    Object msg = data_map.get("msg");
+                    Toast.makeText(D8PermissionVideoActivity.this, msg != null ? msg.toString() : "修改失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
