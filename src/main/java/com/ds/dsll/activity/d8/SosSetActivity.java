@@ -151,7 +151,7 @@ public class SosSetActivity extends AppCompatActivity implements View.OnClickLis
                         Toast.makeText(SosSetActivity.this, "电话号码格式不正确", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    builder.append(",");
+                    if (builder.length() > 0) builder.append(",");
                     builder.append(phone2);
                 }
 
@@ -160,7 +160,7 @@ public class SosSetActivity extends AppCompatActivity implements View.OnClickLis
                         Toast.makeText(SosSetActivity.this, "电话号码格式不正确", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    builder.append(",");
+                    if (builder.length() > 0) builder.append(",");
                     builder.append(phone3);
                 }
                 String phone = builder.toString();
@@ -192,5 +192,11 @@ public class SosSetActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sos_set);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposeArray.dispose(0);
+        super.onDestroy();
     }
 }
