@@ -304,6 +304,7 @@ public class MessageListActivity extends AppCompatActivity implements View.OnCli
         selectedList.clear();
         statusBar.setBackgroundColor(0xff11bff1);
         select_num.setText("已选中0个文件");
+        select_all.setText("全选");
     }
 
 
