@@ -129,9 +129,9 @@ public class MessageViewModel {
                             notifyDevice(p2pId,2);
                             LogUtil.d("pcm", "edit board msg ok");
                             Toast.makeText(MyApplication.getAppContext(), "修改成功", Toast.LENGTH_SHORT).show();
-                            // position must still index the same entry in messageList; set throws
-                            // if the list has since shrunk below it.
-                            messageList.set(position, message);
+                            // position must still index the same entry in messageList; if the list
+                            // has since shrunk below it, the entry is not replaced.
+                            if (position < messageList.size()) messageList.set(position, message);
                             EventBus.send(new EventInfo(100));
                         }
                     }
