@@ -169,7 +169,7 @@ public class VoiceEditActivity extends AppCompatActivity implements View.OnClick
                     String text = recordTimer.getText().toString();
                     LogUtil.d("recordTimer", "duration:" + text);
                     // The upload finishes asynchronously in the view model. Finishing the activity
-                    // right away does not cancel it, since onDestroy only stops playback.
+                    // right away does not cancel it, since onDestroy only stops playback and recording.
                     viewModel.saveRecord(text, identify, p2pId);
                     finish();
                 } else if (rightAction == CallButtonView.Action.DeleteRecord) {
@@ -185,6 +185,13 @@ public class VoiceEditActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (middleBtn.getAction() == CallButtonView.Action.StopRecord) {
+            try {
+                viewModel.stopRecord();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         // MediaPlayer.stop throws IllegalStateException when the player never reached a playable
         // state, for example after a failed prepare. The exception is caught so that teardown
         // still completes.
