@@ -84,6 +84,8 @@ public class VoiceEditViewModel {
                 mediaPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         } else if (null != boardMessage && !TextUtils.isEmpty(boardMessage.getVoiceUrl())) {
             try {
@@ -93,6 +95,8 @@ public class VoiceEditViewModel {
                 mediaPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
     }
