@@ -411,6 +411,7 @@ public class ScheduleActivity extends AppCompatActivity implements View.OnClickL
         if (disposable != null) {
             disposable.dispose();
         }
+        disposeArray.dispose(0);
     }
 
     @Override
