@@ -156,6 +156,12 @@ public class DreamSelectActivity extends AppCompatActivity implements View.OnCli
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        disposeArray.dispose(0);
+        super.onDestroy();
+    }
+
 
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
