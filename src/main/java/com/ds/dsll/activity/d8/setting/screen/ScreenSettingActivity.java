@@ -174,12 +174,15 @@ public class ScreenSettingActivity extends AppCompatActivity implements View.OnC
                 break;
             case R.id.select_1:
                 setSelect(1);
+                setScreenLockMode(1);
                 break;
             case R.id.select_2:
                 setSelect(2);
+                setScreenLockMode(2);
                 break;
             case R.id.select_3:
                 setSelect(3);
+                setScreenLockMode(3);
                 break;
         }
     }
@@ -213,6 +216,5 @@ public class ScreenSettingActivity extends AppCompatActivity implements View.OnC
             select2.setImageResource(R.mipmap.btn_unselect);
             select3.setImageResource(R.mipmap.btn_selected);
         }
-        setScreenLockMode(num);
     }
 }
