@@ -73,6 +73,7 @@ public class ScreenPhotoAdapter extends RecyclerView.Adapter<ScreenPhotoAdapter.
 
         public void setData(int position) {
             Row item = data.get(position);
+            ivSelect.setSelected(item.isSelect);
             ivSelect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
