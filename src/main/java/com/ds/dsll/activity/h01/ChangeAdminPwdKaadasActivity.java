@@ -216,6 +216,8 @@ public class ChangeAdminPwdKaadasActivity extends BaseBluetoothKaadasActivity im
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    dismissProgress();
+                    Toast.makeText(ChangeAdminPwdKaadasActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
