@@ -435,7 +435,9 @@ public class DoorLockAddDetailActivity extends AppCompatActivity implements View
                             }
                         }
                     } else {
-                        myProgressDialog.dismiss();
+                        if (myProgressDialog != null) {
+                            myProgressDialog.dismiss();
+                        }
                         tv_wdms_mslyzt.setText((String) msg.obj);
                         lyljzt = "ydk";
                         sbsjm = "";
@@ -579,13 +581,13 @@ public class DoorLockAddDetailActivity extends AppCompatActivity implements View
                             if (userList.size() > 0) {
                                 System.out.println("[xyz]====userList===== upload");
                                 updateDoorUsers();
-                            }
                             cur_user = 0;
                             screte_num = 0;
                             String get_userid = String.format("%04X", ((screte_num & 0xff00) >> 8) | (screte_num & 0xff) << 8);
                             String str1 = "0722" + get_userid + "FFFF" + userList.get(cur_user).get("lockUserId");
                             System.out.println("[xyz]====userList===== get key 0 of user 0");
                             sendData(getSendData(str1), "getScrete", 0);
+                            }
                         }
                     }
                     break;
@@ -932,7 +934,7 @@ public class DoorLockAddDetailActivity extends AppCompatActivity implements View
                     myProgressDialog.show();
                     if (sbsjm == null || "".equals(sbsjm)) {
                         System.out.println("===result==1111====F5" + zsb_crc + "080011000020" + zsjm);
-                        sendData("F5" + zsb_crc + "080011000020" + zsjm, "0x11");
+                        sendData("F5" + zsb_crc + "080011000020" + zsjm, "0x11ks");
                     } else {
                         hh++;
                         String ks_xl = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
