@@ -206,6 +206,8 @@ public class DoorLockParametersActivity extends AppCompatActivity implements OnR
                     String data = DataUtils.getData_X91(Utils.StringToByte(bleBindKey), ks_xl, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), s_xl_size) + str1);
                     System.out.println("=====data====" + data);
 
+                    userSb.setLength(0);
+                    nbNum = 0;
                    sendData(data,"nb");
                     break;
                 case 3:
@@ -335,6 +337,9 @@ public class DoorLockParametersActivity extends AppCompatActivity implements OnR
                 myProgressDialog.setCancelable(true);
                 myProgressDialog.show();
                 // 连接蓝牙
+                if (bluetoothGatt != null) {
+                    bluetoothGatt.close();
+                }
                 bluetoothGatt = device.connectGatt(this, false, bluetoothGattCallback);
                 bluetoothGatt.connect();
             } else {
@@ -562,6 +567,8 @@ public class DoorLockParametersActivity extends AppCompatActivity implements OnR
                 System.out.println("==device=111==="+device);
                 bluetoothGatt = device.connectGatt(this, false, bluetoothGattCallback);
                 bluetoothGatt.connect();
+            } else {
+                refreshLayout.finishRefresh(false);//传入false表示刷新失败
             }
         }
     }
