@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -138,13 +139,8 @@ public class DoorLockSetActivity extends AppCompatActivity implements View.OnCli
                     System.out.println("====result=00====" + result);
                     if ("已连接".equals(result)) {
                         System.out.println("=====[xyz]=type++++" + type);
-                        try {
-                            // This blocks the handler's thread for one second before the first
-                            // write of the session.
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        // This message is delivered one second after service discovery, before
+                        // the first write of the session.
                         // Only this path sets "ylj". Every click handler opens a new connection
                         // while lyljzt is "ydk".
                         lyljzt = "ylj";//蓝牙已经连接
@@ -673,8 +669,9 @@ public class DoorLockSetActivity extends AppCompatActivity implements View.OnCli
                 if (mCharC != null) {
                     //对应的写入数据的特征值
                     Log.i(TAG, ">>>已找到写入数据的特征值!");
-                    // This is posted before notifications are enabled below.
-                    handler.sendMessage(handler.obtainMessage(0, "已连接"));
+                    // This is posted before notifications are enabled below and delivered one
+                    // second later.
+                    handler.sendMessageDelayed(handler.obtainMessage(0, "已连接"), 1000);
                 } else {
                     //对应的写入数据的特征值
                     Log.e(TAG, ">>>该UUID无写入数据的特征值!");
@@ -755,9 +752,9 @@ public class DoorLockSetActivity extends AppCompatActivity implements View.OnCli
             String mlDataStr = DataConvertUtils.bytesToHexString(characteristic.getValue());
             //返回解析byte类型-mlDataStr
             byte[] mlDatab = DataConvertUtils.hexStringToBytes(mlDataStr);
-            // This is read from every notification, including continuation chunks of user and key
-            // records.
-            int temp = (mlDatab[6] & 0xff) | ((mlDatab[7] & 0xff) << 8);
+            // This is read from every notification of at least 8 bytes, including continuation
+            // chunks of user and key records.
+            int temp = mlDatab.length >= 8 ? ((mlDatab[6] & 0xff) | ((mlDatab[7] & 0xff) << 8)) : -1;
             Log.e("获取对应的码11:", temp + "");
             Log.e(TAG, "onCharacteristicChanged 接收到了数据 " + mlDataStr);
             // The handshake reply is forwarded without a counter check, because the handshake does
@@ -968,6 +965,13 @@ public class DoorLockSetActivity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.rl_msset_sjtb:
                 type = "sjtb";
+                user_num = 0;
+                cur_user = 0;
+                screte_num = 0;
+                userList.clear();
+                screteList.clear();
+                userSb = new StringBuffer();
+                screteSb = new StringBuffer();
                 if ("ydk".equals(lyljzt)) {
                     initBluetooth();
                     if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
@@ -1105,6 +1109,11 @@ public class DoorLockSetActivity extends AppCompatActivity implements View.OnCli
                     myProgressDialog.setCancelable(true);
                     myProgressDialog.show();
                 }
+                if (bluetoothGatt != null) {
+                    bluetoothGatt.disconnect();
+                    bluetoothGatt.close();
+                    bluetoothGatt = null;
+                }
                 device = mBluetoothAdapter.getRemoteDevice(mac.toUpperCase());
                 System.out.println("==device=111===" + device);
                 bluetoothGatt = device.connectGatt(DoorLockSetActivity.this, false, bluetoothGattCallback);
@@ -1179,6 +1188,7 @@ public class DoorLockSetActivity extends AppCompatActivity implements View.OnCli
         pwindow.setFocusable(true);
         pwindow.setOutsideTouchable(true);
         pwindow.setBackgroundDrawable(new BitmapDrawable());
+        pwindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         pwindow.update();
     }
 
@@ -1248,6 +1258,7 @@ public class DoorLockSetActivity extends AppCompatActivity implements View.OnCli
         pwindow.setFocusable(true);
         pwindow.setOutsideTouchable(true);
         pwindow.setBackgroundDrawable(new BitmapDrawable());
+        pwindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         pwindow.update();
     }
 
@@ -1413,7 +1424,7 @@ public class DoorLockSetActivity extends AppCompatActivity implements View.OnCli
         pwindow.setFocusable(true);
         pwindow.setOutsideTouchable(true);
         pwindow.setBackgroundDrawable(new BitmapDrawable());
-        pwindow.showAsDropDown(rl_msset_yltj);
+        pwindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         pwindow.update();
     }
 
@@ -1751,7 +1762,8 @@ public class DoorLockSetActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * user_num is the index of the next user to request. It is reset to 0 only after a key upload.
+     * user_num is the index of the next user to request. It is reset to 0 when a sync starts and
+     * after a key upload.
      */
     public int user_num = 0;
     public int screte_num = 0;
