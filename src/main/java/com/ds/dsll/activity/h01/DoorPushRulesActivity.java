@@ -94,10 +94,10 @@ public class DoorPushRulesActivity extends AppCompatActivity implements SeekBar.
         lv_pop.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // The tapped item's text becomes the threshold of the ddlgj entry in ruleList
-                // only. Nothing is posted, and numbers keeps the seek bar value, which is what the
-                // next update sends.
+                // The tapped item's text becomes the threshold of the ddlgj entry in ruleList and
+                // the value of numbers, and the ddlgj rule is posted with it.
                 String yiZhua = adapterView.getItemAtPosition(position).toString();
+                numbers = Integer.parseInt(yiZhua);
                 tv_ddlbj_yz.setText(yiZhua + "%");
                 for (int i = 0; i < ruleList.size(); i++) {
                     Map<String, Object> map = ruleList.get(i);
@@ -106,6 +106,7 @@ public class DoorPushRulesActivity extends AppCompatActivity implements SeekBar.
                     if (ddlgj_id == (int) map.get("id")) {
                         map.put("status", ddlgj);
                         map.put("threshold", yiZhua);
+                        updatePushRule(ddlgj, map.get("id").toString());
                     }
                 }
                 if (mPopupWindow != null) {
@@ -284,8 +285,8 @@ public class DoorPushRulesActivity extends AppCompatActivity implements SeekBar.
                 // only for types other than the three cameras.
                 if (switch_tssz_kmjl.isChecked()) {
                     kmjl = "1";
-                    if (deviceDetaiMapper.equals("camera_g30") || deviceDetaiMapper.equals("camera_b40")
-                            || deviceDetaiMapper.equals("xiaoYiCamera")) {
+                    if ("camera_g30".equals(deviceDetaiMapper) || "camera_b40".equals(deviceDetaiMapper)
+                            || "xiaoYiCamera".equals(deviceDetaiMapper)) {
                         //其中一个设备，隐藏设置时间
                         view_kmjl.setVisibility(View.GONE);
                     } else {
@@ -588,6 +589,7 @@ public class DoorPushRulesActivity extends AppCompatActivity implements SeekBar.
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(DoorPushRulesActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -798,6 +800,8 @@ public class DoorPushRulesActivity extends AppCompatActivity implements SeekBar.
                 public void onFailure(Call call, Exception e) {
                     myProgressDialog.dismiss();
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(DoorPushRulesActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+                    getPushRules();
                 }
 
                 @Override
