@@ -278,6 +278,7 @@ public class AddJxUserActivity extends AppCompatActivity implements View.OnClick
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======"+e.getMessage());
+                    Toast.makeText(getActivity, "获取数据失败", Toast.LENGTH_SHORT).show();
                 }
                 @Override
                 public void onResponse(String response) {
@@ -296,6 +297,7 @@ public class AddJxUserActivity extends AppCompatActivity implements View.OnClick
                                     JSONObject jsonPhone = new JSONObject();
                                     jsonObject1.put("name", tv_add_beizhu.getText().toString().trim());
                                     jsonObject1.put("contact", phone);
+                                    jsonObjects.clear();
                                     jsonObjects.add(jsonObject1);
                                     jsonPhone.put("linkman", jsonObjects);
 
