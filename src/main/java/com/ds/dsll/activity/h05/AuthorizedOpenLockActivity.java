@@ -124,6 +124,10 @@ public class AuthorizedOpenLockActivity extends AppCompatActivity implements Vie
                     Toast.makeText(this,"请选择结束时间",Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if(start_formatTime.compareTo(end_formatTime)>0){
+                    Toast.makeText(this,"结束时间不能早于开始时间",Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Both values are regenerated on every commit. The share dialogs and requests read
                 // the fields, so they always use the latest pair.
                 keyId=getKeyId();
@@ -285,6 +289,7 @@ public class AuthorizedOpenLockActivity extends AppCompatActivity implements Vie
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(getActivity, "授权失败，请检查网络", Toast.LENGTH_SHORT).show();
                 }
 
                 @SuppressWarnings("unchecked")
