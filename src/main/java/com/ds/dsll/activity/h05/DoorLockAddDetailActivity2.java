@@ -285,12 +285,22 @@ public class DoorLockAddDetailActivity2  extends AppCompatActivity implements Vi
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======"+e.getMessage());
+                    errorDoor();
                 }
 
                 @Override
                 public void onResponse(String responseContent) {
                     System.out.println("===response=OneTimePassword==");
-                    Map mapType = JSON.parseObject(responseContent, Map.class);
+                    Map mapType = null;
+                    try {
+                        mapType = JSON.parseObject(responseContent, Map.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (mapType == null) {
+                        Toast.makeText(getActivity,"解析失败",Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // A body that has a "status" key is treated as a failure whatever its code;
                     // only bodies without it are checked for code 0.
                     if(!mapType.containsKey("status")){// 正确返回
