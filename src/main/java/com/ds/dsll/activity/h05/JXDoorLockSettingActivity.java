@@ -54,10 +54,8 @@ public class JXDoorLockSettingActivity extends AppCompatActivity implements OnRe
 
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+        // The indicator is stopped by the request callbacks once the outcome is known.
         getDeviceOtherInfo();
-        // This runs right after the request is sent, not when the response arrives, so the
-        // indicator can stop before the new values appear.
-        refreshLayout.finishRefresh(true);
     }
 
     private void initView() {
@@ -95,6 +93,7 @@ public class JXDoorLockSettingActivity extends AppCompatActivity implements OnRe
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    refreshLayout.finishRefresh(false);
                 }
 
                 @Override
@@ -117,15 +116,19 @@ public class JXDoorLockSettingActivity extends AppCompatActivity implements OnRe
                                 // shown through toString.
                                 tv_mscs_imei.setText(dataMap.get("imei")==null?"":dataMap.get("imei").toString());
                                 tv_mscs_imsi.setText(dataMap.get("imsi")==null?"":dataMap.get("imsi").toString());
+                                refreshLayout.finishRefresh(true);
                             } else {
                                 // Non-zero codes show the server's "msg" text.
+                                refreshLayout.finishRefresh(false);
                                 Toast.makeText(getActivity, (String) map.get("msg"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            refreshLayout.finishRefresh(false);
                             Toast.makeText(getActivity, "解析失败", Toast.LENGTH_SHORT).show();
                         }
                     } else {
+                        refreshLayout.finishRefresh(false);
                         Toast.makeText(getActivity, "获取数据失败", Toast.LENGTH_SHORT).show();
                     }
                 }
