@@ -383,6 +383,7 @@ public class AddL8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
             getNBData(cmdCode, 0, "getMcuuid", 3);
         } else {
             myScrete = null;
+            showBindingDeviceError();
         }
 
     }
@@ -440,7 +441,7 @@ public class AddL8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
                         String substring = faceVersion2S.substring(a, a + 2);
                         System.out.println("====substring==" + substring);
                         //转16进制再转10进制
-                        String vsersionHex = String.valueOf(Integer.parseInt(substring));
+                        String vsersionHex = substring;
                         int vvv = Integer.parseInt(vsersionHex, 16);
                         if (j % 3 == 0) {
                             sb_faceVersion.append(vvv + "_");
@@ -872,8 +873,8 @@ public class AddL8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
             String endTime = DateUtil.timestampToTimeForService(kmsj_stop_int);
             String startTime = DateUtil.timestampToTimeForService(kmsj_start_int);
 
-            String startInterval = h_start + ":" + s_start + "00";
-            String endInterval = h_stop + ":" + s_stop + "00";
+            String startInterval = String.format("%02d:%02d:00", h_start, s_start);
+            String endInterval = String.format("%02d:%02d:00", h_stop, s_stop);
 
 
             Map<String, Object> param = new HashMap<>();
@@ -1055,6 +1056,7 @@ public class AddL8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
                         waveViewCircle.setmProgress(progrees);
                         tv_progrees.setText(String.format("%d%%", waveViewCircle.getmProgress()));
                     }
+                    break;
                 case 2:
                     dialog_waveView.setCancelable(false);
                     //进度前进剩余的一半
