@@ -520,8 +520,8 @@ public class L8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
             //wifi信息
             if (!TextUtils.isEmpty(message)) {
                 LogUtil.e("==16hexString==:" + message);
-                String Len = message.substring(6, 8);
                 try {
+                    String Len = message.substring(6, 8);
                     int i_Len = Integer.parseInt(Len, 16);
                     i_Len = i_Len + 4;
                     LogUtil.e("==Len==:" + Len);
@@ -735,9 +735,11 @@ public class L8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
             } else {
                 //开锁失败
                 DiaglogUtils.OpenLockError(getActivity);
+                dismissdialog(myProgressDialog);
             }
         } else {
             DiaglogUtils.OpenLockError(getActivity);
+            dismissdialog(myProgressDialog);
         }
 
 
@@ -1038,6 +1040,8 @@ public class L8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
             int cmd_code1 = cmd_code + 1;
             //递增当前命令code
             setCmdCode(cmd_code1);
+            user_num = 0;
+            userList.clear();
             String cmd_user = String.format("%04X", (user_num & 0xff) << 8 | (user_num & 0xff00) >> 8);
             String strCmdUser = String.format("%02X", 3) + "24" + cmd_user;
             LogUtil.d("===获取用户命令" + user_num + "==" + strCmdUser);
@@ -1438,7 +1442,7 @@ public class L8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         LogUtil.e("监听返回事件");
-        if (bluetoothGatt != null) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && bluetoothGatt != null) {
             bluetoothGatt.disconnect();
             bluetoothGatt.close();
         }
@@ -1973,6 +1977,7 @@ public class L8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
                         System.out.println("====headerMap==string===" + string);
 
                         alarmBean = JSON.parseObject(string, AlarmBean.DataBean.class);
+                        alarmList.clear();
                         alarmList.addAll(alarmBean.getRows());
                         if (alarmList.size() > 0) {
                             tv_img_null.setVisibility(View.GONE);
