@@ -227,7 +227,7 @@ public class NasAlbumDetailsActivity extends AppCompatActivity implements View.O
         fileType = getIntent().getIntExtra("fileType",0);
 		isAlbum =  getIntent().getBooleanExtra("isAlbum", false);
         enabled =  getIntent().getBooleanExtra("enabled",false);
-        // nasFilesList holds only the file passed in at open. Swiping changes nas_data but not
+        // nasFilesList holds the file shown. Swiping changes nas_data and
         // this list, and delete, share, move and copy act on this list.
         nasFilesList.clear();
         nasFilesList.add(nas_data);
@@ -235,6 +235,7 @@ public class NasAlbumDetailsActivity extends AppCompatActivity implements View.O
         // A null path from the DAO becomes an empty string, because new File(null) throws a
         // NullPointerException.
         String downLoadPath = TransferHistoryDao.getDstPathByMd5(nas_data.getMd5())==null?"":TransferHistoryDao.getDstPathByMd5(nas_data.getMd5());
+        download_path = downLoadPath;
         LogUtil.e("cqcqcq","下载路径:"+downLoadPath);
         // A downloaded copy is preferred over the cached pPath copy. With neither present, the
         // user is prompted to fetch the file.
@@ -346,6 +347,7 @@ public class NasAlbumDetailsActivity extends AppCompatActivity implements View.O
 		 		nas_data_pos=pos;
 		 	}
 		 	NasFile msg = (NasFile) nasFileList.get(pos);
+		 	nas_data = msg;
 		 	download_path = TransferHistoryDao.getDstPathByMd5(msg.getMd5())==null?"":TransferHistoryDao.getDstPathByMd5(msg.getMd5());
 			if(new File(download_path).exists()){//检测下载
 				DisplaybyTypeBitMap(download_path);
@@ -362,8 +364,9 @@ public class NasAlbumDetailsActivity extends AppCompatActivity implements View.O
 				}
 				img_file_jpg.setPreView(msg.getMd5());
 			}
-        // The current file is updated only after the display step above has run.
-        nas_data = msg;
+        // The current file is updated before the display step above runs; the action list follows it.
+        nasFilesList.clear();
+        nasFilesList.add(msg);
 	        
 	    }
 	@Override
@@ -765,6 +768,9 @@ public class NasAlbumDetailsActivity extends AppCompatActivity implements View.O
                 return;
             }
             intent = getSetIntent(NasStorageActivity.class);
+        } else {
+            ToastUtil.getInstance(this,"没有可复制路径").show();
+            return;
         }
 
         ListBean tab = new ListBean();
