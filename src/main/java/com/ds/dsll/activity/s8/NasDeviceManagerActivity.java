@@ -229,8 +229,8 @@ public class NasDeviceManagerActivity extends AppCompatActivity implements View.
      */
     private void editDevice(String name) {
         // The rename is sent as a GET with deviceId, deviceName and userId as parameters and the
-        // token as a header. Here name is the parameter and hides the field, so the field keeps
-        // the name from the intent.
+        // token as a header. Here name is the parameter and hides the field, so the field is set
+        // through NasDeviceManagerActivity.this once the server accepts the new name.
         try {
 
             Map<String, String> paramsMap = new HashMap<>();
@@ -244,19 +244,22 @@ public class NasDeviceManagerActivity extends AppCompatActivity implements View.
             OkhttpUtil.okHttpGet(HttpUrl.EDITA8S8DEVICE, paramsMap, headers, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
-                    // A failure is only logged, and no message is shown.
+                    // A failure is logged, the saved name is shown again and a message is shown.
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    edit_phone.setText(NasDeviceManagerActivity.this.name);
+                    Toast.makeText(NasDeviceManagerActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onResponse(String response) {
-                    Map<String, Object> resultMap = JSON.parseObject(response, Map.class);
                     try {
+                        Map<String, Object> resultMap = JSON.parseObject(response, Map.class);
                         // A missing code throws NullPointerException and a code that is not an
                         // Integer throws ClassCastException. Both are caught below and show the
                         // network failure message.
                         int code = (int) resultMap.get("code");
                         if (code == 0) {
+                            NasDeviceManagerActivity.this.name = name;
                             Toast.makeText(NasDeviceManagerActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                             //通知设备列表刷新
                             Intent intent = new Intent();
