@@ -98,6 +98,14 @@ public class NasDeviceMessageActivity extends AppCompatActivity implements View.
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (disposable != null) {
+            disposable.dispose();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bar_back://返回
