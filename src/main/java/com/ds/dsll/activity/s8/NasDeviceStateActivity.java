@@ -133,9 +133,9 @@ public class NasDeviceStateActivity extends AppCompatActivity implements View.On
                             // A fanSwitch of 0, or a missing key, shows the stopped text. Any
                             // other value shows the running text.
                             if (device.optInt("fanSwitch") == 0) {
-                                tv_hard_disk_status.setText("停止运行");
+                                tv_fan_speed.setText("停止运行");
                             } else {
-                                tv_hard_disk_status.setText("运行中");
+                                tv_fan_speed.setText("运行中");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
