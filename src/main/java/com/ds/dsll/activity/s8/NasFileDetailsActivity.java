@@ -93,9 +93,9 @@ public class NasFileDetailsActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nas_file_details);
         // The subscriber is sticky, so register() can deliver a stored MesageEventBus to onMessage
-        // at once, before the lines below run.
-        EventBus.getDefault().register(this);   //订阅
+        // at once, and getActivity is assigned before it.
         getActivity = this;
+        EventBus.getDefault().register(this);   //订阅
         // initView must run before initData, which sets text and visibility on the views it finds.
         // Both run after getActivity is assigned because they pass it on.
         initView();
@@ -504,8 +504,7 @@ public class NasFileDetailsActivity extends AppCompatActivity implements View.On
                         switch (res) {
                             case 100://移动到
                                 Intent toMoveIntent = null;
-                                if (storageList != null)
-                                    if (storageList.size() > 0) {
+                                if (storageList != null && storageList.size() > 0) {
                                         toMoveIntent = new Intent(getActivity, NasStorageActivity.class);
                                     } else {
                                         return;
@@ -725,6 +724,7 @@ public class NasFileDetailsActivity extends AppCompatActivity implements View.On
         } catch (Exception e) {
         }
         if (jsonObject == null) return;
+        EventBus.getDefault().removeStickyEvent(messageBean);
         String extractedCode = jsonObject.getString("extractedCode");
         String shareLink = jsonObject.getString("shareLink");
         String validity = jsonObject.getString("validity");
