@@ -53,6 +53,7 @@ public class NasFormattingActivity extends AppCompatActivity implements View.OnC
     public TextView tv_used_capacity;
     public TextView tv_remaining_capacity;
     public List<Map<String, Object>> dataList = new ArrayList<>();
+    private boolean shareUsersLoaded = false;
     private void initData(){
         tv_device.setText(path);
         tv_total_capacity.setText("总容量："+FileUtil.getFormatFileSizes(total));
@@ -89,8 +90,8 @@ public class NasFormattingActivity extends AppCompatActivity implements View.OnC
         free = intent.getLongExtra("free",0L);
         total = intent.getLongExtra("total",0L);
 
-        // The request is asynchronous. Until a successful response arrives, dataList stays empty,
-        // and the format button goes straight to the typed confirmation.
+        // The request is asynchronous. Until a successful response arrives, the format button
+        // repeats the request instead of opening the typed confirmation.
         queryShareUserByDeviceId();
     }
 
@@ -122,7 +123,11 @@ public class NasFormattingActivity extends AppCompatActivity implements View.OnC
                             // leaves dataList unchanged.
                             Integer code = (Integer) map.get("code");
                             if (code == 0) {
-                                dataList = (List<Map<String, Object>>) map.get("data");
+                                List<Map<String, Object>> data = (List<Map<String, Object>>) map.get("data");
+                                if (data != null) {
+                                    dataList = data;
+                                }
+                                shareUsersLoaded = true;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -145,6 +150,11 @@ public class NasFormattingActivity extends AppCompatActivity implements View.OnC
                 finish();
                 break;
             case R.id.tv_formatting:
+                if (!shareUsersLoaded) {
+                    Toast.makeText(NasFormattingActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+                    queryShareUserByDeviceId();
+                    break;
+                }
                 //判断是否共享
                 if(dataList.size()>1){
                     ActionSheet.showSheet(NasFormattingActivity.this, "请删除所有的共享账号后，再解绑设备", "确定", 0, new ActionSheet.OnActionSheetSelected() {
