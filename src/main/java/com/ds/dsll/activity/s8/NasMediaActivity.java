@@ -150,6 +150,8 @@ public class NasMediaActivity extends AppCompatActivity implements View.OnClickL
         iv_nas_nav_more.setVisibility(View.VISIBLE);
         tv_storage.setVisibility(View.VISIBLE);
         rl_layout.setBackgroundColor(Color.parseColor("#ffffff"));
+        isCheck = false;
+        tv_nas_nav_select.setText("全选");
         MesageEventBus mesageEventBus = new MesageEventBus();
         mesageEventBus.setTitleCode("notShowAll");
         EventBus.getDefault().post(mesageEventBus);
@@ -486,6 +488,7 @@ public class NasMediaActivity extends AppCompatActivity implements View.OnClickL
                                         // Video albums are created with type 2, not with the
                                         // fileType value 3. volume_path is the volume currently
                                         // chosen, or empty if no storage was listed.
+                                        if (SessionManager.getInstance().clientSession == null) break;
                                         if (fileType == 1) {
                                             SessionManager.getInstance().clientSession.createAlbums(albumName, 1, 0, volume_path);
                                         } else if (fileType == 3) {
