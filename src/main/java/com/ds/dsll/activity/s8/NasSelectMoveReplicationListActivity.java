@@ -319,9 +319,9 @@ public class NasSelectMoveReplicationListActivity extends AppCompatActivity impl
                         CacheActivityUtils.finishActivity();
                         break;
                     case 43:
-                        // Reloads at the current page value, so with page > 0 the reply is
-                        // appended rather than replacing the list. arg2 is expected to be a
-                        // non-null JSONObject.
+                        // Reloads from the first page, so the reply replaces the list. arg2 is
+                        // expected to be a non-null JSONObject.
+                        page = 0;
                         getData();
                         JSONObject object = (JSONObject) eventInfo.arg2;
                         if (object.optInt("code") == -1) {
