@@ -43,6 +43,7 @@ public class NasUnbindActivity extends AppCompatActivity implements View.OnClick
     public String token = "";
     public String deviceId = "";
     public List<Map<String, Object>> dataList = new ArrayList<>();
+    private boolean shareUserQueryFailed = false;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -87,6 +88,7 @@ public class NasUnbindActivity extends AppCompatActivity implements View.OnClick
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(NasUnbindActivity.this, "网络异常，解绑失败", Toast.LENGTH_SHORT).show();
                 }
                 @Override
                 public void onResponse(String response) {
@@ -132,9 +134,12 @@ public class NasUnbindActivity extends AppCompatActivity implements View.OnClick
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    shareUserQueryFailed = true;
+                    Toast.makeText(NasUnbindActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                 }
                 @Override
                 public void onResponse(String response) {
+                    shareUserQueryFailed = false;
                     System.out.println("======"+"response==="+response);
                     final Map map = JSON.parseObject(response, Map.class);
                     boolean contains = map.containsKey("status");
@@ -167,7 +172,10 @@ public class NasUnbindActivity extends AppCompatActivity implements View.OnClick
                 finish();
                 break;
             case R.id.tv_unbind:
-                if(dataList.size()>1){
+                if(shareUserQueryFailed){
+                    Toast.makeText(NasUnbindActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+                    queryShareUserByDeviceId();
+                }else if(dataList.size()>1){
                     ActionSheet.showSheet(NasUnbindActivity.this,"请删除所有的共享账号后，再解绑设备","确定",0,
                             new ActionSheet.OnActionSheetSelected() {
                                 @Override
