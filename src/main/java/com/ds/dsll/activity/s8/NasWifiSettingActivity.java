@@ -76,7 +76,7 @@ public class NasWifiSettingActivity extends AppCompatActivity implements View.On
                         repeatCount ++;
                     } catch ( InterruptedException e) {
                         e.printStackTrace();
-                        break;
+                        return;
                     }
                 }
             }
@@ -84,9 +84,8 @@ public class NasWifiSettingActivity extends AppCompatActivity implements View.On
     };
 
     private void sendWifiInfo(String ssid, String password) {
-        try {
-            DatagramSocket datagramSocket = new DatagramSocket();
-            final String msgString = String.format("wifiinfo:%1s:%2s", ssid, password);
+        try (DatagramSocket datagramSocket = new DatagramSocket()) {
+            final String msgString = String.format("wifiinfo:%1$s:%2$s", ssid, password);
             LogUtil.d("pcm", "send WifiInfo:" + ssid);
             byte[] sendData = msgString.getBytes(StandardCharsets.UTF_8);
             InetAddress broadcastAddress = InetAddress.getByName("255.255.255.255");
