@@ -60,8 +60,9 @@ public class NasUpgradeParticularActivity extends AppCompatActivity implements V
         initDate();
 
         // Handles event 66 as the device's reply to an upgrade request. Code -1 means the device
-        // is busy and nothing changes. Otherwise the cached entry is marked as updating ("1") and
-        // the server is told, with int_type 2 for an app upgrade and 3 for a firmware upgrade.
+        // is busy: the progress dialog closes and nothing else changes. Otherwise the cached entry
+        // is marked as updating ("1") and the server is told, with int_type 2 for an app upgrade
+        // and 3 for a firmware upgrade.
         disposable = new EventObserver(true) {
             @Override
             public void onEvent(EventInfo eventInfo) {
@@ -69,6 +70,9 @@ public class NasUpgradeParticularActivity extends AppCompatActivity implements V
                     JSONObject data = (JSONObject) eventInfo.arg2;
                     int code = data.optInt("code");
                     if (code == -1) {
+                        if (null != myProgressDialog) {
+                            myProgressDialog.dismiss();
+                        }
                         ToastUtil.getInstance(NasUpgradeParticularActivity.this, "设备忙请稍后重试").show();
                         return;
                     }
@@ -107,10 +111,10 @@ public class NasUpgradeParticularActivity extends AppCompatActivity implements V
 
             // A statusType of "1" (set by the event handler) or a status of "1" disables the
             // button. Either one is enough.
-            if (appData.getStatusType().equals("1")) {//更新中
+            if (appData != null && "1".equals(appData.getStatusType())) {//更新中
                 setClickableFalse();
             }
-            if (appData.getStatus().equals("1")) {
+            if (appData != null && "1".equals(appData.getStatus())) {
                 setClickableFalse();
             }
         } else {
@@ -126,10 +130,10 @@ public class NasUpgradeParticularActivity extends AppCompatActivity implements V
             tv_now_version.setText(now);  //当前版本
             tv_new_version.setText(newVersion);  //最新版本
 
-            if (firmwareData.getStatusType().equals("1")) {//更新中
+            if (firmwareData != null && "1".equals(firmwareData.getStatusType())) {//更新中
                 setClickableFalse();
             }
-            if (firmwareData.getStatus().equals("1")) {
+            if (firmwareData != null && "1".equals(firmwareData.getStatus())) {
                 setClickableFalse();
             }
         }
@@ -215,8 +219,8 @@ public class NasUpgradeParticularActivity extends AppCompatActivity implements V
                                         } else if (type == 1) {
                                             SessionManager.getInstance().clientSession.upgradeFirmwareSystem();
                                         }
-                                        // This dialog is dismissed in updateDeviceStatus, once the
-                                        // device has answered the upgrade request.
+                                        // This dialog is dismissed once the device has answered
+                                        // the upgrade request.
                                         myProgressDialog = new MyProgressDialog(NasUpgradeParticularActivity.this, R.style.dialog_progress);
                                         myProgressDialog.setCancelable(true);
                                         myProgressDialog.show();
