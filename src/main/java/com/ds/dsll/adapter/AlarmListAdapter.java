@@ -72,6 +72,8 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.VHol
         if (ble_type.equals("开门记录")) {
             if (ble_keyType.equals("255")) {
                 holder.tv_ble_type.setText("布防时开锁");
+            } else {
+                holder.tv_ble_type.setText("");
             }
         } else {
             holder.tv_ble_type.setText(ble_type);
