@@ -47,8 +47,8 @@ public class AppPhotoAlbumAdapter extends RecyclerView.Adapter<AppPhotoAlbumAdap
      */
     public int getLocalVideoDuration(String url) {
         int duration = 0;
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             //根据视频地址去设置视频路径
             mmr.setDataSource(url);
             duration = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
@@ -57,6 +57,12 @@ public class AppPhotoAlbumAdapter extends RecyclerView.Adapter<AppPhotoAlbumAdap
             duration = duration / 1000;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return duration;
     }
