@@ -89,14 +89,24 @@ public class CloudPhotoAlbumAdapter extends RecyclerView.Adapter<CloudPhotoAlbum
                             public void run() {
                                 try {
                                     FileUtils.downPhotos(rowsBean.getVUrl(), context.getExternalFilesDir(null).getAbsolutePath() + "/Videos/", rowsBean.getVideoName(), ".mp4");
+                                    context.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(context, "视频已保存至" + context.getExternalFilesDir(null).getAbsolutePath() + "/Videos/文件夹下", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    context.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(context, "视频下载失败", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
                             }
                         }).start();
-                        // Shown right after the thread starts, not when the download ends. A
-                        // failed download only prints a stack trace.
-                        Toast.makeText(context, "视频已保存至" + context.getExternalFilesDir(null).getAbsolutePath() + "/Videos/文件夹下", Toast.LENGTH_SHORT).show();
+                        // The result toast is shown when the download ends.
                     }
                 })
                 .setNegativeButton("取消", new View.OnClickListener() {
@@ -117,6 +127,7 @@ public class CloudPhotoAlbumAdapter extends RecyclerView.Adapter<CloudPhotoAlbum
         } else {
             imageUrl = rowsBean.getImageUrl();
         }
+        holder.img_xiangce.setTag(R.id.img_xiangce, rowsBean);
         // A viewFlag of "1" marks a locked row. Its thumbnail is fetched and blurred off the main
         // thread and posted back with runOnUiThread. viewFlag must be non-null.
         if (rowsBean.getViewFlag().equals("1")) {
@@ -129,7 +140,9 @@ public class CloudPhotoAlbumAdapter extends RecyclerView.Adapter<CloudPhotoAlbum
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            holder.img_xiangce.setImageBitmap(finalBitmap);
+                            if (holder.img_xiangce.getTag(R.id.img_xiangce) == rowsBean) {
+                                holder.img_xiangce.setImageBitmap(finalBitmap);
+                            }
                         }
                     });
                 }
