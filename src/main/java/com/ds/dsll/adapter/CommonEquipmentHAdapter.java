@@ -101,6 +101,7 @@ public class CommonEquipmentHAdapter  extends RecyclerView.Adapter<CommonEquipme
                     // "productId" to be non-null, because each one is read with toString. Only
                     // "pic" may be missing, and then it becomes an empty string.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     String code = list.get(position).get("deviceId").toString();
                     String deviceType = list.get(position).get("deviceType").toString();
                     String pNo = list.get(position).get("productNo").toString();
