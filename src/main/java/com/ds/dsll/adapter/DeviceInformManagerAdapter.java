@@ -74,9 +74,9 @@ public class DeviceInformManagerAdapter extends RecyclerView.Adapter<DeviceInfor
     @NonNull
     @Override
     public VHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Inflating without a parent means the root layout parameters from the XML are not
-        // applied.
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_switch_checked, null);
+        // Inflating against the parent, without attaching, applies the root layout parameters
+        // from the XML.
+        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_switch_checked, parent, false);
         return new VHolder(inflate);
     }
 
