@@ -89,6 +89,9 @@ public class DeviceRadarAdapter extends RecyclerView.Adapter<DeviceRadarAdapter.
                         // The position is looked up at tap time, so it follows items that have
                         // moved since binding.
                         int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         DeviceRelation find = dataList.get(position);
                         listener.myClick(find);
                     }
@@ -103,7 +106,7 @@ public class DeviceRadarAdapter extends RecyclerView.Adapter<DeviceRadarAdapter.
         public void update(DeviceRelation deviceRelation) {
             DeviceRelation.DataBean data = deviceRelation.data;
             // productNo must be non-null because equals is called on it. An unmatched value leaves
-            // the type and address labels unchanged.
+            // the type and address labels empty.
             String productNo = data.productNo;
             if (productNo.equals("doorlock_a8_s")) {
                 tv_device_type.setText("A8");
@@ -129,6 +132,9 @@ public class DeviceRadarAdapter extends RecyclerView.Adapter<DeviceRadarAdapter.
             } else if (productNo.equals("doorlock_lh01")) {
                 tv_device_type.setText("H1");
                 tv_device_mac.setText(data.mac);
+            } else {
+                tv_device_type.setText("");
+                tv_device_mac.setText("");
             }
             // The name and image are set for every product, whether its productNo matched or not.
             tv_device_name.setText(data.productName);
