@@ -43,9 +43,11 @@ public class DeviceTypeAdapter extends RecyclerView.Adapter<DeviceTypeAdapter.VH
     public void onBindViewHolder(VHolder holder, int position) {
         DeviceTypeBean bean = list.get(position);
         holder.textView.setText(bean.getName());
-        // A resId of zero or less means no icon, and the image view is left unchanged.
+        // A resId of zero or less means no icon, and the image view is cleared.
         if (bean.getResId() > 0) {
             holder.imageView.setImageResource(bean.getResId());
+        } else {
+            holder.imageView.setImageDrawable(null);
         }
         // A click handler is attached only if a listener was set before binding. It captures the
         // bean, so a tap reports the item bound to that row.
