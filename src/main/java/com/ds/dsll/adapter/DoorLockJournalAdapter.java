@@ -64,8 +64,8 @@ holder.tv_msjl_ksyh.setText("开锁用户："+"管理员");
 }else{
 holder.tv_msjl_ksyh.setText("开锁用户："+(String) bean.get("lockUser"));
 }
-// Only the key types below set the method text; any other keyType leaves this row view's method
-// text as it was.
+// Only the key types below name a method; any other keyType shows the label with no method
+// text.
 if("00".equals(bean.get("keyType"))){
 holder.tv_msjl_ksfs.setText("开锁方式："+"APP");
 }else if("01".equals(bean.get("keyType"))){
@@ -76,6 +76,8 @@ holder.tv_msjl_ksfs.setText("开锁方式："+"指纹");
 holder.tv_msjl_ksfs.setText("开锁方式："+"卡");
 }else if("FF".equals(bean.get("keyType"))||"ff".equals(bean.get("keyType"))){
 holder.tv_msjl_ksfs.setText("开锁方式："+"单次密码");
+}else{
+holder.tv_msjl_ksfs.setText("开锁方式：");
 }
 return viewv;
 }
