@@ -1,6 +1,7 @@
 package com.ds.dsll.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,7 @@ holder.mImg = (ImageView) viewv
 .findViewById(R.id.id_index_gallery_item_image);
 holder.mText = (TextView) viewv
 .findViewById(R.id.id_index_gallery_item_text);
+holder.defaultTextColors = holder.mText.getTextColors();
 viewv.setTag(holder);
 } else {
 viewv = convertView;
@@ -78,6 +80,7 @@ holder.mText.setTextColor(mContext.getResources().getColor(R.color.white));
 }else{
 holder.ll_gallery_item.setBackgroundResource(R.drawable.gallery_back);
 holder.mImg.setImageResource(R.mipmap.hgs_nor);
+holder.mText.setTextColor(holder.defaultTextColors);
 }
 return viewv;
 }
@@ -87,6 +90,7 @@ public class ViewHolder
 public TextView mText;
 public ImageView mImg;
 public LinearLayout ll_gallery_item;
+public ColorStateList defaultTextColors;
 
 private ViewHolder() {}
 }
