@@ -81,6 +81,7 @@ public class NasAddTeamUserAdapter extends RecyclerView.Adapter<NasAddTeamUserAd
         // both.
         holder.tv_user_name.setText(list.get(position).get("nickName").toString());
         holder.tv_user_phone.setText(list.get(position).get("mobile").toString());
+        holder.check_file.setChecked(user.contains(list.get(position)));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
