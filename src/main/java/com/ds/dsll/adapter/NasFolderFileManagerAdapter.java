@@ -32,8 +32,8 @@ public class NasFolderFileManagerAdapter extends RecyclerView.Adapter<NasFolderF
     public List<NasFile> nasFiles = new ArrayList<>();
     public OnMyItemClickListener listener;
     /**
-     * Running count of checked rows, changed only by row clicks: +1 on check, -1 on uncheck.
-     * setData and addData leave it as is, so a new list starts from the previous count.
+     * Running count of checked rows, changed by row clicks: +1 on check, -1 on uncheck.
+     * setData recounts it from the new list; addData leaves it as is.
      */
     public int int_num = 0;
     /**
@@ -69,6 +69,12 @@ public class NasFolderFileManagerAdapter extends RecyclerView.Adapter<NasFolderF
      */
     public void setData(List<NasFile> nasFiles) {
         this.nasFiles.clear();
+        int_num = 0;
+        for (NasFile nasFile : nasFiles) {
+            if (nasFile.isCheck()) {
+                int_num++;
+            }
+        }
         addData(nasFiles);
     }
 
