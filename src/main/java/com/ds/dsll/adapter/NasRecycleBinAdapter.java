@@ -30,8 +30,8 @@ public class NasRecycleBinAdapter extends RecyclerView.Adapter<NasRecycleBinAdap
     public List<NasFile> nasFiles = new ArrayList<>();
     public OnMyItemClickListener listener;
     /**
-     * Count of checked rows, changed only by row clicks: +1 on check, -1 on uncheck. setData and
-     * addData do not reset it.
+     * Count of checked rows: +1 on check, -1 on uncheck by row clicks. setData recounts it from the
+     * new list; addData does not change it.
      */
     public int int_num = 0;
     public  boolean flage = false;
@@ -61,6 +61,12 @@ public class NasRecycleBinAdapter extends RecyclerView.Adapter<NasRecycleBinAdap
     public void setData(List<NasFile> nasFiles) {
         this.nasFiles.clear();
         addData(nasFiles);
+        int_num = 0;
+        for (NasFile nasFile : this.nasFiles) {
+            if (nasFile.isCheck()) {
+                int_num++;
+            }
+        }
     }
 
 
