@@ -75,6 +75,7 @@ public class NewDoorPushPhoneRulesAdapter extends RecyclerView.Adapter<NewDoorPu
             shebei = ruleList.get(position).get("userPhoneStatus").toString();
         }
         // When type is false, every switch binds as unchecked whatever the row says.
+        holder.switch_tssz_ddlgj.setOnCheckedChangeListener(null);
         if (type) {
             if (shebei.equals("1")) {
                 holder.switch_tssz_ddlgj.setChecked(true);
