@@ -91,6 +91,7 @@ public class NewDoorPushRulesAdapter extends RecyclerView.Adapter<NewDoorPushRul
         String status=ruleList.get(position).get("userSmsStatus")==null?"":ruleList.get(position).get("userSmsStatus").toString();
         // Only the exact string "1" turns the switch on. Any other value, or a missing one, leaves
         // it off.
+        holder.switch_tssz_ddlgj.setOnCheckedChangeListener(null);
         if (type){
             if (status.equals("1")){
                 holder.switch_tssz_ddlgj.setChecked(true);
