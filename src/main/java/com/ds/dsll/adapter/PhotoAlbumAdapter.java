@@ -120,7 +120,10 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<PhotoAlbumAdapter.VH
 
             // Records with viewFlag "1" get a blurred cover. A tap on them opens an action sheet
             // instead of playback.
+            img_xiangce.setTag(R.id.img_xiangce, rowsBean);
             if(rowsBean.getViewFlag().equals("1")){
+                Glide.with(context).clear(img_xiangce);
+                img_xiangce.setImageResource(R.drawable.ic_launcher_background);
                 // Load and blur the cover off the UI thread
                 new Thread(new Runnable() {
                     @Override
@@ -135,7 +138,9 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<PhotoAlbumAdapter.VH
                         context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                img_xiangce.setImageBitmap(finalBitmap);
+                                if (img_xiangce.getTag(R.id.img_xiangce) == rowsBean) {
+                                    img_xiangce.setImageBitmap(finalBitmap);
+                                }
                             }
                         });
                     }
