@@ -58,10 +58,12 @@ public class ProductAdapter extends BaseAdapter {
         Map<String, Object> item = sceneList.get(i);
         holder.tv_name = view.findViewById(R.id.tv_product_mc);
         holder.img_product_tx = view.findViewById(R.id.img_product_tx);
-        if(item.get("pic")!=null||item.get("pic")!=""){
+        if(item.get("pic")!=null&&!"".equals(item.get("pic"))){
             // Glide loads asynchronously and drops any earlier request on the same ImageView. A
             // recycled row therefore ends with this item's picture, not the previous one's.
             Glide.with(context).load((String) item.get("pic")).into(holder.img_product_tx );
+        } else {
+            Glide.with(context).clear(holder.img_product_tx);
         }
 
         // A missing "name" shows empty text. A non-String value throws ClassCastException.
