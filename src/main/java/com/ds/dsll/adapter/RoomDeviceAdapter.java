@@ -97,8 +97,9 @@ public class RoomDeviceAdapter extends RecyclerView.Adapter<RoomDeviceAdapter.Vi
                 @Override
                 public void onClick(android.view.View v) {
                     // In edit mode row taps are ignored, leaving the checkbox as the only action.
-                    if (callback != null && !isEdit) {
-                        callback.onClick(mList.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (callback != null && !isEdit && position != RecyclerView.NO_POSITION) {
+                        callback.onClick(mList.get(position));
                     }
                 }
             });
@@ -169,8 +170,9 @@ public class RoomDeviceAdapter extends RecyclerView.Adapter<RoomDeviceAdapter.Vi
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (callback != null) {
-                        callback.onChecked(mList.get(getAdapterPosition()), checkBox.isChecked());
+                    int position = getAdapterPosition();
+                    if (callback != null && position != RecyclerView.NO_POSITION) {
+                        callback.onChecked(mList.get(position), checkBox.isChecked());
                     }
                 }
             });
@@ -218,8 +220,9 @@ public class RoomDeviceAdapter extends RecyclerView.Adapter<RoomDeviceAdapter.Vi
            itemView.findViewById(R.id.tv_sb_changjing).setOnClickListener(new android.view.View.OnClickListener() {
                @Override
                public void onClick(android.view.View v) {
-                   if (callback != null) {
-                       callback.onClick(mList.get(getAdapterPosition()));
+                   int position = getAdapterPosition();
+                   if (callback != null && position != RecyclerView.NO_POSITION) {
+                       callback.onClick(mList.get(position));
                    }
                }
            });
