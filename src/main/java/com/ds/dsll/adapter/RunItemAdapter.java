@@ -1,6 +1,7 @@
 package com.ds.dsll.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,9 @@ public class RunItemAdapter extends BaseAdapter {
 
         viewHolder.tv_run_time =  convertView.findViewById(R.id.tv_run_time);
         viewHolder.tv_run_zt =  convertView.findViewById(R.id.tv_run_zt);
+        if (viewHolder.tv_run_zt_colors == null) {
+            viewHolder.tv_run_zt_colors = viewHolder.tv_run_zt.getTextColors();
+        }
         // A value that is not a String throws ClassCastException.
         viewHolder.tv_run_time.setText((String) mapItem.get("time"));
 
@@ -69,6 +73,7 @@ public class RunItemAdapter extends BaseAdapter {
             viewHolder.tv_run_zt.setTextColor(context.getResources().getColor(R.color.red));
         } else {
             viewHolder.tv_run_zt.setText("关门");
+            viewHolder.tv_run_zt.setTextColor(viewHolder.tv_run_zt_colors);
         }
 
         return convertView;
@@ -77,5 +82,6 @@ public class RunItemAdapter extends BaseAdapter {
     public class ViewHolder {
         public TextView tv_run_time;
         public TextView tv_run_zt;
+        public ColorStateList tv_run_zt_colors;
     }
 }
