@@ -57,6 +57,8 @@ public class StorageDialogAdapter extends RecyclerView.Adapter<StorageDialogAdap
         // Checks the row only when its displayed path equals pan_id exactly.
         if(holder.tv_storage.getText().equals(pan_id)){
             holder.chekbox_consent.setChecked(true);
+        } else {
+            holder.chekbox_consent.setChecked(false);
         }
 
         // The listener receives the position captured at bind time. A listener must be set before
