@@ -82,6 +82,8 @@ public class UserA8PwdManageAdapter extends RecyclerView.Adapter<UserA8PwdManage
                     holder.pwd_type_iv_icon.setBackgroundResource(R.mipmap.ico_lock_set_list_password);
                     holder.tv_pwd_type.setTextColor(0xff02acd0);
                 }
+            }else {
+                holder.tv_pwd_type.setText("");
             }
 
             holder.pwd_type_tv_user_item.setOnClickListener(new View.OnClickListener() {
