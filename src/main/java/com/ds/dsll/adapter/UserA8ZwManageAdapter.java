@@ -84,19 +84,28 @@ public class UserA8ZwManageAdapter extends RecyclerView.Adapter<UserA8ZwManageAd
                     holder.tv_pwd_type.setTextColor(0xff02acd0);
                 }
 
+            } else {
+                holder.tv_pwd_type.setText("");
             }
 
             holder.pwd_type_tv_user_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // This runs on tap, after binding has returned, so the surrounding try does
-                    // not cover it. A missing deviceId, id, passwordType, keyId, lockUserId or
+                    // not cover it. A missing deviceId, id, keyId, lockUserId or
                     // keyType throws at that point.
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Intent intent = new Intent(context, UserLockChangeContactPersonActivity.class);
                     intent.putExtra("deviceId",mAppList.get(position).get("deviceId").toString());
                     // Both keyRelationId and id carry the entry's "id" value.
                     intent.putExtra("keyRelationId",mAppList.get(position).get("id").toString());
-                    intent.putExtra("passwordType",mAppList.get(position).get("passwordType").toString());
+                    // UserLockChangeContactPersonActivity needs passwordType, so a missing one is
+                    // sent empty.
+                    Object passwordType = mAppList.get(position).get("passwordType");
+                    intent.putExtra("passwordType", passwordType != null ? passwordType.toString() : "");
                     intent.putExtra("keyId",mAppList.get(position).get("keyId").toString());
                     intent.putExtra("lockUserId",mAppList.get(position).get("lockUserId").toString());
                     intent.putExtra("keyType",mAppList.get(position).get("keyType").toString());
