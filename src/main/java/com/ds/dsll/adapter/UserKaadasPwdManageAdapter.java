@@ -86,9 +86,13 @@ public class UserKaadasPwdManageAdapter extends RecyclerView.Adapter<UserKaadasP
                 @Override
                 public void onClick(View v) {
                     // The listener is called without a null check, so setOnitemClick must be
-                    // called before any row is tapped. The position passed is the one captured
-                    // when the row was bound.
-                    onitemClick.itemclick(v,position);
+                    // called before any row is tapped. The position passed is the row's current
+                    // adapter position.
+                    int currentPosition = holder.getAdapterPosition();
+                    if (currentPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    onitemClick.itemclick(v,currentPosition);
                 }
             });
 
