@@ -155,9 +155,20 @@ public class UserManageAppAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         // 显示的内容
+        holder.tv_name.setText("");
+        holder.tv_time.setText("");
+        holder.tv_zq.setVisibility(View.GONE);
+        holder.tv_list_pwd.setText("");
+        holder.tv_list_card.setText("");
+        holder.tv_list_zw.setText("");
+        holder.tv_list_xpzw.setText("");
+        holder.tv_zq.setOnClickListener(null);
+        holder.tv_name.setOnClickListener(null);
+        holder.tv_del.setOnClickListener(null);
+        holder.tv_dalter.setOnClickListener(null);
         try {
             // Everything below runs in one try. A missing key or bad value stops binding part way,
-            // so the rest of this row keeps whatever a recycled view last showed.
+            // so the rest of this row stays as cleared above.
             String lockUserName = Utils.GbkTostring(mAppList.get(position).get("lockUserName").toString());
             LogUtil.e("cqcqtypelockUserName:" + lockUserName);
             byte[] bytes_startTime = DataConvertUtils.hexStringToBytes(mAppList.get(position).get("startTime").toString());
