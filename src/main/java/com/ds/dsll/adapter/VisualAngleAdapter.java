@@ -104,9 +104,12 @@ public class VisualAngleAdapter extends RecyclerView.Adapter<VisualAngleAdapter.
                 @Override
                 public void onClick(View view) {
                     // getAdapterPosition returns NO_POSITION (-1) while an item is being removed
-                    // or the data is being reset, and listPictures.get(-1) then throws. listener
+                    // or the data is being reset, and such taps are ignored. listener
                     // comes from the constructor or the setter and is not checked for null.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     listener.myItemClick(listPictures.get(pos));
                 }
             });
