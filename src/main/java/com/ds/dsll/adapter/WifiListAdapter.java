@@ -69,9 +69,13 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.ViewHo
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // getAdapterPosition can be -1 while the data is changing, and list.get then
-                    // throws.
-                    itemCallBack.onClick(list.get(getAdapterPosition()));
+                    // getAdapterPosition can be -1 while the data is changing, so the click is
+                    // ignored then.
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    itemCallBack.onClick(list.get(position));
                 }
             });
         }
