@@ -85,8 +85,7 @@ public class SelectFamilyActivity extends BaseActivity {
         super.handleClick(viewId);
         switch (viewId){
             case R.id.left_image_view: {
-                // The back arrow only sends 607 and does not finish. System back both finishes and
-                // sends 607.
+                // The back arrow, like system back, finishes (in BaseActivity.handleClick) and sends 607.
                 EventBus.send(new EventInfo(607, 0, ""));
                 break;
             }
