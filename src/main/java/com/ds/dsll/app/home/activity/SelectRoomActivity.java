@@ -85,7 +85,7 @@ public class SelectRoomActivity extends BaseActivity {
 
             @Override
             public void taskFailed(int var, String message) {
-
+                Toast.makeText(SelectRoomActivity.this, "移动失败", Toast.LENGTH_SHORT).show();
             }
         });
         moveOutRoomTask.action();
@@ -165,10 +165,10 @@ public class SelectRoomActivity extends BaseActivity {
 
     private void getRoom() {
         //获取房间
-        list.clear();
         final RoomTask roomTask = new RoomTask(String.valueOf(homeId), new TaskResult<Room>() {
             @Override
             public void taskComplete(Room response) {
+                list.clear();
                 final java.util.List<Room.Data> list1 = response.getData();
                 if(list1 != null && list1.size()>0){
                     for (Room.Data data : list1) {

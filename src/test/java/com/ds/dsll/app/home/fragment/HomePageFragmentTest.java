@@ -1,5 +1,6 @@
 package com.ds.dsll.app.home.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -215,6 +216,28 @@ public class HomePageFragmentTest {
             assertEquals(String.valueOf(office.homeId), stored(id).get("homeId").getAsString());
         }
         waitFor("gone from this home", () -> "".equals(names(page(a, 0))));
+    }
+
+    @Test
+    public void roomPickerKeepsItsRoomsWhenReloadAndMoveFail() throws Exception {
+        HomeActivity a = start();
+        CloudData.Home office = cloud().data.addHome(user, "公司", "");
+        cloud().data.addRoom(office, "会议室", "6");
+        Intent pick = new Intent(a, SelectRoomActivity.class).putExtra("ids", "11")
+                .putExtra("homeId", office.homeId).putExtra("intoType", 1);
+        SelectRoomActivity rooms = Robolectric.buildActivity(SelectRoomActivity.class, pick).setup().get();
+        waitFor("rooms", () -> rooms.selectRoomAdapter.getItemCount() == 1);
+        row(rooms.rvSelectRoom, 0).performClick();
+        rooms.findViewById(R.id.tv_add_room).performClick();
+        Intent addRoom = shadowOf(rooms).getNextStartedActivity();
+        office.members.remove(user.userId);
+        shadowOf(rooms).receiveResult(addRoom, Activity.RESULT_CANCELED, null);
+
+        rooms.tvConfirm.performClick();
+
+        waitFor("failure shown", () -> "移动失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(rooms.isFinishing());
+        assertEquals(String.valueOf(living.id), stored("11").get("roomId").getAsString());
     }
 
     @Test
