@@ -119,6 +119,9 @@ public class HomeRoomDevicesAdapter extends RecyclerView.Adapter<HomeRoomDevices
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         RoomDevices.Data data = listDevices.get(position);
         holder.setData(data);
+        if (!isShow) {
+            holder.itemView.clearAnimation();
+        }
         // Recycled item views keep the listener from their previous bind in the tag. It is removed
         // first so listeners do not pile up and several shakes do not start on one attach.
         if (holder.itemView.getTag() != null) {
@@ -414,6 +417,8 @@ public class HomeRoomDevicesAdapter extends RecyclerView.Adapter<HomeRoomDevices
             } else if (data.getProductNo().equals("gateway_relay")) {
                 quickAction.setVisibility(View.INVISIBLE);
                 quickSwitch.setVisibility(View.VISIBLE);
+            } else {
+                quickAction.setVisibility(View.INVISIBLE);
             }
 
             int power = data.getPower();
