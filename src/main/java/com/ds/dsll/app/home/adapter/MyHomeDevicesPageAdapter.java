@@ -64,7 +64,16 @@ public class MyHomeDevicesPageAdapter extends FragmentPagerAdapter {
     }
 
     public void remove(String name) {
-        int position = mTittleList.indexOf(name);
+        int position = -1;
+        for (int i = 0; i < mTittleList.size(); i++) {
+            if (name.equals(mTittleList.get(i).getName())) {
+                position = i;
+                break;
+            }
+        }
+        if (position < 0) {
+            return;
+        }
         mTittleList.remove(position);
         mViewList.remove(position);
         notifyDataSetChanged();
