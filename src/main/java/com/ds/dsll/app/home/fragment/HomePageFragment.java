@@ -505,7 +505,7 @@ public class HomePageFragment extends BaseFragment {
 
             @Override
             public void taskFailed(int code, String err) {
-
+                Toast.makeText(getActivity(), TextUtils.isEmpty(err) ? "修改失败" : err, Toast.LENGTH_SHORT).show();
             }
         }).action();
 
@@ -553,7 +553,7 @@ public class HomePageFragment extends BaseFragment {
 
                     @Override
                     public void taskFailed(int code, String err) {
-
+                        Toast.makeText(getActivity(), TextUtils.isEmpty(err) ? "移出失败" : err, Toast.LENGTH_SHORT).show();
                     }
                 }).action();
 

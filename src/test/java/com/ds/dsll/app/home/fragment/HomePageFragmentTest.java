@@ -171,6 +171,21 @@ public class HomePageFragmentTest {
     }
 
     @Test
+    public void refusedRenameIsShown() throws Exception {
+        HomeActivity a = start();
+        HomePageFragment f = a.homePageFragment;
+        card(page(a, 0), "大门锁").performLongClick();
+        f.tvRen.performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment input = dialog(f.getChildFragmentManager(), "tag3");
+        ((EditText) input.getDialog().findViewById(R.id.input_pwd)).setText(" ");
+        input.getDialog().findViewById(R.id.right_btn).performClick();
+
+        waitFor("refusal shown", () -> "设备名称不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("大门锁", stored("11").get("name").getAsString());
+    }
+
+    @Test
     public void selectedDeviceIsMovedOutOfItsRoom() throws Exception {
         HomeActivity a = start();
         HomePageFragment f = a.homePageFragment;
