@@ -484,12 +484,10 @@ public abstract class BaseBluetoothA8Activity extends AppCompatActivity {
                 str_len = 0;
                 data_len = 0;
                 LogUtil.e("==断开前的状态" + BLE_status);
-                if (BLE_status != 2) {
-                    BLE_status = 1;
-                    LogUtil.e("==蓝牙状态1:蓝牙断开连接");
-                    mesageEventBus.setBle_status(BLE_status);
-                    EventBus.getDefault().postSticky(mesageEventBus);
-                }
+                BLE_status = 1;
+                LogUtil.e("==蓝牙状态1:蓝牙断开连接");
+                mesageEventBus.setBle_status(BLE_status);
+                EventBus.getDefault().postSticky(mesageEventBus);
                 // An adapter that is off overrides the disconnect status with 0 and posts again.
                 if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
                     BLE_status = 0;
