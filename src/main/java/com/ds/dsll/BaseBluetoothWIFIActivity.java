@@ -359,7 +359,12 @@ public abstract class BaseBluetoothWIFIActivity extends AppCompatActivity {
                 if (myProgressDialog != null) {
                     myProgressDialog.dismiss();
                 }
-                ToastShow.dismissCustomDialog("连接失败", context);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastShow.dismissCustomDialog("连接失败", context);
+                    }
+                });
                 handler.sendMessage(handler.obtainMessage(0, "断开连接"));
 
             } else if (newState == BluetoothProfile.STATE_DISCONNECTING) {
