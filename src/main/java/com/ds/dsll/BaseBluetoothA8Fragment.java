@@ -260,7 +260,12 @@ public abstract class BaseBluetoothA8Fragment extends Fragment {
                 sb.setLength(0);
                 str_len = 0;
                 data_len = 0;
-                ToastShow.dismissCustomDialog("连接失败",context);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastShow.dismissCustomDialog("连接失败",context);
+                    }
+                });
                 // Case 0 acts only on "已连接", so this message is only printed.
                 handler.sendMessage(handler.obtainMessage(0, "断开连接"));
 
