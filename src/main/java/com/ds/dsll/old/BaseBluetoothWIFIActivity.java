@@ -61,8 +61,8 @@ public abstract class BaseBluetoothWIFIActivity extends AppCompatActivity{
     public static UUID UUID_CNFIG = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB");//通知描述符UUID
 
     /**
-     * Holds the hex text of a frame until it is complete. It is cleared only when a full frame is
-     * dispatched.
+     * Holds the hex text of a frame until it is complete. It is cleared when a full frame is
+     * dispatched or the link drops.
      */
     public static StringBuffer sb = new StringBuffer();
     public int str_len = 0;
@@ -177,6 +177,10 @@ public abstract class BaseBluetoothWIFIActivity extends AppCompatActivity{
             mBluetoothAdapter = mBluetoothManager.getAdapter();
             if(mBluetoothAdapter.isEnabled()){//连接第二次的时候
                 device = mBluetoothAdapter.getRemoteDevice(mac.toUpperCase());//根据mac地址查找设备并连接
+                if(bluetoothGatt != null) {
+                    bluetoothGatt.disconnect();
+                    bluetoothGatt.close();//关闭gatt
+                }
                 bluetoothGatt = device.connectGatt(this.getApplicationContext(), false, bluetoothGattCallback);
                 bluetoothGatt.connect();//连接
             }
@@ -328,15 +332,15 @@ public abstract class BaseBluetoothWIFIActivity extends AppCompatActivity{
                 com.ds.dsll.module.base.util.LogUtil.d("pcm","onConnectionStateChange 连接中......");
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 tag=false;
+                sb.delete(0, sb.length());
+                str_len = 0;
+                data_len = 0;
                 com.ds.dsll.module.base.util.LogUtil.d("pcm","==" + "断开前的状态" + BLE_status);
-                // Status 1 is posted only if the link never reached status 2. After a successful
-                // connection, a drop leaves the status at 2 unless the adapter is off.
-                if(BLE_status!=2){
-                    BLE_status=1;//蓝牙连接状态
-                    LogUtil.e("==" + "蓝牙状态1:" + "蓝牙断开连接");
-                    mesageEventBus.setBle_status(BLE_status);
-                    EventBus.getDefault().postSticky(mesageEventBus);
-                }
+                // Every drop, also of a link at status 2, posts status 1.
+                BLE_status=1;//蓝牙连接状态
+                LogUtil.e("==" + "蓝牙状态1:" + "蓝牙断开连接");
+                mesageEventBus.setBle_status(BLE_status);
+                EventBus.getDefault().postSticky(mesageEventBus);
                 // Adapter off overrides the status with 0.
                 if(mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled() ){
                     BLE_status=0;//蓝牙连接状态
@@ -396,7 +400,7 @@ public abstract class BaseBluetoothWIFIActivity extends AppCompatActivity{
                 }
                 // Hex text is two characters per byte, so "FA0102" adds 3 to data_len.
                 data_len = data_len + result.length() / 2;
-                if(data_len < 6) {//不足一个包的最短长度
+                if(data_len < 7) {//不足一个包的最短长度
                     LogUtil.d("=====receive===1===");
                     sb.append(result);//每次接受到数据给循环变量，所以要先设定好
                     return;
