@@ -354,7 +354,12 @@ public abstract class BaseBluetoothWIFIActivity extends AppCompatActivity{
                 if (myProgressDialog != null) {
                     myProgressDialog.dismiss(); //消失
                 }
-                ToastShow.dismissCustomDialog("连接失败",context);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastShow.dismissCustomDialog("连接失败",context);
+                    }
+                });
                 // Case 0 acts only on "已连接", so this message triggers no handshake.
                 handler.sendMessage(handler.obtainMessage(0,"断开连接"));
             } else if (newState == BluetoothProfile.STATE_DISCONNECTING) {
