@@ -423,6 +423,9 @@ public abstract class BaseBluetoothActivity extends BaseDrawerActivity {
                 LogUtil.d("onConnectionStateChange 连接中......");
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 tag = false;
+                sb.delete(0, sb.length());
+                str_len = 0;
+                data_len = 0;
                 // BLE_status: 0 means the adapter is off or missing, 1 means dropped after
                 // services were found (was 2), and -1 means dropped before that. Event 105 carries
                 // the value.
@@ -558,10 +561,10 @@ public abstract class BaseBluetoothActivity extends BaseDrawerActivity {
                         }
                     }
                     // Lengths are counted in bytes, two hex characters per byte. A frame shorter
-                    // than 6 bytes is only buffered in sb, because the header fields read below
+                    // than 7 bytes is only buffered in sb, because the header fields read below
                     // are not yet available.
                     data_len += result.length() / 2;
-                    if (data_len < 6) {
+                    if (data_len < 7) {
                         LogUtil.d("追加的数据。");
                         sb.append(result);
                         return;
@@ -605,8 +608,8 @@ public abstract class BaseBluetoothActivity extends BaseDrawerActivity {
     };
 
     /**
-     * This one static buffer collects fragments for all instances. It is emptied only when a
-     * complete frame is delivered.
+     * This one static buffer collects fragments for all instances. It is emptied when a complete
+     * frame is delivered or the link drops.
      */
     public static StringBuffer sb = new StringBuffer();
 
