@@ -46,8 +46,8 @@ public abstract class BaseBluetoothKaadasActivity extends AppCompatActivity {
     public static String sendType = "";
     public int caseType = -1;
     /**
-     * sb is static and shared by every instance. It grows across frames and is trimmed only when a
-     * fingerprint or card reply arrives with a new command code.
+     * sb is static and shared by every instance. It is cleared when a reply header arrives for
+     * another command, and by a new header in the send-type branch.
      */
     public static StringBuffer sb = new StringBuffer();
     public static String zsjm;//认证随机码
@@ -156,9 +156,8 @@ public abstract class BaseBluetoothKaadasActivity extends AppCompatActivity {
                         sb.append(hexString);
                         handler.sendMessage(handler.obtainMessage(caseType, hexString));
                     }else{
-                        // This drops only as many leading characters as the new packet has before
-                        // appending it.
-                        sb.delete(0,hexString.length());
+                        // This drops what was buffered before appending the new packet.
+                        sb.setLength(0);
                         sb.append(hexString);
                         handler.sendMessage(handler.obtainMessage(20, hexString));
                     }
@@ -184,6 +183,7 @@ public abstract class BaseBluetoothKaadasActivity extends AppCompatActivity {
                 // this branch.
                 if (hexString.startsWith("F5")) {
                     if (cmd_code == resultCmd2) {
+                        sb.setLength(0);
                         sb.append(hexString);
                         handler.sendMessage(handler.obtainMessage(caseType, hexString));
                     }
@@ -311,7 +311,18 @@ public abstract class BaseBluetoothKaadasActivity extends AppCompatActivity {
         Log.e("命令:", "sending ...");
         characteristic.setValue(DataConvertUtils.hexStringToBytes(
                 sendMsg));
-        bluetoothGatt.writeCharacteristic(characteristic);
+        boolean written = bluetoothGatt.writeCharacteristic(characteristic);
+        // A write is refused while the previous one is still pending, so it is retried until
+        // accepted or the link drops, for at most about one second.
+        for (int retry = 0; !written && tag && retry < 50; retry++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+            written = bluetoothGatt.writeCharacteristic(characteristic);
+        }
         Log.e(TAG, "sendData 发送数据成功");
     }
 
@@ -521,6 +532,7 @@ public abstract class BaseBluetoothKaadasActivity extends AppCompatActivity {
         if (bluetoothGatt != null) {
             bluetoothGatt.disconnect();
             bluetoothGatt.close();
+            tag = false;
         }
         // Clearing this makes the next isconnect fetch the manager again from this activity.
         mBluetoothManager=null;
