@@ -253,6 +253,7 @@ public abstract class BaseBluetoothKaadasActivity extends AppCompatActivity {
                 // chunks appended to sb.
                 if (result.startsWith("F5")) {
                     if (cmd_code == temp_cmd) {
+                        sb.setLength(0);
                         sb.append(result);
                         handler.sendMessage(handler.obtainMessage(caseType, result));
                     } else {

@@ -46,8 +46,7 @@ public abstract class BaseBluetoothKaadasActivity extends AppCompatActivity {
     public static String sendType = "";
     public int caseType = -1;
     /**
-     * sb is static and shared by every instance. It is cleared when a reply header arrives for
-     * another command, and by a new header in the send-type branch.
+     * sb is static and shared by every instance. It is cleared whenever a reply header arrives.
      */
     public static StringBuffer sb = new StringBuffer();
     public static String zsjm;//认证随机码
@@ -153,6 +152,7 @@ public abstract class BaseBluetoothKaadasActivity extends AppCompatActivity {
                     // On a matching code, caseType receives only this packet, even though sb also
                     // keeps it.
                     if (cmd_code == resultCmd33) {
+                        sb.setLength(0);
                         sb.append(hexString);
                         handler.sendMessage(handler.obtainMessage(caseType, hexString));
                     }else{
