@@ -260,10 +260,11 @@ public abstract class BaseBluetoothKaadasFragment extends Fragment {
                 // to sb, and the accumulated buffer is forwarded instead.
                 if (res.startsWith("F5")) {
                     if (cmd_code == result) {
+                        sb.setLength(0);
                         sb.append(res);
                         handler.sendMessage(handler.obtainMessage(4, res));
                     } else {
-                        sb.delete(0, res.length());
+                        sb.setLength(0);
                         sb.append(res);
                         handler.sendMessage(handler.obtainMessage(4, res));
                     }
