@@ -126,6 +126,7 @@ public class ChooseRoomActivity extends AppCompatActivity implements OnRefreshLi
         myProgressDialog = new MyProgressDialog(this, R.style.dialog_progress);
         myProgressDialog.setCancelable(true);
         myProgressDialog.show();
+        final boolean[] linkFailed = {false};
         // Sends one POST per device id; all of them share one dialog and one counter. With an
         // empty array no request is sent and the dialog stays open.
         for (int i = 0; i < ids.length; i++) {
@@ -151,8 +152,8 @@ public class ChooseRoomActivity extends AppCompatActivity implements OnRefreshLi
                     @Override
                     public void onResponse(String response) {
                         resultCount++;
-                        Map<String, Object> resultMap = JSON.parseObject(response, Map.class);
                         try {
+                            Map<String, Object> resultMap = JSON.parseObject(response, Map.class);
                             // A missing or non-integer "code" throws here and is caught below. The
                             // response still counts toward the total.
                             int code = (int) resultMap.get("code");
@@ -163,15 +164,21 @@ public class ChooseRoomActivity extends AppCompatActivity implements OnRefreshLi
                                 // One broadcast is sent per successful device, so a single batch
                                 // can produce several.
                                 sendBroadcast(intent1);
+                            } else {
+                                linkFailed[0] = true;
+                                Toast.makeText(ChooseRoomActivity.this, (String) resultMap.get("msg"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            linkFailed[0] = true;
                             Toast.makeText(ChooseRoomActivity.this, "解析失败", Toast.LENGTH_SHORT).show();
                         }
                         if (resultCount == ids.length) {
-                            // This toast shows once all requests have returned, whatever their
-                            // individual codes were.
-                            Toast.makeText(ChooseRoomActivity.this, "关联成功", Toast.LENGTH_SHORT).show();
+                            // This toast shows once all requests have returned, and only if no
+                            // response reported an error.
+                            if (!linkFailed[0]) {
+                                Toast.makeText(ChooseRoomActivity.this, "关联成功", Toast.LENGTH_SHORT).show();
+                            }
                             myProgressDialog.dismiss();
                             finish();
                         }
@@ -224,6 +231,9 @@ public class ChooseRoomActivity extends AppCompatActivity implements OnRefreshLi
     public void onRefresh(@NonNull RefreshLayout refreshlayout) {
         // Empties the current list before reloading. getRoomList swaps in a new list on success.
         mapList.clear();
+        if (roomChooseAdapter != null) {
+            roomChooseAdapter.notifyDataSetChanged();
+        }
         getRoomList();
         // The refresh indicator ends right after the request is started, without waiting for its
         // response.

@@ -2,6 +2,7 @@ package com.ds.dsll.old.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,6 +68,25 @@ public class RoomManagementScreensTest {
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
         assertTrue(Screens.text(screen), Screens.text(screen).contains("[厨房]"));
+    }
+
+    @Test
+    public void refusedLinkToARoomIsNotReportedAsDone() throws Exception {
+        CloudData data = CloudServer.shared().data;
+        data.addRoom(data.homesOf(user).get(0), "厨房", "2");
+        ChooseRoomActivity screen = Screens.start(ChooseRoomActivity.class, Screens.intent(ChooseRoomActivity.class,
+                "signType", "chooseRoom", "glid", "5"));
+        GridView grid = screen.findViewById(R.id.grid_room_choose);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        for (int i = 0; i < 250 && !screen.isFinishing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("finished", screen.isFinishing());
+        // The server refuses the link (this older screen names no home), and says so.
+        assertEquals("家庭不存在", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
