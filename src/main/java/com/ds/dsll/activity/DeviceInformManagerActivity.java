@@ -265,9 +265,8 @@ public class DeviceInformManagerActivity extends AppCompatActivity implements Vi
                                     for (int i = 0; i < bean.getData().size(); i++) {
                                             String type = bean.getData().get(i).getDeviceDetaiMapper();
                                             // Devices of type doorguard_gb01 and doorguard_gb02
-                                            // get no row. A null type throws and is reported as
-                                            // "解析失败".
-                                            if (!(type.equals("doorguard_gb01") || type.equals("doorguard_gb02"))) {
+                                            // get no row. A device with no type gets one.
+                                            if (type == null || !(type.equals("doorguard_gb01") || type.equals("doorguard_gb02"))) {
                                                 dataBeanList.add(bean.getData().get(i));
                                             }
                                     }
