@@ -130,9 +130,8 @@ public class DeviceInformManagerActivity extends AppCompatActivity implements Vi
                                 for (int i = 0; i < userDevicePushSwitchBean.getData().size(); i++) {
                                     String deviceDetaiMapper = userDevicePushSwitchBean.getData().get(i).getDeviceDetaiMapper();
                                     // Devices of these two mapper types get no per-device switch.
-                                    // A null mapper throws here and ends up in the parse-failure
-                                    // toast.
-                                    if (!deviceDetaiMapper.equals("doorguard_gb01") && !deviceDetaiMapper.equals("doorguard_gb02")) {
+                                    // A device with no mapper gets one.
+                                    if (deviceDetaiMapper == null || !deviceDetaiMapper.equals("doorguard_gb01") && !deviceDetaiMapper.equals("doorguard_gb02")) {
                                         dataBeanList.add(userDevicePushSwitchBean.getData().get(i));
                                     }
                                 }
