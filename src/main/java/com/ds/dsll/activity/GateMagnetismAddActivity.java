@@ -370,7 +370,7 @@ public class GateMagnetismAddActivity extends Activity {
         try {
             Map<String, String> headers = new HashMap<>();
             headers.put("token", token);
-            System.out.println("=======headerMap=====" + headers);
+            System.out.println("=======headerMap=====" + headers.keySet());
 
             OkhttpUtil.okHttpPostJson(HttpUrl.ADDBYDEVICEID, json.toString(), headers, new CallBackUtil.CallBackString() {
                 @Override
@@ -481,7 +481,7 @@ public class GateMagnetismAddActivity extends Activity {
         try {
             Map<String, String> headers = new HashMap<>();
             headers.put("token", token);
-            System.out.println("=======headerMap=====" + headers);
+            System.out.println("=======headerMap=====" + headers.keySet());
 
             OkhttpUtil.okHttpPostJson(HttpUrl.ADDBYDEVICEID, json.toString(), headers, new CallBackUtil.CallBackString() {
                 @Override
