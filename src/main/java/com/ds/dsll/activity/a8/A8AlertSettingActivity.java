@@ -84,7 +84,7 @@ public class A8AlertSettingActivity extends BaseBluetoothA8Activity implements V
 
             Map headerMap = new HashMap();
             headerMap.put("token", token);
-            System.out.println("=======headerMap=====" + headerMap);
+            System.out.println("=======headerMap=====" + headerMap.keySet());
 
             OkhttpUtil.okHttpPost(HttpUrl.GETDOORLOCKINFO, map, headerMap, new CallBackUtil.CallBackString() {
                 @Override
@@ -575,7 +575,7 @@ public class A8AlertSettingActivity extends BaseBluetoothA8Activity implements V
             headerMap.put("token", token);
 
             System.out.println("=======map=====" + object.toString());
-            System.out.println("=======headerMap=====" + headerMap);
+            System.out.println("=======headerMap=====" + headerMap.keySet());
 
             OkhttpUtil.okHttpPostJson(HttpUrl.ADDA8DOORLOCKINFO, object.toString(), headerMap, new CallBackUtil.CallBackString() {
                 @Override
