@@ -115,7 +115,7 @@ public class NasSharedAccountListActivity extends AppCompatActivity implements V
 
             Map<String, String> headerMap = new HashMap<>();
             headerMap.put("token", token);
-            System.out.println("=======headerMap=====" + headerMap);
+            System.out.println("=======headerMap=====" + headerMap.keySet());
             OkhttpUtil.okHttpPost(HttpUrl.QUERYSHAREUSERBYDEVICEID, params, headerMap, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
