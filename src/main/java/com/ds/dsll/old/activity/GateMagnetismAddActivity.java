@@ -466,7 +466,7 @@ public class GateMagnetismAddActivity extends BaseCustomTitleActivity{
             public void onCompleted(int code, Response response)  {
                 disposeArray.dispose(2);
                 myProgressDialog.dismiss();
-                if (response.code==0){
+                if (response!=null&&response.code==0){
                     Toast.makeText(GateMagnetismAddActivity.this, "新增成功", Toast.LENGTH_SHORT).show();
                     myApplication.setAddDeviceSuccess("新增设备成功");
                     Intent intent = new Intent();
