@@ -287,4 +287,15 @@ public class GateMagnetismDetailActivity extends AppCompatActivity implements On
         // stop before the new data arrives.
         refreshLayout.finishRefresh(true);//刷新
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mActivity == this) {
+            mActivity = null;
+        }
+        if (gateMagnetismDetailActivity == this) {
+            gateMagnetismDetailActivity = null;
+        }
+        super.onDestroy();
+    }
 }

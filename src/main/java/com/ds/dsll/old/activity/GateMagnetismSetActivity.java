@@ -116,7 +116,9 @@ public class GateMagnetismSetActivity extends AppCompatActivity implements View.
                             }else  if (tag.equals("2")){
                                 CameraDetailsActivity.gateCameraDetailsActivity.finish();
                             }else if (tag.equals("1")){
-                                GateMagnetismDetailActivity.gateMagnetismDetailActivity.finish();
+                                if (GateMagnetismDetailActivity.gateMagnetismDetailActivity != null) {
+                                    GateMagnetismDetailActivity.gateMagnetismDetailActivity.finish();
+                                }
                             }else if (tag.equals("3")){
                                 TanGeCameraDetailsActivity.getTanGeCameraDetailsActivity.finish();
                             }
