@@ -44,6 +44,7 @@ import com.ds.dsll.old.utis.CacheActivityUtils;
 import com.ds.dsll.old.utis.NetworkUtil;
 import com.ds.dsll.product.a8.ui.bind.BindDoorLockActivity;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -55,6 +56,7 @@ import java.util.List;
  */
 public class DeviceRadarActivity extends BaseActivity implements DeviceRadarAdapter.OnMyItemClickListener {
     public Disposable disposable;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     public String token = "";
     public String roomId = "";
     public String signType = "";
@@ -243,6 +245,7 @@ public class DeviceRadarActivity extends BaseActivity implements DeviceRadarAdap
     @Override
     public void onDestroy() {
         super.onDestroy();
+        disposables.clear();
         // Pairs with the registerReceiver call in setDataToView.
         unregisterReceiver(receiver);
     }
@@ -511,6 +514,7 @@ public class DeviceRadarActivity extends BaseActivity implements DeviceRadarAdap
                 }
             }
         });
+        disposables.add(disposable);
     }
 
 
