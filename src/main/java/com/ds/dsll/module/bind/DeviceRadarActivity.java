@@ -236,9 +236,12 @@ public class DeviceRadarActivity extends BaseActivity implements DeviceRadarAdap
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Discovery restarts only if the user accepted the enable-Bluetooth prompt.
+        // Discovery restarts only if the user accepted the enable-Bluetooth prompt. Otherwise the
+        // search ends as a finished discovery does.
         if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
             startBleDiscovery();
+        } else if (requestCode == REQUEST_ENABLE_BT) {
+            receiver.onReceive(this, new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         }
     }
 
@@ -399,6 +402,10 @@ public class DeviceRadarActivity extends BaseActivity implements DeviceRadarAdap
         }
         // Results arrive through SCAN_RESULTS_AVAILABLE_ACTION in the receiver.
         wifiManager.startScan();
+        // Without Bluetooth no discovery will finish, so the search ends here.
+        if (mBluetoothAdapter == null) {
+            receiver.onReceive(this, new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        }
     }
 
     private void showDeniDialog(@StringRes int msgRes) {

@@ -1,11 +1,15 @@
 package com.ds.dsll.module.bind;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -115,6 +119,23 @@ public class DeviceRadarActivityTest {
         assertEquals(1, nas.getIntExtra("key_source", 0));
         assertEquals(s8.get("id").getAsString(), nas.getStringExtra("deviceId"));
         assertTrue(radar.isFinishing());
+    }
+
+    @Test
+    public void declinedBluetoothEndsTheSearch() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ResolveInfo prompt = new ResolveInfo();
+        prompt.activityInfo = new ActivityInfo();
+        prompt.activityInfo.packageName = "com.android.settings";
+        prompt.activityInfo.name = "com.android.settings.bluetooth.RequestPermissionActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), prompt);
+        DeviceRadarActivity radar = Robolectric.buildActivity(DeviceRadarActivity.class).setup().get();
+        assertEquals(View.VISIBLE, radar.ll_device_data.getVisibility());
+
+        Intent ask = shadowOf(radar).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+        shadowOf(radar).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, radar.ll_device_data.getVisibility());
     }
 
     @Test
