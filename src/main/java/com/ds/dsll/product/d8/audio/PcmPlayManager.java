@@ -66,6 +66,8 @@ public class PcmPlayManager {
                 }
                 m_isRunIng = 0;
             } catch (Exception e) {
+            } finally {
+                audioTrack.release();
             }
         }
     };
