@@ -70,6 +70,8 @@ public class PcmPlayManager {
                 m_isRunIng = 0;
             } catch (Exception e) {
                 Log.e("PCM", "playPCMRecord: e : " + e);
+            } finally {
+                audioTrack.release();
             }
         }
     };
