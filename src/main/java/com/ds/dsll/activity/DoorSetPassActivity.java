@@ -32,6 +32,7 @@ public class DoorSetPassActivity extends AppCompatActivity implements View.OnCli
 
     private void initData() {
         img_szmm_back = findViewById(R.id.img_szmm_back);
+        img_szmm_back.setOnClickListener(this);
         pet_szmm_mm = findViewById(R.id.pet_szmm_mm);
         tv_szmm_commit = findViewById(R.id.tv_szmm_commit);
         pet_szmm_mm.initStyle(R.drawable.edit_num_bg, 6, 0.33f, R.color.gs_no_check, R.color.gs_no_check, 20);//初始化输入框样式
