@@ -280,6 +280,7 @@ public class UserLockChangeContactPersonActivity extends AppCompatActivity imple
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(getActivity, "修改失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -323,8 +324,7 @@ public class UserLockChangeContactPersonActivity extends AppCompatActivity imple
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A null result Intent changes nothing. The entry removed in startIntentExtra is then not
-        // re-added.
+        // A null result Intent changes nothing; the slot's entry stays in jsonObjects.
         if (data != null) {
             String phone = data.getStringExtra("phone");
             String biaoqian = data.getStringExtra("biaoqian");
@@ -346,9 +346,8 @@ public class UserLockChangeContactPersonActivity extends AppCompatActivity imple
     }
 
     /**
-     * Writes the returned phone and label into the slot views and the slot object, then appends
-     * that object to jsonObjects. The object goes at the end of the list, not back at its old
-     * index.
+     * Writes the returned phone and label into the slot views and the slot object, then moves
+     * that object to the end of jsonObjects, so each slot is in the list once.
      */
     private void putJsonObjectData(String phone, String biaoqian, JSONObject jsonObject, TextView tv_lxr, TextView tv_phone, ImageView img, LinearLayout ll_lxr_item1, JSONObject jsonObject1) {
         tv_lxr.setText(phone);
@@ -357,6 +356,11 @@ public class UserLockChangeContactPersonActivity extends AppCompatActivity imple
         ll_lxr_item1.setVisibility(View.VISIBLE);
         jsonObject1.put("name", biaoqian);
         jsonObject1.put("contact", phone);
+        for (int i = jsonObjects.size() - 1; i >= 0; i--) {
+            if (jsonObjects.get(i) == jsonObject1) {
+                jsonObjects.remove(i);
+            }
+        }
         jsonObjects.add(jsonObject1);
         jsonObject.put("linkman", jsonObjects);
     }
@@ -368,9 +372,6 @@ public class UserLockChangeContactPersonActivity extends AppCompatActivity imple
         intent.putExtra("result", result);
         intent.putExtra("phone", tv_lxr.getText());
         intent.putExtra("biaoqian", tv_phone.getText());
-        if (jsonObjects.size() >= code) {
-            jsonObjects.remove(jsonPos);
-        }
         startActivityForResult(intent, code);
     }
 }

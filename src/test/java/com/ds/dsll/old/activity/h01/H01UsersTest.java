@@ -301,6 +301,32 @@ public class H01UsersTest {
     }
 
     @Test
+    public void contactStaysWhenThePickerIsLeftWithoutAChoice() throws Exception {
+        JsonObject key = password(lockUser("0003", "张三"), "胁迫", "1");
+        JsonArray linkman = new JsonArray();
+        JsonObject mum = new JsonObject();
+        mum.addProperty("name", "妈妈");
+        mum.addProperty("contact", "13912345678");
+        linkman.add(mum);
+        key.add("linkman", linkman);
+        UpdateLockUserKaadasActivity edit = openUser();
+        RecyclerView keys = edit.findViewById(R.id.rv_pwd_list);
+        waitFor(() -> keys.getChildCount() > 0);
+        keys.getChildAt(0).findViewById(R.id.pwd_type_tv_user_item).performClick();
+        UserLockChangeContactPersonActivity change = h01.open(UserLockChangeContactPersonActivity.class, shadowOf(edit).getNextStartedActivity());
+        waitFor(() -> change.tv_item1_lxr.getText().length() > 0);
+
+        change.tv_item1_lxr.performClick();
+        shadowOf(change).receiveResult(new Intent(change, AddContactActivity.class), Activity.RESULT_CANCELED, null);
+        change.findViewById(R.id.tv_user_add_psw).performClick();
+        waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        JsonArray now = key.getAsJsonArray("linkman");
+        assertEquals(1, now.size());
+        assertEquals("13912345678", now.get(0).getAsJsonObject().get("contact").getAsString());
+    }
+
+    @Test
     public void contactWithAMalformedPhoneIsNotReturned() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddContactActivity.class)
                 .putExtra("result", "2").putExtra("phone", "").putExtra("biaoqian", "");
