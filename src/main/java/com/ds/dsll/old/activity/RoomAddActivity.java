@@ -93,7 +93,7 @@ public class RoomAddActivity extends AppCompatActivity {
 
     public void addRoom(String roomName) {
         myProgressDialog = new MyProgressDialog(this, R.style.dialog_progress);
-        myProgressDialog.setCancelable(true);
+        myProgressDialog.setCancelable(false);
         myProgressDialog.show();
         try {
             Map<String, String> map = new HashMap<>();
@@ -119,8 +119,8 @@ public class RoomAddActivity extends AppCompatActivity {
                     // The dialog is dismissed before parsing so it closes even when the body
                     // cannot be read.
                     myProgressDialog.dismiss();
-                    Map<String, Object> responseMap = JSON.parseObject(response, Map.class);
                     try {
+                        Map<String, Object> responseMap = JSON.parseObject(response, Map.class);
                         // The cast needs "code" to be an integer. A missing or non-integer code
                         // throws, and the catch reports it as a network failure.
                         int code = (int) responseMap.get("code");
