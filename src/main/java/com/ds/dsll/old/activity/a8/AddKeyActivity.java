@@ -802,13 +802,12 @@ public class AddKeyActivity extends BaseBluetoothActivity {
     @Override
     public void resultA8Case4(String result, int cmdCode) {
         LogUtil.d(TAG, "==卡片应答====" + result);
-        String subCase5 = result.substring(14);
-        String Data_A8_X1 = DataUtils.getVector_X1(cmdCode, zsjm, sbsjm,mac);
-
         if (result.length() <= 14) {
             bluetoothGatt.disconnect();
             return;
         }
+        String subCase5 = result.substring(14);
+        String Data_A8_X1 = DataUtils.getVector_X1(cmdCode, zsjm, sbsjm,mac);
 
         String zsj = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), subCase5, Data_A8_X1);
         LogUtil.d(TAG, "sj==getCase4==zsj==" + zsj);
