@@ -79,7 +79,7 @@ public class NasWifiSettingActivity extends AppCompatActivity implements View.On
         DatagramSocket ds = null;
         try {
             ds = new DatagramSocket();
-            String data = String.format("wifiinfo:%1s:%2s", ssid, password);
+            String data = String.format("wifiinfo:%s:%s", ssid, password);
             LogUtil.d("pcm", "send WifiInfo:" + data);
             byte[] bytes = data.getBytes(StandardCharsets.UTF_8);
             InetAddress ad = InetAddress.getByName("255.255.255.255");
@@ -91,6 +91,10 @@ public class NasWifiSettingActivity extends AppCompatActivity implements View.On
         } catch (IOException ie) {
             LogUtil.d("pcm", "send IOException:" + ie.getMessage());
             ie.printStackTrace();
+        } finally {
+            if (ds != null) {
+                ds.close();
+            }
         }
     }
 
