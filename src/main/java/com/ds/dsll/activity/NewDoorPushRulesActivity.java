@@ -53,6 +53,7 @@ public class NewDoorPushRulesActivity extends AppCompatActivity implements View.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_door_push_rules2);
+        setResult(336);
         initData();
     }
 
@@ -284,6 +285,5 @@ public class NewDoorPushRulesActivity extends AppCompatActivity implements View.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        setResult(336);
     }
 }
