@@ -325,6 +325,7 @@ public class LoginsActivity extends AppCompatActivity implements View.OnClickLis
                     myProgressDialog.dismiss();
                     LogUtil.e("网络请求失败" + "_" + "登录");
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(LoginsActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
