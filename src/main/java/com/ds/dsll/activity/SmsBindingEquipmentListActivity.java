@@ -219,6 +219,15 @@ public class SmsBindingEquipmentListActivity extends AppCompatActivity implement
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
+    private Map<String, Object> parseMap(String response) {
+        try {
+            return JSON.parseObject(response, Map.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     private void getData(){
         try {
             Map<String, Object> paramsMap = new HashMap<>();
@@ -239,10 +248,10 @@ public class SmsBindingEquipmentListActivity extends AppCompatActivity implement
                 @Override
                 public void onResponse(String response) {
                     System.out.println("======response==233445=" + response);
-                    Map<String, Object> data = JSON.parseObject(response, Map.class);
+                    Map<String, Object> data = parseMap(response);
                     // A top-level "status" key marks a failed response. The subscription status is
                     // read from the nested "data" map instead.
-                    if (!data.containsKey("status")) {
+                    if (data != null && !data.containsKey("status")) {
                         try {
                             int code = (int) data.get("code");
                             if (code == 0) {
@@ -305,8 +314,8 @@ public class SmsBindingEquipmentListActivity extends AppCompatActivity implement
                 @Override
                 public void onResponse(String response) {
                     System.out.println("======response==233445=" + response);
-                    Map<String, Object> data = JSON.parseObject(response, Map.class);
-                    if (!data.containsKey("status")) {
+                    Map<String, Object> data = parseMap(response);
+                    if (data != null && !data.containsKey("status")) {
                         try {
                             int code = (int) data.get("code");
                             if (code == 0) {
@@ -347,7 +356,7 @@ public class SmsBindingEquipmentListActivity extends AppCompatActivity implement
                     // The field is locked again before validation, so a rejected number stays on
                     // screen and no request is sent.
                     if (RegexUtils.isMobileExact(edit_phone.getText().toString().trim())){
-                        updateSmsPhone(edit_phone.getText().toString());
+                        updateSmsPhone(edit_phone.getText().toString().trim());
                     }else {
                         Toast.makeText(getActivity,"手机号码格式有误", Toast.LENGTH_SHORT).show();
                     }
