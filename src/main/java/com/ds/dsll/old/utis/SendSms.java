@@ -24,6 +24,7 @@ public class SendSms {
             @Override
             public void onFailure(Call call, Exception e) {
                 LogUtil.e("网络请求失败_发送验证码:" + e.getMessage());
+                Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
