@@ -536,6 +536,7 @@ public class A8AddLockUserActivity extends BaseBluetoothA8Activity implements Vi
                         switchExecutiveCommand(code);
 
                 }else {
+                    myProgressDialog.dismiss();
                     Toast.makeText(this, "门锁已经重置，请重新添加", Toast.LENGTH_SHORT).show();
                 }
 
