@@ -967,6 +967,7 @@ public class A8AddUserActivity extends BaseBluetoothA8Activity implements View.O
                     setShebeisjm(sbsjm);//将设备的sj_xl存储起来
                     switchExecutiveCommand(cmdNum);
                 } else {
+                    myProgressDialog.dismiss();
                     Toast.makeText(A8AddUserActivity.this, "门锁已经重置，请重新添加", Toast.LENGTH_SHORT).show();
                 }
             } else if (result.length() == 8) {// 在已经获取设备随机数
