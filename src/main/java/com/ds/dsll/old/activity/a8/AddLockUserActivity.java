@@ -699,11 +699,11 @@ public class AddLockUserActivity extends BaseBluetoothActivity{
             }
             else if(type==2){//3=临时用户
                 map.put("lockUserLevel","03");//用户级别
-                // The server gets the date picker's full "yyyy-MM-dd HH:mm:ss" text, a space, then
-                // the time picker's "HH:mm" text with ":00" appended.
-                map.put("startTime", edit_start_time.getText().toString().trim() + " " + edit_start_time2.getText()
+                // The server gets the date part of the date picker's "yyyy-MM-dd HH:mm:ss" text, a
+                // space, then the time picker's "HH:mm" text with ":00" appended.
+                map.put("startTime", edit_start_time.getText().toString().trim().split(" ")[0] + " " + edit_start_time2.getText()
                         .toString() + ":00");
-                map.put("endTime", edit_end_time.getText().toString().trim() + " " + edit_end_time2.getText().toString
+                map.put("endTime", edit_end_time.getText().toString().trim().split(" ")[0] + " " + edit_end_time2.getText().toString
                         () + ":00");
 
                 map.put("lockUserCycle", zq);
