@@ -673,7 +673,9 @@ public class AddUserActivity extends BaseBluetoothActivity {
             OkhttpUtil.okHttpPost(HttpUrl.DELGETLOCKUSER, params, header, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
+                    dismissLoading();
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(AddUserActivity.this, "删除用户失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
