@@ -324,6 +324,9 @@ public class AddPwdActivity extends BaseBluetoothActivity {
             } else if (x9data.startsWith("30", 10)) {
                 Toast.makeText(AddPwdActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
             }
+            if (!x9data.startsWith("00", 10)) {
+                myProgressDialog1.dismiss();
+            }
         }
     }
 
