@@ -412,12 +412,12 @@ public class AddKeyActivity extends BaseBluetoothActivity {
                         @Override
                         public void onImgLiner(int buttonInt) {
                             if (buttonInt == 300) {
-                                isBreak = true;
                                 ActionSheet.showSheet(AddKeyActivity.this,
                                         "是否确定取消录入", "确定", 0, new ActionSheet.OnActionSheetSelected() {
                                             @Override
                                             public void onClick(int whichButton) {
                                                 if (whichButton == 200) {
+                                                    isBreak = true;
                                                     dismissActionSheet();
                                                     setData(AddKeyActivity.this, mac, "break_lock", 7);
                                                 }
@@ -850,8 +850,10 @@ public class AddKeyActivity extends BaseBluetoothActivity {
                 addLockPwdList(object);
             } else if (decryption_data.startsWith("04", 10)) { //密钥已存在
                 Toast.makeText(AddKeyActivity.this, "密钥已存在", Toast.LENGTH_SHORT).show();
+                errorResponse("密钥已存在");
             } else if (decryption_data.startsWith("06", 10)) { //电量低
                 Toast.makeText(AddKeyActivity.this, "电量低,添加失败", Toast.LENGTH_SHORT).show();
+                errorResponse("电量低,添加失败");
             } else {
                 Toast.makeText(AddKeyActivity.this, "人脸添加失败", Toast.LENGTH_SHORT).show();
                 String title = "人脸添加失败";
@@ -981,6 +983,7 @@ public class AddKeyActivity extends BaseBluetoothActivity {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     dismissLoading();
+                    addFailure(finalResult_str);
                 }
 
                 @Override
