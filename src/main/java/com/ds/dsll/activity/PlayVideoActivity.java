@@ -128,8 +128,11 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The player gets the key first for any key code, then default handling runs.
-        JCVideoPlayer.backPress();
+        // The player gets the key first for any key code but back, which onBackPressed hands it,
+        // then default handling runs.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            JCVideoPlayer.backPress();
+        }
         return super.onKeyDown(keyCode, event);
     }
 

@@ -188,8 +188,11 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The player sees every key press first. Default key handling then still runs.
-        JCVideoPlayer.backPress();
+        // The player sees every key press but back, which onBackPressed hands it, first. Default
+        // key handling then still runs.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            JCVideoPlayer.backPress();
+        }
         return super.onKeyDown(keyCode, event);
     }
 

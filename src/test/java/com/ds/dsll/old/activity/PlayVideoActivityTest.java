@@ -1,11 +1,14 @@
 package com.ds.dsll.old.activity;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.ds.dsll.product.nas.file.PathUtil;
 import com.ds.dsll.testing.Nas;
 import com.ds.dsll.testing.SignedIn;
+
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** A NAS video played in the app's own player, as the album details screen starts it. */
@@ -47,5 +51,20 @@ public class PlayVideoActivityTest {
 
         play.bar_back.performClick();
         assertTrue(play.isFinishing());
+    }
+
+    @Test
+    public void backKeyLeavesFullscreenAndKeepsTheScreen() throws Exception {
+        SignedIn.as("13800000092");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayVideoActivity.class)
+                .putExtra("url", "/sdcard/nas/旅行.MP4").putExtra("videoName", "旅行.MP4").putExtra("type", "S8");
+        controller = Robolectric.buildActivity(PlayVideoActivity.class, intent).setup();
+        PlayVideoActivity play = controller.get();
+        play.playerstandard.fullscreenButton.performClick();
+        JCVideoPlayer.CLICK_QUIT_FULLSCREEN_TIME = 0; // back comes later than the player's 300 ms guard
+
+        play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(play.isFinishing());
     }
 }

@@ -214,8 +214,11 @@ public class A8PhotoAlbumManagementActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Runs on every key, not only back. The result is ignored and the key is still passed on.
-        JCVideoPlayer.backPress();
+        // Runs on every key except back, which onBackPressed handles. The result is ignored and
+        // the key is still passed on.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            JCVideoPlayer.backPress();
+        }
         return super.onKeyDown(keyCode, event);
     }
 }
