@@ -194,7 +194,7 @@ public class A8DoorPushRulesActivity extends BaseActivity {
             OkhttpUtil.okHttpPost(HttpUrl.GETPUSHRULES, data,header, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
-                    Log.e("======onFailure======", e.getMessage());
+                    Log.e("======onFailure======", "" + e.getMessage());
                     LogUtil.e("======onFailure======" + e.getMessage());
                 }
 
