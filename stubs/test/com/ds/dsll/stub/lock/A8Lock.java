@@ -66,6 +66,8 @@ public class A8Lock {
     public String mainRandomCode;
     /** Times the door was opened. */
     public int opened;
+    /** Battery voltage in mV, sent low byte first in the status. */
+    public int voltage = 6000;
     /** Parameters set by the app: parameter id -> value (hex). */
     public final Map<Integer, String> params = new LinkedHashMap<>();
     /** Users kept in the lock: user id (hex, as the lock reports it) -> name and type data (hex). */
@@ -332,7 +334,7 @@ public class A8Lock {
     /** Status and data of a read (and of setting the clock); 03 when the n-th user or key does not exist. */
     private String read(String cmd, String args) {
         if (cmd.equals("16")) return "00";
-        if (cmd.equals("12")) return "00" + "70170000" + "5A" + "00" + "00" + "00" + "00" + "03" + "00" + "00" + "00" + "00" + "00000000";
+        if (cmd.equals("12")) return "00" + String.format("%08X", Integer.reverseBytes(voltage)) + "5A" + "00" + "00" + "00" + "00" + "03" + "00" + "00" + "00" + "00" + "00000000";
         if (cmd.equals("11")) {
             String id = args.substring(0, 2);
             if (id.equals("00")) return "00" + id + "0123456789ABCDEF0123456789ABCDEF";

@@ -1713,7 +1713,7 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
             LogUtil.w("==获取设备状态成功==");
             String data = arry.substring(12);
             LogUtil.w("==data数据==" + data);
-            vdc = String.valueOf(Integer.parseInt(DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(Integer.parseInt(data.substring(0, 8), 16))), 16));
+            vdc = String.valueOf(Integer.parseInt(DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle((int) Long.parseLong(data.substring(0, 8), 16))), 16));
             kwh = String.valueOf(Integer.parseInt(data.substring(8, 10), 16));
             lock_switch_state = String.valueOf(Integer.parseInt(data.substring(10, 12), 16));
             door_switch_state = String.valueOf(Integer.parseInt(data.substring(12, 14), 16));

@@ -656,7 +656,7 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
             LogUtil.w("==获取设备状态成功==");
             String str_data = data_x9.substring(12);
             LogUtil.w("==data数据==" + str_data);
-            byte[] var_bytes = DataConvertUtils.intToBytesLittle(Integer.parseInt(str_data.substring(0, 8), 16));
+            byte[] var_bytes = DataConvertUtils.intToBytesLittle((int) Long.parseLong(str_data.substring(0, 8), 16));
 
             String var_dl = DataConvertUtils.bytesToHexString(var_bytes);
             vdc = String.valueOf(Integer.parseInt(var_dl, 16));

@@ -618,7 +618,7 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
             String data7 = x9_7.substring(12);
             LogUtil.w("==data数据==" + data7);
             String hex_vdc = data7.substring(0, 8);
-            byte[] hex_vdc_bytes = DataConvertUtils.intToBytesLittle(Integer.parseInt(hex_vdc, 16));
+            byte[] hex_vdc_bytes = DataConvertUtils.intToBytesLittle((int) Long.parseLong(hex_vdc, 16));
             vdc = String.valueOf(Integer.parseInt(DataConvertUtils.bytesToHexString(hex_vdc_bytes), 16));//电压
             kwh = String.valueOf(Integer.parseInt(data7.substring(8, 10), 16));//电量
             lock_switch_state = String.valueOf(Integer.parseInt(data7.substring(10, 12), 16));//锁开关状态

@@ -696,7 +696,7 @@ public class BindDoorLockActivity extends BaseCmdActivity {
             LogUtil.w("==获取设备状态成功==");
             String data = str2.substring(12, str2.length());
             LogUtil.w("==data数据==" + data);
-            int m = Integer.parseInt(data.substring(0, 8), 16);
+            int m = (int) Long.parseLong(data.substring(0, 8), 16);
             // 电压按小端字节序转换
             vdc = Integer.parseInt(DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(m)), 16) + "";
             kwh = Integer.parseInt(data.substring(8, 10), 16) + "";

@@ -116,8 +116,13 @@ public class BindDoorLockActivityTest {
 
     /** The lock answers the link, the binding and the reads; returns when the screen closed or gave up. */
     private A8Lock bindNewLock(BindDoorLockActivity bind, String lockAdminPassword) throws Exception {
+        return bindNewLock(bind, lockAdminPassword, 6000);
+    }
+
+    private A8Lock bindNewLock(BindDoorLockActivity bind, String lockAdminPassword, int voltage) throws Exception {
         A8Lock device = new A8Lock(MAC, null);
         device.adminPassword = lockAdminPassword;
+        device.voltage = voltage;
         fill(bind, "739164", "739164", "前门");
         Nas.await(() -> bind.progressDialog != null);
         device.attach(DsBleManager.getInstance().mClient.bluetoothGatt);
@@ -144,6 +149,16 @@ public class BindDoorLockActivityTest {
         assertEquals(MAC, bound.get("mac").getAsString());
         JsonObject admin = LockApi.of(cloud).user(lock.get("id").getAsString(), "0000");
         assertEquals(1, admin.getAsJsonArray("kayList").size());
+    }
+
+    @Test
+    public void lockWhoseVoltageHasAHighLowByteIsBound() throws Exception {
+        BindDoorLockActivity bind = openFromRadar();
+        // 6016 mV goes out as 80 17 00 00.
+        bindNewLock(bind, "111111", 6016);
+
+        assertEquals("6016", bind.vdc);
+        assertEquals(A8AddSuccessActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
