@@ -1013,16 +1013,14 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 					int m = 0;
 					int n = 0;
 					// Face version: the first 9 bytes are read in pairs; each pair is parsed as
-					// decimal, then that number's digits are re-read as hex, and every third value
-					// ends with "_" instead of ".". Example: "010203040506070810" gives
-					// "1.2.3_4.5.6_7.8.16_", which is trimmed and prefixed to
-					// "V1.2.3_4.5.6_7.8.16". A pair with a letter (such as "0A") throws, and the
-					// catch below leaves faceVersion as it was.
+					// hex, and every third value ends with "_" instead of ".". Example:
+					// "01020304050607080A" gives "1.2.3_4.5.6_7.8.10_", which is trimmed and
+					// prefixed to "V1.2.3_4.5.6_7.8.10".
 					for (int j = 1; j < (strFaceVersion.length() / 2) + 1; j++) {
 						m = n + 2;
 						String substring = strFaceVersion.substring(n, m);
 						System.out.println("====substring==" + substring);
-						int i1 = Integer.parseInt(String.valueOf(Integer.parseInt(substring)), 16);
+						int i1 = Integer.parseInt(substring, 16);
 						if (j % 3 == 0) {
 							sb_faceVersion.append(i1 + "_");
 						} else {

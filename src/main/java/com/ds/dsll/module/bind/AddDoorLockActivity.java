@@ -488,7 +488,7 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
                     int bb = 0;
                     //每两位一段，每三段用"_"分隔
                     for (int i = 1; i < aisb.length() / 2 + 1; i++) {
-                        int cc = Integer.parseInt(String.valueOf(Integer.parseInt(aisb.substring(bb, bb + 2))), 16);
+                        int cc = Integer.parseInt(aisb.substring(bb, bb + 2), 16);
                         bb = bb + 2;
                         if (i % 3 == 0) {
                             sb_faceVersion.append(cc + "_");
@@ -521,7 +521,7 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
                     sb_faceVersion = new StringBuffer();
                     int bb = 0;
                     for (int i = 1; i < aisb.length() / 2 + 1; i++) {
-                        int cc = Integer.parseInt(String.valueOf(Integer.parseInt(aisb.substring(bb, bb + 2))), 16);
+                        int cc = Integer.parseInt(aisb.substring(bb, bb + 2), 16);
                         bb = bb + 2;
                         if (i % 3 == 0) {
                             sb_faceVersion.append(cc + "_");

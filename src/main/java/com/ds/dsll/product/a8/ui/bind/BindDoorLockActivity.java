@@ -447,8 +447,8 @@ public class BindDoorLockActivity extends BaseCmdActivity {
                     sb_faceVersion = new StringBuffer();
                     while (z < str.length() / 2 + 1) {
                         i = z * 2;
-                        // 每两位按十进制读出后再按十六进制解析
-                        int ii = Integer.parseInt(String.valueOf(Integer.parseInt(str.substring(index, i))), 16);
+                        // 每两位按十六进制解析
+                        int ii = Integer.parseInt(str.substring(index, i), 16);
                         if (z % 3 == 0) {
                             sb_faceVersion.append(ii + "_");
                         } else {
@@ -487,8 +487,8 @@ public class BindDoorLockActivity extends BaseCmdActivity {
                     sb_faceVersion = new StringBuffer();
                     while (z < str.length() / 2 + 1) {
                         i = z * 2;
-                        // 每两位按十进制读出后再按十六进制解析
-                        int ii = Integer.parseInt(String.valueOf(Integer.parseInt(str.substring(index, i))), 16);
+                        // 每两位按十六进制解析
+                        int ii = Integer.parseInt(str.substring(index, i), 16);
                         if (z % 3 == 0) {
                             sb_faceVersion.append(ii + "_");
                         } else {
