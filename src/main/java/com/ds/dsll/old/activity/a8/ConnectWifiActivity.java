@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -203,6 +202,7 @@ public class ConnectWifiActivity extends BaseBluetoothActivity implements OnRefr
                     listView.setVisibility(View.GONE);
                 } else {
                     open = "01";
+                    status = STATUS_UNDEFINED;
                     listView.setVisibility(View.VISIBLE);
                 }
 
@@ -357,7 +357,7 @@ public class ConnectWifiActivity extends BaseBluetoothActivity implements OnRefr
                 Toast.makeText(this, "操作成功", Toast.LENGTH_SHORT).show();
                 reportWifiInfo("1");
                 // The lock's WiFi state is queried once, 3 s after a successful switch-on.
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         status = STATUS_REFRESH;//获取一次WiFi状态
@@ -366,7 +366,7 @@ public class ConnectWifiActivity extends BaseBluetoothActivity implements OnRefr
                 }, 3000);
             }
         } else if (data_x9_jzsj.startsWith("05", 10)) {
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     status = STATUS_REFRESH;//获取一次WiFi状态
