@@ -322,9 +322,9 @@ public class CameraSettingActivity extends BaseBluetoothActivity{
 
     private void stopTime() {
         type = "stopTime";
-        // Toggling monitoring resets the range to middle. When monitoring is on, the stay time
-        // also resets to 60 s.
-        sensitivity = "01";
+        // Toggling monitoring keeps the range shown on screen. When monitoring is on, the stay
+        // time resets to 60 s.
+        sensitivity = "";
         if (!switch_stay_monitoring.isChecked()) {
             int_stay_time = 0;
         } else {
@@ -590,6 +590,8 @@ public class CameraSettingActivity extends BaseBluetoothActivity{
                     sensitivity = "01"; //==01中   00近    02远
                 } else if (tv_detection_sensitivity.getText().equals("远")) {
                     sensitivity = "02"; //==01中   00近    02远
+                } else {
+                    sensitivity = "01";
                 }
             }
             // The stay-time payload is "04" + "1007" + the two-digit sensitivity + the stay
