@@ -355,8 +355,8 @@ public class DoubleAuthenticationModeActivity extends BaseBluetoothActivity {
     public void resultA8Case5(String result, int index1) {
         String jm_result = orderDecode(result, index1, "==安全模式回调===", "==安全模式subCase5==",
                 "==安全模式Case5==xl==", "==安全模式X9解密==");
-        // The decoded message code at char 10 must be "00". Otherwise only the loading is cleared,
-        // and the switch stays as the user set it.
+        // The decoded message code at char 10 must be "00". Otherwise the loading is cleared and
+        // the switches go back to their previous position.
         if (jm_result.startsWith("00", 10)) {
             LogUtil.d("==安全模式成功==");
             String safetyVerification;
@@ -391,6 +391,9 @@ public class DoubleAuthenticationModeActivity extends BaseBluetoothActivity {
         } else {
             //失败
             dismissLoading();
+            switch_dual_validation_mode.setChecked(moshi.equals("00"));
+            switch_dual_validation_mode2.setChecked(moshi.equals("00"));
+            Toast.makeText(this, "设置失败", Toast.LENGTH_SHORT).show();
         }
     }
 
