@@ -264,7 +264,7 @@ public class KeyDetailActivity extends BaseBluetoothActivity {
                 }
 
                 // If the trimmed name is unchanged, the screen closes without talking to the lock.
-                if(keyName.equals(keyTagEv.getText().toString().trim())){
+                if(TextUtils.equals(keyName, keyTagEv.getText().toString().trim())){
                     finish();
                 }else{
                     // This must be set before the exchange starts, because switchExecutiveCommand
