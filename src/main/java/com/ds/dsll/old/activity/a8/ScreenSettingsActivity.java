@@ -219,6 +219,9 @@ public class ScreenSettingsActivity extends BaseBluetoothActivity implements See
         jsonObject.put("doorbellVolume", doorbellVolume + "");
         jsonObject.put("p2pId", p2pId);
         updateDeviceVolume(jsonObject);
+      } else {
+        Toast.makeText(this, "设置失败", Toast.LENGTH_SHORT).show();
+        switch_bell_volume_0or15.setChecked(doorbellVolume == 0);
       }
     } else {
       Toast.makeText(this, "设置失败", Toast.LENGTH_SHORT).show();
@@ -230,7 +233,7 @@ public class ScreenSettingsActivity extends BaseBluetoothActivity implements See
     String dataString = orderDecode(result, cmdCode, "==门未关回调===", "==门未关subCase5==", "==门未关Case5==xl==", "==门未关X9解密==");
 
     // The label and switch are updated from the sent value right away. The refetch after saving
-    // then replaces them with the server's values.
+    // then replaces them with the server's values. On failure the switch goes back.
     if (dataString.startsWith("00", 10)) {
       LogUtil.d("==设置成功==");
       tv_not_closed_await.setText(int_closed_await + "S");
@@ -240,6 +243,11 @@ public class ScreenSettingsActivity extends BaseBluetoothActivity implements See
       jsonObject.put("doorOpen", int_closed_await + "");
       jsonObject.put("p2pId", p2pId);
       updateDeviceVolume(jsonObject);
+    } else {
+      Toast.makeText(this, "设置失败", Toast.LENGTH_SHORT).show();
+      int_closed_await = doorOpen;
+      switch_door_not_closed.setChecked(doorOpen > 0);
+      dismissLoading();
     }
   }
 
@@ -398,6 +406,7 @@ public class ScreenSettingsActivity extends BaseBluetoothActivity implements See
         @Override
         public void onFailure(Call call, Exception e) {
           LogUtil.e("======onFailure======" + e.getMessage());
+          room_name.setText(deviceName);
         }
 
         @Override
@@ -410,6 +419,7 @@ public class ScreenSettingsActivity extends BaseBluetoothActivity implements See
               // The name and the broadcast let other screens refresh. The event is posted sticky
               // so that subscribers registering later still receive the new name.
               room_name.setText(name);
+              deviceName = name;
               Intent data1 = new Intent();
               data1.setAction("com.update");
               data1.putExtra("event", "unbindingDevice");
@@ -525,10 +535,9 @@ public class ScreenSettingsActivity extends BaseBluetoothActivity implements See
           @Override
           public void onClick(String s) {
             if (!s.isEmpty()) {
-              // The name is shown and stored before the server confirms it. An empty name is
-              // rejected and never sent.
+              // The name is shown before the server confirms it and stored once it does. An
+              // empty name is rejected and never sent.
               room_name.setText(s);
-              deviceName = s;
               editDevice(s);
             } else {
               Toast.makeText(ScreenSettingsActivity.this, "设备名称不能为空", Toast.LENGTH_SHORT).show();
