@@ -340,6 +340,7 @@ public class A8AlertSettingActivity extends BaseBluetoothA8Activity implements V
                 switchExecutiveCommand(cmdCode);
             } else {
                 Toast.makeText(A8AlertSettingActivity.this, "门锁已经重置，请重新添加", Toast.LENGTH_SHORT).show();
+                dismissdialog(myProgressDialog);
             }
         }
     }

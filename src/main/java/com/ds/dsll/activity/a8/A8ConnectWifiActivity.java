@@ -295,6 +295,7 @@ public class A8ConnectWifiActivity extends BaseBluetoothA8Activity implements Vi
                 switchExecutiveCommand(cmdX);
             } else { //当rsp!=8时，并且校验失败时，不再进行重新连接，重新走重新添加流程
                 Toast.makeText(this, "门锁已经重置，请重新添加", Toast.LENGTH_SHORT).show();
+                dismissdialog(myProgressDialog);
             }
         } else if (rsp.length() == 8) { // 当rsp==8时，不需要再进行校验随机码
             setShebeisjm(sbsjm);// 保存设备随机数

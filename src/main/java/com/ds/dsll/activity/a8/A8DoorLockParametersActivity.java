@@ -336,6 +336,7 @@ public class A8DoorLockParametersActivity extends BaseBluetoothA8Activity implem
                 switchExecutiveCommand(cmdcode);
             } else {
                 Toast.makeText(A8DoorLockParametersActivity.this, "门锁已经重置，请重新添加", Toast.LENGTH_SHORT).show();
+                dismissdialog(myProgressDialog);
             }
         } else if (code_i5.length() == 8) {
             // With an 8-character reply the device random code already held in sbsjm is reused as

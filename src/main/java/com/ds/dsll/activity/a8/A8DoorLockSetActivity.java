@@ -662,6 +662,7 @@ public class A8DoorLockSetActivity extends BaseBluetoothA8Activity implements Vi
                 switchExecutiveCommand(cmdCode);
             } else {
                 Toast.makeText(mDoorLockSetActivity, "门锁已经重置，请重新添加", Toast.LENGTH_SHORT).show();
+                dismissdialog(myProgressDialog);
             }
         } else if (data.length() == 8) {
             setShebeisjm(data);

@@ -281,7 +281,7 @@ public class A8KeyDetailActivity extends BaseBluetoothA8Activity implements View
             String rspVector = result.substring(result.length() - 10);
             System.out.println("====随机码==临时==" + rspVector);
             // Status "00" means the lock was reset. No command is sent and the loading dialog is
-            // left as is.
+            // closed.
             if (!rspVector.substring(8).equals("00")) {//0x00锁重置
                 BaseBluetoothA8Activity.sbsjm = rspVector.substring(0, 8);
                 System.out.println("====随机码==" + BaseBluetoothA8Activity.sbsjm);
@@ -290,6 +290,7 @@ public class A8KeyDetailActivity extends BaseBluetoothA8Activity implements View
                 switchExecutiveCommand(cmdCode);
             } else {
                 Toast.makeText(A8KeyDetailActivity.this, "门锁已经重置，请重新添加", Toast.LENGTH_SHORT).show();
+                dismissdialog(myProgressDialog);
             }
         } else if (result.length() == 8) {
             setShebeisjm(BaseBluetoothA8Activity.sbsjm);

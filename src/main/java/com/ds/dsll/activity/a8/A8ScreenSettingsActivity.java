@@ -558,6 +558,7 @@ public class A8ScreenSettingsActivity extends BaseBluetoothA8Activity implements
                 switchExecutiveCommand(cmdCode);
             } else {
                 Toast.makeText(this, "门锁已经重置，请重新添加", Toast.LENGTH_SHORT).show();
+                dismissdialog(myProgressDialog);
             }
         } else if (bindingKey.length() == 8) {
             setShebeisjm(BaseBluetoothA8Activity.sbsjm);

@@ -238,6 +238,7 @@ public class A8VolumeActivity extends BaseBluetoothA8Activity  implements View.O
                 switchExecutiveCommand(cmdCode);
             } else {
                 Toast.makeText(A8VolumeActivity.this, "门锁已经重置，请重新添加", Toast.LENGTH_SHORT).show();
+                dismissdialog(myProgressDialog);
             }
         } else if (bleReceiveResult.length() == 8) {
             setShebeisjm(sbsjm);

@@ -790,6 +790,7 @@ public class AddUserLockPassWordA8Activity extends BaseBluetoothA8Activity imple
                 switchExecutiveCommand(cmdCode);
             } else {
                 Toast.makeText(myApplication, "门锁已经重置，请重新添加", Toast.LENGTH_SHORT).show();
+                dismissdialog(myProgressDialog);
             }
         }
     }

@@ -415,6 +415,7 @@ public class CameraSettingActivity extends BaseBluetoothA8Activity implements Vi
                 switchExecutiveCommand(subCase);
             } else {
                 Toast.makeText(CameraSettingActivity.this, "门锁已经重置，请重新添加", Toast.LENGTH_SHORT).show();
+                dismissdialog(myProgressDialog);
             }
         } else {
             if (result.length() == 8) {

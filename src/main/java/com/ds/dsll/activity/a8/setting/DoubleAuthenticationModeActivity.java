@@ -205,6 +205,7 @@ public class DoubleAuthenticationModeActivity extends BaseBluetoothA8Activity im
                 switchExecutiveCommand(cmdCode);
             }else{
                 Toast.makeText(this,"门锁已经重置，请重新添加",Toast.LENGTH_SHORT).show();
+                dismissdialog(myProgressDialog);
                 return;
             }
         }else if(content.length() == 8){

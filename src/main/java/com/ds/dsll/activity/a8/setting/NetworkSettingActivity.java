@@ -249,6 +249,7 @@ public class NetworkSettingActivity extends BaseBluetoothA8Activity implements V
                 switchExecutiveCommand(case_number);
             } else {
                 Toast.makeText(NetworkSettingActivity.this, "门锁已经重置，请重新添加", Toast.LENGTH_SHORT).show();
+                dismissdialog(myProgressDialog);
             }
         } else if (result.length() == 8) {
             setShebeisjm(sbsjm);
