@@ -793,11 +793,14 @@ public class A8ConnectWifiActivity extends BaseBluetoothA8Activity implements Vi
                                 LogUtil.i("processCmd==wifi: gbk_ssid3 = " + gbk_ssid);
                                 LogUtil.i("processCmd==wifi: gbk_pwd3 length = " + gbk_pwd.length());
 
-                                // An SSID longer than 62 hex characters (31 bytes) is not copied,
-                                // and the field stays all zeros. A password longer than 30 hex
-                                // characters (15 bytes) is rejected with a message.
+                                // An SSID longer than 62 hex characters (31 bytes) or a password
+                                // longer than 30 hex characters (15 bytes) is rejected with a
+                                // message.
                                 if (gbk_ssid.length() <= 62) {
                                     sb_ssid_str.replace(0, gbk_ssid.length(), gbk_ssid);
+                                } else {
+                                    Toast.makeText(A8ConnectWifiActivity.this, "WIFI名称过长", Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
                                 if (gbk_pwd.length() <= 30) {
                                     sb_pwd_str.replace(0, gbk_pwd.length(), gbk_pwd);

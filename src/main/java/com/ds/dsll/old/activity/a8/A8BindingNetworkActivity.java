@@ -218,10 +218,13 @@ public class A8BindingNetworkActivity extends BaseBluetoothActivity implements V
             LogUtil.i("processCmd==wifi: gbk_pwd3 length = " + gbk_pwd.length());
 
             // A limit of 62 hex characters means at most 31 bytes, leaving at least one zero byte
-            // at the end. A longer SSID leaves the field all zeros without any warning. The
-            // password follows the same rule, with 126 characters, or 63 bytes.
+            // at the end. A longer SSID is refused with a message. The password fits up to 126
+            // characters, or 63 bytes.
             if (gbk_ssid.length() <= 62) {
                 sb_ssid_str.replace(0, gbk_ssid.length(), gbk_ssid);
+            } else {
+                Toast.makeText(this, "WIFI名称过长", Toast.LENGTH_SHORT).show();
+                return;
             }
             if (gbk_pwd.length() <= 126) {
                 sb_pwd_str.replace(0, gbk_pwd.length(), gbk_pwd);

@@ -678,9 +678,12 @@ public class ConnectWifiActivity extends BaseBluetoothActivity implements OnRefr
 					            }
 
 	                            // SSID "ab" gives "6162" followed by 60 zeros. Hex longer than 62
-	                            // characters is not copied, so the field stays all zeros.
-	                            if (gbk_ssid.length() <= 62)
-		                            gbk_ssid_sb.replace(0, gbk_ssid.length(), gbk_ssid);
+	                            // characters is refused with a message.
+	                            if (gbk_ssid.length() > 62) {
+		                            Toast.makeText(ConnectWifiActivity.this, "WIFI名称过长", Toast.LENGTH_SHORT).show();
+		                            return;
+	                            }
+	                            gbk_ssid_sb.replace(0, gbk_ssid.length(), gbk_ssid);
 	                            if (gbk_pwd.length() <= 126)
 		                            gbk_pwd_sb.replace(0, gbk_pwd.length(), gbk_pwd);
 

@@ -305,10 +305,14 @@ public class ConnectWifiActivity extends BaseCmdActivity implements OnRefreshLis
                                 }
                                 // Field widths are fixed. An SSID of up to 31 bytes (62 hex) or a
                                 // password of up to 63 bytes (126 hex) overwrites the start of the
-                                // zero template, so at least one zero byte always follows. Longer
-                                // values are not cut; the field stays the unchanged template.
+                                // zero template, so at least one zero byte always follows. A longer
+                                // SSID is refused with a message; a longer password is not cut and
+                                // the field stays the unchanged template.
                                 if (gbk_ssid.length() <= 62) {
                                     s_ssid.replace(0, gbk_ssid.length(), gbk_ssid);
+                                } else {
+                                    Toast.makeText(ConnectWifiActivity.this, "WIFI名称过长", Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
                                 if (gbk_pwd.length() <= 126) {
                                     s_pwd.replace(0, gbk_pwd.length(), gbk_pwd);
