@@ -163,7 +163,7 @@ public class AddUserLockPassWordKaadasActivity extends BaseBluetoothKaadasActivi
                 ll_lxr_item2.setVisibility(View.VISIBLE);
                 jsonObject1.put("name",str1);
                 jsonObject1.put("contact",str);
-                jsonObjects.add(jsonObject1);
+                addLinkman(jsonObject1);
                 jsonObject.put("linkman", jsonObjects);
 
             } if (requestCode == 2 && resultCode == 2) {
@@ -174,7 +174,7 @@ public class AddUserLockPassWordKaadasActivity extends BaseBluetoothKaadasActivi
 
                 jsonObject2.put("name",str1);
                 jsonObject2.put("contact",str);
-                jsonObjects.add(jsonObject2);
+                addLinkman(jsonObject2);
                 jsonObject.put("linkman", jsonObjects);
 
             } if (requestCode == 3 && resultCode == 3) {
@@ -184,9 +184,18 @@ public class AddUserLockPassWordKaadasActivity extends BaseBluetoothKaadasActivi
 
                 jsonObject3.put("name",str1);
                 jsonObject3.put("contact",str);
-                jsonObjects.add(jsonObject3);
+                addLinkman(jsonObject3);
             }
         }
+    }
+
+    private void addLinkman(JSONObject linkman) {
+        for (JSONObject o : jsonObjects) {
+            if (o == linkman) {
+                return;
+            }
+        }
+        jsonObjects.add(linkman);
     }
 
 
@@ -208,9 +217,6 @@ public class AddUserLockPassWordKaadasActivity extends BaseBluetoothKaadasActivi
                 intent3.putExtra("result", "1");
                 intent3.putExtra("phone", tv_item1_lxr.getText());
                 intent3.putExtra("biaoqian",tv_lxr1.getText());
-                if (jsonObjects.size() >= 1) {
-                    jsonObjects.remove(0);
-                }
                 startActivityForResult(intent3, 1);
                 break;
 
@@ -220,9 +226,6 @@ public class AddUserLockPassWordKaadasActivity extends BaseBluetoothKaadasActivi
                 intent4.putExtra("result", "2");
                 intent4.putExtra("phone", tv_item2_lxr.getText());
                 intent4.putExtra("biaoqian",tv_lxr2.getText());
-                if (jsonObjects.size() >= 2) {
-                    jsonObjects.remove(1);
-                }
                 startActivityForResult(intent4, 2);
                 break;
 
@@ -232,9 +235,6 @@ public class AddUserLockPassWordKaadasActivity extends BaseBluetoothKaadasActivi
                 intent5.putExtra("result", "3");
                 intent5.putExtra("phone", tv_item3_lxr.getText());
                 intent5.putExtra("biaoqian",tv_lxr3.getText());
-                if (jsonObjects.size() >= 3) {
-                    jsonObjects.remove(2);
-                }
                 startActivityForResult(intent5, 3);
                 break;
 

@@ -250,6 +250,32 @@ public class H01UsersTest {
     }
 
     @Test
+    public void contactStaysWhenItsPickerIsLeftWithoutAChoice() throws Exception {
+        JsonObject stored = lockUser("0003", "张三");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddUserLockPassWordKaadasActivity.class)
+                .putExtra("isCoerce", "true").putExtra("mac", MAC).putExtra("deviceId", "20001")
+                .putExtra("lockUserId", "0003").putExtra("bleBindKey", BIND_KEY);
+        AddUserLockPassWordKaadasActivity pwd = h01.open(AddUserLockPassWordKaadasActivity.class, intent);
+        pwd.img_add_lxr1.performClick();
+        AddContactActivity add = contact(pwd, "妈妈", "13912345678");
+        shadowOf(pwd).receiveResult(new Intent(pwd, AddContactActivity.class), 1, shadowOf(add).getResultIntent());
+        // The contact's picker is opened again and left with back, so no result comes.
+        pwd.tv_item1_lxr.performClick();
+        assertEquals(AddContactActivity.class.getName(), shadowOf(pwd).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, pwd.jsonObjects.size());
+
+        pwd.edit_pwd_biaoqian.setText("胁迫");
+        pwd.edit_psw.setText("246810");
+        pwd.tv_user_add_psw.performClick();
+        h01.lock.attach(BaseBluetoothKaadasActivity.bluetoothGatt);
+        waitFor(() -> stored.getAsJsonArray("kayList").size() > 0);
+
+        assertEquals(1, stored.getAsJsonArray("kayList").size());
+        JsonObject linkman = stored.getAsJsonArray("kayList").get(0).getAsJsonObject().getAsJsonArray("linkman").get(0).getAsJsonObject();
+        assertEquals("13912345678", linkman.get("contact").getAsString());
+    }
+
+    @Test
     public void passwordTheLockHoldsAlreadyIsRefused() throws Exception {
         JsonObject stored = lockUser("0003", "张三");
         h01.lock.passwords.put("0001", "0003:246810");
