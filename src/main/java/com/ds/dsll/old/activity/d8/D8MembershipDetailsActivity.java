@@ -170,8 +170,7 @@ public class D8MembershipDetailsActivity extends BaseActivity implements View.On
                 break;
             case R.id.switch_family_permission:
                 // The click arrives after the switch has toggled, so isChecked is already the new
-                // state. A failed request is only logged, and the switch keeps the state the user
-                // chose.
+                // state. A failed or refused request puts the switch back.
                 if (switch_family_permission.isChecked()) {
                     updateHomePermission("pic", "0");
                 } else {
@@ -306,6 +305,7 @@ public class D8MembershipDetailsActivity extends BaseActivity implements View.On
             @Override
             public void onFailure(Call call, Exception e) {
                 LogUtil.e("设备列表失败");
+                revertSwitch(key, value);
             }
 
             @Override
@@ -319,11 +319,18 @@ public class D8MembershipDetailsActivity extends BaseActivity implements View.On
                 if ((Integer) RespoBean.get("code") == 0) {
                     Toast.makeText(D8MembershipDetailsActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                 } else {
+                    revertSwitch(key, value);
                     Toast.makeText(D8MembershipDetailsActivity.this, RespoBean.get("msg").toString(), Toast.LENGTH_SHORT).show();
                 }
 
 
             }
         });
+    }
+
+    private void revertSwitch(String key, String value) {
+        Switch s = key.equals("pic") ? switch_family_permission
+                : key.equals("help") ? switch_helper : switch_p2p_video_permission;
+        s.setChecked(!"0".equals(value));
     }
 }

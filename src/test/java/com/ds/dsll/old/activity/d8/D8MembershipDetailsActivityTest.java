@@ -21,9 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.ds.dsll.product.d8.D8Fixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +73,18 @@ public class D8MembershipDetailsActivityTest {
         assertEquals("0", share.permissions.get("view"));
         assertEquals("0", share.permissions.get("pic"));
         assertEquals("1", share.permissions.get("help"));
+    }
+
+    @Test
+    public void switchGoesBackWhenTheServerRefuses() throws Exception {
+        D8MembershipDetailsActivity detail = openMember();
+        D8Api.shares.remove(share); // another admin removed the member meanwhile
+
+        detail.switch_p2p_video_permission.performClick();
+        waitFor(() -> "共享用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("共享用户不存在", ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.switch_p2p_video_permission.isChecked());
     }
 
     @Test
