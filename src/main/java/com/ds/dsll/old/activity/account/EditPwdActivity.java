@@ -111,6 +111,9 @@ public class EditPwdActivity extends BaseActivity {
                 // The button is disabled only after the request succeeds. If the request fails, it
                 // stays usable.
                 getVerCodeBtn.setEnabled(false);
+                if (saveModeTime != null) {
+                    saveModeTime.cancel();
+                }
                 // 60 second countdown before another code can be requested
                 saveModeTime = new CountTimerUtil(60 * 1000, 1000) {
                     @Override
@@ -177,6 +180,14 @@ public class EditPwdActivity extends BaseActivity {
             sureBtn.setEnabled(false);
             sureBtn.setBackgroundResource(R.drawable.new_bc_unselect_blue_22);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (saveModeTime != null) {
+            saveModeTime.cancel();
+        }
+        super.onDestroy();
     }
 
     public class MyTextWatcher implements TextWatcher {
