@@ -506,10 +506,16 @@ public class D8DeviceDetailActivity extends AppCompatActivity implements View.On
         loadingView.cancelAnimation();
         // isScaleOut is true while the full-screen monitor is open. In that case the audio and the
         // shared session are left running so that screen can keep using them. Only a normal pause
-        // stops playback and hangs up.
+        // stops playback and any recording, and hangs up.
         if (!isScaleOut) {
             PcmPlayManager.getInstance().stopPlay();
             if (callSession != null) {
+                if (startOrStop.equals("start")) {
+                    startOrStop = "stop";
+                    callSession.stopRecord();
+                    dian.setVisibility(View.INVISIBLE);
+                    iv_video.setImageResource(R.mipmap.ico_luzhi);
+                }
                 callSession.hangUpForMonitor();
             }
         }
@@ -533,8 +539,10 @@ public class D8DeviceDetailActivity extends AppCompatActivity implements View.On
             PermissionX.init(this).permissions(Manifest.permission.RECORD_AUDIO).request(new RequestCallback() {
                 @Override
                 public void onResult(boolean allGranted, @NonNull List<String> grantedList, @NonNull List<String> deniedList) {
-                    voiceBtn.setImageResource(R.mipmap.ico_voice_open);
-                    callSession.openVoice();
+                    if (allGranted) {
+                        voiceBtn.setImageResource(R.mipmap.ico_voice_open);
+                        callSession.openVoice();
+                    }
                 }
             });
         }
