@@ -165,7 +165,7 @@ public class D8InterknitDeviceActivity extends BaseActivity {
                 Map<String, Object> RespoBean = JSON.parseObject(response, Map.class);
 
 
-                if ((Integer) RespoBean.get("code") == 0) {
+                if (Integer.valueOf(0).equals(RespoBean.get("code"))) {
                     String str_data = (String) RespoBean.get("data");
 
                     Log.d("wzd", "str_data:" + str_data);
@@ -202,7 +202,7 @@ public class D8InterknitDeviceActivity extends BaseActivity {
             public void onResponse(String response) {
                 Map<String, Object> RespoBean = JSON.parseObject(response, Map.class);
 
-                if ((Integer) RespoBean.get("code") == 0) {
+                if (Integer.valueOf(0).equals(RespoBean.get("code"))) {
                     // The server list replaces the old one as a whole; a failed call or a non-zero
                     // code keeps the current rows.
                     dataList = (List<Map<String, Object>>) RespoBean.get("data");
