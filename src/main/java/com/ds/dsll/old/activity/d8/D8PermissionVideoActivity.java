@@ -97,18 +97,20 @@ public class D8PermissionVideoActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, Exception e) {
                 LogUtil.e("设备列表失败");
+                Toast.makeText(D8PermissionVideoActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String response) {
                 LogUtil.e("设备列表成功==" + response);
                 Map<String, Object> maps = JSON.parseObject(response, Map.class);
-                int code = (int) maps.get("code");
-                if (code == 0) {
+                Object code = maps.get("code");
+                if (code != null && (int) code == 0) {
                     Toast.makeText(D8PermissionVideoActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                 } else {
                     // On a non-zero code the server's "msg" text is shown unchanged.
-                    Toast.makeText(D8PermissionVideoActivity.this, maps.get("msg").toString(), Toast.LENGTH_SHORT).show();
+                    Object msg = maps.get("msg");
+                    Toast.makeText(D8PermissionVideoActivity.this, msg != null ? msg.toString() : "修改失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
