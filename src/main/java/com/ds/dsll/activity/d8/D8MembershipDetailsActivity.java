@@ -190,14 +190,15 @@ public class D8MembershipDetailsActivity extends AppCompatActivity implements Vi
                 Map<String, Object> map = JSON.parseObject(response, Map.class);
 
                 // Only code 0 counts as success; any other code shows the server's msg text.
-                int code = (int) map.get("code");
-                if (code == 0) {
+                Object code = map.get("code");
+                if (code != null && (int) code == 0) {
 
                     Toast.makeText(D8MembershipDetailsActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 
                 } else {
                     revertSwitch(key, value);
-                    Toast.makeText(D8MembershipDetailsActivity.this, map.get("msg").toString(), Toast.LENGTH_SHORT).show();
+                    Object msg = map.get("msg");
+                    Toast.makeText(D8MembershipDetailsActivity.this, msg != null ? msg.toString() : "修改失败", Toast.LENGTH_SHORT).show();
 
                 }
             }
