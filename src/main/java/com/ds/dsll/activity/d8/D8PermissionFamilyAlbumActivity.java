@@ -168,14 +168,15 @@ public class D8PermissionFamilyAlbumActivity extends AppCompatActivity implement
 
                 Map<String, Object> map = JSON.parseObject(response, Map.class);
 
-                int code = (int) map.get("code");
+                Object code = map.get("code");
                 // Code 0 is success; any other code shows the server's msg text.
-                if (code == 0) {
+                if (code != null && (int) code == 0) {
 
                     Toast.makeText(D8PermissionFamilyAlbumActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 
                 } else {
-                    Toast.makeText(D8PermissionFamilyAlbumActivity.this, map.get("msg").toString(), Toast.LENGTH_SHORT).show();
+                    Object msg = map.get("msg");
+                    Toast.makeText(D8PermissionFamilyAlbumActivity.this, msg != null ? msg.toString() : "修改失败", Toast.LENGTH_SHORT).show();
 
                 }
             }
