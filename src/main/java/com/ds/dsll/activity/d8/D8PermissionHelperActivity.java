@@ -166,14 +166,15 @@ public class D8PermissionHelperActivity extends AppCompatActivity implements Vie
 
                 Map<String, Object> map = JSON.parseObject(response, Map.class);
 
-                int code = (int) map.get("code");
+                Object code = map.get("code");
                 // Only code 0 counts as success; any other code shows the server's msg.
-                if (code == 0) {
+                if (code != null && (int) code == 0) {
 
                     Toast.makeText(D8PermissionHelperActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 
                 } else {
-                    Toast.makeText(D8PermissionHelperActivity.this, map.get("msg").toString(), Toast.LENGTH_SHORT).show();
+                    Object msg = map.get("msg");
+                    Toast.makeText(D8PermissionHelperActivity.this, msg != null ? msg.toString() : "修改失败", Toast.LENGTH_SHORT).show();
 
                 }
             }
