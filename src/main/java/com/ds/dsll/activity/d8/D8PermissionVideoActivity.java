@@ -158,6 +158,7 @@ public class D8PermissionVideoActivity extends AppCompatActivity implements View
             @Override
             public void onFailure(Call call, Exception e) {
                 LogUtil.e("设备列表失败");
+                Toast.makeText(D8PermissionVideoActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
