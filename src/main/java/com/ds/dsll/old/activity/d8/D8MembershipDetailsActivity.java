@@ -316,11 +316,12 @@ public class D8MembershipDetailsActivity extends BaseActivity implements View.On
 
                 // Unlike the device screen, success keeps this screen open so more switches can be
                 // changed.
-                if ((Integer) RespoBean.get("code") == 0) {
+                if (Integer.valueOf(0).equals(RespoBean.get("code"))) {
                     Toast.makeText(D8MembershipDetailsActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                 } else {
                     revertSwitch(key, value);
-                    Toast.makeText(D8MembershipDetailsActivity.this, RespoBean.get("msg").toString(), Toast.LENGTH_SHORT).show();
+                    Object msg = RespoBean.get("msg");
+                    Toast.makeText(D8MembershipDetailsActivity.this, msg != null ? msg.toString() : "修改失败", Toast.LENGTH_SHORT).show();
                 }
 
 
