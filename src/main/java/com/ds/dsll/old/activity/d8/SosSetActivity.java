@@ -116,8 +116,8 @@ public class SosSetActivity extends BaseActivity {
         if (id == R.id.left_image_view) {
             finish();
         } else if (id == R.id.commit_btn) {
-            // Empty fields are skipped, and the first invalid number aborts the whole save. Only
-            // field 1 omits the leading separator: empty, x, y gives ",x,y". All three empty sends
+            // Empty fields are skipped, and the first invalid number aborts the whole save. A
+            // separator goes only between numbers: empty, x, y gives "x,y". All three empty sends
             // "".
             StringBuilder sb = new StringBuilder();
             String sosEtStr1 = sosContactEt1.getText().toString().trim();
@@ -134,7 +134,7 @@ public class SosSetActivity extends BaseActivity {
             }
             if (!TextUtils.isEmpty(sosEtStr2)) {
                 if (RegexUtils.isMobileExact(sosEtStr2)) {
-                    sb.append(",");
+                    if (sb.length() > 0) sb.append(",");
                     sb.append(sosEtStr2);
                 } else {
                     Toast.makeText(SosSetActivity.this, "电话号码格式不正确", Toast.LENGTH_SHORT).show();
@@ -143,7 +143,7 @@ public class SosSetActivity extends BaseActivity {
             }
             if (!TextUtils.isEmpty(sosEtStr3)) {
                 if (RegexUtils.isMobileExact(sosEtStr3)) {
-                    sb.append(",");
+                    if (sb.length() > 0) sb.append(",");
                     sb.append(sosEtStr3);
                 } else {
                     Toast.makeText(SosSetActivity.this, "电话号码格式不正确", Toast.LENGTH_SHORT).show();
@@ -170,5 +170,11 @@ public class SosSetActivity extends BaseActivity {
                 LogUtil.d("pcm", "deviceId is null");
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        disposeArray.dispose(0);
+        super.onDestroy();
     }
 }

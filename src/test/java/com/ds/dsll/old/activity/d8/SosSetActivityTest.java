@@ -52,6 +52,18 @@ public class SosSetActivityTest {
     }
 
     @Test
+    public void secondNumberAloneIsSavedWithoutAnEmptyEntry() throws Exception {
+        SosSetActivity activity = open();
+        ((EditText) activity.findViewById(R.id.sos_contact_edit_2)).setText("13900000002");
+
+        activity.findViewById(R.id.commit_btn).performClick();
+        waitFor(activity::isFinishing);
+
+        assertTrue(activity.isFinishing());
+        assertEquals("13900000002", fx.device.get("sosPhone").getAsString());
+    }
+
+    @Test
     public void wrongNumberIsRefused() throws Exception {
         SosSetActivity activity = open();
         ((EditText) activity.findViewById(R.id.sos_contact_edit_1)).setText("12345");
