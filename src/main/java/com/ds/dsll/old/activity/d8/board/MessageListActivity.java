@@ -321,8 +321,9 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Clears every check, int_num and selectedList. It also sets flage true and the status bar
-     * blue, so a caller leaving edit mode must override both afterwards.
+     * Clears every check, int_num and selectedList, and sets the label back to "全选". It also
+     * sets flage true and the status bar blue, so a caller leaving edit mode must override both
+     * afterwards.
      */
     private void checkNotAll() {
         boardAdapter.flage = true;
@@ -334,6 +335,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
         boardAdapter.notifyDataSetChanged();
         selectedList.clear();
         statusBar.setBackgroundColor(0xff11bff1);
+        select_all.setText("全选");
     }
 
     @Override
