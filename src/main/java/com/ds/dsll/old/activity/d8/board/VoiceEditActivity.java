@@ -105,6 +105,13 @@ public class VoiceEditActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (middleBtn.getAction() == CallButtonView.Action.StopRecord) {
+            try {
+                viewModel.stopRecord();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         // Wrapped so that an exception thrown while stopping the player does not escape onDestroy.
         try {
             viewModel.stopPlay();
