@@ -407,5 +407,6 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
         if (disposable != null) {
             disposable.dispose();
         }
+        disposeArray.dispose(0);
     }
 }
