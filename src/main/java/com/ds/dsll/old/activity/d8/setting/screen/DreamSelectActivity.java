@@ -254,5 +254,9 @@ public class DreamSelectActivity extends AppCompatActivity implements View.OnCli
         getPhoto();
     }
 
-
+    @Override
+    protected void onDestroy() {
+        disposeArray.dispose(0);
+        super.onDestroy();
+    }
 }
