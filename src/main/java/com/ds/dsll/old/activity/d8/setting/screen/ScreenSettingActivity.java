@@ -59,8 +59,7 @@ public class ScreenSettingActivity extends BaseActivity {
                             // JSONException before anything on screen changes.
                             int duration = j.getInt("duration");
                             int mode = j.getInt("mode");
-                            // setSelect also sends the mode back to the device, just as a click
-                            // does.
+                            // setSelect only shows the mode; nothing is sent back to the device.
                             setSelect(mode);
                             Log.d("wzd", "duration:" + duration);
                             Log.d("wzd", "mode:" + mode);
@@ -153,12 +152,15 @@ public class ScreenSettingActivity extends BaseActivity {
                 break;
             case R.id.select_1:
                 setSelect(1);
+                setScreenLockMode(1);
                 break;
             case R.id.select_2:
                 setSelect(2);
+                setScreenLockMode(2);
                 break;
             case R.id.select_3:
                 setSelect(3);
+                setScreenLockMode(3);
                 break;
             case R.id.rl_album_select:
                 // Both extras are read by DreamSelectActivity.initView.
@@ -194,9 +196,6 @@ public class ScreenSettingActivity extends BaseActivity {
             select2.setImageResource(R.mipmap.btn_unselect);
             select3.setImageResource(R.mipmap.btn_selected);
         }
-
-        // Sent for any num; values other than 1, 2 and 3 leave the images unchanged.
-        setScreenLockMode(num);
     }
 
 

@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 
 import static com.ds.dsll.product.d8.D8Fixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,7 @@ public class ScreenSettingActivityTest {
         ImageView two = activity.findViewById(R.id.select_2);
         waitFor(() -> shadowOf(two.getDrawable()).getCreatedFromResId() == R.mipmap.btn_selected);
         assertEquals(R.mipmap.btn_selected, shadowOf(two.getDrawable()).getCreatedFromResId());
+        assertFalse("reading sends no mode back: " + fx.sent, fx.sent.toString().contains("\"action\":31"));
 
         fx.sent.clear();
         activity.findViewById(R.id.select_3).performClick();
