@@ -79,6 +79,7 @@ public class ScreenPhotoAdapter extends RecyclerView.Adapter<ScreenPhotoAdapter.
 
         public void setData(final int position) {
             Row photo = data.get(position);
+            ivSelect.setSelected(photo.isSelect);
             ivSelect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
