@@ -122,6 +122,7 @@ public class ChangeAdminPwdKaadasActivity extends BaseBluetoothKaadasActivity im
                 public void onFailure(Call call, Exception e) {
                     dismissProgress();
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(ChangeAdminPwdKaadasActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
