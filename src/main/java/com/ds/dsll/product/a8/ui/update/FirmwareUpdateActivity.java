@@ -761,7 +761,7 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
                     String oldVersion = version3.substring(0, 18);
                     sb_faceVersion = new StringBuffer();
                     for (int i = 1, cx = 0; i < ((oldVersion.length()) / 2) + 1; i++) {
-                        int int_s = Integer.parseInt(String.valueOf(Integer.parseInt(oldVersion.substring(cx, cx + 2))), 16);
+                        int int_s = Integer.parseInt(oldVersion.substring(cx, cx + 2), 16);
                         if (i % 3 == 0) {
                             sb_faceVersion.append(int_s + "_");
                         } else {
@@ -788,7 +788,7 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
                     String oldVersion = version3.substring(0, 18);
                     sb_faceVersion = new StringBuffer();
                     for (int i = 1, cx = 0; i < ((oldVersion.length()) / 2) + 1; i++) {
-                        int int_s = Integer.parseInt(String.valueOf(Integer.parseInt(oldVersion.substring(cx, cx + 2))), 16);
+                        int int_s = Integer.parseInt(oldVersion.substring(cx, cx + 2), 16);
                         if (i % 3 == 0) {
                             sb_faceVersion.append(int_s + "_");
                         } else {
