@@ -689,12 +689,10 @@ public class OneKeyUpdateActivity extends BaseCmdActivity {
                 String faceVersionStr = face.substring(0, 18);
                 int times = 0;
                 StringBuffer stringBuffer = new StringBuffer();
-                // The first 18 hex chars hold 9 two-char groups. Each group is read as a decimal
-                // number and that number's digits are reread as hex, so "12" gives 18. A group
-                // with a hex letter such as "1A" throws and is caught, leaving faceVersion
-                // unchanged.
+                // The first 18 hex chars hold 9 two-char groups, each read as hex, so "12" gives
+                // 18 and "1A" gives 26.
                 for (int k = 1; k < faceVersionStr.length() / 2 + 1; k++) {
-                    int tenStr = Integer.parseInt(String.valueOf(Integer.parseInt(faceVersionStr.substring(times, times = times + 2))), 16);
+                    int tenStr = Integer.parseInt(faceVersionStr.substring(times, times = times + 2), 16);
                     // Every third value ends with "_" and the others with "."; the trailing
                     // separator is dropped below. "010203040506070809" gives "V1.2.3_4.5.6_7.8.9".
                     if (k % 3 == 0) {
