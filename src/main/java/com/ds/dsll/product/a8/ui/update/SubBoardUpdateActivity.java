@@ -738,7 +738,7 @@ public class SubBoardUpdateActivity extends BaseBluetoothActivity {
                     String substring = faceVersion_hex.substring(0, 18);  //人脸版本号
                     sb_faceVersion = new StringBuffer();
                     for (int x = 1, y = 0; x < substring.length() / 2 + 1; x++) {
-                        int value = Integer.parseInt(String.valueOf(Integer.parseInt(substring.substring(y, x * 2))), 16);
+                        int value = Integer.parseInt(substring.substring(y, x * 2), 16);
                         if (x % 3 == 0) {
                             sb_faceVersion.append(value + "_");
                         } else {
