@@ -961,6 +961,7 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
                             if (!((c = in.read(b)) != -1)) break;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            throw e;
                         }
                         baos.write(b, 0, c);
                     }
