@@ -411,7 +411,7 @@ public class FirmwareUpgradeKaadasActivity extends BaseBluetoothKaadasActivity i
                                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();// 新建一个字节数组输出流来收集字节
                                                 byte[] buf = new byte[1024];// 每次最多读取1024字节
                                                 int len = 0;
-                                                // 循环读取，直到返回-1表示读完；读取出错时写入上次的长度并继续读
+                                                // 循环读取，直到返回-1表示读完；读取出错时放弃下载
                                                 while (true) {
                                                     try {
                                                         len = is.read(buf);
@@ -420,6 +420,7 @@ public class FirmwareUpgradeKaadasActivity extends BaseBluetoothKaadasActivity i
                                                         }
                                                     } catch (IOException e) {
                                                         e.printStackTrace();
+                                                        throw e;
                                                     }
                                                     baos.write(buf, 0, len);// 使用字节输出流收集输入流的字节
                                                 }
