@@ -324,10 +324,14 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
                     return;
                 }
                 if(timecurrentTimeMillis - FirmwareUpdateActivity.this.timecurrentTimeMillis >= 3000){
+                    int idx = index;
+                    if (idx >= arrayList.size()) {
+                        return;
+                    }
                     Log.d(TAG,"==========111检查到问题包===="+"当前时间=="+timecurrentTimeMillis+"==="+"包时间=="+ FirmwareUpdateActivity.this.timecurrentTimeMillis);
-                    Log.d(TAG,"==========检查到问题包==========="+index+"code:" + code);
-                    String msg_code = DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(index));
-                    int msg_len = arrayList.get(index).toString().length() / 2;
+                    Log.d(TAG,"==========检查到问题包==========="+idx+"code:" + code);
+                    String msg_code = DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(idx));
+                    int msg_len = arrayList.get(idx).toString().length() / 2;
                     int data_len = msg_len;
                     int data_len0 = (data_len & 0xFF);
                     int data_len1 = ((data_len & 0xFF00) >> 8);
@@ -338,8 +342,8 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
                                     + "18"
                                     + msg_code
                                     + dataLenLittle
-                                    + arrayList.get(index);
-                    Log.d(TAG, "===问题包index===" +  index);
+                                    + arrayList.get(idx);
+                    Log.d(TAG, "===问题包index===" +  idx);
                     Log.d(TAG, "===问题包str命令2===" + questionData);
                     int msg_lens = questionData.length() / 2;
                     String ks_xl = DataUtils.getVector_A8_X1(code, zsjm, sbsjm, mac);
@@ -500,6 +504,7 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
             }
 
             //按每包大小拆分
+            arrayList.clear();
             for (int i = 0; i < count; i++) {
                 String temp_strr;
                 if (temp == 0 || i != count - 1) {
