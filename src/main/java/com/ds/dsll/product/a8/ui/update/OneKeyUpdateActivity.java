@@ -886,10 +886,14 @@ public class OneKeyUpdateActivity extends BaseCmdActivity {
     }
 
     private void sendUpdatePacket() {
-        String data = arrayList.get(index);
+        int idx = index;
+        if (idx >= arrayList.size()) {
+            return;
+        }
+        String data = arrayList.get(idx);
         // Sub board packets use opcode "32"; every other type uses "18".
         String cmdStr = updateMethod.type == VersionType.SubBoard ? "32" : "18";
-        writeData(index, cmdStr, data);
+        writeData(idx, cmdStr, data);
     }
 
     //处理发送升级信息到门锁的返回
