@@ -744,6 +744,7 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
             packNum = packNum + 1;
         }
 
+        arrayList.clear();
         for (int i = 0; i < packNum; i++) {
             String str = "";
             if (last != 0) {
@@ -761,11 +762,15 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
     }
 
     private void sendUpdatePacket(int CMD_CODE) {
-        String data = arrayList.get(index).toString();
+        int idx = index;
+        if (idx >= arrayList.size()) {
+            return;
+        }
+        String data = arrayList.get(idx).toString();
         String xl = DataUtils.getVector_A8_X1(CMD_CODE, zsjm, sbsjm, mac);
         Log.d(TAG, "======0x18==向量==" + xl);
         WriteDataCmd upgrade = new WriteDataCmd(bleBindKey, xl, CMD_CODE, "18");
-        upgrade.setData(index, data);
+        upgrade.setData(idx, data);
         code = CMD_CODE;
         setSpellPackage(upgrade.getCmd(), "0x18", 3);
     }
