@@ -396,17 +396,21 @@ public class SubBoardUpdateActivity extends BaseBluetoothActivity {
                 if (timecurrentTimeMillis != 0) {
                     if (currentTimeMillis - timecurrentTimeMillis >= 3000) {
                         Log.d(TAG, "==========111检查到问题包====当前时间==" + currentTimeMillis + "===包时间==" + timecurrentTimeMillis);
-                        Log.d(TAG, "==========检查到问题包===========" + index + "code:" + code);
+                        int idx = index;
+                        if (idx >= arrayList.size()) {
+                            return;
+                        }
+                        Log.d(TAG, "==========检查到问题包===========" + idx + "code:" + code);
 
-                        String data_addr = DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(index));
-                        int data_len = arrayList.get(index).toString().length() / 2;
+                        String data_addr = DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(idx));
+                        int data_len = arrayList.get(idx).toString().length() / 2;
                         int dest = data_len & 0xff;
                         int src = data_len & 0xff00;
                         int swapped_len = (dest << 8) | (src >> 8);
                         String strData_len = String.format("%04X", swapped_len);
                         Log.d(TAG, "===问题包0x32应答成功===");
-                        String strcommand = String.format("%02X", data_len + 7) + "32" + data_addr + strData_len + arrayList.get(index);
-                        Log.d(TAG, "===问题包index===" + index);
+                        String strcommand = String.format("%02X", data_len + 7) + "32" + data_addr + strData_len + arrayList.get(idx);
+                        Log.d(TAG, "===问题包index===" + idx);
                         Log.d(TAG, "===问题包str命令2===" + strcommand);
                         //计算出命令包的总长度
                         int strcommandlen = strcommand.length() / 2;
@@ -533,6 +537,7 @@ public class SubBoardUpdateActivity extends BaseBluetoothActivity {
             if (yushu != 0) {
                 shaungpai++;//最后一包剩余部分
             }
+            arrayList.clear();
             for (int y = 0; y < shaungpai; y++) {
                 int i = 0, j = 0;
                 if (yushu != 0 && y == shaungpai - 1) {
