@@ -270,7 +270,7 @@ public class H01Lock {
                 return "00";
             case "21":
                 // Index (low byte first); count, name (9 bytes), user id, key count, 2 bytes, cycle, end, start.
-                if (!data.equals("0000")) return "00FFFF";
+                if (!data.equals("0000") || firstSlotEmpty) return "00FFFF";
                 return "00" + "0100" + hex("admin".getBytes(StandardCharsets.US_ASCII)) + "00000000" + "0000" + "0100"
                         + "0000" + "00" + "FFFFFFFF" + "00000000";
             case "22":
@@ -284,6 +284,8 @@ public class H01Lock {
         }
     }
 
+    /** Whether the user list (21) answers its first slot as empty, as a lock whose admin slot is free does. */
+    public boolean firstSlotEmpty;
     /** Settings by number (10): 15 the volume, 0D the lock warning. */
     public final java.util.Map<String, Integer> settings = new java.util.LinkedHashMap<>();
     /** The network data the lock reports (11 0C): IMEI, IMSI, IP address and signal. */

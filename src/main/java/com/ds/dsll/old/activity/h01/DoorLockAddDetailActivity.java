@@ -557,11 +557,11 @@ public class DoorLockAddDetailActivity extends AppCompatActivity implements View
                             if(userList.size() > 0){
                                 //  拿到数据之后同步到服务器
                                 updateDoorUsers();
-                            }
                             cur_user = 0;
                             screte_num = 0;
                             String getKey = "0722"+String.format("%04X", (screte_num & 0xff00) >> 8 | (screte_num & 0x00ff) << 8) +"FFFF"+userList.get(cur_user).get("lockUserId");
                             sendData(getSendData(getKey), "getScrete",0);
+                            }
                         }
                     }
                     break;
@@ -1082,7 +1082,7 @@ public class DoorLockAddDetailActivity extends AppCompatActivity implements View
                     myProgressDialog.setCancelable(true);
                     myProgressDialog.show();
                     if(sbsjm == null || "".equals(sbsjm)){
-                        sendData("F5" + zsb_crc + "080011000020" + zsjm, "0x11");
+                        sendData("F5" + zsb_crc + "080011000020" + zsjm, "0x11ks");
                     }else{
 
                         hh++;

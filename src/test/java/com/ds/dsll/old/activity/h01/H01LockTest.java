@@ -123,6 +123,20 @@ public class H01LockTest {
     }
 
     @Test
+    public void dataSyncOfALockWithNoUsersEnds() {
+        h01.lock.firstSlotEmpty = true;
+        DoorLockAddDetailActivity home = h01.openHome();
+
+        home.rl_msset_sjtb.performClick();
+        h01.lock.attach(home.bluetoothGatt);
+        waitFor(() -> !home.myProgressDialog.isShowing());
+
+        assertFalse(home.myProgressDialog.isShowing());
+        assertTrue(home.userList.isEmpty());
+        assertEquals("已连接", text(home.tv_wdms_mslyzt));
+    }
+
+    @Test
     public void frozenLockOpensNeitherRemotelyNorOverBluetooth() {
         api.frozen.add("20001");
         h01.lock.frozen = true;
