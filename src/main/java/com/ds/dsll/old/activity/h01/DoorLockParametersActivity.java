@@ -118,6 +118,9 @@ public class DoorLockParametersActivity extends AppCompatActivity implements OnR
 				//设备连接
 				bluetoothGatt = device.connectGatt(this, false, bluetoothGattCallback); //连接蓝牙服务
 				bluetoothGatt.connect();
+			} else
+			{
+				refreshLayout.finishRefresh(false);
 			}
 		}
 	}
@@ -220,6 +223,8 @@ public class DoorLockParametersActivity extends AppCompatActivity implements OnR
 				myProgressDialog.setCancelable(true);
 				myProgressDialog.show();
 				//设备连接
+				if (bluetoothGatt != null)
+					bluetoothGatt.close();
 				bluetoothGatt = device.connectGatt(this, false, bluetoothGattCallback); //连接蓝牙服务
 				bluetoothGatt.connect();
 			}
@@ -288,6 +293,8 @@ public class DoorLockParametersActivity extends AppCompatActivity implements OnR
 						int i = bleNbNum.length() / 2;
 						String vector = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
 						String data_x91 = DataUtils.getData_X91(Utils.StringToByte(bleBindKey), vector, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(bleNbNum), i) + bleNbNum);
+						userSb.setLength(0);
+						nbNum = 0;
 						sendData(data_x91, "nb");
 					}
 					break;
