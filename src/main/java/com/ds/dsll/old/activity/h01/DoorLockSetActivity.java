@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -729,6 +730,13 @@ public class DoorLockSetActivity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.rl_msset_sjtb:
                 type = "sjtb";
+                user_num = 0;
+                cur_user = 0;
+                screte_num = 0;
+                userList.clear();
+                screteList.clear();
+                userSb = new StringBuffer();
+                screteSb = new StringBuffer();
                 if ("ydk".equals(lyljzt)) {
                     initBluetooth();
                     if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
@@ -965,6 +973,7 @@ public class DoorLockSetActivity extends AppCompatActivity implements View.OnCli
         pwindow.setOutsideTouchable(true);
         //设置背景
         pwindow.setBackgroundDrawable(new BitmapDrawable());
+        pwindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         pwindow.update();
     }
 
@@ -1037,6 +1046,7 @@ public class DoorLockSetActivity extends AppCompatActivity implements View.OnCli
         pwindow.setOutsideTouchable(true);
         //设置背景
         pwindow.setBackgroundDrawable(new BitmapDrawable());
+        pwindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         pwindow.update();
     }
 
@@ -1160,7 +1170,7 @@ public class DoorLockSetActivity extends AppCompatActivity implements View.OnCli
         pwindow.setOutsideTouchable(true);
         //设置背景
         pwindow.setBackgroundDrawable(new BitmapDrawable());
-        pwindow.showAsDropDown(rl_msset_yltj);
+        pwindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         pwindow.update();
     }
 
@@ -1175,6 +1185,11 @@ public class DoorLockSetActivity extends AppCompatActivity implements View.OnCli
                     myProgressDialog = new MyProgressDialog(DoorLockSetActivity.this, R.style.dialog_progress);
                     myProgressDialog.setCancelable(true);
                     myProgressDialog.show();
+                }
+                if (bluetoothGatt != null) {
+                    bluetoothGatt.disconnect();
+                    bluetoothGatt.close();
+                    bluetoothGatt = null;
                 }
                 device = mBluetoothAdapter.getRemoteDevice(mac.toUpperCase());
                 bluetoothGatt = device.connectGatt(DoorLockSetActivity.this, false, bluetoothGattCallback);
