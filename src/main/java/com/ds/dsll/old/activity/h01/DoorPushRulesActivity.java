@@ -130,9 +130,9 @@ public class DoorPushRulesActivity extends AppCompatActivity implements SeekBar.
         lisView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // This only updates the label and the cached rule entry. numbers and the SeekBar
-                // keep their values, and no request is sent from here.
+                // This updates the label, numbers and the cached rule entry, and posts the rule.
                 String threshold = parent.getItemAtPosition(position).toString();
+                numbers = Integer.parseInt(threshold);
                 tv_ddlbj_yz.setText(threshold + "%");
                 for (int i = 0; i < ruleList.size(); i++) {
                     Map<String, Object> map = ruleList.get(i);
@@ -143,6 +143,7 @@ public class DoorPushRulesActivity extends AppCompatActivity implements SeekBar.
                     if (ddlgj_id == (int) map.get("id")) {
                         map.put("status", ddlgj);
                         map.put("threshold", threshold);
+                        updatePushRule(ddlgj, map.get("id").toString());
                     }
                 }
                 // mPopupWindow is still null if this view is used outside testPopupWindowType, so
@@ -317,9 +318,7 @@ public class DoorPushRulesActivity extends AppCompatActivity implements SeekBar.
                 // the value to send.
                 if (switch_tssz_kmjl.isChecked()) {
                     kmjl = "1";//生效
-                    // Unlike initData, these handlers call equals on deviceDetaiMapper directly,
-                    // so they need it to be non-null.
-                    if (deviceDetaiMapper.equals("camera_g30") || deviceDetaiMapper.equals("camera_b40")||deviceDetaiMapper.equals("xiaoYiCamera")) {
+                    if ("camera_g30".equals(deviceDetaiMapper) || "camera_b40".equals(deviceDetaiMapper)||"xiaoYiCamera".equals(deviceDetaiMapper)) {
                         view_kmjl.setVisibility(View.GONE);
                     }else {
                         view_kmjl.setVisibility(View.VISIBLE);
@@ -606,9 +605,10 @@ public class DoorPushRulesActivity extends AppCompatActivity implements SeekBar.
             OkhttpUtil.okHttpPost(HttpUrl.GETPUSHRULES, map, headers, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
-                    // On a failed request the error is only logged; the switches keep their layout
-                    // defaults and ruleList stays empty.
+                    // On a failed request the error is logged and shown; the switches keep their
+                    // layout defaults and ruleList stays empty.
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(DoorPushRulesActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                 }
 
                 public void onResponse(String response) {
@@ -846,6 +846,8 @@ public class DoorPushRulesActivity extends AppCompatActivity implements SeekBar.
                 public void onFailure(Call call, Exception e) {//请求失败的处理
                     myProgressDialog.dismiss();
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(DoorPushRulesActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+                    getPushRules();
                 }
 
                 @Override
