@@ -124,8 +124,9 @@ public class VerifyPwdActivity extends AppCompatActivity implements View.OnClick
             OkhttpUtil.okHttpPost(HttpUrl.VERIFYPASSWORD, map, headerMap, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
-                    // A network failure is only logged, and the user gets no message.
+                    // A network failure is logged and the user is shown a message.
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(getActivity, "获取数据失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
