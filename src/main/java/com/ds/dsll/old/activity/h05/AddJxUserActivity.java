@@ -337,6 +337,7 @@ public class AddJxUserActivity extends AppCompatActivity implements View.OnClick
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(getActivity, "获取数据失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -353,6 +354,7 @@ public class AddJxUserActivity extends AppCompatActivity implements View.OnClick
                                     final JSONObject jsObj = new JSONObject();
                                     jsonObject1.put("name", AddJxUserActivity.this.tv_add_beizhu.getText().toString().trim());//联系人名称，即备注
                                     jsonObject1.put("contact", phone);//联系方式
+                                    jsonObjects.clear();
                                     jsonObjects.add(jsonObject1);
                                     jsObj.put("linkman", jsonObjects);
                                     jsObj.put("deviceId", deviceId);
