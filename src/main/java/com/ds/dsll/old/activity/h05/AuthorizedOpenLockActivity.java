@@ -155,6 +155,9 @@ public class AuthorizedOpenLockActivity extends AppCompatActivity implements Vie
                 } else if (TextUtils.isEmpty(edit_authorized_time_end.getText().toString().trim())) {
                     Toast.makeText(this, "请选择结束时间", Toast.LENGTH_SHORT).show();
                     return;
+                } else if (start_formatTime.compareTo(end_formatTime) > 0) {
+                    Toast.makeText(this, "结束时间不能早于开始时间", Toast.LENGTH_SHORT).show();
+                    return;
                 } else {
                     // A new key id and code are made on every commit tap. The code shown here is
                     // the same one later sent to the server and in the SMS, so it must not be
@@ -201,6 +204,7 @@ public class AuthorizedOpenLockActivity extends AppCompatActivity implements Vie
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(getActivity, "授权失败，请检查网络", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
