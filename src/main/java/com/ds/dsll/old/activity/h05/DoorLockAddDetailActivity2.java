@@ -248,11 +248,21 @@ public class DoorLockAddDetailActivity2 extends AppCompatActivity implements Vie
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    errorDoor();
                 }
 
                 @Override
                 public void onResponse(String resultStr) {
-                    Map<String, Object> resultMap = JSON.parseObject(resultStr, Map.class);
+                    Map<String, Object> resultMap = null;
+                    try {
+                        resultMap = JSON.parseObject(resultStr, Map.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (resultMap == null) {
+                        Toast.makeText(getActivity, "解析失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // A response that contains "status" counts as a request failure. Otherwise
                     // only code 0 counts as success. A missing or non-integer code makes the cast
                     // throw, which ends in the parse-failure toast.
