@@ -87,9 +87,8 @@ public class JXDoorLockSettingActivity extends AppCompatActivity implements OnRe
 
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshlayout) {
+        // The refresh indicator closes when the request above answers.
         getDeviceOtherInfo();
-        // The refresh indicator closes at once, not when the request above answers.
-        refreshlayout.finishRefresh(true);
     }
 
     public void getDeviceOtherInfo(){
@@ -104,6 +103,7 @@ public class JXDoorLockSettingActivity extends AppCompatActivity implements OnRe
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======"+e.getMessage());
+                    refreshLayout.finishRefresh(false);
                 }
 
                 @Override
@@ -121,15 +121,19 @@ public class JXDoorLockSettingActivity extends AppCompatActivity implements OnRe
                                 // A missing imei or imsi shows as empty text rather than "null".
                                 tv_mscs_imei.setText(dataMap.get("imei")==null?"":dataMap.get("imei").toString());
                                 tv_mscs_imsi.setText(dataMap.get("imsi")==null?"":dataMap.get("imsi").toString());
+                                refreshLayout.finishRefresh(true);
                             } else {
+                                refreshLayout.finishRefresh(false);
                                 String msg = (String) map.get("msg");
                                 Toast.makeText(getActivity, msg, Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            refreshLayout.finishRefresh(false);
                             Toast.makeText(getActivity, "解析失败", Toast.LENGTH_SHORT).show();
                         }
                     } else {
+                        refreshLayout.finishRefresh(false);
                         Toast.makeText(getActivity, "获取数据失败", Toast.LENGTH_SHORT).show();
                     }
 
