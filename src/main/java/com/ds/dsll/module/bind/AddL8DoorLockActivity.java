@@ -453,6 +453,7 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
         } else {
             LogUtil.w("==绑定失败==");
             myScrete = null;
+            showBindingDeviceError("绑定失败");
         }
     }
 
@@ -508,12 +509,8 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
                         //逐个取出2个字符
                         String substring = faceVersionhex.substring(k, k + 2);
                         k += 2;
-                        //按十进制读取
-                        int ten_version = Integer.parseInt(substring);
-                        //转回数字字符串
-                        String sixteen_version = String.valueOf(ten_version);
                         //按16进制解析
-                        int new_ten_version = Integer.parseInt(sixteen_version, 16);
+                        int new_ten_version = Integer.parseInt(substring, 16);
 
                         if (i % 3 == 0) {
                             sb_faceVersion.append(new_ten_version + "_");
@@ -979,8 +976,8 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
 
             String lockUserTimingEndStr = DateUtil.timestampToTimeForService(tempValidityEndTime_int);
             String lockUserTimingStartStr = DateUtil.timestampToTimeForService(tempValidityStartTime_int);
-            String lockUserTimingStartMinuteStr = lockUserTimingStartMinuteInt + ":" + lockUserTimingStartHourInt + "00";
-            String lockUserTimingEndMinuteStr = lockUserTimingEndMinuteInt + ":" + lockUserTimingEndHourInt + "00";
+            String lockUserTimingStartMinuteStr = String.format("%02d:%02d:00", lockUserTimingStartMinuteInt, lockUserTimingStartHourInt);
+            String lockUserTimingEndMinuteStr = String.format("%02d:%02d:00", lockUserTimingEndMinuteInt, lockUserTimingEndHourInt);
 
             Map<String, Object> map = new HashMap<>();
             map.put("lockUserName", lockUserName);
@@ -1145,13 +1142,6 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
                     if (progrees != 100) {
                         progrees = progrees + 5;
                         waveViewCircle.setmProgress(progrees);
-                        tv_progrees.setText(String.format("%d%%", waveViewCircle.getmProgress()));
-                    }
-                    dialog_waveView.setCancelable(false);
-                    if (progrees != 100) {
-                        int aa = (100 - progrees) / 2;
-                        int bb = progrees + aa;
-                        waveViewCircle.setmProgress(bb);
                         tv_progrees.setText(String.format("%d%%", waveViewCircle.getmProgress()));
                     }
                     break;
