@@ -991,8 +991,8 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
 
             String endTime = DateUtil.timestampToTimeForService(end_time);
             String startTime = DateUtil.timestampToTimeForService(start_time);
-            String startInterval = start_m + ":" + start_h + "00";
-            String endInterval = stop_m + ":" + stop_h + "00";
+            String startInterval = String.format("%02d:%02d:00", start_m, start_h);
+            String endInterval = String.format("%02d:%02d:00", stop_m, stop_h);
 
             Map<String, Object> b = new HashMap<>();
             b.put("lockUserName", tv_name);
