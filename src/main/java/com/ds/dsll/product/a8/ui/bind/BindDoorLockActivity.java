@@ -818,8 +818,8 @@ public class BindDoorLockActivity extends BaseCmdActivity {
             LogUtil.d("===同步用户用户开始时间===" + int_str_end_time);
             String sdf = DateUtil.timestampToTimeForService(int_str_start_time);
             String sdf2 = DateUtil.timestampToTimeForService(int_str_end_time);
-            String startInterval = startime_int_zi_minute_int + ":" + startime_int_zi_hour_int + "00";
-            String endInterval = endtime_int_zi_minute_int + ":" + endtime_int_zi_hour_int + "00";
+            String startInterval = String.format("%02d:%02d:00", startime_int_zi_minute_int, startime_int_zi_hour_int);
+            String endInterval = String.format("%02d:%02d:00", endtime_int_zi_minute_int, endtime_int_zi_hour_int);
             Map<String, Object> map = new HashMap<>();
             map.put("lockUserName", lockUserName);
             map.put("lockUserId", str_user_id);
