@@ -135,6 +135,7 @@ public class NasAddTeamUserActivity extends AppCompatActivity implements View.On
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======"+e.getMessage());
+                    Toast.makeText(getActivity, "获取数据失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
