@@ -213,8 +213,8 @@ public class NasAlbumDetailsActivity extends AppCompatActivity implements View.O
 
         download_path = getIntent().getStringExtra("downloadPath");
 
-        // nasFilesList only ever holds the file this screen was opened with. Swiping in album mode
-        // does not change it, so delete, share, copy and move act on that file.
+        // nasFilesList holds the file shown. Swiping in album mode replaces it, so delete, share,
+        // copy and move act on that file.
         nasFilesList.clear();
         nasFilesList.add(nas_data);
         img_video_play.setVisibility(View.GONE);
@@ -409,10 +409,11 @@ public class NasAlbumDetailsActivity extends AppCompatActivity implements View.O
             nas_data_pos = 1;
         }
         NasFile nasFile = (NasFile) nasFileList.get(pos);
+        nas_data = nasFile;
+        nasFilesList.clear();
+        nasFilesList.add(nasFile);
         //本地缩列图路径
-        if (TextUtils.isEmpty(download_path)) {
-            download_path = TransferHistoryDao.getDstPathByMd5(nasFile.getMd5()) == null ? "" : TransferHistoryDao.getDstPathByMd5(nasFile.getMd5());
-        }
+        download_path = TransferHistoryDao.getDstPathByMd5(nasFile.getMd5()) == null ? "" : TransferHistoryDao.getDstPathByMd5(nasFile.getMd5());
         if (new File(download_path).exists()) {
             DisplaybyTypeBitMap(download_path);
         } else if (new File(nasFile.getPPath()).exists()) {//服务器缩列图路径
@@ -428,9 +429,6 @@ public class NasAlbumDetailsActivity extends AppCompatActivity implements View.O
             }
             img_file_jpg.setPreView(nasFile.getMd5());
         }
-        // nas_data is replaced only after the display steps above have run, so those steps still
-        // read the type of the previously shown item.
-        nas_data = nasFile;
     }
 
     /**
