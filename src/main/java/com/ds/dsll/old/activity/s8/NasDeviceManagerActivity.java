@@ -240,7 +240,7 @@ public class NasDeviceManagerActivity extends BaseActivity implements View.OnCli
      * 修改设备名称
      */
     private void editDeviceName() {
-        // The dialog is pre-filled with the name from the intent. Cancel does nothing.
+        // The dialog is pre-filled with the current name. Cancel does nothing.
         InputDialog dialog = new InputDialog();
         dialog.setTitle(R.string.edit_device_name);
         dialog.setTextStr(name);
@@ -260,6 +260,7 @@ public class NasDeviceManagerActivity extends BaseActivity implements View.OnCli
                     public void taskComplete(Object data) {
                         ToastUtil.makeText(NasDeviceManagerActivity.this, "修改成功").show();
                         //修改本地
+                        name = dialog.getInputStr();
                         edit_phone.setText(dialog.getInputStr());
                         tv_device_name.setText(dialog.getInputStr());
 
