@@ -91,9 +91,9 @@ public class NasDeviceStateActivity extends AppCompatActivity implements View.On
                         // optInt returns 0 for a missing key, so an absent fanSwitch also shows
                         // the stopped text.
                         if (fanSwitch == 0) {
-                            tv_hard_disk_status.setText("停止运行");
+                            tv_fan_speed.setText("停止运行");
                         } else
-                            tv_hard_disk_status.setText("运行中");
+                            tv_fan_speed.setText("运行中");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

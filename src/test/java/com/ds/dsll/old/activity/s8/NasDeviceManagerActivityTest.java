@@ -106,7 +106,7 @@ public class NasDeviceManagerActivityTest {
 
         assertEquals("27%", state.tv_cpu_usage_rate.getText().toString());
         assertEquals("51℃", state.tv_temperature.getText().toString());
-        assertEquals("运行中", state.tv_hard_disk_status.getText().toString());
+        assertEquals("运行中", state.tv_fan_speed.getText().toString());
         assertEquals(nas.device.mac, info.tv_device_mac.getText().toString());
         assertEquals(nas.device.ddr, info.tv_device_memory.getText().toString());
     }
