@@ -97,9 +97,9 @@ public class NasFileDetailsActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_nas_file_details);
         // The subscriber is sticky, so registering immediately delivers the last MesageEventBus
         // posted with postSticky, on the main thread. onMessage can therefore run before any share
-        // was started on this screen.
-        EventBus.getDefault().register(this);
+        // was started on this screen, and getActivity is assigned before it.
         getActivity = NasFileDetailsActivity.this;
+        EventBus.getDefault().register(this);
         initView();
         initData();
 
@@ -382,13 +382,11 @@ public class NasFileDetailsActivity extends AppCompatActivity implements View.On
                                         Intent intent = null;
 
                                         // storageList is null when the session had no storage list
-                                        // at start. An empty list ends the move silently.
-                                        if(storageList!=null){
-                                            if (storageList.size() > 0) {
-                                                intent = new Intent(getActivity, NasStorageActivity.class);
-                                            } else {
-                                                return;
-                                            }
+                                        // at start. A null or empty list ends the move silently.
+                                        if(storageList!=null && storageList.size() > 0){
+                                            intent = new Intent(getActivity, NasStorageActivity.class);
+                                        } else {
+                                            return;
                                         }
                                         ListBean bean = new ListBean();
                                         bean.setList(nasFilesList);
@@ -696,10 +694,13 @@ public class NasFileDetailsActivity extends AppCompatActivity implements View.On
         if(jsonobject==null){
             return;
         }
+        EventBus.getDefault().removeStickyEvent(event1);
         String extractedCode= jsonobject.getString("extractedCode");
         String shareUrl= jsonobject.getString("shareLink");
         String validTime = jsonobject.getString("validity");
-        progressShareFilesDialog.dismiss();
+        if (progressShareFilesDialog != null) {
+            progressShareFilesDialog.dismiss();
+        }
 
         // Logs only whether an extraction code arrived, not the code itself.
         LogUtil.d("pcm", "cqcqc="+"extractedCode received:"+!TextUtils.isEmpty(extractedCode));
