@@ -99,8 +99,8 @@ public class NasFormattingActivity
         free = intent.getLongExtra("free", 0);
         total = intent.getLongExtra("total", 0);
 
-        // The result arrives asynchronously. Until it does, dataList is empty and tapping format
-        // goes straight to the confirmation dialog.
+        // The result arrives asynchronously. Until it does, tapping format repeats the request
+        // instead of opening the confirmation dialog.
         queryShareUserByDeviceId();
     }
 
@@ -131,7 +131,11 @@ public class NasFormattingActivity
                     if (!map.containsKey("status")) {
                         try {
                             if ((int) map.get("code") == 0) {
-                                dataList = (List<Map<String, Object>>) map.get("data");
+                                List<Map<String, Object>> data = (List<Map<String, Object>>) map.get("data");
+                                if (data != null) {
+                                    dataList = data;
+                                }
+                                shareUsersLoaded = true;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -147,6 +151,7 @@ public class NasFormattingActivity
     }
 
     public List<Map<String, Object>> dataList = new ArrayList<>();
+    private boolean shareUsersLoaded = false;
 
     @Override
     public void onClick(View view) {
@@ -156,6 +161,11 @@ public class NasFormattingActivity
                 finish();
                 break;
             case R.id.tv_formatting:
+                if (!shareUsersLoaded) {
+                    Toast.makeText(NasFormattingActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+                    queryShareUserByDeviceId();
+                    break;
+                }
                 // More than one entry blocks formatting. The sheet only informs, and its callback
                 // does nothing.
                 if (dataList.size() > 1) {
