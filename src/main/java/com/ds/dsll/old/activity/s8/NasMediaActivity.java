@@ -228,6 +228,8 @@ public class NasMediaActivity extends AppCompatActivity implements View.OnClickL
         iv_nas_nav_more.setVisibility(View.VISIBLE);
         tv_storage.setVisibility(View.VISIBLE);
         rl_layout.setBackgroundColor(Color.parseColor("#ffffff"));
+        isCheck = false;
+        tv_nas_nav_select.setText("全选");
         MesageEventBus messageEvent = new MesageEventBus();
         messageEvent.setTitleCode("notShowAll");
         EventBus.getDefault().post(messageEvent);
@@ -418,7 +420,7 @@ public class NasMediaActivity extends AppCompatActivity implements View.OnClickL
                 dialog = DiaglogUtils.showMediaDialog(NasMediaActivity.this, photos_name1, "确定", 0xff00bfe7, new DiaglogUtils.OnMediaSelected() {
                     @Override
                     public void onClick(int code, String info) {
-                        if (code == 200) {
+                        if (code == 200 && SessionManager.getInstance().clientSession != null) {
                             // The album type sent differs from fileType: images send 1 and videos
                             // send 2.
                             if (fileType == 1) {
