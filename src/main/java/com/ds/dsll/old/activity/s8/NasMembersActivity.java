@@ -189,6 +189,7 @@ public class NasMembersActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(Call call, Exception e) {
                 LogUtil.e("设备列表失败");
+                sw_switch.setChecked(!"0".equals(value));
             }
 
             @Override
