@@ -371,6 +371,7 @@ public class NasSelectMoveReplicationListActivity extends AppCompatActivity impl
                         getData();
                         break;
                     case 43:
+                        page = 0;
                         getData();
                         // The list is reloaded whatever the code is. Only -1 counts as failure.
                         JSONObject jsonObject = (JSONObject) t.arg2;
