@@ -457,6 +457,7 @@ this.userId = UserData.INSTANCE.getUserId();
                     case 43://移入共享
                         // The list is reloaded whether the move succeeded or failed. Only code -1
                         // counts as failure; any other code is logged as a success.
+                        page = 0;
                         initData();
                         int code = ((JSONObject) eventInfo.arg2).optInt("code");
                         if (code == -1) {
