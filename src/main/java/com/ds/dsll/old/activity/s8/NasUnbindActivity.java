@@ -40,6 +40,7 @@ public class NasUnbindActivity extends AppCompatActivity implements View.OnClick
     public String name = "",deviceRelationId = "",token = "";
     public String deviceId = "";
     public List<Map<String, Object>> dataList = new ArrayList<>();
+    private boolean shareUserQueryFailed = false;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -101,9 +102,12 @@ public class NasUnbindActivity extends AppCompatActivity implements View.OnClick
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======"+e.getMessage());
+                    shareUserQueryFailed = true;
+                    Toast.makeText(NasUnbindActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                 }
                 @Override
                 public void onResponse(String response) {
+                    shareUserQueryFailed = false;
                     Map<String, Object> data = JSON.parseObject(response, Map.class);
                     if (!data.containsKey("status")) {
                         try {
@@ -131,7 +135,10 @@ public class NasUnbindActivity extends AppCompatActivity implements View.OnClick
         if (i == R.id.bar_back||i==R.id.bar_title) {
             finish();
         } else if (i == R.id.tv_unbind) {
-            if (dataList.size()>1){
+            if (shareUserQueryFailed){
+                Toast.makeText(NasUnbindActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+                queryShareUserByDeviceId();
+            }else if (dataList.size()>1){
                 ActionSheet.showSheet(this,"请删除所有的共享账号后，再解绑设备","确定",0,new ActionSheet.OnActionSheetSelected(){
 
                     @Override
