@@ -179,8 +179,7 @@ public class NasApDistributionNetworkActivity extends BaseActivity {
     };
 
     private void sendWifiInfo(String ssid, String passwd) {
-        try {
-            DatagramSocket datagramSocket = new DatagramSocket();
+        try (DatagramSocket datagramSocket = new DatagramSocket()) {
             String dataStr = String.format("wifiinfo:%1$s:%2$s", ssid, passwd);
             LogUtil.d("pcm", "send WifiInfo:" + ssid);
             byte[] data = dataStr.getBytes(StandardCharsets.UTF_8);
