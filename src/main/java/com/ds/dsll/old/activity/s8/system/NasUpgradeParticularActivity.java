@@ -67,12 +67,14 @@ public class NasUpgradeParticularActivity extends BaseActivity implements View.O
             @Override
             public void onEvent(EventInfo info) {
                 // Event 66 carries the device's JSON reply to an upgrade command in arg2. A code
-                // of -1 means the device is busy: only a toast is shown, and the progress dialog
-                // stays open.
+                // of -1 means the device is busy: the progress dialog closes and a toast is shown.
                 switch (info.what) {
                     case 66:
                         JSONObject dap_json = (JSONObject) info.arg2;
                         if (dap_json.optInt("code") == -1) {
+                            if (null != myProgressDialog) {
+                                myProgressDialog.dismiss();
+                            }
                             ToastUtil.makeText(NasUpgradeParticularActivity.this, "设备忙请稍后重试").show();
                         } else {
                             // Setting statusType to "1" in the shared manager disables the upgrade
@@ -262,9 +264,8 @@ public class NasUpgradeParticularActivity extends BaseActivity implements View.O
                                     SessionManager.getInstance().clientSession.upgradeFirmwareSystem();
                                 }
                                 myProgressDialog = new MyProgressDialog(NasUpgradeParticularActivity.this, R.style.dialog_progress);
-                                // Only updateDeviceStatus dismisses this dialog, after a non-busy
-                                // reply. Being cancelable lets the user close it in any other
-                                // case.
+                                // The device's reply dismisses this dialog, busy or not. Being
+                                // cancelable lets the user close it when no reply comes.
                                 myProgressDialog.setCancelable(true);
                                 myProgressDialog.show();
                             }

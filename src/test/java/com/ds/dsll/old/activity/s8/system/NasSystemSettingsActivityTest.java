@@ -28,6 +28,7 @@ import java.util.List;
 
 import static com.ds.dsll.testing.Nas.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -123,6 +124,7 @@ public class NasSystemSettingsActivityTest {
         await(() -> "设备忙请稍后重试".equals(Nas.toast()));
 
         assertEquals("设备忙请稍后重试", Nas.toast());
+        assertFalse(firmware.myProgressDialog.isShowing());
         assertEquals("0", NasApi.versions.get("S8-0001").get("3").status);
         assertNull(shadowOf(firmware).getNextStartedActivity());
     }
