@@ -70,12 +70,14 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.VHol
         holder.tv_time_hourmin.setText(split[1]);
 
 
-        // Door-open records set the type text only when keyType is "255". Any other key type keeps
-        // the text the recycled row already had.
+        // Door-open records show a type text only when keyType is "255". Any other key type
+        // clears the text the recycled row had.
         if(lockStatus.equals("开门记录")){
             if(keyType.equals("255")){
                 holder.tv_ble_type.setText("布防时开锁");
 
+            }else {
+                holder.tv_ble_type.setText("");
             }
         }else {
             holder.tv_ble_type.setText(lockStatus);
