@@ -154,18 +154,28 @@ public class CloudPhotoAlbumAdapter extends RecyclerView.Adapter<CloudPhotoAlbum
                         try {
                             // The download runs on a worker thread because network I/O on the main
                             // thread throws. The file is saved as videoName plus ".mp4" under the
-                            // app's external Videos folder. An IOException is only logged.
+                            // app's external Videos folder. The result toast is shown when the
+                            // download ends.
                             FileUtils.downPhotos(rowsBean.getVUrl(), context.getExternalFilesDir(null).getAbsolutePath() + "/Videos/", rowsBean.getVideoName(), ".mp4");
+                            context.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(context, "视频已保存至" + context.getExternalFilesDir(null).getAbsolutePath() +
+                                            "/Videos/文件夹下", Toast
+                                            .LENGTH_SHORT).show();
+                                }
+                            });
                         } catch (IOException e) {
                             e.printStackTrace();
+                            context.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(context, "视频下载失败", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 }).start();
-                // The toast appears as soon as the thread starts, not once the file has been
-                // written.
-                Toast.makeText(context, "视频已保存至" + context.getExternalFilesDir(null).getAbsolutePath() +
-                        "/Videos/文件夹下", Toast
-                        .LENGTH_SHORT).show();
             }
         }).setNegativeButton("取消", new View.OnClickListener() {
             @Override
