@@ -251,14 +251,24 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
                     public void run() {
                         try {
                             FileUtils.downPhotos(url, downLoadPath, videoName, "." + fileType);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(PlayVideoActivity.this, "视频已保存至" + downLoadPath + "文件夹下", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(PlayVideoActivity.this, "视频下载失败", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 }).start();
-                // This toast is shown as soon as the thread starts, not after downPhotos returns.
-                // Failures are only printed as a stack trace.
-                Toast.makeText(this, "视频已保存至" + downLoadPath + "文件夹下", Toast.LENGTH_SHORT).show();
+                // The result toast is shown when downPhotos returns or fails.
                 break;
         }
 
