@@ -73,9 +73,9 @@ public class DeviceInformManagerAdapter extends RecyclerView.Adapter<DeviceInfor
     @NonNull
     @Override
     public VHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        // The view is inflated without a parent, so the root layout params in the item XML are not
-        // applied.
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_switch_checked, null);
+        // The view is inflated against the parent, without attaching, so the root layout params in
+        // the item XML are applied.
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_switch_checked, viewGroup, false);
         return new VHolder(view);
     }
 
