@@ -93,6 +93,9 @@ public class DeviceRadarAdapter extends RecyclerView.Adapter<DeviceRadarAdapter.
                         // The position is read at click time, so it follows rows that have moved
                         // since binding.
                         int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         DeviceRelation relation = dataList.get(position);
                         listener.myClick(relation);
                     }
@@ -112,7 +115,7 @@ public class DeviceRadarAdapter extends RecyclerView.Adapter<DeviceRadarAdapter.
             }
             String productNo = data.productNo;
             // Lock products are checked first. S8 models show "identify" instead of the MAC.
-            // Unknown product numbers leave the type and address text unchanged.
+            // Unknown product numbers leave the type and address text empty.
             if(ProductType.isDsLock(productNo)){
                 tv_device_type.setText(LockType.getTagFromProductNo(productNo));
                 tv_device_mac.setText(data.mac);
@@ -128,6 +131,9 @@ public class DeviceRadarAdapter extends RecyclerView.Adapter<DeviceRadarAdapter.
             }else if(productNo.startsWith("socket")){
                 tv_device_type.setText("Z8");
                 tv_device_mac.setText(data.mac);
+            }else {
+                tv_device_type.setText("");
+                tv_device_mac.setText("");
             }
             // salesName is used when it is non-empty. For example, an empty salesName falls back
             // to productName.
