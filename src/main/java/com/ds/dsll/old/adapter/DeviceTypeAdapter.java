@@ -44,10 +44,12 @@ public class DeviceTypeAdapter extends  RecyclerView.Adapter<DeviceTypeAdapter.V
     public void onBindViewHolder(VHolder viewHolder, int i) {
         final DeviceTypeBean bean = list.get(i);
         viewHolder.textView.setText(bean.getName());
-        // Only positive resource ids are applied. Otherwise the image keeps whatever a recycled
-        // holder showed.
+        // Only positive resource ids are applied. Otherwise the image is cleared, so a recycled
+        // holder shows no other type's icon.
         if (bean.getResId() > 0) {
             viewHolder.imageView.setImageResource(bean.getResId());
+        } else {
+            viewHolder.imageView.setImageDrawable(null);
         }
         // The listener is checked at bind time, so one set later takes effect only after rows
         // rebind.
