@@ -50,9 +50,11 @@ public class S8DeviceTypeAdapter extends RecyclerView.Adapter<S8DeviceTypeAdapte
         final DeviceTypeBean bean = list.get(position);
 
         holder.textView.setText(bean.getName());
-        // Resource ids of 0 or below leave the image view as it is.
+        // Resource ids of 0 or below clear the image view.
         if (bean.getResId() > 0) {
             holder.imageView.setImageResource(bean.getResId());
+        } else {
+            holder.imageView.setImageDrawable(null);
         }
         // The listener is read at bind time, so a listener set later reaches only rows bound after
         // that.
