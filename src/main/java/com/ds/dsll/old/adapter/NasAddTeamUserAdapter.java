@@ -69,6 +69,7 @@ public class NasAddTeamUserAdapter extends RecyclerView.Adapter<NasAddTeamUserAd
         // both.
         holder.tv_user_name.setText(list.get(i).get("nickName").toString());
         holder.tv_user_phone.setText(list.get(i).get("mobile").toString());
+        holder.check_file.setChecked(user.contains(list.get(i)));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

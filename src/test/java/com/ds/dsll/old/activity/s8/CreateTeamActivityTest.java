@@ -21,6 +21,7 @@ import java.io.File;
 
 import static com.ds.dsll.testing.Nas.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,13 +40,17 @@ public class CreateTeamActivityTest {
     public void createTeamThenAddASharedMember() throws Exception {
         Nas nas = Nas.signedIn("13800000021", "nas_s8_02", "1");
         CloudData.User member;
+        CloudData.User other;
         synchronized (CloudServer.shared().data) {
             member = CloudServer.shared().data.addUser("13800000022");
+            other = CloudServer.shared().data.addUser("13800000025");
         }
-        NasApi.Share share = new NasApi.Share();
-        share.deviceId = "9001";
-        share.userId = member.userId;
-        NasApi.shares.add(share);
+        for (CloudData.User u : new CloudData.User[] {member, other}) {
+            NasApi.Share share = new NasApi.Share();
+            share.deviceId = "9001";
+            share.userId = u.userId;
+            NasApi.shares.add(share);
+        }
         CreateTeamActivity create = Robolectric.buildActivity(CreateTeamActivity.class, teamIntent(nas)).setup().get();
 
         ((EditText) create.findViewById(R.id.edit_team_name)).setText(" 研发部 ");
@@ -69,6 +74,9 @@ public class CreateTeamActivityTest {
         adapter.onBindViewHolder(row, 0);
         assertEquals("13800000022", row.tv_user_phone.getText().toString());
         row.itemView.performClick();
+        adapter.onBindViewHolder(row, 1); // the row scrolled out, its view now shows the other account
+        assertEquals("13800000025", row.tv_user_phone.getText().toString());
+        assertFalse(row.check_file.isChecked());
         addUser.findViewById(R.id.txt_right).performClick();
         await(addUser::isFinishing);
 
