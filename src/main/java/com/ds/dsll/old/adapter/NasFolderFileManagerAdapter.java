@@ -63,10 +63,17 @@ public class NasFolderFileManagerAdapter extends RecyclerView.Adapter<NasFolderF
     }
 
     /**
-     * Clears, then appends, leaving exactly data shown. The selection count is left untouched.
+     * Clears, then appends, leaving exactly data shown. The selection count is recounted from the
+     * new files' check flags.
      */
     public void setData(List<NasFile> data) {
         nasFiles.clear();
+        int_num = 0;
+        for (NasFile nasFile : data) {
+            if (nasFile.isCheck()) {
+                int_num++;
+            }
+        }
         addData(data);
     }
 
