@@ -61,11 +61,17 @@ public class NasRecycleBinAdapter extends RecyclerView.Adapter<NasRecycleBinAdap
     }
 
     /**
-     * After clearing, only data is shown. int_num keeps its previous value.
+     * After clearing, only data is shown. int_num is recounted from its check flags.
      */
     public void setData(List<NasFile> data) {
         nasFiles.clear();
         addData(data);
+        int_num = 0;
+        for (NasFile nasFile : nasFiles) {
+            if (nasFile.isCheck()) {
+                int_num++;
+            }
+        }
     }
 
     public void setOnMyItemClickListener(OnMyItemClickListener listener) {
