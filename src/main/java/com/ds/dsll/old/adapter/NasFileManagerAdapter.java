@@ -64,10 +64,17 @@ public class NasFileManagerAdapter extends RecyclerView.Adapter<NasFileManagerAd
     }
 
     /**
-     * Clears first, so afterwards the list holds exactly data. int_num keeps its old value.
+     * Clears first, so afterwards the list holds exactly data. int_num is recounted from its check
+     * flags.
      */
     public void setData(List<NasFile> data) {
         nasFiles.clear();
+        int_num = 0;
+        for (NasFile nasFile : data) {
+            if (nasFile.isCheck()) {
+                int_num++;
+            }
+        }
         addData(data);
     }
 
