@@ -29,8 +29,8 @@ public class NasSelectMoveRLAdapter extends RecyclerView.Adapter<NasSelectMoveRL
 
     public final Context context;
     /**
-     * This is the running count of checked rows, and only row taps change it. setData and addData
-     * neither reset it nor recount it from the items' isCheck flags.
+     * This is the running count of checked rows, changed by row taps. setData recounts it from the
+     * items' isCheck flags; addData leaves it as is.
      */
     public int int_num = 0;
     /**
@@ -65,10 +65,16 @@ public class NasSelectMoveRLAdapter extends RecyclerView.Adapter<NasSelectMoveRL
     }
 
     /**
-     * Replaces all rows but leaves int_num as it was.
+     * Replaces all rows and recounts int_num from them.
      */
     public void setData(List<NasFile> fs){
         nasFiles.clear();
+        int_num = 0;
+        for (NasFile nasFile : fs) {
+            if (nasFile.isCheck()) {
+                int_num++;
+            }
+        }
         addData(fs);
     }
 
