@@ -83,6 +83,7 @@ public class NewDoorPushRulesAdapter extends RecyclerView.Adapter<NewDoorPushRul
         holder.tv_msg.setText(ruleList.get(position).get("configContent") == null ? "" : ruleList.get(position).get("configContent").toString());
         String userSmsStatus = ruleList.get(position).get("userSmsStatus") == null ? "" : ruleList.get(position).get("userSmsStatus").toString();
         // Only the value "1" shows the switch on. A missing key or any other value shows it off.
+        holder.switch_tssz_ddlgj.setOnCheckedChangeListener(null);
         if (type) {
             holder.switch_tssz_ddlgj.setChecked(userSmsStatus.equals("1") ? true : false);
         } else {

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,6 +44,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +160,30 @@ public class PushRulesTest {
         sw.performClick();
         waitFor(() -> "1".equals(rule("防撬告警").userSmsStatus));
         waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void alertsShowOffWithoutAnOfferOnceTheMembershipHasLapsed() throws Exception {
+        MeApi.members.add(me.userId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmsPushRulesActivity.class)
+                .putExtra("deviceDetaiMapper", "A8PRO").putExtra("deviceName", "前门")
+                .putExtra("deviceId", "L1").putExtra("thumb", "");
+        ActivityController<SmsPushRulesActivity> controller =
+                Robolectric.buildActivity(SmsPushRulesActivity.class, intent).setup();
+        SmsPushRulesActivity activity = controller.get();
+        waitFor(() -> activity.newDoorPushRulesAdapter.getItemCount() == 4);
+        Switch sw = row(activity.recucle_view, 2).findViewById(R.id.switch_tssz_ddlgj);
+        sw.performClick();
+        waitFor(() -> "1".equals(rule("防撬告警").userSmsStatus));
+
+        Dialog shown = ShadowDialog.getLatestDialog();
+        MeApi.members.remove(me.userId);
+        controller.pause().resume();
+        waitFor(() -> !activity.newDoorPushRulesAdapter.type);
+        Switch again = row(activity.recucle_view, 2).findViewById(R.id.switch_tssz_ddlgj);
+
+        assertFalse(again.isChecked());
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test
