@@ -78,6 +78,7 @@ public class NewDoorPushPhoneRulesAdapter extends RecyclerView.Adapter<NewDoorPu
         }
         holder.tv_item2.setText(name);
         holder.tv_msg.setText(configContent);
+        holder.switch_tssz_ddlgj.setOnCheckedChangeListener(null);
         if (type){
             // Only the status "1" shows as on, and empty or any other value shows off.
             holder.switch_tssz_ddlgj.setChecked(userPhoneStatus.equals("1"));
