@@ -69,6 +69,7 @@ public class DevicesDetailsActivity extends BaseActivity {
     public boolean isHomeDevice;//是否是共享家庭的设备
 
     public List<Map<String, Object>> dataList = new ArrayList<>();//共享用户列表(通过deviceId查询),作用:判断是否需要弹出了“解绑共享账号”
+    private boolean shareUserQueryFailed = false;
 
     @Override
     public int getLayoutId() {
@@ -108,9 +109,12 @@ public class DevicesDetailsActivity extends BaseActivity {
                 // through the share check and a typed confirmation instead of the plain dialog.
                 if (adminType.equals("1") && productNo.contains("nas_s8")) {
                     // dataList is empty until queryShareUserByDeviceId returns code 0, so if that
-                    // query has not returned or has failed, the typed confirmation is shown. Only
-                    // two or more entries block unbinding.
-                    if (dataList.size() > 1) {//只有当设备有共享账号时,才需要弹框提醒
+                    // query has not returned, the typed confirmation is shown. A query that failed
+                    // is told and sent again. Only two or more entries block unbinding.
+                    if (shareUserQueryFailed) {
+                        Toast.makeText(this, "获取数据失败", Toast.LENGTH_SHORT).show();
+                        queryShareUserByDeviceId();
+                    } else if (dataList.size() > 1) {//只有当设备有共享账号时,才需要弹框提醒
                         ActionSheet.showSheet(this,
                                 "请删除所有的共享账号后，再解绑设备", "确定", 0, new ActionSheet.OnActionSheetSelected() {
                                     @Override
@@ -354,10 +358,12 @@ public class DevicesDetailsActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    shareUserQueryFailed = true;
                 }
 
                 @Override
                 public void onResponse(String response) {
+                    shareUserQueryFailed = false;
                     Map map = JSON.parseObject(response, Map.class);
                     // A response that has a "status" key is ignored. Only code 0 replaces
                     // dataList. A missing code or wrongly typed data is caught, and the previous
