@@ -59,8 +59,10 @@ public class ProductAdapter extends BaseAdapter {
         Map<String, Object> map = sceneList.get(position);
         holder.tv_name = (TextView) convertView.findViewById(R.id.tv_product_mc);
         holder.img_product_tx = convertView.findViewById(R.id.img_product_tx);
-        if (map.get("pic") != null || map.get("pic") != "") {
+        if (map.get("pic") != null && !"".equals(map.get("pic"))) {
             Glide.with(context).load((String) map.get("pic")).into(holder.img_product_tx);
+        } else {
+            Glide.with(context).clear(holder.img_product_tx);
         }
         // "name" must be a String or null, otherwise the cast throws ClassCastException.
         holder.tv_name.setText((String) map.get("name"));
