@@ -107,7 +107,10 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<PhotoAlbumAdapter.VH
             // Corners are rounded by 5 pixels, and the placeholder shows until the load finishes.
             options.transforms(new RoundedCorners(5));
             // getViewFlag must not be null here or in the click handler.
+            img_xiangce.setTag(R.id.img_xiangce, rowsBean);
             if (rowsBean.getViewFlag().equals("1")) {
+                Glide.with(context).clear(img_xiangce);
+                img_xiangce.setImageResource(R.drawable.ic_launcher_background);
                 final String finalLoad_url = load_url;
                 // Fetching and blurring run off the UI thread. Only setting the bitmap is posted
                 // back to the UI thread.
@@ -119,7 +122,9 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<PhotoAlbumAdapter.VH
                         context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                img_xiangce.setImageBitmap(finalBitmap);
+                                if (img_xiangce.getTag(R.id.img_xiangce) == rowsBean) {
+                                    img_xiangce.setImageBitmap(finalBitmap);
+                                }
                             }
                         });
                     }
