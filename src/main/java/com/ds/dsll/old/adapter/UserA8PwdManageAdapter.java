@@ -72,7 +72,7 @@ public class UserA8PwdManageAdapter extends RecyclerView.Adapter< UserA8PwdManag
 
             // passwordType "1" marks a duress password (胁迫密码) with the coerce icon and red text.
             // Any other non-null value is a normal password (普通密码) in blue. When absent,
-            // tv_pwd_type keeps whatever it showed before.
+            // tv_pwd_type is cleared.
             if (mAppList.get(position).get("passwordType")!=null){
                 if (mAppList.get(position).get("passwordType").equals("1")){
                     holder.tv_pwd_type.setText("胁迫密码");
@@ -85,6 +85,8 @@ public class UserA8PwdManageAdapter extends RecyclerView.Adapter< UserA8PwdManag
                     holder.pwd_type_iv_icon.setBackgroundResource(R.mipmap.ico_lock_set_list_password);
                     holder.tv_pwd_type.setTextColor(0xFF0090FF);
                 }
+            }else {
+                holder.tv_pwd_type.setText("");
             }
 
             // The position is captured at bind time. onitemClick must be set before the first
