@@ -84,12 +84,16 @@ public class UserKaadasPwdManageAdapter extends RecyclerView.Adapter< UserKaadas
                 }
             }
 
-            // The position is captured at bind time. onitemClick must be set before the first
-            // click.
+            // The position is the row's current adapter position. onitemClick must be set before
+            // the first click.
             holder.pwd_type_tv_user_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onitemClick.itemclick(v,position);
+                    int currentPosition = holder.getAdapterPosition();
+                    if (currentPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    onitemClick.itemclick(v,currentPosition);
                 }
             });
             LogUtil.e("view_height:" + holder.itemView.getHeight());
