@@ -66,8 +66,12 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.ViewHo
                 @Override
                 public void onClick(View v) {
                     // The callback passed to the constructor must not be null; it is called here
-                    // without a check.
-                    itemCallBack.onClick(list.get(getAdapterPosition()));
+                    // without a check. A tap while the data is changing (position -1) is ignored.
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    itemCallBack.onClick(list.get(position));
                 }
             });
         }
