@@ -81,13 +81,14 @@ public class UserKaadasZwManageAdapter extends RecyclerView.Adapter<UserKaadasZw
                 }
             }
 
-                // Runs at tap time, outside the try above. Every key read here except keyName must
-                // be in the map.
+                // Runs at tap time, outside the try above. Every key read here except keyName and
+                // passwordType must be in the map; a missing passwordType is sent empty.
                 holder.pwd_type_tv_user_item.setOnClickListener(view -> {
                     Intent intent = new Intent(context, UserLockChangeContactPersonActivity.class);
                     intent.putExtra("deviceId", mAppList.get(pos).get("deviceId").toString());
                     intent.putExtra("keyRelationId", mAppList.get(pos).get("id").toString());
-                    intent.putExtra("passwordType", mAppList.get(pos).get("passwordType").toString());
+                    Object passwordType = mAppList.get(pos).get("passwordType");
+                    intent.putExtra("passwordType", passwordType != null ? passwordType.toString() : "");
                     intent.putExtra("keyId", mAppList.get(pos).get("keyId").toString());
                     intent.putExtra("lockUserId", mAppList.get(pos).get("lockUserId").toString());
                     intent.putExtra("keyType", mAppList.get(pos).get("keyType").toString());
