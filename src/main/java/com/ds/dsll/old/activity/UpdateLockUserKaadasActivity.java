@@ -973,7 +973,8 @@ public class UpdateLockUserKaadasActivity extends BaseBluetoothKaadasActivity im
                     Intent intent = new Intent(getActivity, UserLockChangeContactPersonActivity.class);
                     intent.putExtra("deviceId", pwdList.get(movingposition).get("deviceId").toString());
                     intent.putExtra("keyRelationId", pwdList.get(movingposition).get("id").toString());
-                    intent.putExtra("passwordType", pwdList.get(movingposition).get("passwordType").toString());
+                    Object passwordType = pwdList.get(movingposition).get("passwordType");
+                    intent.putExtra("passwordType", passwordType != null ? passwordType.toString() : "");
                     intent.putExtra("keyId", pwdList.get(movingposition).get("keyId").toString());
                     intent.putExtra("lockUserId", pwdList.get(movingposition).get("lockUserId").toString());
                     intent.putExtra("keyType", pwdList.get(movingposition).get("keyType").toString());

@@ -353,6 +353,19 @@ public class H01UsersTest {
     }
 
     @Test
+    public void passwordWithoutATypeOpensForEditing() throws Exception {
+        password(lockUser("0003", "张三"), "门", null);
+        UpdateLockUserKaadasActivity edit = openUser();
+        RecyclerView keys = edit.findViewById(R.id.rv_pwd_list);
+        waitFor(() -> keys.getChildCount() > 0);
+        keys.getChildAt(0).findViewById(R.id.pwd_type_tv_user_item).performClick();
+
+        Intent next = shadowOf(edit).getNextStartedActivity();
+        assertEquals(UserLockChangeContactPersonActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("", next.getStringExtra("passwordType"));
+    }
+
+    @Test
     public void contactWithAMalformedPhoneIsNotReturned() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddContactActivity.class)
                 .putExtra("result", "2").putExtra("phone", "").putExtra("biaoqian", "");
