@@ -101,6 +101,16 @@ public class UserManageApp2Adapter extends RecyclerView.Adapter<UserManageApp2Ad
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        // A recycled row is cleared first, so a bind that stops part way shows none of the
+        // previous user's name, counts or click handler.
+        holder.tv_name.setText("");
+        holder.tv_time.setText("");
+        holder.tv_zq.setVisibility(View.GONE);
+        holder.tv_list_pwd.setText("");
+        holder.tv_list_card.setText("");
+        holder.tv_list_zw.setText("");
+        holder.tv_list_xpzw.setText("");
+        holder.itemView.setOnClickListener(null);
         try {
 
 
