@@ -350,6 +350,9 @@ public class MyApplication extends MultiDexApplication implements P2pClient.Call
         Message msg = new Message();
         msg.what = 301;
         JSONObject dataNode = jnode.getJSONObject("data");
+        if (dataNode == null) {
+            return;
+        }
         msg.obj = dataNode.getJSONArray("cands");
         UiMessagehandler_.sendMessage(msg);
     }
@@ -546,7 +549,11 @@ public class MyApplication extends MultiDexApplication implements P2pClient.Call
     @Override
     public void onData(long conid, String data) {
 
-        JSONObject jnode = JSON.parseObject(data);
+        JSONObject jnode = null;
+        try {
+            jnode = JSON.parseObject(data);
+        } catch (Exception ex) {
+        }
         // Text that is not a JSON object is logged and ignored.
         if (jnode == null) {
             Log.d("IClient", "OnData-JsonErr: " + data);
