@@ -184,7 +184,7 @@ public class D8SettingFragment extends BaseDeviceSettingFragment {
             @Override
             public void onRight() {
                 // Sends the typed text as the new name, then reloads the activity's data so the
-                // list shows it. On failure nothing changes and no message is shown.
+                // list shows it. On failure nothing changes and 修改失败 is shown.
                 new UpdateDeviceNameTask(deviceData.deviceId, dialog.getInputStr(), new TaskResult() {
                     @Override
                     public void taskComplete(Object obj) {
@@ -193,7 +193,7 @@ public class D8SettingFragment extends BaseDeviceSettingFragment {
 
                     @Override
                     public void taskFailed(int requestTag, String msg) {
-
+                        Toast.makeText(getActivity(), "修改失败", Toast.LENGTH_SHORT).show();
                     }
                 }).action();
             }
