@@ -85,7 +85,7 @@ public class T8SettingFragment extends BaseDeviceSettingFragment {
             @Override
             public void onRight() {
                 // On success the activity reloads device data so the new name shows. Failure
-                // leaves the dialog's result unreported.
+                // shows 修改失败.
                 new UpdateDeviceNameTask(deviceData.deviceId, dialog.getInputStr(), new TaskResult() {
                     @Override
                     public void taskComplete(Object object) {
@@ -94,7 +94,7 @@ public class T8SettingFragment extends BaseDeviceSettingFragment {
 
                     @Override
                     public void taskFailed(int errCode, String errMsg) {
-
+                        Toast.makeText(getActivity(), "修改失败", Toast.LENGTH_SHORT).show();
                     }
                 }).action();
 
