@@ -114,6 +114,7 @@ public class GeneralSettingActivity extends BaseActivity {
 
                     @Override
                     public void taskFailed(int statusCode, String errMsg) {
+                        Toast.makeText(GeneralSettingActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
                     }
                 }).action();
             }
