@@ -80,7 +80,7 @@ public class SocketSettingFragment extends BaseDeviceSettingFragment {
 
                 @Override
                 public void onRight() {
-                    // The task result is ignored, so the local deviceName and the page title keep
+                    // Only a failure is reported, so the local deviceName and the page title keep
                     // the old name after a save.
                     new UpdateDeviceNameTask(deviceId, dialog.getInputStr(), new TaskResult() {
                         @Override
@@ -90,7 +90,7 @@ public class SocketSettingFragment extends BaseDeviceSettingFragment {
 
                         @Override
                         public void taskFailed(int taskId, String msg) {
-
+                            Toast.makeText(getActivity(), "修改失败", Toast.LENGTH_SHORT).show();
                         }
                     }).action();
                 }
