@@ -116,10 +116,10 @@ public class C8SettingFragment extends BaseDeviceSettingFragment {
                         EventBus.send(new EventInfo(600));
                     }
 
-                    // On failure nothing is shown and the stored name stays unchanged.
+                    // On failure 修改失败 is shown and the stored name stays unchanged.
                     @Override
                     public void taskFailed(int errCode, String msg) {
-
+                        Toast.makeText(getActivity(), "修改失败", Toast.LENGTH_SHORT).show();
                     }
                 }).action();
             }
