@@ -50,7 +50,7 @@ public class IpcDeviceInfoActivity extends BaseActivity {
 
                     @Override
                     public void taskFailed(int code, String msg) {
-
+                        Toast.makeText(IpcDeviceInfoActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
                     }
                 });
                 task.action();
