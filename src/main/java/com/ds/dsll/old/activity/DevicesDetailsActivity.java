@@ -265,7 +265,7 @@ public class DevicesDetailsActivity extends BaseActivity {
                     @Override
                     public void taskComplete(Object obj) {
                         // The label changes only after the server accepts the new name. A failed
-                        // update leaves it unchanged without any message.
+                        // update leaves it unchanged and shows 修改失败.
                         tvNickname.setText(dialog.getInputStr());
                         Toast.makeText(DevicesDetailsActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                         EventBus.send(new EventInfo(600));
@@ -273,7 +273,7 @@ public class DevicesDetailsActivity extends BaseActivity {
 
                     @Override
                     public void taskFailed(int ret, String error) {
-
+                        Toast.makeText(DevicesDetailsActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
                     }
                 }).action();
             }
