@@ -106,10 +106,11 @@ public class A8UserManagementAdapter extends RecyclerView.Adapter<A8UserManageme
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (itemCallBack != null) {
+                    int position = getAdapterPosition();
+                    if (itemCallBack != null && position != RecyclerView.NO_POSITION) {
                         // The position is read at click time, so it follows the list after
-                        // setData.
-                        itemCallBack.onClick(lockUserList.get(getAdapterPosition()));
+                        // setData; a tap while the data is changing (-1) is ignored.
+                        itemCallBack.onClick(lockUserList.get(position));
                     }
                 }
             });
