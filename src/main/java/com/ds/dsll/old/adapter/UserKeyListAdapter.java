@@ -70,10 +70,12 @@ public class UserKeyListAdapter extends RecyclerView.Adapter<UserKeyListAdapter.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(itemCallBack != null){
+                    int position = getAdapterPosition();
+                    if(itemCallBack != null && position != RecyclerView.NO_POSITION){
                         // getAdapterPosition gives the row's current index, so a tap reports the
-                        // key shown there now, not the one at bind time.
-                        itemCallBack.onClick(keyList.get(getAdapterPosition()));
+                        // key shown there now, not the one at bind time; -1 while the data is
+                        // changing is ignored.
+                        itemCallBack.onClick(keyList.get(position));
                     }
                 }
             });
