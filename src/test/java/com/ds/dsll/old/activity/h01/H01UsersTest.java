@@ -295,21 +295,31 @@ public class H01UsersTest {
         assertEquals(0, stored.getAsJsonArray("kayList").size());
     }
 
-    @Test
-    public void contactOfAPasswordIsChanged() throws Exception {
-        JsonObject stored = lockUser("0003", "张三");
-        JsonObject key = password(stored, "胁迫", "1");
+    /** User 0003's duress password "胁迫" with the contact 妈妈 13912345678. */
+    private JsonObject duressPasswordWithMum() throws Exception {
+        JsonObject key = password(lockUser("0003", "张三"), "胁迫", "1");
         JsonArray linkman = new JsonArray();
         JsonObject mum = new JsonObject();
         mum.addProperty("name", "妈妈");
         mum.addProperty("contact", "13912345678");
         linkman.add(mum);
         key.add("linkman", linkman);
+        return key;
+    }
+
+    /** Opens user 0003 and taps its first password; returns the screen that tap starts. */
+    private Intent tapFirstPassword() throws Exception {
         UpdateLockUserKaadasActivity edit = openUser();
         RecyclerView keys = edit.findViewById(R.id.rv_pwd_list);
         waitFor(() -> keys.getChildCount() > 0);
         keys.getChildAt(0).findViewById(R.id.pwd_type_tv_user_item).performClick();
-        Intent next = shadowOf(edit).getNextStartedActivity();
+        return shadowOf(edit).getNextStartedActivity();
+    }
+
+    @Test
+    public void contactOfAPasswordIsChanged() throws Exception {
+        JsonObject key = duressPasswordWithMum();
+        Intent next = tapFirstPassword();
         assertEquals(UserLockChangeContactPersonActivity.class.getName(), next.getComponent().getClassName());
         UserLockChangeContactPersonActivity change = h01.open(UserLockChangeContactPersonActivity.class, next);
         waitFor(() -> change.tv_item1_lxr.getText().length() > 0);
@@ -328,18 +338,8 @@ public class H01UsersTest {
 
     @Test
     public void contactStaysWhenThePickerIsLeftWithoutAChoice() throws Exception {
-        JsonObject key = password(lockUser("0003", "张三"), "胁迫", "1");
-        JsonArray linkman = new JsonArray();
-        JsonObject mum = new JsonObject();
-        mum.addProperty("name", "妈妈");
-        mum.addProperty("contact", "13912345678");
-        linkman.add(mum);
-        key.add("linkman", linkman);
-        UpdateLockUserKaadasActivity edit = openUser();
-        RecyclerView keys = edit.findViewById(R.id.rv_pwd_list);
-        waitFor(() -> keys.getChildCount() > 0);
-        keys.getChildAt(0).findViewById(R.id.pwd_type_tv_user_item).performClick();
-        UserLockChangeContactPersonActivity change = h01.open(UserLockChangeContactPersonActivity.class, shadowOf(edit).getNextStartedActivity());
+        JsonObject key = duressPasswordWithMum();
+        UserLockChangeContactPersonActivity change = h01.open(UserLockChangeContactPersonActivity.class, tapFirstPassword());
         waitFor(() -> change.tv_item1_lxr.getText().length() > 0);
 
         change.tv_item1_lxr.performClick();
@@ -355,12 +355,7 @@ public class H01UsersTest {
     @Test
     public void passwordWithoutATypeOpensForEditing() throws Exception {
         password(lockUser("0003", "张三"), "门", null);
-        UpdateLockUserKaadasActivity edit = openUser();
-        RecyclerView keys = edit.findViewById(R.id.rv_pwd_list);
-        waitFor(() -> keys.getChildCount() > 0);
-        keys.getChildAt(0).findViewById(R.id.pwd_type_tv_user_item).performClick();
-
-        Intent next = shadowOf(edit).getNextStartedActivity();
+        Intent next = tapFirstPassword();
         assertEquals(UserLockChangeContactPersonActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", next.getStringExtra("passwordType"));
     }
