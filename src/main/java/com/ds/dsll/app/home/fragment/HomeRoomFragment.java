@@ -220,11 +220,12 @@ public class HomeRoomFragment extends Fragment implements OnRefreshListener {
                     Toast.makeText(getContext(), "无法操作设备", Toast.LENGTH_SHORT).show();
                 } else {
                     // Long press opens homePageFragment's action bar for this room, clears earlier
-                    // picks via isShow(true), then toggles the pressed device.
+                    // picks and flags, then selects the pressed device.
                     homePageFragment.selectShow(false);
                     homePageFragment.functionShow(roomId);
+                    allSelect(false);
                     isShow(true);
-                    roomDevicesList.get(position).setSelect(!roomDevicesList.get(position).isSelect());  //Select
+                    roomDevicesList.get(position).setSelect(true);  //Select
                     operateRoomDevicesList.add(roomDevicesList.get(position));
                     setSelectNumber();
                     homePageFragment.setRoomList(operateRoomDevicesList);
@@ -241,7 +242,7 @@ public class HomeRoomFragment extends Fragment implements OnRefreshListener {
                 } else { //点击取消，若集合里存在，则删除，
                     for (int i = 0; i < operateRoomDevicesList.size(); i++) {
                         if (operateRoomDevicesList.get(i).getId().equals(roomDevicesList.get(position).getId())) {
-                            operateRoomDevicesList.remove(i);
+                            operateRoomDevicesList.remove(i--);
                         }
                     }
                 }
