@@ -28,9 +28,17 @@ public class FixBounceV26Behavior extends AppBarLayout.Behavior {
         }
         mScroller1 = new OverScroller(context);
         try {
-            // Swaps in our own scroller for the private mScroller field two classes up, so the
+            // Swaps in our own scroller for the private OverScroller field of a superclass, so the
             // fling this behavior runs uses mScroller1 and can be stopped below.
-            Field field = this.getClass().getSuperclass().getSuperclass().getDeclaredField("mScroller");
+            Field field = null;
+            for (Class<?> c = FixBounceV26Behavior.class.getSuperclass(); c != null && field == null; c = c.getSuperclass()) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (f.getType() == OverScroller.class) {
+                        field = f;
+                        break;
+                    }
+                }
+            }
             field.setAccessible(true);
             field.set(this, mScroller1);
         } catch (Exception e) {
