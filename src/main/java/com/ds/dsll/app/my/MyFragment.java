@@ -222,6 +222,9 @@ public class MyFragment extends BaseFragment {
 
             @Override
             public void taskComplete(MemberStatus memberStatus) {
+                if (MyFragment.this.getActivity() == null) {
+                    return;
+                }
 
                 // Selects the on or off badge image for iv_steward from the membership flag.
                 if (memberStatus.getData().isIsMember()) {
