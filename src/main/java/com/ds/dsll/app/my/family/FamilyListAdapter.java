@@ -76,7 +76,7 @@ public class FamilyListAdapter extends RecyclerView.Adapter<FamilyListAdapter.Vi
                                 public void onCompleted(int taskId, Response result) {
                                     disposeArray.dispose(0);
                                     if (result != null && result.code == 0) {
-                                        delete(pos);
+                                        delete(list.indexOf(data));
                                     } else if (result != null) {
                                         ToastUtil.show(activity, result.msg);
                                     }
@@ -109,7 +109,7 @@ public class FamilyListAdapter extends RecyclerView.Adapter<FamilyListAdapter.Vi
                                 public void onCompleted(int taskId, Response result) {
                                     disposeArray.dispose(0);
                                     if (result != null && result.code == 0) {
-                                        delete(pos);
+                                        delete(list.indexOf(data));
                                     }
                                 }
                             }));
@@ -125,11 +125,10 @@ public class FamilyListAdapter extends RecyclerView.Adapter<FamilyListAdapter.Vi
      * to another row first.
      */
     public void delete(int pos) {
-        // Any exception, including parseInt on a non-numeric stored family id, leaves the list
-        // untouched and sends no event.
+        // Any exception leaves the list untouched and sends no event.
         try {
             // If the current family is removed, switch to a family of member type "1"
-            if (list.get(pos).getHomeId() == Integer.parseInt(UserData.INSTANCE.getFamilyId())) {
+            if (String.valueOf(list.get(pos).getHomeId()).equals(UserData.INSTANCE.getFamilyId())) {
                 // Every member-type "1" row overwrites the stored values, so the last such row
                 // wins. Rows reached through the exit button are never member type "1", because
                 // that button is hidden for them.
@@ -228,6 +227,7 @@ public class FamilyListAdapter extends RecyclerView.Adapter<FamilyListAdapter.Vi
                 // The position is read at click time instead of being captured at bind, because
                 // rows shift after removals.
                 final int index = holder.getAbsoluteAdapterPosition();
+                if (index == RecyclerView.NO_POSITION) return;
                 removeItem(index);
             }
         });
@@ -236,6 +236,7 @@ public class FamilyListAdapter extends RecyclerView.Adapter<FamilyListAdapter.Vi
             @Override
             public void onClick(View v) {
                 final int pos = holder.getAbsoluteAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 final GetFamilyListBean.Data data1 = list.get(pos);
                 Intent intent = new Intent(activity, FamilyMemberActivity.class);
                 intent.putExtra("home_id", data1.getHomeId());
@@ -248,6 +249,7 @@ public class FamilyListAdapter extends RecyclerView.Adapter<FamilyListAdapter.Vi
             @Override
             public void onClick(View v) {
                 final int pos = holder.getAbsoluteAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 final GetFamilyListBean.Data data1 = list.get(pos);
                 Intent intent = new Intent(activity, FamilyNameActivity.class);
                 intent.putExtra("home_id", data1.getHomeId());
@@ -269,6 +271,7 @@ public class FamilyListAdapter extends RecyclerView.Adapter<FamilyListAdapter.Vi
             @Override
             public void onClick(View v) {
                 final int pos = holder.getAbsoluteAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 final GetFamilyListBean.Data data1 = list.get(pos);
                 Intent intent = new Intent(activity, RoomManagerActivity.class);
                 intent.putExtra("home_id", data1.getHomeId());
@@ -281,6 +284,7 @@ public class FamilyListAdapter extends RecyclerView.Adapter<FamilyListAdapter.Vi
             @Override
             public void onClick(View v) {
                 final int pos = holder.getAbsoluteAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 final GetFamilyListBean.Data data1 = list.get(pos);
                 Intent intent = new Intent(activity, FamilyAddressActivity.class);
                 intent.putExtra("home_id", data1.getHomeId());
