@@ -1,7 +1,9 @@
 package com.ds.dsll.app.my.family;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -47,7 +49,7 @@ public class FamilyManagerActivity extends BaseActivity {
 
             @Override
             public void taskFailed(int code, String msg) {
-
+                Toast.makeText(FamilyManagerActivity.this, TextUtils.isEmpty(msg) ? "获取数据失败" : msg, Toast.LENGTH_SHORT).show();
             }
         }).action();
     }
