@@ -102,6 +102,12 @@ public class FamilyMemberActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        this.disposeArray.dispose();
+        super.onDestroy();
+    }
+
+    @Override
     public void setDataToView() {
         super.setDataToView();
         // The adapter is attached before loading so the callback always has an adapter to fill.
