@@ -1,5 +1,6 @@
 package com.ds.dsll.app.my.family;
 
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,19 +74,21 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<FamilyMemberAdapte
             @Override
             public void onRight() {
                 // Each confirmed removal assigns the field again, and the completion callback
-                // disposes whatever the field holds.
-                disposable = HttpContext.apply(HttpContext.getApi().exitHome(member.homeId, member.userId, token))
+                // disposes its own request.
+                final Disposable[] request = new Disposable[1];
+                request[0] = HttpContext.apply(HttpContext.getApi().exitHome(member.homeId, member.userId, token))
                         .subscribeWith(new RespObserver<Response>() {
                             @Override
                             public void onCompleted(int code, Response data) {
-                                disposable.dispose();
+                                request[0].dispose();
                                 // The row is removed only on response code 0. A null body or any
                                 // other code leaves the list unchanged.
                                 if (data != null && data.code == 0) {
-                                    delete(index);
+                                    delete(FamilyMemberAdapter.this.data.indexOf(member));
                                 }
                             }
                         });
+                disposable = request[0];
             }
         });
         dialog.show(activity.getSupportFragmentManager(), "removeMember");
@@ -137,6 +140,8 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<FamilyMemberAdapte
         holder.tagTv.setText(member.getHomeTag());
         if ("3".equals(member.permissions)) {
             holder.tagTv.setBackgroundResource(R.drawable.bc_ff4ac64b_6dp);
+        } else {
+            holder.tagTv.setBackground(holder.tagBg);
         }
         // A smaller permission number ranks higher. The button shows only when my role number is
         // strictly smaller than the member's and the row is not mine. For example, role 2 can
@@ -149,6 +154,8 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<FamilyMemberAdapte
             } else {
                 holder.removeBtn.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.removeBtn.setVisibility(View.GONE);
         }
         holder.removeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,7 +163,9 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<FamilyMemberAdapte
                 // Position is read at click time, not captured from the bind, so it stays correct
                 // after earlier rows were removed.
                 int absoluteAdapterPosition = holder.getAbsoluteAdapterPosition();
-                removeItem(absoluteAdapterPosition);
+                if (absoluteAdapterPosition != RecyclerView.NO_POSITION) {
+                    removeItem(absoluteAdapterPosition);
+                }
             }
         });
     }
@@ -174,6 +183,7 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<FamilyMemberAdapte
         public TextView phoneTv;
         public TextView removeBtn;
         public TextView tagTv;
+        public Drawable tagBg;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -182,6 +192,7 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<FamilyMemberAdapte
             this.phoneTv = (TextView) itemView.findViewById(R.id.phone);
             this.removeBtn = (TextView) itemView.findViewById(R.id.remove_btn);
             this.tagTv = (TextView) itemView.findViewById(R.id.family_tag);
+            this.tagBg = tagTv.getBackground();
         }
     }
 }
