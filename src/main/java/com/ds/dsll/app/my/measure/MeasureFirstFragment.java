@@ -1,5 +1,6 @@
 package com.ds.dsll.app.my.measure;
 
+import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -43,6 +44,7 @@ public class MeasureFirstFragment extends BaseFragment {
     public RecyclerView photoListView;
 
     public AddPhotoAdapter addPhotoAdapter;
+    private int uploadAttempt;
 
     @Override
     public void handleClick(int mViewID) {
@@ -92,6 +94,7 @@ public class MeasureFirstFragment extends BaseFragment {
         }
         // Cleared before each attempt so the completion count below starts from zero.
         measureViewModel.dxpStrings.clear();
+        final int attempt = ++uploadAttempt;
 
         ProgressDialog dialog = new ProgressDialog();
         dialog.show(getParentFragmentManager(), "uploadDxp");
@@ -102,6 +105,9 @@ public class MeasureFirstFragment extends BaseFragment {
             measureViewModel.upload(getActivity(), media, new TaskResult<String>() {
                 @Override
                 public void taskComplete(String data) {
+                    if (attempt != uploadAttempt) {
+                        return;
+                    }
                     measureViewModel.dxpStrings.add(data);
 
                     // Moves on only when every photo has returned a result. After a failure
@@ -109,11 +115,17 @@ public class MeasureFirstFragment extends BaseFragment {
                     // called. The step is posted to the UI thread because it touches the dialog
                     // and fragments.
                     if (measureViewModel.dxpStrings.size() == list.size()) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 dialog.dismiss();
-                                ((MeasureActivity)getActivity()).next();
+                                if (getActivity() != null) {
+                                    ((MeasureActivity)getActivity()).next();
+                                }
                             }
                         });
                     }
@@ -121,6 +133,9 @@ public class MeasureFirstFragment extends BaseFragment {
 
                 @Override
                 public void taskFailed(int code, String desc) {
+                    if (attempt != uploadAttempt || getActivity() == null) {
+                        return;
+                    }
                     dialog.dismiss();
                     ToastUtil.makeText(getActivity(), "上传导向片图片失败，请重试！").show();
                 }
