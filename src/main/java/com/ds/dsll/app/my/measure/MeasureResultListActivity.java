@@ -113,4 +113,12 @@ public class MeasureResultListActivity extends BaseActivity {
     public int getLayoutId() {
         return R.layout.activity_measure_result_list;
     }
+
+    @Override
+    public void onDestroy() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        super.onDestroy();
+    }
 }
