@@ -41,6 +41,7 @@ public class MeasureSecondFragment extends BaseFragment {
     public Disposable disposable;
     public MeasureViewModel measureViewModel;
     public ProgressDialog dialog;
+    private int uploadAttempt;
 
     /**
      * Each photo is uploaded on its own. The measurement is submitted only when the number of
@@ -58,11 +59,15 @@ public class MeasureSecondFragment extends BaseFragment {
         // Cleared so that addresses from an earlier attempt are neither counted toward this one
         // nor sent twice.
         measureViewModel.lockStrings.clear();
+        final int attempt = ++uploadAttempt;
         for (int index = 0; index < list.size(); index++) {
             LocalMedia localMedia = list.get(index);
             measureViewModel.upload(getActivity(), localMedia, new TaskResult<String>() {
                 @Override
                 public void taskFailed(int code, String reason) {
+                    if (attempt != uploadAttempt) {
+                        return;
+                    }
                     // Any single failed upload dismisses the dialog. Tapping next again clears
                     // lockStrings and uploads every photo anew.
                     dialog.dismiss();
@@ -71,6 +76,9 @@ public class MeasureSecondFragment extends BaseFragment {
 
                 @Override
                 public void taskComplete(String netAddress) {
+                    if (attempt != uploadAttempt) {
+                        return;
+                    }
                     // Addresses are appended in completion order, not list order, so pic4 may list
                     // them differently from the grid.
                     measureViewModel.lockStrings.add(netAddress);
