@@ -15,7 +15,9 @@ import androidx.fragment.app.DialogFragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.ds.dsll.R;
@@ -43,7 +45,8 @@ public class PhotoViewDialog extends DialogFragment {
         });
         new RequestOptions();
         // Corners are rounded with a 14 px radius.
-        RequestOptions transformation = RequestOptions.bitmapTransform(new RoundedCorners(14));
+        RequestOptions transformation = RequestOptions.bitmapTransform(
+                new MultiTransformation<>(new FitCenter(), new RoundedCorners(14)));
         String availablePath = localMedia.getAvailablePath();
         // Untouched content URIs are loaded as Uri, everything else as a path
         boolean isContentUri = PictureMimeType.isContent(availablePath) && !localMedia.isCut() && !localMedia.isCompressed();
@@ -52,8 +55,8 @@ public class PhotoViewDialog extends DialogFragment {
         Object resource = isContentUri ? Uri.parse(availablePath) : availablePath;
         RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(getContext())
                 .load(resource)
-                .apply(transformation)
-                .fitCenter();
+                .fitCenter()
+                .apply(transformation);
         drawableRequestBuilder
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(photoIv);
