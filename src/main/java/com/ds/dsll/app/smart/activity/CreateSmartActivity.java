@@ -88,7 +88,7 @@ public class CreateSmartActivity extends BaseActivity {
 
     /**
      * Slots: 0 holds the event observer, 1 the add request, 2 the update or remove request.
-     * onDestroy disposes all of them at once.
+     * onDestroy disposes only the event observer; the requests free their own slots on completion.
      */
     public final DisposeArray disposeArray = new DisposeArray(4);
     public final SceneItem sceneItem = new SceneItem();
@@ -270,7 +270,7 @@ public class CreateSmartActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (disposeArray != null) {
-            disposeArray.dispose();
+            disposeArray.dispose(0);
         }
     }
 
@@ -356,6 +356,7 @@ public class CreateSmartActivity extends BaseActivity {
             public void onItemMoved(int pos) {
                 sceneItem.conditions.remove(pos);
                 sceneOpenAdapter.notifyItemRemoved(pos);
+                isShowTriggeringCondition();
             }
 
             @Override
@@ -397,6 +398,7 @@ public class CreateSmartActivity extends BaseActivity {
             public void onItemMoved(int pos) {
                 sceneItem.actions.remove(pos);
                 sceneOpenActionAdapter.notifyItemRemoved(pos);
+                isShowExecuteAction();
             }
 
             @Override
