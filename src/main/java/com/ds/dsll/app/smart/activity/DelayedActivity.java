@@ -23,10 +23,11 @@ public class DelayedActivity extends BaseActivity {
 
 
     /**
-     * Both start at 0 and change only when a wheel's item-selected listener fires.
+     * m starts at 0 and s at 1, matching each wheel's first item; both change only when a wheel's
+     * item-selected listener fires.
      */
     public int m;
-    public int s;
+    public int s = 1;
 
     public TextView tvDelayedStart;
 
