@@ -133,7 +133,7 @@ public class SceneOpenActivity extends BaseActivity {
                 list.addAll(data.getData());
                 sceneOpenDefaultAdapter.setData(list);
                 // Actions are appended in list order, and entries whose command type is not
-                // "switch" are skipped. imageClick looks actions up by list position.
+                // "switch" are skipped. imageClick maps a list position to its action index.
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).getCommandType().equals("switch")) {
                         // A checked entry starts with status "1", an unchecked one with "0".
@@ -260,17 +260,21 @@ public class SceneOpenActivity extends BaseActivity {
         sceneOpenDefaultAdapter.setItemClick(new SceneOpenDefaultAdapter.ItemClick() {
             @Override
             public void imageClick(int position, boolean isSelect) {
-                // Toggles are recorded only when editing. A new scene keeps the status that came
-                // from isCheck in the query.
-                if (!"1".equals(intoType)) {
-                    return;
-                }
-                // Skips clicks that arrive before the query has filled the actions.
-                if (sceneItem.actions.size() > 0) {
+                // Skips clicks that arrive before the query has filled the actions, and rows that
+                // are not switches and so have no action.
+                if (sceneItem.actions.size() > 0 && list.get(position).getCommandType().equals("switch")) {
+                    // Actions hold only the switch entries, so the action index is the number of
+                    // switch entries before this position.
+                    int actionIndex = 0;
+                    for (int i = 0; i < position; i++) {
+                        if (list.get(i).getCommandType().equals("switch")) {
+                            actionIndex++;
+                        }
+                    }
                     // The cast holds because this screen only ever adds SwitchAction actions.
-                    SwitchAction switchAction = (SwitchAction) sceneItem.actions.get(position);
+                    SwitchAction switchAction = (SwitchAction) sceneItem.actions.get(actionIndex);
                     ((SwitchBean) switchAction.commandParam).status = isSelect ? "1" : "0";
-                    sceneItem.actions.set(position, switchAction);
+                    sceneItem.actions.set(actionIndex, switchAction);
                 }
             }
         });
@@ -314,7 +318,8 @@ public class SceneOpenActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (disposeArray != null) {
-            disposeArray.dispose();
+            disposeArray.dispose(0);
+            disposeArray.dispose(1);
         }
     }
 
