@@ -1,6 +1,7 @@
 package com.ds.dsll.app.smart.activity;
 
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -84,7 +85,8 @@ public class SelectDeviceActivity extends BaseActivity {
 
             @Override
             public void taskFailed(int i, String s) {
-                //暂不处理
+                //提示请求失败信息
+                Toast.makeText(SelectDeviceActivity.this, s, Toast.LENGTH_SHORT).show();
             }
         }).action();
     }
