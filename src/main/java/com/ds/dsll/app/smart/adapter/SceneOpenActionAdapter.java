@@ -97,10 +97,12 @@ public class SceneOpenActionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 viewHolder.tv_scene1.setText(switchAction.getPrefix());
                 viewHolder.tv_scene2.setText(switchAction.deviceName);
                 // A status of "1" shows 开启 and any other value shows 关闭. When commandParam is
-                // null, tv_scene3 is left as it was.
+                // null, tv_scene3 is cleared.
                 SwitchBean switchBean = (SwitchBean) switchAction.commandParam;
                 if (switchBean != null) {
                     viewHolder.tv_scene3.setText("1".equals(switchBean.status) ? "开启" : "关闭");
+                } else {
+                    viewHolder.tv_scene3.setText("");
                 }
                 break;
             case 3:
