@@ -124,6 +124,7 @@ public class AutomationFragment extends BaseFragment {
             @Override
             public void taskComplete(SceneOrAutomationBean bean) {
                 // addAll throws NullPointerException if getData returns null.
+                list.clear();
                 list.addAll(bean.getData());
                 automationAdapter.setData(list);
             }
