@@ -87,7 +87,7 @@ public class SceneFragment extends BaseFragment {
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         rvScene.setLayoutManager(manager);
         homeSceneAdapter = new HomeSceneAdapter(getContext());
-        rvScene.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL));
+        rvScene.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         rvScene.setAdapter(homeSceneAdapter);
         rvScene.setNestedScrollingEnabled(false);
 
@@ -200,6 +200,7 @@ public class SceneFragment extends BaseFragment {
         new SmartTask("1", new TaskResult<SceneOrAutomationBean>() {
             @Override
             public void taskComplete(SceneOrAutomationBean bean) {
+                list.clear();
                 list.addAll(bean.getData());
                 homeSceneAdapter.setData(list);
 
