@@ -297,6 +297,11 @@ public class AdminUserManageFragment extends Fragment implements View.OnClickLis
                     myProgressDialog.setCancelable(true);
                     myProgressDialog.show();
                 }
+                if(bluetoothGatt!=null){
+                    bluetoothGatt.disconnect();
+                    bluetoothGatt.close();
+                    bluetoothGatt=null;
+                }
                 device=mBluetoothAdapter.getRemoteDevice(mac.toUpperCase());
                 System.out.println("==device=111==="+device);
                 bluetoothGatt=device.connectGatt(getActivity(),false,bluetoothGattCallback);
@@ -875,6 +880,9 @@ public class AdminUserManageFragment extends Fragment implements View.OnClickLis
                 @Override
                 public void onResponse(String response) {
                     System.out.println("======response==="+response);
+                    if(getActivity()==null){
+                        return;
+                    }
                     Map map = JSON.parseObject(response,Map.class);
                     if(!map.containsKey("status")){
                         try{
