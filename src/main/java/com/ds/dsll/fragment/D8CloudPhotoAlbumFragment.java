@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 
@@ -97,6 +98,8 @@ public class D8CloudPhotoAlbumFragment extends Fragment implements View.OnClickL
     public List<Row> mySelectRowData = new ArrayList<>();
     public int number = 0;
 
+    private static final AtomicInteger DOWNLOAD_SEQ = new AtomicInteger();
+
     /**
      * 下载
      *
@@ -115,14 +118,24 @@ public class D8CloudPhotoAlbumFragment extends Fragment implements View.OnClickL
 
         }
         // Writing to disk happens off the main thread. Each file gets a "dss_" name plus the
-        // current millis, and an IOException is only printed.
+        // current millis and a sequence number, and an IOException is shown as a toast.
+        final String fileName = "dss_" + System.currentTimeMillis() + "_" + DOWNLOAD_SEQ.getAndIncrement();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    FileUtils.downPhotos(finalFileUrl, finalUrl, "dss_" + System.currentTimeMillis(), fileType);
+                    FileUtils.downPhotos(finalFileUrl, finalUrl, fileName, fileType);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    final Activity act = getActivity();
+                    if (act != null) {
+                        act.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(act, "下载失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
                 }
             }
         }).start();
@@ -268,6 +281,7 @@ public class D8CloudPhotoAlbumFragment extends Fragment implements View.OnClickL
             @Override
             public void onFailure(Call call, Exception e) {
                 LogUtil.e("cq", "===删除家庭相册失败=====");
+                onDeleteFailed(id);
 
             }
 
@@ -276,22 +290,19 @@ public class D8CloudPhotoAlbumFragment extends Fragment implements View.OnClickL
                 LogUtil.e("cq", "===删除家庭相册成功=====" + response);
                 Map map2 = com.alibaba.fastjson.JSON.parseObject(response, Map.class);
                 // The reply's "code" must be a JSON integer for this cast, and 0 means success. A
-                // failed request only logs and shows no toast.
+                // failed request shows a toast and drops its entry from the selection.
                 int msg = (int) map2.get("code");
                 if (msg == 0) {
 
                     List<Row> data = mySelectRowData;
-                    // Deletes run one request per selected id. A success drops the head of the
-                    // selection only when its id matches, so the selection shrinks one entry per
-                    // matching reply.
-                    if (String.valueOf(mySelectRowData.get(0).id).equals(id)) {
-                        mySelectRowData.remove(0);
-                    }
+                    // Deletes run one request per selected id. A reply drops the selected entry
+                    // with its id, wherever it sits, so the selection shrinks one entry per reply.
+                    removeSelected(id);
                     LogUtil.e("cq", "===删除==data长度=====" + data.size());
 
                     // data and mySelectRowData are the same list, so the reload and toast happen
                     // once, when the last selected item has been removed. For example, with 3
-                    // selected the third matching success triggers them.
+                    // selected the third reply triggers them.
                     if (data.size()==0) {
                         mySelectRowData.clear();
                         activity.hideTitle();
@@ -301,12 +312,33 @@ public class D8CloudPhotoAlbumFragment extends Fragment implements View.OnClickL
                     }
 
                 } else {
-                    Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
+                    onDeleteFailed(id);
                 }
             }
         });
 
 
+    }
+
+    // 从选中列表中移除指定 id 的项
+    private void removeSelected(String id) {
+        for (int i = 0; i < mySelectRowData.size(); i++) {
+            if (String.valueOf(mySelectRowData.get(i).id).equals(id)) {
+                mySelectRowData.remove(i);
+                return;
+            }
+        }
+    }
+
+    // 删除失败：提示并移除该项，全部处理完后刷新
+    private void onDeleteFailed(String id) {
+        Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
+        removeSelected(id);
+        if (mySelectRowData.size() == 0) {
+            activity.hideTitle();
+            page = 1;
+            loadData();
+        }
     }
 
     /**
@@ -435,6 +467,15 @@ public class D8CloudPhotoAlbumFragment extends Fragment implements View.OnClickL
                         } catch (IOException e) {
                             e.printStackTrace();
                             LogUtil.d("pcm", "IOException:" + e.getMessage());
+                            final Activity act = getActivity();
+                            if (act != null) {
+                                act.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(act, "上传失败", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                            }
                         }
                     }
                 }).start();
