@@ -100,6 +100,15 @@ public class HomeFragment extends Fragment implements OnRefreshListener, View.On
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (myReceiver != null) {
+            getActivity().unregisterReceiver(myReceiver);
+            myReceiver = null;
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -839,17 +848,19 @@ public class HomeFragment extends Fragment implements OnRefreshListener, View.On
 
     /**
      * Handles the "com.update" broadcast. The application's add-room flag and the "event" extra
-     * are checked independently, so one broadcast can reload rooms twice.
+     * are checked independently, but one broadcast reloads the rooms at most once.
      */
     public class MyReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String addRoomSuccess = myApplication.getAddRoomSuccess();
+            boolean roomsReloaded = false;
             if (addRoomSuccess != null && !"".equals(addRoomSuccess)) {
                 // Only this exact flag value reloads the rooms. A null or empty flag is skipped.
                 if ("新增分组成功".equals(addRoomSuccess)) {
                     roomList.clear();
                     getRoomList();
+                    roomsReloaded = true;
                 }
             }
             if (intent.hasExtra("event")) {
@@ -857,13 +868,17 @@ public class HomeFragment extends Fragment implements OnRefreshListener, View.On
                 // "deviceToRooms" reloads only the rooms. "unbindingDevice" and "addSuccess"
                 // reload rooms, common devices and the door lock list.
                 if ("deviceToRooms".equals(custom)) {
-                    roomList.clear();
-                    getRoomList();
+                    if (!roomsReloaded) {
+                        roomList.clear();
+                        getRoomList();
+                    }
                 } else if ("unbindingDevice".equals(custom) || "addSuccess".equals(custom)) {
                     deviceList.clear();
                     dataList.clear();
-                    roomList.clear();
-                    getRoomList();
+                    if (!roomsReloaded) {
+                        roomList.clear();
+                        getRoomList();
+                    }
                     deviceDataManager.getCommonDeviceList("", true);
                     getVisualAngleList();
                 }
