@@ -189,8 +189,8 @@ public class IntelligenceFragment extends Fragment implements View.OnClickListen
                     System.out.println("===response===" + response);
                     // Any response without an integer "code" fails the cast below and ends in the
                     // catch, leaving the grids unchanged.
-                    Map<String, Object> map1 = JSON.parseObject(response, Map.class);
                     try {
+                        Map<String, Object> map1 = JSON.parseObject(response, Map.class);
                         if ((int) map1.get("code") == 0) {
 
                             // Without "data" the lists keep their previous contents, which are
@@ -361,6 +361,15 @@ public class IntelligenceFragment extends Fragment implements View.OnClickListen
             }
         });
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (myReceiver != null) {
+            getActivity().unregisterReceiver(myReceiver);
+            myReceiver = null;
+        }
+    }
     //删除房间
 
     public void removeRoom(String roomId){
@@ -385,8 +394,8 @@ public class IntelligenceFragment extends Fragment implements View.OnClickListen
                 public void onResponse(String response) {
                     myProgressDialog.dismiss();
                     System.out.println("===response===" + response);
-                    Map<String, Object> map1 = JSON.parseObject(response, Map.class);
                     try {
+                       Map<String, Object> map1 = JSON.parseObject(response, Map.class);
                        if ((int) map1.get("code") == 0) {
                            Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
                            // Reloads from the server so both grids drop the deleted room.
