@@ -489,6 +489,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 Map mapReceive = JSON.parseObject(response,Map.class);
                 int code = (Integer) mapReceive.get("code");
                 if(code == 0){
+                    if (getActivity() == null) {
+                        return;
+                    }
                     String dataPic = (String)mapReceive.get("msg");
                     Glide.with(getActivity())
                             .load(dataPic)
