@@ -95,6 +95,7 @@ public class OneTimePadPastFragment extends Fragment {
         String pastPwdSp = (String) sharePerenceUtils.getUserPreferences().get("kaadasSp");     //过去密码
 
         tv_yjcy_add.setVisibility(View.GONE);
+        pwdListPast.clear();
 
         // A missing or empty value leaves the list empty, and no adapter is ever set.
         if (pastPwdSp != null && !pastPwdSp.equals("")) {
