@@ -178,7 +178,12 @@ public class AppPhotoAlbumFragment extends Fragment {
             String time = listPictures.get(i).getName();
             if (StringUtils.isNumeric(time)) {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                String format2 = format.format(time);
+                String format2;
+                try {
+                    format2 = format.format(Long.parseLong(time));
+                } catch (NumberFormatException e) {
+                    continue;
+                }
                 LogUtil.e("==for==format==" + format2);
                 picture.setSj_time(format2);
                 LogUtil.e("==for==picture==" + picture);
@@ -193,9 +198,7 @@ public class AppPhotoAlbumFragment extends Fragment {
 
         @Override
         public int compare(Picture o1, Picture o2) {
-            if (o1.getLastModified() > o2.getLastModified()) {
-                return -1;
-            } else return 1;
+            return Long.compare(o2.getLastModified(), o1.getLastModified());
         }
     }
 
