@@ -83,10 +83,9 @@ public class HttpRequestManager {
                             // the parse-failure toast.
                             if ((int) maps.get("code") == 0) {
                                 if (callbacks.size() > 0) {
-                                    // A callback that adds or removes callbacks during onGetData
-                                    // changes this list mid-loop, and ArrayList then throws
-                                    // ConcurrentModificationException.
-                                    for (Callback callback : callbacks) {
+                                    // The loop walks a copy, so a callback may add or remove
+                                    // callbacks during onGetData.
+                                    for (Callback callback : new ArrayList<>(callbacks)) {
                                         callback.onGetData(url, maps, response);
                                     }
                                 }
@@ -130,7 +129,7 @@ public class HttpRequestManager {
                         try {
                             if ((int) maps.get("code") == 0) {
                                 if (callbacks.size() > 0) {
-                                    for (Callback callback : callbacks) {
+                                    for (Callback callback : new ArrayList<>(callbacks)) {
                                         callback.onGetData(url, maps, response);
                                     }
                                 }
@@ -174,7 +173,7 @@ public class HttpRequestManager {
                         try {
                             if ((int) maps.get("code") == 0) {
                                 if (callbacks.size() > 0) {
-                                    for (Callback callback : callbacks) {
+                                    for (Callback callback : new ArrayList<>(callbacks)) {
                                         callback.onGetData(url, maps, response);
                                     }
                                 }
