@@ -82,7 +82,7 @@ public class UpdateManager {
 
             @Override
             public void onUpgrade(int ret, UpgradeInfo strategy, boolean isManual, boolean isSilence) {
-                LogUtil.d("upgrade info:" + strategy.newFeature);
+                LogUtil.d("upgrade info:" + (strategy != null ? strategy.newFeature : null));
                 // Results are forwarded only while a listener is set; otherwise they are just
                 // logged.
                 if (null != listener){
