@@ -151,6 +151,9 @@ public class TalScreenRecordService extends Service implements Handler.Callback{
         }
 
         setUpMediaRecorder();
+        if (mMediaRecorder == null) {
+            return false;
+        }
         createVirtualDisplay();
         mMediaRecorder.start();
 
@@ -180,6 +183,7 @@ public class TalScreenRecordService extends Service implements Handler.Callback{
         try {
             mMediaRecorder.stop();
             mMediaRecorder.reset();
+            mMediaRecorder.release();
             // The recorder is dropped; setUpMediaRecorder creates a new one for the next
             // recording.
             mMediaRecorder = null;
@@ -189,8 +193,16 @@ public class TalScreenRecordService extends Service implements Handler.Callback{
             Log.w(TAG, "stopRecord ");
         }catch (Exception e){
             e.printStackTrace();
-            mMediaRecorder.release();
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+            }
             mMediaRecorder = null;
+            if (mVirtualDisplay != null) {
+                mVirtualDisplay.release();
+            }
+            if (mMediaProjection != null) {
+                mMediaProjection.stop();
+            }
             Log.w(TAG, "stopRecord exception");
 
         }
@@ -291,11 +303,13 @@ public class TalScreenRecordService extends Service implements Handler.Callback{
         mMediaRecorder.setVideoFrameRate(20);
 
 
-    // A failed prepare is only printed, and startRecord still goes on to call start().
+    // A failed prepare releases the recorder, and startRecord then returns false.
     try {
             mMediaRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
         }
     }
 
@@ -304,6 +318,7 @@ public class TalScreenRecordService extends Service implements Handler.Callback{
             // Pause and resume exist only from API 24; on older devices these calls do nothing.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 mMediaRecorder.pause();
+                mHandler.removeMessages(MSG_TYPE_COUNT_DOWN);
             }
         }
     }
@@ -312,6 +327,10 @@ public class TalScreenRecordService extends Service implements Handler.Callback{
         if (mMediaRecorder != null){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 mMediaRecorder.resume();
+                if (mIsRunning) {
+                    mHandler.removeMessages(MSG_TYPE_COUNT_DOWN);
+                    mHandler.sendEmptyMessageDelayed(MSG_TYPE_COUNT_DOWN, 1000);
+                }
             }
         }
     }
