@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -122,6 +121,9 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
                 public void onResponse(String responsee) {
                     Log.e("str_response:json==", responsee);
                     CloundPhotoBean records = JSON.parseObject(responsee, CloundPhotoBean.class);
+                    if (records == null || records.getData() == null || records.getData().getRows() == null) {
+                        return;
+                    }
                     // The "see all" link stays visible in both branches, so the full album can be
                     // opened even when this page is empty.
                     if (records.getData().getRows().size() != 0) {
@@ -191,10 +193,13 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
                 Map map = JSON.parseObject(response, Map.class);
                 // The tip text is changed only when code is 0. Otherwise the layout's default text
                 // stays.
-                int code = (int) map.get("code");
-                if (code == 0) {
+                int code = map.get("code") instanceof Integer ? (int) map.get("code") : -1;
+                if (code == 0 && map.get("data") instanceof Map) {
                     Map subMap = (Map) map.get("data");
                     Boolean isMember = (Boolean) subMap.get("isMember");
+                    if (isMember == null) {
+                        return;
+                    }
                     if (isMember) {
                         tv_vip_tip.setText("你已开通智能云管家服务,\n可查看30天内抓拍视频记录");
                     } else {
@@ -214,7 +219,7 @@ public class VideoRecordFragment extends Fragment implements View.OnClickListene
                 if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     gotoAllRecords();
                 } else {
-                    ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1001);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1001);
                 }
                 break;
             case R.id.tv_refresh:
