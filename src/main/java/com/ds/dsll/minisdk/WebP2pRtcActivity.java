@@ -351,6 +351,7 @@ public class WebP2pRtcActivity extends BaseActivity implements IVideoListener,IM
                             timeFinish();
                         } else {
                             Toast.makeText(m_RtcActivity, "时间太短，请最少录制7秒", Toast.LENGTH_SHORT).show();
+                            start();
                         }
                     } else {
                         timeFinish();
@@ -727,7 +728,7 @@ public class WebP2pRtcActivity extends BaseActivity implements IVideoListener,IM
     }
 
     private void stop() {
-        if (videoStarted) {
+        if (videoStarted || (m_nWaitVideo == 1 && mStrDevIdKey != null)) {
             // isSendStop is set by the back/close path, which has already sent "stop"; this keeps
             // it from being sent twice.
             if (!isSendStop){
@@ -738,6 +739,9 @@ public class WebP2pRtcActivity extends BaseActivity implements IVideoListener,IM
         my_chronometer.setBase(SystemClock.elapsedRealtime());
         my_doorbell_chronometer.setBase(SystemClock.elapsedRealtime());
         OnCloseRecord();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         // The native close is queued behind any pending setup work. executor.shutdown() in
         // onDestroy still lets queued tasks run.
@@ -1001,6 +1005,8 @@ public class WebP2pRtcActivity extends BaseActivity implements IVideoListener,IM
             //判断手机内存
             long freeMem = TalFileUtils.getFreeMem(this);
             if (freeMem < 100) {
+                startOrStop = "stop";
+                recordContainer.setVisibility(View.VISIBLE);
                 Toast.makeText(this, "手机内存不足,请清理后再进行录屏", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1095,6 +1101,7 @@ public class WebP2pRtcActivity extends BaseActivity implements IVideoListener,IM
             int errorCode = (int) map.get("errorCode");
 
             if (errorCode != 0) {
+                videoBtnDoing = false;
 
                 long nowTime = System.currentTimeMillis();
                 // Error toasts are shown at most once every 2000 ms; errorCode 2 gets its own
@@ -1490,6 +1497,10 @@ public class WebP2pRtcActivity extends BaseActivity implements IVideoListener,IM
                 SnapUtil.saveSnapFile(bitmap, true, snapFile);
                 bitmap.recycle();
             }
+            if (!snapFile.exists()) {
+                Toast.makeText(m_RtcActivity, "图片保存失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             //把文件插入到系统图库
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -1501,7 +1512,7 @@ public class WebP2pRtcActivity extends BaseActivity implements IVideoListener,IM
             Toast.makeText(m_RtcActivity, "图片已保存在" + path, Toast.LENGTH_SHORT).show();
 
         } catch (Exception ignored) {
-
+            Toast.makeText(m_RtcActivity, "图片保存失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1631,12 +1642,18 @@ public class WebP2pRtcActivity extends BaseActivity implements IVideoListener,IM
                 // starting another.
                 if (m_nfMp4Obj != 0) {
                     OnCloseRecord();
+                    if (timer != null) {
+                        timer.cancel();
+                    }
 
                     stopRecord();
                     return;
                 }
 
                 startRecord();
+                if (startOrStop.equals("stop")) {
+                    return;
+                }
 
                 // Named by the current time in seconds, so two recordings started in the same
                 // second get the same path.
