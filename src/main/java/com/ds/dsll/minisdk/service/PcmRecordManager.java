@@ -18,7 +18,7 @@ public class PcmRecordManager {
     public int sampleRateInHz = 16000;
     public int channelConfig = AudioFormat.CHANNEL_IN_MONO;
     public int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
-    public boolean isRecording = false;
+    public volatile boolean isRecording = false;
     public AudioRecord audioRecord = null;
     public int bufferSize = 0;
 
@@ -58,8 +58,16 @@ public class PcmRecordManager {
      * A later startRecording recreates the recorder after this release.
      */
     public void onDestroy() {
-        audioRecord.release();
-        audioRecord = null;
+        if (isRecording) {
+            isRecording = false;
+            return;
+        }
+        synchronized (this) {
+            if (audioRecord != null) {
+                audioRecord.release();
+                audioRecord = null;
+            }
+        }
     }
 
 
@@ -77,6 +85,9 @@ public class PcmRecordManager {
 
     public void startRecording() {
         Log.e(TAG, "startRecording1111");
+        if (isRecording) {
+            return;
+        }
         // The recording thread releases and nulls the recorder when it stops, so a restart
         // rebuilds it here with the MIC source.
         if (audioRecord == null) {
@@ -87,13 +98,13 @@ public class PcmRecordManager {
 
         }
         Log.e(TAG, "audioRecord_state:" + audioRecord.getState());
+        isRecording = true;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The loop runs until setRecording(false); the recorder is then stopped and
                 // released on this thread.
-                isRecording = true;
                 try {
 
 
@@ -101,6 +112,10 @@ public class PcmRecordManager {
                     audioRecord.startRecording();
                     while (isRecording) {
                         int read = audioRecord.read(data, 0, bufferSize);
+                        if (read < 0) {
+                            isRecording = false;
+                            break;
+                        }
                         // samples per channel, 16-bit PCM
                         int in_audio_len =  read / audiochn / ( 2);
 
@@ -112,14 +127,25 @@ public class PcmRecordManager {
 
                     }
 
-                    audioRecord.stop();
-                    audioRecord.release();
-                    audioRecord = null;
+                    synchronized (PcmRecordManager.this) {
+                        if (audioRecord != null) {
+                            audioRecord.stop();
+                            audioRecord.release();
+                            audioRecord = null;
+                        }
+                    }
                     Log.e(TAG, "audioRecord.stop()");
 
                 } catch (Throwable t) {
-                    // Any failure ends this recording thread and only logs.
+                    // Any failure ends this recording thread, logs and releases the recorder.
                     Log.e(TAG, "Recording Failed");
+                    isRecording = false;
+                    synchronized (PcmRecordManager.this) {
+                        if (audioRecord != null) {
+                            audioRecord.release();
+                            audioRecord = null;
+                        }
+                    }
                 }
             }
         }).start();
