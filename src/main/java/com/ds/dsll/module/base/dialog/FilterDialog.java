@@ -71,6 +71,7 @@ public class FilterDialog extends BaseBottomDialog {
                 // An empty deviceType means no filter. All eleven views, including the "all" view,
                 // get the selected background.
                 deviceType = "";
+                filterZnsTag=filterYgTag=filterMcTag=filterMjTag=filterZkTag=filterPhbTag=filterSyyTag=filterKgTag=filterWgTag=filterCzTag=true;
                 clickBackgroundResource(R.drawable.bg_sex_text_select,R.drawable.bg_sex_text_select,R.drawable.bg_sex_text_select,
                         R.drawable.bg_sex_text_select,R.drawable.bg_sex_text_select,R.drawable.bg_sex_text_select,
                         R.drawable.bg_sex_text_select,R.drawable.bg_sex_text_select,R.drawable.bg_sex_text_select,
@@ -81,6 +82,7 @@ public class FilterDialog extends BaseBottomDialog {
                 // counts, and only its own view is highlighted. Text colours are not touched here;
                 // only clickTextColor sets them.
                 deviceType = "doorlock";
+                filterZnsTag = true;
                 // The selected drawable's position follows clickBackgroundResource's parameter
                 // order (all, zns, yg, mc, mj, zk, phb, syy, kg, wg, cz), not the order of these
                 // cases. For example, wg is 10th and kg is 9th.
@@ -91,6 +93,7 @@ public class FilterDialog extends BaseBottomDialog {
                 break;
             case R.id.tv_filter_yg:
                 deviceType = "smokealarm";
+                filterYgTag = true;
                 clickBackgroundResource(R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_select,
                         R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,
                         R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,
@@ -98,6 +101,7 @@ public class FilterDialog extends BaseBottomDialog {
                 break;
             case R.id.tv_filter_mc:
                 deviceType = "doorsensor";
+                filterMcTag = true;
                 clickBackgroundResource(R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,
                         R.drawable.bg_sex_text_select,R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,
                         R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,
@@ -105,6 +109,7 @@ public class FilterDialog extends BaseBottomDialog {
                 break;
             case R.id.tv_filter_mj:
                 deviceType = "doorguard";
+                filterMjTag = true;
                 clickBackgroundResource(R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,
                         R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_select,R.drawable.bg_sex_text_unselect,
                         R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,
@@ -112,6 +117,7 @@ public class FilterDialog extends BaseBottomDialog {
                 break;
             case R.id.tv_filter_zk:
                 deviceType = "zk";
+                filterZkTag = true;
                 clickBackgroundResource(R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,
                         R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_select,
                         R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,
@@ -119,6 +125,7 @@ public class FilterDialog extends BaseBottomDialog {
                 break;
             case R.id.tv_filter_wg:
                 deviceType = "wg";
+                filterWgTag = true;
                 clickBackgroundResource(R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,
                         R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,
                         R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,
@@ -126,6 +133,7 @@ public class FilterDialog extends BaseBottomDialog {
                 break;
             case R.id.tv_filter_kg:
                 deviceType = "kg";
+                filterKgTag = true;
                 clickBackgroundResource(R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,
                         R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,
                         R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_select,
@@ -133,6 +141,7 @@ public class FilterDialog extends BaseBottomDialog {
                 break;
             case R.id.tv_filter_syy:
                 deviceType = "s8";
+                filterSyyTag = true;
                 clickBackgroundResource(R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,
                         R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,
                         R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_select,R.drawable.bg_sex_text_unselect,
@@ -140,6 +149,7 @@ public class FilterDialog extends BaseBottomDialog {
                 break;
             case R.id.tv_filter_phb:
                 deviceType = "d8";
+                filterPhbTag = true;
                 clickBackgroundResource(R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,
                         R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,
                         R.drawable.bg_sex_text_select,R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,
@@ -147,6 +157,7 @@ public class FilterDialog extends BaseBottomDialog {
                 break;
             case R.id.tv_filter_cz:
                 deviceType = "cz";
+                filterCzTag = true;
                 clickBackgroundResource(R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,
                         R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,
                         R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,R.drawable.bg_sex_text_unselect,
