@@ -160,6 +160,10 @@ public class ProgressDialog extends DialogFragment {
             super.show(manager, tag);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+                handler = null;
+            }
         }
     }
 }
