@@ -1,6 +1,7 @@
 package com.ds.dsll.module.base.route;
 
 import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 //消息总线
 public class EventBus {
@@ -10,8 +11,10 @@ public class EventBus {
      */
     public static final PublishSubject<EventInfo> SUBJECT = PublishSubject.create();
 
+    private static final Subject<EventInfo> SERIALIZED = SUBJECT.toSerialized();
+
     public static void send(EventInfo eventInfo) {
-        SUBJECT.onNext(eventInfo);
+        SERIALIZED.onNext(eventInfo);
     }
 
 }
