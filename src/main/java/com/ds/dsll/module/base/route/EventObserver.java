@@ -18,11 +18,11 @@ public abstract class EventObserver<T extends EventInfo> extends DisposableObser
         // true delivers on the main thread for view work; false on the single background
         // scheduler.
         if (eventDealThread) {
-            EventBus.SUBJECT.subscribeOn(Schedulers.single())
+            EventBus.SUBJECT.subscribeOn(Schedulers.trampoline())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this);
         } else {
-            EventBus.SUBJECT.subscribeOn(Schedulers.single())
+            EventBus.SUBJECT.subscribeOn(Schedulers.trampoline())
                     .observeOn(Schedulers.single())
                     .subscribe(this);
         }
