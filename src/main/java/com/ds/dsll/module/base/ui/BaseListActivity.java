@@ -50,11 +50,13 @@ public class BaseListActivity extends BaseActivity {
             emptyTips.setVisibility(View.GONE);
         } else {
             emptyTips.setText(tips);
+            emptyTips.setVisibility(View.VISIBLE);
         }
         if (TextUtils.isEmpty(action)) {
             emptyAction.setVisibility(View.GONE);
         } else {
             emptyAction.setText(action);
+            emptyAction.setVisibility(View.VISIBLE);
         }
     }
 
