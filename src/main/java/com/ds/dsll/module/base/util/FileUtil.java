@@ -135,7 +135,7 @@ public class FileUtil {
         sMimeTypeMap.put("mpga", "audio/mpeg");
         sMimeTypeMap.put("wav", "audio/x-wav");
         sMimeTypeMap.put("wma", "audio/x-ms-wma");
-        sMimeTypeMap.put("wmv", "audio/x-ms-wmv");
+        sMimeTypeMap.put("wmv", "video/x-ms-wmv");
         sMimeTypeMap.put("rmvb", "video/rmvb");
         sMimeTypeMap.put("ogg", "audio/ogg");
         //其他
@@ -965,7 +965,8 @@ public class FileUtil {
      * @return 文件夹下图片数量，没有返回0
      */
     public static int getImagesNumInFolder(File dir) {
-        return getImagesInFolder(dir).length;
+        File[] images = getImagesInFolder(dir);
+        return images != null ? images.length : 0;
     }
 
     /**
@@ -1059,6 +1060,8 @@ public class FileUtil {
                 return cursor.getString(column_index);
             }
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
             if (cursor != null) {
                 cursor.close();
             }
