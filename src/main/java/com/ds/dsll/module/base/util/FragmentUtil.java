@@ -90,7 +90,7 @@ public class FragmentUtil {
         return;
     }
 
-    public static void removeFragment(FragmentManager fm, final Fragment fragment, int animType) {
+    public static void removeFragment(final FragmentManager fm, final Fragment fragment, int animType) {
         if (fm == null || fragment == null) {
             return;
         }
@@ -108,7 +108,7 @@ public class FragmentUtil {
                     @Override
                     public void run() {
                         try {
-                            transaction.remove(fragment).commitAllowingStateLoss();
+                            fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
                         } catch (Exception | Error e) {
                             e.printStackTrace();
                         }
