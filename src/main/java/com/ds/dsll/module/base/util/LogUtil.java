@@ -33,7 +33,7 @@ public class LogUtil {
     }
 
     public static void v(String tag, String msg) {
-        Log.d(tag, getPrefix() + msg);
+        Log.v(tag, getPrefix() + msg);
     }
 
     public static void w(String tag, String msg) {
