@@ -61,7 +61,7 @@ public class ActionView extends RelativeLayout {
             imageView.setImageResource(defaultView);
         }
 
-        if (pressedView != 0) {
+        if (defaultView == 0 && pressedView != 0) {
             imageView.setImageResource(pressedView);
         }
 
