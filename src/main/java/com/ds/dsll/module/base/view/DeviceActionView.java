@@ -60,7 +60,7 @@ public class DeviceActionView extends LinearLayout {
             imageView.setImageResource(defaultView);
         }
 
-        if (pressedView != 0) {
+        if (defaultView == 0 && pressedView != 0) {
             imageView.setImageResource(pressedView);
         }
 
