@@ -174,6 +174,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             intent.putExtra("product_thumb", device.pic);
             intent.putExtra("product_name", device.productName);
             intent.putExtra("productNo", productNo);
+            intent.putExtra("roomId", roomId);
+            intent.putExtra("roomName", roomName);
             startActivity(intent);
             finish();
             return;
