@@ -131,9 +131,8 @@ public class MqttBindActivity extends BaseActivity {
         myProgressDialog.setCancelable(true);
         myProgressDialog.show();
 
-        // The timer is started before the addDevice request, so it runs alongside the request and
-        // does not wait for the response.
-        dialogTimer();
+        // The timer is started once the addDevice request has succeeded, so it only covers the
+        // device step.
         // 绑定到自己平台服务器
         disposeArray.set(1, HttpContext.apply(HttpContext.getApi().addDevice(bindDeviceBean, token))
                 .subscribeWith(new RespObserver<Response>() {
@@ -144,6 +143,7 @@ public class MqttBindActivity extends BaseActivity {
                         // failure toast.
                         disposeArray.dispose(1);
                         if (data != null && data.code == 0) {
+                            dialogTimer();
                             sendBindInfoToDevice();
                         } else {
                             addFailed();
@@ -417,6 +417,8 @@ public class MqttBindActivity extends BaseActivity {
         deviceId = getIntent().getStringExtra("deviceId");
         productNo = getIntent().getStringExtra("productNo");
         gatewayDeviceId = getIntent().getStringExtra("gateway_device_id");
+        roomId = getIntent().getStringExtra("roomId");
+        roomName = getIntent().getStringExtra("roomName");
         token = UserData.INSTANCE.getToken();
         userId = UserData.INSTANCE.getUserId();
         // connectWifi uses apSsid when source is 1, so sn must already be final at this point.
@@ -498,6 +500,9 @@ public class MqttBindActivity extends BaseActivity {
         // Disposes all three slots, so a pending request, the timer or the event observer cannot
         // call back after destroy.
         disposeArray.dispose();
+        if (socket != null) {
+            socket.close();
+        }
     }
 
     @Override
@@ -518,6 +523,9 @@ public class MqttBindActivity extends BaseActivity {
         Glide.with(this).load(avatar).into(productIco);
         typeTv.setText(productName);
         productIdentifyTv.setText("设备地址：" + sn);
+        if (!TextUtils.isEmpty(roomName)) {
+            roomTv.setText(roomName);
+        }
         disposeArray.set(0, new EventObserver(true) {
             @Override
             public void onEvent(EventInfo info) {
@@ -525,6 +533,7 @@ public class MqttBindActivity extends BaseActivity {
                 // Event 80 ends the flow with success. Event 81 resends over MQTT, but only when
                 // its arg2 equals this sn. Event 607 sets roomId from arg1 and roomName from arg2.
                 if (code == 80) {
+                    disposeArray.dispose(2);
                     disposeArray.dispose(0);
                     addSuccess();
                 } else if (code == 81) {
