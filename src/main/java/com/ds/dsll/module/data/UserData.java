@@ -164,6 +164,7 @@ public enum UserData {
         this.userName = userName;
         MmkvHelper.getInstance().encode(KEY_USER_NAME, this.userName);
         MmkvHelper.getInstance().encode(KEY_PWD, pwd);
+        this.password = pwd;
         MmkvHelper.getInstance().encode(KEY_LOGIN_TYPE, 1);
     }
 
