@@ -250,7 +250,7 @@ public class ProductType {
             }
         }
         String productNo = data.getProductNo();
-        productNo.replace("gd", "");
+        productNo = productNo.replace("gd", "");
         // The lowercased identify, not getP2pid(), is sent as the p2p id for A8.
         intent.putExtra("p2pId", identify);
 
