@@ -85,6 +85,7 @@ public class PushRuleListAdapter extends RecyclerView.Adapter<PushRuleListAdapte
             } else {
                 ruleSwitch.setVisibility(View.VISIBLE);
                 ruleIv.setVisibility(View.GONE);
+                itemView.setOnClickListener(null);
                 // setChecked does not fire the click listener, so binding never sends an update.
                 // Listeners are set on every bind because holders are reused for other rules.
                 ruleSwitch.setChecked(rule.userAppStatus.equals("1"));
