@@ -218,9 +218,14 @@ public class SmsPushRulesActivity extends BaseActivity {
         }
     }
     @Override
+    public void finish() {
+        setResult(336);
+        super.finish();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        setResult(336);
     }
 
     @Override
