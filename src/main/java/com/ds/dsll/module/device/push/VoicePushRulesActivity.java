@@ -78,6 +78,7 @@ public class VoicePushRulesActivity extends BaseActivity {
         // when the key was never stored.
         phone = MmkvHelper.getInstance().decodeString("dinstech_phone","");
         intent = getIntent();
+        setResult(336);
 
         // A missing "deviceId" extra yields null, which is put into the rules request parameters
         // as is.
@@ -145,6 +146,7 @@ public class VoicePushRulesActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(VoicePushRulesActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                 }
                 @Override
                 public void onResponse(String response) {
@@ -250,6 +252,8 @@ public class VoicePushRulesActivity extends BaseActivity {
                 public void onFailure(Call call, Exception e) {
                     myProgressDialog.dismiss();
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(VoicePushRulesActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+                    getPushRules();
                 }
                 @Override
                 public void onResponse(String response) {
