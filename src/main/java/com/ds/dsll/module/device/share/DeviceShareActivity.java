@@ -77,6 +77,7 @@ public class DeviceShareActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(DeviceShareActivity.this, "退出失败，请检查网络", Toast.LENGTH_SHORT).show();
 
                 }
 
