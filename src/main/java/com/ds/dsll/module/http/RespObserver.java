@@ -1,6 +1,6 @@
 package com.ds.dsll.module.http;
 
-import android.util.MalformedJsonException;
+import com.google.gson.stream.MalformedJsonException;
 
 import com.ds.dsll.module.base.util.LogUtil;
 import com.google.gson.JsonParseException;
