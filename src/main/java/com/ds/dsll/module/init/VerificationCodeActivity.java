@@ -85,6 +85,7 @@ public class VerificationCodeActivity extends BaseActivity {
                 reGetBtnTv.setText(R.string.re_get);
             }
         };
+        reGetBtnTv.setEnabled(false);
         countTimerUtil.start();
     }
 
