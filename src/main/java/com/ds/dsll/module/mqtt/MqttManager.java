@@ -71,7 +71,7 @@ public class MqttManager implements MqttTool.CallBack {
 
     public void subscribe(String topic, int qos) {
         LogUtil.d("pcm", "mqtt subscribe:" + topic);
-        mqttTool.subscribe(topic, 1);
+        mqttTool.subscribe(topic, qos);
     }
 
     public void unsubscribe(String topic) {
@@ -312,6 +312,7 @@ public class MqttManager implements MqttTool.CallBack {
             mqttTool.unsubscribe(t8SubTopic);
             mqttTool.unsubscribe(c8dSubTopic);
             mqttTool.unsubscribe(p8SubTopic);
+            mqttTool.unsubscribe(ipcSubTopic);
             mqttTool.close();
         } catch (Exception e) {
             e.printStackTrace();
