@@ -32,7 +32,7 @@ public class CallLogTask extends Task<CallLogListBean> {
                         // Assumes onCompleted runs after disposable is assigned, because it is
                         // dereferenced without a null check.
                         disposable.dispose();
-                        // A null response reaches neither taskComplete nor taskFailed.
+                        // A null response is reported through taskFailed with the response code.
                         if (status != null) {
                             // An empty page is reported through taskFailed, with getTotal() in the
                             // code position.
@@ -45,6 +45,8 @@ public class CallLogTask extends Task<CallLogListBean> {
                                     result.taskFailed(status.getTotal(), status.getMsg());
                                 }
                             }
+                        } else if (result != null) {
+                            result.taskFailed(code, "");
                         }
                     }
                 });
