@@ -23,9 +23,9 @@ public class RecordDeleteTask extends Task {
                     @Override
                     public void onCompleted(int code, Response value) {
                         if (disposable != null) disposable.dispose();
-                        if (value.code == 0 && value.data != null) {
+                        if (value != null && value.code == 0 && value.data != null) {
                             if (result != null) result.taskComplete(value.data);
-                        } else if (result != null) result.taskFailed(value.code, value.msg);
+                        } else if (result != null) result.taskFailed(value == null ? code : value.code, value == null ? null : value.msg);
                     }
                 });
     }
