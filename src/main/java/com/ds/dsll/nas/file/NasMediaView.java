@@ -22,6 +22,7 @@ import java.io.File;
 public class NasMediaView extends FrameLayout{
     public ImageView preView;
     public Disposable disposable;
+    private String pendingMd5;
 
     public NasMediaView(Context context) {
         this(context,null);
@@ -44,6 +45,17 @@ public class NasMediaView extends FrameLayout{
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (pendingMd5 != null && (disposable == null || disposable.isDisposed())) {
+            setPreView(pendingMd5);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setPreBitmap(Bitmap bitmap){
@@ -59,6 +71,10 @@ public class NasMediaView extends FrameLayout{
      * session for the thumbnail and waits for event 52 whose arg2 matches the same md5.
      */
     public void setPreView(String md5) {
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        pendingMd5 = null;
         String path = PathUtil.getThumbPath() + File.separator + md5 + ".png";
         File file = new File(path);
         if (file.exists()) {
@@ -66,6 +82,7 @@ public class NasMediaView extends FrameLayout{
             Bitmap bitmap = BitmapFactory.decodeFile(path);
             preView.setImageBitmap(bitmap);
         } else {
+            pendingMd5 = md5;
             SessionManager.getInstance().clientSession.getThumb(md5);
             disposable = new EventObserver(true) {
                 @Override
@@ -74,7 +91,8 @@ public class NasMediaView extends FrameLayout{
                     if (event.what == 52 && md5.equals(event.arg2)) {
                         // Disposing first makes the observer one-shot, so later events for this
                         // md5 don't reset the image.
-                        disposable.dispose();
+                        dispose();
+                        pendingMd5 = null;
                         Bitmap bitmap = (Bitmap) event.arg3;
                         preView.setImageBitmap(bitmap);
                     }
