@@ -86,6 +86,7 @@ public class NasTransferItemView extends FrameLayout{
                     break;
                 case  1:
                     //传输中
+                    ll_upload_or_del.setVisibility(View.VISIBLE);
                     img_upload.setBackgroundResource(R.mipmap.ico_nas_zanting);
                     break;
                 default:
@@ -131,6 +132,7 @@ public class NasTransferItemView extends FrameLayout{
 
         // Status 2 hides the percentage and 3 shows an error text. Otherwise the percent is
         // floored by integer division, e.g. 512 of 2048 gives 25%.
+        progressTv.setVisibility(VISIBLE);
         if (status==2){
             progressTv.setVisibility(GONE);
         }else if (status==3){
