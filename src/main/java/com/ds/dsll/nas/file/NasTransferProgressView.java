@@ -22,6 +22,8 @@ public class NasTransferProgressView extends FrameLayout {
     public TextView progressTv;
     public Disposable disposable;
     public Context context;
+    private TransferHistory history;
+    private boolean resumeOnAttach;
     public NasTransferProgressView(Context context) {
         this(context, null);
     }
@@ -43,6 +45,8 @@ public class NasTransferProgressView extends FrameLayout {
      */
     public void setHistory(TransferHistory h) {
         LogUtil.d("pcm", "setHistory");
+        history = h;
+        resumeOnAttach = false;
 
         if (disposable != null) {
             disposable.dispose();
@@ -96,7 +100,24 @@ public class NasTransferProgressView extends FrameLayout {
             };
         }
         //默认进度显示
-        progressTv.setText(h.transfered * 100 / h.total + "%");
+        progressTv.setText((h.total > 0 ? h.transfered * 100 / h.total : 0) + "%");
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+            resumeOnAttach = true;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach && history != null) {
+            setHistory(history);
+        }
     }
 
 }
