@@ -64,7 +64,7 @@ public abstract class Packet {
     }
 
     public short getUInt16(int offset) {
-        return (short) ((((mBuffer[offset]) << 8) | mBuffer[offset + 1]));
+        return (short) ((((mBuffer[offset]) << 8) | toUnsignedInt(mBuffer[offset + 1])));
     }
 
     public int getUint32(int offset) {
