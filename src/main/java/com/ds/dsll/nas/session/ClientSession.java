@@ -861,9 +861,10 @@ public class ClientSession extends Session {
             }
 
         } else {
+            boolean isRunning = transferManager.getRunningReceiveId() == info.id;
             transferManager.removeReceive(info.id);
-            transferManager.resetReceiveId();
-            if (!(transferManager.getRunningReceiveId() == info.id)) {
+            if (isRunning) {
+                transferManager.resetReceiveId();
                 stopRunningTask(code, direct, info.dstPath);
             }
         }
