@@ -148,6 +148,7 @@ public  abstract class Session implements DataP2pTask.Callback {
         }
         else {
             if(dataP2PTask!=null){
+                dataP2PTask.stop();
                 dataP2PTask=null;
             }
             stopTask(0);
