@@ -103,7 +103,7 @@ public class TransferManager {
 
     public int getStatus(long msgId){
 
-        if(sendWaitingListMap.containsKey(msgId)||msgId==runningSendId||receiveFileQueue.contains(msgId)||msgId ==runningReceiveId){
+        if(sendWaitingListMap.containsKey(msgId)||msgId==runningSendId||receiveWaitingListMap.containsKey(msgId)||msgId ==runningReceiveId){
             return 1;
         }
 
