@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class FileReceiver extends TransferTask {
     public Callback callback;
 
-    public boolean isRunning = false;
+    public volatile boolean isRunning = false;
     public RandomAccessFile accessFile;
     public ConcurrentLinkedQueue<DataPacket> dataQueue;
 
@@ -36,6 +36,9 @@ public class FileReceiver extends TransferTask {
         try {
             dataQueue = new ConcurrentLinkedQueue<DataPacket>();
             accessFile = new RandomAccessFile(fileInfo.dstPath, "rw");
+            if (accessFile.length() > fileInfo.offset) {
+                accessFile.setLength(fileInfo.offset);
+            }
             accessFile.seek(fileInfo.offset);
 
         } catch (FileNotFoundException e) {
@@ -72,10 +75,10 @@ public class FileReceiver extends TransferTask {
     public void start() {
         if (accessFile ==null) return;
         LogUtil.d("pcm","file receiver start");
+        isRunning = true;
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                isRunning = true;
                 boolean finish = false;
                 while (isRunning) {
                     boolean empty = dataQueue.isEmpty();
@@ -99,6 +102,7 @@ public class FileReceiver extends TransferTask {
                             accessFile.getFilePointer();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            break;
                         }
 
                         receivePacketCount++;
