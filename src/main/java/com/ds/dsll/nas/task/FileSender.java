@@ -44,7 +44,9 @@ public class FileSender extends TransferTask {
 
         while (isRunning) {
             try {
-                int byteRead = accessFile.read(buffer);
+                RandomAccessFile file = accessFile;
+                if (file == null) break;
+                int byteRead = file.read(buffer);
                 if (byteRead > 0) {
                     offset += byteRead;
                     DataPacket packet = new DataPacket(byteRead, fileInfo.pHandle, seqNo, totalPacket);
@@ -84,6 +86,7 @@ public class FileSender extends TransferTask {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
