@@ -166,6 +166,9 @@ public class BindActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         disposeArray.dispose();
+        if (socket != null) {
+            socket.close();
+        }
     }
 
     @Override
