@@ -155,6 +155,8 @@ public class NasFileTransferActivity extends AppCompatActivity implements View.O
                 break;
             case R.id.bar_hide:
                 setSelectBar(false, 0);
+                selectAllMode = 0;
+                tv_select_all.setText("全选");
                 Fragment fragment = mViewList.get(selectPosition);
                 if (fragment instanceof NasTransferFragment) {
                     ((NasTransferFragment) fragment).setEditMode(false);
