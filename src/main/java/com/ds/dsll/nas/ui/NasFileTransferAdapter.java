@@ -160,7 +160,9 @@ public class NasFileTransferAdapter extends RecyclerView.Adapter<NasFileTransfer
                     // consumes the press for every row, so the click listener does not also fire.
                     int index = getAdapterPosition();
                     if(historyList.get(index).status == 2) {
-                        selectedList.add(historyList.get(index));
+                        if (!selectedList.contains(historyList.get(index))) {
+                            selectedList.add(historyList.get(index));
+                        }
                         setEditMode(true);
                         check_file.setChecked(true);
                         if (listener != null) {
@@ -242,17 +244,9 @@ public class NasFileTransferAdapter extends RecyclerView.Adapter<NasFileTransfer
 
         public void updateView(TransferHistory history) {
             nasTransferItemView.setHistory(history, direct);
-            // Outside edit mode the box is cleared first. A selectedMode of 1 or 2 then overrides
-            // this on every bind, and any other value leaves the box as set above. selectedMode is
-            // not reset by setEditMode.
-            if (!editMode) {
-                check_file.setChecked(false);
-            }
-            if (selectedMode == 1) {
-                check_file.setChecked(true);
-            } else if(selectedMode == 2) {
-                check_file.setChecked(false);
-            }
+            // The box mirrors whether the row is in selectedList. Outside edit mode the list is
+            // empty, so the box is cleared.
+            check_file.setChecked(selectedList.contains(history));
             check_file.setVisibility(editMode ? View.VISIBLE : View.GONE);
         }
     }
