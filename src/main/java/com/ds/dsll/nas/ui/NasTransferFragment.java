@@ -72,8 +72,8 @@ public class NasTransferFragment extends Fragment implements View.OnClickListene
     }
 //初始化View
     private void initView(View view) {
-        completedListView = view.findViewById(R.id.rv_upload_list);
-        waitingListView = view.findViewById(R.id.rv_upload_ok_list);
+        completedListView = view.findViewById(R.id.rv_upload_ok_list);
+        waitingListView = view.findViewById(R.id.rv_upload_list);
         ll_control_console = view.findViewById(R.id.ll_control_console);//控制台删除按钮
         view.findViewById(R.id.tv_del).setOnClickListener(this);
         /*设置没有数据时的背景图*/
@@ -179,6 +179,9 @@ public class NasTransferFragment extends Fragment implements View.OnClickListene
         }
         initView(view);
         initData();
+        if (disposable != null) {
+            disposable.dispose();
+        }
         // Events are routed by event.what. Most branches act only when the event's direction
         // matches this fragment's direct.
         disposable = new EventObserver(true) {
