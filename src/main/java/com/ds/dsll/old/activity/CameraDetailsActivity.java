@@ -50,6 +50,14 @@ public class CameraDetailsActivity extends AppCompatActivity implements View.OnC
         initView() ;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (gateCameraDetailsActivity == this) {
+            gateCameraDetailsActivity = null ;
+        }
+        super.onDestroy();
+    }
+
 
     private void initView(){
         bar_back = findViewById(R.id.bar_back) ;
