@@ -119,7 +119,7 @@ public class CancellationActivity extends AppCompatActivity implements View.OnCl
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("网络请求失败_设备列表");
-                    Log.e("======onFailure======", e.getMessage());
+                    Log.e("======onFailure======", String.valueOf(e.getMessage()));
                 }
 
                 @Override
