@@ -124,13 +124,15 @@ public class ClipImageActivity extends BaseActivity {
                 OutputStream outputStream = null;
                 try {
                     outputStream = getContentResolver().openOutputStream(imgUri);
-                    if (outputStream != null) {
-                        // JPEG at quality 90. The result is returned even if opening or writing
-                        // the stream fails, so the caller may get a Uri to an empty file.
-                        zoomedCropBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                    // JPEG at quality 90. If opening or writing the stream fails, no result is
+                    // returned and the activity stays open.
+                    if (outputStream == null
+                            || !zoomedCropBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
+                        throw new IOException("Cannot write file: " + imgUri);
                     }
                 } catch (IOException ex) {
                     Log.e("android", "Cannot open file: " + imgUri, ex);
+                    return;
                 } finally {
                     if (outputStream != null) {
                         try {
