@@ -44,6 +44,7 @@ public class DeviceInformManagerActivity extends AppCompatActivity implements Vi
      */
     public String pushStatus = "2";
     public Map<String, Object> dataMap = new HashMap<>();
+    private boolean revertingSwitch = false;
 
 
     @Override
@@ -78,10 +79,10 @@ public class DeviceInformManagerActivity extends AppCompatActivity implements Vi
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
-                    updatePushRule("1");
+                    if (!revertingSwitch) updatePushRule("1");
                     rv_yjbf_list.setVisibility(View.VISIBLE);
                 } else {
-                    updatePushRule("2");
+                    if (!revertingSwitch) updatePushRule("2");
                     rv_yjbf_list.setVisibility(View.GONE);
                 }
             }
@@ -285,6 +286,9 @@ public class DeviceInformManagerActivity extends AppCompatActivity implements Vi
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    revertingSwitch = true;
+                    switch_yjbf_push.setChecked("1".equals(DeviceInformManagerActivity.this.pushStatus));
+                    revertingSwitch = false;
                 }
 
                 @Override
@@ -296,6 +300,8 @@ public class DeviceInformManagerActivity extends AppCompatActivity implements Vi
                             // already shows the new state.
                             if (((Integer) map.get("code")).intValue() != 0) {
                                 Toast.makeText(DeviceInformManagerActivity.this, (String) map.get("msg"), Toast.LENGTH_SHORT).show();
+                            } else {
+                                DeviceInformManagerActivity.this.pushStatus = pushStatus;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
