@@ -147,8 +147,8 @@ public class GateMagnetismDetailActivity extends AppCompatActivity implements On
 
                 @Override
                 public void onResponse(String response) {
-                    Map<String, Object> mapTypes = JSON.parseObject(response, Map.class);
                     try {
+                        Map<String, Object> mapTypes = JSON.parseObject(response, Map.class);
                         // A code that is missing or not an Integer throws inside the try and ends
                         // in the parse-failure toast.
                         if ((int) mapTypes.get("code") == 0) {
@@ -282,6 +282,9 @@ public class GateMagnetismDetailActivity extends AppCompatActivity implements On
         // appends to it. Otherwise each refresh would duplicate the rows.
         mapList1.clear();
         mapList2.clear();
+        if (runAdapter != null) {
+            runAdapter.notifyDataSetChanged();
+        }
         initData();
         // Called as soon as initData returns, not from the response callback, so the spinner can
         // stop before the new data arrives.
