@@ -93,6 +93,7 @@ public class GateMagnetismSetActivity extends AppCompatActivity implements View.
                 public void onFailure(Call call, Exception e) {
                     myProgressDialog.dismiss();
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(GateMagnetismSetActivity.this, "解绑失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
