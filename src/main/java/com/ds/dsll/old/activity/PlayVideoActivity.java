@@ -79,6 +79,7 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onFailure(Call call, Exception e) {
                 LogUtil.e("删除家庭相册失败");
+                Toast.makeText(PlayVideoActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -242,7 +243,9 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
                 // For D8 the type is appended to the stored path, e.g. ".../Videos/" becomes
                 // ".../Videos/D8/". The file is named "dss_<current millis>.mp4".
                 if (type.equals("D8")) {
-                    downLoadPath = downLoadPath + type + "/";
+                    if (!downLoadPath.endsWith(type + "/")) {
+                        downLoadPath = downLoadPath + type + "/";
+                    }
                     videoName = "dss_" + System.currentTimeMillis();
                     fileType = "mp4";
                 }
