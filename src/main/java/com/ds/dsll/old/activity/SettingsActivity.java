@@ -41,10 +41,11 @@ public class SettingsActivity extends BaseActivity {
 
             @Override
             public void onRight() {
-                // Session data is cleared before LoginActivity starts. finish() then removes this
-                // screen, so Back from the login page does not return here.
+                // Session data is cleared before LoginActivity starts. CLEAR_TASK with NEW_TASK
+                // removes every screen of the task, so Back from the login page returns to none.
                 UserData.INSTANCE.clear();
                 Intent intent = new Intent(SettingsActivity.this, LoginActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
             }
