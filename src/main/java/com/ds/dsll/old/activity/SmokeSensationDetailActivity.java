@@ -51,8 +51,8 @@ public class SmokeSensationDetailActivity extends AppCompatActivity implements O
     public Map<String, Object> map1;
     public MyProgressDialog myProgressDialog;
     /**
-     * Static reference to the most recently created instance. It is set in onCreate and never
-     * cleared here.
+     * Static reference to the most recently created instance. It is set in onCreate and cleared
+     * in onDestroy when it still points to this instance.
      */
     public static SmokeSensationDetailActivity smokeSensationDetailActivity;
 
@@ -82,6 +82,14 @@ public class SmokeSensationDetailActivity extends AppCompatActivity implements O
         setContentView(R.layout.activity_smoke_sensation_detail);
         smokeSensationDetailActivity = this;
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (smokeSensationDetailActivity == this) {
+            smokeSensationDetailActivity = null;
+        }
+        super.onDestroy();
     }
 
     private void initData() {
@@ -149,6 +157,7 @@ public class SmokeSensationDetailActivity extends AppCompatActivity implements O
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // 每次刷新先清除原数据
         dataList.clear();
+        list_ygxq_yxjl.setAdapter(null);
         initData();
         // 刷新数据
         refreshLayout.finishRefresh(true);
