@@ -33,10 +33,18 @@ public class TanGeCameraDetailsActivity extends AppCompatActivity implements Vie
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_camera_details);
-        // Keeps a reference to the most recent instance in a static field, which is never cleared
-        // here, so it still points at the activity after finish().
+        // Keeps a reference to the most recent instance in a static field, which is cleared
+        // in onDestroy() so it does not outlive the activity.
         getTanGeCameraDetailsActivity = this;
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (getTanGeCameraDetailsActivity == this) {
+            getTanGeCameraDetailsActivity = null;
+        }
+        super.onDestroy();
     }
 
     private void initView() {
