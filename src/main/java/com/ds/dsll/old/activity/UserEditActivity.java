@@ -152,18 +152,19 @@ public class UserEditActivity extends BaseActivity implements OnDateSetListener2
 
             @Override
             public void onRight() {
-                nickName = dialog.getInputStr();
+                String inputName = dialog.getInputStr();
                 // Returning before dismiss keeps the dialog open so the user can retry.
-                if (TextUtils.isEmpty(nickName)) {
+                if (TextUtils.isEmpty(inputName)) {
                     Toast.makeText(UserEditActivity.this, "请输入昵称", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                new EditProfileTask(1, nickName, new TaskResult() {
+                new EditProfileTask(1, inputName, new TaskResult() {
                     @Override
                     public void taskComplete(Object data) {
                         // The dialog is closed on both outcomes; the label is only updated when
                         // the server accepts.
                         dialog.dismiss();
+                        nickName = inputName;
                         edit_useredit_nickname.setText(nickName);
                     }
 
@@ -179,8 +180,8 @@ public class UserEditActivity extends BaseActivity implements OnDateSetListener2
     }
 
     private void editAvatar() {
-        // Sends type 2 with the uploaded file's result string; changeNickname uses type 1. Both
-        // callbacks are empty, so the screen shows no outcome.
+        // Sends type 2 with the uploaded file's result string; changeNickname uses type 1. On
+        // failure the user is told and the saved avatar is shown again.
         new EditProfileTask(2, this.pic, new TaskResult() {
             @Override
             public void taskComplete(Object data) {
@@ -189,7 +190,11 @@ public class UserEditActivity extends BaseActivity implements OnDateSetListener2
 
             @Override
             public void taskFailed(int errorCode, String msg) {
-
+                Toast.makeText(UserEditActivity.this, "修改头像失败", Toast.LENGTH_SHORT).show();
+                pic = UserData.INSTANCE.getAvatarUrl();
+                if (!TextUtils.isEmpty(pic)) {
+                    Glide.with(UserEditActivity.this).load(pic).into(img_user_head);
+                }
             }
         }).action();
     }
