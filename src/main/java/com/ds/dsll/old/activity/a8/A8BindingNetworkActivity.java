@@ -167,6 +167,7 @@ public class A8BindingNetworkActivity extends BaseBluetoothActivity implements V
     }
 
     private void retry() {
+        findCount = 0;
         connectResultLayout.setVisibility(View.GONE);
         connectWifiLayout.setVisibility(View.VISIBLE);
         retryBtn.setVisibility(View.GONE);
