@@ -218,10 +218,12 @@ public class A8UserManagementActivity extends BaseActivity implements OnRefreshL
      */
     @Override
     public void onClick(View view) {
-        // Only the back icon and the add icon act here.
+        // Only the back icon and the add buttons act here.
         int id = view.getId();
         if (id == R.id.right_image_view) {
             showPopWindow(right_image_view);
+        } else if (id == R.id.add_user_btn) {
+            showPopWindow(addUserBtn);
         } else if (id == R.id.left_image_view) {
             finish();
         }
