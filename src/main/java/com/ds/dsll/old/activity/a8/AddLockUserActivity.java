@@ -382,6 +382,7 @@ public class AddLockUserActivity extends BaseBluetoothActivity{
                     mDialogHelper.dismissProgress();
                     dismissLoading();
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(getActivity, "添加失败，请检查网络", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -540,8 +541,8 @@ public class AddLockUserActivity extends BaseBluetoothActivity{
         }
 
         tag=false;
-        // The loading indicator shown here is dismissed when the server request finishes or when
-        // the lock reports a reset.
+        // The loading indicator shown here is dismissed when the server request finishes, when
+        // the lock reports a reset, or when the lock rejects the add-user command.
         showLoading();
 
         setData(getActivity,mac,"0x91",1);//参数：上下文，设备的mac，把什么数据发给门锁
@@ -710,6 +711,9 @@ public class AddLockUserActivity extends BaseBluetoothActivity{
             }
             LogUtil.d("=========map=="+map);
             addUserList(map);
+        }else {
+            dismissLoading();
+            Toast.makeText(this,"添加失败",Toast.LENGTH_SHORT).show();
         }
 
 
