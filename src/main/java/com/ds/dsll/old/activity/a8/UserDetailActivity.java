@@ -627,6 +627,10 @@ public class UserDetailActivity extends BaseBluetoothActivity {
                 setSpellPackage(x_93, "update_user", 2);//修改用户信息
             } catch (Exception e) {
                 e.printStackTrace();
+                if (myProgressDialog1 != null) {
+                    myProgressDialog1.dismiss();
+                }
+                Toast.makeText(this, "修改失败", Toast.LENGTH_SHORT).show();
             }
         } else if (cmdType == 2) {
             //删除用户
