@@ -382,7 +382,8 @@ public class CameraSettingActivity extends BaseBluetoothActivity{
         String xlcase2 = orderDecode(result, cmdCode, "==逗留时长回调===", "==逗留时长subCase2==", "==逗留时长Case2==xl==", "==逗留时长X9解密==");
         String decrypt_zhimin_fangshi = xlcase2;
         // Characters 10 and 11 of the decrypted reply hold the result, and "00" means the lock
-        // accepted the setting. On any other value nothing is shown or saved here.
+        // accepted the setting. On any other value loading closes, a message is shown, the switch
+        // returns to the last confirmed state and nothing is saved.
         if (decrypt_zhimin_fangshi.startsWith("00", 10)) {
             LogUtil.d("==设置成功==");
             tv_stay_time.setText(int_stay_time + "S");
@@ -416,7 +417,12 @@ public class CameraSettingActivity extends BaseBluetoothActivity{
             j.put("stopTime", int_stay_time + "");
             j.put("p2pId", p2pId);
             // The server copy is written only after the lock confirms, so the two stay in step.
+            stopTime = int_stay_time;
             updateLockSetting(j);
+        } else {
+            dismissLoading();
+            switch_stay_monitoring.setChecked(stopTime > 0);
+            Toast.makeText(this, "逗留设置失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -440,7 +446,7 @@ public class CameraSettingActivity extends BaseBluetoothActivity{
     public void resultA8Case3(String result, int cmdCode) {
         String xlcase3 = orderDecode(result, cmdCode, "==人脸识别回调===", "==人脸识别subCase3==", "==人脸识别Case3==xl==", "==人脸识别X9解密==");
         String decrypt_zhimin_fangshi = xlcase3;
-        // Loading is dismissed only on success; a failure just shows a toast.
+        // Loading is dismissed either way; a failure also shows a toast and restores the switch.
         if (decrypt_zhimin_fangshi.startsWith("00", 10)) {
             LogUtil.d("==人脸识别成功==");
             // 人脸开锁 0关闭 1开启
@@ -462,6 +468,8 @@ public class CameraSettingActivity extends BaseBluetoothActivity{
             updateLockSetting(j);
             dismissLoading();
         } else {
+            dismissLoading();
+            switch_dual_human_face.setChecked(fangshi.equals("00"));
             Toast.makeText(this, "人脸识别设置失败", Toast.LENGTH_SHORT).show();
         }
     }
