@@ -138,6 +138,12 @@ public class DoubleAuthenticationModeActivity extends BaseBluetoothActivity {
     }
 
     @Override
+    public void onDestroy() {
+        disposeArray.dispose(0);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.switch_open_mode:
@@ -321,6 +327,7 @@ public class DoubleAuthenticationModeActivity extends BaseBluetoothActivity {
         //使用第10位起的消息码判断指令是否成功
         boolean success = user_xiuhaosanqi.startsWith("00", 10);
         if (success) {
+            type = "";
             // Runs only after the lock confirmed the command, and sends the switch state the user
             // left: "1" if checked, "0" if not.
             String value = normalOpenSw.isChecked() ? "1" : "0";
@@ -359,6 +366,7 @@ public class DoubleAuthenticationModeActivity extends BaseBluetoothActivity {
         // the switches go back to their previous position.
         if (jm_result.startsWith("00", 10)) {
             LogUtil.d("==安全模式成功==");
+            type = "";
             String safetyVerification;
             // Only moshi "01" reports "1". "00", an empty moshi or anything else reports "0".
             if(moshi.equals("00")){
