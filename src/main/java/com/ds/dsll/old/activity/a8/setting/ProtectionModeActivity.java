@@ -63,6 +63,7 @@ public class ProtectionModeActivity extends BaseActivity {
         // If the "power" extra is missing it defaults to 0, which counts as low battery in
         // onClick.
         power = intent.getIntExtra("power", 0);
+        setResult(110);
         getDeviceOtherInfo();
     }
 
@@ -77,6 +78,7 @@ public class ProtectionModeActivity extends BaseActivity {
                 public void onFailure(Call call, Exception e) {
 
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(ProtectionModeActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
