@@ -78,5 +78,13 @@ public class SetPwdActivity extends BaseSetItemActivity {
         token = UserData.INSTANCE.getToken();
     }
 
+    @Override
+    public void onDestroy() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        super.onDestroy();
+    }
+
 
 }
