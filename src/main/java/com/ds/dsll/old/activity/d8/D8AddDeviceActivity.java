@@ -73,8 +73,9 @@ public class D8AddDeviceActivity extends BaseActivity {
 
         @Override
         public void onFailure(Call call, Exception e) {
-          // Network failures are only logged; the screen stays open with no message.
+          // Network failures are logged and reported; the screen stays open.
           LogUtil.e("======onFailure======" + e.getMessage());
+          Toast.makeText(D8AddDeviceActivity.this, "网络异常，邀请未发送", Toast.LENGTH_SHORT).show();
         }
 
         @Override
