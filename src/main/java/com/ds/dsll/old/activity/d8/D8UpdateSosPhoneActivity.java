@@ -90,8 +90,9 @@ public class D8UpdateSosPhoneActivity extends AppCompatActivity implements View.
         OkhttpUtil.okHttpGet(HttpUrl.UPDATED8SOSPHONE, params, headers, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
-                // A network failure is only logged, and the screen stays open.
+                // A network failure is logged and shown to the user, and the screen stays open.
                 LogUtil.e("修改紧急联系人失败");
+                Toast.makeText(D8UpdateSosPhoneActivity.this, "修改紧急联系人失败", Toast.LENGTH_SHORT).show();
 
             }
 
