@@ -175,6 +175,7 @@ public class SosSetActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         disposeArray.dispose(0);
+        disposeArray.dispose(1);
         super.onDestroy();
     }
 }
