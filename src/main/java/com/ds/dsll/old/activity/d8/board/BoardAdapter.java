@@ -140,6 +140,9 @@ public class BoardAdapter extends RecyclerView.Adapter<BoardAdapter.ViewHolder> 
                     // The position is read at click time, not at construction, because the holder
                     // is reused for other rows.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     BoardMessage msg = messageList.get(position);
                     // The check state and int_num change only while flage is true. The listener is
                     // called either way, and the activity uses that to open the editor outside
@@ -299,6 +302,9 @@ public class BoardAdapter extends RecyclerView.Adapter<BoardAdapter.ViewHolder> 
                         .placeholder(R.mipmap.ico_touxiang_guanli)
                         .error(R.mipmap.ico_touxiang_guanli)
                         .into(avatarIv);
+            } else {
+                Glide.with(avatarIv).clear(avatarIv);
+                avatarIv.setImageResource(R.mipmap.ico_touxiang_guanli);
             }
             Log.d("wzd", "msg.getAvatar():" + msg.getAvatar());
 
