@@ -219,7 +219,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
             case R.id.add_voice_msg:
                 addTextBtn.setVisibility(View.GONE);
                 addVoiceBtn.setVisibility(View.GONE);
-                startActivity(new Intent(MessageListActivity.this, VoiceEditActivity.class).putExtra("identify", identify).putExtra("p2pId", p2pId));
+                startActivity(new Intent(MessageListActivity.this, VoiceEditActivity.class).putExtra("identify", identify).putExtra("p2pId", p2pId).putExtra("deviceId", deviceId));
                 break;
             case R.id.left_image_view:
                 finish();
