@@ -352,6 +352,7 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void taskFailed(int errorCode, String message) {
+                Toast.makeText(TextEditActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
             }
         }).action();
     }
@@ -366,10 +367,12 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
             if (selectMedias.size() > 0) {
                 for (LocalMedia media : selectMedias) {
                     String originPath = media.getAvailablePath();
+                    final String path;
                     if (!TextUtils.isEmpty(originPath) && !originPath.startsWith("content://")) {
-                        continue;
+                        path = originPath;
+                    } else {
+                        path = FileUtil.getRealPathFromUri(this, Uri.parse(media.getPath()));
                     }
-                    final String path =FileUtil.getRealPathFromUri(this, Uri.parse(media.getPath()));
 
                     File file = new File(path);
                     Log.d("wzd", "path:" + path);
