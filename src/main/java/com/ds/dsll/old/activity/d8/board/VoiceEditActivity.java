@@ -72,7 +72,7 @@ public class VoiceEditActivity extends AppCompatActivity implements View.OnClick
      */
     private void setDataToView() {
         if (boardMessage == null) {
-            isEdit = true;
+            isEdit = false;
             middleBtn.setVisibility(View.VISIBLE);
             middleBtn.setAction(CallButtonView.Action.StartRecord);
         } else {
