@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.ds.dsll.module.base.util.LogUtil;
 import com.ds.dsll.module.task.TaskResult;
@@ -12,6 +13,7 @@ import com.ds.dsll.old.activity.d8.board.data.BoardMessage;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -83,7 +85,7 @@ public class VoiceEditViewModel {
 
                     @Override
                     public void taskFailed(int errorCode, String errorMsg) {
-
+                        Toast.makeText(context.getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
                     }
                 });
                 uploadFileTask.action();
@@ -97,22 +99,27 @@ public class VoiceEditViewModel {
             mediaPlayer = new MediaPlayer();
         }
         // prepare blocks, especially for a remote URL, so it runs on a background thread. Each
-        // call creates a new executor.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        // call creates a new executor, shut down once its task has run.
+        final MediaPlayer player = mediaPlayer;
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    mediaPlayer.setDataSource(path);
-                    mediaPlayer.setLooping(false);
-                    mediaPlayer.prepare();
-                    mediaPlayer.start();
-                } catch (IOException e) {
+                    player.setDataSource(path);
+                    player.setLooping(false);
+                    player.prepare();
+                    player.start();
+                } catch (IOException | IllegalStateException e) {
                     e.printStackTrace();
-                    mediaPlayer.release();
-                    mediaPlayer = null;
+                    player.release();
+                    if (mediaPlayer == player) {
+                        mediaPlayer = null;
+                    }
                 }
             }
         });
+        executor.shutdown();
     }
 
     //开始录音
@@ -148,7 +155,11 @@ public class VoiceEditViewModel {
     public void stopPlay() {
         if (mediaPlayer != null) {
             // The player is released and nulled, so the next startPlay creates a fresh one.
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -158,7 +169,11 @@ public class VoiceEditViewModel {
     public void stopRecord() {
         if (mediaRecorder != null) {
             // The recorder is nulled after release, so startRecord builds a new one each time.
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mediaRecorder.release();
             mediaRecorder = null;
         }
