@@ -230,6 +230,8 @@ public class AddRemindActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void taskFailed(int errorCode, String msg) {
+                Log.d("wzd", "upload failed:" + errorCode + " " + msg);
+                Toast.makeText(AddRemindActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
             }
         }).action();
     }
