@@ -107,9 +107,12 @@ public class DreamSelectActivity extends AppCompatActivity implements View.OnCli
                         refreshLayout.setEnableLoadMore(true);
                         screenPhotoAdapter.setData(resp.data.rows);
                     } else {   //追加数据
-                        // Fewer rows than pageSize marks the last page: load-more is turned off
-                        // and a toast is shown.
+                        // Fewer rows than pageSize marks the last page: its rows are added,
+                        // load-more is turned off and a toast is shown.
                         if (pageSize > resp.data.rows.size()) { //不足分页数，禁止上拉加载
+                            if (!resp.data.rows.isEmpty()) {
+                                screenPhotoAdapter.addData(resp.data.rows, pageSize * page - pageSize, resp.data.rows.size());
+                            }
                             refreshLayout.setEnableLoadMore(false);
                             Toast.makeText(DreamSelectActivity.this, "已经加载完成", Toast.LENGTH_SHORT).show();
                             return;
