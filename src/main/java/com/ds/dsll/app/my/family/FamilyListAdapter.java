@@ -25,6 +25,8 @@ import com.ds.dsll.module.http.bean.response.GetFamilyListBean;
 import com.ds.dsll.module.http.bean.response.Response;
 import com.ds.dsll.old.utis.ToastUtil;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,18 +72,19 @@ public class FamilyListAdapter extends RecyclerView.Adapter<FamilyListAdapter.Vi
                 public void onRight() {
                     // On success the row is removed locally; on failure the server message is
                     // shown.
-                    disposeArray.set(0, HttpContext.apply(HttpContext.getApi().deleteHome(data.getHomeId(), token))
+                    final Disposable[] request = new Disposable[1];
+                    request[0] = HttpContext.apply(HttpContext.getApi().deleteHome(data.getHomeId(), token))
                             .subscribeWith(new RespObserver<Response>() {
                                 @Override
                                 public void onCompleted(int taskId, Response result) {
-                                    disposeArray.dispose(0);
+                                    request[0].dispose();
                                     if (result != null && result.code == 0) {
                                         delete(list.indexOf(data));
                                     } else if (result != null) {
                                         ToastUtil.show(activity, result.msg);
                                     }
                                 }
-                            }));
+                            });
                 }
             });
             dialog.show(activity.getSupportFragmentManager(), "deleteHome");
@@ -103,16 +106,17 @@ public class FamilyListAdapter extends RecyclerView.Adapter<FamilyListAdapter.Vi
                 public void onRight() {
                     // Leaving removes only this user from the home, so the user id goes along with
                     // the home id.
-                    disposeArray.set(0, HttpContext.apply(HttpContext.getApi().exitHome(data.getHomeId(), userId, token))
+                    final Disposable[] request = new Disposable[1];
+                    request[0] = HttpContext.apply(HttpContext.getApi().exitHome(data.getHomeId(), userId, token))
                             .subscribeWith(new RespObserver<Response>() {
                                 @Override
                                 public void onCompleted(int taskId, Response result) {
-                                    disposeArray.dispose(0);
+                                    request[0].dispose();
                                     if (result != null && result.code == 0) {
                                         delete(list.indexOf(data));
                                     }
                                 }
-                            }));
+                            });
                 }
             });
             dialog.show(activity.getSupportFragmentManager(), "exitHome");
