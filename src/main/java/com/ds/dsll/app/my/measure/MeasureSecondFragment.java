@@ -65,7 +65,7 @@ public class MeasureSecondFragment extends BaseFragment {
             measureViewModel.upload(getActivity(), localMedia, new TaskResult<String>() {
                 @Override
                 public void taskFailed(int code, String reason) {
-                    if (attempt != uploadAttempt) {
+                    if (attempt != uploadAttempt || getActivity() == null) {
                         return;
                     }
                     // Any single failed upload dismisses the dialog. Tapping next again clears
@@ -112,6 +112,9 @@ public class MeasureSecondFragment extends BaseFragment {
                         // The observer disposes its own subscription once the single response
                         // arrives. The dialog is closed on both success and failure.
                         disposable.dispose();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         dialog.dismiss();
                         // Only code 0 with data counts as a successful submit. result == 2 becomes
                         // the activity's pass flag, and the id is kept for the third page's view
