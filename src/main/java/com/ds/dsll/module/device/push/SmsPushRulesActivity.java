@@ -123,6 +123,7 @@ public class SmsPushRulesActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(SmsPushRulesActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                 }
                 @Override
                 public void onResponse(String response) {
@@ -191,6 +192,8 @@ public class SmsPushRulesActivity extends BaseActivity {
                 public void onFailure(Call call, Exception e) {
                     myProgressDialog.dismiss();
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(SmsPushRulesActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+                    getPushRules();
                 }
                 @Override
                 public void onResponse(String response) {
