@@ -113,15 +113,21 @@ public class GateMagnetismSetActivity extends AppCompatActivity implements View.
                             sendBroadcast(intent);
                             // Close the detail page that opened this settings page
                             if (tag.equals("0")){
-                                SmokeSensationDetailActivity.smokeSensationDetailActivity.finish();
+                                if (SmokeSensationDetailActivity.smokeSensationDetailActivity != null) {
+                                    SmokeSensationDetailActivity.smokeSensationDetailActivity.finish();
+                                }
                             }else  if (tag.equals("2")){
-                                CameraDetailsActivity.gateCameraDetailsActivity.finish();
+                                if (CameraDetailsActivity.gateCameraDetailsActivity != null) {
+                                    CameraDetailsActivity.gateCameraDetailsActivity.finish();
+                                }
                             }else if (tag.equals("1")){
                                 if (GateMagnetismDetailActivity.gateMagnetismDetailActivity != null) {
                                     GateMagnetismDetailActivity.gateMagnetismDetailActivity.finish();
                                 }
                             }else if (tag.equals("3")){
-                                TanGeCameraDetailsActivity.getTanGeCameraDetailsActivity.finish();
+                                if (TanGeCameraDetailsActivity.getTanGeCameraDetailsActivity != null) {
+                                    TanGeCameraDetailsActivity.getTanGeCameraDetailsActivity.finish();
+                                }
                             }
                             // This page always closes after a success. An unknown tag closes only
                             // this page.
