@@ -177,13 +177,13 @@ public class AddRemindActivity extends BaseActivity implements View.OnClickListe
             if (stringArrayListExtra.size() > 0) {
                 for (LocalMedia filePath : stringArrayListExtra) {
                     String realPath = filePath.getAvailablePath();
-                    // only content uris or empty paths are resolved and uploaded
-                    if (!TextUtils.isEmpty(realPath) && !realPath.startsWith("content://")) {
-                        continue;
+                    // content uris and empty paths are resolved to a file path; a file path is
+                    // uploaded as it is
+                    if (TextUtils.isEmpty(realPath) || realPath.startsWith("content://")) {
+                        // The path is resolved from getPath(), not from the available path tested
+                        // above.
+                        realPath = FileUtil.getRealPathFromUri(this, Uri.parse(filePath.getPath()));
                     }
-                    // The path is resolved from getPath(), not from the available path tested
-                    // above.
-                    realPath = FileUtil.getRealPathFromUri(this, Uri.parse(filePath.getPath()));
 
                     File file = new File(realPath);
                     Log.d("wzd", "path:" + realPath);
