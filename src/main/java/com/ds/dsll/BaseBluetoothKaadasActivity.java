@@ -174,7 +174,7 @@ public abstract class BaseBluetoothKaadasActivity extends AppCompatActivity {
                 Log.e(TAG, "onConnectionStateChange 连接断开");
                 // Case 0 ignores this text; only "已连接" triggers verification.
                 handler.sendMessage(handler.obtainMessage(0, "断开连接"));
-                bluetoothGatt.close();
+                gatt.close();
                 if (mDialogHelper != null) {
                     dismissProgress();
                 }
