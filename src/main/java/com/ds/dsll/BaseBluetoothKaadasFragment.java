@@ -188,11 +188,11 @@ public abstract class BaseBluetoothKaadasFragment extends Fragment {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 tag = false;
                 Log.e(TAG, "onConnectionStateChange 连接断开");
-                // Case 0 only acts on "已连接", so this message is just printed. The shared gatt is
-                // then closed.
+                // Case 0 only acts on "已连接", so this message is just printed. The disconnected
+                // gatt is then closed.
                 handler.sendMessage(handler.obtainMessage(0, "断开连接"));
                 // 断开连接，释放资源
-                bluetoothGatt.close();
+                gatt.close();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTING) {
                 Log.e(TAG, "onConnectionStateChange 连接断开中......");
             }
