@@ -126,6 +126,9 @@ public class ChooseRoomActivity extends AppCompatActivity implements OnRefreshLi
         myProgressDialog = new MyProgressDialog(this, R.style.dialog_progress);
         myProgressDialog.setCancelable(true);
         myProgressDialog.show();
+        resultCount = 0;
+        // Each batch has its own dialog, so a callback of an earlier batch is not counted.
+        final MyProgressDialog batchDialog = myProgressDialog;
         final boolean[] linkFailed = {false};
         for (int i = 0; i < ids.length; i++) {
             try {
@@ -139,9 +142,9 @@ public class ChooseRoomActivity extends AppCompatActivity implements OnRefreshLi
                     public void onFailure(Call call, Exception e) {
                         // A failed request still counts, so a failure does not keep the dialog
                         // open while the others finish.
-                        resultCount++;
+                        if (batchDialog == myProgressDialog) resultCount++;
                         LogUtil.e("======onFailure======" + e.getMessage());
-                        if (resultCount == ids.length) {
+                        if (batchDialog == myProgressDialog && resultCount == ids.length) {
                             myProgressDialog.dismiss();
                             finish();
                         }
@@ -149,7 +152,7 @@ public class ChooseRoomActivity extends AppCompatActivity implements OnRefreshLi
 
                     @Override
                     public void onResponse(String response) {
-                        resultCount++;
+                        if (batchDialog == myProgressDialog) resultCount++;
                         System.out.println("======response===" + response);
                         try {
                             Map<String, Object> responseMap = JSON.parseObject(response, Map.class);
@@ -172,7 +175,7 @@ public class ChooseRoomActivity extends AppCompatActivity implements OnRefreshLi
                         // The "关联成功" toast appears only when the last callback to arrive is a
                         // response and no response reported an error. If the last one is a
                         // failure, the screen finishes without it.
-                        if (resultCount == ids.length) {
+                        if (batchDialog == myProgressDialog && resultCount == ids.length) {
                             if (!linkFailed[0]) {
                                 Toast.makeText(ChooseRoomActivity.this, "关联成功", Toast.LENGTH_SHORT).show();
                             }
