@@ -46,6 +46,7 @@ public class DeviceInformManagerActivity extends AppCompatActivity implements Vi
      */
     public String pushStatus = "2";//1 开 2 关
     public Map<String, Object> dataMap = new HashMap<>();
+    private boolean revertingSwitch = false;
     public DeviceInformManagerAdapter consultingAdapter;
     /**
      * Shared with the adapter, so a click position from the adapter indexes this same list.
@@ -90,15 +91,15 @@ public class DeviceInformManagerActivity extends AppCompatActivity implements Vi
 
     private void initView() {
         // Any change to the master switch, whether from the user or from setChecked in code, posts
-        // the new rule and shows or hides the device list.
+        // the new rule (except the revert after a failed post) and shows or hides the device list.
         switch_yjbf_push.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    updatePushRule("1");
+                    if (!revertingSwitch) updatePushRule("1");
                     rv_yjbf_list.setVisibility(View.VISIBLE);
                 } else {
-                    updatePushRule("2");
+                    if (!revertingSwitch) updatePushRule("2");
                     rv_yjbf_list.setVisibility(View.GONE);
                 }
             }
@@ -190,7 +191,7 @@ public class DeviceInformManagerActivity extends AppCompatActivity implements Vi
      */
     public void updatePushRule(String status) {
         // Only a non-zero code is reported to the user; success is silent and the switch keeps the
-        // state the user chose.
+        // state the user chose. A network failure turns the switch back to the stored state.
         try {
             Map<String, String> map = new HashMap<>();
             map.put("pushStatus", status);
@@ -204,6 +205,9 @@ public class DeviceInformManagerActivity extends AppCompatActivity implements Vi
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    revertingSwitch = true;
+                    switch_yjbf_push.setChecked("1".equals(pushStatus));
+                    revertingSwitch = false;
                 }
 
                 @Override
@@ -215,6 +219,8 @@ public class DeviceInformManagerActivity extends AppCompatActivity implements Vi
                             int code = (int) map.get("code");
                             if (code != 0) {
                                 Toast.makeText(DeviceInformManagerActivity.this, (String) map.get("msg"), Toast.LENGTH_SHORT).show();
+                            } else {
+                                pushStatus = status;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
