@@ -295,9 +295,8 @@ public class DeviceRadarActivity extends AppCompatActivity implements
                 if (enableBtIntent.resolveActivity(getPackageManager()) != null) {
                     startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);//开启带返回值的Activity
                 }
-                // While Bluetooth is being enabled the Wi-Fi scan below is not started.
-                // onActivityResult starts only Bluetooth discovery, and only if the user agreed.
-                return;
+                // The Wi-Fi scan below still runs while Bluetooth is being enabled.
+                // onActivityResult starts Bluetooth discovery if the user agreed.
             } else {
                 startBleDiscovery();
             }
