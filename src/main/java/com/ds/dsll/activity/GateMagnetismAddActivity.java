@@ -325,7 +325,16 @@ public class GateMagnetismAddActivity extends Activity {
                 @Override
                 public void onResponse(String response) {
                     System.out.println("======response===" + response);
-                    Map<String, Object> map2 = JSON.parseObject(response, Map.class);
+                    Map<String, Object> map2 = null;
+                    try {
+                        map2 = JSON.parseObject(response, Map.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (map2 == null) {
+                        Toast.makeText(GateMagnetismAddActivity.this, "解析失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     if (map2.containsKey("status")) {
 
                     } else {
@@ -584,9 +593,9 @@ public class GateMagnetismAddActivity extends Activity {
                 public void onResponse(String response) {
                     myProgressDialog.dismiss();
                     System.out.println("======response=addCameraIccid==" + response);
-                    Map<String, Object> map2 = JSON.parseObject(response, Map.class);
 
                     try {
+                        Map<String, Object> map2 = JSON.parseObject(response, Map.class);
                         int code = (int) map2.get("code");
                         if (code == 0) {
                             Toast.makeText(GateMagnetismAddActivity.this, "新增成功", Toast.LENGTH_SHORT).show();
