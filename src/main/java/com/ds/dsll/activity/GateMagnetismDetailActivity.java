@@ -180,8 +180,8 @@ public class GateMagnetismDetailActivity extends AppCompatActivity implements On
                 @Override
                 public void onResponse(String response) {
                     System.out.println("======response===" + response);
-                    Map map = JSON.parseObject(response, Map.class);
                     try {
+                        Map map = JSON.parseObject(response, Map.class);
                         // Code 0 means success. Any other code shows the server's "msg" as a
                         // toast. A missing or non-integer code throws and ends in the "解析失败"
                         // toast.
@@ -320,6 +320,9 @@ public class GateMagnetismDetailActivity extends AppCompatActivity implements On
         // Cleared before initData because the load only appends.
         mapList1.clear();
         mapList2.clear();
+        if (runAdapter != null) {
+            runAdapter.notifyDataSetChanged();
+        }
         initData();
         // Called right away, before the new request answers, so the indicator stops while data may
         // still be loading.
