@@ -120,6 +120,7 @@ public class GateMagnetismSetActivity extends AppCompatActivity implements View.
                     // Dismissed on both failure and response so the dialog never stays up.
                     myProgressDialog.dismiss();
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(GateMagnetismSetActivity.this, "解绑失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -138,19 +139,24 @@ public class GateMagnetismSetActivity extends AppCompatActivity implements View.
                             intent.setAction("com.update");
                             sendBroadcast(intent);
                             // "0" closes smoke detail, "1" door-magnet detail, "2" camera detail,
-                            // "3" TanGe camera detail. Other values close only this screen. A null
-                            // static reference throws and shows the "解析失败" toast, except the
-                            // door-magnet detail's, which is cleared when that page is destroyed.
+                            // "3" TanGe camera detail. Other values close only this screen. Each
+                            // static reference is cleared when its page is destroyed.
                             if (tag.equals("0")){
-                                SmokeSensationDetailActivity.smokeSensationDetailActivity.finish();
+                                if (SmokeSensationDetailActivity.smokeSensationDetailActivity != null) {
+                                    SmokeSensationDetailActivity.smokeSensationDetailActivity.finish();
+                                }
                             }else if (tag.equals("2")){
-                                CameraDetailsActivity.gateCameraDetailsActivity.finish();
+                                if (CameraDetailsActivity.gateCameraDetailsActivity != null) {
+                                    CameraDetailsActivity.gateCameraDetailsActivity.finish();
+                                }
                             }else if (tag.equals("1")){
                                 if (GateMagnetismDetailActivity.gateMagnetismDetailActivity != null) {
                                     GateMagnetismDetailActivity.gateMagnetismDetailActivity.finish();
                                 }
                             }else if (tag.equals("3")){
-                                TanGeCameraDetailsActivity.getTanGeCameraDetailsActivity.finish();
+                                if (TanGeCameraDetailsActivity.getTanGeCameraDetailsActivity != null) {
+                                    TanGeCameraDetailsActivity.getTanGeCameraDetailsActivity.finish();
+                                }
                             }
                             finish();
                         } else {
