@@ -191,7 +191,9 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
                 // D8 saves go into a "D8/" subfolder under a timestamped name such as
                 // "dss_1700000000000" with the mp4 extension.
                 if (type.equals("D8")) {
-                    downLoadPath = downLoadPath + type + "/";
+                    if (!downLoadPath.endsWith(type + "/")) {
+                        downLoadPath = downLoadPath + type + "/";
+                    }
                     videoName = "dss_" + System.currentTimeMillis();
                     fileType = "mp4";
                 }
@@ -220,6 +222,7 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onFailure(Call call, Exception e) {
                 LogUtil.e("删除家庭相册失败");
+                Toast.makeText(PlayVideoActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
