@@ -106,6 +106,7 @@ public class RoomParticularsActivity extends AppCompatActivity implements View.O
                 public void onFailure(Call call, Exception e) {
                     myProgressDialog.dismiss();
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(RoomParticularsActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
