@@ -219,6 +219,7 @@ public class A8EquipmentShareActivity extends AppCompatActivity implements View.
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(A8EquipmentShareActivity.this, "退出失败，请检查网络", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
