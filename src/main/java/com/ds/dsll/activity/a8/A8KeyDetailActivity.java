@@ -589,6 +589,7 @@ public class A8KeyDetailActivity extends BaseBluetoothA8Activity implements View
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(A8KeyDetailActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
