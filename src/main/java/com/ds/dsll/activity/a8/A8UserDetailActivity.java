@@ -723,6 +723,8 @@ public class A8UserDetailActivity extends BaseBluetoothA8Activity implements Vie
                 setSpellPackage(data_X93, "update_user", 2);          //拼包
             } catch (Exception e) {
                 e.printStackTrace();
+                dismissdialog(myProgressDialog);
+                Toast.makeText(this, "修改失败", Toast.LENGTH_SHORT).show();
             }
 
         } else if (cmdType == 2) {
