@@ -347,6 +347,7 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 				@Override
 				public void onFailure(Call call, Exception e) {
 					LogUtil.e("======onFailure======" + e.getMessage());
+					Toast.makeText(getActivity, "网络异常，请重试", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -750,8 +751,10 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 				String str_timeb_end = DateUtil.timestampToTimeForService(intb_timeb_end);
 				String str_timeb_start = DateUtil.timestampToTimeForService(intb_timeb_start);
 
-				String str_tims = String.format("%02d:%02d:00", time_start_h, time_start_m);
-				String str_timj = String.format("%02d:%02d:00", time_end_h, time_end_m);
+				// The lock sends the minute byte before the hour byte (as AddUserCmd writes them), so
+				// the *_m values hold the hours.
+				String str_tims = String.format("%02d:%02d:00", time_start_m, time_start_h);
+				String str_timj = String.format("%02d:%02d:00", time_end_m, time_end_h);
 				Map<String,Object> map=new HashMap<>();
 				map.put("lockUserName",str_user_name);
 				map.put("lockUserId",str_user_id);
@@ -936,8 +939,8 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 			LogUtil.w("==绑定成功==");
 			getNBData(i, 0, "getMcuuid", 3);
 		} else {
-			// Clearing the session key sends nothing further, so the sequence stops at this step.
 			myScrete = null;
+			showBindingDeviceError();
 		}
 	}
 
