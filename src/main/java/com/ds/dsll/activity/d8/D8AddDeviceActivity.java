@@ -92,6 +92,7 @@ public class D8AddDeviceActivity extends Activity implements View.OnClickListene
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(D8AddDeviceActivity.this, "网络异常，邀请未发送", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
