@@ -212,14 +212,14 @@ public class D8DeviceDetailActivity  extends AppCompatActivity implements View.O
                     case 5:// remote side busy
                         if (isPlay) {
                             Toast.makeText(D8DeviceDetailActivity.this, "对方忙", Toast.LENGTH_SHORT).show();
-                            monitorOn = false;
+                            pause();
                         }
                         break;
-                    // Back from VideoMonitorActivity: the shared session is re-attached to this
-                    // screen and playback marked active again.
+                    // Back from VideoMonitorActivity: the shared session, if it is still there, is
+                    // re-attached to this screen and playback marked active again.
                     case 17:// returned from the full-screen monitor
                         isScaleOut = false;
-                        isPlay = true;
+                        isPlay = false;
                         resumeMonitor();
                         break;
                     // Call ended: besides resetting the UI, the session is released and removed
@@ -228,10 +228,18 @@ public class D8DeviceDetailActivity  extends AppCompatActivity implements View.O
                         isPlay = false;
                         playBtn.setImageResource(R.mipmap.ico_shipin_bofang);
                         videoSurface.setVisibility(View.GONE);
+                        voiceBtn.setVisibility(View.GONE);
+                        iv_video.setVisibility(View.GONE);
                         PcmPlayManager.getInstance().stopPlay();
                         if (callSession != null) {
+                            if (startOrStop.equals("start")) {
+                                callSession.stopRecord();
+                            }
                             callSession.release();
                         }
+                        startOrStop = "stop";
+                        dian.setVisibility(View.INVISIBLE);
+                        iv_video.setImageResource(R.mipmap.ico_luzhi);
                         callTimer.stop();
                         callTimer.setVisibility(View.GONE);
                         SessionManager.getInstance().removeSession();
