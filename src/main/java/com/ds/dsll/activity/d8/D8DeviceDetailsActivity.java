@@ -147,6 +147,8 @@ public class D8DeviceDetailsActivity extends AppCompatActivity implements View.O
             @Override
             public void onFailure(Call call, Exception e) {
                 LogUtil.e("设备列表失败");
+                switch_p2p_video_permission.setChecked(!"0".equals(value));
+                Toast.makeText(D8DeviceDetailsActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
