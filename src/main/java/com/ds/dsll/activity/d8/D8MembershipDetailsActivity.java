@@ -134,6 +134,7 @@ public class D8MembershipDetailsActivity extends AppCompatActivity implements Vi
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(D8MembershipDetailsActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -181,6 +182,7 @@ public class D8MembershipDetailsActivity extends AppCompatActivity implements Vi
 
                 LogUtil.e("设备列表失败");
                 revertSwitch(key, value);
+                Toast.makeText(D8MembershipDetailsActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
