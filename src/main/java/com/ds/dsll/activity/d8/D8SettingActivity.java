@@ -249,6 +249,7 @@ public class D8SettingActivity extends AppCompatActivity implements View.OnClick
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======"+"onFailure======" + e.getMessage());
+                    Toast.makeText(D8SettingActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
