@@ -68,6 +68,7 @@ public class D8UpdateSosPhoneActivity extends AppCompatActivity implements View.
             @Override
             public void onFailure(Call call, Exception e) {
                 LogUtil.e("修改紧急联系人失败");
+                Toast.makeText(D8UpdateSosPhoneActivity.this, "修改紧急联系人失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
