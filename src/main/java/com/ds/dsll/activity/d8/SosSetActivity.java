@@ -197,6 +197,7 @@ public class SosSetActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         disposeArray.dispose(0);
+        disposeArray.dispose(1);
         super.onDestroy();
     }
 }
