@@ -55,7 +55,9 @@ public class BoardAdapter extends RecyclerView.Adapter<BoardAdapter.ViewHolder> 
                     // The listener must be set before any click. It is called on every click with
                     // the current count, even when flage is false and nothing changed.
                     int position = getAdapterPosition();
-
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     BoardMessage msg = messageList.get(position);
 
                     if(msg.isCheck()){
