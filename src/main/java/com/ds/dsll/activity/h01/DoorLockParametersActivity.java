@@ -450,8 +450,8 @@ public class DoorLockParametersActivity extends AppCompatActivity implements OnR
             Log.e(TAG, "onCharacteristicChanged 接收到了数据 " + valueHexStr);
             byte[] myResv = DataConvertUtils.hexStringToBytes(valueHexStr);
             // Bytes 6–7 of a reply hold a little-endian counter. For example, 0x01 0x00 gives 1.
-            Log.e("获取对应的码:",(myResv[6] & 0xFF | (myResv[7] & 0xFF) << 8)+"");
-            int getResvCRC=(myResv[6] & 0xFF | (myResv[7] & 0xFF) << 8);
+            int getResvCRC = myResv.length > 7 ? (myResv[6] & 0xFF | (myResv[7] & 0xFF) << 8) : -1;
+            Log.e("获取对应的码:", getResvCRC + "");
             // Replies are routed by the type of the last command passed to sendData.
             if("0x11".equals(sendType)){
                 //表示生成随机数对应的返回值
