@@ -306,6 +306,7 @@ public class AddL8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(getActivity, "网络异常，请重试", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -1311,6 +1312,10 @@ public class AddL8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(getActivity, "新增密钥同步失败", Toast.LENGTH_SHORT).show();
+                    if (null != dialog_waveView) {
+                        dialog_waveView.dismiss();
+                    }
                 }
 
                 @Override
