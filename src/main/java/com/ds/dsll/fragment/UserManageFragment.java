@@ -794,6 +794,15 @@ public class UserManageFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (myReceiver != null) {
+            getActivity().getApplicationContext().unregisterReceiver(myReceiver);
+            myReceiver = null;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (bluetoothGatt != null) {
