@@ -361,6 +361,7 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(getActivity, "网络异常，请重试", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -431,6 +432,10 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
             getNBData(cmd_code, 0, "getMcuuid", 3);
         } else {
             myScrete = null;
+            if (dialog_waveView != null) {
+                dialog_waveView.dismiss();
+            }
+            showBindingDeviceError("绑定失败");
         }
     }
 
@@ -553,6 +558,8 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
             if (LockType.has4G(productNo)){
                 getNBData(cmd_code, 4, "get4G", 5);
             }else {
+                cmd_code++;
+                setCmdCode(cmd_code);
                 setNB(cmd_code);
             }
 
@@ -1188,6 +1195,7 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
                         waveViewCircle.setmProgress(progrees);
                         tv_progrees.setText(String.format("%d%%", waveViewCircle.getmProgress()));
                     }
+                    break;
                 case 2:
                     dialog_waveView.setCancelable(false);
                     if (progrees != 100) {
@@ -1414,6 +1422,10 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
             OkhttpUtil.okHttpPostJson(HttpUrl.DOORSCRETEADD, jsonObject.toString(), headerMap, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
+                    Toast.makeText(getActivity, "新增密钥同步失败", Toast.LENGTH_SHORT).show();
+                    if (dialog_waveView != null) {
+                        dialog_waveView.dismiss();
+                    }
                 }
 
                 @Override
