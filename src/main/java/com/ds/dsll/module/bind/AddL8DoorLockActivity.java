@@ -285,6 +285,7 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(getActivity, "网络异常，请重试", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
