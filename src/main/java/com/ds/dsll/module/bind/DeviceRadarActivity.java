@@ -224,6 +224,8 @@ public class DeviceRadarActivity extends BaseActivity implements DeviceRadarAdap
                 intent.putExtra("product_thumb", deviceRelation.data.pic);
                 intent.putExtra("product_name", deviceRelation.data.productName);
                 intent.putExtra("productNo", productNo);
+                intent.putExtra("roomId", roomId);
+                intent.putExtra("roomName", roomName);
                 startActivity(intent);
                 finish();
             }
@@ -341,6 +343,7 @@ public class DeviceRadarActivity extends BaseActivity implements DeviceRadarAdap
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) return;
         // The request codes 1001 (location) and 1002 (camera) must match those passed to
         // requestPermissions. Index 0 is read because each request asks for a single permission.
         if (requestCode == 1002) {
@@ -393,9 +396,8 @@ public class DeviceRadarActivity extends BaseActivity implements DeviceRadarAdap
                 if (enableIntent.resolveActivity(getPackageManager()) != null) {
                     startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
                 }
-                // With Bluetooth off, this returns before the Wi-Fi scan. After the user enables
-                // it, onActivityResult restarts only Bluetooth discovery.
-                return;
+                // With Bluetooth off, the Wi-Fi scan below still runs. After the user enables
+                // it, onActivityResult starts Bluetooth discovery.
             } else {
                 startBleDiscovery();
             }
