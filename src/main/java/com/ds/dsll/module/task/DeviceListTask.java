@@ -30,7 +30,7 @@ public class DeviceListTask extends Task<RoomDevices> {
             @Override
             public void onCompleted(int code, RoomDevices status) {
                 disposable.dispose();
-                // A null response calls neither callback.
+                // A null response is reported through taskFailed with the response code.
                 if (status != null) {
                     // Code 0 with null data still counts as failure and is reported with code 0.
                     if (status.getCode() == 0 && status.getData() != null) {
@@ -42,6 +42,8 @@ public class DeviceListTask extends Task<RoomDevices> {
                             result.taskFailed(status.getCode(), status.getMsg());
                         }
                     }
+                } else if (result != null) {
+                    result.taskFailed(code, "");
                 }
             }
         });
