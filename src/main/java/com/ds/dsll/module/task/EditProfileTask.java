@@ -73,6 +73,8 @@ public class EditProfileTask extends Task {
                 } else {
                     if (result != null) result.taskFailed(profile.code, profile.msg);
                 }
+            } else if (result != null) {
+                result.taskFailed(code, "");
             }
         }
     };
