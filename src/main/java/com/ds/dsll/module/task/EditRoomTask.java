@@ -39,6 +39,8 @@ public class EditRoomTask extends Task {
                                     result.taskFailed(response.code, response.msg);
                                 }
                             }
+                        } else if (result != null) {
+                            result.taskFailed(code, "");
                         }
                     }
                 });
