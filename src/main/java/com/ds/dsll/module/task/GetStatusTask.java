@@ -25,7 +25,7 @@ public class GetStatusTask extends Task<DeviceStatus.Data> {
             @Override
             public void onCompleted(int code, DeviceStatus status) {
                 disposable.dispose();
-                // A null status calls neither callback.
+                // A null status is reported through taskFailed with the response code.
                 if (status != null) {
                     // Success needs code 0 and non-null data. Only data is handed to taskComplete.
                     if (status.code == 0 && status.data != null) {
@@ -37,6 +37,8 @@ public class GetStatusTask extends Task<DeviceStatus.Data> {
                             result.taskFailed(status.code, status.msg);
                         }
                     }
+                } else if (result != null) {
+                    result.taskFailed(code, "");
                 }
             }
         });
