@@ -21,7 +21,7 @@ public class GetVCodeTask extends Task {
             @Override
             public void onCompleted(int code, Response response) {
                 disposable.dispose();
-                // A null response reaches neither callback.
+                // A null response is reported through taskFailed with the response code.
                 if (response != null) {
                     // Code 0 passes the whole Response to taskComplete.
                     if (response.code == 0) {
@@ -33,6 +33,8 @@ public class GetVCodeTask extends Task {
                             result.taskFailed(response.code, response.msg);
                         }
                     }
+                } else if (result != null) {
+                    result.taskFailed(code, "");
                 }
             }
         });
