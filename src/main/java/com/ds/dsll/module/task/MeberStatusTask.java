@@ -6,8 +6,8 @@ import com.ds.dsll.module.http.RespObserver;
 import com.ds.dsll.module.http.bean.response.MemberStatus;
 
 /**
- * Success needs code 0 and non-null data. A null response calls neither callback, so callers
- * waiting on it get no answer.
+ * Success needs code 0 and non-null data. A null response is reported through taskFailed with the
+ * response code.
  */
 public class MeberStatusTask extends Task<MemberStatus> {
     public MeberStatusTask(TaskResult<MemberStatus> result) {
@@ -28,6 +28,8 @@ public class MeberStatusTask extends Task<MemberStatus> {
                                 if (result != null)
                                     result.taskFailed(value.getCode(), value.getMsg());
                             }
+                        } else if (result != null) {
+                            result.taskFailed(code, "");
                         }
 
                     }
