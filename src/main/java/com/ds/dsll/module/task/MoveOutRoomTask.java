@@ -33,10 +33,10 @@ public class MoveOutRoomTask extends Task {
                         if (value != null) {
                             if (value.code == 0) {
                                 // On success the server message is passed to result, not the
-                                // Response. A null response calls neither callback.
+                                // Response.
                                 if (result != null) result.taskComplete(value.msg);
                             } else if (result != null) result.taskFailed(value.code, value.msg);
-                        }
+                        } else if (result != null) result.taskFailed(code, "");
                     }
                 });
     }
