@@ -7,7 +7,8 @@ import com.ds.dsll.module.http.bean.response.Room;
 
 /**
  * The user id and the token are captured at construction. Success needs code 0 and non-null data,
- * and the whole Room goes to result. A null response calls neither callback.
+ * and the whole Room goes to result. A null response is reported through taskFailed with the
+ * response code.
  */
 public class RoomTask extends Task<Room> {
     public final String homeId;
@@ -33,6 +34,8 @@ public class RoomTask extends Task<Room> {
                                 if (result != null)
                                     result.taskFailed(value.getCode(), value.getMsg());
                             }
+                        } else if (result != null) {
+                            result.taskFailed(code, "");
                         }
                     }
                 });
