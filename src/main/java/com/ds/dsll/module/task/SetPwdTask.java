@@ -37,6 +37,8 @@ public class SetPwdTask extends Task {
                             } else {
                                 result.taskFailed(value.code, value.msg);
                             }
+                        } else {
+                            result.taskFailed(code, "");
                         }
                     }
                 });
