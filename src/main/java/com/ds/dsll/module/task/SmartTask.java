@@ -31,6 +31,8 @@ public class SmartTask extends Task<SceneOrAutomationBean> {
                     } else {
                         if (result != null) result.taskFailed(value.getCode(), value.getMsg());
                     }
+                } else if (result != null) {
+                    result.taskFailed(code, "");
                 }
             }
         });
