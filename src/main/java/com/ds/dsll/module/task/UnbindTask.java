@@ -28,7 +28,7 @@ public class UnbindTask extends Task {
                             if (value.code == 0) {
                                 if (result != null) result.taskComplete(value);
                             } else if (result != null) result.taskFailed(value.code, value.msg);
-                        }
+                        } else if (result != null) result.taskFailed(code, "");
                     }
                 });
     }
