@@ -27,13 +27,14 @@ public class UpdateDeviceNameTask extends Task {
                     public void onCompleted(int code, Response value) {
                         disposable.dispose();
                         if (value != null) {
-                            // On success the whole Response goes to result. A null response calls
-                            // neither callback.
+                            // On success the whole Response goes to result.
                             if (value.code == 0) {
                                 if (result != null) result.taskComplete(value);
                             } else {
                                 if (result != null) result.taskFailed(value.code, value.msg);
                             }
+                        } else if (result != null) {
+                            result.taskFailed(code, "");
                         }
                     }
                 });
