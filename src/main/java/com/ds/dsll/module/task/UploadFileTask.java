@@ -58,6 +58,8 @@ public class UploadFileTask extends Task<String> {
                 } else if (result != null) {
                     result.taskFailed(value.code, value.msg);
                 }
+            } else if (result != null) {
+                result.taskFailed(code, "");
             }
         }
     };
