@@ -105,9 +105,7 @@ public abstract class BaseBluetoothKaadasActivity extends AppCompatActivity {
                 Log.e(TAG, "onConnectionStateChange 连接断开");
                 // The handler reacts only to "已连接" under what 0, so this message causes no send.
                 handler.sendMessage(handler.obtainMessage(0, "断开连接"));
-                // This closes the static client rather than the gatt argument, which matter only
-                // if they differ.
-                bluetoothGatt.close();
+                gatt.close();
                 // showProgress creates mDialogHelper, so it is null until a progress dialog has
                 // been shown.
                 if (null != mDialogHelper) {
@@ -141,9 +139,9 @@ public abstract class BaseBluetoothKaadasActivity extends AppCompatActivity {
                 byte[] result1 = DataConvertUtils.hexStringToBytes(hexString);
                 // Bytes 6 and 7 hold the command code, low byte first. For example, bytes 0x34 and
                 // 0x12 give 0x1234 = 4660, which is compared with cmd_code. A packet shorter than
-                // 8 bytes throws here.
-                int temp11 = result1[6] & 0xFF;
-                int temp12 = result1[7] & 0xFF;
+                // 8 bytes gives -1.
+                int temp11 = result1.length > 7 ? result1[6] & 0xFF : -1;
+                int temp12 = result1.length > 7 ? result1[7] & 0xFF : -1;
                 int resultCmd33 = (temp12 << 8) | temp11;
                 Log.e("获取对应的码333:", resultCmd33 + "-----------" + cmd_code + "----------!=" + msg_type);
                 // A packet starting with F5 opens a new frame. Any other packet is treated as a
@@ -175,8 +173,8 @@ public abstract class BaseBluetoothKaadasActivity extends AppCompatActivity {
                 handler.sendMessage(handler.obtainMessage(4, hexString));
             } else if (msg_type.equals(sendType) && caseType != -1) {
                 byte[] result = DataConvertUtils.hexStringToBytes(hexString);
-                int temp1 = result[6] & 0xFF;
-                int temp2 = result[7] & 0xFF;
+                int temp1 = result.length > 7 ? result[6] & 0xFF : -1;
+                int temp2 = result.length > 7 ? result[7] & 0xFF : -1;
                 int resultCmd2 = (temp2 << 8) | temp1;
                 Log.e("获取对应的码:", resultCmd2 + "-----------" + cmd_code + "----------!=" + msg_type);
                 // An F5 packet with a different command code is neither stored nor delivered in
