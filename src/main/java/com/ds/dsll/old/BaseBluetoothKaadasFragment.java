@@ -188,7 +188,7 @@ public abstract class BaseBluetoothKaadasFragment extends Fragment {
                 // The handler acts on what 0 only for "已连接", so this disconnect message does
                 // nothing there.
                 handler.sendMessage(handler.obtainMessage(0, "断开连接"));
-                bluetoothGatt.close();
+                gatt.close();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTING) {
                 Log.e(TAG, "onConnectionStateChange 连接断开中......");
             }
