@@ -87,6 +87,7 @@ public abstract class BaseBluetoothWIFIActivity extends AppCompatActivity{
     public static BluetoothManager mBluetoothManager;
     public static BluetoothDevice device;
     public static BluetoothGatt bluetoothGatt;
+    private BluetoothGatt ownGatt;//本页面打开的连接
     public Context context;
     public final int REQUEST_ENABLE_BT = 998;
     public static String sbsjm;
@@ -147,6 +148,7 @@ public abstract class BaseBluetoothWIFIActivity extends AppCompatActivity{
                 // getRemoteDevice accepts only upper-case addresses, so mac is upper-cased.
                 device = mBluetoothAdapter.getRemoteDevice(mac.toUpperCase());//根据mac地址查找设备并连接
                 bluetoothGatt = device.connectGatt(this.getApplicationContext(), false, bluetoothGattCallback );
+                ownGatt = bluetoothGatt;
                 bluetoothGatt.connect();//连接
 
             }else{
@@ -182,6 +184,7 @@ public abstract class BaseBluetoothWIFIActivity extends AppCompatActivity{
                     bluetoothGatt.close();//关闭gatt
                 }
                 bluetoothGatt = device.connectGatt(this.getApplicationContext(), false, bluetoothGattCallback);
+                ownGatt = bluetoothGatt;
                 bluetoothGatt.connect();//连接
             }
         }
@@ -701,10 +704,10 @@ public abstract class BaseBluetoothWIFIActivity extends AppCompatActivity{
         // Clears tag and the manager, so the next screen reconnects and fetches the system service
         // again.
         tag=false;
-        if(bluetoothGatt != null) {
+        if(bluetoothGatt != null && bluetoothGatt == ownGatt) {
             bluetoothGatt.disconnect();//断开设备
             bluetoothGatt.close();
-
+            bluetoothGatt = null;
         }
         mBluetoothManager = null;
 
