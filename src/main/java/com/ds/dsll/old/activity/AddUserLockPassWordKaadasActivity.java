@@ -468,12 +468,12 @@ public class AddUserLockPassWordKaadasActivity extends BaseBluetoothKaadasActivi
     @Override
     public void getCase4(String body, int cmdCode) {
         LogUtil.e("sj==getCase4===" + body);
-        String substring = body.substring(16);
         String vectorKs = DataUtils.getVector_X1(cmdCode, zsjm, sbsjm, mac);
         if (body.length()<=16){
             bluetoothGatt.disconnect();
             return;
         }
+        String substring = body.substring(16);
         String mdata = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), substring, vectorKs);
         LogUtil.e("sj==getCase4==zsj==" + mdata);
         if (mdata.startsWith("00", 8)) {
@@ -575,12 +575,12 @@ public class AddUserLockPassWordKaadasActivity extends BaseBluetoothKaadasActivi
     public void getCase20(String body, int cmdCode, String type) {
         LogUtil.e("cqcqgetCase20:"+type);
         LogUtil.e("sj==getCase4===" + body);
-        String substring = body.substring(16);
         String vectorKs = DataUtils.getVector_X1(cmdCode, zsjm, sbsjm, mac);
         if (body.length()<=16){
             bluetoothGatt.disconnect();
             return;
         }
+        String substring = body.substring(16);
 
         if (body.length() > 84) {
             String mdata = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), substring, vectorKs);
@@ -655,6 +655,7 @@ public class AddUserLockPassWordKaadasActivity extends BaseBluetoothKaadasActivi
             OkhttpUtil.okHttpPostJson(HttpUrl.ADDLOCKUSERPASSWORD, jsonObject1.toString(), headers, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
+                    dismissProgress();
                     LogUtil.e("======onFailure======" + e.getMessage());
                 }
 
