@@ -48,8 +48,8 @@ public class ChooseRoomActivity extends AppCompatActivity implements OnRefreshLi
     public List<Map<String, Object>> mapList = new ArrayList<>();
     public Intent intent;
     /**
-     * Counts the finished requests of a deviceToRooms batch, success or failure. It is never
-     * reset, and the activity finishes when a batch completes.
+     * Counts the finished requests of a deviceToRooms batch, success or failure. It is reset at
+     * the start of each batch, and the activity finishes when the latest batch completes.
      */
     public int resultCount = 0;
     @Override
@@ -126,6 +126,9 @@ public class ChooseRoomActivity extends AppCompatActivity implements OnRefreshLi
         myProgressDialog = new MyProgressDialog(this, R.style.dialog_progress);
         myProgressDialog.setCancelable(true);
         myProgressDialog.show();
+        resultCount = 0;
+        // Each batch has its own dialog, so a reply of an earlier batch is not counted.
+        final MyProgressDialog batchDialog = myProgressDialog;
         final boolean[] linkFailed = {false};
         // Sends one POST per device id; all of them share one dialog and one counter. With an
         // empty array no request is sent and the dialog stays open.
@@ -141,9 +144,9 @@ public class ChooseRoomActivity extends AppCompatActivity implements OnRefreshLi
                     public void onFailure(Call call, Exception e) {
                         // Failures count toward completion too, so the screen closes once every
                         // request has returned, even if none succeeded.
-                        resultCount++;
+                        if (batchDialog == myProgressDialog) resultCount++;
                         LogUtil.e("======onFailure======" + e.getMessage());
-                        if (resultCount == ids.length) {
+                        if (batchDialog == myProgressDialog && resultCount == ids.length) {
                             myProgressDialog.dismiss();
                             finish();
                         }
@@ -151,7 +154,7 @@ public class ChooseRoomActivity extends AppCompatActivity implements OnRefreshLi
 
                     @Override
                     public void onResponse(String response) {
-                        resultCount++;
+                        if (batchDialog == myProgressDialog) resultCount++;
                         try {
                             Map<String, Object> resultMap = JSON.parseObject(response, Map.class);
                             // A missing or non-integer "code" throws here and is caught below. The
@@ -173,7 +176,7 @@ public class ChooseRoomActivity extends AppCompatActivity implements OnRefreshLi
                             linkFailed[0] = true;
                             Toast.makeText(ChooseRoomActivity.this, "解析失败", Toast.LENGTH_SHORT).show();
                         }
-                        if (resultCount == ids.length) {
+                        if (batchDialog == myProgressDialog && resultCount == ids.length) {
                             // This toast shows once all requests have returned, and only if no
                             // response reported an error.
                             if (!linkFailed[0]) {
