@@ -309,8 +309,8 @@ public class GateMagnetismAddActivity extends BaseCustomTitleActivity{
                 @Override
                 public void onResponse(String response) {
                     myProgressDialog.dismiss();
-                    Map map = JSON.parseObject(response, Map.class);
                     try {
+                        Map map = JSON.parseObject(response, Map.class);
                         // A missing or non-integer code throws here and is reported as a parse
                         // failure.
                         int code = (int) map.get("code");
@@ -352,7 +352,16 @@ public class GateMagnetismAddActivity extends BaseCustomTitleActivity{
 
                 @Override
                 public void onResponse(String response) {
-                    Map map = JSON.parseObject(response, Map.class);
+                    Map map = null;
+                    try {
+                        map = JSON.parseObject(response, Map.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (map == null) {
+                        Toast.makeText(GateMagnetismAddActivity.this, "解析失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // A response carrying a "status" key is ignored entirely: no toast, no
                     // deviceId, and the page stays open.
                     if (!map.containsKey("status")){
