@@ -354,8 +354,8 @@ public class AddPwdActivity extends BaseBluetoothActivity {
 
                                         if (userData != null)
                                             userData.getLockUserData();
-                                        finish();
                                         finishSuccess();
+                                        finish();
                                     } else {
                                         Toast.makeText(AddPwdActivity.this, (String) maps.get("msg"), Toast.LENGTH_SHORT).show();
 
@@ -432,8 +432,8 @@ public class AddPwdActivity extends BaseBluetoothActivity {
 
                                         if (userData != null)
                                             userData.getLockUserData();
-                                        finish();
                                         finishSuccess();
+                                        finish();
                                     } else {
                                         Toast.makeText(AddPwdActivity.this, (String) maps.get("msg"), Toast.LENGTH_SHORT).show();
                                     }
