@@ -39,6 +39,7 @@ import com.ds.dsll.product.lock.core.LockType;
 
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -128,11 +129,11 @@ public class AddUserActivity extends BaseBluetoothActivity {
                         e.printStackTrace();
                     }
                 }
+                initTimeStr();
+                initZq();
             }
-
-            initTimeStr();
-            initZq();
-        } else {
+        }
+        if (user == null) {
             Calendar calendar = Calendar.getInstance();
             startTime = DateUtil.transferLongToDate("HH:mm", calendar.getTimeInMillis());
             if (calendar.get(Calendar.HOUR_OF_DAY) > 22) {
@@ -151,6 +152,8 @@ public class AddUserActivity extends BaseBluetoothActivity {
     }
 
     private void initTimeStr() {
+        startTime = "00:00";
+        endTime = "00:00";
         try {
             startDate = DateUtil.dateToStamps(user.startTime, "yyyy-MM-dd HH:mm:ss");
             endDate = DateUtil.dateToStamps(user.endTime, "yyyy-MM-dd HH:mm:ss");
@@ -176,6 +179,8 @@ public class AddUserActivity extends BaseBluetoothActivity {
             String substring = cq_1;
             zq = s;
             Log.e("ccccccccczq", zq);
+            Arrays.fill(defaultSelectedStatus, false);
+            Arrays.fill(ss, "1");
             if (substring.charAt(0) == '0') {
                 sb.append("周日 ");
                 defaultSelectedStatus[0] = true;
@@ -560,8 +565,8 @@ public class AddUserActivity extends BaseBluetoothActivity {
         intent.putExtra(KEY_DEVICE_ID, deviceId);
         intent.putExtra(KEY_MAC, mac);
         intent.putExtra("p2pId", p2pId);
-        intent.putExtra(KEY_LOCK_USER_ID, user.lockUserId);
         if (user != null) {
+            intent.putExtra(KEY_LOCK_USER_ID, user.lockUserId);
             if (user.pwdKeyList.size() > 0) {
                 intent.putExtra("key_object", user.pwdKeyList.get(0));
             }
@@ -581,6 +586,7 @@ public class AddUserActivity extends BaseBluetoothActivity {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     dismissLoading();
+                    Toast.makeText(AddUserActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
                     LogUtil.e("======onFailure======" + e.getMessage());
                 }
 
@@ -680,6 +686,7 @@ public class AddUserActivity extends BaseBluetoothActivity {
 
                 @Override
                 public void onResponse(String response) {
+                    dismissLoading();
                     Map<String, Object> parseObject = JSON.parseObject(response, Map.class);
                     if (!parseObject.containsKey("status")) {
                         try {
@@ -1016,6 +1023,8 @@ public class AddUserActivity extends BaseBluetoothActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dismissLoading();
+            Toast.makeText(AddUserActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
         }
     }
 }
