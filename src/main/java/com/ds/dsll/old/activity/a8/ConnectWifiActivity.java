@@ -101,8 +101,8 @@ public class ConnectWifiActivity extends BaseBluetoothActivity implements OnRefr
     public static final int STATUS_SET_WIFI_FINISH = 4;
 
     /**
-     * Counts the polls scheduled by getWifi. It is reset only when a connect command succeeds, so
-     * the close and refresh flows keep counting from whatever value it already has.
+     * Counts the polls scheduled by getWifi. It is reset when a switch command is sent, when a
+     * refresh starts and when a connect command succeeds.
      */
     public int findCount = 0;
 
@@ -115,6 +115,7 @@ public class ConnectWifiActivity extends BaseBluetoothActivity implements OnRefr
     public void initData() {
         super.initData();
         bluetooClose();
+        setResult(222);
 
         token = UserData.INSTANCE.getToken();
         intent = getIntent();
@@ -195,6 +196,7 @@ public class ConnectWifiActivity extends BaseBluetoothActivity implements OnRefr
                     return;
                 }
                 type = "setWifiOpen";
+                findCount = 0;
                 if (!switch_wifi_open.isChecked()) {
                     open = "00";
                     status = STATUS_CLOSE_WIFI;
@@ -509,6 +511,7 @@ public class ConnectWifiActivity extends BaseBluetoothActivity implements OnRefr
         // list.
         wifiManager.startScan();
         status = STATUS_REFRESH;
+        findCount = 0;
         getWifi();
     }
 
@@ -678,14 +681,17 @@ public class ConnectWifiActivity extends BaseBluetoothActivity implements OnRefr
 					            }
 
 	                            // SSID "ab" gives "6162" followed by 60 zeros. Hex longer than 62
-	                            // characters is refused with a message.
+	                            // characters (126 for the password) is refused with a message.
 	                            if (gbk_ssid.length() > 62) {
 		                            Toast.makeText(ConnectWifiActivity.this, "WIFI名称过长", Toast.LENGTH_SHORT).show();
 		                            return;
 	                            }
 	                            gbk_ssid_sb.replace(0, gbk_ssid.length(), gbk_ssid);
-	                            if (gbk_pwd.length() <= 126)
-		                            gbk_pwd_sb.replace(0, gbk_pwd.length(), gbk_pwd);
+	                            if (gbk_pwd.length() > 126) {
+		                            Toast.makeText(ConnectWifiActivity.this, "WIFI密码过长", Toast.LENGTH_SHORT).show();
+		                            return;
+	                            }
+	                            gbk_pwd_sb.replace(0, gbk_pwd.length(), gbk_pwd);
 
 	                            gbk_ssid = gbk_ssid_sb.toString();//wifi账号16进制串
 	                            gbk_pwd = gbk_pwd_sb.toString();//wifi密码16进制串
