@@ -499,6 +499,7 @@ public class KeyDetailActivity extends BaseBluetoothActivity {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======"+e.getMessage());
+                    Toast.makeText(KeyDetailActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
 
                 }
 
@@ -550,11 +551,14 @@ public class KeyDetailActivity extends BaseBluetoothActivity {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======"+e.getMessage());
+                    dismissLoading();
+                    Toast.makeText(KeyDetailActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
 
                 }
 
                 @Override
                 public void onResponse(String s) {
+                        dismissLoading();
                         //解析结果，成功后刷新用户数据并关闭页面
                         Map map = JSON.parseObject(s, Map.class);
                         if (!map.containsKey("status")) {
