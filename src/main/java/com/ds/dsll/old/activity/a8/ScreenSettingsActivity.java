@@ -109,6 +109,7 @@ public class ScreenSettingsActivity extends BaseBluetoothActivity implements See
     tv_luminance = findViewById(R.id.tv_luminance);
     img_bgt = findViewById(R.id.img_bgt);
     mSeekBarIndicated = findViewById(R.id.mSeekBarIndicated);
+    mSeekBarIndicated.setOnSeekBarChangeListener(this);
     tv_volume_0 = findViewById(R.id.tv_volume_0);
     tv_volume_di = findViewById(R.id.tv_volume_di);
     tv_volume_zhong = findViewById(R.id.tv_volume_zhong);
@@ -430,10 +431,12 @@ public class ScreenSettingsActivity extends BaseBluetoothActivity implements See
               EventBus.getDefault().postSticky(mes);
               LogUtil.v("cqonDestroy_deviceName" + deviceName);
             } else {
+              room_name.setText(deviceName);
               Toast.makeText(ScreenSettingsActivity.this, (String) data.get("msg"), Toast.LENGTH_SHORT).show();
             }
           } catch (Exception e) {
             e.printStackTrace();
+            room_name.setText(deviceName);
             Toast.makeText(ScreenSettingsActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
           }
         }
