@@ -71,6 +71,7 @@ public class A8DoorPushRulesActivity extends BaseActivity {
         deviceDetaiMapper = intent.getStringExtra("deviceDetaiMapper");
         deviceName = intent.getStringExtra("deviceName");
         thumb = intent.getIntExtra("thumb", 0);
+        setResult(233);
     }
 
     @Override
