@@ -225,10 +225,18 @@ public class D8DeviceDetailActivity extends AppCompatActivity implements View.On
                         isPlay = false;
                         playBtn.setImageResource(R.mipmap.ico_shipin_bofang);
                         videoSurface.setVisibility(View.GONE);
+                        voiceBtn.setVisibility(View.GONE);
+                        iv_video.setVisibility(View.GONE);
                         PcmPlayManager.getInstance().stopPlay();
                         if (callSession != null) {
+                            if (startOrStop.equals("start")) {
+                                callSession.stopRecord();
+                            }
                             callSession.release();
                         }
+                        startOrStop = "stop";
+                        dian.setVisibility(View.INVISIBLE);
+                        iv_video.setImageResource(R.mipmap.ico_luzhi);
                         callTimer.stop();
                         callTimer.setVisibility(View.GONE);
                         SessionManager.getInstance().removeSession();
@@ -245,14 +253,14 @@ public class D8DeviceDetailActivity extends AppCompatActivity implements View.On
                     case 5: // 对方忙
                         if (isPlay) {
                             Toast.makeText(D8DeviceDetailActivity.this, "对方忙", Toast.LENGTH_SHORT).show();
-                            monitorOn = false;
+                            pause();
                         }
                         break;
                     // This re-registers this activity as the frame callback on the shared session
                     // and shows the video again, without placing a new call.
                     case 17: // 从全屏监控返回
                         isScaleOut = false;
-                        isPlay = true;
+                        isPlay = false;
                         resumeMonitor();
                         break;
                 }
