@@ -170,7 +170,7 @@ public class D8MembershipDetailsActivity extends BaseActivity implements View.On
                 break;
             case R.id.switch_family_permission:
                 // The click arrives after the switch has toggled, so isChecked is already the new
-                // state. A failed or refused request puts the switch back.
+                // state. A failed or refused request puts the switch back and shows a message.
                 if (switch_family_permission.isChecked()) {
                     updateHomePermission("pic", "0");
                 } else {
@@ -241,6 +241,7 @@ public class D8MembershipDetailsActivity extends BaseActivity implements View.On
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(D8MembershipDetailsActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -306,6 +307,7 @@ public class D8MembershipDetailsActivity extends BaseActivity implements View.On
             public void onFailure(Call call, Exception e) {
                 LogUtil.e("设备列表失败");
                 revertSwitch(key, value);
+                Toast.makeText(D8MembershipDetailsActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
