@@ -279,6 +279,7 @@ public class AddLockUserActivity extends AppCompatActivity implements View.OnCli
                 public void onFailure(Call call, Exception e) {
                     mDialogHelper.dismissProgress();
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(getActivity, "添加失败，请检查网络", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
