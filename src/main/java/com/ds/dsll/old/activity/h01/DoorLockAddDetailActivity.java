@@ -655,6 +655,10 @@ public class DoorLockAddDetailActivity extends AppCompatActivity implements View
                                 user_num = 0;
                             }else{
                                 myProgressDialog.dismiss();
+                                userList.clear();
+                                cur_user = 0;
+                                screte_num = 0;
+                                user_num = 0;
                             }
                         }
                     }
