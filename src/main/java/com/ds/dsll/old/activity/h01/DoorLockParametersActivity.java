@@ -398,7 +398,7 @@ public class DoorLockParametersActivity extends AppCompatActivity implements OnR
 			Log.e(TAG, "onCharacteristicChanged 接收到了数据 " + msg);
 			byte[] bytes = DataConvertUtils.hexStringToBytes(msg);
 			// 获取对应的码
-			int r = (bytes[6] & 0xff) | ((bytes[7] & 0xff) << 8);
+			int r = bytes.length > 7 ? (bytes[6] & 0xff) | ((bytes[7] & 0xff) << 8) : -1;
 			Log.e("获取对应的码:", r + "");
 			// 获取设备端设备随机码
 			if ("0x11".equals(sendType))
