@@ -680,6 +680,10 @@ public class DoorLockSetActivity extends AppCompatActivity implements View.OnCli
                                 screte_num = 0;
                                 user_num = 0;
                             } else {
+                                userList.clear();
+                                cur_user = 0;
+                                screte_num = 0;
+                                user_num = 0;
                                 myProgressDialog.dismiss();
                             }
                         } else {
@@ -1564,6 +1568,9 @@ public class DoorLockSetActivity extends AppCompatActivity implements View.OnCli
             bluetoothGatt = null;
         }
         mBluetoothManager = null;
+        if (mDoorLockSetActivity == this) {
+            mDoorLockSetActivity = null;
+        }
     }
 
     public static DoorLockSetActivity mDoorLockSetActivity = null;
