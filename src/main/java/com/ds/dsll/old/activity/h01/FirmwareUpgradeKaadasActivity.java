@@ -108,6 +108,12 @@ public class FirmwareUpgradeKaadasActivity extends BaseBluetoothKaadasActivity i
             Log.e("TAG=转为int：", int_dz + "");
 
             //切割数据
+            if (TextUtils.isEmpty(dataStr)) {
+                Toast.makeText(getActivity, "安装包数据错误", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            arrayList.clear();
+            index = 0;
             String addStr;
             int j1 = dataStr.length() / 256;
             int j2 = dataStr.length() % 256;
@@ -128,12 +134,16 @@ public class FirmwareUpgradeKaadasActivity extends BaseBluetoothKaadasActivity i
                 addStr = dataStr.substring(i * 256, k);
                 arrayList.add(addStr);
             }
+            if (j2 > 0) {
+                arrayList.add(dataStr.substring(j1 * 256));
+            }
             //设置标识符：指令id
             cmdCode = cmdCode + 1;
             setCmdCode(cmdCode);
             //发送 升级包长度+数据
             if (arrayList.get(0) != null) {
-                String str1 = "87" + "51" + data_dz + "8000" + arrayList.get(0);//升级包数据
+                int len0 = arrayList.get(0).toString().length() / 2;
+                String str1 = String.format("%02X", len0 + 7) + "51" + data_dz + OTP.encodeHEX(len0) + "00" + arrayList.get(0);//升级包数据
                 int str1_len = str1.length() / 2;
                 String ks_xl = DataUtils.getVector_X1(cmdCode, zsjm, sbsjm, mac);//加密数据向量
                 Log.e("========TAGks_xl指令=====", ks_xl);
@@ -182,10 +192,10 @@ public class FirmwareUpgradeKaadasActivity extends BaseBluetoothKaadasActivity i
         if (data_x9_jzsj2.startsWith("00", 8)) {
             if (index != arrayList.size()) {//数据未传完
                 String str = arrayList.get(index).toString();
-                int_dz += (str.length() / 2);
+                int_dz += (arrayList.get(index - 1).toString().length() / 2);
                 String hex_address = DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(int_dz));
                 Log.e("TAG=addr_str", hex_address);
-                String str1 = String.format("%02X", 0x80 + 7) + "51" + hex_address + OTP.encodeHEX(str.length() / 2) + "00" + arrayList.get(index);//升级包数据
+                String str1 = String.format("%02X", str.length() / 2 + 7) + "51" + hex_address + OTP.encodeHEX(str.length() / 2) + "00" + arrayList.get(index);//升级包数据
                 int str1_len = str1.length() / 2;
                 cmdCode = cmdCode + 1;
                 setCmdCode(cmdCode);
@@ -520,10 +530,14 @@ public class FirmwareUpgradeKaadasActivity extends BaseBluetoothKaadasActivity i
                         try {
                             int code = (int) resultMap.get("code");
                             if (code == 0) {
-                                Thread.sleep(10000);
-                                actionSheet.setKaadasProgress(100);
-                                actionSheet.closeDialog();
-                                Toast.makeText(getActivity, "固件升级成功!", Toast.LENGTH_SHORT).show();
+                                tv_version_update.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        actionSheet.setKaadasProgress(100);
+                                        actionSheet.closeDialog();
+                                        Toast.makeText(getActivity, "固件升级成功!", Toast.LENGTH_SHORT).show();
+                                    }
+                                }, 10000);
                             } else {
                                 Toast.makeText(getActivity, (String) resultMap.get("msg"), Toast.LENGTH_SHORT).show();
                             }
