@@ -418,6 +418,9 @@ public class AdminUserManageFragment extends Fragment implements View.OnClickLis
 
                 @Override
                 public void onResponse(String response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Map mapjson = JSON.parseObject(response, Map.class);
                     if (!mapjson.containsKey("status")) {
                         try {
@@ -459,6 +462,11 @@ public class AdminUserManageFragment extends Fragment implements View.OnClickLis
                     myProgressDialog = new MyProgressDialog(getActivity(), R.style.dialog_progress);
                     myProgressDialog.setCancelable(true);
                     myProgressDialog.show();
+                }
+                if (bluetoothGatt != null) {
+                    bluetoothGatt.disconnect();
+                    bluetoothGatt.close();
+                    bluetoothGatt = null;
                 }
                 device = mBluetoothAdapter.getRemoteDevice(mac.toUpperCase());
                 bluetoothGatt = device.connectGatt(getActivity(), false, bluetoothGattCallback);
