@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 
@@ -87,6 +88,8 @@ public class D8CloudPhotoAlbumFragment extends Fragment implements View.OnClickL
     /*自己业务需要的变量*/
     public List<Row> mySelectRowData = new ArrayList<>();//用来装需要删除或者下载的数据
     public int number = 0;//用来记录总选中的数据
+
+    private static final AtomicInteger DOWNLOAD_SEQ = new AtomicInteger();
 
     /**
      * Create instances through this so "type" reaches onViewCreated. Without arguments, type stays
@@ -377,6 +380,7 @@ public class D8CloudPhotoAlbumFragment extends Fragment implements View.OnClickL
             @Override
             public void onFailure(Call call, Exception e) {
                 LogUtil.e("cq", "===删除家庭相册失败=====");
+                onDeleteFailed();
             }
 
             @Override
@@ -387,8 +391,8 @@ public class D8CloudPhotoAlbumFragment extends Fragment implements View.OnClickL
                 int code = (int) param.get("code");
                 if (code == 0) {//请求成功
                     // The first entry is removed whatever id this response is for, so the list
-                    // only works as a counter. For example, 3 selected need 3 successes before the
-                    // reload and toast. Any failure keeps it above zero.
+                    // only works as a counter. For example, 3 selected need 3 replies before the
+                    // reload; a failure counts too.
                     mySelectRowData.remove(0);
                     LogUtil.e("cq", "===删除==data长度=====" + mySelectRowData.size());
                     if (mySelectRowData.size() == 0) {
@@ -399,10 +403,21 @@ public class D8CloudPhotoAlbumFragment extends Fragment implements View.OnClickL
                         Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
+                    onDeleteFailed();
                 }
             }
         });
+    }
+
+    // 删除失败：提示并计数，全部处理完后刷新
+    private void onDeleteFailed() {
+        Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
+        mySelectRowData.remove(0);
+        if (mySelectRowData.size() == 0) {
+            activity.hideTitle();
+            page = 1;
+            loadData();
+        }
     }
 
     //批量 全选 或 全不选
@@ -485,7 +500,7 @@ public class D8CloudPhotoAlbumFragment extends Fragment implements View.OnClickL
 
                         @Override
                         public void taskFailed(int errorCode, String reason) {
-
+                            Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_SHORT).show();
                         }
                     }).action();
                 }
@@ -508,16 +523,26 @@ public class D8CloudPhotoAlbumFragment extends Fragment implements View.OnClickL
             finalFilePath = filePath;
         }
         // Runs on a separate thread so the download stays off the main thread. An IOException is
-        // only printed.
+        // shown as a toast.
+        final String fileName = "dss_" + System.currentTimeMillis() + "_" + DOWNLOAD_SEQ.getAndIncrement();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // The file name is "dss_" plus the current time in milliseconds, with the
-                    // extension chosen by row type.
-                    FileUtils.downPhotos(finalFileUrl, finalFilePath, "dss_" + System.currentTimeMillis(), fileType);
+                    // The file name is "dss_" plus the current time in milliseconds and a sequence
+                    // number, with the extension chosen by row type.
+                    FileUtils.downPhotos(finalFileUrl, finalFilePath, fileName, fileType);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    final Activity act = getActivity();
+                    if (act != null) {
+                        act.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(act, "下载失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
                 }
             }
         });
