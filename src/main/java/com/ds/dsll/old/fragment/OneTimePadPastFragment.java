@@ -82,6 +82,7 @@ public class OneTimePadPastFragment extends Fragment {
         String dw = (String) sharePerenceUtils.getUserPreferences().get("kaadasSp");
         // Expired passwords cannot be added here, so the add button stays hidden.
         tv_yjcy_add.setVisibility(View.GONE);
+        pwdListPast.clear();
         if (dw!=null&&!dw.equals("")){
             JSONArray jsonArray = JSON.parseArray(dw);
             for (int i=0;i<jsonArray.size();i++){
