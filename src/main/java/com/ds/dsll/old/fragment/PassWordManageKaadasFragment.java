@@ -101,6 +101,15 @@ public class PassWordManageKaadasFragment extends BaseBluetoothKaadasFragment im
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (myReceiver != null) {
+            getActivity().unregisterReceiver(myReceiver);
+            myReceiver = null;
+        }
+    }
+
     /**
      * This only changes type. The button text set in initView is not updated, and the actions read
      * that text.
