@@ -135,8 +135,8 @@ public class UserManageFragment extends Fragment implements View.OnClickListener
         myReceiver = new MyReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.update");
-        // The receiver is registered on the application context, so it is tied to that context
-        // rather than to this fragment's view.
+        // The receiver is registered on the application context and unregistered from it in
+        // onDestroyView.
         getActivity().getApplicationContext().registerReceiver(myReceiver, intentFilter);
         token = UserData.INSTANCE.getToken();
         getUserPwdTypeList(deviceId);
@@ -690,6 +690,15 @@ public class UserManageFragment extends Fragment implements View.OnClickListener
         } catch (Exception e) {
             Log.e("msgError", e.getMessage());
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (myReceiver != null) {
+            getActivity().getApplicationContext().unregisterReceiver(myReceiver);
+            myReceiver = null;
         }
     }
 
