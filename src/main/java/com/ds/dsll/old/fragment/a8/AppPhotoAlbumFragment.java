@@ -249,7 +249,12 @@ public class AppPhotoAlbumFragment extends Fragment {
             for (int i = 0; i < listPictures.size(); i++) {
                 Picture picture = new Picture();
                 if (StringUtils.isNumeric(listPictures.get(i).getName())) {
-                    String to_yyyyMMdd_time = new SimpleDateFormat("yyyy-MM-dd").format(listPictures.get(i).getName());
+                    String to_yyyyMMdd_time;
+                    try {
+                        to_yyyyMMdd_time = new SimpleDateFormat("yyyy-MM-dd").format(Long.parseLong(listPictures.get(i).getName()));
+                    } catch (NumberFormatException e) {
+                        continue;
+                    }
                     picture.setSj_time(to_yyyyMMdd_time);
                 }
             }
@@ -262,12 +267,7 @@ public class AppPhotoAlbumFragment extends Fragment {
         @Override
         public int compare(Picture f1, Picture f2) {
             // Example: lastModified 2000 against 1000 returns -1, so the 2000 file sorts first.
-            // Equal times return 1 either way round.
-            if (f1.getLastModified() > f2.getLastModified()) {
-                return -1;
-            } else {
-                return 1;
-            }
+            return Long.compare(f2.getLastModified(), f1.getLastModified());
         }
     }
 
