@@ -57,7 +57,7 @@ public class HttpRequestManager {
                             int code = (int) map.get("code"); //接口返回状态
                             if (code == 0) {//判断成功
                                 if(callbacks.size()>0) {
-                                    for (Callback callback : callbacks) {
+                                    for (Callback callback : new ArrayList<>(callbacks)) {
                                         callback.onGetData(url, map, response);
                                     }
                                 }
@@ -100,7 +100,7 @@ public class HttpRequestManager {
                             int code = (int) map.get("code"); //接口返回状态
                             if (code == 0) {//判断成功
                                 if(callbacks.size()>0) {
-                                    for (Callback callback : callbacks) {
+                                    for (Callback callback : new ArrayList<>(callbacks)) {
                                         callback.onGetData(url, map, response);
                                     }
                                 }
@@ -143,7 +143,7 @@ public class HttpRequestManager {
                             int code = (int) map.get("code"); //接口返回状态
                             if (code == 0) {//判断成功
                                 if(callbacks.size()>0) {
-                                    for (Callback callback : callbacks) {
+                                    for (Callback callback : new ArrayList<>(callbacks)) {
                                         callback.onGetData(url, map, response);
                                     }
                                 }
