@@ -12,7 +12,7 @@ import com.ixretro.sdk.base.MiniSdkBase;
 
 public class PcmRecordManager {
 
-    public boolean isRecording = false;
+    public volatile boolean isRecording = false;
     public static PcmRecordManager instance = null;
     public AudioRecord audioRecord = null;
     public int bufferSize = 0;
@@ -64,29 +64,45 @@ public class PcmRecordManager {
     }
 
     private void startRecordThread() {
+        isRecording = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                isRecording = true;
                 try {
                     byte[] buffer = new byte[bufferSize];
                     audioRecord.startRecording();
 
                     while (isRecording) {
                         // samples per channel read into the buffer (16-bit samples)
-                        int bufferReadResult = audioRecord.read(buffer, 0, bufferSize) / audiochn / 2;
+                        int read = audioRecord.read(buffer, 0, bufferSize);
+                        if (read < 0) {
+                            isRecording = false;
+                            break;
+                        }
+                        int bufferReadResult = read / audiochn / 2;
                         mSdk.Jni_RecordedDataIsAvailable(buffer, bufferReadResult, 2, 1,
                                 sampleRateInHz, 100, 0, 0);
                     }
 
                     // This runs after setRecording(false) ends the loop. The recorder is released
                     // and cleared so the next start builds a fresh one.
-                    audioRecord.stop();
-                    audioRecord.release();
-                    audioRecord = null;
+                    synchronized (PcmRecordManager.this) {
+                        if (audioRecord != null) {
+                            audioRecord.stop();
+                            audioRecord.release();
+                            audioRecord = null;
+                        }
+                    }
                     Log.e(TAG, "audioRecord.stop()");
                 } catch (Throwable t) {
                     Log.e(TAG, "Recording Failed");
+                    isRecording = false;
+                    synchronized (PcmRecordManager.this) {
+                        if (audioRecord != null) {
+                            audioRecord.release();
+                            audioRecord = null;
+                        }
+                    }
                 }
             }
         }).start();
@@ -94,8 +110,16 @@ public class PcmRecordManager {
 
 
     public void onDestroy() {
-        audioRecord.release();
-        audioRecord = null;
+        if (isRecording) {
+            isRecording = false;
+            return;
+        }
+        synchronized (this) {
+            if (audioRecord != null) {
+                audioRecord.release();
+                audioRecord = null;
+            }
+        }
     }
 
     public void setRecording(boolean isRecording) {
@@ -109,6 +133,9 @@ public class PcmRecordManager {
     }
 
     public void startRecording() {
+        if (isRecording) {
+            return;
+        }
         // Sources are tried in order: VOICE_COMMUNICATION, then DEFAULT, then MIC. The first that
         // initializes starts the capture thread. If none does, the failure is only logged.
         if (startAudio(MediaRecorder.AudioSource.VOICE_COMMUNICATION))
