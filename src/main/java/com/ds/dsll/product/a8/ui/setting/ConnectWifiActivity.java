@@ -306,8 +306,7 @@ public class ConnectWifiActivity extends BaseCmdActivity implements OnRefreshLis
                                 // Field widths are fixed. An SSID of up to 31 bytes (62 hex) or a
                                 // password of up to 63 bytes (126 hex) overwrites the start of the
                                 // zero template, so at least one zero byte always follows. A longer
-                                // SSID is refused with a message; a longer password is not cut and
-                                // the field stays the unchanged template.
+                                // SSID or password is refused with a message.
                                 if (gbk_ssid.length() <= 62) {
                                     s_ssid.replace(0, gbk_ssid.length(), gbk_ssid);
                                 } else {
@@ -316,6 +315,9 @@ public class ConnectWifiActivity extends BaseCmdActivity implements OnRefreshLis
                                 }
                                 if (gbk_pwd.length() <= 126) {
                                     s_pwd.replace(0, gbk_pwd.length(), gbk_pwd);
+                                } else {
+                                    Toast.makeText(ConnectWifiActivity.this, "WIFI密码过长", Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
                                 gbk_ssid = s_ssid.toString();
                                 gbk_pwd = s_pwd.toString();
