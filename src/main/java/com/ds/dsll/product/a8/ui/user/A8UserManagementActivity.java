@@ -290,6 +290,9 @@ public class A8UserManagementActivity extends BaseActivity  implements OnRefresh
             case R.id.right_image_view:
                 showPopWindow(right_image_view);
                 break;
+            case R.id.add_user_btn:
+                showPopWindow(addUserBtn);
+                break;
         }
     }
 
