@@ -527,7 +527,7 @@ public class AlbumDetailActivity extends BaseActivity implements OnRefreshListen
 
             @Override
             public void taskFailed(int i, String s) {
-
+                Toast.makeText(AlbumDetailActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
             }
         }).action();
     }
@@ -680,14 +680,14 @@ public class AlbumDetailActivity extends BaseActivity implements OnRefreshListen
             if (list.size() > 0) {
                 for (LocalMedia localMedia : list) {
                     String path = localMedia.getAvailablePath();
-                    // Only items whose available path is empty or a content Uri are uploaded.
-                    // Their original path is first resolved to a file path.
+                    // An item whose available path is empty or a content Uri has its original
+                    // path resolved to a file path first.
                     if (TextUtils.isEmpty(path) || path.startsWith("content://")) {
                         path = FileUtil.getRealPathFromUri(this, Uri.parse(localMedia.getPath()));
-                        File file = new File(path);
-                        Log.d("AlbumDetail", "path:" + path);
-                        uploadFileTask(file);
                     }
+                    File file = new File(path);
+                    Log.d("AlbumDetail", "path:" + path);
+                    uploadFileTask(file);
                 }
             }
         } else if (requestCode == 800) {
