@@ -289,12 +289,11 @@ public class ElectronicAlbumListActivity extends BaseActivity implements OnRefre
             if (list.size() > 0) {
                 for (LocalMedia localMedia : list) {
                     String availablePath = localMedia.getAvailablePath();
-                    //只上传路径为空或 content:// 的媒体，先转换为真实路径
-                    if (!TextUtils.isEmpty(availablePath) && !availablePath.startsWith("content://")) {
-                        continue;
+                    //路径为空或 content:// 的媒体先转换为真实路径
+                    if (TextUtils.isEmpty(availablePath) || availablePath.startsWith("content://")) {
+                        // The real path is rebuilt from getPath(), not from availablePath.
+                        availablePath = FileUtil.getRealPathFromUri(this, Uri.parse(localMedia.getPath()));
                     }
-                    // The real path is rebuilt from getPath(), not from availablePath.
-                    availablePath = FileUtil.getRealPathFromUri(this, Uri.parse(localMedia.getPath()));
                     File file = new File(availablePath);
                     Log.d("AlbumList", "path:" + availablePath);
                     uploadFileTask(file);
@@ -760,7 +759,7 @@ public class ElectronicAlbumListActivity extends BaseActivity implements OnRefre
 
             @Override
             public void taskFailed(int statusCode, String error) {
-
+                Toast.makeText(ElectronicAlbumListActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
             }
         });
         task.action();
