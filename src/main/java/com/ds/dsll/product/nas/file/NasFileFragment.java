@@ -329,7 +329,7 @@ this.userId = UserData.INSTANCE.getUserId();
         public int compare(NasFile o1, NasFile o2) {
             long l1 = o1.getModifyTime();
             long l2 = o2.getModifyTime();
-            return l1 > l2 ? -1 : 1;
+            return Long.compare(l2, l1);
         }
     }
 
