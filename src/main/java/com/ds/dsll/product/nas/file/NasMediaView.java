@@ -29,6 +29,7 @@ public class NasMediaView extends FrameLayout {
     public ImageView preView;
 
     public Disposable disposable;
+    private String pendingMd5;
 
     public NasMediaView(@NonNull Context context) {
         this(context, null);
@@ -51,6 +52,17 @@ public class NasMediaView extends FrameLayout {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (pendingMd5 != null && (disposable == null || disposable.isDisposed())) {
+            setPreView(pendingMd5);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setPreBitmap(Bitmap bitmap) {
@@ -58,6 +70,10 @@ public class NasMediaView extends FrameLayout {
     }
 
     public void setPreView(String md5) {
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        pendingMd5 = null;
         // The cache file is named after md5 with a .png suffix inside PathUtil.getThumbPath().
         String fullPath = PathUtil.getThumbPath() + File.separator + md5 + ".png";
         File file = new File(fullPath);
@@ -67,15 +83,15 @@ public class NasMediaView extends FrameLayout {
             preView.setImageBitmap(bitmap);
         } else {
             //联网获取bitmap
+            pendingMd5 = md5;
             SessionManager.getInstance().clientSession.getThumb(md5);
-            // Each call replaces the stored disposable. An earlier observer ends only when its own
-            // matching event arrives.
             disposable = new EventObserver(true) {
                 @Override
                 public void onEvent(EventInfo eventInfo) {
                     if (eventInfo.what == 52) {
                         if (md5.equals(eventInfo.arg2)) {
-                            disposable.dispose();
+                            dispose();
+                            pendingMd5 = null;
                             Bitmap bitmap = (Bitmap) eventInfo.arg3;
                             preView.setImageBitmap(bitmap);
                         }
