@@ -84,6 +84,7 @@ public class NasTransferItemView extends FrameLayout {
                     img_upload.setBackgroundResource(R.mipmap.ico_nas_file_download);
                 }
             } else if (status == 1) {
+                ll_upload_or_del.setVisibility(VISIBLE);
                 img_upload.setBackgroundResource(R.mipmap.ico_nas_zanting);
             } else {
                 ll_upload_or_del.setVisibility(INVISIBLE);
