@@ -31,6 +31,9 @@ public class NasTransferProgressView extends FrameLayout {
 
     public Disposable disposable;
 
+    private TransferHistory history;
+    private boolean resumeOnAttach;
+
     public NasTransferProgressView(@NonNull Context context) {
         this(context, null);
     }
@@ -49,6 +52,8 @@ public class NasTransferProgressView extends FrameLayout {
     @SuppressLint("CheckResult")
     public void setHistory(TransferHistory history) {
         LogUtil.d("pcm", "setHistory");
+        this.history = history;
+        resumeOnAttach = false;
         // Disposes the previous observer so a reused view stops updating for the history it showed
         // before.
         if (this.disposable != null) {
@@ -100,6 +105,23 @@ public class NasTransferProgressView extends FrameLayout {
             // Initial value from the stored history. Later events overwrite it, and it is set even
             // when no observer was created.
             progressTv.setText((history.transfered * 100 / history.total) + "%");
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+            resumeOnAttach = true;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach && history != null) {
+            setHistory(history);
         }
     }
 
