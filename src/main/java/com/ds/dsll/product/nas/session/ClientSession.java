@@ -1196,10 +1196,10 @@ public class ClientSession extends Session {
                 stopRunningTask(action, direct, history.dstPath);
             }
         } else {
+            boolean isRunning = transferManager.getRunningReceiveId() == history.id;
             transferManager.removeReceive(history.id);
-            transferManager.resetReceiveId();
-            // The comparison runs after resetReceiveId.
-            if (transferManager.getRunningReceiveId() != history.id) {
+            if (isRunning) {
+                transferManager.resetReceiveId();
                 stopRunningTask(action, direct, history.dstPath);
             }
         }
