@@ -210,9 +210,10 @@ public abstract class Session implements DataP2pTask.Callback {
                 receiveTaskWaitingFlag = 0;
             }
         } else {
-            // Any other status (failed or closed) drops the channel reference without calling
-            // stop(), and stops both tasks.
+            // Any other status (failed or closed) stops and drops the channel, and stops both
+            // tasks.
             if (dataP2PTask != null) {
+                dataP2PTask.stop();
                 dataP2PTask = null;
             }
             stopTask(0);
