@@ -91,7 +91,7 @@ public class TransferManager {
      */
     public int getStatus(long id){
 
-        if(sendWaitingListMap.containsKey(id) || id == runningSendId || receiveFileQueue.contains(id)|| id == runningReceiveId){
+        if(sendWaitingListMap.containsKey(id) || id == runningSendId || receiveWaitingListMap.containsKey(id)|| id == runningReceiveId){
             return 1;
         }else{
             return 0;
