@@ -29,7 +29,7 @@ public class FileReceiver extends TransferTask {
     public final Callback callback;
     public RandomAccessFile accessFile;
 
-    public boolean isRunning = false;
+    public volatile boolean isRunning = false;
 
     public int receivePacketCount = 0;
     public ConcurrentLinkedQueue<DataPacket> dataQueue;
@@ -45,9 +45,13 @@ public class FileReceiver extends TransferTask {
         this.callback = callback;
         try {
             dataQueue = new ConcurrentLinkedQueue<>();
-            // "rw" keeps any existing bytes, and the seek to offset resumes writing after them. If
-            // the open fails, accessFile stays null and start() does nothing.
+            // "rw" keeps the bytes before offset, and the seek to offset resumes writing after them;
+            // older bytes past offset are cut. If the open fails, accessFile stays null and start()
+            // does nothing.
             accessFile = new RandomAccessFile(fileInfo.dstPath, "rw");
+            if (accessFile.length() > fileInfo.offset) {
+                accessFile.setLength(fileInfo.offset);
+            }
             accessFile.seek(fileInfo.offset);
 
         } catch (FileNotFoundException e) {
@@ -100,11 +104,10 @@ public class FileReceiver extends TransferTask {
             return ;
         }
         LogUtil.d("pcm", "file receiver start");
+        isRunning = true;
         executor.execute(new Runnable() {
             @Override
             public void run() {
-
-                isRunning = true;
 
                 boolean isTransferFinish = false;
                 // Packets are taken one at a time from dataQueue, which onReceiveFileSeg fills
@@ -125,6 +128,7 @@ public class FileReceiver extends TransferTask {
                                     accessFile.getFilePointer();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    break;
                                 }
                                 receivePacketCount++;
                                 seqNo++;
