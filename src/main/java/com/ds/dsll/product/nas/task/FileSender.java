@@ -57,7 +57,9 @@ public class FileSender extends TransferTask {
         int fileLen;
         while (isRunning) {
             try {
-                fileLen = accessFile.read(bytes);
+                RandomAccessFile file = accessFile;
+                if (file == null) break;
+                fileLen = file.read(bytes);
                 if (fileLen > 0) {
                     cofs += fileLen;
                     DataPacket packet = new DataPacket(fileLen, fileInfo.pHandle, this.seqNo, totalPacket);
@@ -105,14 +107,15 @@ public class FileSender extends TransferTask {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
 
         }
 
-        // Only reached with cofs below total when close() stopped the loop. The offset reached is
-        // stored with status 0 so a later run can resume from it.
+        // Only reached with cofs below total when close() or a read error stopped the loop. The
+        // offset reached is stored with status 0 so a later run can resume from it.
         if (cofs < fileInfo.total) {// 发送中断情况下暂停
             LogUtil.d("pcm", "pause update history database");
             TransferHistoryDao.updateTransferHistory(fileInfo.dstPath, cofs, 0);
