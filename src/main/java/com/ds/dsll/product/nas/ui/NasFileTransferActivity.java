@@ -150,6 +150,8 @@ public class NasFileTransferActivity extends BaseActivity{
             // Hides the selection bar and takes only the current page's fragment out of edit mode.
             case R.id.bar_hide:
                 setSelectBar(false, 0);
+                selectAllMode = 0;
+                tv_select_all.setText("全选");
                 Fragment selectedFragment = mViewList.get(selectPosition);
                 if (selectedFragment instanceof NasTransferFragment) {
                     ((NasTransferFragment) selectedFragment).setEditMode(false);
@@ -157,8 +159,8 @@ public class NasFileTransferActivity extends BaseActivity{
 
                 break;
             case R.id.tv_select_all:
-                // selectAllMode is not reset when the bar is hidden or the page changes, so the
-                // next press continues from the last state, on whichever page is current.
+                // selectAllMode is reset when the bar is hidden but not when the page changes, so
+                // the next press continues from the last state, on whichever page is current.
                 Fragment fragment = mViewList.get(selectPosition);
                 // 控制状态切换：0(未选择)->1(全选)->2(全不选)->1(全选)->2(全不选)...
                 if (selectAllMode == 0 || selectAllMode == 2) {
