@@ -119,8 +119,8 @@ public class NasFileTransferAdapter extends RecyclerView.Adapter<NasFileTransfer
      */
     @SuppressLint("NotifyDataSetChanged")
     public void setSelect(int mode) {
-        // selectedMode stays in effect for every later bind until it is set again. Mode 1 selects
-        // all rows whatever their status, unlike a long press, which admits only status 2.
+        // Mode 1 selects all rows whatever their status, unlike a long press, which admits only
+        // status 2.
         selectedMode = mode;
         selectedList.clear();
         if (mode == 1) {
@@ -180,9 +180,11 @@ public class NasFileTransferAdapter extends RecyclerView.Adapter<NasFileTransfer
                     // 只有已完成的记录可进入编辑模式
                     if(historyList.get(position).status == 2) {
                         // The row is added before edit mode is turned on, so the clear in
-                        // setEditMode(false) does not apply. A second long press on a selected row
-                        // adds it again.
-                        selectedList.add(historyList.get(getAdapterPosition()));
+                        // setEditMode(false) does not apply. A row already selected is not added
+                        // again.
+                        if (!selectedList.contains(historyList.get(position))) {
+                            selectedList.add(historyList.get(position));
+                        }
                         setEditMode(true);
                         check_file.setChecked(true);
                         notifyDataSetChanged();
@@ -274,21 +276,14 @@ public class NasFileTransferAdapter extends RecyclerView.Adapter<NasFileTransfer
         }
 
         /**
-         * Checkbox order: outside edit mode the box is cleared first, then selectedMode 1 or 2
-         * overrides it. Mode 0 leaves the cleared or recycled state as it is.
+         * The box mirrors whether the row is in selectedList. Outside edit mode the list is empty,
+         * so the box is cleared.
          */
         public void updateView(TransferHistory transferHistory){
             nasTransferItemView.setHistory(transferHistory,direct);
-            if (!editMode) {
-                check_file.setChecked(false);
-            }
-            if (selectedMode == 1) {
-                check_file.setChecked(true);
-            } else if (selectedMode == 2) {
-                check_file.setChecked(false);
-            }
+            check_file.setChecked(selectedList.contains(transferHistory));
 
-            // The checkbox is only visible in edit mode, even when selectedMode has checked it.
+            // The checkbox is only visible in edit mode, even when it is checked.
             check_file.setVisibility(editMode ? View.VISIBLE : View.GONE);
         }
     }
