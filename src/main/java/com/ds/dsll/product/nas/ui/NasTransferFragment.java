@@ -92,6 +92,9 @@ public class NasTransferFragment extends Fragment implements View.OnClickListene
         initView(view);
         initData();
 
+        if (disposable != null) {
+            disposable.dispose();
+        }
         // Kept so onDestroy can dispose the subscription.
         disposable = new EventObserver(true) {
             @Override
@@ -159,9 +162,9 @@ public class NasTransferFragment extends Fragment implements View.OnClickListene
     }
 
     private void initView(View view) {
-        // The completed list is bound to rv_upload_list and the waiting list to rv_upload_ok_list.
-        completedListView = view.findViewById(R.id.rv_upload_list);
-        waitingListView = view.findViewById(R.id.rv_upload_ok_list);
+        // The completed list is bound to rv_upload_ok_list and the waiting list to rv_upload_list.
+        completedListView = view.findViewById(R.id.rv_upload_ok_list);
+        waitingListView = view.findViewById(R.id.rv_upload_list);
         ll_control_console = view.findViewById(R.id.ll_control_console);
         view.findViewById(R.id.tv_del).setOnClickListener(this);
         iv_upload_accomplish = view.findViewById(R.id.iv_upload_accomplish);
