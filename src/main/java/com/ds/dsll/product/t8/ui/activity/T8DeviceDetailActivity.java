@@ -184,8 +184,16 @@ public class T8DeviceDetailActivity extends AppCompatActivity implements View.On
                     isPlay = false;
                     playBtn.setImageResource(R.mipmap.ico_shipin_bofang);
                     videoSurface.setVisibility(View.GONE);
+                    voiceBtn.setVisibility(View.GONE);
+                    iv_video.setVisibility(View.GONE);
                     PcmPlayManager.getInstance().stopPlay();
+                    if (startOrStop.equals("start")) {
+                        callSession.stopRecord();
+                    }
                     callSession.release();
+                    startOrStop = "stop";
+                    dian.setVisibility(View.INVISIBLE);
+                    iv_video.setImageResource(R.mipmap.ico_luzhi);
                     callTimer.stop();
                     callTimer.setVisibility(View.GONE);
                     SessionManager.getInstance().removeSession();
@@ -201,13 +209,13 @@ public class T8DeviceDetailActivity extends AppCompatActivity implements View.On
                 } else if (eventInfo.what == 5) {
                     if (isPlay) {
                         Toast.makeText(T8DeviceDetailActivity.this,"对方忙",Toast.LENGTH_SHORT).show();
-                        monitorOn = false;
+                        pause();
                     }
                 } else if (eventInfo.what == 17) {
                     // Coming back from full screen: clear the scale-out state and re-attach to the
-                    // session held in SessionManager instead of dialling again.
+                    // session held in SessionManager, if any, instead of dialling again.
                     isScaleOut = false;
-                    isPlay = true;
+                    isPlay = false;
                     resumeMonitor();
                 }
             }
