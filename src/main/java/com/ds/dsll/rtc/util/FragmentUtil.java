@@ -138,7 +138,7 @@ public class FragmentUtil {
                         try {
                             // Allows state loss because by the time the delay ends, the host may
                             // already have saved its state.
-                            transaction.remove(fragment).commitAllowingStateLoss();
+                            manager.beginTransaction().remove(fragment).commitAllowingStateLoss();
                         } catch (Exception | Error e) {
                             e.printStackTrace();
                         }
