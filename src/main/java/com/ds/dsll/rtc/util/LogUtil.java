@@ -34,7 +34,7 @@ public class LogUtil {
     }
 
     public static void v(String tag, String msg) {
-        Log.d(tag, getPrefix() + msg);
+        Log.v(tag, getPrefix() + msg);
     }
 
 }
