@@ -16,6 +16,7 @@ import com.ds.dsll.old.activity.SettingsActivity;
 import com.ds.dsll.old.activity.UserEditActivity;
 import com.ds.dsll.old.utis.LogService;
 import com.ds.dsll.stub.server.CloudData;
+import com.ds.dsll.stub.server.CloudServer;
 import com.ds.dsll.stub.server.MeApi;
 import com.ds.dsll.testing.SignedIn;
 import com.google.gson.JsonObject;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -103,6 +106,30 @@ public class MeTabTest {
         assertEquals("appLog", file.folder);
         assertTrue(file.content.startsWith("app log line"));
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void feedbackUploadWithNoReplyClosesTheDialog() throws Exception {
+        try (FileWriter out = new FileWriter(LogService.INSTANCE.getLogFile(), false)) {
+            out.write("app log line\n");
+        }
+        // The server fails the upload (HTTP 500), so the task gets no reply.
+        CloudServer cloud = CloudServer.shared();
+        Field routes = CloudServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        CloudServer.Endpoint upload = ((Map<String, CloudServer.Endpoint>) routes.get(cloud)).get("/api/app/home/fileUpload");
+        cloud.route("/api/app/home/fileUpload", call -> { throw new IllegalStateException("down"); });
+        try {
+            FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+            activity.findViewById(R.id.commit_btn).performClick();
+            waitFor(() -> "上传日志失败.".equals(ShadowToast.getTextOfLatestToast()));
+
+            ShadowLooper.idleMainLooper();
+            assertFalse(activity.dialog.isAdded());
+        } finally {
+            cloud.route("/api/app/home/fileUpload", upload);
+        }
     }
 
     @Test
