@@ -241,4 +241,15 @@ public class CreateSmartActivityTest {
         assertFalse(voice.isFinishing());
         observer.dispose();
     }
+
+    @Test
+    public void delayLeftAtTheWheelsFirstItemsIsOneSecond() throws Exception {
+        CreateSmartActivity create = open("0", null);
+        create.findViewById(R.id.ll_action_add_order).performClick();
+        ExecuteActionActivity execute = next(create, ExecuteActionActivity.class);
+        execute.rlDelayed.performClick();
+        next(execute, DelayedActivity.class).tvDelayedStart.performClick();
+        waitFor(() -> create.sceneItem.actions.size() == 1);
+        assertEquals("延时 1秒 后", ((DelayAction) create.sceneItem.actions.get(0)).getDesc());
+    }
 }
