@@ -86,4 +86,21 @@ public class DefaultSceneActivityTest {
         waitFor(() -> again.list.size() == 1);
         assertTrue(again.list.get(0).isCheck());
     }
+
+    @Test
+    public void newSceneIsSavedWithTheSwitchAsToggled() throws Exception {
+        CloudData.User user = SignedIn.as("13800000001");
+        CloudServer cloud = CloudServer.shared();
+        addLamp(cloud, cloud.data.homesOf(user).get(0));
+        List<JsonObject> stored = SceneApi.of(cloud).scenes;
+        SceneOpenActivity open = Robolectric.buildActivity(SceneOpenActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SceneOpenActivity.class).putExtra("type", "1")).setup().get();
+        waitFor(() -> open.sceneItem.actions.size() == 1);
+        ((SceneOpenDefaultAdapter.ViewHolder) holder(open.rvSmartExecute, 0)).iv_select.performClick();
+        open.tvSmartStart.performClick();
+
+        waitFor(() -> stored.size() == 1);
+        assertEquals("1", stored.get(0).getAsJsonArray("actions").get(0).getAsJsonObject()
+                .getAsJsonObject("commandParam").get("status").getAsString());
+    }
 }
