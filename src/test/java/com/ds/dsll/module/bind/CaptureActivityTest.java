@@ -3,6 +3,7 @@ package com.ds.dsll.module.bind;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceView;
+import android.widget.EditText;
 
 import com.ds.dsll.R;
 import com.ds.dsll.app.AppContext;
@@ -55,8 +56,12 @@ public class CaptureActivityTest {
 
     /** The radar's scan icon opens the scanner; the camera comes up with the preview surface. */
     private CaptureActivity openScanner() {
+        return openScanner(new Intent());
+    }
+
+    private CaptureActivity openScanner(Intent intent) {
         if (controller != null) controller.pause().stop().destroy();
-        controller = Robolectric.buildActivity(CaptureActivity.class, new Intent()).setup();
+        controller = Robolectric.buildActivity(CaptureActivity.class, intent).setup();
         CaptureActivity capture = controller.get();
         SurfaceView preview = capture.findViewById(R.id.preview_view);
         capture.surfaceCreated(preview.getHolder());
@@ -143,5 +148,26 @@ public class CaptureActivityTest {
             assertEquals(String.valueOf(bedroom.id), kept.get("roomId").getAsString());
             assertEquals(p[0], kept.get("productNo").getAsString());
         }
+    }
+
+    @Test
+    public void scanOpenedFromARoomKeepsTheDeviceInThatRoom() throws Exception {
+        CloudData cloud = CloudServer.shared().data;
+        CloudData.Room bedroom;
+        synchronized (cloud) {
+            bedroom = cloud.addRoom(cloud.homesOf(user).get(0), "卧室", "1");
+        }
+        Made.device("camera_d8", "D8", "", "D8SN0001", "D8p2p0001");
+        AppContext.setMqtt(new ApDevice("camera/d8/D8p2p0001/cmd").link(String.valueOf(user.userId)));
+        CaptureActivity capture = openScanner(new Intent().putExtra("signType", "choseFromRoom")
+                .putExtra("roomId", String.valueOf(bedroom.id)).putExtra("roomName", "卧室"));
+        shadowOf(capture.camera).invokePreviewCallback(frame("D8SN0001"));
+        Nas.await(capture::isFinishing);
+        MqttBindActivity bind = binding.start(MqttBindActivity.class, shadowOf(capture).getNextStartedActivity());
+        ((EditText) bind.findViewById(R.id.edit_name)).setText("卧室D8");
+
+        bind.findViewById(R.id.btn_commit).performClick();
+        Nas.await(() -> !cloud.devices.isEmpty());
+        assertEquals(String.valueOf(bedroom.id), cloud.devices.get(0).get("roomId").getAsString());
     }
 }
