@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,13 @@ public class DeviceRadarActivityTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
         shadowOf(radar).receiveResult(ask, Activity.RESULT_CANCELED, null);
         assertEquals(View.GONE, radar.ll_device_data.getVisibility());
+    }
+
+    @Test
+    public void cancelledPermissionRequestIsIgnored() {
+        DeviceRadarActivity radar = Robolectric.buildActivity(DeviceRadarActivity.class).setup().get();
+        radar.onRequestPermissionsResult(1001, new String[0], new int[0]);
+        assertFalse(radar.isFinishing());
     }
 
     @Test
