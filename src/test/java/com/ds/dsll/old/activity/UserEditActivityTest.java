@@ -82,6 +82,16 @@ public class UserEditActivityTest {
     }
 
     @Test
+    public void cancelledEmptyNicknameKeepsTheNameOffered() {
+        nicknameDialog("").getDialog().findViewById(R.id.left_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.rl_user_name).performClick();
+        ShadowLooper.idleMainLooper();
+        InputDialog dialog = (InputDialog) activity.getSupportFragmentManager().findFragmentByTag("EditNickname");
+        assertEquals("13800000001", dialog.inputEv.getText().toString());
+    }
+
+    @Test
     public void croppedAvatarIsUploadedAndKept() throws Exception {
         File picture = new File(activity.getCacheDir(), "picture.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
