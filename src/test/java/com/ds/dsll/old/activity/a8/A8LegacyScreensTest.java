@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.ds.dsll.R;
+import com.ds.dsll.module.device.common.PathManager;
 import com.ds.dsll.old.activity.a8.setting.DoubleAuthenticationModeActivity;
 import com.ds.dsll.old.activity.a8.setting.RemoveBindingActivity;
+import com.ds.dsll.old.fragment.a8.AppPhotoAlbumFragment;
 import com.ds.dsll.product.a8.ui.home.LockCard;
 import com.ds.dsll.testing.Screens;
 import com.ds.dsll.testing.SignedIn;
@@ -15,7 +17,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +64,21 @@ public class A8LegacyScreensTest {
     }
 
     @Test
+    public void brightnessSliderShowsItsValue() throws Exception {
+        ScreenSettingsActivity screen = Screens.start(ScreenSettingsActivity.class, Screens.intent(ScreenSettingsActivity.class, LOCK));
+        screen.mSeekBarIndicated.setProgress(40);
+        assertTrue(Screens.text(screen), Screens.text(screen).contains("[40%]"));
+    }
+
+    @Test
+    public void newUserOpensThePasswordPage() throws Exception {
+        AddUserActivity screen = Screens.start(AddUserActivity.class, Screens.intent(AddUserActivity.class,
+                "device_id", "91", "key_mac", "AA:BB:CC:DD:EE:91", "bleBindKey", "0123456789abcdef", "deviceDetaiMapper", "doorlock_a8"));
+        screen.findViewById(R.id.pwd_edit).performClick();
+        assertEquals(AddPwdActivity.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
     public void safeModeOpensAsSecuritySettings() throws Exception {
         DoubleAuthenticationModeActivity screen = Screens.start(DoubleAuthenticationModeActivity.class,
                 Screens.intent(DoubleAuthenticationModeActivity.class, LOCK));
@@ -76,5 +97,13 @@ public class A8LegacyScreensTest {
                 Screens.intent(A8PhotoAlbumManagementActivity.class, LOCK));
         assertTrue(Screens.text(screen), Screens.text(screen).contains("[抓拍记录]"));
         assertFalse(screen.tv_select_all.isShown()); // 全选 comes with the selection bar, not on a fresh album
+    }
+
+    @Test
+    public void lockAlbumListsACaptureNamedByDigits() throws Exception {
+        new File(PathManager.getA8ImagePath(RuntimeEnvironment.getApplication()), "1700000000000").createNewFile();
+        A8PhotoAlbumManagementActivity screen = Screens.start(A8PhotoAlbumManagementActivity.class,
+                Screens.intent(A8PhotoAlbumManagementActivity.class, LOCK));
+        assertEquals(1, ((AppPhotoAlbumFragment) screen.mViewList.get(1)).listPictures.size());
     }
 }
