@@ -3,6 +3,9 @@ package com.ds.dsll.old.activity.d8;
 import android.view.View;
 
 import com.ds.dsll.R;
+import com.ds.dsll.module.base.route.EventBus;
+import com.ds.dsll.module.base.route.EventInfo;
+import com.ds.dsll.product.d8.ui.call.CallTipsActivity;
 import com.ds.dsll.old.activity.d8.calendar.ui.CalendarRemindActivity;
 import com.ds.dsll.testing.Screens;
 import com.ds.dsll.testing.SignedIn;
@@ -19,6 +22,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The older D8 companion pages (device home, settings, SOS phone, calendar reminder), started with their extras. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +43,16 @@ public class D8LegacyScreensTest {
         D8DeviceDetailActivity screen = Screens.start(D8DeviceDetailActivity.class, Screens.intent(D8DeviceDetailActivity.class, "deviceId", "81", "deviceRelationId", "181", "p2pId", "p2p-81", "identify", "SN81", "deviceStatus", "0", "wifi", "1", "fourG", "0", "name", "客厅设备"));
         assertTrue(Screens.text(screen), Screens.text(screen).contains("[离线]"));
         assertEquals("no talk before the video connects", View.GONE, screen.findViewById(R.id.iv_voice).getVisibility());
+    }
+
+    @Test
+    public void videoCallOpensAfterFullScreenWhoseCallEnded() throws Exception {
+        D8DeviceDetailActivity screen = Screens.start(D8DeviceDetailActivity.class, Screens.intent(D8DeviceDetailActivity.class, "deviceId", "81", "deviceRelationId", "181", "p2pId", "p2p-81", "identify", "SN81", "deviceStatus", "0", "wifi", "1", "fourG", "0", "name", "客厅设备"));
+        Screens.busJoined();
+        EventBus.send(new EventInfo(17)); // back from the full-screen monitor, whose call has ended
+        Screens.settle();
+        screen.findViewById(R.id.tv_p2p).performClick();
+        assertEquals(CallTipsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
