@@ -287,6 +287,16 @@ public class H01SecretsTest {
     }
 
     @Test
+    public void aShortCardReplyFromTheLockLeavesTheKeyScreenOpen() throws Exception {
+        UpdateLockUserKaadasActivity edit = openUser(new JsonObject());
+        edit.findViewById(R.id.tv_card_commit).performClick();
+        AddUserLockPassWordKaadasActivity add = enrolling(edit, "门卡");
+
+        add.getCase4("F5010203", 0);
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
     public void fingerprintWithoutALabelIsNotEnrolled() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddUserLockPassWordKaadasActivity.class)
                 .putExtra("isCoerce", "false2").putExtra("mac", MAC).putExtra("deviceId", "20001")
