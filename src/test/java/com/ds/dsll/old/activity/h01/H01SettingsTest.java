@@ -18,8 +18,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 
 import static com.ds.dsll.old.activity.h01.H01Fixture.MAC;
@@ -153,11 +155,25 @@ public class H01SettingsTest {
 
         upgrade.findViewById(R.id.tv_version_update).performClick();
         h01.lock.attach(BaseBluetoothKaadasActivity.bluetoothGatt);
-        waitFor(() -> "固件升级成功!".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "H01V1.1.0".equals(config().get("systemVersion").getAsString()));
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS); // the success shows once the lock has restarted
 
         assertArrayEquals(file, h01.lock.firmware);
         assertEquals("H01V1.1.0", config().get("systemVersion").getAsString());
         assertEquals("固件升级成功!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void firmwareOfNoWholeNumberOfPiecesIsWrittenWhole() {
+        byte[] file = new byte[300];
+        for (int i = 0; i < file.length; i++) file[i] = (byte) (i * 7);
+        FirmwareUpgradeKaadasActivity upgrade = openUpgrade("H01V1.1.0", file);
+
+        upgrade.findViewById(R.id.tv_version_update).performClick();
+        h01.lock.attach(BaseBluetoothKaadasActivity.bluetoothGatt);
+        waitFor(() -> h01.lock.firmware != null);
+
+        assertArrayEquals(file, h01.lock.firmware);
     }
 
     @Test
