@@ -217,17 +217,17 @@ public class NasFileManagerActivity extends BaseActivity implements OnRefreshLis
         }
         EventBus.getDefault().unregister(this);
 
-        // The team space (66) keeps the storage list. Other types empty it, and that can empty the
-        // session's own list too.
+        // The team space (66) keeps the storage list. Other types drop their own reference to it,
+        // leaving the session's list intact.
         if (fileType != 66) {
-            storage1List.clear();
+            storage1List = new ArrayList<>();
         }
     }
 
     /**
-     * Sticky: the last posted message is delivered again as soon as this activity registers. The
-     * progress dialog is closed for any JSON message, but the success dialog is skipped while
-     * banEventBus is set.
+     * Sticky: the last posted message is delivered as soon as this activity registers; a JSON
+     * message is then removed so it is not delivered again. The progress dialog is closed for any
+     * JSON message, but the success dialog is skipped while banEventBus is set.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessage(MesageEventBus bus) {
@@ -244,6 +244,7 @@ public class NasFileManagerActivity extends BaseActivity implements OnRefreshLis
         if (jsonObject == null) {
             return;
         }
+        EventBus.getDefault().removeStickyEvent(bus);
         String extractedCode = jsonObject.getString("extractedCode");
         String shareLink = jsonObject.getString("shareLink");
         String validity = jsonObject.getString("validity");
@@ -328,6 +329,7 @@ public class NasFileManagerActivity extends BaseActivity implements OnRefreshLis
         if (rl_layout2.getVisibility() == View.VISIBLE) {
             nasFileManagerAdapter.flage = true;
             nasFileSize = 0;
+            nasFilesList.clear();
             nasFileManagerAdapter.int_num = 0;
             nasFileManagerAdapter.notifyDataSetChanged();
             rl_layout.setVisibility(View.INVISIBLE);
@@ -556,7 +558,7 @@ public class NasFileManagerActivity extends BaseActivity implements OnRefreshLis
                 SessionManager.getInstance().clientSession.storageManager.storageList != null) {
             LogUtil.d("pcm", "getstorage1List");
             // The session's storageList is assigned here, not copied. Clearing or refilling
-            // storage1List later (initIntent, case 62, onDestroy) therefore also changes the list
+            // storage1List later (initIntent, case 62) therefore also changes the list
             // the session holds.
             storage1List = SessionManager.getInstance().clientSession.storageManager.storageList;
         }
@@ -1164,18 +1166,16 @@ public class NasFileManagerActivity extends BaseActivity implements OnRefreshLis
 
 
     /**
-     * mType, "Copy" or "Move", tells NasStorageActivity which action to run. An empty volume list
-     * stops with a toast. The selection is cleared once the screen is started.
+     * mType, "Copy" or "Move", tells NasStorageActivity which action to run. An empty or missing
+     * volume list stops with a toast. The selection is cleared once the screen is started.
      */
     private void startActivityToSelectMRL(String mType, List<StorageBean.Volume> list) {
         Intent intent = null;
-        if (list != null) {
-            if (list.size() > 0) {
-                intent = getSetIntent(NasStorageActivity.class);
-            } else {
-                ToastUtil.makeText(getActivity, "没有可移动路径").show();
-                return;
-            }
+        if (list != null && list.size() > 0) {
+            intent = getSetIntent(NasStorageActivity.class);
+        } else {
+            ToastUtil.makeText(getActivity, "没有可移动路径").show();
+            return;
         }
         ListBean bean = new ListBean();
         bean.setList(nasFilesList);
