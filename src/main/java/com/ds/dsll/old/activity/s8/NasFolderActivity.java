@@ -1341,6 +1341,7 @@ public class NasFolderActivity extends AppCompatActivity implements View.OnClick
         //处于选择状态时重置选择
         if (rl_layout2.getVisibility() == View.VISIBLE) {
             nasFileManagerAdapter.flage = true;
+            nasFilesList.clear();
             nasFileSize = 0;
             nasFileManagerAdapter.int_num = 0;
             nasFileManagerAdapter.notifyDataSetChanged();
