@@ -81,7 +81,7 @@ public class NasMoveToAlbumActivity extends AppCompatActivity implements View.On
         nasAlbumFragment.setTP(volume_path);
         nasAlbumFragment.setArguments(bundle);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.frame_layout, nasAlbumFragment); // 把创建的fragment添加到Activity的布局中
+        fragmentTransaction.replace(R.id.frame_layout, nasAlbumFragment); // 把创建的fragment添加到Activity的布局中
         fragmentTransaction.commit();
 
 
