@@ -470,6 +470,7 @@ public class NasRecycleBinActivity extends AppCompatActivity implements View.OnC
             nasFileSize = 0;
             nasRecycleBinAdapter.int_num = 0;
             nasRecycleBinAdapter.notifyDataSetChanged();
+            nasFilesList.clear();
             rl_layout.setVisibility(View.INVISIBLE);
             rl_layout2.setVisibility(View.VISIBLE);
             ll_control_console.setVisibility(View.VISIBLE);
@@ -569,13 +570,13 @@ public class NasRecycleBinActivity extends AppCompatActivity implements View.OnC
                 // Clear-all selects every file currently loaded in the adapter, not just the
                 // checked ones.
                 nasFilesList.clear();
-                nasFilesList.addAll(nasRecycleBinAdapter.getNasFiles());
-                if (nasFilesList.size() > 0) {
+                if (nasRecycleBinAdapter.getNasFiles().size() > 0) {
                     ActionSheet.showSheet(getActivity, "永久删除后，将该文件将无法找回\n是否删除", "确定删除", -1485982, new ActionSheet.OnActionSheetSelected() {
                         @Override
                         public void onClick(int whichButton) {
                             switch (whichButton) {
                                 case 200:
+                                    nasFilesList.addAll(nasRecycleBinAdapter.getNasFiles());
                                     deleteFilesInTrash();
                                     break;
                             }
@@ -594,6 +595,7 @@ public class NasRecycleBinActivity extends AppCompatActivity implements View.OnC
         // files.
         SessionManager.getInstance().clientSession.deleteFilesInTrash(nasFilesList, 1);
         clearCheckBoxSelect();
+        page = 0;
         initData();
     }
 
