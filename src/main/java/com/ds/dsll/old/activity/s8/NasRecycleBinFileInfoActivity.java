@@ -45,8 +45,8 @@ public class NasRecycleBinFileInfoActivity extends BaseActivity implements View.
     @Override
     public void handleClick(int id) {
         switch (id) {
-            case R.id.bar_back:
-            case R.id.bar_title:
+            case R.id.left_image_view:
+            case R.id.center_text_view:
                 finish();
                 break;
             case R.id.tv_del:
