@@ -117,10 +117,13 @@ public class NasSharedAccountListActivity extends BaseActivity {
     }
 
     /**
-     * Each call replaces the subscription held in disposable. The callback disposes that field
-     * once a response arrives, so at most one reply is handled per subscription.
+     * Each call disposes and replaces the subscription held in disposable. The callback disposes
+     * that field once a response arrives, so at most one reply is handled per subscription.
      */
     private void queryShareUserByDeviceId() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
         disposable = HttpContext.apply(HttpContext.getApi().getS8ShareUser(deviceId, token))
                 .subscribeWith(new RespObserver<S8ShareUserBean>() {
                     @Override
@@ -128,9 +131,9 @@ public class NasSharedAccountListActivity extends BaseActivity {
                         disposable.dispose();
                         if (s8ShareUserBean.code == 0) {
                             List<S8ShareUserBean.DataBean> data = s8ShareUserBean.data;
-                            // A null or empty list, or a code other than 0, leaves the list and
+                            // A null list, or a code other than 0, leaves the list and
                             // the empty text exactly as they were.
-                            if (data != null && data.size() > 0) {
+                            if (data != null) {
                                 List<S8ShareUserBean.DataBean> dataBeans = new ArrayList<>();
                                 for (S8ShareUserBean.DataBean item: s8ShareUserBean.data) {
                                     // Admin entries are never shown. Only non-admin members reach
@@ -154,6 +157,14 @@ public class NasSharedAccountListActivity extends BaseActivity {
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
