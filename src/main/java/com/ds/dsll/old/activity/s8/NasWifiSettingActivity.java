@@ -130,15 +130,13 @@ public class NasWifiSettingActivity extends AppCompatActivity implements View.On
     public final Runnable CheckDataRun = new Runnable() {
         @Override
         public void run() {
-            while (true) {
-                for (int i = 0; i < 10; i++) {
-                    try {
-                        Thread.sleep(3000);
-                        sendWifiInfo(selectSsid, input_password.getText().toString().trim());
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                        break;
-                    }
+            for (int i = 0; i < 10; i++) {
+                try {
+                    Thread.sleep(3000);
+                    sendWifiInfo(selectSsid, input_password.getText().toString().trim());
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    return;
                 }
             }
         }
