@@ -174,7 +174,8 @@ public class A8UserManagementAdapter extends RecyclerView.Adapter<A8UserManageme
                 e.printStackTrace();
             }
             StringBuffer buf = new StringBuffer();
-            // A cycle of "00" leaves tv_cycle untouched.
+            tv_cycle.setText("");
+            // A cycle of "00" leaves tv_cycle empty.
             if (!user.lockUserCycle.equals("00")) {
 
                 // The hex cycle is read as bits. The top bit is dropped, then the rest is reversed
@@ -201,10 +202,12 @@ public class A8UserManagementAdapter extends RecyclerView.Adapter<A8UserManageme
                 if (reversStr.charAt(6) == '0')
                     buf.append("六、");
 
-                String realString = buf.toString();
-                // Drops the trailing 、 separator.
-                realString = realString.substring(0, buf.toString().length() - 1);
-                tv_cycle.setText("周" + realString);
+                if (buf.length() > 0) {
+                    String realString = buf.toString();
+                    // Drops the trailing 、 separator.
+                    realString = realString.substring(0, buf.toString().length() - 1);
+                    tv_cycle.setText("周" + realString);
+                }
             }
         }
 
