@@ -127,7 +127,7 @@ public class D8FamilyMemberAdapter extends RecyclerView.Adapter<D8FamilyMemberAd
                         .putExtra("view", finalSview)
                         .putExtra("help", finalHelp)
                         .putExtra("isAdmin", (Boolean) list.get(i).get("isAdmin"))
-                        .putExtra("headImage", user.get("pic").toString())
+                        .putExtra("headImage", user.get("pic") == null ? null : user.get("pic").toString())
                         .putExtra("pic", finalPic));
             }
         });
@@ -135,7 +135,7 @@ public class D8FamilyMemberAdapter extends RecyclerView.Adapter<D8FamilyMemberAd
         // The placeholder depends on the role, so admins and ordinary users show different default
         // avatars while the photo loads.
         Glide.with(context)
-                .load(user.get("pic").toString())
+                .load(user.get("pic") == null ? null : user.get("pic").toString())
                 .apply(RequestOptions.bitmapTransform(new CircleCrop()))//加载圆形图片
                 .placeholder(defaultImg)
                 .into(holder.img_head);
