@@ -53,6 +53,7 @@ public class DeviceInformManagerAdapter extends RecyclerView.Adapter<DeviceInfor
                 .load(data.get(i).getThumb())
                 .into(holder.img_head);
         // Status "1" means on and any other value means off. A null status throws.
+        holder.tv_switch_check.setOnCheckedChangeListener(null);
         holder.tv_switch_check.setChecked(data.get(i).getStatus().equals("1"));
         // Tapping the name and toggling the switch go to separate callbacks.
         holder.tv_switch_name.setOnClickListener(new View.OnClickListener() {
