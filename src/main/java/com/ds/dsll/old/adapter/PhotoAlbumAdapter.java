@@ -70,7 +70,7 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<PhotoAlbumAdapter.VH
     @NonNull
     @Override
     public VHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_jilu_layout, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_jilu_layout, parent, false);
         return new VHolder(view);
     }
 
@@ -146,12 +146,8 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<PhotoAlbumAdapter.VH
             // them as "ymd" and "hm".
             final String[] split = date.split(" ");
             // The first row hides its top line, and the last row below hides its bottom line.
-            if (position == 0) {
-                tv_top.setVisibility(View.INVISIBLE);
-            }
-            if (rows.size() - 1 == position) {
-                tv_bottom.setVisibility(View.INVISIBLE);
-            }
+            tv_top.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
+            tv_bottom.setVisibility(rows.size() - 1 == position ? View.INVISIBLE : View.VISIBLE);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
