@@ -54,8 +54,6 @@ public class UserKaadasZwManageAdapter extends RecyclerView.Adapter<UserKaadasZw
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        // Captured for the click handler below, so a tap reads the row that was bound here.
-        int pos = position;
         try {
 
                 // Default icon, replaced below when passwordType is present.
@@ -84,6 +82,11 @@ public class UserKaadasZwManageAdapter extends RecyclerView.Adapter<UserKaadasZw
                 // Runs at tap time, outside the try above. Every key read here except keyName and
                 // passwordType must be in the map; a missing passwordType is sent empty.
                 holder.pwd_type_tv_user_item.setOnClickListener(view -> {
+                    // Read at tap time, so a tap reads the row the holder shows now.
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Intent intent = new Intent(context, UserLockChangeContactPersonActivity.class);
                     intent.putExtra("deviceId", mAppList.get(pos).get("deviceId").toString());
                     intent.putExtra("keyRelationId", mAppList.get(pos).get("id").toString());
