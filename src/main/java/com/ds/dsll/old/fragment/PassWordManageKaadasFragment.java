@@ -691,7 +691,6 @@ public class PassWordManageKaadasFragment extends BaseBluetoothKaadasFragment im
     public void getCase4(String RealData, int JSQ_sign) {
         LogUtil.e("sj==getCase4===" + RealData);
 
-        String substring = RealData.substring(16);
         String ks_value = DataUtils.getVector_X1(JSQ_sign, zsjm, sbsjm, mac);
         // A reply of 16 characters or fewer has no payload and ends the connection. A reply of 17
         // to 84 characters does nothing.
@@ -699,6 +698,7 @@ public class PassWordManageKaadasFragment extends BaseBluetoothKaadasFragment im
             bluetoothGatt.disconnect();
             return;
         } else if (RealData.length() > 84) {
+            String substring = RealData.substring(16);
             String zsj = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), substring, ks_value);
             LogUtil.e("sj==getCase4==zsj==" + zsj);
             // The new card's keyId is read from decoded characters 76 to 79, which is two bytes of
