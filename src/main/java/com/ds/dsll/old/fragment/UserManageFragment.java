@@ -221,6 +221,9 @@ public class UserManageFragment extends Fragment implements View.OnClickListener
                     // up once and then cached.
                     device = mBluetoothAdapter.getRemoteDevice(mac.toUpperCase());
                 }
+                if (bluetoothGatt != null) {
+                    bluetoothGatt.close();
+                }
                 // With autoConnect false, this is a direct connection attempt.
                 bluetoothGatt = device.connectGatt(getActivity(), false, bluetoothGattCallback);
                 bluetoothGatt.connect();
@@ -517,6 +520,8 @@ public class UserManageFragment extends Fragment implements View.OnClickListener
                         sendSpellPackage(user_x91);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mDialogHelper.dismissProgress();
+                        Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 2:
