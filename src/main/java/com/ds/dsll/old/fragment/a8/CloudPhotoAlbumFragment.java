@@ -229,7 +229,7 @@ public class CloudPhotoAlbumFragment extends BaseFragment {
                     list_data.clear();
                 }
                 pageNum = 1;
-                initData();
+                aliyunToken();
                 // The refresh indicator is closed at once, not when the new data arrives.
                 refreshLayout.finishRefresh(true);
             }
@@ -238,7 +238,6 @@ public class CloudPhotoAlbumFragment extends BaseFragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                Refresh_or_More = "LoadMore";
                 // The page size sent is 10. For example, with total = 25, page 2 gives 20 < 25, so
                 // page 3 is requested. Page 3 gives 30, which is not below 25, so loading stops.
                 if ((pageNum * 10) < total) {
@@ -248,6 +247,7 @@ public class CloudPhotoAlbumFragment extends BaseFragment {
                     if (TextUtils.isEmpty(Filetoken)) {
                         initData();
                     } else {
+                        Refresh_or_More = "LoadMore";
                         queryVideoListTime(Filetoken, mTime, mTypeName);
                     }
                 }
