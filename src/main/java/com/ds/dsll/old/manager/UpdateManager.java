@@ -13,6 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import java.lang.ref.WeakReference;
 import androidx.fragment.app.FragmentManager;
 
 import com.ds.dsll.R;
@@ -157,23 +159,32 @@ public class UpdateManager {
      * 手动检查更新
      */
     public void checkUpdate(AppCompatActivity context, boolean showToast) {
-        // Replaces any earlier listener. The new one keeps this Activity until the next call.
+        // Replaces any earlier listener. The new one refers to this Activity only weakly.
+        final WeakReference<AppCompatActivity> activityRef = new WeakReference<>(context);
         setUpdateListener(new GetUpdateListener() {
             @Override
             public void onUpgrade(UpgradeInfo info) {
+                AppCompatActivity activity = activityRef.get();
+                if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+                    return;
+                }
                 if (info != null) {
                     status = Status.NEW_VERSION_GET;
-                    show(context.getSupportFragmentManager(), info);
+                    show(activity.getSupportFragmentManager(), info);
                 } else {
-                    Toast.makeText(context, "已经是最新版本了", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "已经是最新版本了", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void noNewVersion(boolean showToast) {
                 // This flag comes from the Bugly callback and shadows the method's own showToast.
+                AppCompatActivity activity = activityRef.get();
+                if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+                    return;
+                }
                 if (showToast) {
-                    Toast.makeText(context, "已经是最新版本了", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "已经是最新版本了", Toast.LENGTH_LONG).show();
                 }
             }
         });
