@@ -1,5 +1,6 @@
 package com.ds.dsll.old.manager;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Environment;
@@ -24,6 +25,7 @@ import com.tencent.bugly.beta.upgrade.UpgradeListener;
 import com.tencent.bugly.beta.upgrade.UpgradeStateListener;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 
 /**
  * Same flow as UpdateManager, always showing the plain Dialog. It does not set Beta.storageDir or
@@ -136,10 +138,13 @@ public class UpdateVersion {
      * 手动检查更新
      */
     public void checkUpdate(Context context, boolean showToast) {
-        // Replaces any earlier listener. The new one keeps this context until the next call.
+        // Replaces any earlier listener. The new one holds this context only weakly.
+        final WeakReference<Context> contextRef = new WeakReference<>(context);
         setUpdateListener(new GetUpdateListener() {
             @Override
             public void onUpgrade(UpgradeInfo info) {
+                Context context = liveContext(contextRef);
+                if (context == null) return;
                 if (info != null) {
                     status = Status.NEW_VERSION_GET;
                     showDialog(context, info);
@@ -151,7 +156,8 @@ public class UpdateVersion {
             @Override
             public void noNewVersion(boolean showToast) {
                 // This flag comes from the Bugly callback and shadows the method's own showToast.
-                if (showToast) {
+                Context context = liveContext(contextRef);
+                if (showToast && context != null) {
                     Toast.makeText(context, "已经是最新版本了", Toast.LENGTH_LONG).show();
                 }
             }
@@ -213,6 +219,12 @@ public class UpdateVersion {
 
     public void setUpdateListener(GetUpdateListener listener) {
         this.listener = listener;
+    }
+
+    private static Context liveContext(WeakReference<Context> ref) {
+        Context context = ref.get();
+        if (context instanceof Activity && ((Activity) context).isFinishing()) return null;
+        return context;
     }
 
 
