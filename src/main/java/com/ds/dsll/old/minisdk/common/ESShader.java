@@ -31,7 +31,11 @@ public class ESShader {
 
         //3. 创建一个着色器程序对象
         int programObject = GLES20.glCreateProgram();
-        if(programObject == 0) return 0;
+        if(programObject == 0) {
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
+            return 0;
+        }
 
         //4. 将两个着色器对象挂载到程序对象句柄上
         GLES20.glAttachShader(programObject,vertexShader);
@@ -44,6 +48,8 @@ public class ESShader {
         GLES20.glGetProgramiv(programObject,GLES20.GL_LINK_STATUS,linked,0);
         if(linked[0] == 0) {
             GLES20.glDeleteProgram(programObject);
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
             return 0;
         }
 
