@@ -83,7 +83,7 @@ public class DataConvertUtils {
 
     public static long bytesToLongLittle(byte[] bytes) {
         return (0xFF & bytes[0]) | (0xFF & bytes[1]) << 8 | (0xFF & bytes[2]) << 16
-                | (0xFF & bytes[3]) << 24;
+                | (0xFFL & bytes[3]) << 24;
     }
 
     public static byte charToByte(char c) {
