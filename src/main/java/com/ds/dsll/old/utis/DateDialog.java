@@ -40,6 +40,7 @@ public class DateDialog extends DialogFragment implements View.OnClickListener {
     public TextView tv_loop_day,tv_loop_week,tv_loop_year;
     public DateSecondDialog dialog,dialogDay,dialogWeek;
     public String content;
+    private String weekContent,dayContent,yearContent;
     public String loopType;
     public int year,month,day,second;
     public String hour,minute;
@@ -193,6 +194,14 @@ public class DateDialog extends DialogFragment implements View.OnClickListener {
                 }else if (type==2){
                     if (rb_one.isChecked()){
                         content="单次";
+                    }else if (rb_every_day.isChecked()){
+                        content="每天";
+                    }else if (rb_every_week.isChecked()){
+                        content=weekContent;
+                    }else if (rb_every_month.isChecked()){
+                        content=dayContent;
+                    }else if (rb_every_year.isChecked()){
+                        content=yearContent;
                     }
                     onClick.onLoopClick(loopType,content);
                 }
@@ -239,6 +248,7 @@ public class DateDialog extends DialogFragment implements View.OnClickListener {
                 public void onDateClick(int year, int month) {
                     tv_loop_year.setText(year + "月" + month + "日");
                     content=year + "月" + month + "日";
+                    yearContent=content;
                 }
             });
             dialogDay.setOnClick(new DateSecondDialog.OnClick() {
@@ -246,6 +256,7 @@ public class DateDialog extends DialogFragment implements View.OnClickListener {
                 public void onTimeClick(int hour) {
                     tv_loop_day.setText(hour + "日");
                     content=hour + "日";
+                    dayContent=content;
                 }
 
                 @Override
@@ -268,6 +279,7 @@ public class DateDialog extends DialogFragment implements View.OnClickListener {
                 public void onWeekClick(String week) {
                     tv_loop_week.setText(week);
                     content=week;
+                    weekContent=content;
                 }
 
                 @Override
