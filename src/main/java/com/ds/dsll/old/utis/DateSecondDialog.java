@@ -92,12 +92,12 @@ import com.github.gzuliyujiang.wheelpicker.widget.NumberWheelLayout;
              view = inflater.inflate(R.layout.dialog_layout_date_day, container, false);
              dayWheelLayout = view.findViewById(R.id.dayWheelLayout);
 
-             // The upper bound is the length of the current month. In a non-leap February the
-             // wheel stops at 28, so 29 to 31 cannot be picked.
+             // The upper bound is 31, the longest month, so every day of a monthly rule can be
+             // picked whatever the current month is.
              int month11 = DateUtils.getMonth();
              int Days = DateUtils.getDays(DateUtils.getYear(), month11);
 
-             dayWheelLayout.setRange(1, Days, 1);
+             dayWheelLayout.setRange(1, 31, 1);
              // Matches the lowest value in the range, so saving without touching the wheel reports
              // 1.
              day = 1;
