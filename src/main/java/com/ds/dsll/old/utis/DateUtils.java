@@ -103,10 +103,10 @@ public class DateUtils {
 
     public int getSundays(int year, int month) {
         int sundayCount = 0;
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEEE");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEEE", Locale.CHINESE);
         Calendar calendar = Calendar.getInstance();
         for (int currentDay = 1; currentDay <= getDays(year, month); currentDay++) {
-            calendar.set(Calendar.DAY_OF_MONTH, currentDay);
+            calendar.set(year, month - 1, currentDay);
             String dayOfWeek = simpleDateFormat.format(calendar.getTime());
             if (dayOfWeek.equals("星期日")) {
                 sundayCount++;
