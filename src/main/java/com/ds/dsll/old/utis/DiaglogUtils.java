@@ -613,6 +613,10 @@ public class DiaglogUtils {
     ImageView img_14 = (ImageView) root.findViewById(R.id.img_14);
     tv_file_name.setText(fileName);
     setTextDrawable(context, file_type, fileName, tv_file_name);
+    timeType = 0;
+    img_3.setVisibility(View.VISIBLE);
+    img_7.setVisibility(View.INVISIBLE);
+    img_14.setVisibility(View.INVISIBLE);
     tv_time_3.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -646,9 +650,8 @@ public class DiaglogUtils {
     tv_copy_or_share.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // The static timeType is reported as-is. It is not reset when the dialog opens, so
-        // confirming without a tap returns whatever an earlier dialog or tap last stored. Before
-        // any tap it is 0.
+        // The static timeType is reported as-is. It is reset to 0 and the 3-day row is marked
+        // when the dialog opens, so confirming without a tap returns 0.
         onVolumeListSelected.onClick(CONFIRM, timeType);
         imageDialog.dismiss();
       }
@@ -967,7 +970,7 @@ public class DiaglogUtils {
 
       @Override
       public void onClick(View v) {
-        if (edit_phone_msg.getText().toString().length() > 0) {
+        if (edit_phone_msg.getText().toString().trim().length() > 0) {
           onMediaSelected.onClick(CONFIRM, edit_phone_msg.getText().toString().trim());
           // "重命名1" keeps the dialog open after confirming
           if (title.equals("重命名1")) {
