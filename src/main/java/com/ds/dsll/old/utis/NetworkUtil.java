@@ -31,6 +31,9 @@ public class NetworkUtil {
         void onUnavailable();
     }
 
+    /** The request made by the latest connect call, released when connect is called again. */
+    private static ConnectivityManager.NetworkCallback networkCallback;
+
     @SuppressLint("MissingPermission")
     public static List<ScanResult> getWifiList(WifiManager wifiManager) {
         return wifiManager.getScanResults();
@@ -78,7 +81,14 @@ public class NetworkUtil {
                 .removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 .setNetworkSpecifier(specifier)
                 .build();
-        connectivityManager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+        if (networkCallback != null) {
+            try {
+                connectivityManager.unregisterNetworkCallback(networkCallback);
+            } catch (IllegalArgumentException e) {
+                LogUtil.d("wifi request already released");
+            }
+        }
+        networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(@NonNull Network network) {
                 LogUtil.d("wifi " + ssid + " available");
@@ -91,7 +101,8 @@ public class NetworkUtil {
                 LogUtil.d("wifi " + ssid + " unavailable");
                 callBack.onUnavailable();
             }
-        });
+        };
+        connectivityManager.requestNetwork(request, networkCallback);
     }
 
     /** Before Android 10: adds the network of ssid/password (WPA2) and switches to it. */
