@@ -77,13 +77,13 @@ public class SnapUtil {
     }
 
     public static void saveSnapFile(Bitmap bm, boolean isHaibao, File snapFile) {
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(snapFile);
+            out = new FileOutputStream(snapFile);
             // Writes a JPEG at quality 100. Errors, including a null bm, are printed and
             // swallowed, so the caller gets no failure signal.
             bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -91,12 +91,20 @@ public class SnapUtil {
             e.printStackTrace();
         } catch (NullPointerException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
     //自行测试
     public static Bitmap yuv420spToBitmap(byte[] data, int width, int height) {
-        YuvImage image = new YuvImage(data, ImageFormat.NV16, width, height, null);
+        YuvImage image = new YuvImage(data, ImageFormat.NV21, width, height, null);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         // The frame goes through an in-memory JPEG to become a Bitmap. decodeByteArray returns
         // null if the bytes cannot be decoded.
