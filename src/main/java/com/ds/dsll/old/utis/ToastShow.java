@@ -78,9 +78,9 @@ public class ToastShow {
     }
 
     public static void dismissCustomDialog(final String mess, final Context context1) {
-        // The builder is reused across calls. A dialog is created and shown only when none is
-        // held.
-        if (customBuilder == null) {
+        // The builder is reused while its dialog is held, so the message updates that dialog. A
+        // dialog is created and shown, with a new builder on context1, only when none is held.
+        if (customBuilder == null || customDialog == null) {
             customBuilder = new CustomDialog.Builder(context1);
         }
         customBuilder.setMessage(mess);
@@ -88,11 +88,12 @@ public class ToastShow {
             customDialog = customBuilder.create();
             customDialog.show();
         }
-        // Closes after 1000 ms but keeps the reference, so customDialog stays non-null afterwards.
+        // Closes after 1000 ms and clears the reference, so a later call can show a new dialog.
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (customDialog != null) {
                     customDialog.dismiss();
+                    customDialog = null;
                 }
             }
         }, 1000);
