@@ -6,9 +6,8 @@ import android.os.Handler;
 import com.ds.dsll.old.view.dialog.CustomDialog;
 
 /**
- * Same single static dialog as ToastShow, but dismiss() keeps the reference. After the first
- * dialog exists, dismissCustomDialog does not create or show another until showCustomDialog
- * replaces it.
+ * Same single static dialog as ToastShow, but dismiss() keeps the reference. dismissCustomDialog
+ * creates and shows a new dialog whenever none is currently showing.
  */
 public class ToastShow2 {
 
@@ -41,11 +40,11 @@ public class ToastShow2 {
     }
 
     public static void dismissCustomDialog(final String mess, final Context context1) {
-        if (customBuilder == null) {
+        if (customBuilder == null || customDialog == null || !customDialog.isShowing()) {
             customBuilder = new CustomDialog.Builder(context1);
         }
         customBuilder.setMessage(mess);
-        if (customDialog == null) {
+        if (customDialog == null || !customDialog.isShowing()) {
             customDialog = customBuilder.create();
             customDialog.show();
         }
