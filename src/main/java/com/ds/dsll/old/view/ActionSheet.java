@@ -934,8 +934,11 @@ public class ActionSheet {
             progresstv.setText("正在升级固件(" + Utils.doubleToString(pro) + "%)...");
         } else {
             // timerout * 1000L is done in long, so a large second count cannot overflow int (for
-            // example 30 becomes 30000 ms). Each call that reaches 100 replaces the previous timer
-            // in myCountDownTimer.
+            // example 30 becomes 30000 ms). Only the first call that reaches 100 after
+            // showProgressSheet starts a timer; later calls keep the running one.
+            if (myCountDownTimer != null) {
+                return;
+            }
             myCountDownTimer = new MyTimerTick(progresstv, "数据传输完成，系统重启中", timerout * 1000L, 1000L, dialogProgress);
             myCountDownTimer.start();
             myCountDownTimer.setOnListener(new MyTimerTick.OnMyListener() {
@@ -952,6 +955,7 @@ public class ActionSheet {
                                     final OnActionSheetProgressSelected actionSheetSelected,
                                     OnCancelListener onCancelListener) {
         this.actionSheetSelected = actionSheetSelected;
+        myCountDownTimer = null;
         dialogProgress = new Dialog(context, R.style.ActionSheet);
         LinearLayout layout = (LinearLayout) ((LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
