@@ -75,11 +75,10 @@ public class BottomItem extends RelativeLayout {
         checkRes = typedArray.getResourceId(0, 0);
         String title = typedArray.getString(2);
 
-        // Resource id 0 means the attribute was not set. The unchecked icon goes to the background
-        // here, while setChecked sets the foreground image, so the image stays empty until
-        // setChecked runs.
+        // Resource id 0 means the attribute was not set. The unchecked icon goes to the foreground
+        // image here, the same image that setChecked replaces.
         if (uncheckRes != 0) {
-            imageView.setBackgroundResource(uncheckRes);
+            imageView.setImageResource(uncheckRes);
         }
         textView.setText(title);
 
