@@ -31,6 +31,7 @@ public class CircleButtonView extends View {
     public int mMaxTime = 1500;
     public float mProgress = 0;
     public boolean isRecording = false;
+    private boolean mLongPressFired = false;
     public long mStartTime;
     public OnLongClickListener onLongClickListener;
     public ValueAnimator mProgressAnimator;
@@ -64,6 +65,7 @@ public class CircleButtonView extends View {
 
     private void startRecord() {
         isRecording = true;
+        mLongPressFired = true;
         mStartTime = SystemClock.uptimeMillis();
         if (onLongClickListener != null) {
             onLongClickListener.onLongClick();
@@ -109,6 +111,7 @@ public class CircleButtonView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                mLongPressFired = false;
                 postDelayed(mLongPressRunnable, ViewConfiguration.getLongPressTimeout());
                 return true;
             case MotionEvent.ACTION_UP:
@@ -123,7 +126,7 @@ public class CircleButtonView extends View {
                     if (onLongClickListener != null) {
                         onLongClickListener.onNoMinRecord((int) (SystemClock.uptimeMillis() - mStartTime));
                     }
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (!mLongPressFired && event.getAction() == MotionEvent.ACTION_UP) {
                     performClick();
                 }
                 return true;
