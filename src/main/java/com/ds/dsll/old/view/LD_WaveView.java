@@ -49,6 +49,9 @@ public class LD_WaveView extends View {
         int width = getWidth();
         int height = getHeight();
         float radius = Math.min(width, height) / 2f;
+        if (radius <= 0) {
+            return;
+        }
         float cx = width / 2f;
         float cy = height / 2f;
 
