@@ -49,7 +49,7 @@ public class MaxByteLengthEditText extends EditText {
 
     /**
      * Accepts the incoming text, trimmed from its end one character at a time until the edited
-     * result is no longer than maxByteLength characters. Returning source hands back the possibly
+     * result is no longer than maxByteLength bytes in encoding. Returning source hands back the possibly
      * shortened text.
      */
     public final InputFilter inputFilter = new InputFilter() {
@@ -64,7 +64,7 @@ public class MaxByteLengthEditText extends EditText {
                     unValid = new SpannableStringBuilder(dest)
                             .replace(dstart, dend, source.subSequence(start, end))
                             .toString()
-                            .length() > maxByteLength;
+                            .getBytes(encoding).length > maxByteLength;
                     if (unValid) {
                         end--;
                         source = source.subSequence(start, end);
@@ -72,7 +72,7 @@ public class MaxByteLengthEditText extends EditText {
                 }
                 return source;
             } catch (Exception e) {
-                return "Exception";
+                return "";
             }
         }
     };
