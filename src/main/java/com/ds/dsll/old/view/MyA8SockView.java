@@ -150,7 +150,7 @@ public class MyA8SockView extends View {
             case MotionEvent.ACTION_UP: {
                 onBlock = false;
                 //滑到接近右端时视为解锁
-                if (currentX >= right - 100) {
+                if (event.getAction() == MotionEvent.ACTION_UP && currentX >= right - 100) {
                     //解锁了
                     if (onUnlockListener != null) {
                         onUnlockListener.setUnlock();
