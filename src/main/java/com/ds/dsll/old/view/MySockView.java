@@ -95,9 +95,9 @@ public class MySockView extends View{
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
                 onBlock=false;
-                // Unlock fires only when the key is at or past right on release. Either way, the
-                // key resets to left+15.
-                if (currentX >= right) {
+                // Unlock fires only when the key is at or past right-9 (where onDraw stops it) on
+                // release. Either way, the key resets to left+15.
+                if (currentX >= right - 9) {
                     if (onUnlockListener != null) {
                         onUnlockListener.setUnlock();
                     }
