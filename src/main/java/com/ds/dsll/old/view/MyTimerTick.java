@@ -39,8 +39,8 @@ public class MyTimerTick extends CountDownTimer {
 		
 		super(millisInFuture, countDownInterval);
 		this.dialog = dialog;
-		// msg is non-null only after this constructor or the one taking stryz. setButtonInfo calls
-		// msg.equals on every tick.
+		// msg is non-null only after this constructor or the one taking stryz. setButtonInfo skips
+		// the text while msg is null or empty.
 		msg="";
 	}
 	public MyTimerTick(TextView text,String stryz, long millisInFuture, long countDownInterval,Dialog dialog) {
@@ -72,7 +72,7 @@ public class MyTimerTick extends CountDownTimer {
 		setButtonInfo("");
 	}
 	private void setButtonInfo(String info) {
-		if(!msg.equals("")) {
+		if(msg != null && !msg.equals("")) {
 			// Example: info "5" gives msg + "(5s)" in black.
 			textView.setText(msg+ "(" + info + "s)");
 			textView.setTextColor(Color.parseColor("#000000"));
