@@ -41,11 +41,14 @@ public class MyTimerTick2 extends CountDownTimer {
         if(dialog!=null) {
             dialog.dismiss();
         }
-        // setButtonInfo uses textView on every tick and at the end, so use a constructor that
-        // takes a TextView. The end clears the text.
+        // setButtonInfo uses textView, when one was given, on every tick and at the end.
+        // The end clears the text.
         setButtonInfo("");
     }
     private void setButtonInfo(String info) {
+        if (textView == null) {
+            return;
+        }
         textView.setText(info);
         textView.setTextColor(Color.parseColor("#CCCCCC"));
     }
