@@ -51,9 +51,10 @@ public class TextInputHelperChange implements TextWatcher {
 	 */
 	@SuppressLint("NewApi")
 	public void setEnabled(boolean isEnable) {
-		// Changes background and alpha only. The view's enabled state is read here but not set.
+		// Changes enabled state, background and alpha.
 		if (isEnable == mMainView.isEnabled())
 			return;
+		mMainView.setEnabled(isEnable);
 		if (isEnable) {
 			mMainView.setBackgroundResource(R.drawable.login_btn_bg_lan_selector);
 			if (isAlpha)
