@@ -18,8 +18,8 @@ import com.ds.dsll.R;
 import com.ds.dsll.module.base.util.DisplayUtil;
 
 /**
- * Bottom sheet with two actions. setItemClick must be called before the user can tap an item,
- * because both item clicks call itemClick with no null check.
+ * Bottom sheet with two actions. setItemClick must be called for an item tap to reach the host;
+ * an item tap with no itemClick set only closes the sheet.
  */
 public  class AlbumBottomDialog extends DialogFragment {
 
@@ -82,14 +82,18 @@ public  class AlbumBottomDialog extends DialogFragment {
             public void onClick(View v) {
                 // The callback runs before dismiss, so the host acts while the fragment is still
                 // attached.
-                itemClick.photograph();
+                if (itemClick != null) {
+                    itemClick.photograph();
+                }
                 dismiss();
             }
         });
         tvMapDepot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemClick.mapDepot();
+                if (itemClick != null) {
+                    itemClick.mapDepot();
+                }
                 dismiss();
             }
         });
