@@ -12,9 +12,11 @@ import com.ds.dsll.R;
 public class CustomDialog extends Dialog {
     /**
      * Static, so it holds the view of the most recently created dialog across all builders and
-     * dialogs.
+     * dialogs, until that dialog stops.
      */
     public static View layout;
+
+    private View dialogLayout;
 
     public CustomDialog(Context context, int theme) {
         super(context, theme);
@@ -24,10 +26,27 @@ public class CustomDialog extends Dialog {
         super(context);
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (layout == null) {
+            layout = dialogLayout;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (layout == dialogLayout) {
+            layout = null;
+        }
+    }
+
     public static class Builder {
         public String message;
         public final Context context;
         public View contentView;
+        private View createdLayout;
 
         public Builder(Context context) {
             this.context = context;
@@ -42,6 +61,8 @@ public class CustomDialog extends Dialog {
             // Inflated with no parent, so the root's layout params come from the addContentView
             // call below.
             layout = inflater.inflate(R.layout.warm_dialog, null);
+            createdLayout = layout;
+            dialog.dialogLayout = layout;
             // Back press does not close this dialog.
             dialog.setCancelable(false);
             dialog.addContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -62,10 +83,9 @@ public class CustomDialog extends Dialog {
 
         public Builder setMessage(String message) {
             this.message = message;
-            // If any dialog was created before, this also writes into that last created layout,
-            // which need not belong to this builder.
-            if (layout != null){
-                ((TextView) layout.findViewById(R.id.tv_warmdialog)).setText(message);
+            // If this builder created a dialog before, this also writes into that dialog's layout.
+            if (createdLayout != null){
+                ((TextView) createdLayout.findViewById(R.id.tv_warmdialog)).setText(message);
             }
             return this;
         }
@@ -74,8 +94,8 @@ public class CustomDialog extends Dialog {
             // getText returns a CharSequence, so the cast holds only for plain string resources
             // without styling.
             this.message = (String) context.getText(resId);
-            if (layout != null){
-                ((TextView) layout.findViewById(R.id.tv_warmdialog)).setText(resId);
+            if (createdLayout != null){
+                ((TextView) createdLayout.findViewById(R.id.tv_warmdialog)).setText(resId);
             }
             return this;
         }
