@@ -75,12 +75,15 @@ public class HeadListAdapter extends RecyclerView.Adapter<HeadListAdapter.ViewHo
 
 
         if (type) {//按已保存的家庭Id选中
-            // With no saved id, rows whose member type is "1" are highlighted; other rows are not
-            // touched here.
+            // With no saved id, rows whose member type is "1" are highlighted; other rows are
+            // cleared.
             if (TextUtils.isEmpty(familyId)) {
                 if (list.get(position).getHomeMemberType().equals("1")) {
                     holder.rl_family_background.setBackgroundResource(R.color.HomeColor);
                     holder.iv_select.setVisibility(View.VISIBLE);
+                } else {
+                    holder.rl_family_background.setBackgroundResource(0);
+                    holder.iv_select.setVisibility(View.GONE);
                 }
             } else {
                 // The saved id must parse as an int, or parseInt throws NumberFormatException.
@@ -103,6 +106,9 @@ public class HeadListAdapter extends RecyclerView.Adapter<HeadListAdapter.ViewHo
                 UserData.INSTANCE.setFamilyPermission(list.get(position).getPermissions());
 
                 EventBus.send(new EventInfo(602));
+            } else {
+                holder.rl_family_background.setBackgroundResource(0);
+                holder.iv_select.setVisibility(View.GONE);
             }
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -113,6 +119,9 @@ public class HeadListAdapter extends RecyclerView.Adapter<HeadListAdapter.ViewHo
                 // Position is read at click time because rows may have moved since bind. It is
                 // NO_POSITION (-1) if the row is gone.
                 int position = holder.getAbsoluteAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 UserData.INSTANCE.setFamilyId("" + list.get(position).getHomeId());
                 UserData.INSTANCE.setFamilyName(list.get(position).getName());
                 UserData.INSTANCE.setFamilyPermission(list.get(position).getPermissions());
