@@ -172,6 +172,7 @@ public class SceneBottomDialog extends DialogFragment {
         });
 
         //add data to list
+        list.clear();
         setData();
 
 
