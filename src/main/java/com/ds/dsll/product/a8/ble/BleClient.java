@@ -249,8 +249,8 @@ public class BleClient {
 
             final String hexStr = DataConvertUtils.bytesToHexString(characteristic.getValue());
             LogUtil.d(TAG, "onCharacteristicChanged:" + hexStr);
-            // 只处理以 FA 开头的数据
-            if (!hexStr.startsWith("FA")) {
+            // 只处理以 FA 开头的帧
+            if (receiveDataLen == 0 && !hexStr.startsWith("FA")) {
                 return;
             }
 
