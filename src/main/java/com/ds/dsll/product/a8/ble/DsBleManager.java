@@ -280,13 +280,14 @@ public class DsBleManager implements BleClient.IBleClientCb {
 
         } else {
 
+            final Cmd repliedCmd = currentSendCmd;
             handler.post(new Runnable() {
 
                 @Override
                 public void run() {
                     if (dsBleManagerCb.size() > 0) {
                         for (IDsBleManagerCb cb : dsBleManagerCb) {
-                            cb.handleResponse(currentSendCmd, data);
+                            cb.handleResponse(repliedCmd, data);
                         }
                     }
                 }
