@@ -107,6 +107,9 @@ public class GenOfflinePwdTask extends Task<String> {
                     MmkvHelper.getInstance().putString(LATEST_OFFLINE_PWD + p2pId, mLocalKey);
                     MmkvHelper.getInstance().putInt(LATEST_OFFLINE_PWD_TYPE + p2pId, TYPE_NO_LIMIT);
                     MmkvHelper.getInstance().putInt(LATEST_TIME_KEY + p2pId, timeSlot);
+                    if (timeSlot != lastKey) {
+                        MmkvHelper.getInstance().putInt(ONCE_LOCK_INDEX_KEY + p2pId, -1);
+                    }
                 }
                 createSuccess(mLocalKey, TYPE_NO_LIMIT);
             }
