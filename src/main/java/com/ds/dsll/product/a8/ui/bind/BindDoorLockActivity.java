@@ -247,6 +247,7 @@ public class BindDoorLockActivity extends BaseCmdActivity {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(BindDoorLockActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -979,7 +980,10 @@ public class BindDoorLockActivity extends BaseCmdActivity {
             OkhttpUtil.okHttpPostJson(HttpUrl.DOORSCRETEADD, jsonObject.toString(), headers, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
-
+                    Toast.makeText(BindDoorLockActivity.this, "新增密钥同步失败", Toast.LENGTH_SHORT).show();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                 }
 
                 @Override
