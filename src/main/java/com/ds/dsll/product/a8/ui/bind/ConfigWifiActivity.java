@@ -282,6 +282,17 @@ public class ConfigWifiActivity extends BaseCmdActivity {
                 }
             }
 
+        int ssidByteLength;
+        try {
+            ssidByteLength = (LockType.hasRTC(productNo) ? selectSsid.getBytes("GBK") : selectSsid.getBytes(StandardCharsets.UTF_8)).length;
+        } catch (UnsupportedEncodingException e) {
+            ssidByteLength = 0;
+        }
+        if (ssidByteLength > 31) {
+            Toast.makeText(ConfigWifiActivity.this, "WIFI名称过长", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
         // When BLE is not connected, configWifi runs later from handleEvent once the link reports
         // Connected.
         if (isBleConnected()) {
@@ -333,7 +344,7 @@ public class ConfigWifiActivity extends BaseCmdActivity {
             LogUtil.i("processCmd==wifi: gbk_pwd3 length = " + gbk_pwd3.length());
 
             // Only SSIDs of at most 31 bytes (62 hex chars) are copied, so at least one trailing
-            // zero byte remains. A longer SSID leaves the field all zeros.
+            // zero byte remains. A longer SSID is refused with a message in connectWifi.
             if (gbk_ssid3.length() <= (31 * 2)) {
                 gbkSsidBuilder.replace(0, gbk_ssid3.length(), gbk_ssid3);
             }
