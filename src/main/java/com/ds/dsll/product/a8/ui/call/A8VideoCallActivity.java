@@ -36,6 +36,7 @@ public class A8VideoCallActivity extends AppCompatActivity implements View.OnCli
     public String productNo = "";
     public String deviceId = "";
     public MediaPlayer player = null;
+    private final Handler closeHandler = new Handler();
 
 
     private void initView() {
@@ -47,7 +48,7 @@ public class A8VideoCallActivity extends AppCompatActivity implements View.OnCli
         btn_mute_check.setOnClickListener(this);
         btn_connect.setOnClickListener(this);
         // Closes the screen 30 s after the view is built, whether or not a button was pressed.
-        new Handler().postDelayed(new Runnable() {
+        closeHandler.postDelayed(new Runnable() {
             public void run() {
                 finish();
             }
@@ -83,6 +84,14 @@ public class A8VideoCallActivity extends AppCompatActivity implements View.OnCli
             player.start();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (afd != null) {
+                try {
+                    afd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -147,6 +156,7 @@ public class A8VideoCallActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
+        closeHandler.removeCallbacksAndMessages(null);
         player.release();
     }
 }
