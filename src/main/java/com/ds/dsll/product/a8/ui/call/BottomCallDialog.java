@@ -137,6 +137,14 @@ public class BottomCallDialog extends BaseBottomDialog {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (afd != null) {
+                try {
+                    afd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         handler = new Handler();
         // Dismisses after 30 s only if the dialog is still shown. Pending callbacks are removed in
