@@ -20,6 +20,10 @@ public class BottomTipsDialog extends BaseBottomDialog {
         this.action = action;
     }
 
+    public BottomTipsDialog() {
+        this(null);
+    }
+
     @Override
     public void initView() {
         super.initView();
