@@ -851,8 +851,10 @@ public class A8DeviceFragment extends BaseFragment implements OnRefreshListener 
                     if (TextUtils.isEmpty(msgResult)) {
                         return;
                     }
-                    if (msgResult.contains("mqtt connected!") && "doorlock_a8".equals(activity.productNo)) {
-                        getParam();
+                    if (msgResult.contains("mqtt connected!")) {
+                        if ("doorlock_a8".equals(activity.productNo)) {
+                            getParam();
+                        }
                         return;
                     }
                     JSONObject result = JSON.parseObject((String) msg.arg3);
@@ -902,7 +904,7 @@ public class A8DeviceFragment extends BaseFragment implements OnRefreshListener 
 
                     if (data == null) return;
                     if (cmd.equals("LockState")) {
-                        doorLockState(cmd);
+                        doorLockState(data.getString("state"));
                     }
                 } else if (msg.what == 103) {
                     //来自app 命令
