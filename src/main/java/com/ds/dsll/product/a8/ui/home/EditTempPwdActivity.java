@@ -187,14 +187,18 @@ public class EditTempPwdActivity extends BaseActivity {
      * 弹出星期多选框，确定后刷新重复日期的显示
      */
     private void showPeriodicityDialog() {
+        boolean[] checked = periodicities.clone();
         new AlertDialog.Builder(this)
-                .setMultiChoiceItems(multiChoiceItems, periodicities, (dialog, which, isChecked) -> {
-                    // Ticks are written straight into periodicities, so they persist even when 取消
-                    // is pressed; 确定 only refreshes the label.
-                    periodicities[which] = isChecked;
+                .setMultiChoiceItems(multiChoiceItems, checked, (dialog, which, isChecked) -> {
+                    // Ticks go into a copy; 确定 copies them into periodicities and refreshes the
+                    // label, 取消 discards them.
+                    checked[which] = isChecked;
                 })
                 .setTitle("选择重复日期")
-                .setPositiveButton("确定", (dialog, which) -> refreshPeriodicity())
+                .setPositiveButton("确定", (dialog, which) -> {
+                    System.arraycopy(checked, 0, periodicities, 0, periodicities.length);
+                    refreshPeriodicity();
+                })
                 .setNegativeButton("取消", null)
                 .show();
 
@@ -378,6 +382,9 @@ public class EditTempPwdActivity extends BaseActivity {
 
             while (count <= maxLen && dindex < dest.length()) {
                 char c = dest.charAt(dindex++);
+                if (dindex > dstart && dindex <= dend) {
+                    continue;
+                }
                 if (c < 128) {
                     count = count + 1;
                 } else {
