@@ -107,10 +107,10 @@ public abstract class BaseWifiConfigActivity extends BaseBluetoothActivity {
             LogUtil.e("==获取WIFI连接状态===="+result);
             LogUtil.d("==获取WIFI信号dbm===="+dbm);
             // The 8 hex characters are parsed, turned back into bytes and parsed again to swap
-            // their byte order. Either hex value of 80000000 or above does not fit in an int and
-            // throws.
-            rssiStr = DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(Integer.parseInt(dbm, 16)));
-            rssi = Integer.parseInt(rssiStr, 16);
+            // their byte order. Each hex value is parsed as a long and narrowed to an int, so
+            // values of 80000000 or above keep their sign.
+            rssiStr = DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle((int) Long.parseLong(dbm, 16)));
+            rssi = (int) Long.parseLong(rssiStr, 16);
             handleReadWifiSuccess(strName,onOff,result,rssi);
         }else {
             handleReadWifFailed();
