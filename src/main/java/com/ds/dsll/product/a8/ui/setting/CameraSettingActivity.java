@@ -249,6 +249,7 @@ public class CameraSettingActivity extends BaseCmdActivity {
             OkhttpUtil.okHttpPost(HttpUrl.GETDOORLOCKINFO + "?deviceId=" + deviceId, null, params, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
+                    Toast.makeText(CameraSettingActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                 }
                 @Override
                 public void onResponse(String response) {
@@ -476,6 +477,8 @@ public class CameraSettingActivity extends BaseCmdActivity {
                 }
             });
         } else {
+            switch_battery.setChecked(!switch_battery.isChecked());
+            dismissLoadingDialog(type);
             Toast.makeText(this, "猫眼设置失败", Toast.LENGTH_SHORT).show();
         }
     }
@@ -534,6 +537,8 @@ public class CameraSettingActivity extends BaseCmdActivity {
                 }
             });
         } else {
+            switch_dual_human_face.setChecked(!switch_dual_human_face.isChecked());
+            dismissLoadingDialog(type);
             Toast.makeText(this, "人脸识别设置失败", Toast.LENGTH_SHORT).show();
         }
     }
