@@ -503,7 +503,7 @@ public class ConnectWifiActivity extends BaseCmdActivity implements OnRefreshLis
             return;
         }
         //2.判断wifi参数是否存在
-        if (switchWifi.equals("3")) {
+        if ("3".equals(switchWifi)) {
             LogUtil.e("没有配置过WIFI，无法操作WIFI开关");
             Toast.makeText(this, "无法操作，请先配置WIFI！", Toast.LENGTH_SHORT).show();
             switch_wifi_open.setChecked(!switch_wifi_open.isChecked());
@@ -528,6 +528,7 @@ public class ConnectWifiActivity extends BaseCmdActivity implements OnRefreshLis
     @Override
     public void initData() {
         super.initData();
+        setResult(222);
         token = UserData.INSTANCE.getToken();
         ssid = getIntent().getStringExtra("ssid");
         wifiEnable = getIntent().getBooleanExtra("wifiEnable", false);
@@ -596,7 +597,6 @@ public class ConnectWifiActivity extends BaseCmdActivity implements OnRefreshLis
         if (wifiScanReceiver != null) {
             unregisterReceiver(wifiScanReceiver);
         }
-        setResult(222);
     }
 
     @Override
