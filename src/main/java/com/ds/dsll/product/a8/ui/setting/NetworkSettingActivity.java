@@ -230,6 +230,9 @@ public class NetworkSettingActivity extends BaseCmdActivity {
                 textDialog.setBottomAction(new int[]{R.string.comm_ok});
                 textDialog.show(getSupportFragmentManager(), "sim");
                 switch_4g.setChecked(false);
+            } else {
+                dismissLoadingDialog(SET_TAG);
+                switch_4g.setChecked(!switch_4g.isChecked());
             }
         }
     }
