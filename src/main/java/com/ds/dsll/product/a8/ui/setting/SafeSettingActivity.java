@@ -203,6 +203,7 @@ public class SafeSettingActivity extends BaseCmdActivity {
         // accepted the command.
         if (response.startsWith("00", 10)) {
             LogUtil.d("==安全模式成功==");
+            type = "";
             String value;
             // moshi was set by multiValidation before the command went out. "01" maps to "1";
             // anything else is reported as "0".
@@ -224,18 +225,21 @@ public class SafeSettingActivity extends BaseCmdActivity {
             ReportParam.updateDeviceOtherInfo(map, token, new ReportParam.Callback() {
                 @Override
                 public void onSuccess() {
-                    dismissLoadingDialog(type);
+                    dismissLoadingDialog("moshi");
                     Toast.makeText(SafeSettingActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onFailure(String message) {
-                    dismissLoadingDialog(type);
+                    dismissLoadingDialog("moshi");
                     Toast.makeText(SafeSettingActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
+            switch_dual_validation_mode.setChecked(!switch_dual_validation_mode.isChecked());
+            switch_dual_validation_mode2.setChecked(!switch_dual_validation_mode2.isChecked());
             dismissLoadingDialog(type);
+            type = "";
         }
     }
 
@@ -341,6 +345,8 @@ public class SafeSettingActivity extends BaseCmdActivity {
             @Override
             public void onFailure(String message) {
                 dismissLoadingDialog("protectionMode");
+                switch_protection_mode.setChecked(!switch_protection_mode.isChecked());
+                Toast.makeText(SafeSettingActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
