@@ -231,6 +231,7 @@ public class UpdateVersionActivity extends BaseCustomTitleActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        disposeArray.dispose(0);
         // Nothing to undo if no client exists or no topic was built.
         if (AppContext.getMqtt() == null || TextUtils.isEmpty(subscribeTopic)) {
             return;
