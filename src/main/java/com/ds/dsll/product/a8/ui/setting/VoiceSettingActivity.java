@@ -99,9 +99,11 @@ public class VoiceSettingActivity extends BaseCmdActivity {
                 } else {
                     int_closed_await = 6;
                 }
-                // When the command is sent, the switch is flipped back to its old state;
+                // The switch is flipped back to its old state; when the command is sent,
                 // handleSetDetectDuration sets it from int_closed_await once the device accepts.
                 if (setDurationForCloseDetect()) {
+                    switch_door_not_closed.setChecked(!switch_door_not_closed.isChecked());
+                } else {
                     switch_door_not_closed.setChecked(!switch_door_not_closed.isChecked());
                 }
                 break;
@@ -178,6 +180,10 @@ public class VoiceSettingActivity extends BaseCmdActivity {
                 jsonObject.put("doorbellVolume", "" + doorbellVolume);
                 jsonObject.put("p2pId", p2pId);
                 updateDeviceVolume(jsonObject);
+            } else {
+                dismissLoadingDialog(type);
+                switch_bell_volume_0or15.setChecked(!switch_bell_volume_0or15.isChecked());
+                Toast.makeText(VoiceSettingActivity.this, "设置失败", Toast.LENGTH_SHORT).show();
             }
         } else {
             dismissLoadingDialog(type);
