@@ -49,7 +49,7 @@ public class BluetoothUpdate extends BaseUpdate {
      */
     private void downloadAndCheck(String md5) {
         // Runs on a new thread, so sender.start is called off the main thread. If any exception is
-        // caught here, sender is never called.
+        // caught here, sender is called with false.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -59,10 +59,12 @@ public class BluetoothUpdate extends BaseUpdate {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                HttpURLConnection conn = null;
+                InputStream input = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.connect();
-                    InputStream input = conn.getInputStream();
+                    input = conn.getInputStream();
 
                     //LRC 算法用到的累加和计算
                     long sum = 0;
@@ -76,7 +78,7 @@ public class BluetoothUpdate extends BaseUpdate {
                                 break;
                             }
                         } catch (IOException ex) {
-                            ex.printStackTrace();
+                            throw ex;
                         }
                         byo.write(buffer, 0, byteTemp);
                     }
@@ -110,6 +112,19 @@ public class BluetoothUpdate extends BaseUpdate {
                     byo.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (sender != null) {
+                        sender.start(false);
+                    }
+                } finally {
+                    if (input != null) {
+                        try {
+                            input.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();
