@@ -282,6 +282,9 @@ public class DlWifiUpdateActivity extends BaseBluetoothActivity {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (progressDialog == null) {
+                    return;
+                }
                 int msxTime = 130;//设置倒计时130s超时
                 if (!TextUtils.isEmpty(timeoutLength)) {
                     msxTime = Integer.parseInt(timeoutLength);
@@ -377,7 +380,7 @@ public class DlWifiUpdateActivity extends BaseBluetoothActivity {
         } else if (str3.startsWith("30", 10)) {
             dismissProgressDialog();
             updateDeviceStatus("-1");
-            String error = str3.substring(10);
+            String error = str3.substring(10, Math.min(14, str3.length()));
             if ("3002".equals(error)) {
                 Toast.makeText(this, "门锁WIFI网络未连接，请连接网络后再试", Toast.LENGTH_SHORT).show();
             } else if ("3001".equals(error)) {
