@@ -161,15 +161,16 @@ public class MqttUpdate extends BaseUpdate {
                 if(AppContext.getMqtt() != null) {
                     AppContext.getMqtt().sendMqttMsg(pubTopic, paramCmd());
                     // The UI waits 120000 ms (120 s) for the version report.
-                    progressUiCallback.onWait(120000,"正在升级中...");
+                    if(progressUiCallback != null)
+                        progressUiCallback.onWait(120000,"正在升级中...");
                     reportUpdating();
                 }
             }
             else{
                 if(progressUiCallback != null) {
                     progressUiCallback.onResult(-1, "唤醒失败,请检查门锁网络");
-                    reportFailed();
                 }
+                reportFailed();
             }
         }).action();
     }
