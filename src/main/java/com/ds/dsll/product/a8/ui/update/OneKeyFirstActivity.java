@@ -267,6 +267,8 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
                             tv_version_update.setText("升级");
                             if (!TextUtils.isEmpty(url)) {
                                 downloadAndCheck(curVersion.md5val);
+                            } else {
+                                md5CheckOk = false;
                             }
                         } else {
                             LogUtil.d("update", "网络连接失败");
@@ -294,10 +296,12 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
                     e.printStackTrace();
                 }
 
+                HttpURLConnection conn = null;
+                InputStream inputStream = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
+                    conn = (HttpURLConnection) Url.openConnection();
                     conn.connect();
-                    InputStream inputStream = conn.getInputStream();
+                    inputStream = conn.getInputStream();
                     //把数据存入内存中
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     int len = 0;
@@ -346,6 +350,17 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
                     Log.e("TAGreader长度:", dataStr.length() / 2 + "");
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();
@@ -448,7 +463,9 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
         actionSheet.setProgress(upgradeOften, progress);
         Log.d(TAG, "progress:" + progress);
 
-        index++;
+        synchronized (arrayList) {
+            index++;
+        }
 
         String str2 = str.substring(14);
         String ks_xl2 = DataUtils.getVector_A8_X1(CMD_CODE, zsjm, sbsjm, mac);
@@ -965,7 +982,11 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
                         Log.d(TAG, "==========111检查到问题包====当前时间==" + currentTimeMillis
                                 + "===包时间==" + timecurrentTimeMillis);
                         Log.d(TAG, "==========检查到问题包===========" + index + "code:" + code);
-                        sendUpdatePacket(code);
+                        synchronized (arrayList) {
+                            if (index < arrayList.size()) {
+                                sendUpdatePacket(code);
+                            }
+                        }
                     } else {
                         Log.d(TAG, "==========没有检查到问题包===========");
                     }
