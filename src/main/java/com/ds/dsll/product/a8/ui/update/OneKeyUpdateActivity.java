@@ -224,6 +224,10 @@ public class OneKeyUpdateActivity extends BaseCmdActivity {
                 super.handleEvent(event, result);
                 if ("00".equals(result)) {
                     Toast.makeText(this, "门锁已经重置，请重新添加", Toast.LENGTH_SHORT).show();
+                    if (updateMethod instanceof BluetoothUpdate) {
+                        updateRequest.setUpdateResult(updateMethod.type, "门锁已经重置，请重新添加");
+                        stopUpdateWhenFailed();
+                    }
                 } else {
                     readParam(1);
                 }
@@ -324,8 +328,8 @@ public class OneKeyUpdateActivity extends BaseCmdActivity {
         updateMap.clear();
         currentUpdateIndex = -1;
         if (updateRequest == null) {
-            // The request and its current versions are set up only on the first call. Later checks
-            // reuse the versions captured then.
+            // The request is set up only on the first call; its current versions are refreshed on
+            // every check.
             updateRequest = new UpdateRequest(this.deviceId, productNo, updateType, (data, showMsg) -> {
                 // Any result switches the button to "update now" (tag 2); an empty map returns it
                 // to "check" (tag 0).
@@ -343,11 +347,11 @@ public class OneKeyUpdateActivity extends BaseCmdActivity {
                     updateBtnTv.setTag(0);
                 }
             });
-            updateRequest.setCurrentVersion(VersionType.WifiFw, wifiFwVersion);
-            updateRequest.setCurrentVersion(VersionType.MainBoard, currentMainVersion);
-            updateRequest.setCurrentVersion(VersionType.Dap, currentDapVersion);
-            updateRequest.setCurrentVersion(VersionType.SubBoard, currentSubVersion);
         }
+        updateRequest.setCurrentVersion(VersionType.WifiFw, wifiFwVersion);
+        updateRequest.setCurrentVersion(VersionType.MainBoard, currentMainVersion);
+        updateRequest.setCurrentVersion(VersionType.Dap, currentDapVersion);
+        updateRequest.setCurrentVersion(VersionType.SubBoard, currentSubVersion);
 
         updateRequest.getVersion();
         updateBtnTv.setText("检测升级中....");
@@ -466,6 +470,7 @@ public class OneKeyUpdateActivity extends BaseCmdActivity {
                         delayFinish(500);
                         return;
                     }
+                    isLockRestart = false;
                     updateMethod = new BluetoothUpdate(deviceId, info, VersionType.WifiFw, null);
                     String url = DataConvertUtils.StringToASCII(info.newVersionUrl);
                     // The ASCII-converted URL must be between 1 and 128 chars long, otherwise the
@@ -584,6 +589,10 @@ public class OneKeyUpdateActivity extends BaseCmdActivity {
                 }
             }
             nextUpdate();
+        } else {
+            updateMethod.reportFailed();
+            updateRequest.setUpdateResult(VersionType.WifiFw, "升级失败");
+            stopUpdateWhenFailed();
         }
     }
 
@@ -902,6 +911,7 @@ public class OneKeyUpdateActivity extends BaseCmdActivity {
         LogUtil.d(TAG, "发送固件信息结果：" + response);
         if (response.startsWith("00", 10)) {//可以进行数据传输了
             if (updateMethod instanceof BluetoothUpdate) {
+                timeSendTimeMillis = System.currentTimeMillis();
                 startTimer();
                 arrayList = ((BluetoothUpdate) updateMethod).getPacketArray();
                 sendUpdatePacket();
@@ -920,8 +930,8 @@ public class OneKeyUpdateActivity extends BaseCmdActivity {
             @Override
             public void run() {
                 long nowTime = System.currentTimeMillis();
-                // timeSendTimeMillis is first set only when a packet is sent after an
-                // acknowledgement. Until then the timer never resends.
+                // timeSendTimeMillis is set when a transfer starts and after each acknowledgement.
+                // While it is 0 the timer never resends.
                 if (0 == timeSendTimeMillis)
                     return;
 
@@ -929,7 +939,11 @@ public class OneKeyUpdateActivity extends BaseCmdActivity {
                 // pass after the last send, the packet at the current index is sent again.
                 if (nowTime - timeSendTimeMillis >= 3000) {//检查到有问题包，则需要重新发送
                     LogUtil.d(TAG, "==========111检查到问题包====当前时间==" + nowTime + "===包时间==" + timeSendTimeMillis);
-                    sendUpdatePacket();
+                    mHandler.post(() -> {
+                        if (checkPacketTimer != null) {
+                            sendUpdatePacket();
+                        }
+                    });
                 } else {
                     LogUtil.d(TAG, "==========没有检查到问题包===========");
                 }
