@@ -205,8 +205,9 @@ public class UpdateRequest {
         final VersionType versionType = VersionType.values()[index];
         String apiType = getApiType(versionType);
         if(TextUtils.isEmpty(apiType)){
-            // A skipped type moves straight on to the next index, and completes at index 3.
-            if(index<3) {
+            // A skipped type moves straight on to the next index when walking all types, and
+            // completes at index 3 or for a single-type request.
+            if(index<3 && (updateVersionType == VersionType.ALL.ordinal())) {
                 getVersion(index + 1);
             }
             else{
