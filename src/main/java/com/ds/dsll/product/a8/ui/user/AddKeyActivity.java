@@ -70,7 +70,7 @@ public class AddKeyActivity extends BaseCmdActivity {
     public int volume = 0;
     public int index = 0;
     //电量
-    public int power;
+    public int power = -1;
 
     @Override
     public int getLayoutId() {
@@ -224,10 +224,10 @@ public class AddKeyActivity extends BaseCmdActivity {
     public void handleClick(int id) {
         super.handleClick(id);
         if (id == R.id.save_btn) {
-            // For face enrollment, power at or below 20 shows the low-power tips instead of
-            // committing. index is never changed in this class, so this check applies to every
+            // For face enrollment, a known power at or below 20 shows the low-power tips instead
+            // of committing. index is never changed in this class, so this check applies to every
             // press.
-            if (power <= 20 && index == 0 && setType == 6) {
+            if (power >= 0 && power <= 20 && index == 0 && setType == 6) {
                 showLowPowerTips();
             }  else {
                 commitKey();
@@ -503,7 +503,7 @@ public class AddKeyActivity extends BaseCmdActivity {
                     @Override
                     public void onCompleted(int code, LockStatusBean response) {
                         // A failed or non-zero response returns without disposing slot 0 and
-                        // leaves power at 0. Slot 0 holds this lock-status request and slot 1 the
+                        // leaves power unknown (-1). Slot 0 holds this lock-status request and slot 1 the
                         // addKey upload.
                         if (response == null || response.data == null || response.code != 0
                         ) {
