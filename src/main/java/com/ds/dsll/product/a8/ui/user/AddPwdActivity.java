@@ -285,6 +285,7 @@ public class AddPwdActivity extends BaseCmdActivity {
                 } else {
                     // The lock already holds the password at this point; only the server record
                     // failed.
+                    dismissLoadingDialog(cmdType);
                     Toast.makeText(AddPwdActivity.this, "上报失败，请稍后尝试同步门锁", Toast.LENGTH_SHORT).show();
                 }
             }
