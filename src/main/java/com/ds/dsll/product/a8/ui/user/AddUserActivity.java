@@ -433,25 +433,29 @@ public class AddUserActivity extends BaseCmdActivity {
     private void showMutilAlertDialog() {
 
         final StringBuilder sb = new StringBuilder();
+        final boolean[] checked = defaultSelectedStatus.clone();
+        final String[] pendingSs = ss.clone();
 
         new AlertDialog.Builder(this)
                 //第一个参数：选项内容
                 //第二个参数;默认选中状态
                 //第三个参数：选项点击监听
-                .setMultiChoiceItems(multiChoiceItems, defaultSelectedStatus, new DialogInterface.OnMultiChoiceClickListener() {
+                .setMultiChoiceItems(multiChoiceItems, checked, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                        defaultSelectedStatus[which] = isChecked;
+                        checked[which] = isChecked;
                         if (isChecked) {
-                            ss[which] = "0";
+                            pendingSs[which] = "0";
                         } else {
-                            ss[which] = "1";
+                            pendingSs[which] = "1";
                         }
                     }
                 })
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        System.arraycopy(checked, 0, defaultSelectedStatus, 0, checked.length);
+                        System.arraycopy(pendingSs, 0, ss, 0, pendingSs.length);
                         for (int i = 0; i < defaultSelectedStatus.length; i++) {
                             if (defaultSelectedStatus[i]) {
                                 sb.append(multiChoiceItems[i] + " ");
@@ -542,6 +546,9 @@ public class AddUserActivity extends BaseCmdActivity {
 
     private void initZq() {
         //如果是周期，初始化
+        if (user == null) {
+            return;
+        }
         String zqB = user.lockUserCycle;
         StringBuffer buffer = new StringBuffer();
         if (!zqB.equals("00")) {
