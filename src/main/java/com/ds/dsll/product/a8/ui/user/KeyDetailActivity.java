@@ -325,6 +325,8 @@ public class KeyDetailActivity extends BaseCmdActivity {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(KeyDetailActivity.this,
+                            "修改失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -395,7 +397,8 @@ public class KeyDetailActivity extends BaseCmdActivity {
                 }
                 // The field is trimmed before the comparison, so whitespace-only edits count as no
                 // change.
-                if (TextUtils.equals(keyName, keyTagEv.getText().toString().trim())) {
+                if (TextUtils.equals(keyName, keyTagEv.getText().toString().trim())
+                        || (TextUtils.isEmpty(keyName) && "未命名".equals(keyTagEv.getText().toString().trim()))) {
                     //没有修改就不保存
                     finish();
                     break;
