@@ -264,6 +264,9 @@ public class UserDetailActivity extends BaseCmdActivity {
             Glide.with(this).load(R.mipmap.ico_a8_user_edit_save)
                     .placeholder(R.mipmap.ico_a8_user_edit_save).into(userEditIv);
         } else {
+            if (lockUser == null) {
+                return;
+            }
             editNameIconFlag = false;
             cmdType = "update_user";
             //上报操作
@@ -402,9 +405,11 @@ public class UserDetailActivity extends BaseCmdActivity {
         if (response.startsWith("00", 10)) {
             reportAddUser(cmd, lockUserId);
         } else if (response.startsWith("02", 10)) {
+            editNameIconFlag = true;
             dismissLoadingDialog(cmdType);
             Toast.makeText(this, "用户不存在", Toast.LENGTH_SHORT).show();
         } else {
+            editNameIconFlag = true;
             dismissLoadingDialog(cmdType);
             Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
         }
