@@ -147,7 +147,7 @@ public class C8CallSession {
             case 200:
             case 201:
                 if (remoteCmdCode > 0 && cmdCode != remoteCmdCode) return;
-                createP2pTask();
+                if (p2pTask == null) createP2pTask();
                 String spdOfferInfo = p2pTask.getSdpInfo();
                 // If the local SDP is not ready, no offer is sent and no event is raised.
                 if (TextUtils.isEmpty(spdOfferInfo)) return;
@@ -184,6 +184,7 @@ public class C8CallSession {
     private void sendIceInfo() {
         // Runs on the single-thread executor, so a release queued later waits until this loop
         // ends.
+        if (executor.isShutdown()) return;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -372,7 +373,7 @@ public class C8CallSession {
     public void release() {
         // Checked again inside the task because it runs after earlier queued work, which may
         // already have cleared it.
-        if (p2pTask != null) {
+        if (p2pTask != null && !executor.isShutdown()) {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -387,6 +388,7 @@ public class C8CallSession {
                 }
             });
         }
+        executor.shutdown();
     }
 
     public void setP2pTaskCallBack(P2pTask.Callback back) {
