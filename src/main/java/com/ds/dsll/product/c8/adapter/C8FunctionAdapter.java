@@ -43,9 +43,11 @@ public class C8FunctionAdapter extends RecyclerView.Adapter<C8FunctionAdapter.VH
     public void onBindViewHolder(@NonNull VHolder holder, int position) {
         holder.tvFunction.setText(this.list.get(position).getName());
         holder.ivFunction.setImageResource(this.list.get(position).getImages());
-        // The dot is only ever made visible here.
+        // The dot is shown or hidden here on every bind.
         if (this.list.get(position).isShow()) {
             holder.viewDot.setVisibility(View.VISIBLE);
+        } else {
+            holder.viewDot.setVisibility(View.GONE);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
