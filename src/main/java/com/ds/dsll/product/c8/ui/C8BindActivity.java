@@ -157,8 +157,8 @@ public class C8BindActivity extends BaseActivity {
     /**
      * Searches the selected room for the device whose sn equals the trimmed sn from initData. A
      * match opens the detail screen, sends event 600 and closes after 500 ms. An empty list or no
-     * match falls back to the phone-number lookup. If the task fails, nothing happens and the
-     * screen stays open.
+     * match falls back to the phone-number lookup. If the task fails, the phone-number lookup
+     * runs as well.
      */
     public void getRoomDevicesList() {
         new DeviceListTask(roomId, "", "", UserData.INSTANCE.getFamilyId(),
@@ -182,6 +182,7 @@ public class C8BindActivity extends BaseActivity {
 
                     @Override
                     public void taskFailed(int errCode, String msg) {
+                        selectDeviceByPhoneNumber();
                     }
                 }).action();
     }
@@ -272,9 +273,9 @@ public class C8BindActivity extends BaseActivity {
         sn = getIntent().getStringExtra("identify");
         if (!TextUtils.isEmpty(sn)) {
             // Scanned code may be a URL; keep only the value after the last '='
-            if (sn.contains("http:")) {
+            if (sn.contains("http:") || sn.contains("https:")) {
                 // For text ending in "sn=ABC" this keeps "ABC". Without '=' lastIndexOf gives -1,
-                // so the whole string is kept. Only text containing "http:" is trimmed.
+                // so the whole string is kept. Only text containing "http:" or "https:" is trimmed.
                 int lastIndex = sn.lastIndexOf("=");
                 sn = sn.substring(lastIndex + 1);
             }
