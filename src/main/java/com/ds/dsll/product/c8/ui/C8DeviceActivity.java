@@ -68,4 +68,10 @@ public class C8DeviceActivity extends BaseDrawerActivity {
 
         loadFragment(deviceFragment, settingFragment);
     }
+
+    @Override
+    public void onDestroy() {
+        disposeArray.dispose(0);
+        super.onDestroy();
+    }
 }
