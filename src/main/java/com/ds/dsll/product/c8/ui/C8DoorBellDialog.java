@@ -91,6 +91,14 @@ public class C8DoorBellDialog extends DialogFragment implements View.OnClickList
             player.start();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (afd != null) {
+                try {
+                    afd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // Close the ring dialog automatically after 30 seconds
