@@ -151,4 +151,10 @@ public class C8VersionUpdateActivity extends BaseActivity {
         }));
     }
 
+    @Override
+    public void onDestroy() {
+        disposeArray.dispose(0);
+        super.onDestroy();
+    }
+
 }
