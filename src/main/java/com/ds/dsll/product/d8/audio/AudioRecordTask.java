@@ -65,7 +65,7 @@ public class AudioRecordTask {
     public AudioRecordTask(P2pTask p2pTask) {
         this.p2pTask = p2pTask;
 
-        // The same 320 bytes are used as the AudioRecord buffer size in startRecord.
+        // 320 bytes are read per frame. startRecord sizes the AudioRecord buffer to at least this.
         bufferSize = 320;
 
     }
@@ -84,7 +84,8 @@ public class AudioRecordTask {
             LogUtil.d("pcm","audioRecord is null");
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION,
                     sampleRateInHz, channelConfig, audioFormat,
-                    bufferSize);
+                    Math.max(bufferSize, AudioRecord.getMinBufferSize(sampleRateInHz,
+                            channelConfig, audioFormat)));
         }
         try {
             audioRecord.startRecording();
@@ -108,8 +109,21 @@ public class AudioRecordTask {
 
     public boolean stop() {
         LogUtil.d("pcm","stopRecording");
-        if (audioThread != null) {
-            audioThread.stopThread();
+        AudioRecordThread thread = audioThread;
+        if (thread != null) {
+            thread.stopThread();
+            stopRecord();
+            boolean interrupted = false;
+            while (thread.isAlive()) {
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
         }
         audioThread = null;
 
