@@ -17,7 +17,7 @@ public class PcmPlayManager {
     public AudioTrack audioTrack;
 
     public Thread m_PcmPlayThread;
-    public int m_isRunIng = 0;
+    public volatile int m_isRunIng = 0;
 
     public MiniSdkBase mJnisdk_ = null;
 
@@ -45,9 +45,10 @@ public class PcmPlayManager {
     public final Runnable playPCMRecordRun = new Runnable() {
         @Override
         public void run() {
-            audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 16000,
+            AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, 16000,
                     AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, 320, AudioTrack.MODE_STREAM);
-            audioTrack.play();
+            audioTrack = track;
+            track.play();
             try {
                 int chnNum = 1;
                 int dataSize = 2 * chnNum;
@@ -62,12 +63,13 @@ public class PcmPlayManager {
                     // The SDK returns a sample count, which is turned into bytes here: 160 samples
                     // give 320 bytes.
                     int len = outLen * dataSize;
-                    audioTrack.write(readBuf, 0, len);
+                    track.write(readBuf, 0, len);
                 }
                 m_isRunIng = 0;
             } catch (Exception e) {
+                Log.e("pcm", "play loop failed", e);
             } finally {
-                audioTrack.release();
+                track.release();
             }
         }
     };
