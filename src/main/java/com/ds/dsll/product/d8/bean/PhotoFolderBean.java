@@ -31,7 +31,7 @@ public class PhotoFolderBean extends BaseResponse implements Serializable {
 
         public boolean isSelected;
 
-        public static class Params {
+        public static class Params implements Serializable {
         }
     }
 }
