@@ -41,7 +41,7 @@ public class PhotoListBean extends BaseResponse implements Serializable {
         public String deviceId;
         public boolean isSelected;
 
-        public static class Params {
+        public static class Params implements Serializable {
         }
 
     }
