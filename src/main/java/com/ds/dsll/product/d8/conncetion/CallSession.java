@@ -211,6 +211,7 @@ public class CallSession {
      * 发送ice信息
      */
     private void sendIceInfo() {
+        if (executor.isShutdown()) return;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -367,7 +368,7 @@ public class CallSession {
     public void release() {
         // Runs on the executor, so it waits behind any pending ICE sending. With no p2pTask, the
         // AudioRecordTask was never created either.
-        if (p2pTask != null) {//p2pTask==null说明尚未开始打开视频等，不需要释放
+        if (p2pTask != null && !executor.isShutdown()) {//p2pTask==null说明尚未开始打开视频等，不需要释放
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -380,6 +381,7 @@ public class CallSession {
                 }
             });
         }
+        executor.shutdown();
     }
 
     /**
