@@ -56,8 +56,9 @@ public class P2pClient implements IClient {
 
     @Override
     public void OnFrame(String cid, int chn, int w, int h, byte[] y0, int ys, byte[] u1, int us, byte[] v1, int vs) {
-        if (callback != null) {
-            callback.onFrame(cid, chn, w, h, y0, ys, u1, us, v1, vs);
+        Callback cb = callback;
+        if (cb != null) {
+            cb.onFrame(cid, chn, w, h, y0, ys, u1, us, v1, vs);
         }
     }
 
