@@ -85,7 +85,7 @@ public class P2pTask {
 
             @Override
             public void onFrame(String cid, int chn, int w, int h, byte[] y0, int ys, byte[] u1, int us, byte[] v1, int vs) {
-                miniSdkBase.Jni_I420ToRgb24(y0, ys, u1, us, v1, us, mVideoPicOut_, mVideoPicOut_.length, w, h);
+                miniSdkBase.Jni_I420ToRgb24(y0, ys, u1, us, v1, vs, mVideoPicOut_, mVideoPicOut_.length, w, h);
                 if (P2pTask.this.callback != null) {
                     P2pTask.this.callback.onFrame(mVideoPicOut_, w, h);
                 }
@@ -247,6 +247,7 @@ public class P2pTask {
 
     public void stop() {
         // 销毁视频
+        stopRecord();
         Log.d("pcm", "onDestroy:Jni_RtcOp_CommCloseDialogue");
         miniSdkBase.Jni_RtcOp_CommCloseDialogue(rtcDialogId);
         // This clears P2pClient's callback even if a newer task installed its own.
