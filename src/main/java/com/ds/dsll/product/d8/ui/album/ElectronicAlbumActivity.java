@@ -88,6 +88,10 @@ public class ElectronicAlbumActivity  extends BaseActivity {
                 txt_right.setText("全选");
                 bar_back.setImageResource(R.mipmap.ds_cancel);
                 llBottom.setVisibility(View.VISIBLE);
+                tvDelete.setSelected(false);
+                tvRen.setSelected(false);
+                tvDelete.setTextColor(getResources().getColor(R.color.no_photo_name));
+                tvRen.setTextColor(getResources().getColor(R.color.no_photo_name));
 
                 break;
             case R.id.right_sub_image_view:
@@ -330,9 +334,8 @@ public class ElectronicAlbumActivity  extends BaseActivity {
     }
 
     private void getDirs() {
-        // Cleared before the request, so the list stays empty if the request fails or returns a
-        // non-zero code.
-        list.clear();
+        // Cleared only on a successful response, so the list keeps its items if the request fails
+        // or returns a non-zero code.
         //获取全部记录
         disposeArray.set(4,HttpContext.apply(HttpContext.getApi().getPicFolders(deviceId, UserData.INSTANCE.getToken())).subscribeWith(new RespObserver<PhotoFolderBean>() {
 
@@ -342,6 +345,7 @@ public class ElectronicAlbumActivity  extends BaseActivity {
                 disposeArray.dispose(4);
                 if (states!=null&&states.data!=null){
                     if (states.code==0){
+                        list.clear();
                         list.addAll(states.data);
                         //排序
                         for (int i=0;i<list.size();i++){
