@@ -150,6 +150,8 @@ public class ElectronicAlbumListAdapter extends RecyclerView.Adapter<ElectronicA
             holder.tv_status.setBackgroundResource(list.get(position).isSelected ?
                     R.drawable.bc_item_blue_photo_selected : R.mipmap.icon_photo_unselected);
         } else {
+            holder.siv_photo.setForeground(null);
+            holder.tv_status.setText("");
             holder.tv_status.setBackgroundResource(list.get(position).isSelected ?
                     R.mipmap.icon_photo_selected : R.mipmap.icon_photo_unselected);
         }
