@@ -452,6 +452,10 @@ public class CallActivity extends BaseActivity implements  P2pTask.Callback, Sur
         remoteVideoSurface = null;
         disposeArray.dispose();
         callTimer.stop();
+        if (null != countTimerUtil) {
+            countTimerUtil.cancel();
+            countTimerUtil = null;
+        }
     }
 
 
