@@ -210,8 +210,10 @@ public class VideoMonitorActivity extends BaseActivity implements P2pTask.Callba
                 @Override
                 public void onResult(boolean allGranted, @NonNull List<String> grantedList, @NonNull List<String> deniedList) {
                     isSetAudio=false;
-                    middleBtn.setImg(R.mipmap.icon_voice_circle_filled1);
-                    callSession.openVoice();
+                    if (allGranted) {
+                        middleBtn.setImg(R.mipmap.icon_voice_circle_filled1);
+                        callSession.openVoice();
+                    }
                 }
             });
         }
@@ -287,7 +289,10 @@ public class VideoMonitorActivity extends BaseActivity implements P2pTask.Callba
 
         // Leaving the screen ends an active recording.
         if (startOrStop.equals("start")) {
+            startOrStop = "stop";
             callSession.stopRecord();
+            rightBtn.setImg(R.mipmap.icon_record_filled);
+            rightBtn.setTextView(R.string.comm_record);
         }
     }
 
