@@ -104,6 +104,9 @@ public class D8DeviceActivity extends BaseDrawerActivity {
 
     @Override
     public void onDestroy() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
         super.onDestroy();
 
         // EventBus listeners get code 600 every time this screen is destroyed.
