@@ -239,7 +239,7 @@ public class D8DeviceFragment extends BaseFragment {
             // reload.
             showLoading();
             activity.getData();
-        } else if (viewId == R.id.action_1) {
+        } else if (viewId == R.id.action_1 && deviceData != null) {
             Intent intent = new Intent(activity, CallTipsActivity.class);
             intent.putExtra("p2pId", deviceData.p2pid);
             intent.putExtra("userId", userId);
@@ -249,22 +249,22 @@ public class D8DeviceFragment extends BaseFragment {
             Intent intent = new Intent(activity, ElectronicAlbumActivity.class);
             intent.putExtra("device_id", deviceId);
             startActivity(intent);
-        } else if (viewId == R.id.action_3) {
+        } else if (viewId == R.id.action_3 && deviceData != null) {
             startActivity(new Intent(activity, MessageListActivity.class)
                     .putExtra("identify", deviceData.identify)
                     .putExtra("p2pId", deviceData.p2pid)
                     .putExtra("deviceId", deviceId));
-        } else if (viewId == R.id.action_4) {
+        } else if (viewId == R.id.action_4 && deviceData != null) {
             gotoCalendar();
         } else if (viewId == R.id.action_5) {
             startActivity(new Intent(activity, D8InterknitDeviceActivity.class).putExtra("deviceId", deviceId));
         } else if (viewId == R.id.action_6) {
             startActivity(new Intent(activity, D8FamilyMemberActivity.class).putExtra("deviceId", deviceId));
-        } else if (viewId == R.id.action_7) {
+        } else if (viewId == R.id.action_7 && deviceData != null) {
             startActivity(new Intent(activity, TaskListActivity.class)
                     .putExtra("deviceId", deviceId)
                     .putExtra("p2pId", deviceData.p2pid));
-        } else if (viewId == R.id.iv_play_pause) {
+        } else if (viewId == R.id.iv_play_pause && flagData != null && deviceData != null) {
             // Live monitoring needs the admin or help flag. The monitor screen opens once the
             // audio permission request returns, whatever its outcome.
             if (flagData.isAdmin || flagData.help) {
