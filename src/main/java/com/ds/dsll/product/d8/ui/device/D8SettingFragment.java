@@ -2,6 +2,7 @@ package com.ds.dsll.product.d8.ui.device;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.ds.dsll.R;
@@ -243,8 +244,7 @@ public class D8SettingFragment extends BaseDeviceSettingFragment {
 
                     @Override
                     public void taskFailed(int requestTag, String msg) {
-                        // The screen closes even when the unbind fails.
-                        activity.finish();
+                        Toast.makeText(activity, TextUtils.isEmpty(msg) ? "解绑失败" : msg, Toast.LENGTH_SHORT).show();
                     }
                 }).action();
             }
