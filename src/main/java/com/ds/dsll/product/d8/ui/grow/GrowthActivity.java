@@ -247,6 +247,9 @@ public class GrowthActivity extends BaseActivity {
 
     // 百分比
     private void getTaskRate(String type){
+        if (currentUser == null) {
+            return;
+        }
         // type is the tab value as a string, "1" to "4", forwarded as-is.
         disposeArray.set(2, HttpContext.apply(HttpContext.getApi().selectTaskRate(deviceId, String.valueOf(currentUser.id), type, UserData.INSTANCE.getToken()))
                 .subscribeWith(new RespObserver<SelectTaskRateBean>() {
@@ -303,6 +306,9 @@ public class GrowthActivity extends BaseActivity {
 
     // 任务数
     private void getTaskAppCount(String type){
+        if (currentUser == null) {
+            return;
+        }
         disposeArray.set(3, HttpContext.apply(HttpContext.getApi().selectTaskAppCount(deviceId, String.valueOf(currentUser.id), type, UserData.INSTANCE.getToken()))
                 .subscribeWith(new RespObserver<SelectTaskAppCountBean>() {
                     @Override
@@ -337,6 +343,9 @@ public class GrowthActivity extends BaseActivity {
 
     // 任务时长
     private void getTaskDuration(String type){
+        if (currentUser == null) {
+            return;
+        }
         disposeArray.set(4, HttpContext.apply(HttpContext.getApi().selectTaskDuration(deviceId, String.valueOf(currentUser.id), type, UserData.INSTANCE.getToken()))
                 .subscribeWith(new RespObserver<SelectTaskDurationBean>() {
                     @Override
@@ -469,7 +478,7 @@ public class GrowthActivity extends BaseActivity {
             refreshUser(users.get(options1));
         }).isDialog(true)
                 .setDividerType(WheelView.DividerType.FILL)
-                .setTextColorCenter(R.color.summary_choose_user_center)
+                .setTextColorCenter(getColor(R.color.summary_choose_user_center))
                 .setTextColorOut(getColor(R.color.summary_choose_user_out_center))
                 .setDividerColor(getColor(R.color.white))
                 .setContentTextSize(16)
