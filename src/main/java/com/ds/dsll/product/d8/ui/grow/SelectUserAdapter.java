@@ -59,6 +59,9 @@ public class SelectUserAdapter extends RecyclerView.Adapter<SelectUserAdapter.Vi
                 // The position is read at click time rather than captured at bind time, so it
                 // stays right after rows are inserted or moved.
                 int p = holder.getAbsoluteAdapterPosition();
+                if (p == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 selUserName = data.get(p).id + "";
                 // Refreshes every row, because both the old and the new selected rows have to
                 // repaint.
