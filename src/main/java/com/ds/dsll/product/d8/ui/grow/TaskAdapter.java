@@ -85,6 +85,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> {
                 // The position is read at click time instead of using the bound position, so a row
                 // still reaches the right task after rows above it were removed.
                 int pos = holder.getAbsoluteAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 callback.toEdit(taskList.get(pos));
             }
         });
@@ -93,6 +94,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> {
             @Override
             public void onClick(View v) {
                 int pos = holder.getAbsoluteAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 callback.delete(taskList.get(pos), pos);
             }
         };
