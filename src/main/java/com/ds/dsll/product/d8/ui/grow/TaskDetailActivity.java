@@ -58,8 +58,11 @@ public class TaskDetailActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Each voice tap replaces this model with a new one, so only the most recent playback is
-        // stopped here.
+        disposeArray.dispose(0);
+        disposeArray.dispose(1);
+        disposeArray.dispose(2);
+        // Each voice tap stops the previous model before replacing it, so only the most recent
+        // playback needs stopping here.
         if (voiceEditViewModel != null) {
             voiceEditViewModel.stopPlay();
         }
@@ -147,6 +150,9 @@ public class TaskDetailActivity extends BaseActivity {
 
             @Override
             public void onVoice(String path) {
+                if (voiceEditViewModel != null) {
+                    voiceEditViewModel.stopPlay();
+                }
                 voiceEditViewModel = new VoiceEditViewModel(TaskDetailActivity.this);
                 voiceEditViewModel.startPlay(path);
             }
