@@ -22,7 +22,7 @@ public class SelectUserAdapter extends RecyclerView.Adapter<SelectUserAdapter.Vi
 
     public final List<D8UsersBean.DataBean> data = new ArrayList<>();
     /**
-     * Holds the selected user's id as a string. "0" only highlights a user whose id prints as "0".
+     * Holds the selected user's name, as a task's username field does. "0" highlights no user.
      */
     public String selUserName = "0";
 
@@ -62,7 +62,7 @@ public class SelectUserAdapter extends RecyclerView.Adapter<SelectUserAdapter.Vi
                 if (p == RecyclerView.NO_POSITION) {
                     return;
                 }
-                selUserName = data.get(p).id + "";
+                selUserName = data.get(p).username;
                 // Refreshes every row, because both the old and the new selected rows have to
                 // repaint.
                 notifyDataSetChanged();
@@ -89,9 +89,8 @@ public class SelectUserAdapter extends RecyclerView.Adapter<SelectUserAdapter.Vi
         public void bindUser(D8UsersBean.DataBean dataBean){
             nameTv.setText(dataBean.username);
 
-            // The id is compared as text against selUserName, matching how the click handler
-            // stores it.
-            if(selUserName.equals(dataBean.id+"")){
+            // The name is compared against selUserName, matching how the click handler stores it.
+            if(selUserName.equals(dataBean.username)){
                 nameTv.setBackgroundResource(R.drawable.new_bc_ff0090ff_20dp);
             } else {
                 nameTv.setBackgroundResource(R.drawable.new_bc_btn_gary_20);

@@ -205,7 +205,7 @@ public class TaskItemActivity extends BaseActivity {
                 durationIv.setTag(2);
             }
             if (!TextUtils.isEmpty(dataBean.username)) {
-                userAdapter.setSelUserName(dataBean.id + "");
+                userAdapter.setSelUserName(dataBean.username);
             }
             if (dataBean.contentmediaList != null && dataBean.contentmediaList.size() > 0) {
                 addMediaAdapter.insert(dataBean.contentmediaList);
@@ -389,6 +389,7 @@ public class TaskItemActivity extends BaseActivity {
                 durationIv.setImageResource(R.mipmap.btn_add_grey);
                 durationTv.setText("添加时长要求");
                 durationIv.setTag(1);
+                durationMinute = 0;
             }
 
         } else if (id == R.id.delete_btn) {
@@ -532,6 +533,8 @@ public class TaskItemActivity extends BaseActivity {
 
                 @Override
                 public void onCompleted(int id, Response res) {
+                    disposeArray.dispose(1);
+                    progressDialog.dismiss();
                     if (res.code == 0) {
                         finish();
                     } else {
