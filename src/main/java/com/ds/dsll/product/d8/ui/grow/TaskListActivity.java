@@ -246,6 +246,14 @@ public class TaskListActivity extends BaseActivity implements CalendarView.OnCal
         loadStatus();
     }
 
+    @Override
+    public void onDestroy() {
+        disposeArray.dispose(0);
+        disposeArray.dispose(1);
+        disposeArray.dispose(2);
+        super.onDestroy();
+    }
+
     private void showDateDialog() {
         // Picking a date only scrolls the calendar. Nothing is loaded in this callback.
         pvDate = new TimePickerBuilder(this, (date, v) -> {// jump the calendar to the picked date
