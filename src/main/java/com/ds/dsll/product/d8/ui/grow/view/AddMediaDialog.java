@@ -147,6 +147,9 @@ public class AddMediaDialog extends BaseBottomDialog {
                             .request(new RequestCallback() {
                                 @Override
                                 public void onResult(boolean allGranted, @NonNull List<String> grantedList, @NonNull List<String> deniedList) {
+                                    if (!allGranted) {
+                                        return;
+                                    }
                                     RecordAudioDialog dialog = new RecordAudioDialog();
                                     dialog.show(getChildFragmentManager(), "recordAudio");
                                     dialog.setCallback(new RecordAudioDialog.RecordCallback() {
