@@ -161,6 +161,10 @@ public class DoubleColumnarView extends View {
 
     public void drawTouchPoint(Canvas canvas) {
         isColor=true;
+        int index = mData.indexOf(doubleData);
+        if(index>=0){
+            doubleData.setX(mSettingPoints.get(index).x);
+        }
         String settingText="设定数:" + doubleData.getJhs();
         String accomplishText="完成数:" + doubleData.getWcs();
         // Finished text sits one text height above the set bar's top, set text one more height
@@ -225,7 +229,7 @@ public class DoubleColumnarView extends View {
                     firstPointX = firstMaxX;
                 }else if(firstPointX +(-distanceX) < firstMinX){
                     //滑动过界时
-                    firstPointX = firstMinX;
+                    firstPointX = Math.min(firstMinX, firstMaxX);
                 }else{
                     firstPointX +=-distanceX;
                 }
@@ -297,7 +301,7 @@ public class DoubleColumnarView extends View {
                     if(stringsOne.length>=3){
                         text=stringsOne[1]+"-"+stringsOne[2];
                     }
-                    canvas.drawText(text, firstPointX+leftRightExtra + i*intervalX  - getTextWidth(mTextAxlePaint,mData.get(i).getTime())/2,
+                    canvas.drawText(text, firstPointX+leftRightExtra + i*intervalX  - getTextWidth(mTextAxlePaint,text)/2,
                             originY+dip2px(20), mTextPaint);
                 }
 
@@ -318,7 +322,7 @@ public class DoubleColumnarView extends View {
                     if(stringsOne.length>=3){
                         text=stringsOne[1]+"-"+stringsOne[2];
                     }
-                    canvas.drawText(text, firstPointX+leftRightExtra + i*intervalX  - getTextWidth(mTextAxlePaint,mData.get(i).getTime())/2,
+                    canvas.drawText(text, firstPointX+leftRightExtra + i*intervalX  - getTextWidth(mTextAxlePaint,text)/2,
                             originY+dip2px(20), mTextAxlePaint);
                 }
             }
