@@ -324,6 +324,8 @@ public class GrowthCurveView extends View {
         drawLine(canvas);
         if (pointDataBean != null || mTimeLimitPointDataBean != null || mCommonPointDataBean != null) {
             drawTouchPoint(canvas);
+        } else {
+            canvas.drawRect(new RectF(0, 0, originX, mHeight), paintBack);
         }
         drawY(canvas);
     }
@@ -420,8 +422,8 @@ public class GrowthCurveView extends View {
         PointF ctrlPointF2 = new PointF();
         Path path = new Path();
 
-        // Each of the three point lists needs at least one entry here.
-        path.moveTo(mShowPoints.get(0).x, mShowPoints.get(0).y);
+        // A path is started only for a point list that has at least one entry.
+        if (mShowPoints.size() > 0) path.moveTo(mShowPoints.get(0).x, mShowPoints.get(0).y);
         for (int i = 0; i < mShowPoints.size() - 1; i++) {
             PointF startP = mShowPoints.get(i);
             PointF endP = mShowPoints.get(i + 1);
@@ -445,7 +447,7 @@ public class GrowthCurveView extends View {
 
         //限时提醒
         Path timeLimitPath = new Path();
-        timeLimitPath.moveTo(mTimeLimitPoints.get(0).x, mTimeLimitPoints.get(0).y);
+        if (mTimeLimitPoints.size() > 0) timeLimitPath.moveTo(mTimeLimitPoints.get(0).x, mTimeLimitPoints.get(0).y);
         for (int i = 0; i < mTimeLimitPoints.size() - 1; i++) {
             PointF startP = mTimeLimitPoints.get(i);
             PointF endP = mTimeLimitPoints.get(i + 1);
@@ -463,7 +465,7 @@ public class GrowthCurveView extends View {
 
         //通用提醒
         Path commonPath = new Path();
-        commonPath.moveTo(mCommonPoints.get(0).x, mCommonPoints.get(0).y);
+        if (mCommonPoints.size() > 0) commonPath.moveTo(mCommonPoints.get(0).x, mCommonPoints.get(0).y);
         for (int i = 0; i < mCommonPoints.size() - 1; i++) {
             PointF startP = mCommonPoints.get(i);
             PointF endP = mCommonPoints.get(i + 1);
@@ -534,9 +536,9 @@ public class GrowthCurveView extends View {
         // The value is centred on the point and raised 16 + 10 px above it.
         canvas.drawText(text, (int) x1 - getTextWidth(textPaint, text) / 2, (int) y1 - 16 - 10 + getTextHeight(textPaint, text) / 2, textPaint);
 
-        canvas.drawText(String.valueOf(mTimeLimitPointDataBean.getValue()), (int) x1 - getTextWidth(mTimeLimitTextPaint, text) / 2, (int) y3 - 16 - 10 + getTextHeight(mTimeLimitTextPaint, text) / 2, mTimeLimitTextPaint);
+        canvas.drawText(String.valueOf(mTimeLimitPointDataBean.getValue()), (int) x3 - getTextWidth(mTimeLimitTextPaint, String.valueOf(mTimeLimitPointDataBean.getValue())) / 2, (int) y3 - 16 - 10 + getTextHeight(mTimeLimitTextPaint, String.valueOf(mTimeLimitPointDataBean.getValue())) / 2, mTimeLimitTextPaint);
 
-        canvas.drawText(String.valueOf(mCommonPointDataBean.getValue()), (int) x1 - getTextWidth(mCommonTextPaint, text) / 2, (int) y5 - 16 - 10 + getTextHeight(mCommonTextPaint, text) / 2, mCommonTextPaint);
+        canvas.drawText(String.valueOf(mCommonPointDataBean.getValue()), (int) x5 - getTextWidth(mCommonTextPaint, String.valueOf(mCommonPointDataBean.getValue())) / 2, (int) y5 - 16 - 10 + getTextHeight(mCommonTextPaint, String.valueOf(mCommonPointDataBean.getValue())) / 2, mCommonTextPaint);
 
         // Highlight band is 100 px wide and full height, matching the tap window around the
         // selected main point.
