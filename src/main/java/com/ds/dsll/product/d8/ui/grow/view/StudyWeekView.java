@@ -100,10 +100,12 @@ public class StudyWeekView extends WeekView {
         int cy = -mItemHeight / 6;
         boolean isInRange = isInRange(calendar);
         if (isSelected) {
+            int selectTextColor = mSelectTextPaint.getColor();
             if (!calendar.isCurrentDay()) {
                 mSelectTextPaint.setColor(0xff616161);
             }
             canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine + cy + mPadding, mSelectTextPaint);
+            mSelectTextPaint.setColor(selectTextColor);
         } else if (hasScheme) {
             canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine + cy + mPadding,
                     calendar.isCurrentMonth() && isInRange ? mSchemeTextPaint : mOtherMonthTextPaint);
