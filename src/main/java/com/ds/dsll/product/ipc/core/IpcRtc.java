@@ -250,9 +250,11 @@ public class IpcRtc {
         sdk.Jni_RtcOp_SetCallRecRtpStream(ssrc, new IMiniAvCallData() {
             @Override
             public int OnAvCallData(int streamType, int frameType, byte[] data, long pts, int extra, Object userData) {
-                int obj = mp4Obj;
-                if (obj != 0) {
-                    sdk.Jni_PutVideoStreamForMp4Obj(obj, streamType, frameType, data, data.length, pts / 90, extra);
+                synchronized (IpcRtc.this) {
+                    int obj = mp4Obj;
+                    if (obj != 0) {
+                        sdk.Jni_PutVideoStreamForMp4Obj(obj, streamType, frameType, data, data.length, pts / 90, extra);
+                    }
                 }
                 return 0;
             }
@@ -269,7 +271,9 @@ public class IpcRtc {
         int obj = mp4Obj;
         mp4Obj = 0;
         sdk.Jni_RtcOp_CancelAvCallRecRtpStream(sdk.Jni_GetDevVideoSSrc1(p2pId));
-        sdk.Jni_DeletefMp4Obj(obj);
+        synchronized (this) {
+            sdk.Jni_DeletefMp4Obj(obj);
+        }
         if (context != null && recordPath != null) {
             scanFile(context, new File(recordPath));
         }
