@@ -325,7 +325,11 @@ public class IpcDeviceFragment extends BaseFragment implements RtcCallBack {
                 .request(new RequestCallback() {
                     @Override
                     public void onResult(boolean allGranted, @NonNull List<String> grantedList, @NonNull List<String> deniedList) {
-                        rtc.openSpeaker();
+                        if (allGranted) {
+                            rtc.openSpeaker();
+                        } else {
+                            speakerLayout.setVisibility(View.GONE);
+                        }
                     }
                 });
     }
