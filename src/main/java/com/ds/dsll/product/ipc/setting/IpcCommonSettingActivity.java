@@ -39,8 +39,8 @@ public class IpcCommonSettingActivity extends BaseActivity {
     public final DisposeArray disposeArray = new DisposeArray(1);
 
     /**
-     * Asks for confirmation, then runs UnbindTask. The screen closes whether the task succeeds or
-     * fails, and no failure message is shown.
+     * Asks for confirmation, then runs UnbindTask. The screen closes when the task succeeds; on
+     * failure the message is shown and the screen stays open.
      */
     private void unbind() {
         TextDialog dialog = new TextDialog();
@@ -57,7 +57,7 @@ public class IpcCommonSettingActivity extends BaseActivity {
 
                     @Override
                     public void taskFailed(int code, String msg) {
-                        finish();
+                        ToastUtil.show(getApplicationContext(), msg);
                     }
                 }).action();
             }
