@@ -106,6 +106,12 @@ public class IpcNetworkActivity extends BaseActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        disposeArray.dispose();
+    }
+
 
 
 
