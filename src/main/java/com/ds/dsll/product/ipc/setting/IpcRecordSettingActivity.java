@@ -76,5 +76,11 @@ public class IpcRecordSettingActivity extends BaseActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        disposeArray.dispose();
+        super.onDestroy();
+    }
+
 
 }
