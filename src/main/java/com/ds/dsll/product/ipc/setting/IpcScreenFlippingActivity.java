@@ -62,6 +62,12 @@ public class IpcScreenFlippingActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        disposeArray.dispose();
+        super.onDestroy();
+    }
+
+    @Override
     public void initData() {
         super.initData();
         p2pId = getIntent().getStringExtra("p2pId");
