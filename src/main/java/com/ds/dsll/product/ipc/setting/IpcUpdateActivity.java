@@ -52,6 +52,12 @@ public class IpcUpdateActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        disposeArray.dispose();
+        super.onDestroy();
+    }
+
+    @Override
     public void initView() {
         super.initView();
         TextView center_text_view = findViewById(R.id.center_text_view);
