@@ -31,6 +31,12 @@ public class IpcVideoSDCardStorageActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        disposeArray.dispose();
+        super.onDestroy();
+    }
+
+    @Override
     public int getLayoutId() {
         return R.layout.activity_ipc_video_sd_storage;
     }
