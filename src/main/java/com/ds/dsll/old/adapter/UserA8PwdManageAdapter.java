@@ -56,7 +56,7 @@ public class UserA8PwdManageAdapter extends RecyclerView.Adapter< UserA8PwdManag
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         try {
             // The plain password icon is set first, so a recycled row starts from it even when
             // passwordType is absent.
@@ -89,12 +89,15 @@ public class UserA8PwdManageAdapter extends RecyclerView.Adapter< UserA8PwdManag
                 holder.tv_pwd_type.setText("");
             }
 
-            // The position is captured at bind time. onitemClick must be set before the first
-            // click.
+            // The position is read from the holder at click time. onitemClick must be set before
+            // the first click.
             holder.pwd_type_tv_user_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onitemClick.itemclick(v,position);
+                    int pos = holder.getAdapterPosition();
+                    if (pos != RecyclerView.NO_POSITION) {
+                        onitemClick.itemclick(v,pos);
+                    }
                 }
             });
             LogUtil.e("view_height:" + holder.itemView.getHeight());
