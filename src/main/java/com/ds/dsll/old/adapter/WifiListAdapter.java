@@ -78,7 +78,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.ViewHo
 
         public void updateView(ScanResult scanResult) {
             // Blank SSIDs, including whitespace only, show a placeholder name.
-            if (scanResult.SSID.trim().equals("") || scanResult.SSID == null) {
+            if (scanResult.SSID == null || scanResult.SSID.trim().equals("")) {
                 wifiNameTv.setText("未知网络");
             } else {
                 wifiNameTv.setText(scanResult.SSID);
