@@ -236,18 +236,18 @@ public class AppPhotoAlbumFragment extends Fragment {
                 }
             }
         }
-        // Nothing is posted when no files are found, so the handler never sees an empty list from
-        // here.
+        // The list is posted even when no files are found, so the handler also sees an empty list
+        // from here.
+        // The same list instance goes to the handler, which assigns it back to listPictures.
+        Collections.sort(listPictures, new FileComparator());
+        Message msg = new Message();
+        msg.what = 0;
+        msg.obj = listPictures;
+        handler.sendMessage(msg);
         if (listPictures.size() > 0) {
-            // The same list instance goes to the handler, which assigns it back to listPictures.
-            Collections.sort(listPictures, new FileComparator());
-            Message msg = new Message();
-            msg.what = 0;
-            msg.obj = listPictures;
-            handler.sendMessage(msg);
 
             for (int i = 0; i < listPictures.size(); i++) {
-                Picture picture = new Picture();
+                Picture picture = listPictures.get(i);
                 if (StringUtils.isNumeric(listPictures.get(i).getName())) {
                     String to_yyyyMMdd_time;
                     try {
