@@ -148,13 +148,13 @@ public class CloudPhotoAlbumFragment extends Fragment  implements View.OnClickLi
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull final RefreshLayout refreshlayout) {
-                // Only the queryVideoListTime response reads this flag. It tells that response to
-                // append rather than replace.
-                Refresh_or_More = "LoadMore";
                 // Pages hold 10 rows, matching pageSize "10" in the request body. With total 25:
                 // at pageNum 2, 20 < 25, so page 3 is requested; at pageNum 3, 30 >= 25, so
                 // nothing more is fetched.
                 if ((pageNum * 10) < total) {
+                    // Only the queryVideoListTime response reads this flag. It tells that response
+                    // to append rather than replace.
+                    Refresh_or_More = "LoadMore";
                     pageNum ++;
                     // An empty Filetoken means no token has been fetched since the last refresh or
                     // resume, so initData fetches one first. Otherwise the stored token is reused
