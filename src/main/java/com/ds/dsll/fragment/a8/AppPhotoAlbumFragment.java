@@ -174,7 +174,7 @@ public class AppPhotoAlbumFragment extends Fragment {
         handler.sendMessage(msg);
 
         for (int i = 0; i < listPictures.size(); i++) {
-            Picture picture = new Picture();
+            Picture picture = listPictures.get(i);
             String time = listPictures.get(i).getName();
             if (StringUtils.isNumeric(time)) {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
