@@ -147,7 +147,7 @@ public class D8FamilyMemberAdapter extends RecyclerView.Adapter<D8FamilyMemberAd
 
         // The avatar loads from the user's "pic" entry. The role-specific icon shows as the
         // placeholder.
-        Glide.with(context).load(user_list.get("pic").toString()).placeholder(res).into(holder.img_head);
+        Glide.with(context).load(user_list.get("pic") == null ? null : user_list.get("pic").toString()).placeholder(res).into(holder.img_head);
 
 
     }
