@@ -72,7 +72,7 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<PhotoAlbumAdapter.VH
     @NonNull
     @Override
     public PhotoAlbumAdapter.VHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_jilu_layout,null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_jilu_layout,parent,false);
         return new VHolder(view);
     }
 
