@@ -90,9 +90,12 @@ public class UserA8PwdManageAdapter extends RecyclerView.Adapter<UserA8PwdManage
                 @Override
                 public void onClick(View v) {
                     // The listener is called without a null check, so setOnitemClick must be
-                    // called before any row is tapped. The position passed is the one captured
-                    // when the row was bound.
-                    onitemClick.itemclick(v,position);
+                    // called before any row is tapped. The position passed is read from the
+                    // holder at tap time.
+                    int pos = holder.getAdapterPosition();
+                    if (pos != RecyclerView.NO_POSITION) {
+                        onitemClick.itemclick(v,pos);
+                    }
                 }
             });
 
