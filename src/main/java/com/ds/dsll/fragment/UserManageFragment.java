@@ -202,6 +202,8 @@ public class UserManageFragment extends Fragment implements View.OnClickListener
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mDialogHelper.dismissProgress();
+                        Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 2://0x1B 删除用户的返回
@@ -412,6 +414,9 @@ public class UserManageFragment extends Fragment implements View.OnClickListener
                 // device is looked up once and reused for later deletions.
                 if (device == null) {
                     device = mBluetoothAdapter.getRemoteDevice(mac.toUpperCase());
+                }
+                if (bluetoothGatt != null) {
+                    bluetoothGatt.close();
                 }
                 bluetoothGatt = device.connectGatt(getActivity(), false, bluetoothGattCallback);
                 bluetoothGatt.connect();
