@@ -665,9 +665,9 @@ public class UpdateLockUserKaadasActivity extends BaseBluetoothKaadasActivity im
     @Override
     public void getCase4(String data, int cmd_code) {
         LogUtil.e("sj==getCase4===" + data);
-        String data_X91 = data.substring(16);
         String data_xl = DataUtils.getVector_X1(cmd_code, zsjm, sbsjm, mac);
         if (data.length() > 16) {
+            String data_X91 = data.substring(16);
             String data_x9_jzsj = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), data_X91, data_xl);
             LogUtil.e("sj==getCase4==zsj==" + data_x9_jzsj);
             if (data.length() > 84) {
