@@ -143,6 +143,24 @@ public class LockUsersTest {
         assertEquals("08:00 - 20:00", ((TextView) temporary.findViewById(R.id.tv_time_hm)).getText().toString());
     }
 
+    @Test
+    public void temporaryUserWhoseCycleLeavesOutEveryDayIsListed() throws Exception {
+        LockCard card = new LockCard("doorlock_a8");
+        JsonObject temp = serverUser("0002", "03", "小红");
+        temp.addProperty("startTime", "2025-01-01 08:00");
+        temp.addProperty("endTime", "2025-12-31 20:00");
+        temp.addProperty("startInterval", "08:00:00");
+        temp.addProperty("endInterval", "20:00:00");
+        temp.addProperty("lockUserCycle", "FF");
+        card.lockApi.lockUsers.add(temp);
+        A8UserManagementActivity users = openUsers(card);
+        LockCard.waitFor(() -> users.userManagementAdapter.getItemCount() == 1, 100);
+
+        View temporary = row(users, 0);
+        assertEquals("08:00 - 20:00", ((TextView) temporary.findViewById(R.id.tv_time_hm)).getText().toString());
+        assertEquals("", ((TextView) temporary.findViewById(R.id.tv_cycle)).getText().toString());
+    }
+
     /** The detail screen of the list's first user, opened by tapping its row. */
     private static UserDetailActivity openDetail(A8UserManagementActivity users) {
         row(users, 0).performClick();
