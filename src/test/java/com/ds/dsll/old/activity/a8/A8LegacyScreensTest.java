@@ -2,6 +2,7 @@ package com.ds.dsll.old.activity.a8;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.ds.dsll.R;
 import com.ds.dsll.module.device.common.PathManager;
@@ -105,5 +106,20 @@ public class A8LegacyScreensTest {
         A8PhotoAlbumManagementActivity screen = Screens.start(A8PhotoAlbumManagementActivity.class,
                 Screens.intent(A8PhotoAlbumManagementActivity.class, LOCK));
         assertEquals(1, ((AppPhotoAlbumFragment) screen.mViewList.get(1)).listPictures.size());
+    }
+
+    @Test
+    public void lockAlbumSaysItIsEmptyOnceItsLastCaptureIsGone() throws Exception {
+        File capture = new File(PathManager.getA8ImagePath(RuntimeEnvironment.getApplication()), "1700000000000");
+        capture.createNewFile();
+        A8PhotoAlbumManagementActivity screen = Screens.start(A8PhotoAlbumManagementActivity.class,
+                Screens.intent(A8PhotoAlbumManagementActivity.class, LOCK));
+        AppPhotoAlbumFragment album = (AppPhotoAlbumFragment) screen.mViewList.get(1);
+        assertEquals(View.GONE, album.tvPicNull.getVisibility());
+
+        capture.delete();
+        Screens.drag(album.refreshLayout, 10, 700);
+        Screens.settle();
+        assertEquals(View.VISIBLE, album.tvPicNull.getVisibility());
     }
 }
