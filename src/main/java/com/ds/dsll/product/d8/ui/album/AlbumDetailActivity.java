@@ -370,6 +370,7 @@ public class AlbumDetailActivity extends BaseActivity implements OnRefreshListen
                 }
             }
             deleteFinish();
+            pageNum = 1;
             getLocalAlbum();
         } else {
             StringBuilder ids = new StringBuilder();
@@ -388,6 +389,7 @@ public class AlbumDetailActivity extends BaseActivity implements OnRefreshListen
                     // leave edit mode as it is.
                     if (s.code == 0) {
                         deleteFinish();
+                        pageNum = 1;
                         queryData(folderId);
                     }
                 }
@@ -471,6 +473,7 @@ public class AlbumDetailActivity extends BaseActivity implements OnRefreshListen
             public void onCompleted(int code, Response response) {
                 disposeArray.dispose(1);
                 if (response.code == 0) {
+                    name = folderName;
                     titleTv.setText(folderName);
                     EventBus.send(new EventInfo(160));
                 }
@@ -548,6 +551,7 @@ public class AlbumDetailActivity extends BaseActivity implements OnRefreshListen
                 disposeArray.dispose(3);
                 if (response.code == 0) {
                     EventBus.send(new EventInfo(160));
+                    pageNum = 1;
                     queryData(folderId);
                 }
             }
@@ -576,6 +580,7 @@ public class AlbumDetailActivity extends BaseActivity implements OnRefreshListen
                 // Only an empty first page shows the empty hint. An empty later page goes to
                 // loadData, which appends nothing and ends paging because 0 < pageSize.
                 if (pageNum == 1 && (rows == null || rows.size() <= 0)) {
+                    adapter.setData(new ArrayList<>());
                     emptyTv.setVisibility(View.VISIBLE);
                     classicFooter.setNoMoreData(true);
                 } else {
@@ -661,8 +666,15 @@ public class AlbumDetailActivity extends BaseActivity implements OnRefreshListen
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 900) {
-            // Runs for any result code. The saved Uri or path is resolved to a real file path, and
-            // upload happens only if that file exists.
+            // Only a completed capture is handled. The saved Uri or path is resolved to a real file
+            // path, and upload happens only if that file exists.
+            if (resultCode != RESULT_OK) {
+                if (!TextUtils.isEmpty(cameraPath) && cameraPath.startsWith("content://")) {
+                    getContentResolver().delete(Uri.parse(cameraPath), null, null);
+                }
+                cameraPath = "";
+                return;
+            }
             LocalMedia media = LocalMedia.generateLocalMedia(this, cameraPath);
             cameraPath = media.getRealPath();
             File file = new File(cameraPath);
