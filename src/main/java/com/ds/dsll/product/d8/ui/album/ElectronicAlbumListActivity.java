@@ -57,6 +57,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
@@ -70,10 +71,12 @@ public class ElectronicAlbumListActivity extends BaseActivity implements OnRefre
 
     /**
      * Seven slots, one per request kind: 0 photo page, 1 rename, 2 delete album, 3 folder list, 4
-     * copy or move, 5 delete photos, 6 register upload. Each observer disposes its own slot when
-     * it completes, and onDestroy disposes them all.
+     * copy or move, 5 delete photos, 6 unused. Each observer disposes its own slot when it
+     * completes, and onDestroy disposes them all. Upload registrations are kept in
+     * uploadDisposables instead, one entry per file.
      */
     public final DisposeArray disposeArray = new DisposeArray(7);
+    private final CompositeDisposable uploadDisposables = new CompositeDisposable();
     public static final String KEY_DEVICE_ID = "deviceId";
     public static final String KEY_FOLDER_ID = "folderId";
     public static final String KEY_EDIT = "isEdit";
@@ -136,7 +139,7 @@ public class ElectronicAlbumListActivity extends BaseActivity implements OnRefre
                         return;
                     }
                     byMacDeviceDTO.isSelected = !byMacDeviceDTO.isSelected;
-                    electronicAlbumListAdapter.setData(d8s);
+                    setAllSelect();
                     electronicAlbumListAdapter.setTextData(selectedPhotoIds);
                 } else {
                     // Outside selection mode a tap opens the preview, passing the album id as
@@ -175,6 +178,8 @@ public class ElectronicAlbumListActivity extends BaseActivity implements OnRefre
 
                 folderId = folderList.get(position).folderId;
                 dirItemAdapter.setFolderId(folderId);
+                pageNum = 1;
+                classicFooter.setNoMoreData(false);
                 getDirs(folderId);
 
             }
@@ -268,7 +273,7 @@ public class ElectronicAlbumListActivity extends BaseActivity implements OnRefre
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes: 900 camera, 901 picker, 800 copy target, 801 move target.
-        if (requestCode == 900) {  //拍照
+        if (requestCode == 900 && resultCode == RESULT_OK) {  //拍照
             // cameraPath was set by createCameraOutImageUri before the camera was started. It may
             // be a content Uri string, so LocalMedia resolves it to a real path, and nothing is
             // uploaded when that file does not exist.
@@ -569,6 +574,7 @@ public class ElectronicAlbumListActivity extends BaseActivity implements OnRefre
         if (disposeArray != null) {
             disposeArray.dispose();
         }
+        uploadDisposables.dispose();
     }
 
     @Override
@@ -576,8 +582,10 @@ public class ElectronicAlbumListActivity extends BaseActivity implements OnRefre
 
         // The page number moves forward before the request, and the footer is released at once
         // instead of waiting for the response.
-        pageNum++;
-        getDirs(folderId);
+        if (folderId != -1) {  //本地相册一次扫描全部，没有分页
+            pageNum++;
+            getDirs(folderId);
+        }
 
         refreshLayout.finishLoadMore();
     }
@@ -588,7 +596,11 @@ public class ElectronicAlbumListActivity extends BaseActivity implements OnRefre
         // Going back to page 1 makes addData replace the list instead of appending to it. The
         // refresh indicator is closed immediately.
         pageNum = 1;
-        getDirs(folderId);
+        if (folderId == -1) {
+            getLocalAlbum();
+        } else {
+            getDirs(folderId);
+        }
 
         refreshLayout.finishRefresh(true);
     }
@@ -772,13 +784,14 @@ public class ElectronicAlbumListActivity extends BaseActivity implements OnRefre
         Log.d("AlbumList", "fileUrl:" + url);
         Observable<Response> responseObservable = HttpContext.getApi().uploadHomePic2(deviceId, name, url, type, folderId, UserData.INSTANCE.getToken());
 
-        // Every upload uses slot 6, including each file started by the picker loop.
-        disposeArray.set(6, HttpContext.apply(responseObservable).subscribeWith(new RespObserver<Response>() {
+        // Every upload gets its own entry in uploadDisposables, including each file started by the picker loop.
+        uploadDisposables.add(HttpContext.apply(responseObservable).subscribeWith(new RespObserver<Response>() {
             @Override
             public void onCompleted(int code, Response response) {
-                disposeArray.dispose(6);
+                uploadDisposables.remove(this);
                 if (response.code == 0) {
                     EventBus.send(new EventInfo(160));
+                    pageNum = 1;
                     getDirs(folderId);
                 }
             }
@@ -942,6 +955,7 @@ public class ElectronicAlbumListActivity extends BaseActivity implements OnRefre
 
                 if (response.code == 0) {
                     deleteFinish();
+                    pageNum = 1;
                     getDirs(folderId);
                 }
 
