@@ -359,7 +359,7 @@ public class SingleColumnarView extends View {
                 if (firstPointX + (-distanceX) > firstMaxX) {
                     firstPointX = firstMaxX;
                 } else if ((firstPointX + (-distanceX) < firstMinX)) {
-                    firstPointX = firstMinX;
+                    firstPointX = Math.min(firstMinX, firstMaxX);
                 } else {
                     firstPointX += (-distanceX);
                 }
