@@ -28,9 +28,10 @@ public class AudioRecordTask {
         this.p2pTask = p2pTask;
         bufferSize = AudioRecord.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat);
         // 320 bytes per channel is 160 samples, 10 ms of audio at 16 kHz; the capture loop reads
-        // this same size.
+        // this size. The AudioRecord buffer is at least this and at least the device minimum.
         bufferSize = audioChn * 320;
-        audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, sampleRateInHz, channelConfig, audioFormat, bufferSize);
+        audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, sampleRateInHz, channelConfig, audioFormat,
+                Math.max(bufferSize, AudioRecord.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat)));
     }
 
     private void releaseAudioResources() {
@@ -68,8 +69,21 @@ public class AudioRecordTask {
      */
     public boolean stop() {
         LogUtil.d("pcm", "stopRecording");
-        if (audioThread != null) {
-            audioThread.stopThread();
+        AudioRecordThread thread = audioThread;
+        if (thread != null) {
+            thread.stopThread();
+            stopRecord();
+            boolean interrupted = false;
+            while (thread.isAlive()) {
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
         }
         audioThread = null;
         releaseAudioResources();
