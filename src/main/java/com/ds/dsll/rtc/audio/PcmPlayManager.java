@@ -14,7 +14,7 @@ public class PcmPlayManager {
     public static PcmPlayManager instance;
     public AudioTrack audioTrack;
     public Thread m_PcmPlayThread;
-    public int m_isRunIng = 0;
+    public volatile int m_isRunIng = 0;
     public MiniSdkBase mJnisdk_ = null;
     public PcmPlayManager() {
         mJnisdk_ = new MiniSdkBase();
