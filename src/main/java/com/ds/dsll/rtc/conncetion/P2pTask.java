@@ -61,7 +61,7 @@ public class P2pTask {
                                 int yLen, byte[] u, int uLen, byte[] v, int vLen) {
                 //调用Java层回调接口
                 miniSdkBase.Jni_I420ToRgb24(y, yLen, u, uLen,
-                        v, uLen, mVideoPicOut_, mVideoPicOut_.length, pictureWidth, pictureHeight);
+                        v, vLen, mVideoPicOut_, mVideoPicOut_.length, pictureWidth, pictureHeight);
                 // The frame is converted even while no callback is set; setCallback may supply one
                 // later.
                 if (P2pTask.this.callback != null)
@@ -184,6 +184,7 @@ public class P2pTask {
      * Only closes the dialogue; a running MP4 recording is released by stopRecord.
      */
     public void stop(){
+        stopRecord();
         Log.d("pcm","onDestroy:Jni_RtcOp_CommCloseDialogue");
         miniSdkBase.Jni_RtcOp_CommCloseDialogue(rtcDialogId);
     }
