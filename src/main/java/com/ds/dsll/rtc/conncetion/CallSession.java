@@ -164,6 +164,7 @@ public class CallSession {
     }
 
     private void sendIceInfo() {
+        if (executor.isShutdown()) return;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -413,7 +414,7 @@ public class CallSession {
      * earlier queued release may already have cleared it.
      */
     public void release() {
-        if (p2pTask != null) {
+        if (p2pTask != null && !executor.isShutdown()) {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -426,6 +427,7 @@ public class CallSession {
                 }
             });
         }
+        executor.shutdown();
     }
 
     public long getConnectedTime() {
