@@ -243,6 +243,10 @@ public class CallActivity extends BaseActivity implements P2pTask.Callback,Surfa
         // Stops event delivery and any running remark request before the activity is gone.
         disposeArray.dispose();
         callTimer.stop();
+        if(countTimerUtil!=null){
+            countTimerUtil.cancel();
+            countTimerUtil = null;
+        }
     }
 
     @Override
