@@ -145,8 +145,10 @@ public class VideoMonitorActivity extends BaseActivity implements
         } else {
             PermissionX.init(this)
                     .permissions(Manifest.permission.RECORD_AUDIO).request((allGranted, grantedList, deniedList) -> {
-                rightBtn.setImg(R.mipmap.ico_voice_open);
-                callSession.openVoice();
+                if (allGranted) {
+                    rightBtn.setImg(R.mipmap.ico_voice_open);
+                    callSession.openVoice();
+                }
             });
         }
     }
