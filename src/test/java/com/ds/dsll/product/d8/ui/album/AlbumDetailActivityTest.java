@@ -100,4 +100,28 @@ public class AlbumDetailActivityTest {
         assertEquals(1, D8Api.photos.size());
         assertEquals(kids.folderId, D8Api.photos.get(0).folderId);
     }
+
+    @Test
+    public void deletingTheLastPhotoEmptiesTheFolder() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class)
+                .putExtra("name", family.folderName).putExtra("deviceId", D8Fixture.DEVICE_ID)
+                .putExtra("folderId", family.folderId).putExtra("isEdit", false);
+        AlbumDetailActivity detail = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
+        waitFor(() -> detail.adapter.getItemCount() == 1);
+
+        detail.findViewById(R.id.right_image_view).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_3).performClick();
+        RecyclerView photos = detail.findViewById(R.id.rv_list);
+        layOut(photos);
+        photos.getChildAt(0).performClick();
+        detail.findViewById(R.id.tv_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
+                detail.getSupportFragmentManager().findFragmentByTag("delete_album_picture");
+        dialog.getDialog().findViewById(R.id.right_btn).performClick();
+        waitFor(() -> detail.emptyTv.getVisibility() == View.VISIBLE);
+
+        assertTrue(D8Api.photos.isEmpty());
+        assertEquals(0, detail.adapter.getItemCount());
+    }
 }
