@@ -82,4 +82,38 @@ public class TaskListActivityTest {
         assertFalse(item.isFinishing());
         assertTrue(item.findViewById(R.id.commit_btn).isEnabled());
     }
+
+    @Test
+    public void editedTaskKeepsItsUser() throws Exception {
+        D8Api.DeviceUser u = new D8Api.DeviceUser();
+        u.id = 601;
+        u.deviceid = D8Fixture.DEVICE_ID;
+        u.username = "小明";
+        D8Api.users.add(u);
+        String today = openList().selectDate;
+        D8Api.Task t = new D8Api.Task();
+        t.id = 602;
+        t.deviceId = D8Fixture.DEVICE_ID;
+        t.title = "读书半小时";
+        t.content = "读完第三章";
+        t.username = "小明";
+        t.taskTime = today;
+        t.createTime = today + " 08:00:00";
+        D8Api.tasks.add(t);
+
+        TaskListActivity list = openList();
+        waitFor(() -> list.taskRv.getAdapter().getItemCount() == 1);
+        list.taskRv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.taskRv.layout(0, 0, 1080, 1920);
+        list.taskRv.getChildAt(0).findViewById(R.id.content).performClick();
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        assertEquals(TaskItemActivity.class.getName(), edit.getComponent().getClassName());
+        TaskItemActivity item = Robolectric.buildActivity(TaskItemActivity.class, edit).setup().get();
+        item.findViewById(R.id.commit_btn).performClick();
+        waitFor(item::isFinishing);
+
+        assertTrue(item.isFinishing());
+        assertEquals("小明", D8Api.tasks.get(0).username);
+    }
 }
