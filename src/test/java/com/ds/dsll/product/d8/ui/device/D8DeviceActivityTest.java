@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import static com.ds.dsll.product.d8.D8Fixture.waitFor;
 import static com.ds.dsll.testing.Screens.assertTile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,5 +126,18 @@ public class D8DeviceActivityTest {
         String cmd = fx.sentTo("camera/d8/" + D8Fixture.P2P_ID + "/cmd");
         assertNotNull(cmd);
         assertTrue(cmd, cmd.contains("\"action\":1002"));
+    }
+
+    @Test
+    public void failedUnbindSaysSoAndKeepsTheScreen() throws Exception {
+        D8DeviceActivity activity = open();
+        CloudServer.shared().data.devices.clear();
+
+        clickSetting(activity, 8);
+        dialogButton(activity, "unbind", R.id.right_btn).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+
+        assertEquals("设备不存在", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 }
