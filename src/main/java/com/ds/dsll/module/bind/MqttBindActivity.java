@@ -406,7 +406,7 @@ public class MqttBindActivity extends BaseActivity {
         super.initData();
         sn = getIntent().getStringExtra("identify");
         //处理扫码以后的URl
-        if(!TextUtils.isEmpty(sn) && sn.contains("http:")){
+        if(!TextUtils.isEmpty(sn) && (sn.contains("http:") || sn.contains("https:"))){
             int index = sn.lastIndexOf("=");
             sn = sn.substring(index + 1);
         }
