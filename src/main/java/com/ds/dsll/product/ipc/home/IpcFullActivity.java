@@ -334,8 +334,13 @@ public class IpcFullActivity extends BaseActivity implements RtcCallBack {
                     @Override
                     public void onResult(boolean allGranted, @NonNull List<String> grantedList, @NonNull List<String> deniedList) {
                         // The speaker is opened from the permission callback rather than straight
-                        // after the request.
-                        rtc.openSpeaker();
+                        // after the request, and only when the permission is granted.
+                        if (allGranted) {
+                            rtc.openSpeaker();
+                        } else {
+                            speakingIv.setImageResource(R.mipmap.ico_duijiang_white);
+                            speakingTv.setTextColor(getColor(R.color.white_90));
+                        }
                     }
                 });
     }
