@@ -149,7 +149,7 @@ public class C8SettingFragment extends BaseDeviceSettingFragment {
             @Override
             public void onRight() {
                 // Unbinding is keyed by deviceRelationId, not deviceid. The host screen closes
-                // whether the task succeeds or fails, but only success sends event 600.
+                // and event 600 is sent only on success; a failure shows its message.
                 new UnbindTask(activity.deviceRelationId, new TaskResult() {
                     @Override
                     public void taskComplete(Object result) {
@@ -159,7 +159,7 @@ public class C8SettingFragment extends BaseDeviceSettingFragment {
 
                     @Override
                     public void taskFailed(int errCode, String msg) {
-                        getActivity().finish();
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                     }
                 }).action();
             }
