@@ -147,9 +147,9 @@ public class T8SettingFragment extends BaseDeviceSettingFragment {
 
                     @Override
                     public void taskFailed(int errCode, String errMsg) {
-                        // The page closes on failure too, without sending the MQTT message or
-                        // event 600.
-                        activity.finish();
+                        // On failure the page stays open and shows the message, without sending
+                        // the MQTT message or event 600.
+                        Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
                     }
                 }).action();
             }
