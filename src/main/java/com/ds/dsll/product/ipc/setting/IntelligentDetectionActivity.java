@@ -270,4 +270,10 @@ public class IntelligentDetectionActivity extends BaseActivity {
         return R.layout.activity_intelligent_detection;
     }
 
+    @Override
+    public void onDestroy() {
+        disposeArray.dispose();
+        super.onDestroy();
+    }
+
 }
