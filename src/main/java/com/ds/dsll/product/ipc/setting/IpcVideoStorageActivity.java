@@ -41,6 +41,12 @@ public class IpcVideoStorageActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        disposeArray.dispose();
+        super.onDestroy();
+    }
+
+    @Override
     public void initData() {
         super.initData();
         p2pId = getIntent().getStringExtra("p2pId");
