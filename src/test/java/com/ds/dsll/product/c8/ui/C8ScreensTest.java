@@ -34,6 +34,13 @@ public class C8ScreensTest {
     }
 
     @Test
+    public void bindPageTakesTheSerialFromAnHttpsCode() throws Exception {
+        C8BindActivity screen = Screens.start(C8BindActivity.class, Screens.intent(C8BindActivity.class, "deviceId", "71",
+                "identify", "https://example.com/c8?sn=C8SN71", "p2pId", "p2p-c8-71", "productNo", "doorguard_c8d", "product_name", "C8D门禁", "product_thumb", ""));
+        assertTrue(Screens.text(screen), Screens.text(screen).contains("[设备地址：C8SN71]"));
+    }
+
+    @Test
     public void scanLoginBackCloses() throws Exception {
         C8LonginActivity screen = Screens.start(C8LonginActivity.class, Screens.intent(C8LonginActivity.class,
                 C8LonginActivity.KEY_CODE, "c8-code", C8LonginActivity.KEY_TOKEN, "c8-token"));
