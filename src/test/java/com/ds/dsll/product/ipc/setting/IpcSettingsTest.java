@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.ds.dsll.product.ipc.IpcFixture.open;
 import static com.ds.dsll.product.ipc.IpcFixture.openRow;
@@ -173,6 +174,17 @@ public class IpcSettingsTest {
         dialogView(common, "unbind").findViewById(R.id.right_btn).performClick();
         waitFor(common::isFinishing);
         assertTrue(f.cloud.data.devices.isEmpty());
+    }
+
+    @Test
+    public void unbindRefusedByTheServerShowsWhyAndStays() throws Exception {
+        IpcCommonSettingActivity common = openRow(camera, 9, IpcCommonSettingActivity.class);
+        f.cloud.data.devices.clear();
+        common.findViewById(R.id.unbind_btn).performClick();
+        dialogView(common, "unbind").findViewById(R.id.right_btn).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("设备不存在", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message_toast)).getText().toString());
+        assertTrue(!common.isFinishing());
     }
 
     @Test
