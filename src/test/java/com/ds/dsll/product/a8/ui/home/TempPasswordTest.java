@@ -75,6 +75,31 @@ public class TempPasswordTest {
         assertEquals("临时密码：" + pwd + "（10分钟）", activity.deviceFragment.tv_device_productno.getText().toString());
     }
 
+    @Test
+    public void oncePasswordAfterAnUnlimitedOneInANewSlotStartsAtCountZero() throws Exception {
+        LockCard card = new LockCard("doorlock_h8");
+        A8DeviceActivity activity = card.open();
+        // one-time passwords were already taken in an earlier slot
+        MmkvHelper.getInstance().putInt("latest_time_key_" + activity.p2pId, 600);
+        MmkvHelper.getInstance().putInt("once_lock_index_key_" + activity.p2pId, 4);
+
+        activity.deviceFragment.rootView.findViewById(R.id.action_3).performClick();
+        LockCard.waitFor(() -> false, 2);
+        dialogView(activity, "tempPwd", R.id.tv_periodicity).performClick();
+        LockCard.waitFor(() -> false, 2);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("createPwd")).dismiss();
+        LockCard.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("createPwd") == null, 100);
+
+        activity.deviceFragment.rootView.findViewById(R.id.action_3).performClick();
+        LockCard.waitFor(() -> false, 2);
+        dialogView(activity, "tempPwd", R.id.tv_disposable).performClick();
+        LockCard.waitFor(() -> false, 2);
+
+        String pwd = ((TextView) dialogView(activity, "createPwd", R.id.pwd_code)).getText().toString();
+        int slot = MmkvHelper.getInstance().getInt("latest_time_key_" + activity.p2pId, 0);
+        assertEquals(expected(slot, 1, 0), pwd);
+    }
+
     /** CRC-32 of bind key, 10-minute slot (little end first), 0, mode, count and MAC; its last six decimal digits. */
     private static String expected(int slot, int mode, int count) {
         byte[] data = new byte[29];
