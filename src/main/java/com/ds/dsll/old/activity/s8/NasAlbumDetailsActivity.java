@@ -125,7 +125,7 @@ public class NasAlbumDetailsActivity extends AppCompatActivity implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nas_album_details);
-        // Registered before initView so that sticky share results posted earlier are delivered. It
+        // Registered before initView so that share results are delivered to onMessage. It
         // is unregistered in onDestroy.
         EventBus.getDefault().register(this);
         Utils.fullScreen(this, false);
@@ -479,9 +479,8 @@ public class NasAlbumDetailsActivity extends AppCompatActivity implements View.O
                 //视频播放
                 if (nas_data.getType() == 3) {
 
-                    // With no download path recorded, nothing plays, even if the file at
-                    // getPPath() exists.
-                    if (TextUtils.isEmpty(download_path)) {
+                    // With no download path recorded and no file at getPPath(), nothing plays.
+                    if (TextUtils.isEmpty(download_path) && !new File(nas_data.getPPath()).exists()) {
                         return;
                     }
 
@@ -917,11 +916,10 @@ public class NasAlbumDetailsActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Sticky delivery means a share result posted before this screen registered still reaches it
-     * on registration.
+     * Only share results posted while this screen is registered reach it.
      */
     @Subscribe(
-            sticky = true,
+            sticky = false,
             threadMode = ThreadMode.MAIN
     )
     public void onMessage(MesageEventBus obj) {
@@ -957,7 +955,9 @@ public class NasAlbumDetailsActivity extends AppCompatActivity implements View.O
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        mGestureDetector.onTouchEvent(event);
+        if (mGestureDetector != null) {
+            mGestureDetector.onTouchEvent(event);
+        }
         return super.onTouchEvent(event);
     }
 
