@@ -168,8 +168,8 @@ public class NasApDistributionNetworkActivity extends BaseActivity {
             int i = 0;
             while (i < 15) {
                 try {
-                    sendWifiInfo(selectSsid, input_password.getText().toString().trim());
                     Thread.sleep(20);
+                    sendWifiInfo(selectSsid, input_password.getText().toString().trim());
                     i++;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -190,12 +190,15 @@ public class NasApDistributionNetworkActivity extends BaseActivity {
         } catch (SocketException e) {
             LogUtil.d("pcm", "send SocketException:" + e.getMessage());
             e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (UnknownHostException e) {
             LogUtil.d("pcm", "send SocketException:" + e.getMessage());
             e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (IOException e) {
             LogUtil.d("pcm", "send IOException:" + e.getMessage());
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 }
