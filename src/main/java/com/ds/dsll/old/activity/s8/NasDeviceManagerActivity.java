@@ -271,10 +271,10 @@ public class NasDeviceManagerActivity extends BaseActivity implements View.OnCli
                         com.ds.dsll.module.base.route.EventBus.send(new EventInfo(600));
                     }
 
-                    // On failure no message is shown and both views keep the old name.
+                    // On failure a message is shown and both views keep the old name.
                     @Override
                     public void taskFailed(int code, String text) {
-
+                        ToastUtil.makeText(NasDeviceManagerActivity.this, TextUtils.isEmpty(text) ? "修改失败" : text).show();
                     }
                 }).action();
             }
