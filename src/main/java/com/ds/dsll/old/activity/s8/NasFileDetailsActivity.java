@@ -255,6 +255,9 @@ public class NasFileDetailsActivity extends AppCompatActivity implements View.On
                             ToastUtil.makeText(getActivity, "没有可移动路径").show();
                             return;
                         }
+                    } else {
+                        ToastUtil.makeText(getActivity, "没有可移动路径").show();
+                        return;
                     }
 
                     ListBean bean = new ListBean();
