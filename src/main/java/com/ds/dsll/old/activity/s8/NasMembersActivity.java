@@ -142,6 +142,7 @@ public class NasMembersActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(NasMembersActivity.this, "移除账号失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -190,6 +191,7 @@ public class NasMembersActivity extends BaseActivity implements View.OnClickList
             public void onFailure(Call call, Exception e) {
                 LogUtil.e("设备列表失败");
                 sw_switch.setChecked(!"0".equals(value));
+                Toast.makeText(NasMembersActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -200,6 +202,7 @@ public class NasMembersActivity extends BaseActivity implements View.OnClickList
                 if ((int) map1.get("code") == 0) {
                     Toast.makeText(NasMembersActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                 } else {
+                    sw_switch.setChecked(!"0".equals(value));
                     Toast.makeText(NasMembersActivity.this, map1.get("msg").toString(), Toast.LENGTH_SHORT).show();
                 }
 
