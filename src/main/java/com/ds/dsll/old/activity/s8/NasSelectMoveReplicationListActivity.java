@@ -353,7 +353,8 @@ public class NasSelectMoveReplicationListActivity extends AppCompatActivity impl
                         switch (t.arg1) {
                             case 1:
                                 LogUtil.d("pcm", "传输文件成功:");
-                                // Reloads the list using the current page value.
+                                // Reloads the list from the first page.
+                                page = 0;
                                 getData();
                                 break;
                             case 2:
@@ -368,6 +369,7 @@ public class NasSelectMoveReplicationListActivity extends AppCompatActivity impl
 
                         break;
                     case 42:
+                        page = 0;
                         getData();
                         break;
                     case 43:
