@@ -400,6 +400,7 @@ public class AuthorizedOpenLockActivity extends AppCompatActivity implements Vie
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(getActivity, "发送失败，请重试", Toast.LENGTH_SHORT).show();
                 }
 
                 @SuppressWarnings("unchecked")
