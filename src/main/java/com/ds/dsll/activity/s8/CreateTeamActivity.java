@@ -152,6 +152,7 @@ public class CreateTeamActivity extends AppCompatActivity implements View.OnClic
                         @Override
                         public void onFailure(Call call, Exception e) {
                             LogUtil.e("======onFailure======" + e.getMessage());
+                            ToastShow("创建团队失败，请检查网络");
                         }
 
                         @Override
