@@ -241,12 +241,22 @@ public class NasAddTeamUserActivity extends AppCompatActivity implements View.On
                         @Override
                         public void onFailure(Call call, Exception e) {
                             LogUtil.e("======onFailure======" + e.getMessage());
+                            Toast.makeText(getActivity, "操作失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onResponse(String resposnse) {
                             System.out.println("======response==4444=" + resposnse);
-                            Map<String, Object> map = JSON.parseObject(resposnse, Map.class);
+                            Map<String, Object> map = null;
+                            try {
+                                map = JSON.parseObject(resposnse, Map.class);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            if (map == null) {
+                                Toast.makeText(getActivity, "解析失败", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             if (!map.containsKey("status")) {
                                 try {
                                     int code = (int) map.get("code");
