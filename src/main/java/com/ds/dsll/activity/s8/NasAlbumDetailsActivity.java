@@ -122,7 +122,7 @@ public class NasAlbumDetailsActivity extends AppCompatActivity implements View.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_nas_album_details);
 
-		// Registering also delivers any sticky MesageEventBus to onMessage straight away.
+		// Registered so that share results posted while this screen is open reach onMessage.
 		EventBus.getDefault().register(this);
 		Utils.fullScreen(this, false);
         initView();
@@ -870,11 +870,9 @@ public class NasAlbumDetailsActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Because the subscription is sticky, the last posted MesageEventBus is also delivered right
-     * after register in onCreate. A stored share result can therefore open the success dialog on
-     * entry.
+     * Only share results posted while this screen is registered reach it.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN,sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN,sticky = false)
     public void onMessage(MesageEventBus messageEventBus) {
         if(messageEventBus == null){
             return;
