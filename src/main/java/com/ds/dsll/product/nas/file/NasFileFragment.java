@@ -816,11 +816,10 @@ this.userId = UserData.INSTANCE.getUserId();
     }
 
     /**
-     * Sticky subscription: EventBus replays the last sticky MesageEventBus on register in
-     * onViewCreated, so a stale event can reach this method as soon as the view exists. Runs on
-     * the main thread, so touching views here is allowed.
+     * Only messages posted while this fragment is registered (from onViewCreated) reach it. Runs
+     * on the main thread, so touching views here is allowed.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = false)
     public void onMessage(MesageEventBus msgEvent) {
         if (msgEvent == null) {
             return;
@@ -885,9 +884,10 @@ this.userId = UserData.INSTANCE.getUserId();
         String extractedCode = jb.getString("extractedCode");
         String shareLink = jb.getString("shareLink");
         String validity = jb.getString("validity");
-        // The dialog is created in getBatchNo, so this step expects a share request to have run
-        // first in this fragment.
-        progressShareFilesDialog.dismiss();
+        // The dialog is created in getBatchNo; it is null when no share ran in this fragment.
+        if (progressShareFilesDialog != null) {
+            progressShareFilesDialog.dismiss();
+        }
         LogUtil.d("pcm","cqcqc=extractedCode:"+extractedCode);
         LogUtil.d("pcm","cqcqc=shareLink:"+shareLink);
         LogUtil.d("pcm","cqcqc=validity:"+validity);
