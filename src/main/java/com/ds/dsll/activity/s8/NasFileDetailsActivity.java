@@ -380,13 +380,13 @@ public class NasFileDetailsActivity extends AppCompatActivity implements View.On
                     return;
                 }
                 Intent copyIntent = null;
-                if (SessionManager.getInstance().clientSession.storageManager.storageAllList != null)
-                    if (SessionManager.getInstance().clientSession.storageManager.storageAllList.size() > 0) {
-                        copyIntent = new Intent(getActivity, NasStorageActivity.class);
-                    } else {
-                        ToastUtil.getInstance(getActivity, "没有可移动路径").show();
-                        return;
-                    }
+                if (SessionManager.getInstance().clientSession.storageManager.storageAllList != null
+                        && SessionManager.getInstance().clientSession.storageManager.storageAllList.size() > 0) {
+                    copyIntent = new Intent(getActivity, NasStorageActivity.class);
+                } else {
+                    ToastUtil.getInstance(getActivity, "没有可移动路径").show();
+                    return;
+                }
                 ListBean contactBean = new ListBean();
                 contactBean.setList(nasFilesList);
                 Bundle bundles = new Bundle();
