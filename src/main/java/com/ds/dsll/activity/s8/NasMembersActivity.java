@@ -146,6 +146,7 @@ public class NasMembersActivity extends AppCompatActivity implements View.OnClic
             public void onFailure(Call call, Exception e) {
                 LogUtil.e("设备列表失败");
                 sw_switch.setChecked(!"0".equals(value));
+                Toast.makeText(NasMembersActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -157,6 +158,7 @@ public class NasMembersActivity extends AppCompatActivity implements View.OnClic
                 if ((int) map.get("code") == 0) {
                     Toast.makeText(NasMembersActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                 } else {
+                    sw_switch.setChecked(!"0".equals(value));
                     Toast.makeText(NasMembersActivity.this, map.get("msg").toString(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -179,6 +181,7 @@ public class NasMembersActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(NasMembersActivity.this, "移除账号失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
