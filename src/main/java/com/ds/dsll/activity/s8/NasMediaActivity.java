@@ -148,7 +148,8 @@ public class NasMediaActivity extends AppCompatActivity implements View.OnClickL
         bar_title.setVisibility(View.VISIBLE);
         iv_nas_nav_upload.setVisibility(View.VISIBLE);
         iv_nas_nav_more.setVisibility(View.VISIBLE);
-        tv_storage.setVisibility(View.VISIBLE);
+        tv_storage.setVisibility(storageList != null && storageList.isEmpty() ? View.GONE : View.VISIBLE);
+        getNotUploadFileNum();
         rl_layout.setBackgroundColor(Color.parseColor("#ffffff"));
         isCheck = false;
         tv_nas_nav_select.setText("全选");
