@@ -88,7 +88,7 @@ public class NasMoveToAlbumActivity extends AppCompatActivity implements View.On
         fragmentA.setTP(volume_path);
         fragmentA.setArguments(bundle);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.frame_layout,fragmentA);
+        transaction.replace(R.id.frame_layout,fragmentA);
         transaction.commit();
     }
 
