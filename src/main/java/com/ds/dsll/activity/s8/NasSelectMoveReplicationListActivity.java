@@ -337,6 +337,7 @@ public class NasSelectMoveReplicationListActivity extends AppCompatActivity impl
                         }
                         break;
                     case 42:
+                        page = 0;
                         getData();
                         break;
                     case 41:
@@ -355,6 +356,7 @@ public class NasSelectMoveReplicationListActivity extends AppCompatActivity impl
                             LogUtil.d("pcm", "传输文件成功:");
 
                             // Only arg1 1 triggers a reload. Values 2 and 3 are only logged.
+                            page = 0;
                             getData();
                         } else if (eventInfo.arg1 == 3) {
                             LogUtil.d("pcm", "md5校验不正确:");
