@@ -107,10 +107,14 @@ public class NasSystemSucceedActivity extends AppCompatActivity implements View.
                         SystemUpgradeManager.getsInstance().setCode(systemUpgradeBean.getCode());
                         SystemUpgradeBean.Data firmwareData = SystemUpgradeManager.getsInstance().getFirmwareData();
                         SystemUpgradeBean.Data appData = SystemUpgradeManager.getsInstance().getAppData();
-                        firmwareData.setStatusType(firmwareData.getStatus());
-                        appData.setStatusType(appData.getStatus());
-                        if (firmwareData.getStatusType().equals("1") ||
-                                appData.getStatusType().equals("1")) {
+                        if (firmwareData != null) {
+                            firmwareData.setStatusType(firmwareData.getStatus());
+                        }
+                        if (appData != null) {
+                            appData.setStatusType(appData.getStatus());
+                        }
+                        if ((firmwareData != null && "1".equals(firmwareData.getStatusType())) ||
+                                (appData != null && "1".equals(appData.getStatusType()))) {
                             if (saveModeTime != null) {
                                 saveModeTime.setMillisInFuture(50000);
                             }
