@@ -1,5 +1,6 @@
 package com.ds.dsll.manager;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Environment;
@@ -22,6 +23,8 @@ import com.tencent.bugly.beta.download.DownloadListener;
 import com.tencent.bugly.beta.download.DownloadTask;
 import com.tencent.bugly.beta.upgrade.UpgradeListener;
 import com.tencent.bugly.beta.upgrade.UpgradeStateListener;
+
+import java.lang.ref.WeakReference;
 
 /**
  * Singleton wrapper around the Bugly Beta upgrade module. Only one GetUpdateListener receives Beta
@@ -130,10 +133,13 @@ public class UpdateManager {
      */
     public void checkUpdate(final Context context, final boolean isManualCheck) {
         // Replaces any earlier listener, so only the latest caller's context gets the dialog or
-        // toast.
+        // toast. The listener holds that context only weakly.
+        final WeakReference<Context> contextRef = new WeakReference<>(context);
         setUpdateListener(new GetUpdateListener() {
             @Override
             public void onUpgrade(UpgradeInfo upgradeInfo) {
+                Context context = liveContext(contextRef);
+                if (context == null) return;
                 // A null upgradeInfo is reported as already up to date even on an automatic check.
                 if (upgradeInfo != null) {
                     status = Status.NEW_VERSION_GET;
@@ -147,7 +153,8 @@ public class UpdateManager {
             public void noNewVersion(boolean isManualCheck) {
                 // Automatic checks stay silent; only a manual check reports that there is no newer
                 // version.
-                if (isManualCheck) {
+                Context context = liveContext(contextRef);
+                if (isManualCheck && context != null) {
                     Toast.makeText(context, "已经是最新版本了",Toast.LENGTH_LONG).show();
                 }
             }
@@ -170,6 +177,12 @@ public class UpdateManager {
 
     public void setUpdateListener(GetUpdateListener listener){
         this.listener = listener;
+    }
+
+    private static Context liveContext(WeakReference<Context> ref) {
+        Context context = ref.get();
+        if (context instanceof Activity && ((Activity) context).isFinishing()) return null;
+        return context;
     }
 
     /**
