@@ -67,17 +67,15 @@ public class NasWifiSettingActivity extends AppCompatActivity implements View.On
     public final Runnable CheckDataRun = new Runnable() {
         @Override
         public void run() {
-            for(;;){
-                int repeatCount = 0;
-                while (repeatCount < 10){
-                    try {
-                        Thread.sleep(3000);
-                        sendWifiInfo(selectSsid, input_password.getText().toString().trim());
-                        repeatCount ++;
-                    } catch ( InterruptedException e) {
-                        e.printStackTrace();
-                        return;
-                    }
+            int repeatCount = 0;
+            while (repeatCount < 10){
+                try {
+                    Thread.sleep(3000);
+                    sendWifiInfo(selectSsid, input_password.getText().toString().trim());
+                    repeatCount ++;
+                } catch ( InterruptedException e) {
+                    e.printStackTrace();
+                    return;
                 }
             }
         }
