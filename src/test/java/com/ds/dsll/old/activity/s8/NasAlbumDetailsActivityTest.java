@@ -77,6 +77,27 @@ public class NasAlbumDetailsActivityTest {
     }
 
     @Test
+    public void aTouchOnAPictureOpenedFromTheFileListKeepsTheScreen() throws Exception {
+        Nas nas = Nas.signedIn("13800000083", "nas_s8", "1");
+        nas.file("山.jpg", "jpeg");
+        GuideConfig.setS8();
+        NASDeviceHomePageActivity home = open(NASDeviceHomePageActivity.class, nas.cardIntent());
+        await(() -> com.ds.dsll.product.d8.conncetion.SessionManager.getInstance().clientSession.storageManager != null);
+        NasFileManagerActivity files = open(NasFileManagerActivity.class, new Intent(home, NasFileManagerActivity.class)
+                .putExtras(home.getIntent()).putExtra("file_type", 10).putExtra("type_name", "全部"));
+        await(() -> files.nasFileManagerAdapter.getNasFiles().size() == 1);
+        Nas.tapRow(files.nasFileManagerAdapter, files.rv_all_file_list, 0);
+        NasAlbumDetailsActivity details = open(NasAlbumDetailsActivity.class, shadowOf(files).getNextStartedActivity());
+
+        long t = SystemClock.uptimeMillis();
+        details.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 500, 0));
+        details.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 300, 500, 0));
+
+        assertFalse(details.isFinishing());
+        assertEquals("山.jpg", details.nas_data.getName());
+    }
+
+    @Test
     public void deleteAfterASwipeTakesThePictureShown() throws Exception {
         Nas nas = Nas.signedIn("13800000082", "nas_s8", "1");
         nas.file("山.jpg", "jpeg");
