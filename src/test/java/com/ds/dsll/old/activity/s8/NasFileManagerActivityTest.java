@@ -71,6 +71,27 @@ public class NasFileManagerActivityTest {
     }
 
     @Test
+    public void closingTheFileListKeepsTheVolumesForTheNextList() throws Exception {
+        Nas nas = Nas.signedIn("13800000013", "nas_s8", "1");
+        nas.file("笔记.txt", "hello");
+        GuideConfig.setS8();
+        Intent card = nas.cardIntent();
+        NASDeviceHomePageActivity homePage = Robolectric.buildActivity(NASDeviceHomePageActivity.class, card).setup().get();
+        await(() -> com.ds.dsll.product.d8.conncetion.SessionManager.getInstance().clientSession.storageManager != null
+                && com.ds.dsll.product.d8.conncetion.SessionManager.getInstance().clientSession.storageManager.storageList != null
+                && !com.ds.dsll.product.d8.conncetion.SessionManager.getInstance().clientSession.storageManager.storageList.isEmpty());
+        Intent intent = new Intent(homePage, NasFileManagerActivity.class)
+                .putExtras(card).putExtra("file_type", 10).putExtra("type_name", "全部");
+        ActivityController<NasFileManagerActivity> first = Robolectric.buildActivity(NasFileManagerActivity.class, intent).setup();
+        String volume = first.get().tv_storage.getText().toString();
+        assertFalse(volume.isEmpty());
+        first.pause().stop().destroy();
+
+        NasFileManagerActivity second = Robolectric.buildActivity(NasFileManagerActivity.class, intent).setup().get();
+        assertEquals(volume, second.tv_storage.getText().toString());
+    }
+
+    @Test
     public void emptySpaceShowsNoData() throws Exception {
         Nas nas = Nas.signedIn("13800000012", "nas_s8", "1");
 
