@@ -326,7 +326,8 @@ public abstract class BaseBluetoothActivity extends BaseDrawerActivity {
     }
 
     public void showLoading() {
-        // Each call replaces loadingDialog, so dismissLoading closes only the most recent one.
+        // A dialog already shown is closed before loadingDialog is replaced.
+        dismissLoading();
         loadingDialog = new MyProgressDialog(BaseBluetoothActivity.this, R.style.dialog_progress);
         loadingDialog.setCancelable(true);
         loadingDialog.show();
@@ -473,6 +474,9 @@ public abstract class BaseBluetoothActivity extends BaseDrawerActivity {
                     // sbsjm is cleared on every fresh discovery. isconnect will not replay an old
                     // device random code; a new one must come back through case 1.
                     sbsjm = "";
+                    sb.delete(0, sb.length());
+                    str_len = 0;
+                    data_len = 0;
                     EventBus.send(new EventInfo(105, BLE_status));
                     tag = true;
                     LogUtil.e(">>>已找到写入数据的特征值!, setTag:" + tag);
@@ -609,7 +613,7 @@ public abstract class BaseBluetoothActivity extends BaseDrawerActivity {
 
     /**
      * This one static buffer collects fragments for all instances. It is emptied when a complete
-     * frame is delivered or the link drops.
+     * frame is delivered, when the link drops and when a new connection finds its services.
      */
     public static StringBuffer sb = new StringBuffer();
 
