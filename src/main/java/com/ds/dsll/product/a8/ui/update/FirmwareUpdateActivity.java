@@ -209,7 +209,7 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
                     return;
                 }
 
-                if(!md5CheckOk) {
+                if(!md5CheckOk || dataStr == null) {
                     dataError();
                     return;
                 }
@@ -492,6 +492,7 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
         if (ms_response.startsWith("00", 10)) {
             cmd_code = cmd_code + 1;
             setCmdCode(cmd_code);
+            index = 0;
             String msg_code = DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(index));
             Log.d(TAG, "====包索引，小端在前==" + msg_code);
             int data_len = fw_pkg_max_size * 256;
@@ -941,7 +942,7 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
     /*
      * 下载固件
      * */
-    public String dataStr;
+    public volatile String dataStr;
 
     private void downloadAndCheck(final String md5) {
         new Thread(new Runnable() {
@@ -953,11 +954,13 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                HttpURLConnection urlConn = null;
+                InputStream in = null;
                 try {
-                    HttpURLConnection urlConn = (HttpURLConnection) url2
+                    urlConn = (HttpURLConnection) url2
                             .openConnection();
                     urlConn.connect();
-                    InputStream in = urlConn.getInputStream();
+                    in = urlConn.getInputStream();
                     final ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     int c = 0;
                     byte[] b = new byte[1024];
@@ -996,6 +999,16 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (urlConn != null) {
+                        urlConn.disconnect();
+                    }
                 }
             }
         }).start();
