@@ -490,6 +490,7 @@ public class CameraSettingActivity extends BaseBluetoothActivity{
             j.put("p2pId", p2pId);
             updateLockSetting(j);
         } else {
+            switch_battery.setChecked(renlian_or_maoyan.equals("00"));
             Toast.makeText(this, "猫眼设置失败", Toast.LENGTH_SHORT).show();
         }
     }
@@ -505,6 +506,7 @@ public class CameraSettingActivity extends BaseBluetoothActivity{
                     LogUtil.e("======onFailure======" +
                             ""+e.getMessage()
                     );
+                    Toast.makeText(CameraSettingActivity.this,"获取数据失败",Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
