@@ -295,7 +295,7 @@ public class NetworkSettingActivity extends BaseBluetoothActivity {
                 "X9解密==");
         dismissLoadingDialog("set4GOpen");
         // The status code is the two characters at offset 10 of the decrypted reply. Codes other
-        // than 00, 05, 04 and 02 close the loading dialog but leave the switch as it is.
+        // than 00, 05, 04 and 02 close the loading dialog and undo the toggle.
         if (str.startsWith("00", 10)) {/*4G设置成功*/
             LogUtil.d("==4G成功==");
             // This local shadows the field, so the field keeps the last value fetched from the
@@ -327,6 +327,8 @@ public class NetworkSettingActivity extends BaseBluetoothActivity {
             textDialog.setBottomAction(new int[]{R.string.comm_ok});
             textDialog.show(getSupportFragmentManager(),"sim");
             switch_4g.setChecked(false);
+        } else {
+            switch_4g.setChecked(!switch_4g.isChecked());
         }
     }
 
