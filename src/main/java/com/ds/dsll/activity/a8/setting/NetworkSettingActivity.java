@@ -262,7 +262,7 @@ public class NetworkSettingActivity extends BaseBluetoothA8Activity implements V
         //4G回调
         String info = orderDecode(result, case_num, "==4G回调===", "==4GsubCase4==", "==4GCase4==xl==", "==4GX9解密==");
         // Hex characters 10 and 11 of the decrypted reply hold the result: "00" success, "05"
-        // timeout. Any other value leaves the progress dialog showing.
+        // timeout. Any other value closes the progress dialog and undoes the toggle.
         if (info.startsWith("00", 10)) {
             LogUtil.d("==4G成功==");
             String feixingmoshi;
@@ -287,6 +287,10 @@ public class NetworkSettingActivity extends BaseBluetoothA8Activity implements V
         } else if (info.startsWith("05", 10)) {
             switch_4g.setChecked(!feixingmoshi.equals("01"));
             Toast.makeText(NetworkSettingActivity.this, "请求超时", Toast.LENGTH_SHORT).show();
+            myProgressDialog.dismiss();
+            dismissdialog(myProgressDialog);
+        } else {
+            switch_4g.setChecked(!feixingmoshi.equals("01"));
             myProgressDialog.dismiss();
             dismissdialog(myProgressDialog);
         }
