@@ -197,6 +197,7 @@ public class CameraSettingActivity extends BaseBluetoothA8Activity implements Vi
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    Toast.makeText(CameraSettingActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -498,6 +499,9 @@ public class CameraSettingActivity extends BaseBluetoothA8Activity implements Vi
             myProgressDialog.dismiss();
             dismissdialog(myProgressDialog);
         } else {
+            switch_dual_human_face.setChecked(fangshi.equals("00"));
+            myProgressDialog.dismiss();
+            dismissdialog(myProgressDialog);
             Toast.makeText(CameraSettingActivity.this, "人脸识别设置失败", Toast.LENGTH_SHORT).show();
         }
     }
@@ -524,6 +528,7 @@ public class CameraSettingActivity extends BaseBluetoothA8Activity implements Vi
             jsonObject.put("p2pId", p2pId);
             updateDeviceVolume(jsonObject);
         } else {
+            switch_battery.setChecked(renlian_or_maoyan.equals("00"));
             Toast.makeText(CameraSettingActivity.this, "猫眼设置失败", Toast.LENGTH_SHORT).show();
         }
 
