@@ -264,7 +264,8 @@ public class KeyDetailActivity extends BaseBluetoothActivity {
                 }
 
                 // If the trimmed name is unchanged, the screen closes without talking to the lock.
-                if(TextUtils.equals(keyName, keyTagEv.getText().toString().trim())){
+                if(TextUtils.equals(keyName, keyTagEv.getText().toString().trim())
+                        || (TextUtils.isEmpty(keyName) && "未命名".equals(keyTagEv.getText().toString().trim()))){
                     finish();
                 }else{
                     // This must be set before the exchange starts, because switchExecutiveCommand
@@ -470,7 +471,7 @@ public class KeyDetailActivity extends BaseBluetoothActivity {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
-
+                    Toast.makeText(KeyDetailActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
