@@ -1924,7 +1924,7 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
             LogUtil.d("==获取WIFI开关状态====" + enableSwitchState);
             LogUtil.d("==获取WIFI连接状态====" + linkState);
             LogUtil.d("==获取WIFI信号dbm====" + rssi);
-            int tmp1_res = Integer.parseInt(DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(Integer.parseInt(rssi, 16))), 16);
+            int tmp1_res = (int) Long.parseLong(DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle((int) Long.parseLong(rssi, 16))), 16);
             if (enableSwitchState.equals("01")) {
                 if (linkState.equals("01")) {
                     setWifiStatus(true, tmp1_res, ssid);
