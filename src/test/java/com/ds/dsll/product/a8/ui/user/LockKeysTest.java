@@ -119,12 +119,17 @@ public class LockKeysTest {
 
     /** A fingerprint "左手" (key 0001) of user 0001 kept by the lock and the server, and its detail screen opened from the user's key list. */
     private KeyDetailActivity openFingerprint() {
+        return openFingerprint("左手");
+    }
+
+    /** The same fingerprint under a name; "" is a key that was never named. */
+    private KeyDetailActivity openFingerprint(String name) {
         card.lock.keys.put("0001", "0001" + "02" + "FF" + "000000000000000000" + "000000000000000000000000000000" + "00");
         JsonObject key = new JsonObject();
         key.addProperty("id", 7);
         key.addProperty("keyId", "0001");
         key.addProperty("keyType", "02");
-        key.addProperty("keyName", "左手");
+        key.addProperty("keyName", name);
         key.addProperty("passwordType", 0);
         card.lockApi.user("10086", "0001").getAsJsonArray("kayList").add(key);
         LockUserData users = LockUserManager.INSTANCE.getLockUserId("10086");
@@ -150,6 +155,21 @@ public class LockKeysTest {
                 .get("keyName").getAsString());
         assertTrue(card.lock.received.get(card.lock.received.size() - 1).startsWith("27", 8));
         assertTrue(!card.lock.keys.get("0001").substring(8, 26).equals("000000000000000000"));
+    }
+
+    @Test
+    public void unnamedKeySavedWithoutEditingKeepsNoName() {
+        KeyDetailActivity detail = openFingerprint("");
+        int sent = card.lock.received.size();
+        detail.findViewById(R.id.save_btn).performClick();
+        LockCard.waitFor(detail::isFinishing, 100);
+
+        assertEquals("", card.lockApi.user("10086", "0001").getAsJsonArray("kayList").get(0).getAsJsonObject()
+                .get("keyName").getAsString());
+        for (String cmd : card.lock.received.subList(sent, card.lock.received.size())) {
+            assertFalse(cmd.startsWith("27", 8)); // no rename went to the lock
+        }
+        assertEquals("000000000000000000", card.lock.keys.get("0001").substring(8, 26));
     }
 
     @Test
