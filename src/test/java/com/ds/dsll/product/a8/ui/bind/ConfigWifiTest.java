@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +44,10 @@ public class ConfigWifiTest {
 
     /** The screen as the add-success screen starts it, with the network picked on the Wi-Fi list and a password typed. */
     private ConfigWifiActivity connect(String password) {
+        return connect("家里WiFi", password);
+    }
+
+    private ConfigWifiActivity connect(String ssid, String password) {
         Intent intent = new Intent(home, ConfigWifiActivity.class).putExtra("deviceId", "10086")
                 .putExtra("device_mac", LockCard.MAC).putExtra("bleBindKey", LockCard.BIND_KEY)
                 .putExtra("p2pId", LockCard.IDENTIFY.toLowerCase()).putExtra("productNo", "doorlock_a8");
@@ -50,7 +55,7 @@ public class ConfigWifiTest {
         assertFalse(config.findViewById(R.id.retry).isShown()); // 重试 comes with a failed result
         config.findViewById(R.id.select_network).performClick();
         Intent pick = shadowOf(config).getNextStartedActivityForResult().intent;
-        shadowOf(config).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("key_ssid", "家里WiFi"));
+        shadowOf(config).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("key_ssid", ssid));
         ((EditText) config.findViewById(R.id.input_password)).setText(password);
         config.findViewById(R.id.connect_btn).performClick();
         return config;
@@ -69,6 +74,16 @@ public class ConfigWifiTest {
         assertEquals("家里WiFi", card.lock.wifiSSID);
         LockCard.waitFor(() -> card.lockApi.config(card.device).has("switchWifi"), 100);
         assertEquals("1", card.lockApi.config(card.device).get("switchWifi").getAsString());
+    }
+
+    @Test
+    public void networkNameTooLongForTheLockIsRefusedWithAMessage() {
+        String ssid = "我家客厅的无线网络名字比较长一点点";
+        card.lock.networks.put(ssid, "pass1234");
+        connect(ssid, "pass1234");
+
+        assertEquals("WIFI名称过长", ShadowToast.getTextOfLatestToast());
+        assertEquals("", card.lock.wifiSSID);
     }
 
     @Test
