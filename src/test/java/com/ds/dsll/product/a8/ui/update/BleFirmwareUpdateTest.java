@@ -192,6 +192,23 @@ public class BleFirmwareUpdateTest {
     }
 
     @Test
+    public void firmwareWhoseDownloadFailedIsRefusedBeforeTheUpdate() throws Exception {
+        LockCard card = new LockCard("doorlock_a8");
+        card.lockApi.config(card.device).addProperty("systemVersion", "A8_V1.2.3");
+        card.lockApi.publishVersion("1", "A8_V1.3.0", "http://127.0.0.1:9/a8_v130.bin", "修复已知问题");
+        FirmwareUpdateActivity screen = Screens.start(FirmwareUpdateActivity.class, Screens.intent(FirmwareUpdateActivity.class,
+                "deviceDetaiMapper", "doorlock_a8", "deviceId", "10086", "mac", LockCard.MAC, "bleBindKey", LockCard.BIND_KEY,
+                "key_device_name", "前门", "key_thumb_url", "", "p2pId", LockCard.IDENTIFY.toLowerCase()));
+        LockCard.waitFor(() -> "版本A8_V1.3.0".equals(text(screen, R.id.tv_version_new)), 100);
+        screen.findViewById(R.id.tv_version_update).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(screen.dataStr);
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("dataError"));
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("tips"));
+    }
+
+    @Test
     public void wifiFileWhoseAddressDoesNotFitTheCommandIsRefused() throws Exception {
         LockCard card = new LockCard("doorlock_a8");
         String name = "wifi_module_firmware_for_the_front_door_lock_1.1.bin";
