@@ -1571,7 +1571,7 @@ public class NasFolderActivity extends AppCompatActivity implements View.OnClick
      *
      * @param messageEvent 分享结果消息
      */
-    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = false)
     public void onMessage(MesageEventBus messageEvent) {
         if (messageEvent == null) {
             return;
@@ -1595,7 +1595,9 @@ public class NasFolderActivity extends AppCompatActivity implements View.OnClick
         String extractedCode = obj.getString("extractedCode");//提取码
         String shareLink = obj.getString("shareLink");//链接
         String validity = obj.getString("validity");//时间限制
-        progressShareFilesDialog.dismiss();
+        if (progressShareFilesDialog != null) {
+            progressShareFilesDialog.dismiss();
+        }
         LogUtil.d("pcm", "cqcqc=extractedCode:" + extractedCode);
         LogUtil.d("pcm", "cqcqc=shareLink:" + shareLink);
         LogUtil.d("pcm", "cqcqc=validity:" + validity);
