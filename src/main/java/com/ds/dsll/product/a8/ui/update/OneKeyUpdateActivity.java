@@ -877,8 +877,8 @@ public class OneKeyUpdateActivity extends BaseCmdActivity {
             progressDialog.cancelCountTimer();
             readParam(11);
         } else {//升级失败
-            // Error codes are matched against the whole rest of the reply from offset 10.
-            String errCode = response.substring(10);
+            // The four-digit error code at offset 10 is matched.
+            String errCode = response.substring(10, Math.min(14, response.length()));
             updateMethod.reportFailed();
             if ("3002".equals(errCode)) {
                 Toast.makeText(this, "门锁WIFI网络未连接，请连接网络后再试", 0).show();
