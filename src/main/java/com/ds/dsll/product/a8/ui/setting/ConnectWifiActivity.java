@@ -127,10 +127,9 @@ public class ConnectWifiActivity extends BaseCmdActivity implements OnRefreshLis
                 e.printStackTrace();
             }
             // The 8 hex digits are converted through intToBytesLittle and back to an int.
-            // wifiConnected only reacts to values 0 to 3. Integer.parseInt throws
-            // NumberFormatException for 80000000 and above, and nothing here catches it.
-            byte[] data_rssi = DataConvertUtils.intToBytesLittle(Integer.parseInt(rssi, 16));
-            int wifi_db = Integer.parseInt(DataConvertUtils.bytesToHexString(data_rssi), 16);
+            // wifiConnected only reacts to values 0 to 3.
+            byte[] data_rssi = DataConvertUtils.intToBytesLittle((int) Long.parseLong(rssi, 16));
+            int wifi_db = (int) Long.parseLong(DataConvertUtils.bytesToHexString(data_rssi), 16);
             LogUtil.e("Wifi switch status:" + wifi + ", wifi connect status:" + wifi_connect + "wifi db:" + wifi_db);
             switch_wifi_open.setChecked(!wifi.equals("00"));
             // A read started by a refresh or by switching off is final: the first answer decides
@@ -245,7 +244,7 @@ public class ConnectWifiActivity extends BaseCmdActivity implements OnRefreshLis
             ImageView img_wifi_level = (ImageView) convertView.findViewById(R.id.img_wifi_level);
             TextView tv_lock_wifi_name = (TextView) convertView.findViewById(R.id.tv_lock_wifi_name);
             // An SSID that is blank after trimming is shown as "未知网络".
-            if (wifi.SSID.trim().equals("") || wifi.SSID == null) {
+            if (wifi.SSID == null || wifi.SSID.trim().equals("")) {
                 tv_lock_wifi_name.setText("未知网络");
             } else {
                 tv_lock_wifi_name.setText(wifi.SSID);
