@@ -49,7 +49,8 @@ public class PcmRecordManager {
         Log.e(TAG, "startRecording1111");
         if (audioRecord == null) {
             Log.e(TAG, "audioRecord == null");
-            audioRecord = new AudioRecord(resource, sampleRateInHz, channelConfig, audioFormat, bufferSize);
+            audioRecord = new AudioRecord(resource, sampleRateInHz, channelConfig, audioFormat,
+                    Math.max(bufferSize, AudioRecord.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat)));
         }
 
         Log.e(TAG, "audioRecord_state:" + audioRecord.getState());
@@ -58,6 +59,7 @@ public class PcmRecordManager {
         } else {
             // Clearing the failed instance makes the next startAudio call build a new AudioRecord,
             // so the fallback in startRecording can try another source.
+            audioRecord.release();
             audioRecord = null;
             return false;
         }
