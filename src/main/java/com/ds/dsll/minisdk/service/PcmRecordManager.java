@@ -50,7 +50,7 @@ public class PcmRecordManager {
         bufferSize = audiochn * 320 ;
 
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, sampleRateInHz,
-                channelConfig, audioFormat, bufferSize);
+                channelConfig, audioFormat, Math.max(bufferSize, AudioRecord.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat)));
 
     }
 
@@ -94,7 +94,7 @@ public class PcmRecordManager {
             Log.e(TAG, "audioRecord == null");
 
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRateInHz,
-                    channelConfig, audioFormat,  bufferSize);
+                    channelConfig, audioFormat,  Math.max(bufferSize, AudioRecord.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat)));
 
         }
         Log.e(TAG, "audioRecord_state:" + audioRecord.getState());
