@@ -238,15 +238,14 @@ public class DateUtils {
      * @return
      */
     public int getSundays(int year,int month){
-        SimpleDateFormat sdf = new SimpleDateFormat("EEEE");//EEEE代表完整星期
+        SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.CHINESE);//EEEE代表完整星期
         Calendar cl = Calendar.getInstance();
         cl.set(Calendar.YEAR, year);
         cl.set(Calendar.MONTH, month - 1);
         int count=0;
         for (int a=1;a<=getDays(year,month);a++) {
             cl.set(Calendar.DATE, a);
-            // This matches the full weekday name for the default locale. Under a non-Chinese
-            // locale it never equals "星期日", so the count is 0.
+            // The weekday name is formatted in Chinese whatever the default locale is.
             if(sdf.format(cl.getTime()).equals("星期日"))
                 count++;
         }
