@@ -896,9 +896,7 @@ public class DiaglogUtils {
             @Override
             public void onClick(android.view.View v) {
 
-                // The length check runs on untrimmed text, so whitespace-only input passes and is
-                // reported as an empty string after trim.
-                if (edit_phone_msg.getText().toString().length() > 0) {
+                if (edit_phone_msg.getText().toString().trim().length() > 0) {
 
                     onMediaSelected.onClick(200, edit_phone_msg.getText().toString().trim());
                     if (!message.equals("重命名1")) {
@@ -1784,8 +1782,12 @@ public class DiaglogUtils {
         tv_file_name.setText(fileName);
 
 
-        // timeType is static and is not reset when this dialog opens. Confirming without a tap
-        // reports the choice from the previous share dialog (0 at start).
+        // timeType is static; it is reset to 0 and the 3-day row is marked when this dialog
+        // opens, so confirming without a tap reports 0.
+        timeType = 0;
+        img_3.setVisibility(View.VISIBLE);
+        img_7.setVisibility(View.INVISIBLE);
+        img_14.setVisibility(View.INVISIBLE);
         tv_time_3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
