@@ -2,6 +2,8 @@ package com.ds.dsll.old.activity.h01;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static com.ds.dsll.old.activity.h01.H01Fixture.BIND_KEY;
 import static com.ds.dsll.old.activity.h01.H01Fixture.MAC;
@@ -120,6 +124,20 @@ public class H01LockTest {
         assertEquals(1, h01.lock.opened);
         assertEquals("已连接", text(home.tv_wdms_mslyzt));
         assertEquals("已开锁", text(home.tv_wdms_mszt));
+    }
+
+    /** When the lock's Bluetooth connection drops again after the first notice closed, 请求失败 is shown again. */
+    @Test
+    public void everyDroppedConnectionIsReported() {
+        DoorLockAddDetailActivity home = h01.openHome();
+
+        home.bluetoothGattCallback.onConnectionStateChange(home.bluetoothGatt, 0, BluetoothProfile.STATE_DISCONNECTED);
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        home.bluetoothGattCallback.onConnectionStateChange(home.bluetoothGatt, 0, BluetoothProfile.STATE_DISCONNECTED);
+
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown != null && shown.isShowing());
+        assertEquals("请求失败", text(shown.findViewById(R.id.tv_warmdialog)));
     }
 
     @Test
