@@ -114,6 +114,20 @@ public class NasMediaActivityTest {
     }
 
     @Test
+    public void albumNameOfOnlySpacesIsRefusedAndTheDialogStays() throws Exception {
+        Nas nas = Nas.signedIn("13800000043", "nas_s8", "1");
+        NasMediaActivity media = pictures(nas);
+
+        media.iv_nas_nav_more.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_add_folder).performClick();
+        typeAndConfirm("   ");
+
+        assertEquals("新建相册内容不能为空", Nas.toast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void albumShowsItsPicturesAndCanBeRenamed() throws Exception {
         Nas nas = Nas.signedIn("13800000042", "nas_s8", "1");
         nas.file("a.jpg", "jpeg");
