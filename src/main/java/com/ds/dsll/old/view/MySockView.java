@@ -97,7 +97,7 @@ public class MySockView extends View{
                 onBlock=false;
                 // Unlock fires only when the key is at or past right-9 (where onDraw stops it) on
                 // release. Either way, the key resets to left+15.
-                if (currentX >= right - 9) {
+                if (event.getAction() == MotionEvent.ACTION_UP && currentX >= right - 9) {
                     if (onUnlockListener != null) {
                         onUnlockListener.setUnlock();
                     }
