@@ -101,11 +101,8 @@ public class VoiceSettingActivity extends BaseCmdActivity {
                 }
                 // The switch is flipped back to its old state; when the command is sent,
                 // handleSetDetectDuration sets it from int_closed_await once the device accepts.
-                if (setDurationForCloseDetect()) {
-                    switch_door_not_closed.setChecked(!switch_door_not_closed.isChecked());
-                } else {
-                    switch_door_not_closed.setChecked(!switch_door_not_closed.isChecked());
-                }
+                setDurationForCloseDetect();
+                switch_door_not_closed.setChecked(!switch_door_not_closed.isChecked());
                 break;
         }
     }
