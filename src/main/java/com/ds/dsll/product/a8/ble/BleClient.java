@@ -249,11 +249,6 @@ public class BleClient {
 
             final String hexStr = DataConvertUtils.bytesToHexString(characteristic.getValue());
             LogUtil.d(TAG, "onCharacteristicChanged:" + hexStr);
-            // 只处理以 FA 开头的帧
-            if (receiveDataLen == 0 && !hexStr.startsWith("FA")) {
-                return;
-            }
-
             //如果收到的数据并不完整，那么需要继续读取直到完整了之后再解析。
             if (receiveDataLen == 0 && !hexStr.startsWith("FA")) {
                 LogUtil.d(TAG, "receive error data, receiveDataLen = " + receiveDataLen);
