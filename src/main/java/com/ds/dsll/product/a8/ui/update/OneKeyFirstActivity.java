@@ -463,9 +463,7 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
         actionSheet.setProgress(upgradeOften, progress);
         Log.d(TAG, "progress:" + progress);
 
-        synchronized (arrayList) {
-            index++;
-        }
+        index++;
 
         String str2 = str.substring(14);
         String ks_xl2 = DataUtils.getVector_A8_X1(CMD_CODE, zsjm, sbsjm, mac);
@@ -982,11 +980,7 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
                         Log.d(TAG, "==========111检查到问题包====当前时间==" + currentTimeMillis
                                 + "===包时间==" + timecurrentTimeMillis);
                         Log.d(TAG, "==========检查到问题包===========" + index + "code:" + code);
-                        synchronized (arrayList) {
-                            if (index < arrayList.size()) {
-                                sendUpdatePacket(code);
-                            }
-                        }
+                        sendUpdatePacket(code);
                     } else {
                         Log.d(TAG, "==========没有检查到问题包===========");
                     }
