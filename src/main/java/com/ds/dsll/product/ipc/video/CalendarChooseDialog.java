@@ -27,6 +27,10 @@ public class CalendarChooseDialog extends DialogFragment {
 
     public final CalendarDay time;
 
+    public CalendarChooseDialog() {
+        this(null);
+    }
+
     public CalendarChooseDialog(CalendarDay time) {
         this.time = time;
     }
