@@ -140,7 +140,9 @@ public class IpcCamera {
                 return;
             }
             ex.getResponseHeaders().set("Content-Type", "video/mp4");
-            ex.sendResponseHeaders(200, clip.length);
+            // a HEAD is answered with the length too, as a file server does (OkDownload asks it)
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(clip.length));
+            ex.sendResponseHeaders(200, "HEAD".equals(ex.getRequestMethod()) ? -1 : clip.length);
             out.write(clip);
         }
     }

@@ -92,10 +92,11 @@ public class VideoReviewFragment extends BaseFragment {
                 if (eventInfo.what == 116) {
                     String jsonResp = (String) eventInfo.arg3;
                     String date = (String) eventInfo.arg2;
-                    videoList = getVideos(date, jsonResp);
-                    // The list is replaced before posting, and both rulers then get the same list
+                    List<TimeRuleView.TimePart> newList = getVideos(date, jsonResp);
+                    // The list is replaced on the UI thread, and both rulers then get the same list
                     // instance.
                     activity.runOnUiThread(() -> {
+                        videoList = newList;
                         controller.getBottomView().getTimeRuleView().setTimePartList(videoList);
                         timeRuleView.setTimePartList(videoList);
                         // An empty list clears the rulers, and nothing new is started.
@@ -233,6 +234,12 @@ public class VideoReviewFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         disposeArray.dispose();
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (mVideoPlayer != null) {
+            mVideoPlayer.release();
+        }
     }
 
     @Override
@@ -404,7 +411,7 @@ public class VideoReviewFragment extends BaseFragment {
 
     /**
      * Downloads the bound files one at a time into the review folder and asks the scanner to index
-     * each one as it ends.
+     * each one once it completes.
      */
     private void screenRecord() {
         DownloadContext.Builder builder = new DownloadContext.QueueSet()
@@ -438,8 +445,10 @@ public class VideoReviewFragment extends BaseFragment {
             @Override
             public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause) {
                 Log.d(TAG, "taskEnd: " + task.getUrl());
-                // This runs for every ended task, whatever the EndCause.
-                VideoReviewFragment.this.saveToSystem(task.getFilename());
+                // Only a completed task is handed to the scanner.
+                if (cause == EndCause.COMPLETED) {
+                    VideoReviewFragment.this.saveToSystem(task.getFilename());
+                }
 
             }
         });

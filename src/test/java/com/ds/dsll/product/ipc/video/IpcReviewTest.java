@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -98,6 +99,8 @@ public class IpcReviewTest {
         // the ruler and the player above them leave 截图 and 录屏 a height
         assertTrue(page.getView().findViewById(R.id.tv_cutdown).getHeight() > 0);
         assertTrue(page.getView().findViewById(R.id.tv_screen_record).getHeight() > 0);
+        // the phone has room for the clips (OkDownload reserves a clip's length before writing it)
+        ShadowStatFs.registerStats(PathManager.getIpcVideoReviewPath(), 100, 100, 100);
         page.getView().findViewById(R.id.tv_screen_record).performClick();
         File folder = new File(PathManager.getIpcVideoReviewPath());
         waitFor(() -> Arrays.stream(names).allMatch(name -> {
