@@ -22,7 +22,6 @@ import com.yc.video.player.SimpleStateListener;
 import com.yc.video.player.VideoPlayer;
 import com.yc.video.player.VideoViewManager;
 import com.yc.video.tool.PlayerUtils;
-import com.yc.videocache.HttpProxyCacheServer;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -195,13 +194,6 @@ public class VideoReviewListFragment extends BaseFragment {
         });
         mController = new VideoReviewVideoController(getContext());
         mVideoView.setController(mController);
-
-
-        HttpProxyCacheServer proxyCacheServer = new HttpProxyCacheServer(getContext());
-        String proxyUrl = proxyCacheServer.getProxyUrl(URL);
-
-        mVideoView.setUrl(proxyUrl);
-        mVideoView.start();
     }
 
     @Override
