@@ -66,10 +66,19 @@ public class VideoClip {
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             long startUs = startTime * 1000;
             long endUs = endTime * 1000;
+            long firstUs = -1;
             for (int i = 0; i < trackCount; i++) {
                 extractor.selectTrack(i);
                 extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-                long firstUs = -1;
+                long t = extractor.getSampleTime();
+                if (t >= 0 && (firstUs < 0 || t < firstUs)) {
+                    firstUs = t;
+                }
+                extractor.unselectTrack(i);
+            }
+            for (int i = 0; i < trackCount; i++) {
+                extractor.selectTrack(i);
+                extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                 while (true) {
                     int size = extractor.readSampleData(buffer, 0);
                     long sampleUs = extractor.getSampleTime();
