@@ -21,6 +21,7 @@ public class VideoReviewControllerView extends FrameLayout implements InterContr
      */
     public static final int STATE_IDLE = 0;
     public static final int STATE_PLAYING = 3;
+    private static final int STATE_COMPLETED = 5;
     public ControlWrapper controlWrapper;
 
     public VideoReviewControllerView(@NonNull Context context) {
@@ -47,7 +48,11 @@ public class VideoReviewControllerView extends FrameLayout implements InterContr
 
     @Override
     public void onPlayStateChanged(int playState) {
-        setVisibility(playState == STATE_PLAYING ? GONE : VISIBLE);
+        if (playState == STATE_PLAYING) {
+            setVisibility(GONE);
+        } else if (playState == STATE_IDLE || playState == STATE_COMPLETED) {
+            setVisibility(VISIBLE);
+        }
     }
 
     @Override
