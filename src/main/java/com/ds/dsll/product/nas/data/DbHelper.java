@@ -14,7 +14,7 @@ import com.ds.dsll.app.AppContext;
  */
 public class DbHelper extends SQLiteOpenHelper {
 
-    public static DbHelper sInstance;
+    public static volatile DbHelper sInstance;
     public DbHelper(@Nullable Context context) {
         super(context, DB_NAME, null, DB_VERSION);
     }
