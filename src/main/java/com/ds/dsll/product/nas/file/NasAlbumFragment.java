@@ -280,6 +280,14 @@ public class NasAlbumFragment extends Fragment implements OnRefreshListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (disposable != null) {
+            disposable.dispose();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (disposable != null) {
