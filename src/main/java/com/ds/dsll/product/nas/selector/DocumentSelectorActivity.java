@@ -106,16 +106,20 @@ public class DocumentSelectorActivity extends BaseSelectActivity {
 
 
     public void loadData() {
+        final String folder = currentFolder;
         PictureThreadUtils.executeByIo(new PictureThreadUtils.SimpleTask<List<LocalFile>>() {
             @Override
             public List<LocalFile> doInBackground() throws Throwable {
-                // currentFolder is read when the task runs, so the listing follows whatever folder
-                // is current at that moment.
-                return FileUtil.getSortLocalFileListSortByTime(new File(currentFolder), false);
+                // The folder is captured when the load starts, and a listing for a folder that is
+                // no longer current is discarded.
+                return FileUtil.getSortLocalFileListSortByTime(new File(folder), false);
             }
 
             @Override
             public void onSuccess(List<LocalFile> result) {
+                if (!folder.equals(currentFolder)) {
+                    return;
+                }
                 adapter.setData(result);
 
                 // A null result and an empty result both show the empty hint.
