@@ -291,7 +291,7 @@ public class ResourceSelectorActivity extends BaseSelectActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 1007) {
+        if (requestCode == 1007) {
             // Preview may change the selection, so the grid is redrawn on return.
             mAdapter.notifyDataSetChanged();
         }
@@ -322,7 +322,13 @@ public class ResourceSelectorActivity extends BaseSelectActivity {
         // empty.
         SelectedManager.clearSelectResult();
         if (isSelectAll) {
-            SelectedManager.addAllSelectResult(mAdapter.getData());
+            List<LocalMedia> all = mAdapter.getData();
+            List<LocalMedia> selectedResult = SelectedManager.getSelectedResult();
+            for (int i = 0; i < all.size() && i < config.maxSelectNum; i++) {
+                LocalMedia media = all.get(i);
+                selectedResult.add(media);
+                media.setNum(selectedResult.size());
+            }
         }
         mAdapter.notifyDataSetChanged();//刷新数据
     }
