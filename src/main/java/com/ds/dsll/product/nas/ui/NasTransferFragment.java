@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -207,7 +208,11 @@ public class NasTransferFragment extends Fragment implements View.OnClickListene
             @Override
             public void run() {
                 completedList = TransferHistoryDao.getTransferList(direct, p2pId, true);
-                getActivity().runOnUiThread(new Runnable() {
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // An empty result shows the placeholder image instead of the list.
@@ -233,7 +238,11 @@ public class NasTransferFragment extends Fragment implements View.OnClickListene
             @Override
             public void run() {
                 waitingList = TransferHistoryDao.getTransferList(direct, p2pId, false);
-                getActivity().runOnUiThread(new Runnable() {
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (waitingList.size() > 0) {
