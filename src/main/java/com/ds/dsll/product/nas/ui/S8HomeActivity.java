@@ -1,6 +1,7 @@
 package com.ds.dsll.product.nas.ui;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -91,7 +92,9 @@ public class S8HomeActivity extends BaseActivity {
                     long used=storageBean.getTotal()-storageBean.getFree();
                     Log.d("wzd","total:"+storageBean.getTotal());
                     Log.d("wzd","free:"+storageBean.getFree());
-                    pbRam.setProgress((int)(used/storageBean.getTotal()));
+                    if (storageBean.getTotal() > 0) {
+                        pbRam.setProgress((int)(used * pbRam.getMax() / storageBean.getTotal()));
+                    }
                     tvSize.setText(FileUtil.getFormatFileSizes(used)+"/"+ FileUtil.getFormatFileSizes(storageBean.getTotal()));
                 }
 
@@ -249,6 +252,7 @@ public class S8HomeActivity extends BaseActivity {
 
             @Override
             public void taskFailed(int code, String errorMsg) {
+                ToastUtil.makeText(S8HomeActivity.this, TextUtils.isEmpty(errorMsg) ? "获取数据失败" : errorMsg).show();
             }
         }).action();
     }
