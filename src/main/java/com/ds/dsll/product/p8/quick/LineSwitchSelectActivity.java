@@ -45,6 +45,9 @@ public class LineSwitchSelectActivity extends BaseActivity {
         super.handleClick(id);
         //Sure
         if (id == R.id.sure_btn) {
+            if (preSetBtnData == null) {
+                return;
+            }
             // This is an empty string when nothing is checked, and it is sent unchanged.
             String ids = adapter.getSelectDevices();
             disposeArray.set(1, HttpContext.apply(HttpContext.getApi().updateP8Switch(preSetBtnData.gatewayDeviceConfigId, ids, UserData.INSTANCE.getToken())).subscribeWith(new RespObserver<Response>() {
@@ -69,7 +72,7 @@ public class LineSwitchSelectActivity extends BaseActivity {
         token = UserData.INSTANCE.getToken();
         adapter = new LineSelectAdapter();
         // The "data" extra supplies both the config id used when saving and the preselected
-        // switchDeviceId. Its fields are read without a null check.
+        // switchDeviceId. Its fields are read only when it is present.
         preSetBtnData = (P8BtnSettingBean.DataBean) getIntent().getSerializableExtra("data");
     }
 
@@ -103,10 +106,16 @@ public class LineSwitchSelectActivity extends BaseActivity {
                     // A missing or empty list leaves the adapter untouched, so the preselected ids
                     // are not applied either.
                     if (list != null && list.size() > 0) {
-                        adapter.setData(data.data, preSetBtnData.switchDeviceId);
+                        adapter.setData(data.data, preSetBtnData != null ? preSetBtnData.switchDeviceId : null);
                     }
                 }
             }
         }));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        disposeArray.dispose();
     }
 }
