@@ -38,6 +38,7 @@ public class QuickActionSettingActivity extends BaseActivity {
     public String token;
     public final DisposeArray disposeArray = new DisposeArray(1);
     public P8BtnSettingBean.DataBean p8BtnSetting;
+    private CharSequence leftDefaultText, rightDefaultText;
 
     @Override
     public int getLayoutId() {
@@ -52,8 +53,11 @@ public class QuickActionSettingActivity extends BaseActivity {
     private void preSetting() {
         P8BtnSettingBean.DataBean.ButtonSceneBean leftBean = p8BtnSetting.leftButtonScene;
         if (leftBean == null || TextUtils.isEmpty(leftBean.alias)) {
+            leftStatusTv.setText(leftDefaultText);
             leftRl.setBackgroundResource(R.drawable.bc_f7f7f7_14dp);
             leftStatusTv.setTextColor(Color.BLACK);
+            leftIcon.setImageTintList(null);
+            leftBack.setImageTintList(null);
         } else {
             leftStatusTv.setText(p8BtnSetting.leftButtonScene.alias);
             leftStatusTv.setTextColor(getColor(R.color.white));
@@ -64,8 +68,11 @@ public class QuickActionSettingActivity extends BaseActivity {
 
         P8BtnSettingBean.DataBean.ButtonSceneBean rightBean = p8BtnSetting.rightButtonScene;
         if (rightBean == null || TextUtils.isEmpty(rightBean.alias)) {
+            rightStatusTv.setText(rightDefaultText);
             rightRl.setBackgroundResource(R.drawable.bc_f7f7f7_14dp);
             rightStatusTv.setTextColor(Color.BLACK);
+            rightIcon.setImageTintList(null);
+            rightBack.setImageTintList(null);
         } else {
             rightStatusTv.setText(p8BtnSetting.rightButtonScene.alias);
             rightRl.setBackgroundResource(R.drawable.new_bc_ff0090ff_14dp);
@@ -101,7 +108,7 @@ public class QuickActionSettingActivity extends BaseActivity {
         intent.putExtra("btn_position", pos);
         intent.putExtra("deviceId", deviceId);
         // p8BtnSetting stays null until the query in onResume returns. The next screen reads its
-        // fields directly.
+        // fields only when it is present.
         intent.putExtra("data", p8BtnSetting);
         startActivity(intent);
     }
@@ -144,6 +151,8 @@ public class QuickActionSettingActivity extends BaseActivity {
 
         leftStatusTv = findViewById(R.id.left_status);
         rightStatusTv = findViewById(R.id.right_status);
+        leftDefaultText = leftStatusTv.getText();
+        rightDefaultText = rightStatusTv.getText();
         noSwitchSetTv = findViewById(R.id.no_witch_setting);
 
         leftRl = findViewById(R.id.left_rl);
