@@ -102,6 +102,12 @@ public class SceneSelectActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        disposeArray.dispose();
+    }
+
+    @Override
     public void initData() {
         super.initData();
         position = getIntent().getIntExtra(KEY_BTN_POSITION, 1);
