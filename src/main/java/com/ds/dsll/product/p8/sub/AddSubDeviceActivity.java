@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * description:p8关联子设备
@@ -162,8 +163,8 @@ public class AddSubDeviceActivity extends BaseCustomTitleActivity {
      * 根据mac查询设备关系
      */
     private void getDeviceRelationByCode(String mac) {
-        // Each lookup reuses slot 1. deviceList is never cleared, so every successful lookup adds
-        // one more entry.
+        // Each lookup reuses slot 1. deviceList is never cleared, so every successful lookup of a
+        // new MAC adds one more entry.
         disposeArray.set(1, HttpContext.apply(HttpContext.getApi().getDeviceRelation(mac, token))
                 .subscribeWith(new RespObserver<DeviceRelation>() {
                     @Override
@@ -172,7 +173,7 @@ public class AddSubDeviceActivity extends BaseCustomTitleActivity {
                         // when the list is non-empty, so a failed first lookup leaves the list
                         // view as it was.
                         if (deviceRelation.code == 0) {
-                            if (deviceRelation.data != null) {
+                            if (deviceRelation.data != null && !containsMac(deviceRelation.data.mac)) {
                                 deviceList.add(deviceRelation);
                             }
                         }
@@ -184,6 +185,15 @@ public class AddSubDeviceActivity extends BaseCustomTitleActivity {
                 }));
     }
 
+
+    private boolean containsMac(String mac) {
+        for (DeviceRelation relation : deviceList) {
+            if (relation.data != null && Objects.equals(relation.data.mac, mac)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     @Override
     public void onDestroy() {
