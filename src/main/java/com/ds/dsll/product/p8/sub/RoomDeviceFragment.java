@@ -104,9 +104,9 @@ public class RoomDeviceFragment extends Fragment implements OnRefreshListener {
                         // Slot 0 is released as soon as a response arrives.
                         disposeArray.dispose(0);
                         if (roomDevices != null) {
-                            // Only a non-empty result replaces the list. A null or empty response
-                            // keeps whatever was shown before.
-                            if (roomDevices.getData() != null && roomDevices.getData().size() > 0) {
+                            // Any list, an empty one too, replaces the shown one. A null response
+                            // or list keeps whatever was shown before.
+                            if (roomDevices.getData() != null) {
                                 roomDevicesList.clear();
                                 roomDevicesList.addAll(roomDevices.getData());
                             }
