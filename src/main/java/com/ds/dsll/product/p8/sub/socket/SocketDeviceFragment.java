@@ -117,8 +117,10 @@ public class SocketDeviceFragment extends BaseFragment {
         object.put("commandParms", open ? "1" : "0");
         request.setData(object.toString());
 
-        AppContext.getMqtt().sendMqttMsg("gateway/p8/" + p2pId + "/cmd",
-                request.getRequestString());
+        if (AppContext.getMqtt() != null) {
+            AppContext.getMqtt().sendMqttMsg("gateway/p8/" + p2pId + "/cmd",
+                    request.getRequestString());
+        }
     }
 
     @Override
