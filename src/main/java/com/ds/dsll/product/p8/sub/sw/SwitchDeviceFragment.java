@@ -290,7 +290,9 @@ public class SwitchDeviceFragment extends BaseFragment {
 
         // Commands go to the gateway's cmd topic. Confirmation comes back only as a status event
         // on the event topic.
-        AppContext.getMqtt().sendMqttMsg("gateway/p8/" + p2pId + "/cmd",
-                request.getRequestString());
+        if (AppContext.getMqtt() != null) {
+            AppContext.getMqtt().sendMqttMsg("gateway/p8/" + p2pId + "/cmd",
+                    request.getRequestString());
+        }
     }
 }
