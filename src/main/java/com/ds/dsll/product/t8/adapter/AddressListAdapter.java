@@ -60,8 +60,8 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
     }
 
     public int getSectionForPosition(int position) {
-        // Returns the raw first char without upper-casing, so indexName must be non-empty.
-        return list.get(position).indexName.charAt(0);
+        // Returns the upper-cased first char, so indexName must be non-empty.
+        return list.get(position).indexName.toUpperCase().charAt(0);
     }
 
     @Override
