@@ -88,6 +88,8 @@ public class ContactInformationAdapter extends RecyclerView.Adapter<ContactInfor
 
 				}
 			});
+		} else {
+			holder.itemView.setOnClickListener(null);
 		}
 
 
