@@ -202,7 +202,7 @@ public class Contact implements Parcelable {
         // Write order is the format: id, name, indexName, enterpriseFlag, modifyTime, type,
         // status, userName, deviceId, p2pId, belong, position, three number strings, then userId.
         // Contact(Parcel) must read the same sequence with the same widths, long versus int.
-        dest.writeLong(this.id);
+        dest.writeValue(this.id);
         dest.writeString(this.name);
         dest.writeString(this.indexName);
         dest.writeInt(this.enterpriseFlag);
@@ -223,9 +223,8 @@ public class Contact implements Parcelable {
     }
 
     public Contact(Parcel in) {
-        // readLong returns a primitive that is boxed into id, so a contact read from a parcel
-        // always has a non-null id.
-        this.id = in.readLong();
+        // id is read back as a boxed value, so a contact parceled with a null id keeps it null.
+        this.id = (Long) in.readValue(Long.class.getClassLoader());
         this.name = in.readString();
         this.indexName = in.readString();
         this.enterpriseFlag = in.readInt();
