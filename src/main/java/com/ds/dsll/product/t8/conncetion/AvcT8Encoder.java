@@ -91,10 +91,10 @@ public class AvcT8Encoder {
             nv12[i] = nv21[i];
         }
         for (int j = 0; j < framesize / 2; j += 2) {
-            nv12[framesize + j - 1] = nv21[j + framesize];
+            nv12[framesize + j + 1] = nv21[j + framesize];
         }
         for (int j = 0; j < framesize / 2; j += 2) {
-            nv12[framesize + j] = nv21[j + framesize - 1];
+            nv12[framesize + j] = nv21[j + framesize + 1];
         }
     }
 
@@ -228,9 +228,11 @@ public class AvcT8Encoder {
 
 
     /**
-     * Set by the encoder thread and cleared by stopThread. The loop checks it once per iteration.
+     * Set by startEncoderThread and cleared by stopThread. The loop checks it once per iteration.
      */
     public volatile boolean isRuning = false;
+
+    private volatile boolean isEncoderReleased = false;
 
     public void startEncoderThread()
     {
@@ -241,7 +243,6 @@ public class AvcT8Encoder {
             @Override
             public void run()
             {
-                isRuning = true;
                 byte[] input2 = null;
                 long pts = 0;
                 long generateIndex = 0;
@@ -345,15 +346,17 @@ public class AvcT8Encoder {
                 }
             }
         });
+        isRuning = true;
         EncoderThread.start();
 
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public void stopThread(){
-        // Acts only while running, so a second stopThread does nothing. It ends the loop and
+        // Acts only once, so a second stopThread does nothing. It ends the loop and
         // releases the codec.
-        if (isRuning){
+        if (!isEncoderReleased){
+            isEncoderReleased = true;
             isRuning = false;
             stopEncoder();
         }
