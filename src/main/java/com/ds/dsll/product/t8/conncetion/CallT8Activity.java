@@ -332,7 +332,7 @@ public class CallT8Activity extends BaseActivity implements P2pTask.Callback,Sur
 
 
         // Starts with the remote view large and the self view as the small window.
-        zoomOpera(remoteVideoLayout, remoteVideoSurface, selfVideoLayout, remoteVideoSurface);
+        zoomOpera(remoteVideoLayout, remoteVideoSurface, selfVideoLayout, selfVideoSurface);
     }
 
     @Override
@@ -349,6 +349,10 @@ public class CallT8Activity extends BaseActivity implements P2pTask.Callback,Sur
         remoteVideoSurface =null;
         disposeArray.dispose();
         callTimer.stop();
+        if (countTimerUtil != null) {
+            countTimerUtil.cancel();
+            countTimerUtil = null;
+        }
     }
 
     // oldV fills the parent, oldV2 is shown as a small window on top of it
