@@ -247,6 +247,9 @@ public class CallT8Session {
     private void sendIceInfo() {
         // Runs on the single-thread executor so the one-second polling does not block the caller.
         // This also orders it before any later release().
+        if (executor.isShutdown()) {
+            return;
+        }
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -259,7 +262,17 @@ public class CallT8Session {
                         return;
                     }
                     iceInfo = p2pTask.getIceInfo();
-                    if (!TextUtils.isEmpty(iceInfo)) {
+                    if (TextUtils.isEmpty(iceInfo)) {
+                        if (loop > 10) {
+                            iceInfo = null;
+                            break;
+                        }
+                        try {
+                            Thread.sleep(1000);
+                        } catch (Exception e) {
+                        }
+                        loop++;
+                    } else {
                         // The reply is "code@payload". Code 0 means pending and is retried once a
                         // second, about 11 times. Code 3 carries a JSON array of candidates. Any
                         // other code gives up.
@@ -469,7 +482,7 @@ public class CallT8Session {
     }
 
     public void release() {
-        if (p2pTask != null) {
+        if (p2pTask != null && !executor.isShutdown()) {
             // Queued behind any pending ICE polling. The task is checked again because it may have
             // been cleared by then.
             executor.execute(new Runnable() {
@@ -485,6 +498,8 @@ public class CallT8Session {
             });
 
         }
+        // Already queued work still runs before the worker thread ends.
+        executor.shutdown();
 
     }
 
