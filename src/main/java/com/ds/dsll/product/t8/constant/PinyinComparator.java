@@ -11,7 +11,9 @@ import java.util.Comparator;
 public class PinyinComparator implements Comparator<Contact> {
     @Override
     public int compare(Contact o1, Contact o2) {
-        if (o1.indexName.equals("★") || o2.indexName.equals("#")) {
+        if (o1.indexName.equals(o2.indexName)) {
+            return 0;
+        } else if (o1.indexName.equals("★") || o2.indexName.equals("#")) {
             return -1;
         } else if (o1.indexName.equals("#") || o2.indexName.equals("★")) {
             return 1;
