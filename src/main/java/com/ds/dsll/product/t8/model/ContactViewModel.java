@@ -26,7 +26,7 @@ public class ContactViewModel {
   public final ArrayList<Contact> list = new ArrayList<>();
   /**
    * Read once when the single instance is built and kept for its lifetime, so a later token change
-   * is not picked up here.
+   * is not picked up here. Requests read the current token instead.
    */
   public final String token = UserData.INSTANCE.getToken();
 
@@ -65,7 +65,7 @@ public class ContactViewModel {
                         contact.fixNumbers,
                         "" + contact.type,
                         "",
-                        token))
+                        UserData.INSTANCE.getToken()))
             .subscribeWith(
                 new RespObserver<Response>() {
                   @Override
@@ -98,7 +98,7 @@ public class ContactViewModel {
                         contact.fixNumbers,
                         "" + contact.type,
                         "",
-                        token))
+                        UserData.INSTANCE.getToken()))
             .subscribeWith(
                 new RespObserver<Response>() {
                   @Override
@@ -111,7 +111,8 @@ public class ContactViewModel {
   public void deleteContact(Contact contact) {
     disposeArray.set(
         2,
-        HttpContext.apply(HttpContext.getApi().deleteContacts("" + contact.id, token))
+        HttpContext.apply(
+                HttpContext.getApi().deleteContacts("" + contact.id, UserData.INSTANCE.getToken()))
             .subscribeWith(
                 new RespObserver<Response>() {
                   @Override
@@ -129,7 +130,7 @@ public class ContactViewModel {
     list.clear();
     disposeArray.set(
         3,
-        HttpContext.apply(HttpContext.getApi().getContacts(deviceId, token))
+        HttpContext.apply(HttpContext.getApi().getContacts(deviceId, UserData.INSTANCE.getToken()))
             .subscribeWith(
                 new RespObserver<ContactBean>() {
                   @Override
