@@ -99,12 +99,11 @@ public class CallLogActivity extends AppCompatActivity
 
   /** 获取通话记录*/
   private void getCallLogs(String pageNum, String pageSize) {
-    // Each successful result replaces the list instead of appending, so after load-more only the
-    // newest page is shown. Failures are ignored.
+    // A result for page 1 replaces the list; later pages are appended to it. Failures are ignored.
     new CallLogTask(deviceId, "", "", pageNum, pageSize, new TaskResult<CallLogListBean>() {
           @Override
           public void taskComplete(CallLogListBean result) {
-            linkmanList.clear();
+            if ("1".equals(pageNum)) linkmanList.clear();
             linkmanList.addAll(result.getRows());
             allCallRecordsAdapter.setData(linkmanList);
           }

@@ -186,14 +186,14 @@ public class T8DeviceActivityTest {
         assertEquals("SIM", ((android.widget.TextView) row.findViewById(R.id.tv_in_type)).getText().toString());
         assertEquals("电话呼入", ((android.widget.TextView) row.findViewById(R.id.tv_user_name)).getText().toString());
 
-        // A page holds 20 calls: with 21 reported, pulling the list up shows page 2, the 21st call alone.
+        // A page holds 20 calls: with 21 reported, pulling the list up adds page 2, the 21st call, below page 1.
         assertSame("the list stands in its refresh layout", log.refreshLayout, log.rv_layout.getParent());
         for (int i = 3; i <= 21; i++) {
             fx.api.callLog(SN, "来电" + i, "139000001" + (i < 10 ? "0" + i : i), 10 + i, "3", "1", "2", "2024-05-02 10:00:00");
         }
         Screens.drag(log.refreshLayout, 500, 100);
-        waitFor(() -> log.linkmanList.size() == 1);
-        assertEquals("来电21", log.linkmanList.get(0).getName());
+        waitFor(() -> log.linkmanList.size() == 3);
+        assertEquals("来电21", log.linkmanList.get(2).getName());
     }
 
 
