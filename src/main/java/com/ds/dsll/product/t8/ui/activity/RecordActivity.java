@@ -81,7 +81,8 @@ public class RecordActivity extends BaseActivity implements OnRefreshListener, O
             public void onEvent(@NonNull EventInfo info) {
                 // 140: a recording was deleted elsewhere
                 if (info.what == 140) {
-                    // Reloads with the current pageNum, which stays unchanged.
+                    // Reloads from the first page.
+                    pageNum = 1;
                     getRecord();
                 }
             }
@@ -248,6 +249,7 @@ public class RecordActivity extends BaseActivity implements OnRefreshListener, O
                 refreshLayout.setEnableRefresh(true);
                 refreshLayout.setEnableLoadMore(true);
                 bar_back.setImageResource(R.mipmap.ds_left);
+                pageNum = 1;
                 getRecord();
             }
 
@@ -261,8 +263,13 @@ public class RecordActivity extends BaseActivity implements OnRefreshListener, O
 
     //获取录音列表
     private void getRecord() {
-        // After this, the list holds only the rows of the page for pageNum, not the earlier pages.
-        list.clear();
+        // The first page replaces the list; later pages are appended to the earlier ones.
+        if (pageNum == 1) {
+            list.clear();
+            if (classicFooter != null) {
+                classicFooter.setNoMoreData(false);
+            }
+        }
         disposeArray.set(0, HttpContext.apply(HttpContext.getApi().getRecordList(deviceId, String.valueOf(pageNum), String.valueOf(pageSize), "", UserData.INSTANCE.getToken())).subscribeWith(new RespObserver<RecordBean>() {
             @Override
             public void onCompleted(int code, RecordBean result) {
@@ -272,7 +279,7 @@ public class RecordActivity extends BaseActivity implements OnRefreshListener, O
                 recordAdapter.setData(list);
                 // A page shorter than pageSize is the last one. For example, 13 rows out of 20
                 // turns off the load-more footer.
-                if (list.size() < pageSize) {
+                if (result.getRows().size() < pageSize) {
                     if (classicFooter != null) {
                         classicFooter.setNoMoreData(true);
                     }
@@ -301,6 +308,13 @@ public class RecordActivity extends BaseActivity implements OnRefreshListener, O
         pageNum++;
         getRecord();
         refreshLayout.finishLoadMore();
+    }
+
+    @Override
+    public void onDestroy() {
+        disposeArray.dispose(0);
+        disposeArray.dispose(1);
+        super.onDestroy();
     }
 
 }
