@@ -31,6 +31,7 @@ public class RecordDetailsActivity extends BaseActivity {
     public ImageView ivPlay;
     public TextView tvStartTime, tvFinisTime;
     public MediaPlayer mediaPlayer;
+    private boolean prepared;
     public RecordBean.Rows rows;
     public static final String KEY_DATA = "data";
     @Override
@@ -76,7 +77,11 @@ public class RecordDetailsActivity extends BaseActivity {
                 if (ivPlay.isSelected()) {
                     ivPlay.setSelected(false);
                     mediaPlayer.pause();
-                } else {
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                    }
+                } else if (prepared) {
                     ivPlay.setSelected(true);
                     mediaPlayer.start();
                     // The maximum is set to the duration in milliseconds, so getCurrentPosition
@@ -85,17 +90,20 @@ public class RecordDetailsActivity extends BaseActivity {
                     if (timer == null) {
                         timer = new Timer();
                     }
-                    // Every 50 ms, starting immediately, this reads the player on the timer thread
-                    // and updates the views on the UI thread.
+                    // Every 50 ms, starting immediately, this reads the player and updates the
+                    // views on the UI thread.
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            int position = mediaPlayer.getCurrentPosition();
-                            int duration = mediaPlayer.getDuration();
-                            String time = DateUtil.generateRecordTime(position);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (mediaPlayer == null) {
+                                        return;
+                                    }
+                                    int position = mediaPlayer.getCurrentPosition();
+                                    int duration = mediaPlayer.getDuration();
+                                    String time = DateUtil.generateRecordTime(position);
                                     tvStartTime.setText(time);
                                     recordProgress.setProgress(position);
                                     // The end of playback is detected when the position reaches
@@ -105,8 +113,10 @@ public class RecordDetailsActivity extends BaseActivity {
                                         ivPlay.setSelected(false);
                                         tvStartTime.setText("00:00:00");
                                         recordProgress.setProgress(0);
-                                        timer.cancel();
-                                        timer = null;
+                                        if (timer != null) {
+                                            timer.cancel();
+                                            timer = null;
+                                        }
                                     }
                                 }
                             });
@@ -145,6 +155,12 @@ public class RecordDetailsActivity extends BaseActivity {
         // The player is created here, after initView, and prepared asynchronously from the file
         // URL. An IOException from setDataSource is only printed.
         mediaPlayer = new MediaPlayer();
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                prepared = true;
+            }
+        });
         try {
             mediaPlayer.setDataSource(rows.getFileUrl());
             mediaPlayer.prepareAsync();
