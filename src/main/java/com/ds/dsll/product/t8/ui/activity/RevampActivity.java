@@ -355,6 +355,7 @@ public class RevampActivity extends AppCompatActivity implements View.OnClickLis
                     if(mobileItemViews.get(i).getContent().isEmpty()){
                         mobileContainer.removeView(mobileItemViews.get(i));
                         mobileItemViews.remove(i);
+                        i--;
                     }
                 }
             }else if(type==1){
@@ -362,6 +363,7 @@ public class RevampActivity extends AppCompatActivity implements View.OnClickLis
                     if(fixItemViews.get(i).getContent().isEmpty()){
                         fixContainer.removeView(fixItemViews.get(i));
                         fixItemViews.remove(i);
+                        i--;
                     }
                 }
             }else {
@@ -369,6 +371,7 @@ public class RevampActivity extends AppCompatActivity implements View.OnClickLis
                     if(sipItemViews.get(i).getContent().isEmpty()){
                         sipContainer.removeView(sipItemViews.get(i));
                         sipItemViews.remove(i);
+                        i--;
                     }
                 }
             }
