@@ -69,8 +69,8 @@ public class T8AddressListActivityOld extends OldBaseActivity implements View.On
             Contact model = JSON.parseObject(JSON.toJSONString(dateList.get(i)), Contact.class);
             //汉字转换成拼音
             String pinyin = CharacterUtil.getSelling(dateList.get(i).name);
-            // Needs the pinyin of the name to be at least one character long.
-            String sortString = pinyin.substring(0, 1).toUpperCase();
+            // An empty pinyin is grouped under "#".
+            String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
             // 正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]")) {
                 model.indexName = sortString.toUpperCase();
