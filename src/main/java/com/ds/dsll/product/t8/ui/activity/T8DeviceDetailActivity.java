@@ -190,7 +190,9 @@ public class T8DeviceDetailActivity extends AppCompatActivity implements View.On
                     if (startOrStop.equals("start")) {
                         callSession.stopRecord();
                     }
-                    callSession.release();
+                    if (callSession != null) {
+                        callSession.release();
+                    }
                     startOrStop = "stop";
                     dian.setVisibility(View.INVISIBLE);
                     iv_video.setImageResource(R.mipmap.ico_luzhi);
@@ -358,8 +360,10 @@ public class T8DeviceDetailActivity extends AppCompatActivity implements View.On
                     .request(new RequestCallback() {
                         @Override
                         public void onResult(boolean allGranted, @NonNull List<String> grantedList, @NonNull List<String> deniedList) {
-                            voiceBtn.setImageResource(R.mipmap.ico_voice_open);
-                            callSession.openVoice();
+                            if (allGranted) {
+                                voiceBtn.setImageResource(R.mipmap.ico_voice_open);
+                                callSession.openVoice();
+                            }
                         }
                     });
         }
