@@ -67,8 +67,8 @@ public class VideoMonitorT8Activity extends BaseActivity implements P2pTask.Call
         loadingView.setVisibility(View.GONE);
         loadingView.cancelAnimation();
 
-        // The session is hung up but stays in SessionManager, so the next play() reuses it rather
-        // than creating one.
+        // The session is hung up and removed from SessionManager, so the next play() creates a new
+        // one.
         if (callSession != null) {
             callSession.hangUpForMonitor();
         }
@@ -129,8 +129,10 @@ public class VideoMonitorT8Activity extends BaseActivity implements P2pTask.Call
                         public void onResult(boolean allGranted, @NonNull List<String> grantedList, @NonNull List<String> deniedList) {
                             // Clearing the flag lets later onPause calls pause playback again.
                             isSetAudio = false;
-                            middleBtn.setImg(R.mipmap.icon_voice_circle_filled1);
-                            callSession.openVoice();
+                            if (allGranted) {
+                                middleBtn.setImg(R.mipmap.icon_voice_circle_filled1);
+                                callSession.openVoice();
+                            }
                         }
                     });
         }
@@ -234,7 +236,7 @@ public class VideoMonitorT8Activity extends BaseActivity implements P2pTask.Call
                     callTimer.stop();
                     callTimer.setVisibility(View.GONE);
 
-                    SessionManager.getInstance().removeSession();
+                    SessionManager.getInstance().removeT8Session();
                     finish();
                 } else if (what == 4) {
                     // Ignored when paused, so a late event does not show video after the user
@@ -290,6 +292,10 @@ public class VideoMonitorT8Activity extends BaseActivity implements P2pTask.Call
         // Event 10 may have already disposed it; RxJava dispose is idempotent.
         if (disposable != null) {
             disposable.dispose();
+        }
+        if (callSession != null && SessionManager.getInstance().getCallT8Session() == callSession) {
+            callSession.release();
+            SessionManager.getInstance().removeT8Session();
         }
     }
 
