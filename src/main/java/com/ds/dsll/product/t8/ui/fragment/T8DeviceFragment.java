@@ -91,6 +91,9 @@ public class T8DeviceFragment extends BaseFragment {
                     Intent intent = new Intent(activity, VideoMonitorT8Activity.class);
                     // Needs setStatus to have delivered non-null data first; deviceData is null
                     // until then.
+                    if (deviceData == null) {
+                        return;
+                    }
                     intent.putExtra("key_remote_id", deviceData.p2pid);
                     intent.putExtra("key_self_id", userId);
                     startActivity(intent);
@@ -99,6 +102,9 @@ public class T8DeviceFragment extends BaseFragment {
 
         } else if (resId == R.id.action_2) {
             // Passes type 1 to CallTipsActivity.
+            if (deviceData == null) {
+                return;
+            }
             Intent intent = new Intent(activity, CallTipsActivity.class);
             intent.putExtra("p2pId", deviceData.p2pid);
             intent.putExtra("userId", userId);
