@@ -49,8 +49,11 @@ public class AddContactItemView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (event != null) {
+                    OnEvent current = event;
+                    event = null;
                     evContent.setText("");
-                    event.del();
+                    event = current;
+                    current.del();
                 }
             }
         });
