@@ -275,9 +275,15 @@ public class PhotoAlbumActivity extends BaseActivity implements OnRefreshListene
                                 }
                             });
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
                         LogUtil.d("pcm", "IOException:" + e.getMessage());
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(PhotoAlbumActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }).start();
