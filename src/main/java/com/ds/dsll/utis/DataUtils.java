@@ -23,7 +23,7 @@ public class DataUtils {
             bytes2 = AESUtils.encryptByte("binding key req".getBytes(StandardCharsets.UTF_8), toBytes(screte),toBytes(xl));
             System.out.println("=bytes1=" + BytesHexStrTranslate.bytesToHexFun1(bytes2));
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return bytes2;
     }
