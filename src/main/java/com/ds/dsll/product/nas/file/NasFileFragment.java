@@ -137,6 +137,22 @@ public class NasFileFragment extends Fragment implements OnRefreshListener, OnLo
         initData();
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            albumId = savedInstanceState.getInt("albumId", albumId);
+            volume_path = savedInstanceState.getString("volume_path", volume_path);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("albumId", albumId);
+        outState.putString("volume_path", volume_path);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -146,7 +162,9 @@ public class NasFileFragment extends Fragment implements OnRefreshListener, OnLo
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         if (getArguments() != null) {
             fileType = getArguments().getInt("type", 0);
             p2pId = getArguments().getString("p2pId");
@@ -157,13 +175,17 @@ public class NasFileFragment extends Fragment implements OnRefreshListener, OnLo
         initView(view);
         // The observer is created after initView because its handlers update the views and the
         // adapter.
+        if (disposable != null) {
+            disposable.dispose();
+        }
         initDisposable();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // The list is reloaded every time the fragment resumes, using the current page value.
+        // The list is reloaded from the first page every time the fragment resumes.
+        page = 0;
         initData();
     }
 
@@ -588,8 +610,13 @@ this.userId = UserData.INSTANCE.getUserId();
             }
         }
         fileAdapter.setData(nasFiles);
+        selectedNasFilesList.clear();
         MesageEventBus event = new MesageEventBus();
-        event.setTitleCode("selectFile");
+        if (ShowPath.equals("pictures")) {
+            event.setTitleCode("picturesSelectFile");
+        } else {
+            event.setTitleCode("selectFile");
+        }
         event.setMsg("0");
         EventBus.getDefault().post(event);
     }
@@ -831,6 +858,7 @@ this.userId = UserData.INSTANCE.getUserId();
             // unchecking posts "0".
             if (titleCode.equals("selectALL")) {
                 nasFiles.clear();
+                selectedNasFilesList.clear();
                 List<Object> filesOrDateList = fileAdapter.getFilesOrDateList();
                 for (int i = 0; i < filesOrDateList.size(); i++) {
                     if (filesOrDateList.get(i) instanceof NasFile) {
@@ -838,6 +866,7 @@ this.userId = UserData.INSTANCE.getUserId();
                             NasFile nasfileBean = (NasFile) filesOrDateList.get(i);
                                 nasfileBean.setCheck(true);
                                 nasFiles.add((NasFile) filesOrDateList.get(i));
+                                selectedNasFilesList.add(nasfileBean);
                         } else {
                             NasFile nasfileBean = (NasFile) filesOrDateList.get(i);
                             nasfileBean.setCheck(false);
@@ -895,11 +924,12 @@ this.userId = UserData.INSTANCE.getUserId();
     }
 
     /**
-     * Switches the storage path and reloads the list; page is left as it is.
+     * Switches the storage path and reloads the list from the first page.
      */
     public void setTP(String path) {
         LogUtil.d("pcm","setTP1:"+path);
         volume_path = path;
+        page = 0;
         initData();
     }
 }
