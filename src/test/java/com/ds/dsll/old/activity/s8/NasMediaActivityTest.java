@@ -161,6 +161,23 @@ public class NasMediaActivityTest {
     }
 
     @Test
+    public void afterUnselectingAllSharingALinkDoesNothing() throws Exception {
+        Nas nas = Nas.signedIn("13800000044", "nas_s8", "1");
+        nas.file("a.jpg", "jpeg");
+        nas.file("b.jpg", "jpeg");
+        NasMediaActivity media = pictures(nas);
+        NasFileFragment files = media.allFragment;
+        await(() -> files.fileAdapter.getNasFiles().size() == 2);
+
+        files.fileAdapter.listener.myItemLongClick(files.fileAdapter.getFilesOrDateList().indexOf(files.fileAdapter.getNasFiles().get(0)));
+        media.tv_nas_nav_select.performClick(); // 全选
+        media.tv_nas_nav_select.performClick(); // 取消全选
+        files.tv_share_file.performClick();
+
+        assertTrue(files.selectedNasFilesList.isEmpty());
+    }
+
+    @Test
     public void pictureMovesIntoTheChosenAlbum() throws Exception {
         Nas nas = Nas.signedIn("13800000043", "nas_s8", "1");
         nas.file("a.jpg", "jpeg");
