@@ -140,9 +140,11 @@ public class NasTransferItemView extends FrameLayout {
             progressBar.setProgress((int) ((history.transfered * 100) / history.total));
             progressTv.setVisibility(VISIBLE);
             progressTv.setText(history.transfered * 100 / history.total + "%");
-            // While in progress the icon is always set to ico_nas_zanting, overriding what the
-            // status branch set above.
-            img_upload.setBackgroundResource(R.mipmap.ico_nas_zanting);
+            // While in progress the icon is set to ico_nas_zanting unless the status is 0 (paused),
+            // overriding what the status branch set above.
+            if (status != 0) {
+                img_upload.setBackgroundResource(R.mipmap.ico_nas_zanting);
+            }
         }
 
         // The preview always shows the file-type icon chosen from the name, never a thumbnail.
