@@ -83,6 +83,22 @@ public class NasAlbumFragment extends Fragment implements OnRefreshListener {
 
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            albumId = savedInstanceState.getString("albumId", albumId);
+            volume_path = savedInstanceState.getString("volume_path", volume_path);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("albumId", albumId);
+        outState.putString("volume_path", volume_path);
+    }
+
     /**
      * Builds the fragment in browse mode. "path" and "list" are not set here, so they read as null
      * in onViewCreated.
