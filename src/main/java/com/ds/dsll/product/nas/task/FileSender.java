@@ -19,7 +19,7 @@ public class FileSender extends TransferTask {
     public static final int MAX_FRAME_SIZE = 51980;
     public RandomAccessFile accessFile;
     public int totalPacket = 0;
-    public boolean isRunning = false;
+    public volatile boolean isRunning = false;
 
     public final DataP2pTask dataP2PTask;
 
@@ -61,7 +61,6 @@ public class FileSender extends TransferTask {
                 if (file == null) break;
                 fileLen = file.read(bytes);
                 if (fileLen > 0) {
-                    cofs += fileLen;
                     DataPacket packet = new DataPacket(fileLen, fileInfo.pHandle, this.seqNo, totalPacket);
                     packet.addData(bytes, fileLen);
 
@@ -79,6 +78,7 @@ public class FileSender extends TransferTask {
                             Thread.sleep(300);
                         }
                         if (sendLen == 0) {
+                            cofs += fileLen;
                             break;
                         }
                     }
