@@ -16,7 +16,7 @@ public class FileSender extends TransferTask {
     public RandomAccessFile accessFile;
     public DataP2pTask dataP2PTask;
     public int totalPacket = 0;
-    public boolean isRunning = false;
+    public volatile boolean isRunning = false;
 
     public FileSender(TransferFileInfo fileInfo, DataP2pTask dataP2PTask) {
         super(fileInfo);
@@ -48,7 +48,6 @@ public class FileSender extends TransferTask {
                 if (file == null) break;
                 int byteRead = file.read(buffer);
                 if (byteRead > 0) {
-                    offset += byteRead;
                     DataPacket packet = new DataPacket(byteRead, fileInfo.pHandle, seqNo, totalPacket);
                     packet.addData(buffer, byteRead);
 
@@ -61,6 +60,7 @@ public class FileSender extends TransferTask {
                             Thread.sleep(300);
                         }
                         if (sendRet == 0) {
+                            offset += byteRead;
                             break;
                         }
                     }
