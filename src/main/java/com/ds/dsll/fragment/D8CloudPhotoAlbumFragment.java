@@ -456,11 +456,15 @@ public class D8CloudPhotoAlbumFragment extends Fragment implements View.OnClickL
                                 // A failed upload shows the server's "msg" text. Toast must go
                                 // through the UI thread because this runs on the worker thread.
                                 final Object failMsg = map.get("msg");
+                                final Activity act = getActivity();
+                                if (act == null) {
+                                    return;
+                                }
                                 // Toast must be shown on the main thread
-                                getActivity().runOnUiThread(new Runnable() {
+                                act.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(getActivity(), "上传失败:" + failMsg, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(act, "上传失败:" + failMsg, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
