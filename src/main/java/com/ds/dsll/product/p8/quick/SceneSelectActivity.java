@@ -112,8 +112,12 @@ public class SceneSelectActivity extends BaseActivity {
         super.initData();
         position = getIntent().getIntExtra(KEY_BTN_POSITION, 1);
         deviceId = getIntent().getStringExtra("deviceId");
-        // The "data" extra must be present; its fields are read without a null check.
+        // The "data" extra is null when the parent opens this screen before its query returns;
+        // the ids then stay 0.
         P8BtnSettingBean.DataBean preSetting = (P8BtnSettingBean.DataBean) getIntent().getSerializableExtra("data");
+        if (preSetting == null) {
+            return;
+        }
         leftId = preSetting.leftButtonSceneId;
         rightId = preSetting.rightButtonSceneId;
         configId = preSetting.gatewayDeviceConfigId;
