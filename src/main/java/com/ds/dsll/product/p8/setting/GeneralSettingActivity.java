@@ -105,11 +105,13 @@ public class GeneralSettingActivity extends BaseActivity {
 
             @Override
             public void onRight() {
-                // The typed text is sent as entered. Neither callback touches nameTv or
-                // deviceName, so the label keeps the old name on this screen.
+                // The typed text is sent as entered. On success nameTv and deviceName take the
+                // new name on this screen.
                 new UpdateDeviceNameTask(deviceId, dialog.getInputStr(), new TaskResult<Object>() {
                     @Override
                     public void taskComplete(Object obj) {
+                        deviceName = dialog.getInputStr();
+                        nameTv.setText(deviceName);
                     }
 
                     @Override
