@@ -80,12 +80,12 @@ public class SocketSettingFragment extends BaseDeviceSettingFragment {
 
                 @Override
                 public void onRight() {
-                    // Only a failure is reported, so the local deviceName and the page title keep
-                    // the old name after a save.
+                    // On success the local deviceName takes the new name; the page title, shown by
+                    // the device fragment, keeps the old one.
                     new UpdateDeviceNameTask(deviceId, dialog.getInputStr(), new TaskResult() {
                         @Override
                         public void taskComplete(Object obj) {
-
+                            deviceName = dialog.getInputStr();
                         }
 
                         @Override
