@@ -216,7 +216,9 @@ public class HomeRoomDevicesAdapter extends RecyclerView.Adapter<HomeRoomDevices
                 p8MqttRequest.setData(jsonObject.toString());
                 // The command is sent to the gateway the device hangs off, not to the device
                 // itself. The topic is built from gatewayDeviceP2PId.
-                AppContext.getMqtt().sendMqttMsg("gateway/p8/" + data.gatewayDeviceP2PId + "/cmd", p8MqttRequest.getRequestString());
+                if (AppContext.getMqtt() != null) {
+                    AppContext.getMqtt().sendMqttMsg("gateway/p8/" + data.gatewayDeviceP2PId + "/cmd", p8MqttRequest.getRequestString());
+                }
             }
         });
     }
