@@ -190,4 +190,10 @@ public class QuickActionSettingActivity extends BaseActivity {
     public void setDataToView() {
         super.setDataToView();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        disposeArray.dispose();
+    }
 }
