@@ -69,4 +69,10 @@ public class LineControlManageActivity extends BaseListActivity {
             }
         }));
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        disposeArray.dispose();
+    }
 }
