@@ -1,5 +1,6 @@
 package com.ds.dsll.product.p8.quick;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
@@ -133,5 +135,20 @@ public class QuickActionSettingActivityTest {
         assertFalse(select.isFinishing());
         assertEquals(0, stored().get("rightButtonSceneId").getAsInt());
         assertTrue(select.rightId > 0);
+    }
+
+    @Test
+    public void selectionsOpenedBeforeTheButtonQueryReturnsListTheirChoicesAndStay() throws Exception {
+        // The quick screen passes no setting until its query returns.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LineSwitchSelectActivity.class)
+                .putExtra("deviceId", P8Fixture.GATEWAY_ID);
+        LineSwitchSelectActivity lines = Robolectric.buildActivity(LineSwitchSelectActivity.class, intent).setup().get();
+        waitFor(() -> lines.adapter.getItemCount() == 4);
+        lines.findViewById(R.id.sure_btn).performClick();
+        assertFalse(lines.isFinishing());
+
+        intent.setClass(RuntimeEnvironment.getApplication(), SceneSelectActivity.class);
+        SceneSelectActivity scenes = Robolectric.buildActivity(SceneSelectActivity.class, intent).setup().get();
+        waitFor(() -> scenes.adapter.getItemCount() == 2);
     }
 }
