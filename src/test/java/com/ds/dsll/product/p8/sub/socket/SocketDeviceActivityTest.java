@@ -67,6 +67,13 @@ public class SocketDeviceActivityTest {
     }
 
     @Test
+    public void socketSwitchedWithNoMqttClientKeepsTheScreen() throws Exception {
+        SocketDeviceActivity socket = open();
+        socket.deviceFragment.aSwitch.performClick();
+        assertFalse(socket.isFinishing());
+    }
+
+    @Test
     public void settingsRenameTheSocket() throws Exception {
         fx.socket.addProperty("deviceStatus", "0");
         SocketDeviceActivity socket = open();
