@@ -225,8 +225,8 @@ public class CallSession {
                     if (p2pTask == null) return;
 
                     String iceInfo = p2pTask.getIceInfo();
-                    // Empty results are polled again at once, with no one-second wait.
-                    if (TextUtils.isEmpty(iceInfo)) continue;
+                    // An empty result is taken as code 0: retried after a second, and counted.
+                    if (TextUtils.isEmpty(iceInfo)) iceInfo = "0";
                     String[] arrays = iceInfo.split("@");
                     int iceInfo_Err = Integer.parseInt(arrays[0]);
                     if (iceInfo_Err == 0) {
