@@ -193,7 +193,8 @@ public class C8CallSession {
                 while (true) {
                     if (p2pTask == null) return;
                     String info = p2pTask.getIceInfo();
-                    if (TextUtils.isEmpty(info)) continue;
+                    // An empty result is taken as code 0: retried after a second, and counted.
+                    if (TextUtils.isEmpty(info)) info = "0";
                     String[] strArr = info.split("@");
                     int code = Integer.parseInt(strArr[0]);
                     // Code 0 means not ready: it sleeps one second and retries, 11 times, and
