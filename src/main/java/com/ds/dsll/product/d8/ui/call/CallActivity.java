@@ -238,7 +238,7 @@ public class CallActivity extends BaseActivity implements  P2pTask.Callback, Sur
         defaultLocalHeight = DisplayUtil.dip2px(this, 90);
         // The initial layout gives the remote layout the full area and puts the self layout in the
         // small corner box.
-        zoomOpera(remoteVideoLayout, remoteVideoSurface, selfVideoLayout, remoteVideoSurface);
+        zoomOpera(remoteVideoLayout, remoteVideoSurface, selfVideoLayout, selfVideoSurface);
     }
 
     @Override
