@@ -56,7 +56,7 @@ public class MessageViewModel {
 
     /**
      * Token, user id and nick name are read once here. Because the instance is reused, values that
-     * change later in UserData are not picked up.
+     * change later in UserData are not picked up here. Requests read the current token instead.
      */
     public MessageViewModel() {
         token = UserData.INSTANCE.getToken();
@@ -111,7 +111,7 @@ public class MessageViewModel {
     private List<BoardMessage> getBoardMsg(String identify) {
         // Slot 3 of disposeArray belongs to list loads, slot 0 to add, slot 1 to edit and slot 2
         // to delete.
-        disposeArray.set(3, HttpContext.apply(HttpContext.getApi().getBoardMsg(identify, page, pageSize, token)).subscribeWith(new RespObserver<GetBoardMsgResponseBean>() {
+        disposeArray.set(3, HttpContext.apply(HttpContext.getApi().getBoardMsg(identify, page, pageSize, UserData.INSTANCE.getToken())).subscribeWith(new RespObserver<GetBoardMsgResponseBean>() {
             @Override
             public void onCompleted(int requestCode, GetBoardMsgResponseBean bean) {
                 // A null or empty response leaves page and hasMore as they were, but still sends
@@ -174,7 +174,7 @@ public class MessageViewModel {
         }
         addBoardMsgBean.userId = this.userId;
         addBoardMsgBean.title = title;
-        disposeArray.set(0, HttpContext.apply(HttpContext.getApi().addBoardMsg(addBoardMsgBean, token)).subscribeWith(new RespObserver<Response>() {
+        disposeArray.set(0, HttpContext.apply(HttpContext.getApi().addBoardMsg(addBoardMsgBean, UserData.INSTANCE.getToken())).subscribeWith(new RespObserver<Response>() {
             @Override
             public void onCompleted(int requestCode, Response response) {
                 if (response != null && response.data != null) {
@@ -204,7 +204,7 @@ public class MessageViewModel {
 
     @SuppressLint("AutoDispose")
     public void delete(String id, String deviceId, String p2pId) {
-        disposeArray.set(2, HttpContext.apply(HttpContext.getApi().deleteBoardMsg(id, token)).subscribeWith(new RespObserver<Response>() {
+        disposeArray.set(2, HttpContext.apply(HttpContext.getApi().deleteBoardMsg(id, UserData.INSTANCE.getToken())).subscribeWith(new RespObserver<Response>() {
             @Override
             public void onCompleted(int requestCode, Response response) {
                 // Runs whatever the response holds, so the list reloads and the device gets type 3
@@ -229,7 +229,7 @@ public class MessageViewModel {
         }
         editBoardMsgBean.url = stringJoiner.toString();
         editBoardMsgBean.voiceTime = voiceTime;
-        disposeArray.set(1, HttpContext.apply(HttpContext.getApi().editBoardMsg(editBoardMsgBean, token)).subscribeWith(new RespObserver<Response>() {
+        disposeArray.set(1, HttpContext.apply(HttpContext.getApi().editBoardMsg(editBoardMsgBean, UserData.INSTANCE.getToken())).subscribeWith(new RespObserver<Response>() {
             @Override
             public void onCompleted(int requestCode, Response response) {
                 disposeArray.dispose(1);
