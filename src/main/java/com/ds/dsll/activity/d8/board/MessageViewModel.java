@@ -50,7 +50,7 @@ public class MessageViewModel {
 
     /**
      * Token, userId and nickName are read once here. Because the instance is kept for the process,
-     * later preference changes are not seen.
+     * later preference changes are not seen here. Requests read the current token instead.
      */
     public MessageViewModel() {
         sharePerenceUtils = new SharePerenceUtils(MyApplication.getAppContext());
@@ -83,7 +83,7 @@ public class MessageViewModel {
         addBoardMsgBean.userId = userId;
         addBoardMsgBean.url = voiceUrl;
         addBoardMsgBean.title = title;
-        disposeArray.set(0, HttpContext.apply(HttpContext.getApi().addBoardMsg(addBoardMsgBean, token))
+        disposeArray.set(0, HttpContext.apply(HttpContext.getApi().addBoardMsg(addBoardMsgBean, (String) sharePerenceUtils.getUserPreferences().get("token")))
                 .subscribeWith(new RespObserver<Response>() {
                     public void onCompleted(int code, Response response) {
                         // Success is taken only when data is present. data is parsed as the new
@@ -117,7 +117,7 @@ public class MessageViewModel {
         editBoardMsgBean.title = message.getTitle();
         editBoardMsgBean.url = message.getVoiceUrl();
         editBoardMsgBean.voiceTime = voiceTime;
-        disposeArray.set(1, HttpContext.apply(HttpContext.getApi().editBoardMsg(editBoardMsgBean, token))
+        disposeArray.set(1, HttpContext.apply(HttpContext.getApi().editBoardMsg(editBoardMsgBean, (String) sharePerenceUtils.getUserPreferences().get("token")))
                 .subscribeWith(new RespObserver<Response>() {
                     public void onCompleted(int code, Response response) {
                         disposeArray.dispose(1);
@@ -180,7 +180,7 @@ public class MessageViewModel {
      * Returns the list immediately; rows are appended later when the response arrives.
      */
     private List<BoardMessage> getBoardMsg(String identify) {
-        disposeArray.set(3, HttpContext.apply(HttpContext.getApi().getBoardMsg(identify, page, pageSize, token))
+        disposeArray.set(3, HttpContext.apply(HttpContext.getApi().getBoardMsg(identify, page, pageSize, (String) sharePerenceUtils.getUserPreferences().get("token")))
                 .subscribeWith(new RespObserver<GetBoardMsgResponseBean>() {
                     public void onCompleted(int code, GetBoardMsgResponseBean bean) {
                           if (bean != null && bean.data != null && bean.data.rows != null && bean.data.rows.size() > 0) {
@@ -217,7 +217,7 @@ public class MessageViewModel {
 
     @SuppressLint("AutoDispose")
     public void delete(String ids,String callId,String p2pId) {
-        disposeArray.set(2, HttpContext.apply(HttpContext.getApi().deleteBoardMsg(ids, token))
+        disposeArray.set(2, HttpContext.apply(HttpContext.getApi().deleteBoardMsg(ids, (String) sharePerenceUtils.getUserPreferences().get("token")))
                 .subscribeWith(new RespObserver<Response>() {
                     public void onCompleted(int code, Response response) {
                        // Reloads whatever the result code. callId here is the device identify the
