@@ -123,6 +123,23 @@ public class T8DeviceActivityTest {
     }
 
     @Test
+    public void callLeftWhileRingingSendsNoLaterHangUp() throws Exception {
+        T8DeviceActivity t8 = open();
+        t8.findViewById(R.id.action_2).performClick();
+        CallTipsActivity tips = Robolectric.buildActivity(CallTipsActivity.class, started(t8, CallTipsActivity.class)).setup().get();
+        tips.findViewById(R.id.call_btn).performClick();
+        ActivityController<CallT8Activity> call = Robolectric.buildActivity(CallT8Activity.class, started(tips, CallT8Activity.class)).setup();
+        waitFor(() -> fx.phone.peer != null);
+
+        call.pause().stop().destroy();
+        waitFor(() -> fx.phone.peer == null);
+        int hangUps = fx.phone.count(100);
+        ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
+        Thread.sleep(500);
+        assertEquals(hangUps, fx.phone.count(100));
+    }
+
+    @Test
     public void busyPhoneRefusesTheCall() throws Exception {
         fx.phone.busy = true;
         CallT8Activity call = callFromHome(open());
