@@ -274,6 +274,21 @@ public class T8DeviceActivityTest {
     }
 
     @Test
+    public void loadingMoreRecordingsKeepsTheFirstPage() throws Exception {
+        for (int i = 1; i <= 21; i++) {
+            fx.api.recording(DEVICE_ID, "录音" + i, "00:00:30", "http://127.0.0.1/record/" + i + ".mp3");
+        }
+        Intent intent = new Intent().setClassName("com.ds.dsll", RecordActivity.class.getName()).putExtra("device_id", DEVICE_ID);
+        RecordActivity records = Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
+        waitFor(() -> records.list.size() == 20);
+
+        Screens.drag(records.refreshLayout, 500, 100);
+        waitFor(() -> records.list.size() == 21);
+        assertEquals("录音1", records.list.get(0).getName());
+        assertEquals("录音21", records.list.get(20).getName());
+    }
+
+    @Test
     public void settingsDrawerRenamesThePhone() throws Exception {
         T8DeviceActivity t8 = open();
         t8.openDrawer();
