@@ -27,9 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import static com.ds.dsll.product.c8.C8Fixture.tapRow;
@@ -39,6 +41,7 @@ import static com.ds.dsll.product.t8.T8Fixture.P2P_ID;
 import static com.ds.dsll.product.t8.T8Fixture.SN;
 import static com.ds.dsll.testing.Screens.assertTile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -253,6 +256,25 @@ public class T8DeviceActivityTest {
         assertEquals(1, fx.api.recordings.size());
         waitFor(() -> records.list.size() == 1);
         assertEquals("录音二", records.list.get(0).getName());
+    }
+
+    @Test
+    public void recordingPausedAndPlayedAgainStopsAtItsEnd() throws Exception {
+        String url = "http://127.0.0.1/record/1.mp3";
+        fx.api.recording(DEVICE_ID, "录音一", "00:00:01", url);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Intent intent = new Intent().setClassName("com.ds.dsll", RecordActivity.class.getName()).putExtra("device_id", DEVICE_ID);
+        RecordActivity records = Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
+        waitFor(() -> records.list.size() == 1);
+        RecordDetailsActivity play = Robolectric.buildActivity(RecordDetailsActivity.class, new Intent()
+                .setClassName("com.ds.dsll", RecordDetailsActivity.class.getName()).putExtra("data", records.list.get(0))).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        for (int i = 0; i < 3; i++) play.findViewById(R.id.iv_play).performClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertFalse(play.ivPlay.isSelected());
     }
 
     @Test
