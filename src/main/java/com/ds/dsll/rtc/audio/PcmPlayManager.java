@@ -13,7 +13,7 @@ import com.ixretro.sdk.base.MiniSdkBase;
 public class PcmPlayManager {
     public static PcmPlayManager instance;
     public AudioTrack audioTrack;
-    public Thread m_PcmPlayThread;
+    public volatile Thread m_PcmPlayThread;
     public volatile int m_isRunIng = 0;
     public MiniSdkBase mJnisdk_ = null;
     public PcmPlayManager() {
@@ -45,12 +45,12 @@ public class PcmPlayManager {
     public Runnable playPCMRecordRun = new Runnable() {
         @Override
         public void run() {
-            audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 16000,
+            final AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, 16000,
                     AudioFormat.CHANNEL_OUT_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, 320, AudioTrack.MODE_STREAM);
+            audioTrack = track;
 
-
-            audioTrack.play();
+            track.play();
             try {
                 byte[] writeBuffer = new byte[320];
                 // 160 frames of 2-byte mono samples fill the 320-byte buffer, 10 ms at 16 kHz.
@@ -59,19 +59,21 @@ public class PcmPlayManager {
                 int numChannels = 1;
                 int byte_size = 2;
                 int nDataLen = 0;
-                while (m_isRunIng == 1) {
+                while (m_isRunIng == 1 && m_PcmPlayThread == Thread.currentThread()) {
                     int nFrameLen =  mJnisdk_.Jni_Get_NeedMorePlayData(
                             nBufferFrameSize, byte_size, numChannels, SampleRateInHz,
                             writeBuffer);
                     // Returned frame count to bytes: 160 frames gives 320 bytes.
                     nDataLen = nFrameLen * byte_size;
-                    audioTrack.write(writeBuffer, 0, nDataLen);
+                    track.write(writeBuffer, 0, nDataLen);
                 }
-                m_isRunIng = 0;
+                if (m_PcmPlayThread == Thread.currentThread()) {
+                    m_isRunIng = 0;
+                }
             } catch (Exception e) {
                 Log.e("PCM", "playPCMRecord: e : " + e);
             } finally {
-                audioTrack.release();
+                track.release();
             }
         }
     };
