@@ -16,7 +16,7 @@ public class PcmPlayManager {
 
     public AudioTrack audioTrack;
 
-    public Thread m_PcmPlayThread;
+    public volatile Thread m_PcmPlayThread;
     public volatile int m_isRunIng = 0;
 
     public MiniSdkBase mJnisdk_ = null;
@@ -57,7 +57,7 @@ public class PcmPlayManager {
                 int readLen = 160;              //采样点数
                 byte[] readBuf = new byte[320];
                 int outLen = 0;
-                while (m_isRunIng == 1) {
+                while (m_isRunIng == 1 && m_PcmPlayThread == Thread.currentThread()) {
                     outLen = mJnisdk_.Jni_Get_NeedMorePlayData(readLen, dataSize, chnNum, 16000, readBuf);
 
                     // The SDK returns a sample count, which is turned into bytes here: 160 samples
@@ -65,7 +65,9 @@ public class PcmPlayManager {
                     int len = outLen * dataSize;
                     track.write(readBuf, 0, len);
                 }
-                m_isRunIng = 0;
+                if (m_PcmPlayThread == Thread.currentThread()) {
+                    m_isRunIng = 0;
+                }
             } catch (Exception e) {
                 Log.e("pcm", "play loop failed", e);
             } finally {
