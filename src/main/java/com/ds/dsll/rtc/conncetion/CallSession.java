@@ -71,7 +71,7 @@ public class CallSession {
     public static String getP2pId(String id) {
         // Worked: id "5" gives (5 + 100000000) * 10 = 1000000050, so "ur1000000050". A non-numeric
         // id throws NumberFormatException.
-        return "ur" + (long) ((Integer.parseInt(id) + 100000000) * 10);
+        return "ur" + ((Integer.parseInt(id) + 100000000L) * 10);
     }
 
     private void receiveAudioRequest(String data) {
