@@ -215,7 +215,7 @@ public class CallActivity extends BaseActivity implements P2pTask.Callback,Surfa
         defaultLocalHeight = DisplayUtil.dip2px(CallActivity.this,90);
         // Starts with the remote layout full screen and the local layout as the small corner
         // window.
-        zoomOpera(remoteVideoLayout, remoteVideoSurface, selfVideoLayout, remoteVideoSurface);
+        zoomOpera(remoteVideoLayout, remoteVideoSurface, selfVideoLayout, selfVideoSurface);
     }
 
     @Override
