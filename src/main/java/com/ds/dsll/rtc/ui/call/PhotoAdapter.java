@@ -83,6 +83,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
      * own list empties it.
      */
     public void setData(List<Row> data) {
+        selectRowData.clear();
         this.data.clear();
         addData(data);
     }
