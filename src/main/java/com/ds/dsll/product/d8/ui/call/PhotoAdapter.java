@@ -48,6 +48,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
     @SuppressLint("NotifyDataSetChanged")
     public void setData(List<Row> data) {
         // Clearing first turns addData's append into a replacement of the whole list.
+        selectRowData.clear();
         this.data.clear();
         addData(data);
     }
