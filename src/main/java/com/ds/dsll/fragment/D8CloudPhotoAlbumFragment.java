@@ -468,7 +468,7 @@ public class D8CloudPhotoAlbumFragment extends Fragment implements View.OnClickL
                                     }
                                 });
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | RuntimeException e) {
                             e.printStackTrace();
                             LogUtil.d("pcm", "IOException:" + e.getMessage());
                             final Activity act = getActivity();
