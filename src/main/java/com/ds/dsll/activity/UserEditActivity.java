@@ -441,9 +441,15 @@ public class UserEditActivity extends AppCompatActivity implements OnDateSetList
                                 } else {
                                     LogUtil.d("upload failed:" + (String) map.get("msg"));
                                 }
-                            } catch (IOException e) {
+                            } catch (IOException | RuntimeException e) {
                                 e.printStackTrace();
                                 System.out.println("=========error3=" + e.getMessage());
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(UserEditActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }
                     }).start();
