@@ -302,8 +302,8 @@ public class UserEditActivity extends BaseActivity implements OnDateSetListener2
                         }
                     }
                     // The upload runs whether or not the preview decoded. Its returned string
-                    // becomes pic, which editAvatar then submits. Upload failures are ignored
-                    // without feedback.
+                    // becomes pic, which editAvatar then submits. An upload failure is told to
+                    // the user.
                     if (cropFile.exists()) {
                         new UploadFileTask(3, cropFile, new TaskResult<String>() {
                             @Override
@@ -314,7 +314,7 @@ public class UserEditActivity extends BaseActivity implements OnDateSetListener2
 
                             @Override
                             public void taskFailed(int errorCode, String msg) {
-
+                                Toast.makeText(UserEditActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                             }
                         }).action();
                     }
