@@ -179,8 +179,9 @@ public class CallSession {
                         return;
                     }
                     String info = p2pTask.getIceInfo();
+                    // An empty result is taken as code 0: retried after a second, and counted.
                     if (TextUtils.isEmpty(info)) {
-                        continue;
+                        info = "0";
                     }
                     String[] values = info.split("@");
                     int value = Integer.parseInt(values[0]);
