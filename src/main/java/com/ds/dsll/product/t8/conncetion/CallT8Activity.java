@@ -121,7 +121,7 @@ public class CallT8Activity extends BaseActivity implements P2pTask.Callback,Sur
                 videoCallView();
             } else if (action == CallButtonView.Action.Cancel) {
                 session.cancel();
-                SessionManager.getInstance().removeSession();
+                SessionManager.getInstance().removeT8Session();
                 finish();
             }else if (action == CallButtonView.Action.VoiceCall) {
                 session.onCall(201);
@@ -129,7 +129,7 @@ public class CallT8Activity extends BaseActivity implements P2pTask.Callback,Sur
             }else if (action == CallButtonView.Action.Hangup) {
 
                 session.rejectStart();
-                SessionManager.getInstance().removeSession();
+                SessionManager.getInstance().removeT8Session();
                 finish();
             }
         }else if (session.getStatus() == CallT8Session.STATUS.Video) {
