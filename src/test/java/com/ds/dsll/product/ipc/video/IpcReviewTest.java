@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -33,6 +34,7 @@ import static com.ds.dsll.product.ipc.IpcFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** SD-card playback of a day on the time ruler, and the event review tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,19 @@ public class IpcReviewTest {
         page.timeRuleView.onTimeChangedListener.onTimeChanged(8 * 3600 + 20 * 60);
         ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertNull(page.controller.getVideoBean());
+    }
+
+    @Test
+    public void theOpenCalendarComesBackWhenTheScreenIsRecreated() {
+        camera.findViewById(R.id.func_1).performClick();
+        ActivityController<VideoReviewListActivity> list = Robolectric.buildActivity(VideoReviewListActivity.class,
+                shadowOf(camera).getNextStartedActivity()).setup();
+        VideoReviewFragment page = (VideoReviewFragment) list.get().getSupportFragmentManager().getFragments().get(0);
+        page.tvSelectedTime.performClick();
+        ShadowLooper.idleMainLooper();
+        // turning the phone re-creates the screen and, from its saved state, the open dialog
+        list.recreate();
+        assertTrue(list.get().getSupportFragmentManager().findFragmentByTag("calendar") instanceof CalendarChooseDialog);
     }
 
     @Test
