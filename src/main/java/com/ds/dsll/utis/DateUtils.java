@@ -166,12 +166,13 @@ public class DateUtils {
     }
     public static boolean isThisWeek(long time) {
         Calendar calendar = Calendar.getInstance();
-        // Only the week number is compared, not the year. Week boundaries follow the default
-        // locale's first day of week.
+        // The week number must match and the time must lie within seven days of now. Week
+        // boundaries follow the default locale's first day of week.
         int currentWeek = calendar.get(Calendar.WEEK_OF_YEAR);
+        long now = calendar.getTimeInMillis();
         calendar.setTime(new Date(time));
         int paramWeek = calendar.get(Calendar.WEEK_OF_YEAR);
-        return paramWeek == currentWeek;
+        return paramWeek == currentWeek && Math.abs(time - now) < 7L * 24 * 60 * 60 * 1000;
     }
 
     public String getNowDate(){
