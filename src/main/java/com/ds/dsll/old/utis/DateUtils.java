@@ -244,16 +244,17 @@ public class DateUtils {
     }
 
     /**
-     * Only WEEK_OF_YEAR is compared, using the default locale's first day of the week; the year is
-     * not checked.
+     * WEEK_OF_YEAR must match, using the default locale's first day of the week, and the time must
+     * lie within seven days of now.
      */
     public static boolean isThisWeek(long time) {
         Calendar calendar = Calendar.getInstance();
         int currentWeek = calendar.get(Calendar.WEEK_OF_YEAR);
+        long now = calendar.getTimeInMillis();
         Date data = new Date(time);
         calendar.setTime(data);
         int paramWeek = calendar.get(Calendar.WEEK_OF_YEAR);
-        if (paramWeek == currentWeek) {
+        if (paramWeek == currentWeek && Math.abs(time - now) < 7L * 24 * 60 * 60 * 1000) {
             return true;
         }
         return false;
