@@ -1689,8 +1689,9 @@ public class DiaglogUtils {
 
                 tv_date.setText(date.localDate.getYear() + "-" + str_month + "-" + str_day);
                 // daysBetween counts from today to the picked day, so a past day gives a negative
-                // count: picking two days back shows -2.
-                tv_lunar.setText(Days.daysBetween(new LocalDate(), date.localDate).getDays() + "天后  " + "农历" + date.lunar.lunarYearStr + "年" + " " + date.lunar.lunarMonthStr + date.lunar.lunarDayStr);
+                // count, which is shown as days before.
+                int days = Days.daysBetween(new LocalDate(), date.localDate).getDays();
+                tv_lunar.setText((days < 0 ? (-days) + "天前  " : days + "天后  ") + "农历" + date.lunar.lunarYearStr + "年" + " " + date.lunar.lunarMonthStr + date.lunar.lunarDayStr);
 
             }
 
