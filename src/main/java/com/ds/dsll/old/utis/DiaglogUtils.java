@@ -1592,10 +1592,10 @@ public class DiaglogUtils {
         LocalDate currentDate = new LocalDate();
 
 
-        // Whole days from today to the picked date. The result is negative for past dates, though
-        // the suffix is always the "days later" wording.
+        // Whole days from today to the picked date. The result is negative for past dates, which
+        // are shown as days before.
         int days = Days.daysBetween(currentDate, localDate.localDate).getDays();
-        tv_lunar.setText(days + "天后  农历" + localDate.lunar.lunarYearStr + "年 " + localDate.lunar.lunarMonthStr + localDate.lunar.lunarDayStr);
+        tv_lunar.setText((days < 0 ? (-days) + "天前  农历" : days + "天后  农历") + localDate.lunar.lunarYearStr + "年 " + localDate.lunar.lunarMonthStr + localDate.lunar.lunarDayStr);
       }
 
       @Override
