@@ -94,8 +94,8 @@ public class AdminAddActivity extends AppCompatActivity implements View.OnClickL
 
         sharePerenceUtils = new SharePerenceUtils(this);
         // The token goes into every request header. userName is sent as currentuser.
-        token = (String) sharePerenceUtils.getUserPreferences().get("token");
-        username = (String) sharePerenceUtils.getUserPreferences().get("userName");
+        token = sharePerenceUtils.getUserPreferences().get("token");
+        username = sharePerenceUtils.getUserPreferences().get("userName");
 
         // An empty search value loads the initial list.
         getUserList("");

@@ -66,8 +66,8 @@ public class ButlerServiceActivity extends AppCompatActivity implements View.OnC
         tv_goto_open.setOnClickListener(this);
 
         sharePerenceUtils = new SharePerenceUtils(this) ;
-        userId =  (String) sharePerenceUtils.getUserPreferences().get("userId");
-        token =  (String) sharePerenceUtils.getUserPreferences().get("token");
+        userId =  sharePerenceUtils.getUserPreferences().get("userId");
+        token =  sharePerenceUtils.getUserPreferences().get("token");
     }
 
     @Override

@@ -43,8 +43,8 @@ public class DeviceAddActivity extends AppCompatActivity implements View.OnClick
         tv_dysb_commit = (TextView) findViewById(R.id.tv_dysb_commit);
 
         sharePerenceUtils = new SharePerenceUtils(this);
-        token = (String) sharePerenceUtils.getUserPreferences().get("token");
-        username = (String) sharePerenceUtils.getUserPreferences().get("userName");
+        token = sharePerenceUtils.getUserPreferences().get("token");
+        username = sharePerenceUtils.getUserPreferences().get("userName");
         intent = getIntent();
         // getStringExtra returns null for a missing extra, so these fields become null instead of
         // keeping their "" defaults.

@@ -70,8 +70,8 @@ public class DevicePushManagerActivity extends AppCompatActivity implements View
         bar_title.setText("选择设备");
         sharePerenceUtils = new SharePerenceUtils(DevicePushManagerActivity.this);
         // Both values come from stored user preferences and are sent with every request below.
-        token = (String) sharePerenceUtils.getUserPreferences().get("token");
-        userId = (String) sharePerenceUtils.getUserPreferences().get("userId");
+        token = sharePerenceUtils.getUserPreferences().get("token");
+        userId = sharePerenceUtils.getUserPreferences().get("userId");
 
         getPushRules();
         getUserDevicePushSwitch();

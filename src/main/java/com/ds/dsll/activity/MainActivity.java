@@ -105,8 +105,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         foot_bar_cj = findViewById(R.id.foot_bar_cj);
         foot_bar_wd = findViewById(R.id.foot_bar_wd);
         sharePerenceUtils = new SharePerenceUtils(MainActivity.this);
-        token = (String) sharePerenceUtils.getUserPreferences().get("token");
-        userId = (String) sharePerenceUtils.getUserPreferences().get("userId");
+        token = sharePerenceUtils.getUserPreferences().get("token");
+        userId = sharePerenceUtils.getUserPreferences().get("userId");
 
         // Permissions are requested before MQTT starts; update check and push registration run
         // from here only if every permission is already granted, otherwise from onRequestPermissionsResult.

@@ -70,8 +70,8 @@ public class NewDoorPushRulesActivity extends AppCompatActivity implements View.
         sharePerenceUtils = new SharePerenceUtils(this);
         // Both values are cast to String. A missing key leaves null, which is then sent in the
         // header and the body.
-        token = (String) sharePerenceUtils.getUserPreferences().get("token");
-        userId = (String) sharePerenceUtils.getUserPreferences().get("userId");
+        token = sharePerenceUtils.getUserPreferences().get("token");
+        userId = sharePerenceUtils.getUserPreferences().get("userId");
         intent = getIntent();
         deviceId = intent.getStringExtra("deviceId");
         deviceDetaiMapper = intent.getStringExtra("deviceDetaiMapper");

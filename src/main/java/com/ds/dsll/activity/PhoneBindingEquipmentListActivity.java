@@ -205,8 +205,8 @@ public class PhoneBindingEquipmentListActivity extends AppCompatActivity impleme
         sharePerenceUtils = new SharePerenceUtils(getActivity);
         // token and userId are read here, before getCommonDeviceList sends them. A missing key
         // leaves them null.
-        token = (String) sharePerenceUtils.getUserPreferences().get("token");
-        userId = (String) sharePerenceUtils.getUserPreferences().get("userId");
+        token = sharePerenceUtils.getUserPreferences().get("token");
+        userId = sharePerenceUtils.getUserPreferences().get("userId");
         rl_null_list.setVisibility(View.GONE);
         rv_yjbf_list.setVisibility(View.VISIBLE);
         equipmentAdapter = new BindingPhoneEquipmentAdapter(getActivity, new BindingPhoneEquipmentAdapter.OnMyItemClickListener() {

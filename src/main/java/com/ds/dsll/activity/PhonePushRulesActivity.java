@@ -133,10 +133,10 @@ public class PhonePushRulesActivity extends AppCompatActivity implements View.On
         tv_title_sb_name.setText("电话提醒设置");
 
         sharePerenceUtils = new SharePerenceUtils(this);
-        token = (String) sharePerenceUtils.getUserPreferences().get("token");
-        userId = (String) sharePerenceUtils.getUserPreferences().get("userId");
+        token = sharePerenceUtils.getUserPreferences().get("token");
+        userId = sharePerenceUtils.getUserPreferences().get("userId");
         // This stored number is what addDinstechPhone writes into the contact.
-        phone = (String)sharePerenceUtils.getUserPreferences().get("dinstech_phone");
+        phone = sharePerenceUtils.getUserPreferences().get("dinstech_phone");
 
         intent = getIntent();
         // Of the extras read here, only deviceId is sent in a request.

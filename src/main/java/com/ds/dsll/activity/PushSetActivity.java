@@ -67,8 +67,8 @@ public class PushSetActivity extends AppCompatActivity {
 
         sharePerenceUtils = new SharePerenceUtils(PushSetActivity.this);
         // token and userId must be read before getPushRules, because both requests send them.
-        token = (String)sharePerenceUtils.getUserPreferences().get("token");
-        userId = (String)sharePerenceUtils.getUserPreferences().get("userId");
+        token = sharePerenceUtils.getUserPreferences().get("token");
+        userId = sharePerenceUtils.getUserPreferences().get("userId");
 
         getPushRules();
 

@@ -114,8 +114,8 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
         intentFilter.addAction("com.update");
         registerReceiver(myReceiver, intentFilter);
         sharePerenceUtils = new SharePerenceUtils(this);
-        token = (String) sharePerenceUtils.getUserPreferences().get("token");
-        userId = (String) sharePerenceUtils.getUserPreferences().get("userId");
+        token = sharePerenceUtils.getUserPreferences().get("token");
+        userId = sharePerenceUtils.getUserPreferences().get("userId");
         roomId = getIntent().getStringExtra("roomId");
         roomName = getIntent().getStringExtra("roomName");
         // Unassigned devices get a one-column list, no edit button and no container_room.

@@ -77,8 +77,8 @@ public class SceneChooseActivity extends AppCompatActivity implements View.OnCli
         grid_scene_edit = findViewById(R.id.grid_scene_edit);
         grid_scene_edit.setVisibility(View.GONE);
         sharePerenceUtils = new SharePerenceUtils(this);
-        token = (String) sharePerenceUtils.getUserPreferences().get("token");
-        userId = (String) sharePerenceUtils.getUserPreferences().get("userId");
+        token = sharePerenceUtils.getUserPreferences().get("token");
+        userId = sharePerenceUtils.getUserPreferences().get("userId");
         intent = getIntent();
         type = intent.getStringExtra("type");
         title_name = intent.getStringExtra("title_name");

@@ -89,8 +89,8 @@ public class SmsBindingEquipmentListActivity extends AppCompatActivity implement
         bar_title.setOnClickListener(this);
         sharePerenceUtils = new SharePerenceUtils(getActivity);
         // token and userId are sent exactly as stored, including null when they are absent.
-        token = (String) sharePerenceUtils.getUserPreferences().get("token");
-        userId = (String) sharePerenceUtils.getUserPreferences().get("userId");
+        token = sharePerenceUtils.getUserPreferences().get("token");
+        userId = sharePerenceUtils.getUserPreferences().get("userId");
         rl_null_list.setVisibility(View.GONE);
         rv_yjbf_list.setVisibility(View.VISIBLE);
         //初始化适配器

@@ -66,8 +66,8 @@ public class SmsServiceActivity extends AppCompatActivity implements View.OnClic
         initView();
         initListener();
         sharePerenceUtils = new SharePerenceUtils(this);
-        token = (String) sharePerenceUtils.getUserPreferences().get("token");
-        userId = (String) sharePerenceUtils.getUserPreferences().get("userId");
+        token = sharePerenceUtils.getUserPreferences().get("token");
+        userId = sharePerenceUtils.getUserPreferences().get("userId");
         refreshLayout.setOnRefreshListener(this);
 
         //初始化数据

@@ -116,17 +116,17 @@ public class CommonEquipmentHAdapter  extends RecyclerView.Adapter<CommonEquipme
                         // The H5 detail page receives the product id, device id, stored user id,
                         // relation id and stored token as query parameters. The same URL is built
                         // for the door sensor, smoke alarm and door guard branches.
-                        intent.putExtra("url", HttpUrl.H5BASEURL + "/wap/mobile/device/detail?productid=" + productId + "&id=" + code +"&userId="+(String) new SharePerenceUtils(context).getUserPreferences().get("userId")+ "&deviceRelationId=" + deviceRelationId+"&token="+ (String) new SharePerenceUtils(context).getUserPreferences().get("token"));
+                        intent.putExtra("url", HttpUrl.H5BASEURL + "/wap/mobile/device/detail?productid=" + productId + "&id=" + code +"&userId="+new SharePerenceUtils(context).getUserPreferences().get("userId")+ "&deviceRelationId=" + deviceRelationId+"&token="+ new SharePerenceUtils(context).getUserPreferences().get("token"));
                         intent.putExtra("deviceRelationId", deviceRelationId);
                         context.startActivity(intent);
                     } else if ("smokealarm_cy1".equals(pNo)) {
                         Intent intent = new Intent(context, JavaScriptActivity.class);
-                        intent.putExtra("url", HttpUrl.H5BASEURL + "/wap/mobile/device/detail?productid=" + productId + "&id=" + code + "&userId="+(String) new SharePerenceUtils(context).getUserPreferences().get("userId")+ "&deviceRelationId=" + deviceRelationId+"&token="+ (String) new SharePerenceUtils(context).getUserPreferences().get("token"));
+                        intent.putExtra("url", HttpUrl.H5BASEURL + "/wap/mobile/device/detail?productid=" + productId + "&id=" + code + "&userId="+new SharePerenceUtils(context).getUserPreferences().get("userId")+ "&deviceRelationId=" + deviceRelationId+"&token="+ new SharePerenceUtils(context).getUserPreferences().get("token"));
                         intent.putExtra("deviceRelationId", deviceRelationId);
                         context.startActivity(intent);
                     } else if ("doorguard_gb01".equals(pNo) ||"doorguard_gb02".equals(pNo)) {
                         Intent intent = new Intent(context, JavaScriptActivity.class);
-                        intent.putExtra("url", HttpUrl.H5BASEURL + "/wap/mobile/device/detail?productid=" + productId + "&id=" + code + "&userId="+(String) new SharePerenceUtils(context).getUserPreferences().get("userId")+ "&deviceRelationId=" + deviceRelationId+"&token="+ (String) new SharePerenceUtils(context).getUserPreferences().get("token"));
+                        intent.putExtra("url", HttpUrl.H5BASEURL + "/wap/mobile/device/detail?productid=" + productId + "&id=" + code + "&userId="+new SharePerenceUtils(context).getUserPreferences().get("userId")+ "&deviceRelationId=" + deviceRelationId+"&token="+ new SharePerenceUtils(context).getUserPreferences().get("token"));
                         intent.putExtra("deviceRelationId", deviceRelationId);
                         context.startActivity(intent);
                     }  else if ("doorlock_lh01".equals(pNo)) {

@@ -147,9 +147,9 @@ public class HomeFragment extends Fragment implements OnRefreshListener, View.On
         sharePerenceUtils = new SharePerenceUtils(getActivity());
         // token and userId have to be loaded before any of the requests below, since every request
         // sends them as a header or body field.
-        token = (String) sharePerenceUtils.getUserPreferences().get("token");
-        username = (String) sharePerenceUtils.getUserPreferences().get("userName");
-        userId = (String) sharePerenceUtils.getUserPreferences().get("userId");
+        token = sharePerenceUtils.getUserPreferences().get("token");
+        username = sharePerenceUtils.getUserPreferences().get("userName");
+        userId = sharePerenceUtils.getUserPreferences().get("userId");
         deviceDataManager = DeviceManager.getInstance(getActivity());
         // The device list requested below arrives through onGetCommDeviceList on this fragment.
         deviceDataManager.addCallback(this);//添加回调

@@ -120,8 +120,8 @@ public class IntelligenceFragment extends Fragment implements View.OnClickListen
         sharePerenceUtils=new SharePerenceUtils(getActivity());
         // Both values are cast to String from the preference map, so a non-String entry throws
         // here.
-        token= (String) sharePerenceUtils.getUserPreferences().get("token");
-        userId=(String) sharePerenceUtils.getUserPreferences().get("userId");
+        token= sharePerenceUtils.getUserPreferences().get("token");
+        userId=sharePerenceUtils.getUserPreferences().get("userId");
         intent=getActivity().getIntent();
         // May be null when the activity was started without the extra. The equals check in the
         // grid listener tolerates that.

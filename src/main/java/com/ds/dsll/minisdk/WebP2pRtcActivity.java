@@ -232,8 +232,8 @@ public class WebP2pRtcActivity extends BaseActivity implements IVideoListener,IM
         playPauseIv.setOnClickListener(this);
         mVideoSurface_.setOnClickListener(this);
         sharePerenceUtils= new SharePerenceUtils(this);
-        userId= (String) sharePerenceUtils.getUserPreferences().get("userId");
-        token= (String) sharePerenceUtils.getUserPreferences().get("token");
+        userId= sharePerenceUtils.getUserPreferences().get("userId");
+        token= sharePerenceUtils.getUserPreferences().get("token");
     }
 
 

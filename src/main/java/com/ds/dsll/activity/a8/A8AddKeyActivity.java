@@ -93,7 +93,7 @@ public class A8AddKeyActivity extends BaseBluetoothA8Activity implements View.On
 		bleBindKey = getIntent().getStringExtra(KEY_BLE_KEY);
 
 		SharePerenceUtils sharePerenceUtils = new SharePerenceUtils(this);
-		token = (String) sharePerenceUtils.getUserPreferences().get("token");
+		token = sharePerenceUtils.getUserPreferences().get("token");
 	}
 
 	private void initView() {

@@ -76,7 +76,7 @@ public class A8AddPwdActivity extends BaseBluetoothA8Activity implements View.On
 
     private void initData() {
         SharePerenceUtils sp = new SharePerenceUtils(this);
-        token = (String) sp.getUserPreferences().get("token");
+        token = sp.getUserPreferences().get("token");
 
         Intent intent = getIntent();
         isUpdate = intent.getBooleanExtra(KEY_IS_UPDATE, false);

@@ -142,7 +142,7 @@ public class A8AddUserActivity extends BaseBluetoothA8Activity implements View.O
             initZq();
         }
 
-        token = (String) new SharePerenceUtils(this).getUserPreferences().get("token");    //token
+        token = new SharePerenceUtils(this).getUserPreferences().get("token");    //token
 
     }
 

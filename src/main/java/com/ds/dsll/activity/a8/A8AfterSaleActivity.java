@@ -45,7 +45,7 @@ public class A8AfterSaleActivity extends AppCompatActivity implements View.OnCli
         sharePerenceUtils = new SharePerenceUtils(getActivity);
         // Read once when the screen is created, so a later token change is not seen until it is
         // reopened. If this yields null, the URLs below carry the text "null".
-        token = (String) sharePerenceUtils.getUserPreferences().get("token");
+        token = sharePerenceUtils.getUserPreferences().get("token");
         rl_product_manual.setOnClickListener(this);
         img_msset_back.setOnClickListener(this);
         tv_room_title.setOnClickListener(this);

@@ -98,7 +98,7 @@ public class A8AlertSettingActivity extends BaseBluetoothA8Activity implements V
                     myProgressDialog.dismiss();
 
                     System.out.println("======response==333=" + response);
-                    Map tagList = (Map) JSON.parseObject(response, Map.class);
+                    Map tagList = JSON.parseObject(response, Map.class);
 
                     // Any response that has a "status" key counts as a failed request.
                     boolean isStatus = tagList.containsKey("status");
@@ -192,7 +192,7 @@ public class A8AlertSettingActivity extends BaseBluetoothA8Activity implements V
         rl_stay_time = (RelativeLayout) findViewById(R.id.rl_stay_time);
 
         sharePerenceUtils = new SharePerenceUtils(this);
-        token = (String) sharePerenceUtils.getUserPreferences().get("token");
+        token = sharePerenceUtils.getUserPreferences().get("token");
 
         intent = getIntent();
         deviceId = intent.getStringExtra("deviceId");
@@ -591,7 +591,7 @@ public class A8AlertSettingActivity extends BaseBluetoothA8Activity implements V
                     myProgressDialog.dismiss();
 
                     System.out.println("======response77788===" + response);
-                    Map tagList = (Map) JSON.parseObject(response, Map.class);
+                    Map tagList = JSON.parseObject(response, Map.class);
 
                     boolean isStatus = tagList.containsKey("status");
                     if (!isStatus) {

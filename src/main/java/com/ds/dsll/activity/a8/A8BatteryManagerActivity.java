@@ -67,7 +67,7 @@ public class A8BatteryManagerActivity  extends BaseBluetoothA8Activity implement
         switch_battery=(Switch)findViewById(R.id.switch_battery);
 
         sharePerenceUtils=new SharePerenceUtils(this);
-        token=(String)sharePerenceUtils.getUserPreferences().get("token");
+        token=sharePerenceUtils.getUserPreferences().get("token");
 
         intent=getIntent();
         deviceId=intent.getStringExtra("deviceId");

@@ -174,7 +174,7 @@ public class A8ConnectWifiActivity extends BaseBluetoothA8Activity implements Vi
         refreshLayout.setOnRefreshListener(this);
 
         sharePerenceUtils = new SharePerenceUtils(this);
-        token = (String) sharePerenceUtils.getUserPreferences().get("token");
+        token = sharePerenceUtils.getUserPreferences().get("token");
         intent = getIntent();
         deviceId = intent.getStringExtra("deviceId");
         mac = intent.getStringExtra("mac");

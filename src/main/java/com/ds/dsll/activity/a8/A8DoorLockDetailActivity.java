@@ -211,8 +211,8 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
 
 
         sharePerenceUtils = new SharePerenceUtils(getActivity);
-        token = (String) sharePerenceUtils.getUserPreferences().get("token");
-        userId = (String) sharePerenceUtils.getUserPreferences().get("userId");
+        token = sharePerenceUtils.getUserPreferences().get("token");
+        userId = sharePerenceUtils.getUserPreferences().get("userId");
         refreshLayout.setEnableOverScrollDrag(true);
         refreshLayout.setEnableNestedScroll(true);
         refreshLayout.setDisableContentWhenRefresh(true);
@@ -237,10 +237,10 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
 
         //标识是否存有10分钟密码时间
         a8sp10MinTime = sharePerenceUtils.get10MinPassWordTime(deviceId).get("A8sp10MinTime" + deviceId) == null
-                ? "" : (String) sharePerenceUtils.get10MinPassWordTime(deviceId).get("A8sp10MinTime" + deviceId);
+                ? "" : sharePerenceUtils.get10MinPassWordTime(deviceId).get("A8sp10MinTime" + deviceId);
         //标识是否存有10分钟密码
         a8sp10MinPwd = sharePerenceUtils.get10MinPassWordTime(deviceId).get("A8sp10MinPwd" + deviceId) == null
-                ? "" : (String) sharePerenceUtils.get10MinPassWordTime(deviceId).get("A8sp10MinPwd" + deviceId);
+                ? "" : sharePerenceUtils.get10MinPassWordTime(deviceId).get("A8sp10MinPwd" + deviceId);
 
         LogUtil.e("当前时间：" + System.currentTimeMillis());
         LogUtil.e("yuji时间1：" + a8sp10MinTime);

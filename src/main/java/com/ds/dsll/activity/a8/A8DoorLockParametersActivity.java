@@ -97,7 +97,7 @@ public class A8DoorLockParametersActivity extends BaseBluetoothA8Activity implem
         refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
         sharePerenceUtils = new SharePerenceUtils(this);
-        token = (String) sharePerenceUtils.getUserPreferences().get("token");
+        token = sharePerenceUtils.getUserPreferences().get("token");
 
         intent = getIntent();
         deviceId = intent.getStringExtra("deviceId");

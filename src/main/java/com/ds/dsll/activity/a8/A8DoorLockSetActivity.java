@@ -139,8 +139,8 @@ public class A8DoorLockSetActivity extends BaseBluetoothA8Activity implements Vi
         rl_battery_manager = (RelativeLayout) findViewById(R.id.rl_battery_manager);
         rl_battery_manager.setOnClickListener(this);
         sharePerenceUtils = new SharePerenceUtils(A8DoorLockSetActivity.this);
-        token = (String) sharePerenceUtils.getUserPreferences().get("token");
-        userId = (String) sharePerenceUtils.getUserPreferences().get("userId");
+        token = sharePerenceUtils.getUserPreferences().get("token");
+        userId = sharePerenceUtils.getUserPreferences().get("userId");
         intent = getIntent();
         deviceId = intent.getStringExtra("deviceId");
         mac = intent.getStringExtra("mac");

@@ -88,8 +88,8 @@ public class A8EquipmentShareActivity extends AppCompatActivity implements View.
 
     private void initView() {
         sharePerenceUtils = new SharePerenceUtils(A8EquipmentShareActivity.this);
-        token = (String) sharePerenceUtils.getUserPreferences().get("token");
-        userId = (String) sharePerenceUtils.getUserPreferences().get("userId");
+        token = sharePerenceUtils.getUserPreferences().get("token");
+        userId = sharePerenceUtils.getUserPreferences().get("userId");
         intent = getIntent();
         deviceId = intent.getStringExtra("deviceId");
         sharer_userId = intent.getStringExtra("sharer_userId");

@@ -113,7 +113,7 @@ public class A8KeyDetailActivity extends BaseBluetoothA8Activity implements View
     private void initData() {
         Intent intent = getIntent();
         SharePerenceUtils spUtils = new SharePerenceUtils(this);
-        Map<String, String> userMap = (Map<String, String>) spUtils
+        Map<String, String> userMap = spUtils
                 .getUserPreferences();
         token = userMap.get("token");
 

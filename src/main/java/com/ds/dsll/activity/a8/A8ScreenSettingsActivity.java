@@ -120,8 +120,8 @@ public class A8ScreenSettingsActivity extends BaseBluetoothA8Activity implements
         tv_not_opened_await.setOnClickListener(this);
         rl_room_update.setOnClickListener(this);
         sharePerenceUtils = new SharePerenceUtils(this);
-        token = (String) sharePerenceUtils.getUserPreferences().get("token");
-        userId = (String) sharePerenceUtils.getUserPreferences().get("userId");
+        token = sharePerenceUtils.getUserPreferences().get("token");
+        userId = sharePerenceUtils.getUserPreferences().get("userId");
         intent = getIntent();
         deviceId = intent.getStringExtra("deviceId");
         deviceName = intent.getStringExtra("deviceName");

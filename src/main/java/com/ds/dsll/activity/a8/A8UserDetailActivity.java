@@ -133,7 +133,7 @@ public class A8UserDetailActivity extends BaseBluetoothA8Activity implements Vie
             // already exist, so initContentView has to run before initData.
             getLockUser();
             setListData();
-            token = (String) new SharePerenceUtils(this).getUserPreferences().get("token");
+            token = new SharePerenceUtils(this).getUserPreferences().get("token");
 
         }
         // Registered here and unregistered in onDestroy; the two must stay paired or

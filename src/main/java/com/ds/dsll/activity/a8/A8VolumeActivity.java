@@ -61,7 +61,7 @@ public class A8VolumeActivity extends BaseBluetoothA8Activity  implements View.O
         rl_voice_volume = findViewById(R.id.rl_voice_volume);
         sharePerenceUtils = new SharePerenceUtils(this);
         Map<String, String> map = sharePerenceUtils.getUserPreferences();
-        token= (String) map.get("token");
+        token= map.get("token");
         intent = getIntent();
         // Extras that were not supplied are null here.
         deviceId = intent.getStringExtra("deviceId");

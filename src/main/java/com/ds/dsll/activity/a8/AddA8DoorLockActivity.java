@@ -198,8 +198,8 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 		bar_title = findViewById(R.id.bar_title);
 		myApplication = (MyApplication) getApplication();
 		sharePerenceUtils = new SharePerenceUtils(getActivity);
-		token = (String) sharePerenceUtils.getUserPreferences().get("token");
-		userId = (String) sharePerenceUtils.getUserPreferences().get("userId");
+		token = sharePerenceUtils.getUserPreferences().get("token");
+		userId = sharePerenceUtils.getUserPreferences().get("userId");
 		intent = getIntent();
 		productId = intent.getStringExtra("productId");
 		productName = intent.getStringExtra("productName");

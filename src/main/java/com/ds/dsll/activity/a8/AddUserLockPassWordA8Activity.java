@@ -272,7 +272,7 @@ public class AddUserLockPassWordA8Activity extends BaseBluetoothA8Activity imple
         times = intent.getStringExtra("times");
 
         sharePerenceUtils = new SharePerenceUtils(AddUserLockPassWordA8Activity.this);
-        token = (String) sharePerenceUtils.getUserPreferences().get("token");
+        token = sharePerenceUtils.getUserPreferences().get("token");
         myApplication = (MyApplication) getApplication();
 
         if (pwd != null && !pwd.equals("")) {

@@ -80,7 +80,7 @@ public class AlarmListActivity extends AppCompatActivity implements View.OnClick
 
         bar_title.setText("告警通知");
         sharePerenceUtils = new SharePerenceUtils(getActivity);
-        token = (String) sharePerenceUtils.getUserPreferences().get("token");
+        token = sharePerenceUtils.getUserPreferences().get("token");
         deviceId = getIntent().getStringExtra("deviceId");
 
 

@@ -48,8 +48,8 @@ public class ShareUserActivity extends AppCompatActivity {
         img_msset_back = findViewById(R.id.img_msset_back);
 
         sharePerenceUtils = new SharePerenceUtils(ShareUserActivity.this);
-        token = (String) sharePerenceUtils.getUserPreferences().get("token");
-        userId = (String) sharePerenceUtils.getUserPreferences().get("userId");
+        token = sharePerenceUtils.getUserPreferences().get("token");
+        userId = sharePerenceUtils.getUserPreferences().get("userId");
         intent = getIntent();
         deviceId = intent.getStringExtra("deviceId");
 

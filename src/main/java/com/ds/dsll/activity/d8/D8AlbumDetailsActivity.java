@@ -56,7 +56,7 @@ public class D8AlbumDetailsActivity extends AppCompatActivity implements View.On
         tv_del = findViewById(R.id.tv_del);
         sharePerenceUtils = new SharePerenceUtils(this);
         // The token is read once here and reused for every request made from this screen.
-        token = (String) sharePerenceUtils.getUserPreferences().get("token");
+        token = sharePerenceUtils.getUserPreferences().get("token");
 
         fileUrl = getIntent().getStringExtra("fileUrl");
         fileId = getIntent().getStringExtra("fileId");

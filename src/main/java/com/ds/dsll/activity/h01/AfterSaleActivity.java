@@ -37,7 +37,7 @@ public class AfterSaleActivity extends AppCompatActivity implements View.OnClick
         rl_user_feedback = findViewById(R.id.rl_user_feedback);
 
         sharePerenceUtils = new SharePerenceUtils(getActivity);
-        token = (String) sharePerenceUtils.getUserPreferences().get("token");
+        token = sharePerenceUtils.getUserPreferences().get("token");
         rl_product_manual.setOnClickListener(this);
         img_msset_back.setOnClickListener(this);
         tv_room_title.setOnClickListener(this);

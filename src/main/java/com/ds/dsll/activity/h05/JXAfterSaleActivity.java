@@ -48,7 +48,7 @@ public class JXAfterSaleActivity extends AppCompatActivity implements View.OnCli
         sharePerenceUtils = new SharePerenceUtils(getActivity);
         // The token is read once, so later clicks send the value stored when the screen opened. If
         // this yields null, concatenation puts the text "null" into the URLs.
-        token = (String) sharePerenceUtils.getUserPreferences().get("token");
+        token = sharePerenceUtils.getUserPreferences().get("token");
         rl_product_manual.setOnClickListener(this);
         tv_room_title.setOnClickListener(this);
         img_msset_back.setOnClickListener(this);

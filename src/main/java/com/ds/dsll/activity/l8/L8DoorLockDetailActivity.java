@@ -225,8 +225,8 @@ public class L8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
         recycler_view.setLayoutManager(new GridLayoutManager(getActivity, 3));
         recycler_view.setAdapter(adapter);
         sharePerenceUtils = new SharePerenceUtils(getActivity);
-        token = (String) sharePerenceUtils.getUserPreferences().get("token");
-        userId = (String) sharePerenceUtils.getUserPreferences().get("userId");
+        token = sharePerenceUtils.getUserPreferences().get("token");
+        userId = sharePerenceUtils.getUserPreferences().get("userId");
 
         refreshLayout.setEnableOverScrollDrag(true);
         refreshLayout.setEnableNestedScroll(true);
@@ -249,9 +249,9 @@ public class L8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
 
         //设置10分钟密码的有效时间
         a8sp10MinTime = sharePerenceUtils.get10MinPassWordTime(deviceId).get("A8sp10MinTime"+deviceId)
-                == null ? "" : (String) sharePerenceUtils.get10MinPassWordTime(deviceId).get("A8sp10MinTime"+deviceId);
+                == null ? "" : sharePerenceUtils.get10MinPassWordTime(deviceId).get("A8sp10MinTime"+deviceId);
         a8sp10MinPwd = sharePerenceUtils.get10MinPassWordTime(deviceId).get("A8sp10MinPwd"+deviceId)
-                == null ? "" : (String) sharePerenceUtils.get10MinPassWordTime(deviceId).get("A8sp10MinPwd"+deviceId);
+                == null ? "" : sharePerenceUtils.get10MinPassWordTime(deviceId).get("A8sp10MinPwd"+deviceId);
 
         LogUtil.e("当前时间："+System.currentTimeMillis());
         LogUtil.e("yuji时间1："+a8sp10MinTime);

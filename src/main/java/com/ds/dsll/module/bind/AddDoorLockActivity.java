@@ -729,7 +729,7 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
             LogUtil.d("bind setP2pId:" + p2pid);
             String str_p2pid = DataConvertUtils.bytesToHexString(p2pid.getBytes());
             LogUtil.d("===setp2p==str_p2pid==" + str_p2pid);
-            String str1 = String.format("%02X", (int) 14) + "1003" + str_p2pid;
+            String str1 = String.format("%02X", 14) + "1003" + str_p2pid;
             LogUtil.d("===setp2p==str1==" + str1);
             int len = str1.length() / 2;
             String xl_setP2p = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
@@ -759,7 +759,7 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
         mHandler2.sendEmptyMessage(1);
         cmd_code++;
         setCmdCode(cmd_code);
-        String str1 = String.format("%02X", (int) 3) + "100400";
+        String str1 = String.format("%02X", 3) + "100400";
         LogUtil.d("===设置语言==str1==" + str1);
         int len = str1.length() / 2;
         String xl_language = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
@@ -786,7 +786,7 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
             setCmdCode(cmd_code);
             //心跳参数按产品区分
             String heartbeat = productNo.equals("doorlock_a8") ? "80700000" : "40380000";
-            String str1 = String.format("%02X", (int) 6) + "1005" + heartbeat;
+            String str1 = String.format("%02X", 6) + "1005" + heartbeat;
             LogUtil.d("===设置心跳==str1==" + str1);
             int len = str1.length() / 2;
             String xl_heartbeat = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);//向量
@@ -813,7 +813,7 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
             mHandler2.sendEmptyMessage(1);
             cmd_code++;
             setCmdCode(cmd_code);
-            String str1 = String.format("%02X", (int) 3) + "10060F";
+            String str1 = String.format("%02X", 3) + "10060F";
             int len = str1.length() / 2;
             String xl_heartbeat1 = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);//向量
             String user_x9 = DataUtils.getData_A8_X93(myScrete, xl_heartbeat1, cmd_code,
@@ -887,7 +887,7 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
             String sjbh_sjcd = BytesHexStrTranslate.addZeroForNum(mima, 30);//添加0
             cmd_code++;
             setCmdCode(cmd_code);
-            String str1 = String.format("%02X", (int) 30) + "21000000FF" + gbk_bq5 + sjbh_sjcd + "00";
+            String str1 = String.format("%02X", 30) + "21000000FF" + gbk_bq5 + sjbh_sjcd + "00";
             int len = str1.length() / 2;
             String xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);//向量
             String user_x9 = DataUtils.getData_A8_X93(myScrete, xl, cmd_code,
@@ -933,7 +933,7 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
             setCmdCode(cmd_code);
             //用户序号按小端序发送
             String user_num_16 = String.format("%04X", (0x00ff & user_num) << 8 | (0xff00 & user_num) >> 8);
-            String upUser = String.format("%02X", (int) 3) + "24" + user_num_16;
+            String upUser = String.format("%02X", 3) + "24" + user_num_16;
             LogUtil.d("===获取用户命令" + user_num + "==" + upUser);
             int len = upUser.length() / 2;
 
@@ -1019,7 +1019,7 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
             setCmdCode(cmd_code);
             user_num = user_num + 1;
             String user_num_16 = String.format("%04X", (0x00ff & user_num) << 8 | (0xff00 & user_num) >> 8);
-            String upUser = String.format("%02X", (int) 3) + "24" + user_num_16;
+            String upUser = String.format("%02X", 3) + "24" + user_num_16;
             LogUtil.d("===获取用户命令" + user_num + "==" + upUser);
             int len = upUser.length() / 2;
             String xl_upUSer = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
@@ -1045,7 +1045,7 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
                 cmd_code++;
                 setCmdCode(cmd_code);
                 String pwdNum = String.format("%04X", (0x00ff & pwd_num) << 8 | (0xff00 & pwd_num) >> 8);
-                String formatCmdLen = String.format("%02X", (int) 5);
+                String formatCmdLen = String.format("%02X", 5);
                 String getScrete = formatCmdLen + "25" + pwdNum + userList.get(cur_user).get("lockUserId");
                 LogUtil.d("===setNB==str1==" + getScrete);
                 int len = getScrete.length() / 2;
@@ -1104,7 +1104,7 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
 
             pwd_num = pwd_num + 1;
             String pwd_num_16 = String.format("%04X", (0x00ff & pwd_num) << 8 | (0xff00 & pwd_num) >> 8);
-            String get_screte = String.format("%02X", (int) 5) + "25" + pwd_num_16 + userList.get(cur_user).get("lockUserId");
+            String get_screte = String.format("%02X", 5) + "25" + pwd_num_16 + userList.get(cur_user).get("lockUserId");
             LogUtil.d("===密钥命令====" + get_screte);
             int len = get_screte.length() / 2;
             String ks_xl2 = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
@@ -1122,7 +1122,7 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
                 cmd_code++;
                 setCmdCode(cmd_code);
                 String pwd_num_16 = String.format("%04X", (0x00ff & pwd_num) << 8 | (0xff00 & pwd_num) >> 8);
-                String get_screte = String.format("%02X", (int) 5) + "25" + pwd_num_16 + userList.get(cur_user).get("lockUserId");
+                String get_screte = String.format("%02X", 5) + "25" + pwd_num_16 + userList.get(cur_user).get("lockUserId");
                 LogUtil.d("===密钥命令==" + get_screte);
                 int len = get_screte.length() / 2;
                 String ks_xl2 = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
@@ -1224,7 +1224,7 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
         cmd_code = cmd_code + 1;
         setCmdCode(cmd_code);
         String stateStr = String.format("%02X", statue);
-        String str1 = String.format("%02X", (int) 2) + "11" + stateStr;
+        String str1 = String.format("%02X", 2) + "11" + stateStr;
 
         LogUtil.w(methodName + "======str1==" + str1);
         int len = str1.length() / 2;
@@ -1242,7 +1242,7 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
     private void setNB(int cmd_code) {
 
         screte = BytesHexStrTranslate.bytesToHexFun1(myScrete);
-        String str1 = String.format("%02X", (int) 34) + "1000" + screte + bleNbVector;
+        String str1 = String.format("%02X", 34) + "1000" + screte + bleNbVector;
         int len = str1.length() / 2;
         String ks_xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
         LogUtil.w("======ks_xl==111==" + ks_xl);

@@ -961,10 +961,10 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
             byte[] lockUserTimingEndHourBytes = DataConvertUtils.hexStringToBytes(lockUserTimingEndHour);
             byte[] lockUserTimingEndMinuteBytes = DataConvertUtils.hexStringToBytes(lockUserTimingEndMinute);
 
-            int lockUserTimingStartHourInt = (int) (lockUserTimingStartHourBytes[0] & 0xFF);
-            int lockUserTimingStartMinuteInt = (int) (lockUserTimingStartMinuteBytes[0] & 0xFF);
-            int lockUserTimingEndHourInt = (int) (lockUserTimingEndHourBytes[0] & 0xFF);
-            int lockUserTimingEndMinuteInt = (int) (lockUserTimingEndMinuteBytes[0] & 0xFF);
+            int lockUserTimingStartHourInt = lockUserTimingStartHourBytes[0] & 0xFF;
+            int lockUserTimingStartMinuteInt = lockUserTimingStartMinuteBytes[0] & 0xFF;
+            int lockUserTimingEndHourInt = lockUserTimingEndHourBytes[0] & 0xFF;
+            int lockUserTimingEndMinuteInt = lockUserTimingEndMinuteBytes[0] & 0xFF;
 
             byte[] tempValidityEndTime_bytes = DataConvertUtils.hexStringToBytes(tempValidityEndTime);
             byte[] tempValidityStartTime_bytes = DataConvertUtils.hexStringToBytes(tempValidityStartTime);
@@ -1065,7 +1065,7 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            int operatePermission_int = (int) (DataConvertUtils.hexStringToBytes(operatePermission)[0] & 0xFF);
+            int operatePermission_int = DataConvertUtils.hexStringToBytes(operatePermission)[0] & 0xFF;
             byte[] keyValueAes = AESUtils.encryptByte(
                     DataConvertUtils.hexStringToBytes(keyValue),
                     DataConvertUtils.hexStringToBytes(screte),

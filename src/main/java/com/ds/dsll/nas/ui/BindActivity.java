@@ -119,8 +119,8 @@ public class BindActivity extends BaseActivity {
         p2pId = getIntent().getStringExtra(EXTRA_KEY_P2P_ID);
         deviceId = getIntent().getStringExtra(EXTRA_KEY_DEVICE_ID);
         SharePerenceUtils sp = new SharePerenceUtils(this);
-        token = (String) sp.getUserPreferences().get("token");
-        userId = (String) sp.getUserPreferences().get("userId");
+        token = sp.getUserPreferences().get("token");
+        userId = sp.getUserPreferences().get("userId");
         apSsid = "DINSTECH_" + sn;
         wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         try {

@@ -94,7 +94,7 @@ public class CameraDetailsActivity extends AppCompatActivity implements View.OnC
         }
         bar_title.setText(name) ;
         sharePerenceUtils = new SharePerenceUtils(this) ;
-        token =  (String) sharePerenceUtils.getUserPreferences().get("token") ;
+        token =  sharePerenceUtils.getUserPreferences().get("token") ;
 
         bar_back.setOnClickListener(this);
         ll_camera_110.setOnClickListener(this);

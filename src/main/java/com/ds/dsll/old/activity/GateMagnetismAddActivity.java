@@ -129,10 +129,10 @@ public class GateMagnetismAddActivity extends BaseCustomTitleActivity{
         ll_device_id = (LinearLayout) findViewById(R.id.ll_device_id);
         ll_sscp = (LinearLayout) findViewById(R.id.ll_sscp);
         ll_ssfj = (LinearLayout) findViewById(R.id.ll_ssfj);
-        view_sscp = (View) findViewById(R.id.view_sscp);
+        view_sscp = findViewById(R.id.view_sscp);
         tv_device_id = (TextView) findViewById(R.id.tv_device_id);
         ll_device_name = (LinearLayout) findViewById(R.id.ll_device_name);
-        viwe_device = (View) findViewById(R.id.viwe_device);
+        viwe_device = findViewById(R.id.viwe_device);
         img_product = (ImageView) findViewById(R.id.img_product);
 
 

@@ -79,7 +79,7 @@ public class OneTimePadPastFragment extends Fragment {
         sharePerenceUtils=new SharePerenceUtils(getActivity());
         token= UserData.INSTANCE.getToken();
         // The stored list is a JSON array string; null or empty means there is nothing to show.
-        String dw = (String) sharePerenceUtils.getUserPreferences().get("kaadasSp");
+        String dw = sharePerenceUtils.getUserPreferences().get("kaadasSp");
         // Expired passwords cannot be added here, so the add button stays hidden.
         tv_yjcy_add.setVisibility(View.GONE);
         pwdListPast.clear();

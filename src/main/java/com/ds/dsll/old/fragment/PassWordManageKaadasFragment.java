@@ -248,7 +248,7 @@ public class PassWordManageKaadasFragment extends BaseBluetoothKaadasFragment im
                 WindowManager.LayoutParams lp = dialogWindow.getAttributes();
                 lp.x = 0;
                 lp.y = 0;
-                lp.width = (int) getResources().getDisplayMetrics().widthPixels;
+                lp.width = getResources().getDisplayMetrics().widthPixels;
                 // measure(0, 0) measures with unspecified size, so the dialog height fits its
                 // content. The width is the full screen width.
                 root.measure(0, 0);

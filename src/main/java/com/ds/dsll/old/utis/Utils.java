@@ -129,7 +129,7 @@ public class Utils {
      */
     public static float dip2px(Context context, float dipValue) {
         float scale = context.getResources().getDisplayMetrics().density;
-        return (float) (scale * dipValue);
+        return scale * dipValue;
     }
 
     public static int dip2px(Context context, int dipValue) {
@@ -140,7 +140,7 @@ public class Utils {
 
     public static float px2dip(Context context, int pxValue) {
         float scale = context.getResources().getDisplayMetrics().density;
-        return (float) (pxValue / scale);
+        return pxValue / scale;
     }
 
     public static int getStatusBarHeight(Activity activity) {

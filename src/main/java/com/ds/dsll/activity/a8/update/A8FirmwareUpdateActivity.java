@@ -93,7 +93,7 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
     private void initData() {
         SharePerenceUtils sp = new SharePerenceUtils(getActivity);
         Map<String, String> userMap = sp.getUserPreferences();
-        token = (String) userMap.get("token");
+        token = userMap.get("token");
         intent = getIntent();
         deviceId = intent.getStringExtra("deviceId");
         mac = intent.getStringExtra("mac");
@@ -317,7 +317,7 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
         Log.d(TAG, "====固件resultA8Case3==" + result);
         String cmdLen = result.substring(10, 14);
         byte[] tmpcmdLen = DataConvertUtils.hexStringToBytes(cmdLen);
-        int return_code = (int) ((tmpcmdLen[1] & 0xff) << 8 |
+        int return_code = ((tmpcmdLen[1] & 0xff) << 8 |
                 (tmpcmdLen[0] & 0xff) << 0);
         Log.d(TAG, "local cmd code:" + cmdLen);
         Log.d(TAG, "return cmd_code:" + return_code);

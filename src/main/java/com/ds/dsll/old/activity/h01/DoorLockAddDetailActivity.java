@@ -208,7 +208,7 @@ public class DoorLockAddDetailActivity extends AppCompatActivity implements View
     private String getSendData(String data) {
         hh++;
         int len = data.length() / 2;
-        String vector_X1 = (String) DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
+        String vector_X1 = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
         myScrete = DataConvertUtils.hexStringToBytes(screte);
         byte[] crc16_Send = DataConvertUtils.hexStringToBytes(data);
         String LRC = CRC16.SumCheckLRC(crc16_Send, len);
@@ -423,7 +423,7 @@ public class DoorLockAddDetailActivity extends AppCompatActivity implements View
                             }else{
 
                                 hh++;
-                                String vector_X1 = (String) DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
+                                String vector_X1 = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
                                 myScrete = DataConvertUtils.hexStringToBytes(screte);
                                 String lrc_a9 = "F500B402B101";
                                 String x9_send2 = DataUtils.getData_X91(myScrete, vector_X1, hh, lrc_a9);
@@ -472,7 +472,7 @@ public class DoorLockAddDetailActivity extends AppCompatActivity implements View
                         int t = a9.length();
                         sbsjm = a9.substring(t-8);
                         hh++;
-                        String vector_X1 = (String) DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
+                        String vector_X1 = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
                         myScrete = DataConvertUtils.hexStringToBytes(screte);
                         String lrc_a9 = "F500B402B101";
                         String x9_send2 = DataUtils.getData_X91(myScrete, vector_X1, hh, lrc_a9);
@@ -489,8 +489,8 @@ public class DoorLockAddDetailActivity extends AppCompatActivity implements View
                         String hhtg = str.substring(12, 16);
                         if(hhts.equals(hhtg)){
                             //	先计算出key，再计算下一步
-                            String tdts = (String) DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                            String x9_ds_fs = (String) DataUtils.getData_X9_From(myScrete, data, tdts);
+                            String tdts = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
+                            String x9_ds_fs = DataUtils.getData_X9_From(myScrete, data, tdts);
                             if("F500B302B100".equals(x9_ds_fs)){
                                 tv_wdms_mszt.setText("已开锁");
                                 Utils.overshootAnimation(2,tv_wdms_mszt);
@@ -527,8 +527,8 @@ public class DoorLockAddDetailActivity extends AppCompatActivity implements View
                     if(userSb.length() == userLength + 10){
                         data = userSb.substring(16);
                         userSb = new StringBuffer();
-                        String tdts = (String) DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                        String x9_ds_fs = (String) DataUtils.getData_X9_From(myScrete, data, tdts);
+                        String tdts = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
+                        String x9_ds_fs = DataUtils.getData_X9_From(myScrete, data, tdts);
                         int userNum = 0;
                         if(!x9_ds_fs.endsWith("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF")){
                             if("00".equals(x9_ds_fs.substring(8,10))&&!"FFFD".equals(x9_ds_fs.substring(10,14))&&!"FFFF".equals(x9_ds_fs.substring(10,14))){
@@ -574,8 +574,8 @@ public class DoorLockAddDetailActivity extends AppCompatActivity implements View
                     int num_s = len_s/64;
                     if(nbSb.length() == nbLength + 10){
                         data = nbSb.substring(16);
-                        String tdts = (String) DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                        String x9_ds_fs = (String) DataUtils.getData_X9_From(myScrete, data, tdts);
+                        String tdts = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
+                        String x9_ds_fs = DataUtils.getData_X9_From(myScrete, data, tdts);
                         if ("00".equals(x9_ds_fs.substring(8, 10))) {
                             try {
                                 String getImei = x9_ds_fs.substring(14, 54);
@@ -614,15 +614,15 @@ public class DoorLockAddDetailActivity extends AppCompatActivity implements View
                     if(screteSb.length() == screteLength + 10){
                         data = screteSb.substring(16);
                         screteSb = new StringBuffer();
-                        String tdts = (String) DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                        String x9_ds_fs = (String) DataUtils.getData_X9_From(myScrete, data, tdts);
+                        String tdts = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
+                        String x9_ds_fs = DataUtils.getData_X9_From(myScrete, data, tdts);
                         int userNum = DataConvertUtils.getNumber((String)userList.get(cur_user).get("keyNumber"));
                         if(!x9_ds_fs.endsWith("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF")){
                             if("00".equals(x9_ds_fs.substring(8,10))&&!"FFFD".equals(x9_ds_fs.substring(10,14))&&!"FFFF".equals(x9_ds_fs.substring(10,14))){
                                 Map<String, Object> myScreteList = new HashMap<String, Object>();
                                 if(!"FF".equals(x9_ds_fs.substring(14,16))){
                                     String keyValue = x9_ds_fs.substring(16,36);
-                                    byte[] keyValueAES = AESUtils.encryptByte(DataConvertUtils.hexStringToBytes(keyValue),DataConvertUtils.hexStringToBytes(screte),DataConvertUtils.hexStringToBytes((String)bleNbVector));
+                                    byte[] keyValueAES = AESUtils.encryptByte(DataConvertUtils.hexStringToBytes(keyValue),DataConvertUtils.hexStringToBytes(screte),DataConvertUtils.hexStringToBytes(bleNbVector));
                                     myScreteList.put("keyValue",DataConvertUtils.bytesToHexString(keyValueAES));
                                     myScreteList.put("lockUserId",x9_ds_fs.substring(62,66));
                                     myScreteList.put("keyId",x9_ds_fs.substring(58,62));
@@ -668,9 +668,9 @@ public class DoorLockAddDetailActivity extends AppCompatActivity implements View
                 case 8:{
 					String data = (String) msg.obj;
 					data = data.substring(16);
-					String tdts = (String) DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
+					String tdts = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
 					myScrete = DataConvertUtils.hexStringToBytes(screte);
-					String x9_ds_fs = (String) DataUtils.getData_X9_From(myScrete, data, tdts);
+					String x9_ds_fs = DataUtils.getData_X9_From(myScrete, data, tdts);
 					if (x9_ds_fs != null && !"".equals(x9_ds_fs) && x9_ds_fs.length() >= 10
 							&& "00".equals(x9_ds_fs.substring(8, 10))) {
 						deleteDeviceRelation();
@@ -1090,7 +1090,7 @@ public class DoorLockAddDetailActivity extends AppCompatActivity implements View
                     }else{
 
                         hh++;
-                        String vector_X1 = (String) DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
+                        String vector_X1 = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
                         myScrete = DataConvertUtils.hexStringToBytes(screte);
                         String lrc_a9 = "F500B402B101";
                         String x9_send2 = DataUtils.getData_X91(myScrete, vector_X1, hh, lrc_a9);
@@ -1189,7 +1189,7 @@ public class DoorLockAddDetailActivity extends AppCompatActivity implements View
                         sendData("F5" + zsb_crc + "080011000020" + zsjm, "0x11ks");
                     }else{
                         hh++;
-                        String vector_X1 = (String) DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
+                        String vector_X1 = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
                         myScrete = DataConvertUtils.hexStringToBytes(screte);
                         String lrc_a9 = "F500B402B101";
                         String x9_send2 = DataUtils.getData_X91(myScrete, vector_X1, hh, lrc_a9);

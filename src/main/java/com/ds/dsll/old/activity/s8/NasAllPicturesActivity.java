@@ -172,7 +172,7 @@ public class NasAllPicturesActivity extends AppCompatActivity implements View.On
 
 
     private void initView() {
-        statusBar = (View)findViewById(R.id.statusBarView);
+        statusBar = findViewById(R.id.statusBarView);
         int statusBarHeight = Utils.getStatusBarHeight(this);
         statusBar.getLayoutParams().height = statusBarHeight;
 

@@ -95,7 +95,7 @@ public class IntelligentDetectionActivity extends BaseActivity {
                     switch_move.setChecked(data.mdEnable == 1);
                 } else if (info.what == 132) {
                     // arg1: 0 移动侦测，其他 人形侦测
-                    int type = (int) info.arg1;
+                    int type = info.arg1;
                     int level = (Integer) info.arg2;
                     if (type == 0) {
                         move_sensitivity = level;

@@ -244,8 +244,8 @@ public class NasAlbumFragment extends Fragment implements OnRefreshListener {
                             .putExtra("type", fileType)
                             .putExtra("p2pId", p2pId)
                             .putExtra("volume_path", volume_path)
-                            .putExtra("name", ((AlbumBean) nasAlbumAdapter.getData().get(pos)).getName())
-                            .putExtra("id", ((AlbumBean) nasAlbumAdapter.getData().get(pos)).getId()));
+                            .putExtra("name", (nasAlbumAdapter.getData().get(pos)).getName())
+                            .putExtra("id", (nasAlbumAdapter.getData().get(pos)).getId()));
 
                 } else {
                     // Move mode. Confirming moves the files into the clicked album.
@@ -259,10 +259,10 @@ public class NasAlbumFragment extends Fragment implements OnRefreshListener {
                                     // once per file.
                                     if (list != null && list.size() > 0) {
                                         List<AlbumBean> albumBeans = new ArrayList<>();
-                                        albumBeans.add((AlbumBean) nasAlbumAdapter.getData().get(pos));
+                                        albumBeans.add(nasAlbumAdapter.getData().get(pos));
                                         for (int i = 0; i < list.size(); i++) {
                                             ToastUtil.makeText(getActivity(), "移入成功").show();
-                                            SessionManager.getInstance().clientSession.moveToAlbum(((AlbumBean) nasAlbumAdapter.getData().get(pos)).getId(), albumBeans, list.get(i).getPath());
+                                            SessionManager.getInstance().clientSession.moveToAlbum((nasAlbumAdapter.getData().get(pos)).getId(), albumBeans, list.get(i).getPath());
                                         }
                                         // The result is set and the activity closed right after
                                         // the requests are sent, without waiting for any reply.
@@ -270,8 +270,8 @@ public class NasAlbumFragment extends Fragment implements OnRefreshListener {
                                         getActivity().finish();
                                     } else {
                                         List<AlbumBean> albumBeans = new ArrayList<>();
-                                        albumBeans.add((AlbumBean) nasAlbumAdapter.getData().get(pos));
-                                        SessionManager.getInstance().clientSession.moveToAlbum(((AlbumBean) nasAlbumAdapter.getData().get(pos)).getId(), albumBeans, path);
+                                        albumBeans.add(nasAlbumAdapter.getData().get(pos));
+                                        SessionManager.getInstance().clientSession.moveToAlbum((nasAlbumAdapter.getData().get(pos)).getId(), albumBeans, path);
                                         getActivity().setResult(Activity.RESULT_OK);
                                         getActivity().finish();
                                     }

@@ -285,7 +285,7 @@ public class NasTransferFragment extends Fragment implements View.OnClickListene
                         // Every selected record goes to deleteTransfer before the list is
                         // reloaded.
                         for (int i = 0; i < completedAdapter.getSelectedList().size(); i++) {
-                            SessionManager.getInstance().clientSession.deleteTransfer((TransferHistory) completedAdapter.getSelectedList().get(i), 0);
+                            SessionManager.getInstance().clientSession.deleteTransfer(completedAdapter.getSelectedList().get(i), 0);
                         }
                         refreshCompletedList();
                         // After deleting, edit mode ends and the activity's select bar is reset to

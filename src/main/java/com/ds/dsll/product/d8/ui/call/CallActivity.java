@@ -210,9 +210,9 @@ public class CallActivity extends BaseActivity implements  P2pTask.Callback, Sur
         selfVideoSurface = new VideoSurface(this, 1);
         // The remote surface ratio is screen height over 3/4 of screen width. For example,
         // 1080x2340 gives width 810 and ratio about 2.89.
-        float videoLayoutRatio = (float) ((float) 3 / (float) 4);
+        float videoLayoutRatio = (float) 3 / (float) 4;
         float width = videoLayoutRatio * DisplayUtil.getScreenWidth(this);
-        float remoteRatio = (float) (DisplayUtil.getScreenHeight(this) / width);
+        float remoteRatio = DisplayUtil.getScreenHeight(this) / width;
         remoteVideoSurface = new VideoSurface(this, remoteRatio);
         selfVideoLayout = this.findViewById(R.id.rl_self);
         remoteVideoLayout = this.findViewById(R.id.rl_remote);
