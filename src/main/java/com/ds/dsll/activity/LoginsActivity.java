@@ -153,7 +153,7 @@ public class LoginsActivity extends AppCompatActivity implements View.OnClickLis
             public void afterTextChanged(Editable s) {
                 if (s.length() == 0) {
                     edit_sjhm.setBackgroundResource(R.drawable.shape_edit_bg_hui);
-                    tv_err_msg.setVisibility(4);
+                    tv_err_msg.setVisibility(View.INVISIBLE);
                 } else {
                     edit_sjhm.setBackgroundResource(R.drawable.shape_edit_bg_lan);
                 }

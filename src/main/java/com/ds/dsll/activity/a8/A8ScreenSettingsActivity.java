@@ -463,9 +463,9 @@ public class A8ScreenSettingsActivity extends BaseBluetoothA8Activity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. The same 703 result as the back button is set before the
-        // default back handling closes the screen.
-        if (keyCode == 4) {
+        // The same 703 result as the back button is set before the default back handling closes
+        // the screen.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
             intent.putExtra("deviceName", deviceName);
             setResult(703, intent);

@@ -544,7 +544,7 @@ public class OneKeyUpdateActivity extends BaseCmdActivity {
         // value treated as success.
         if (response.startsWith("00", 10)) {
             index = 0;
-            Toast.makeText(this, "取消升级成功", 0).show();
+            Toast.makeText(this, "取消升级成功", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -579,10 +579,10 @@ public class OneKeyUpdateActivity extends BaseCmdActivity {
                 if (newVersion.equals(updateMethod.updateInfo.newVersion)) {
                     updateMethod.reportSuccess();
                     updateMethod.reportWifiFwVersion(newVersion);
-                    Toast.makeText(this, "Wifi固件升级成功", 0).show();
+                    Toast.makeText(this, "Wifi固件升级成功", Toast.LENGTH_SHORT).show();
                     updateRequest.setUpdateResult(VersionType.WifiFw, "");
                 } else {
-                    Toast.makeText(this, "Wifi固件升级失败", 0).show();
+                    Toast.makeText(this, "Wifi固件升级失败", Toast.LENGTH_SHORT).show();
                     updateRequest.setUpdateResult(VersionType.WifiFw, "升级失败");
                     currentUpdateIndex = 4;
                     updateMethod.reportFailed();
@@ -881,13 +881,13 @@ public class OneKeyUpdateActivity extends BaseCmdActivity {
             String errCode = response.substring(10, Math.min(14, response.length()));
             updateMethod.reportFailed();
             if ("3002".equals(errCode)) {
-                Toast.makeText(this, "门锁WIFI网络未连接，请连接网络后再试", 0).show();
+                Toast.makeText(this, "门锁WIFI网络未连接，请连接网络后再试", Toast.LENGTH_SHORT).show();
                 updateRequest.setUpdateResult(updateMethod.type, "门锁WIFI未连接");
             } else if ("3001".equals(errCode)) {
-                Toast.makeText(this, "门锁WIFI开关未打开，请配置好门锁WIFI后再试", 0).show();
+                Toast.makeText(this, "门锁WIFI开关未打开，请配置好门锁WIFI后再试", Toast.LENGTH_SHORT).show();
                 updateRequest.setUpdateResult(updateMethod.type, "门锁WIFI开关未打开");
             } else {
-                Toast.makeText(this, "升级失败，请检查蓝牙连接和门锁网络配置后再试", 0).show();
+                Toast.makeText(this, "升级失败，请检查蓝牙连接和门锁网络配置后再试", Toast.LENGTH_SHORT).show();
                 updateRequest.setUpdateResult(updateMethod.type, "升级失败，请检查蓝牙连接和门锁网络配置后再试，错误码:" + errCode);
             }
             stopUpdateWhenFailed();
