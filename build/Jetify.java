@@ -1,4 +1,4 @@
-// Build tool: rewrites support-library artifacts to androidx with Jetifier (notes/deps.md §4).
+// Build tool: rewrites support-library artifacts to androidx with Jetifier.
 // Usage: java -cp 'target/jetifier/*' build/Jetify.java <in dir> <out dir>
 import com.android.tools.build.jetifier.core.config.ConfigParser;
 import com.android.tools.build.jetifier.processor.FileMapping;
