@@ -442,10 +442,10 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
     @Override
     public void resultA8Case2(String result, int cmdCode) {
         LogUtil.w("绑定结果" + result);
-        String substring2 = result.substring(14);
-        LogUtil.w("绑定结果substring2==" + substring2);
+        String encrypted = result.substring(14);
+        LogUtil.w("绑定结果substring2==" + encrypted);
         String ks_xl1 = "00000000000000000000000000000000";
-        String data2 = DataUtils.getData_X9_From(myScrete, substring2, ks_xl1);
+        String data2 = DataUtils.getData_X9_From(myScrete, encrypted, ks_xl1);
         LogUtil.w("绑定结果x9解密数据2==" + data2);
         if (data2.contains("62696E64696E672073756363657373")) {//返回rsp 成功
             mHandler2.sendEmptyMessage(1);
@@ -542,12 +542,12 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
 
             bleNbVector = "000102030405060708090A0B0C0D0E0F";
             screte = BytesHexStrTranslate.bytesToHexFun1(myScrete);
-            String str1 = String.format("%02X", 0x22) + "1000" + screte + bleNbVector;
-            int str1Len = str1.length() / 2;
+            String cmd = String.format("%02X", 0x22) + "1000" + screte + bleNbVector;
+            int cmdLen = cmd.length() / 2;
 
             String ks_xl1 = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
             LogUtil.w("======ks_xl==111==" + ks_xl1);
-            String user_data1 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), str1Len) + str1;
+            String user_data1 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmdLen) + cmd;
             String user_x93 = DataUtils.getData_A8_X93(myScrete, ks_xl1, cmdCode, user_data1);
             LogUtil.w("=====user_x93====" + user_x93);
             setSpellPackage(user_x93, "setNB", 6);
@@ -560,12 +560,12 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
         //查询门锁信息
         cmdCode++;
         setCmdCode(cmdCode);
-        String str1 = "0211" + String.format("%02X", dataLen);
-        LogUtil.w(flag + "======str1==" + str1);
-        int str1Len = str1.length() / 2;
+        String cmd = "0211" + String.format("%02X", dataLen);
+        LogUtil.w(flag + "======str1==" + cmd);
+        int cmdLen = cmd.length() / 2;
         String ks_xl1 = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
         LogUtil.w(flag + "======ks_xl==111==" + ks_xl1);
-        String user_data1 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), str1Len) + str1;
+        String user_data1 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmdLen) + cmd;
         String user_x93 = DataUtils.getData_A8_X93(myScrete, ks_xl1, cmdCode, user_data1);
         LogUtil.w(flag + "=====user_x93====" + user_x93);
         setSpellPackage(user_x93, flag, caseNum);
@@ -586,13 +586,13 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
             cmdCode++;
             setCmdCode(cmdCode);
 
-            String str1 = "0112";
-            LogUtil.w("===setNB==str1==" + str1);
-            int str1Len = str1.length() / 2;
+            String cmd = "0112";
+            LogUtil.w("===setNB==str1==" + cmd);
+            int cmdLen = cmd.length() / 2;
 
             String ks_xl5 = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
             LogUtil.w("======ks_xl==111==" + ks_xl5);
-            String user_data5 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), str1Len) + str1;
+            String user_data5 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmdLen) + cmd;
             String user_x935 = DataUtils.getData_A8_X93(myScrete, ks_xl5, cmdCode, user_data5);
             LogUtil.w("=====user_x93====" + user_x935);
             setSpellPackage(user_x935, "getsbzt", 7);
@@ -656,13 +656,13 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
 
             String sysTimehex = DataConvertUtils.bytesToHexString(sysTimeBytes);
 
-            String str1 = "0716" + sysTimehex;
-            LogUtil.w("===setNB==str1==" + str1);
-            int str1Len = str1.length() / 2;
+            String cmd = "0716" + sysTimehex;
+            LogUtil.w("===setNB==str1==" + cmd);
+            int cmdLen = cmd.length() / 2;
 
             String ks_xl5 = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
             LogUtil.w("======ks_xl==111==" + ks_xl5);
-            String user_data5 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), str1Len) + str1;
+            String user_data5 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmdLen) + cmd;
             String user_x935 = DataUtils.getData_A8_X93(myScrete, ks_xl5, cmdCode, user_data5);
             LogUtil.w("=====user_x93====" + user_x935);
             setSpellPackage(user_x935, "refreshTime", 8);
@@ -684,13 +684,13 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
             mHandler2.sendEmptyMessage(1);
             cmdCode++;
             setCmdCode(cmdCode);
-            String str1 = String.format("%02X", 0x03) + "100400";
-            LogUtil.d("===设置语言==str1==" + str1);
-            int str1Len = str1.length() / 2;
+            String cmd = String.format("%02X", 0x03) + "100400";
+            LogUtil.d("===设置语言==str1==" + cmd);
+            int cmdLen = cmd.length() / 2;
 
             String ks_xl10 = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
             LogUtil.d("======设置语言==xl==" + ks_xl10);
-            String user_data10 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), str1Len) + str1;
+            String user_data10 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmdLen) + cmd;
             String user_x9310 = DataUtils.getData_A8_X93(myScrete, ks_xl10, cmdCode, user_data10);
             LogUtil.d("=====设置语言=93===" + user_x9310);
             setSpellPackage(user_x9310, "setLanguage", 10);
@@ -709,24 +709,24 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
 
         //语言应答，设置心跳
         LogUtil.d("==语言应答==result===" + result);
-        String substring10 = result.substring(14);
-        LogUtil.d("==语言应答==" + substring10);
+        String encrypted = result.substring(14);
+        LogUtil.d("==语言应答==" + encrypted);
         String ks_xl10 = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
         LogUtil.d("==语言应答==xl==" + ks_xl10);
-        String decrypt93_10 = DataUtils.getData_X9_From(myScrete, substring10, ks_xl10);
+        String decrypt93_10 = DataUtils.getData_X9_From(myScrete, encrypted, ks_xl10);
         LogUtil.d("==语言应答应答解密==" + decrypt93_10);
         if (decrypt93_10.startsWith("00", 10)) {
             mHandler2.sendEmptyMessage(1);
 
             cmdCode++;
             setCmdCode(cmdCode);
-            String str11 = String.format("%02X", 0x06) + "1005100E0000";
-            LogUtil.d("===设置心跳==str1==" + str11);
-            int str11Len = str11.length() / 2;
+            String cmd = String.format("%02X", 0x06) + "1005100E0000";
+            LogUtil.d("===设置心跳==str1==" + cmd);
+            int cmdLen = cmd.length() / 2;
 
             String ks_xl11 = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
             LogUtil.d("======设置心跳==xl==" + ks_xl11);
-            String user_data11 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str11), str11Len) + str11;
+            String user_data11 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmdLen) + cmd;
             String user_x9311 = DataUtils.getData_A8_X93(myScrete, ks_xl11, cmdCode, user_data11);
             LogUtil.d("=====设置心跳=93===" + user_x9311);
             setSpellPackage(user_x9311, "setHeartbeat", 11);
@@ -740,23 +740,23 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
     public void resultA8Case11(String result, int cmdCode) {
         //设置通话音量
         LogUtil.d("==心跳应答==result===" + result);
-        String substring11 = result.substring(14);
-        LogUtil.d("==心跳应答==" + substring11);
+        String encrypted = result.substring(14);
+        LogUtil.d("==心跳应答==" + encrypted);
         String ks_xl11 = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
         LogUtil.d("==心跳应答==xl==" + ks_xl11);
-        String decrypt93_11 = DataUtils.getData_X9_From(myScrete, substring11, ks_xl11);
+        String decrypt93_11 = DataUtils.getData_X9_From(myScrete, encrypted, ks_xl11);
         LogUtil.d("==心跳应答应答解密==" + decrypt93_11);
         if (decrypt93_11.startsWith("00", 10)) {
             mHandler2.sendEmptyMessage(1);
             cmdCode++;
             setCmdCode(cmdCode);
-            String str12 = String.format("%02X", 0x03) + "10060F";
-            LogUtil.d("===设置通话音量==str1==" + str12);
-            int str12Len = str12.length() / 2;
+            String cmd = String.format("%02X", 0x03) + "10060F";
+            LogUtil.d("===设置通话音量==str1==" + cmd);
+            int cmdLen = cmd.length() / 2;
 
             String ks_xl12 = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
             LogUtil.d("======设置通话音量==xl==" + ks_xl12);
-            String user_data12 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str12), str12Len) + str12;
+            String user_data12 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmdLen) + cmd;
             String user_x9312 = DataUtils.getData_A8_X93(myScrete, ks_xl12, cmdCode, user_data12);
             LogUtil.d("=====设置通话音量=93===" + user_x9312);
             setSpellPackage(user_x9312, "setThyl", 12);
@@ -769,11 +769,11 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
     public void resultA8Case12(String result, int cmdCode) {
         //音量应答
         LogUtil.d("==音量应答==result===" + result);
-        String substring12 = result.substring(14);
-        LogUtil.d("==音量应答==" + substring12);
+        String encrypted = result.substring(14);
+        LogUtil.d("==音量应答==" + encrypted);
         String ks_xl12 = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
         LogUtil.d("==音量应答==xl==" + ks_xl12);
-        String decrypt93_12 = DataUtils.getData_X9_From(myScrete, substring12, ks_xl12);
+        String decrypt93_12 = DataUtils.getData_X9_From(myScrete, encrypted, ks_xl12);
         LogUtil.d("==音量应答解密==" + decrypt93_12);
         if (decrypt93_12.startsWith("00", 10)) {
             mHandler2.sendEmptyMessage(1);
@@ -789,11 +789,11 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
         //固件信息
 
         LogUtil.d("==固件信息==应答==" + result);
-        String substring13 = result.substring(14);
-        LogUtil.d("==固件信息==数据==" + substring13);
+        String encrypted = result.substring(14);
+        LogUtil.d("==固件信息==数据==" + encrypted);
         String ks_xl13 = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
         LogUtil.d("==固件信息==向量==" + ks_xl13);
-        String decrypt93_13 = DataUtils.getData_X9_From(myScrete, substring13, ks_xl13);
+        String decrypt93_13 = DataUtils.getData_X9_From(myScrete, encrypted, ks_xl13);
         LogUtil.d("==固件信息==解密==" + decrypt93_13);
         if (decrypt93_13.startsWith("00", 10)) {
 
@@ -879,12 +879,12 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
         cmdCode++;
         setCmdCode(cmdCode);
 
-        String str21 = String.format("%02X", 0x1E) + "21000000FF" +
+        String cmd = String.format("%02X", 0x1E) + "21000000FF" +
                 administrators_name + new_glypwd + "00";
-        int str21Len = str21.length() / 2;
+        int cmdLen = cmd.length() / 2;
 
         String ks_xl9 = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
-        String user_data1 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str21), str21Len) + str21;
+        String user_data1 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmdLen) + cmd;
         String admin_x93 = DataUtils.getData_A8_X93(myScrete, ks_xl9, cmdCode, user_data1);
         setSpellPackage(admin_x93, "addAdminPwd", 18);
     }
@@ -893,11 +893,11 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
     public void resultA8Case18(String result, int cmdCode) {
         //设置管理员密码
         LogUtil.d("==设置管理员密码==应答==" + result);
-        String substring18 = result.substring(14);
-        LogUtil.d("==设置管理员密码==数据==" + substring18);
+        String encrypted = result.substring(14);
+        LogUtil.d("==设置管理员密码==数据==" + encrypted);
         String ks_xl18 = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
         LogUtil.d("==设置管理员密码==向量==" + ks_xl18);
-        String decrypt93_18 = DataUtils.getData_X9_From(myScrete, substring18, ks_xl18);
+        String decrypt93_18 = DataUtils.getData_X9_From(myScrete, encrypted, ks_xl18);
         LogUtil.d("==设置管理员密码==解密==" + decrypt93_18);
         if (decrypt93_18.startsWith("00", 10)) {
 
@@ -910,13 +910,13 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
             // 用户序号按小端序两字节
             String p = String.format("%04X", (user_num & 0xff) << 8 | (user_num & 0xff00) >> 8);
 
-            String str13 = String.format("%02X", 0x03) + "24" + p;
-            LogUtil.d("===获取用户命令" + user_num + "==" + str13);
-            int str13Len = str13.length() / 2;
+            String cmd = String.format("%02X", 0x03) + "24" + p;
+            LogUtil.d("===获取用户命令" + user_num + "==" + cmd);
+            int cmdLen = cmd.length() / 2;
 
             String ks_xl13 = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
             LogUtil.d("===获取用户向量" + user_num + "==" + ks_xl13);
-            String user_data13 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str13), str13Len) + str13;
+            String user_data13 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmdLen) + cmd;
             String user_x9313 = DataUtils.getData_A8_X93(myScrete, ks_xl13, cmdCode, user_data13);
             LogUtil.d("===获取用户加密" + user_num + "==" + user_x9313);
             setSpellPackage(user_x9313, "getUser", 19);
@@ -931,11 +931,11 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
     public void resultA8Case19(String result, int cmdCode) {
 
         LogUtil.d("==获取用户==应答==" + result);
-        String substring19 = result.substring(14);
-        LogUtil.d("==获取用户==数据==" + substring19);
+        String encrypted = result.substring(14);
+        LogUtil.d("==获取用户==数据==" + encrypted);
         String ks_xl19 = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
         LogUtil.d("==获取用户==向量==" + ks_xl19);
-        String decrypt93_19 = DataUtils.getData_X9_From(myScrete, substring19, ks_xl19);
+        String decrypt93_19 = DataUtils.getData_X9_From(myScrete, encrypted, ks_xl19);
         LogUtil.d("==获取用户==解密==" + decrypt93_19);
         if (decrypt93_19.startsWith("00", 10)) {
 
@@ -999,13 +999,13 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
             user_num++;
             // 用户序号按小端序两字节
             String p = String.format("%04X", (user_num & 0xff) << 8 | (user_num & 0xff00) >> 8);
-            String str13 = String.format("%02X", 0x03) + "24" + p;
-            LogUtil.d("===获取用户命令" + user_num + "==" + str13);
-            int str13Len = str13.length() / 2;
+            String cmd = String.format("%02X", 0x03) + "24" + p;
+            LogUtil.d("===获取用户命令" + user_num + "==" + cmd);
+            int cmdLen = cmd.length() / 2;
 
             String ks_xl13 = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
             LogUtil.d("===获取用户向量" + user_num + "==" + ks_xl13);
-            String user_data13 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str13), str13Len) + str13;
+            String user_data13 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmdLen) + cmd;
             String user_x9313 = DataUtils.getData_A8_X93(myScrete, ks_xl13, cmdCode, user_data13);
             LogUtil.d("===获取用户加密" + user_num + "==" + user_x9313);
             setSpellPackage(user_x9313, "getUser", 19);
@@ -1025,13 +1025,13 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
 
                 // 密钥序号按小端序两字节
                 String p = String.format("%04X", (pwd_num & 0xff) << 8 | (pwd_num & 0xff00) >> 8);
-                String str30 = String.format("%02X", 0x05) + "25" + p + userList.get(cur_user).get("lockUserId");
-                LogUtil.d("===setNB==str1==" + str30);
-                int str30Len = str30.length() / 2;
+                String cmd = String.format("%02X", 0x05) + "25" + p + userList.get(cur_user).get("lockUserId");
+                LogUtil.d("===setNB==str1==" + cmd);
+                int cmdLen = cmd.length() / 2;
 
                 String ks_xl30 = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
                 LogUtil.d("======ks_xl==111==" + ks_xl30);
-                String user_data30 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str30), str30Len) + str30;
+                String user_data30 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmdLen) + cmd;
                 String user_x9330 = DataUtils.getData_A8_X93(myScrete, ks_xl30, cmdCode, user_data30);
                 LogUtil.d("=====user_x93====" + user_x9330);
                 setSpellPackage(user_x9330, "getScrete", 20);
@@ -1046,11 +1046,11 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
     @Override
     public void resultA8Case20(String result, int cmdCode) {
         LogUtil.d("==获取密钥==应答==" + result);
-        String substring20 = result.substring(14);
-        LogUtil.d("==获取密钥==数据==" + substring20);
+        String encrypted = result.substring(14);
+        LogUtil.d("==获取密钥==数据==" + encrypted);
         String ks_xl20 = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
         LogUtil.d("==获取密钥==向量==" + ks_xl20);
-        String decrypt93_20 = DataUtils.getData_X9_From(myScrete, substring20, ks_xl20);
+        String decrypt93_20 = DataUtils.getData_X9_From(myScrete, encrypted, ks_xl20);
         if (decrypt93_20.startsWith("00", 10)) {
             String keyType = decrypt93_20.substring(12, 14);
             String keyValue = decrypt93_20.substring(14, 46);
@@ -1087,13 +1087,13 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
             pwd_num++;
             // 密钥序号按小端序两字节
             String p = String.format("%04X", (pwd_num & 0xff) << 8 | (pwd_num & 0xff00) >> 8);
-            String str30 = String.format("%02X", 0x05) + "25" + p + userList.get(cur_user).get("lockUserId");
-            LogUtil.d("===密钥命令====" + str30);
-            int str30Len = str30.length() / 2;
+            String cmd = String.format("%02X", 0x05) + "25" + p + userList.get(cur_user).get("lockUserId");
+            LogUtil.d("===密钥命令====" + cmd);
+            int cmdLen = cmd.length() / 2;
 
             String ks_xl30 = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
             LogUtil.d("======密钥向量====" + ks_xl30);
-            String user_data30 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str30), str30Len) + str30;
+            String user_data30 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmdLen) + cmd;
             String user_x9330 = DataUtils.getData_A8_X93(myScrete, ks_xl30, cmdCode, user_data30);
             LogUtil.d("=====密钥加密====" + user_x9330);
             setSpellPackage(user_x9330, "getScrete", 20);
@@ -1107,13 +1107,13 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
 
                 // 密钥序号按小端序两字节
                 String p = String.format("%04X", (pwd_num & 0xff) << 8 | (pwd_num & 0xff00) >> 8);
-                String str30 = String.format("%02X", 0x05) + "25" + p + userList.get(cur_user).get("lockUserId");
-                LogUtil.d("===密钥命令==" + str30);
-                int str30Len = str30.length() / 2;
+                String cmd = String.format("%02X", 0x05) + "25" + p + userList.get(cur_user).get("lockUserId");
+                LogUtil.d("===密钥命令==" + cmd);
+                int cmdLen = cmd.length() / 2;
 
                 String ks_xl30 = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
                 LogUtil.d("===密钥向量==" + ks_xl30);
-                String user_data30 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str30), str30Len) + str30;
+                String user_data30 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmdLen) + cmd;
                 String user_x9330 = DataUtils.getData_A8_X93(myScrete, ks_xl30, cmdCode, user_data30);
                 LogUtil.d("=====密钥加密====" + user_x9330);
                 setSpellPackage(user_x9330, "getScrete", 20);
