@@ -647,12 +647,12 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
             sysTime = MyDate.getCurrentTime();
 
             byte[] sysTimeBytes = new byte[6];
-            sysTimeBytes[0] = (byte) Integer.valueOf(sysTime.substring(2, 4)).intValue();
-            sysTimeBytes[1] = (byte) Integer.valueOf(sysTime.substring(4, 6)).intValue();
-            sysTimeBytes[2] = (byte) Integer.valueOf(sysTime.substring(6, 8)).intValue();
-            sysTimeBytes[3] = (byte) Integer.valueOf(sysTime.substring(8, 10)).intValue();
-            sysTimeBytes[4] = (byte) Integer.valueOf(sysTime.substring(10, 12)).intValue();
-            sysTimeBytes[5] = (byte) Integer.valueOf(sysTime.substring(12, 14)).intValue();
+            sysTimeBytes[0] = (byte) Integer.parseInt(sysTime.substring(2, 4));
+            sysTimeBytes[1] = (byte) Integer.parseInt(sysTime.substring(4, 6));
+            sysTimeBytes[2] = (byte) Integer.parseInt(sysTime.substring(6, 8));
+            sysTimeBytes[3] = (byte) Integer.parseInt(sysTime.substring(8, 10));
+            sysTimeBytes[4] = (byte) Integer.parseInt(sysTime.substring(10, 12));
+            sysTimeBytes[5] = (byte) Integer.parseInt(sysTime.substring(12, 14));
 
             String sysTimehex = DataConvertUtils.bytesToHexString(sysTimeBytes);
 
@@ -777,8 +777,7 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
         LogUtil.d("==音量应答解密==" + decrypt93_12);
         if (decrypt93_12.startsWith("00", 10)) {
             mHandler2.sendEmptyMessage(1);
-            int cmdCode2 = cmdCode;
-            getNBData(cmdCode2, 3, "getGjxx", 13);
+            getNBData(cmdCode, 3, "getGjxx", 13);
         } else {
             showBindingDeviceError("设置门锁参数失败");
         }
@@ -805,12 +804,10 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
 
             int len_13 = Utils.get10Str(len13);
             if (len_13 >= 0x28) {
-                String data = decrypt93_13.substring(14, 72);
-                data13 = data;
+                data13 = decrypt93_13.substring(14, 72);
                 batchNumber = decrypt93_13.substring(72, ((len_13 - 40) * 2 + 88));
             } else if (decrypt93_13.startsWith("20", 6)) {
-                String data = decrypt93_13.substring(14);
-                data13 = data;
+                data13 = decrypt93_13.substring(14);
             }
 
             LogUtil.d("==固件信息==解密1==" + data13);
