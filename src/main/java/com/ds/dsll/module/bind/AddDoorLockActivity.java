@@ -401,8 +401,8 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
         } else {
             LogUtil.w("result==" + resull);
             String substring_sjm = resull.substring(resull.length() - 10);//门锁随机码
-            String substring1 = substring_sjm.substring(8);//随机码状态
-            if (substring1.equals("00")) {
+            String sjm_state = substring_sjm.substring(8);//随机码状态
+            if (sjm_state.equals("00")) {
                 sbsjm = substring_sjm.substring(0, 8);
                 setShebeisjm(sbsjm);
                 LogUtil.d("=0x91设备随机码1111=" + sbsjm);
@@ -422,9 +422,9 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
     public void resultA8Case2(String resull, int cmd_code) {
 
         LogUtil.w("绑定结果：" + resull);//绑定结果
-        String substring2 = resull.substring(14);
-        LogUtil.w("绑定结果： substring2==" + substring2);
-        String data_x9_2 = DataUtils.getData_X9_From(myScrete, substring2, "00000000000000000000000000000000");
+        String encrypted = resull.substring(14);
+        LogUtil.w("绑定结果： substring2==" + encrypted);
+        String data_x9_2 = DataUtils.getData_X9_From(myScrete, encrypted, "00000000000000000000000000000000");
         LogUtil.w("绑定结果：解密数据2==" + data_x9_2);
         if (data_x9_2.contains("62696E64696E672073756363657373")) {
             mHandler2.sendEmptyMessage(1);
@@ -635,13 +635,13 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
             mHandler2.sendEmptyMessage(1);
             cmd_code++;
             setCmdCode(cmd_code);
-            String str1 = "0112";
-            LogUtil.w("===setNB==str1==" + str1);
-            int len = str1.length() / 2;
+            String cmd = "0112";
+            LogUtil.w("===setNB==str1==" + cmd);
+            int len = cmd.length() / 2;
             String ks_xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
             LogUtil.w("======ks_xl==111==" + ks_xl);
             String user_x93 = DataUtils.getData_A8_X93(myScrete, ks_xl, cmd_code,
-                    "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), len) + str1);
+                    "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), len) + cmd);
             LogUtil.w("=====user_x93====" + user_x93);
             setSpellPackage(user_x93, "getsbzt", 7);
         } else {
@@ -694,12 +694,12 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
             setCmdCode(cmd_code);
             String time = "0716";
             String time_dt = MyDate.getCurrentTime();
-            byte[] timeData = new byte[]{(byte) (int) Integer.valueOf(time_dt.substring(2, 4)),
-                    (byte) (int) Integer.valueOf(time_dt.substring(4, 6)),
-                    (byte) (int) Integer.valueOf(time_dt.substring(6, 8)),
-                    (byte) (int) Integer.valueOf(time_dt.substring(8, 10)),
-                    (byte) (int) Integer.valueOf(time_dt.substring(10, 12)),
-                    (byte) (int) Integer.valueOf(time_dt.substring(12, 14))};
+            byte[] timeData = new byte[]{(byte) Integer.parseInt(time_dt.substring(2, 4)),
+                    (byte) Integer.parseInt(time_dt.substring(4, 6)),
+                    (byte) Integer.parseInt(time_dt.substring(6, 8)),
+                    (byte) Integer.parseInt(time_dt.substring(8, 10)),
+                    (byte) Integer.parseInt(time_dt.substring(10, 12)),
+                    (byte) Integer.parseInt(time_dt.substring(12, 14))};
             String time_dt2 = DataConvertUtils.bytesToHexString(timeData);
             time += time_dt2;
             LogUtil.w("===setNB==str1==" + time);
@@ -729,12 +729,12 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
             LogUtil.d("bind setP2pId:" + p2pid);
             String str_p2pid = DataConvertUtils.bytesToHexString(p2pid.getBytes());
             LogUtil.d("===setp2p==str_p2pid==" + str_p2pid);
-            String str1 = String.format("%02X", 14) + "1003" + str_p2pid;
-            LogUtil.d("===setp2p==str1==" + str1);
-            int len = str1.length() / 2;
+            String cmd = String.format("%02X", 14) + "1003" + str_p2pid;
+            LogUtil.d("===setp2p==str1==" + cmd);
+            int len = cmd.length() / 2;
             String xl_setP2p = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
             String user_x9 = DataUtils.getData_A8_X93(myScrete, xl_setP2p, cmd_code,
-                    "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), len) + str1);
+                    "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), len) + cmd);
             LogUtil.d("=====setp2p=93===" + user_x9);
             setSpellPackage(user_x9, "setP2P", 9);
         } else {
@@ -759,13 +759,13 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
         mHandler2.sendEmptyMessage(1);
         cmd_code++;
         setCmdCode(cmd_code);
-        String str1 = String.format("%02X", 3) + "100400";
-        LogUtil.d("===设置语言==str1==" + str1);
-        int len = str1.length() / 2;
+        String cmd = String.format("%02X", 3) + "100400";
+        LogUtil.d("===设置语言==str1==" + cmd);
+        int len = cmd.length() / 2;
         String xl_language = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
         LogUtil.d("======设置语言==xl==" + xl_language);
         String user_x9 = DataUtils.getData_A8_X93(myScrete, xl_language, cmd_code,
-                "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), len) + str1);
+                "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), len) + cmd);
         LogUtil.d("=====设置语言=93===" + user_x9);
         setSpellPackage(user_x9, "setLanguage", 10);
     }
@@ -786,13 +786,13 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
             setCmdCode(cmd_code);
             //心跳参数按产品区分
             String heartbeat = productNo.equals("doorlock_a8") ? "80700000" : "40380000";
-            String str1 = String.format("%02X", 6) + "1005" + heartbeat;
-            LogUtil.d("===设置心跳==str1==" + str1);
-            int len = str1.length() / 2;
+            String cmd = String.format("%02X", 6) + "1005" + heartbeat;
+            LogUtil.d("===设置心跳==str1==" + cmd);
+            int len = cmd.length() / 2;
             String xl_heartbeat = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);//向量
             LogUtil.d("======设置心跳==xl==" + xl_heartbeat);
             String user_x9 = DataUtils.getData_A8_X93(myScrete, xl_heartbeat, cmd_code,
-                    "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), len) + str1);
+                    "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), len) + cmd);
             LogUtil.d("=====设置心跳=93===" + user_x9);
             setSpellPackage(user_x9, "setHeartbeat", 11);
         } else {
@@ -813,11 +813,11 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
             mHandler2.sendEmptyMessage(1);
             cmd_code++;
             setCmdCode(cmd_code);
-            String str1 = String.format("%02X", 3) + "10060F";
-            int len = str1.length() / 2;
+            String cmd = String.format("%02X", 3) + "10060F";
+            int len = cmd.length() / 2;
             String xl_heartbeat1 = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);//向量
             String user_x9 = DataUtils.getData_A8_X93(myScrete, xl_heartbeat1, cmd_code,
-                    "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), len) + str1);
+                    "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), len) + cmd);
             setSpellPackage(user_x9, "setThyl", 12);
         } else {
             showBindingDeviceError("设置心跳失败");
@@ -887,11 +887,11 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
             String sjbh_sjcd = BytesHexStrTranslate.addZeroForNum(mima, 30);//添加0
             cmd_code++;
             setCmdCode(cmd_code);
-            String str1 = String.format("%02X", 30) + "21000000FF" + gbk_bq5 + sjbh_sjcd + "00";
-            int len = str1.length() / 2;
+            String cmd = String.format("%02X", 30) + "21000000FF" + gbk_bq5 + sjbh_sjcd + "00";
+            int len = cmd.length() / 2;
             String xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);//向量
             String user_x9 = DataUtils.getData_A8_X93(myScrete, xl, cmd_code,
-                    "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), len) + str1);
+                    "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), len) + cmd);
             setSpellPackage(user_x9, "addAdminPwd", 18);
         } else {
             showBindingDeviceError("获取门锁信息失败");
@@ -1224,14 +1224,14 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
         cmd_code = cmd_code + 1;
         setCmdCode(cmd_code);
         String stateStr = String.format("%02X", statue);
-        String str1 = String.format("%02X", 2) + "11" + stateStr;
+        String cmd = String.format("%02X", 2) + "11" + stateStr;
 
-        LogUtil.w(methodName + "======str1==" + str1);
-        int len = str1.length() / 2;
+        LogUtil.w(methodName + "======str1==" + cmd);
+        int len = cmd.length() / 2;
         String ks_xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
         LogUtil.w(methodName + "======ks_xl==111==" + ks_xl);
         String user_x93 = DataUtils.getData_A8_X93(myScrete, ks_xl, cmd_code,
-                "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), len) + str1);
+                "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), len) + cmd);
         LogUtil.w(methodName + "=====user_x93====" + user_x93);
         setSpellPackage(user_x93, methodName, nextCode);
     }
@@ -1242,12 +1242,12 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
     private void setNB(int cmd_code) {
 
         screte = BytesHexStrTranslate.bytesToHexFun1(myScrete);
-        String str1 = String.format("%02X", 34) + "1000" + screte + bleNbVector;
-        int len = str1.length() / 2;
+        String cmd = String.format("%02X", 34) + "1000" + screte + bleNbVector;
+        int len = cmd.length() / 2;
         String ks_xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
         LogUtil.w("======ks_xl==111==" + ks_xl);
         String user_x93 = DataUtils.getData_A8_X93(myScrete, ks_xl, cmd_code,
-                "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), len) + str1);
+                "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), len) + cmd);
         LogUtil.w("=====user_x93====" + user_x93);
         setSpellPackage(user_x93, "setNB", 6);
     }
