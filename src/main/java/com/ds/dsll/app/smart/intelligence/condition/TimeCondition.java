@@ -228,10 +228,10 @@ public class TimeCondition extends BaseCondition {
         if (editWeekArray != null && editWeekArray.length > 0) {
             StringBuilder sb = new StringBuilder();
             sb.append("每周");
-            for (int i1 = 0; i1 < editWeekArray.length; i1++) {
-                String item2 = editWeekArray[i1];
-                sb.append(WEEK[Integer.parseInt(item2) - 1]);
-                if (i1 != editWeekArray.length - 1) {
+            for (int i = 0; i < editWeekArray.length; i++) {
+                String day = editWeekArray[i];
+                sb.append(WEEK[Integer.parseInt(day) - 1]);
+                if (i != editWeekArray.length - 1) {
                     sb.append("、");
                 }
             }
