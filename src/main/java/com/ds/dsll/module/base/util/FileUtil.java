@@ -649,8 +649,7 @@ public class FileUtil {
             }
             return size;
         } else {
-            long size = file.length();
-            return size;
+            return file.length();
         }
     }
 
@@ -770,16 +769,16 @@ public class FileUtil {
             String fileSizeStr = Utils.doubleToString(size);
             return fileSizeStr + "B";
         } else if (size < 1000 * 1000) {
-            String fileSizeStr = Utils.doubleToString((double) size / 1000.0);
+            String fileSizeStr = Utils.doubleToString(size / 1000.0);
             return fileSizeStr + "KB";
         } else if (size < 1000 * 1000 * 1000) {
-            String fileSizeStr = Utils.doubleToString((double) size / (1000.0 * 1000.0));
+            String fileSizeStr = Utils.doubleToString(size / (1000.0 * 1000.0));
             return fileSizeStr + "MB";
         } else if (size < 1000L * 1000L * 1000L * 1000L) {
-            String fileSizeStr = Utils.doubleToString((double) size / (1000.0 * 1000.0 * 1000.0));
+            String fileSizeStr = Utils.doubleToString(size / (1000.0 * 1000.0 * 1000.0));
             return fileSizeStr + "GB";
         } else if (size < 1000L * 1000L * 1000L * 1000L * 1000L) {
-            String fileSizeStr = Utils.doubleToString((double) size / (1000.0 * 1000.0 * 1000.0 * 1000.0));
+            String fileSizeStr = Utils.doubleToString(size / (1000.0 * 1000.0 * 1000.0 * 1000.0));
             return fileSizeStr + "T";
         }
         // Only sizes of 1000^5 bytes or more reach here, and they yield an empty string.
