@@ -54,8 +54,7 @@ public class MqttConfig {
         // millisecond share an id.
         String clientId = "app" + System.currentTimeMillis();
         LogUtil.d("pcm", "mqtt_init, client id:" + clientId);
-        MqttAndroidClient client = new MqttAndroidClient(this.context, serverUri, clientId);
-        return client;
+        return new MqttAndroidClient(this.context, serverUri, clientId);
     }
 
     public MqttConnectOptions getOptions() {
