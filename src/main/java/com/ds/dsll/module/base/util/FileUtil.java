@@ -677,8 +677,8 @@ public class FileUtil {
             // A URI with no scheme makes getScheme return null and compareTo throw, so the outer
             // catch returns null.
             if (fileUri.getScheme().compareTo(ContentResolver.SCHEME_CONTENT) == 0) {
-                if (Build.VERSION.SDK_INT == 22
-                        || Build.VERSION.SDK_INT == 23) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1
+                        || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
                     try {
                         String path = fileUri.getPath();
                         // On API 22 and 23 the nested content URI is cut out of the path, taking
@@ -1124,7 +1124,7 @@ public class FileUtil {
     public static String getRealPathFromUri(Context context, Uri uri) {
         // 19 is the first API level with DocumentsContract. The older branch handles only plain
         // content and file URIs.
-        if (Build.VERSION.SDK_INT >= 19) { // api >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // api >= 19
             return getRealPathFromUriAboveApi19(context, uri);
         } else { // api < 19
             return getRealPathFromUriBelowAPI19(context, uri);
