@@ -1163,7 +1163,7 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
         //获取当前Activity所在的窗体
         Window dialogWindow = dialog_waveView.getWindow();
         //Android 10及以上禁止强制深色
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             dialogWindow.getDecorView().setForceDarkAllowed(false);
         }
         //获取窗口对象及其参数
