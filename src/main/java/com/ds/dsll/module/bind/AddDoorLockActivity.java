@@ -273,25 +273,25 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
                 break;
             case R.id.tv_mstj_commit:
                 mac = edit_mcxj_sbbs.getText().toString().trim().substring(5);
-                String s1 = et_set_lock_pwd.getText().toString().trim();
-                String s2 = et_set_lock_pwd2.getText().toString().trim();
-                if (TextUtils.isEmpty(s1)) {//判断输入密码是否为空
+                String pwd = et_set_lock_pwd.getText().toString().trim();
+                String pwd2 = et_set_lock_pwd2.getText().toString().trim();
+                if (TextUtils.isEmpty(pwd)) {//判断输入密码是否为空
                     Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (s1.length() < 6) {//判断密码是否小于6位
+                if (pwd.length() < 6) {//判断密码是否小于6位
                     Toast.makeText(this, "请输入6-10位密码", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (!s1.equals(s2)) {//判断输入密码是否一致
+                if (!pwd.equals(pwd2)) {//判断输入密码是否一致
                     Toast.makeText(this, "两次输入密码不一致", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 //判断是否存在123456这种简单密码
-                if (s1.length() >= 6) {
+                if (pwd.length() >= 6) {
                     for (int i = 0; i < OTP.getPwdStringByte.length; i++) {
-                        if (s1.equals(OTP.getPwdStringByte[i])) {
+                        if (pwd.equals(OTP.getPwdStringByte[i])) {
                             Toast.makeText(this, "密码过于简单", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -1001,18 +1001,18 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
             String startInterval = String.format("%02d:%02d:00", start_m, start_h);
             String endInterval = String.format("%02d:%02d:00", stop_m, stop_h);
 
-            Map<String, Object> b = new HashMap<>();
-            b.put("lockUserName", tv_name);
-            b.put("lockUserId", tv_yhhm);
-            b.put("keyNumber", tv_key);
-            b.put("lockUserCycle", tv_yxgqx);
-            b.put("endTime", endTime);
-            b.put("startTime", startTime);
-            b.put("startInterval", startInterval);
-            b.put("endInterval", endInterval);
-            b.put("lockUserLevel", tv_lx);
+            Map<String, Object> user = new HashMap<>();
+            user.put("lockUserName", tv_name);
+            user.put("lockUserId", tv_yhhm);
+            user.put("keyNumber", tv_key);
+            user.put("lockUserCycle", tv_yxgqx);
+            user.put("endTime", endTime);
+            user.put("startTime", startTime);
+            user.put("startInterval", startInterval);
+            user.put("endInterval", endInterval);
+            user.put("lockUserLevel", tv_lx);
 
-            userList.add(b);
+            userList.add(user);
             LogUtil.d("===用户userList" + user_num + "==" + new Gson().toJson(userList));
 
             cmd_code++;
@@ -1090,14 +1090,14 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
             byte[] date_1 = AESUtils.encryptByte(DataConvertUtils.hexStringToBytes(key_value_str),
                     DataConvertUtils.hexStringToBytes(screte), DataConvertUtils.hexStringToBytes(bleNbVector));
 
-            Map<String, Object> b = new HashMap<>();
-            b.put("keyValue", DataConvertUtils.bytesToHexString(date_1));
-            b.put("lockUserId", id_user_str);
-            b.put("keyId", key_id_str);
-            b.put("keyType", type);
-            b.put("keyName", name_str);
-            b.put("times", times);
-            screteList.add(b);
+            Map<String, Object> key = new HashMap<>();
+            key.put("keyValue", DataConvertUtils.bytesToHexString(date_1));
+            key.put("lockUserId", id_user_str);
+            key.put("keyId", key_id_str);
+            key.put("keyType", type);
+            key.put("keyName", name_str);
+            key.put("times", times);
+            screteList.add(key);
 
             cmd_code++;
             setCmdCode(cmd_code);
