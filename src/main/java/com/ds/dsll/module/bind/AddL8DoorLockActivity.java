@@ -277,10 +277,10 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
             map.put("deviceCode", numStr);
 
 
-            Map<String, String> map1 = new HashMap<>();
-            map1.put("token", token);
+            Map<String, String> headerMap = new HashMap<>();
+            headerMap.put("token", token);
 
-            OkhttpUtil.okHttpPost(HttpUrl.GETDEVICERELATIONSTATEBYCODE, map, map1, new CallBackUtil.CallBackString() {
+            OkhttpUtil.okHttpPost(HttpUrl.GETDEVICERELATIONSTATEBYCODE, map, headerMap, new CallBackUtil.CallBackString() {
 
                 @Override
                 public void onFailure(Call call, Exception e) {
