@@ -169,9 +169,9 @@ public class SelectRoomActivity extends BaseActivity {
             @Override
             public void taskComplete(Room response) {
                 list.clear();
-                final java.util.List<Room.Data> list1 = response.getData();
-                if(list1 != null && list1.size()>0){
-                    for (Room.Data data : list1) {
+                final java.util.List<Room.Data> rooms = response.getData();
+                if(rooms != null && rooms.size()>0){
+                    for (Room.Data data : rooms) {
                         // Only rooms with a positive id are kept, so positions in list match the
                         // rows given to the adapter.
                         if(data.getId()>0){
