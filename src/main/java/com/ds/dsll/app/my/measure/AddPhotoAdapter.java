@@ -79,11 +79,11 @@ public class AddPhotoAdapter extends RecyclerView.Adapter<AddPhotoAdapter.ViewHo
     }
 
     public void insert(List<LocalMedia> list) {
-        int s = this.list.size();
+        int start = this.list.size();
         this.list.addAll(list);
         // There is no cap here. The picker is limited by the caller so the total stays within
         // MAX_LENGTH.
-        notifyItemRangeChanged(s, list.size());
+        notifyItemRangeChanged(start, list.size());
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
