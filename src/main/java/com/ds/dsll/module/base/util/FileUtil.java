@@ -1173,9 +1173,9 @@ public class FileUtil {
                     return getDataColumn(context, contentFileUri, selection, selectionArgs);
                 } else {
                     // Any other downloads id is parsed as a number. A non-numeric id makes
-                    // Long.valueOf throw NumberFormatException, which is not caught here.
+                    // Long.parseLong throw NumberFormatException, which is not caught here.
                     Uri contentFileUri = ContentUris.withAppendedId(
-                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
+                            Uri.parse("content://downloads/public_downloads"), Long.parseLong(documentId));
                     filePath = getDataColumn(context, contentFileUri, null, null);
                 }
             } else if (isExternalStorageDocument(fileUri)) {
