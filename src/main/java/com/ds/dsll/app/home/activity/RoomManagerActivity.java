@@ -201,7 +201,7 @@ public class RoomManagerActivity extends BaseActivity {
         Room.Data data = list.get(position);
         // Rooms that still have devices cannot be deleted. A null device count would throw on
         // unboxing.
-        if (data.getDeviceNumber().intValue() > 0){
+        if (data.getDeviceNumber() > 0){
             Toast.makeText(this, "该房间有关联设备，请移出后再操作", Toast.LENGTH_SHORT).show();
             return;
         }
