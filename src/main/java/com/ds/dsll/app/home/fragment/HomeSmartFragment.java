@@ -110,15 +110,15 @@ public class HomeSmartFragment extends BaseFragment {
 
         //自定义选择后的样式
         TabLayout.Tab tab1 = tabSmart.getTabAt(0);
-        TextView at1 = new TextView(getActivity());
+        TextView tabText = new TextView(getActivity());
         // applyDimension with COMPLEX_UNIT_PX returns 22 unchanged, and that value is applied as
         // sp, giving 22sp text.
-        at1.setTextSize(TypedValue.COMPLEX_UNIT_SP, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 22,
+        tabText.setTextSize(TypedValue.COMPLEX_UNIT_SP, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 22,
                 getResources().getDisplayMetrics()));
-        at1.setTextColor(getActivity().getResources().getColor(R.color.HomeSmartColor));
-        at1.setTypeface(Typeface.DEFAULT_BOLD);
-        at1.setText(tab1.getText());
-        tab1.setCustomView(at1);
+        tabText.setTextColor(getActivity().getResources().getColor(R.color.HomeSmartColor));
+        tabText.setTypeface(Typeface.DEFAULT_BOLD);
+        tabText.setText(tab1.getText());
+        tab1.setCustomView(tabText);
         //添加Tab选中和未选中监听事件
         tabSmart.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
