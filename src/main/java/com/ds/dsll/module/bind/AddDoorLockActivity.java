@@ -474,31 +474,31 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
 
             String versionFlag = data_x9.substring(6, 8);
             if (versionFlag.equals("43")) {
-                String subVer1 = data_x9.substring(14, 46);
+                String systemVersionHex = data_x9.substring(14, 46);
                 String aiVersion = data_x9.substring(46, 78);
-                String subVer2 = data_x9.substring(78, 110);
+                String bleVersionHex = data_x9.substring(78, 110);
 
                 String npc = data_x9.substring(110,142);
 
 
 
                 try {
-                    systemVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(subVer1)));
-                    bleVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(subVer2)));
+                    systemVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(systemVersionHex)));
+                    bleVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(bleVersionHex)));
                     npcVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(npc)));
 
                     String aisb = aiVersion.substring(0, 18);
 
                     sb_faceVersion = new StringBuffer();
-                    int bb = 0;
+                    int offset = 0;
                     //每两位一段，每三段用"_"分隔
                     for (int i = 1; i < aisb.length() / 2 + 1; i++) {
-                        int cc = Integer.parseInt(aisb.substring(bb, bb + 2), 16);
-                        bb = bb + 2;
+                        int part = Integer.parseInt(aisb.substring(offset, offset + 2), 16);
+                        offset = offset + 2;
                         if (i % 3 == 0) {
-                            sb_faceVersion.append(cc + "_");
+                            sb_faceVersion.append(part + "_");
                         } else {
-                            sb_faceVersion.append(cc + ".");
+                            sb_faceVersion.append(part + ".");
                         }
                     }
                     LogUtil.w("==x9人脸版本号22==" + "V" + sb_faceVersion.toString().substring(0, sb_faceVersion.length() - 1));
@@ -507,31 +507,31 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
                     e.printStackTrace();
                 }
             } else if (versionFlag.equals("53")) {
-                String subVer1 = data_x9.substring(14, 46);
+                String systemVersionHex = data_x9.substring(14, 46);
                 String aiVersion = data_x9.substring(46, 78);
-                String subVer2 = data_x9.substring(78, 110);
-                String subVer3 = data_x9.substring(110, 142);
-                String viceVersion1 = data_x9.substring(142, 174);
+                String bleVersionHex = data_x9.substring(78, 110);
+                String npcVersionHex = data_x9.substring(110, 142);
+                String viceVersionHex = data_x9.substring(142, 174);
                  /*
                     获取人脸
                  */
                 try {
-                    systemVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(subVer1)));
-                    bleVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(subVer2)));
-                    npcVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(subVer3)));
-                    viceVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(viceVersion1)));
+                    systemVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(systemVersionHex)));
+                    bleVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(bleVersionHex)));
+                    npcVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(npcVersionHex)));
+                    viceVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(viceVersionHex)));
 
                     String aisb = aiVersion.substring(0, 18);
 
                     sb_faceVersion = new StringBuffer();
-                    int bb = 0;
+                    int offset = 0;
                     for (int i = 1; i < aisb.length() / 2 + 1; i++) {
-                        int cc = Integer.parseInt(aisb.substring(bb, bb + 2), 16);
-                        bb = bb + 2;
+                        int part = Integer.parseInt(aisb.substring(offset, offset + 2), 16);
+                        offset = offset + 2;
                         if (i % 3 == 0) {
-                            sb_faceVersion.append(cc + "_");
+                            sb_faceVersion.append(part + "_");
                         } else {
-                            sb_faceVersion.append(cc + ".");
+                            sb_faceVersion.append(part + ".");
                         }
                     }
                     LogUtil.w("==x9人脸版本号22==" + "V" + sb_faceVersion.toString().substring(0, sb_faceVersion.length() - 1));
