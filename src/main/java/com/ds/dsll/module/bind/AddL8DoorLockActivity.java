@@ -1146,9 +1146,9 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
                 case 2:
                     dialog_waveView.setCancelable(false);
                     if (progrees != 100) {
-                        int aa = (100 - progrees) / 2;
-                        int bb = progrees + aa;
-                        waveViewCircle.setmProgress(bb);
+                        int halfRemaining = (100 - progrees) / 2;
+                        int newProgress = progrees + halfRemaining;
+                        waveViewCircle.setmProgress(newProgress);
                         tv_progrees.setText(String.format("%d%%", waveViewCircle.getmProgress()));
                     }
                     break;
