@@ -916,10 +916,10 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                         if ("726573706F6E736520626F756E64".equals(data_x2.substring(0, 28))) {
                             hh++;
                             String cmdCode = String.format("%02X", 0x0C);
-                            String str1 = "0211" + cmdCode;
-                            int leng_sum = str1.length() / 2;
+                            String cmd = "0211" + cmdCode;
+                            int leng_sum = cmd.length() / 2;
                             String ks_x9 = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                            String daaa = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), leng_sum) + str1);
+                            String daaa = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum) + cmd);
                             sendData(daaa, "getNB");
                         } else {
                             //绑定失败
@@ -957,10 +957,10 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                                 hh++;
                                 int num_userNum = (user_num & 0xff00) >> 0x08;//高位
                                 int numm_userNum = (user_num & 0xff);//低位
-                                String str3 = "0321" + String.format("%04x", (numm_userNum << 0x08 | num_userNum));//直接反过来
-                                int leng_sum2 = str3.length() / 2;
+                                String cmd = "0321" + String.format("%04x", (numm_userNum << 0x08 | num_userNum));//直接反过来
+                                int leng_sum2 = cmd.length() / 2;
                                 String ks_x9_jzsj = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                                String daaa = DataUtils.getData_X91(myScrete, ks_x9_jzsj, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str3), leng_sum2) + str3);
+                                String daaa = DataUtils.getData_X91(myScrete, ks_x9_jzsj, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum2) + cmd);
                                 try {
                                     Thread.sleep(20);
                                 } catch (InterruptedException e) {
@@ -980,10 +980,10 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                             int num_userNum2 = (screte_num & 0xff00) >> 0x08;//高位
                             int numm_userNum2 = (screte_num & 0xff);//低位
                             //获取第一个用户的user_id
-                            String str3 = "0722" + String.format("%04X",(numm_userNum2 << 0x08 | num_userNum2)) + "FFFF"+userList.get(cur_user).get("lockUserId");
-                            int leng_sum2 = str3.length() / 2;
+                            String cmd = "0722" + String.format("%04X",(numm_userNum2 << 0x08 | num_userNum2)) + "FFFF"+userList.get(cur_user).get("lockUserId");
+                            int leng_sum2 = cmd.length() / 2;
                             String ks_x9_jzsj = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                            String daaa = DataUtils.getData_X91(myScrete, ks_x9_jzsj, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str3), leng_sum2) + str3);
+                            String daaa = DataUtils.getData_X91(myScrete, ks_x9_jzsj, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum2) + cmd);
                             try {
                                 Thread.sleep(2000);
                             } catch (InterruptedException e) {
@@ -1033,10 +1033,10 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                             int num_userNum2 = (screte_num & 0xff00) >> 0x08;//高位
                             int numm_userNum2 = (screte_num & 0xff);//低位
                             //获取当前用户的user_id
-                            String str3 = "0722" + String.format("%04X",(numm_userNum2 << 0x08 | num_userNum2)) + "FFFF"+userList.get(cur_user).get("lockUserId");
-                            int leng_sum2 = str3.length() / 2;
+                            String cmd = "0722" + String.format("%04X",(numm_userNum2 << 0x08 | num_userNum2)) + "FFFF"+userList.get(cur_user).get("lockUserId");
+                            int leng_sum2 = cmd.length() / 2;
                             String ks_x9_jzsj = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                            String daaa = DataUtils.getData_X91(myScrete, ks_x9_jzsj, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str3), leng_sum2) + str3);
+                            String daaa = DataUtils.getData_X91(myScrete, ks_x9_jzsj, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum2) + cmd);
                             sendData(daaa, "getScrete");
                         } else {
                             //如果是当前列表有数据则同步到
@@ -1086,10 +1086,10 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                             bleNbVector = "000102030405060708090A0B0C0D0E0F";
                             sharePerenceUtils.putUserPreferences("screte", screte);
                             sharePerenceUtils.putUserPreferences("bleNbVector", bleNbVector);
-                            String str1 = "2310" + String.format("%02X", 0x0B) + "00" + screte + bleNbVector;
-                            int leng_sum = str1.length() / 2;
+                            String cmd = "2310" + String.format("%02X", 0x0B) + "00" + screte + bleNbVector;
+                            int leng_sum = cmd.length() / 2;
                             String ks_x9 = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                            String daaa = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), leng_sum) + str1);
+                            String daaa = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum) + cmd);
                             String sy = daaa.substring(0, 64);
                             String sy2 = daaa.substring(64);
                             sendData(sy, "setNB");
@@ -1111,10 +1111,10 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                     if ("00".equals(daini)) {
                         hh++;
                         //获取状态信息
-                        String str1 = "0123";
-                        int leng_sum = str1.length() / 2;
+                        String cmd = "0123";
+                        int leng_sum = cmd.length() / 2;
                         String ks_x9 = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                        String daaa = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), leng_sum) + str1);
+                        String daaa = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum) + cmd);
                         sendData(daaa, "ztcx");
                     }
                     break;
@@ -1126,10 +1126,10 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                     String daini10 = data_x910.substring(8, 10);
                     if ("00".equals(daini10)) {
                         hh++;
-                        String str1 = "0920C0FFFFFFFFFFFFFF";
-                        int leng_sum = str1.length() / 2;
+                        String cmd = "0920C0FFFFFFFFFFFFFF";
+                        int leng_sum = cmd.length() / 2;
                         String ks_x9 = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                        String daaa = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), leng_sum) + str1);
+                        String daaa = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum) + cmd);
                         sendData(daaa, "zcsj");
                     }
                     break;
@@ -1194,10 +1194,10 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                             data_x9.substring(32, 34);
 
                             hh++;
-                            String str1 = "02" + "11" + String.format("%02X", 0x03);
-                            int leng_sum = str1.length() / 2;
+                            String cmd = "02" + "11" + String.format("%02X", 0x03);
+                            int leng_sum = cmd.length() / 2;
                             String ks_x9 = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                            String daaa = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), leng_sum) + str1);
+                            String daaa = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum) + cmd);
                             sendData(daaa, "mcuuid");
                         }
                     }
@@ -1216,10 +1216,10 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                                 mcuuid = data_x9.substring(12);
                             }
                             hh++;
-                            String str1 = "02" + "11" + String.format("%02X", 0x09);
-                            int leng_sum = str1.length() / 2;
+                            String cmd = "02" + "11" + String.format("%02X", 0x09);
+                            int leng_sum = cmd.length() / 2;
                             String ks_x9 = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                            String daaa = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), leng_sum) + str1);
+                            String daaa = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum) + cmd);
                             sendData(daaa, "nhkbb");
                         }
                     }
@@ -1249,10 +1249,10 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
 
                             }
                             hh++;
-                            String str1 = "02" + "11" + String.format("%02X", 0x05);
-                            int leng_sum = str1.length() / 2;
+                            String cmd = "02" + "11" + String.format("%02X", 0x05);
+                            int leng_sum = cmd.length() / 2;
                             String ks_x9 = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                            String daaa = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), leng_sum) + str1);
+                            String daaa = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum) + cmd);
                             sendData(daaa, "xtbbh");
                         }
                     }
@@ -1283,10 +1283,10 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                             }
 
                             hh++;
-                            String str1 = "02" + "11" + String.format("%02X", 0x07);
-                            int leng_sum = str1.length() / 2;
+                            String cmd = "02" + "11" + String.format("%02X", 0x07);
+                            int leng_sum = cmd.length() / 2;
                             String ks_x9 = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                            String daaa = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), leng_sum) + str1);
+                            String daaa = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum) + cmd);
                             sendData(daaa, "zywjbb");
                         }
                     }
@@ -1344,10 +1344,10 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                             }
                         }
                         hh++;
-                        String str1 = "07" + "18" + MyDate.getCurrentTime().substring(2);
-                        int leng_sum = str1.length() / 2;
+                        String cmd = "07" + "18" + MyDate.getCurrentTime().substring(2);
+                        int leng_sum = cmd.length() / 2;
                         String ks_x9 = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                        String daaa = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), leng_sum) + str1);
+                        String daaa = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum) + cmd);
                         sendData(daaa, "jzsj");
                     }
                     break;
@@ -1356,12 +1356,12 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                     byte[] data_pwd = pwd.getBytes();
                     pwd_26 = DataConvertUtils.bytesToHexString(data_pwd);
                     String pwda = pwd_26;
-                    String str26 = String.format("%02X",0x0c) + "2601000001" + pwda+ "00";
+                    String cmd = String.format("%02X",0x0c) + "2601000001" + pwda+ "00";
                     Log.e(TAG, "=====接收返回值===str26===");
-                    int leng_x9_jzsjd3a = str26.length() / 2;
+                    int leng_x9_jzsjd3a = cmd.length() / 2;
                     String ks_x9_d3a = DataUtils.getVector_X1(hh,zsjm,sbsjm,mac);
                     Log.e(TAG, "=========ks_xl==111==" + ks_x9_d3a);
-                    String user_x91 = DataUtils.getData_X91(myScrete,ks_x9_d3a,hh,"F5"+ CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str26),leng_x9_jzsjd3a)+str26);
+                    String user_x91 = DataUtils.getData_X91(myScrete,ks_x9_d3a,hh,"F5"+ CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd),leng_x9_jzsjd3a)+cmd);
                     Log.e(TAG, "========user_x91=====" + user_x91);
                     sendSpellPackage(user_x91,"updatePwd");
                     break;
