@@ -152,38 +152,38 @@ public class AddUserLockPassWordKaadasActivity extends BaseBluetoothKaadasActivi
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (intent != null) {
-            String str = intent.getStringExtra("phone");
-            String str1 = intent.getStringExtra("biaoqian");
+            String phone = intent.getStringExtra("phone");
+            String label = intent.getStringExtra("biaoqian");
             JSONObject jsonObject = new JSONObject();
 
             if (requestCode == 1 && resultCode == 1) {
-                tv_item1_lxr.setText(str);
-                tv_lxr1.setText(str1);
+                tv_item1_lxr.setText(phone);
+                tv_lxr1.setText(label);
                 img_add_lxr1.setVisibility(View.INVISIBLE);
                 ll_lxr_item2.setVisibility(View.VISIBLE);
-                jsonObject1.put("name",str1);
-                jsonObject1.put("contact",str);
+                jsonObject1.put("name",label);
+                jsonObject1.put("contact",phone);
                 addLinkman(jsonObject1);
                 jsonObject.put("linkman", jsonObjects);
 
             } if (requestCode == 2 && resultCode == 2) {
-                tv_item2_lxr.setText(str);
-                tv_lxr2.setText(str1);
+                tv_item2_lxr.setText(phone);
+                tv_lxr2.setText(label);
                 img_add_lxr2.setVisibility(View.INVISIBLE);
                 ll_lxr_item3.setVisibility(View.VISIBLE);
 
-                jsonObject2.put("name",str1);
-                jsonObject2.put("contact",str);
+                jsonObject2.put("name",label);
+                jsonObject2.put("contact",phone);
                 addLinkman(jsonObject2);
                 jsonObject.put("linkman", jsonObjects);
 
             } if (requestCode == 3 && resultCode == 3) {
-                tv_item3_lxr.setText(str);
-                tv_lxr3.setText(str1);
+                tv_item3_lxr.setText(phone);
+                tv_lxr3.setText(label);
                 img_add_lxr3.setVisibility(View.INVISIBLE);
 
-                jsonObject3.put("name",str1);
-                jsonObject3.put("contact",str);
+                jsonObject3.put("name",label);
+                jsonObject3.put("contact",phone);
                 addLinkman(jsonObject3);
             }
         }
@@ -344,32 +344,32 @@ public class AddUserLockPassWordKaadasActivity extends BaseBluetoothKaadasActivi
 
             pwd_16 = DataConvertUtils.bytesToHexString(psw.getBytes());
 
-            String str1;
+            String cmd;
 
             if (isCoerce.equals("card")){
-                str1 = String.format("%02X", 0x05) + "2701" + lockUserId + "08";
+                cmd = String.format("%02X", 0x05) + "2701" + lockUserId + "08";
             } else if (isCoerce.equals("true2") || isCoerce.equals("false2")) {
-                str1 = String.format("%02X", 0x05) + "2701" + lockUserId + "04";
+                cmd = String.format("%02X", 0x05) + "2701" + lockUserId + "04";
             }else if (isCoerce.equals("change")) {
                 String reallengthstr2 = String.format("%02X",psw.length()+6);
-                str1 = reallengthstr2 + "2601"+changeKeyId+"01"+pwd_16+"00";
+                cmd = reallengthstr2 + "2601"+changeKeyId+"01"+pwd_16+"00";
             }else {
-                str1 = reallengthstr + "1AFFFF" + lockUserId + "000000000001" + pwd_16 + "00";
+                cmd = reallengthstr + "1AFFFF" + lockUserId + "000000000001" + pwd_16 + "00";
             }
 
 
             // 指令中含有密码明文，只记录长度
-            Log.e(TAG, "=====接收返回值===str1===" + str1.length());
+            Log.e(TAG, "=====接收返回值===str1===" + cmd.length());
             //使用CRC16生成LRC校验码
-            int str2Len = str1.length() / 2;
-            byte[] str2Bytes = DataConvertUtils.hexStringToBytes(str1);//返回字节数组
-            String str_crc = CRC16.SumCheckLRC(str2Bytes,str2Len);
-            String str2 = "F5" + str_crc + str1;
+            int cmdLen = cmd.length() / 2;
+            byte[] cmdBytes = DataConvertUtils.hexStringToBytes(cmd);//返回字节数组
+            String str_crc = CRC16.SumCheckLRC(cmdBytes,cmdLen);
+            String frame = "F5" + str_crc + cmd;
             //生成随机向量ks
             String vectorKs = DataUtils.getVector_X1(cmd_code, zsjm, sbsjm, mac);
             Log.e(TAG, "=========ks_xl==111==" + vectorKs);
             //使用长期设备密钥，随机向量（上面生成）和指令序号（cmdCode）生成填充Kf的数据
-            String x91data = DataUtils.getData_X91(Utils.StringToByte(bleBindKey), vectorKs, cmd_code, str2);
+            String x91data = DataUtils.getData_X91(Utils.StringToByte(bleBindKey), vectorKs, cmd_code, frame);
             Log.e(TAG, "========user_x91=====" + x91data);
 
             if (isCoerce.equals("card")){
@@ -395,11 +395,11 @@ public class AddUserLockPassWordKaadasActivity extends BaseBluetoothKaadasActivi
     public void getHandlerDataMsg(String body, int cmdCode) {
 
         Log.e("TAG=result=02====QQQ", body);
-        String substring2 = body.substring(16);
-        Log.e("TAG=result=substring2", substring2);
+        String cipher = body.substring(16);
+        Log.e("TAG=result=substring2", cipher);
 
         String vectorKs = DataUtils.getVector_X1(cmdCode, zsjm, sbsjm, mac);
-        String mdata = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), substring2, vectorKs);
+        String mdata = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), cipher, vectorKs);
         Log.e("TAGQQQQQQdata_x9_jzsj", mdata);
         if (mdata.startsWith("00", 8)) {
             Log.e("TAG---8-10", mdata.substring(8, 10));
@@ -512,10 +512,10 @@ public class AddUserLockPassWordKaadasActivity extends BaseBluetoothKaadasActivi
     @Override
     public void getCase5(String body, int cmdCode) {
         Log.e("TAG=result=27====QQQ", body);
-        String substring2 = body.substring(16);
-        Log.e("TAG=result=substring27", substring2);
+        String cipher = body.substring(16);
+        Log.e("TAG=result=substring27", cipher);
         String vectorKs = DataUtils.getVector_X1(cmdCode, zsjm, sbsjm, mac);
-        String mdata = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), substring2, vectorKs);
+        String mdata = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), cipher, vectorKs);
         Log.e("TAGQQQQQQdata_x9_jzsj", mdata);
 
         byte[] bytes = new byte[10];
