@@ -786,66 +786,66 @@ public class AddUserActivity extends BaseBluetoothActivity {
         //结束时间
         String str_endTime = getTimeStrFromStamp(endDate);
         //开始时间
-        String s0 = getTimeStrFromString(startTime.substring(0, 2));
-        String s1 = getTimeStrFromString(startTime.substring(3, 5));
+        String startHour = getTimeStrFromString(startTime.substring(0, 2));
+        String startMinute = getTimeStrFromString(startTime.substring(3, 5));
         //结束时间
-        String s3 = getTimeStrFromString(endTime.substring(0, 2));
-        String s4 = getTimeStrFromString(endTime.substring(3, 5));
+        String endHour = getTimeStrFromString(endTime.substring(0, 2));
+        String endMinute = getTimeStrFromString(endTime.substring(3, 5));
         int cmdCode = nextCmdCode + 1;
         setCmdCode(cmdCode);
         if (actionType == 1) {
-            String str0 = Utils.stringToGbk(userNameEv.getText().toString().trim());
-            String str1 = "";
+            String userNameGbk = Utils.stringToGbk(userNameEv.getText().toString().trim());
+            String cmd = "";
             if (type == 2) {//临时
-                str1 = String.format("%02X", 0x22) + "20" + str0 + "030000" + zq + str_endTime + str_startTime +
-                        s1 + s0 + s4 + s3 + "0000000000000000";
+                cmd = String.format("%02X", 0x22) + "20" + userNameGbk + "030000" + zq + str_endTime + str_startTime +
+                        startMinute + startHour + endMinute + endHour + "0000000000000000";
             } else if (type == 1) {//普通
-                str1 = String.format("%02X", 0x22) + "20" + str0 + "020000000000000000000000000000000000000000000000";
+                cmd = String.format("%02X", 0x22) + "20" + userNameGbk + "020000000000000000000000000000000000000000000000";
             } else if (type == 0) {//超管
-                str1 = String.format("%02X", 0x22) + "20" + str0 + "010000000000000000000000000000000000000000000000";
+                cmd = String.format("%02X", 0x22) + "20" + userNameGbk + "010000000000000000000000000000000000000000000000";
             }
-            LogUtil.d("==add==组装命令==" + str1);
-            int str1Length = str1.length() / 2;
+            LogUtil.d("==add==组装命令==" + cmd);
+            int cmdLength = cmd.length() / 2;
             String ks_xl = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
             LogUtil.d("==add==向量==" + ks_xl);
             //获取X93加密数据
-            String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), str1Length) + str1);
+            String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmdLength) + cmd);
             setSpellPackage(user_x93, "add_user", 2);
         } else if (actionType == 2) {
             try {
                 LogUtil.d("==update==lockUserId==" + lockUserId);
-                String str0 = lockUserId;
-                String str1 = Utils.stringToGbk(userNameEv.getText().toString().trim());
-                String str2 = "";
+                String userId = lockUserId;
+                String userNameGbk = Utils.stringToGbk(userNameEv.getText().toString().trim());
+                String cmd = "";
                 if (type == 1) {//普通
-                    str2 = String.format("%02X", 0x24) + "26" + str0 + str1 + "020000000000000000000000000000000000000000000000";
+                    cmd = String.format("%02X", 0x24) + "26" + userId + userNameGbk + "020000000000000000000000000000000000000000000000";
                 } else if (type == 2) {//临时
                     LogUtil.d("==update==周期==" + zq);
                     LogUtil.d("==update==str_startTime==" + str_startTime);
                     LogUtil.d("==update==str_endTime==" + str_endTime);
-                    str2 = String.format("%02X", 0x24) + "26" + str0 + str1 + "030000" + zq + str_endTime + str_startTime + s1 + s0 + s4 + s3 + "0000000000000000";
+                    cmd = String.format("%02X", 0x24) + "26" + userId + userNameGbk + "030000" + zq + str_endTime + str_startTime + startMinute + startHour + endMinute + endHour + "0000000000000000";
                 } else if (type == 0) {//超管
-                    str2 = String.format("%02X", 0x24) + "26" + str0 + str1 + "010000000000000000000000000000000000000000000000";
+                    cmd = String.format("%02X", 0x24) + "26" + userId + userNameGbk + "010000000000000000000000000000000000000000000000";
                 }
-                LogUtil.d("==update==组装命令==" + str2);
-                int str2Length = str2.length() / 2;
+                LogUtil.d("==update==组装命令==" + cmd);
+                int cmdLength = cmd.length() / 2;
                 String ks_xl = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
                 LogUtil.d("==update==向量==" + ks_xl);
                 //获取X93加密数据
-                String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str2), str2Length) + str2);
+                String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmdLength) + cmd);
                 setSpellPackage(user_x93, "update_user", 2);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (actionType == 3) {
             //删除，Data=03
-            String str0 = String.format("%02X", 0x03) + "22" + lockUserId;
-            LogUtil.d("==del====str1==" + str0);
-            int str0Length = str0.length() / 2;
+            String cmd = String.format("%02X", 0x03) + "22" + lockUserId;
+            LogUtil.d("==del====str1==" + cmd);
+            int cmdLength = cmd.length() / 2;
             String ks_xl = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
             LogUtil.d("==del====ks_xl==111==" + ks_xl);
             //获取X93加密数据
-            String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str0), str0Length) + str0);
+            String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmdLength) + cmd);
             LogUtil.d("=====user_x93====" + user_x93);
             setSpellPackage(user_x93, "del_user", 6);
         }
