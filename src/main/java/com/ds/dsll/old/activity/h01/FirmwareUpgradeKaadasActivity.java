@@ -91,11 +91,11 @@ public class FirmwareUpgradeKaadasActivity extends BaseBluetoothKaadasActivity i
     @Override
     public void getHandlerDataMsg(String data, int cmdCode) {
         Log.e("TAG=result=02====QQQ", data);
-        String substring1 = data.substring(16);
-        Log.e("TAG=result=substring2", substring1);
+        String cipher = data.substring(16);
+        Log.e("TAG=result=substring2", cipher);
         String jzsj_xl = DataUtils.getVector_X1(cmdCode, zsjm, sbsjm, mac);//解密数据向量
         Log.e("TAG=result=jzsj_xl", jzsj_xl);
-        String data_x9_jzsj = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), substring1, jzsj_xl);//解密后的数据
+        String data_x9_jzsj = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), cipher, jzsj_xl);//解密后的数据
 
         Log.e("TAG=data_x9_jzsj", data_x9_jzsj);
         if (data_x9_jzsj.length() > 20) {
@@ -143,11 +143,11 @@ public class FirmwareUpgradeKaadasActivity extends BaseBluetoothKaadasActivity i
             //发送 升级包长度+数据
             if (arrayList.get(0) != null) {
                 int len0 = arrayList.get(0).toString().length() / 2;
-                String str1 = String.format("%02X", len0 + 7) + "51" + data_dz + OTP.encodeHEX(len0) + "00" + arrayList.get(0);//升级包数据
-                int str1_len = str1.length() / 2;
+                String cmd = String.format("%02X", len0 + 7) + "51" + data_dz + OTP.encodeHEX(len0) + "00" + arrayList.get(0);//升级包数据
+                int cmd_len = cmd.length() / 2;
                 String ks_xl = DataUtils.getVector_X1(cmdCode, zsjm, sbsjm, mac);//加密数据向量
                 Log.e("========TAGks_xl指令=====", ks_xl);
-                String user_x9 = DataUtils.getData_X91(Utils.StringToByte(bleBindKey), ks_xl, cmdCode, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), str1_len) + str1);//加密后的数据
+                String user_x9 = DataUtils.getData_X91(Utils.StringToByte(bleBindKey), ks_xl, cmdCode, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmd_len) + cmd);//加密后的数据
                 Log.e("FirmwareUpgradeActivityTAG", "========user_x91=====" + user_x9);
                 setSpellPackage(user_x9, "0x51");
             } else {
@@ -167,12 +167,12 @@ public class FirmwareUpgradeKaadasActivity extends BaseBluetoothKaadasActivity i
             //设置标识符：指令id
             cmdCode = cmdCode + 1;
             setCmdCode(cmdCode);
-            String temperatureFlag = "0" + 2 + "" + "1102";//[固定]
-            Log.e("FirmwareUpgradeActivityTAG", "=====接收返回值===str1===" + temperatureFlag);
-            int str1_len = temperatureFlag.length() / 2;
+            String cmd = "0" + 2 + "" + "1102";//[固定]
+            Log.e("FirmwareUpgradeActivityTAG", "=====接收返回值===str1===" + cmd);
+            int cmd_len = cmd.length() / 2;
             String ks_xl = DataUtils.getVector_X1(cmdCode, zsjm, sbsjm, mac);//加密数据向量
             Log.e("FirmwareUpgradeActivityTAG", "=========ks_xl==111==" + ks_xl);
-            String user_x9 = DataUtils.getData_X91(Utils.StringToByte(bleBindKey), ks_xl, cmdCode, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(temperatureFlag), str1_len) + temperatureFlag);//加密后的数据
+            String user_x9 = DataUtils.getData_X91(Utils.StringToByte(bleBindKey), ks_xl, cmdCode, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmd_len) + cmd);//加密后的数据
             Log.e("FirmwareUpgradeActivityTAG", "========user_x91=====" + user_x9);
             setSpellPackage(user_x9, "get_versions");
         }
@@ -183,11 +183,11 @@ public class FirmwareUpgradeKaadasActivity extends BaseBluetoothKaadasActivity i
     public void getCase3(String data, int cmdCode) {
         index = index + 1;
         Log.e("TAGresultresult", data);
-        String substring2 = data.substring(16);
-        Log.e("TAG=51=substring2", substring2);
+        String cipher = data.substring(16);
+        Log.e("TAG=51=substring2", cipher);
         String jzsj_xl2 = DataUtils.getVector_X1(cmdCode, zsjm, sbsjm, mac);//解密数据向量
         Log.e("TAG=51=jzsj_xl", jzsj_xl2);
-        String data_x9_jzsj2 = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), substring2, jzsj_xl2);//解密后的数据
+        String data_x9_jzsj2 = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), cipher, jzsj_xl2);//解密后的数据
         Log.e("TAG=51=  jzsj", data_x9_jzsj2);
         if (data_x9_jzsj2.startsWith("00", 8)) {
             if (index != arrayList.size()) {//数据未传完
@@ -195,13 +195,13 @@ public class FirmwareUpgradeKaadasActivity extends BaseBluetoothKaadasActivity i
                 int_dz += (arrayList.get(index - 1).toString().length() / 2);
                 String hex_address = DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(int_dz));
                 Log.e("TAG=addr_str", hex_address);
-                String str1 = String.format("%02X", str.length() / 2 + 7) + "51" + hex_address + OTP.encodeHEX(str.length() / 2) + "00" + arrayList.get(index);//升级包数据
-                int str1_len = str1.length() / 2;
+                String cmd = String.format("%02X", str.length() / 2 + 7) + "51" + hex_address + OTP.encodeHEX(str.length() / 2) + "00" + arrayList.get(index);//升级包数据
+                int cmd_len = cmd.length() / 2;
                 cmdCode = cmdCode + 1;
                 setCmdCode(cmdCode);
                 String ks_xl = DataUtils.getVector_X1(cmdCode, zsjm, sbsjm, mac);//加密数据向量
                 Log.e("FirmwareUpgradeActivityTAG", "========TAGks_xl=====" + ks_xl);
-                String user_x9 = DataUtils.getData_X91(Utils.StringToByte(bleBindKey), ks_xl, cmdCode, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), str1_len) + str1);//加密后的数据
+                String user_x9 = DataUtils.getData_X91(Utils.StringToByte(bleBindKey), ks_xl, cmdCode, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmd_len) + cmd);//加密后的数据
                 Log.e("FirmwareUpgradeActivityTAG", "========user_x91=====" + index + ":::" + user_x9);
                 int aaa = index * 100 / arrayList.size();
                 actionSheet.setKaadasProgress(aaa);
@@ -212,11 +212,11 @@ public class FirmwareUpgradeKaadasActivity extends BaseBluetoothKaadasActivity i
                 Log.e("TAG_End", "结束");
                 cmdCode = cmdCode + 1;
                 setCmdCode(cmdCode);
-                String str1 = "0170";
-                int str1_len = str1.length() / 2;
+                String cmd = "0170";
+                int cmd_len = cmd.length() / 2;
                 String ks_xl = DataUtils.getVector_X1(cmdCode, zsjm, sbsjm, mac);//加密数据向量
                 Log.e("FirmwareUpgradeActivityTAG", "========TAGks_xl=====" + ks_xl);
-                String user_x9 = DataUtils.getData_X91(Utils.StringToByte(bleBindKey), ks_xl, cmdCode, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), str1_len) + str1);//加密后的数据
+                String user_x9 = DataUtils.getData_X91(Utils.StringToByte(bleBindKey), ks_xl, cmdCode, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmd_len) + cmd);//加密后的数据
                 Log.e("FirmwareUpgradeActivityTAG", "========user_x91=====:::" + user_x9);
                 setSpellPackage(user_x9, "0x70");
             }
@@ -230,11 +230,11 @@ public class FirmwareUpgradeKaadasActivity extends BaseBluetoothKaadasActivity i
     public void getCase4(String data, int cmdCode) {
         Log.e("FirmwareUpgradeActivityTAG", data);
         Log.e("TAG0x70result", data);
-        String substring2 = data.substring(16);
-        Log.e("TAG=70=substring2", substring2);
+        String cipher = data.substring(16);
+        Log.e("TAG=70=substring2", cipher);
         String jzsj_xl2 = DataUtils.getVector_X1(cmdCode, zsjm, sbsjm, mac);//解密数据向量
         Log.e("TAG=70=jzsj_xl", jzsj_xl2);
-        String data_x9_jzsj2 = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), substring2, jzsj_xl2);//解密后的数据
+        String data_x9_jzsj2 = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), cipher, jzsj_xl2);//解密后的数据
         Log.e("TAG=70=jzsj", data_x9_jzsj2);
         if (data_x9_jzsj2.startsWith("00", 8)) {
             updateDeviceOtherInfo();
