@@ -464,26 +464,26 @@ public class UpdateLockUserKaadasActivity extends BaseBluetoothKaadasActivity im
                     lockUserName = Utils.stringToGbk(lockUserName);
                     Log.e(TAG, "=====接收返回值===userName===" + lockUserName);
                     // This local type is the title text set in initView, not the int field. Only
-                    // the two titles below build a payload; "修改临时成员" leaves str1 empty.
+                    // the two titles below build a payload; "修改临时成员" leaves cmd empty.
                     String type = bar_title.getText().toString().trim();
-                    String str1 = "";
+                    String cmd = "";
                     if (type.equals("修改普通用户")) {
-                        str1 = String.format("%02X", 0x0E) + "2501" + lockUserId + "00" + lockUserName;
+                        cmd = String.format("%02X", 0x0E) + "2501" + lockUserId + "00" + lockUserName;
                     } else if (type.equals("修改临时用户")) {
                         // The temporary-user layout is the name, then "0000", the weekday mask zq,
                         // the end offset and then the start offset, in that order.
-                        str1 = String.format("%02X", 0x19) + "2501" + lockUserId + "00" + lockUserName + "0000" + zq + str_endTime + str_startTime;
+                        cmd = String.format("%02X", 0x19) + "2501" + lockUserId + "00" + lockUserName + "0000" + zq + str_endTime + str_startTime;
                     }
-                    Log.e(TAG, "=====接收返回值===str1===" + str1);
-                    byte[] buffer3 = DataConvertUtils.hexStringToBytes(str1);
-                    int len = str1.length() / 2;
+                    Log.e(TAG, "=====接收返回值===str1===" + cmd);
+                    byte[] cmdBytes = DataConvertUtils.hexStringToBytes(cmd);
+                    int len = cmd.length() / 2;
                     // The plain frame is "F5", then the LRC of the payload bytes, then the
                     // payload. It is then encrypted with bleBindKey and the vector from the
                     // command code, zsjm, sbsjm and mac.
-                    String sum = "F5" + CRC16.SumCheckLRC(buffer3, len) + str1;
+                    String frame = "F5" + CRC16.SumCheckLRC(cmdBytes, len) + cmd;
                     String xl = DataUtils.getVector_X1(cmd_code, zsjm, sbsjm, mac);
                     Log.e(TAG, "=========ks_xl==111==" + xl);
-                    String user_x91 = DataUtils.getData_X91(Utils.StringToByte(bleBindKey), xl, cmd_code, sum);
+                    String user_x91 = DataUtils.getData_X91(Utils.StringToByte(bleBindKey), xl, cmd_code, frame);
                     Log.e(TAG, "========user_x91=====" + user_x91);
                     setSpellPackage(user_x91, "update_lock_user");
                 } else {
@@ -502,7 +502,7 @@ public class UpdateLockUserKaadasActivity extends BaseBluetoothKaadasActivity im
                 setCmdCode(cmd_code);
                 Log.e(TAG + "msg_type:", msg_type);
 
-                String str1 = "";
+                String cmd = "";
                 if (msg_type.equals("del_user_lock_psw")) {
                     if (pwd_type.equals("0")) {
                         // An empty list leaves keyId and keyType from the previous delete. pos
@@ -528,7 +528,7 @@ public class UpdateLockUserKaadasActivity extends BaseBluetoothKaadasActivity im
                     Log.e(TAG + "lockUserId:", lockUserId);
                     // keyId and keyType are kept in fields so getCase5 can send the same key to
                     // the server once the lock confirms.
-                    str1 = String.format("%02X", 0x0F) + "1C" + "FFFF" + lockUserId + "0000000000" + keyType + "FFFF" + keyId;
+                    cmd = String.format("%02X", 0x0F) + "1C" + "FFFF" + lockUserId + "0000000000" + keyType + "FFFF" + keyId;
                 } else if (msg_type.equals("add_user_lock_fingerprint")) {
                     ActionSheetdialog = ActionSheet.showImgPwdSheet(getActivity, R.mipmap.img_product_ywk_userprofile_add_fingerprint, "请将指纹按压在门锁指纹感应区", "正在录入开锁指纹", "录入完成前请不要关闭此页面", 36000, new ActionSheet.OnActionSheetImgSelected() {
                         @Override
@@ -541,7 +541,7 @@ public class UpdateLockUserKaadasActivity extends BaseBluetoothKaadasActivity im
                         }
                     }, null);
                     // The fingerprint and card enrollment frames differ only in their last byte.
-                    str1 = String.format("%02X", 0x05) + "2701" + lockUserId + "04";
+                    cmd = String.format("%02X", 0x05) + "2701" + lockUserId + "04";
                 } else if (msg_type.equals("add_user_lock_card")) {
                     ActionSheetdialog = ActionSheet.showImgPwdSheet(getActivity, R.mipmap.img_product_ywk_userprofile_add_card, "请将感应卡置于门锁感应区", "正在添加感应卡", "录入完成前请不要关闭此页面", 15000, new ActionSheet.OnActionSheetImgSelected() {
                         @Override
@@ -553,18 +553,18 @@ public class UpdateLockUserKaadasActivity extends BaseBluetoothKaadasActivity im
                             }
                         }
                     }, null);
-                    str1 = String.format("%02X", 0x05) + "2701" + lockUserId + "08";
+                    cmd = String.format("%02X", 0x05) + "2701" + lockUserId + "08";
                 }
-                Log.e(TAG, "=====接收返回值===str1===" + str1);
-                byte[] buffer3 = DataConvertUtils.hexStringToBytes(str1);
-                int len = str1.length() / 2;
-                String sum = "F5" + CRC16.SumCheckLRC(buffer3, len) + str1; //帧头 + 校验和 + 数据
+                Log.e(TAG, "=====接收返回值===str1===" + cmd);
+                byte[] cmdBytes = DataConvertUtils.hexStringToBytes(cmd);
+                int len = cmd.length() / 2;
+                String frame = "F5" + CRC16.SumCheckLRC(cmdBytes, len) + cmd; //帧头 + 校验和 + 数据
                 Log.e(TAG, "=========xl=======" + cmd_code + "---" + zsjm + "---" + sbsjm + "---" + mac + "!!!");
                 String xl = DataUtils.getVector_X1(cmd_code, zsjm, sbsjm, mac);
                 Log.e(TAG, "=========ks_xl==111==" + xl);
                 Log.e(TAG, "=========cmd_code==" + cmd_code);
                 Log.e(TAG, "=========msg_type==" + msg_type);
-                String user_x91 = DataUtils.getData_X91(Utils.StringToByte(bleBindKey), xl, cmd_code, sum);
+                String user_x91 = DataUtils.getData_X91(Utils.StringToByte(bleBindKey), xl, cmd_code, frame);
                 Log.e(TAG, "========user_x91=====" + user_x91);
                 setSpellPackage(user_x91, msg_type);
             }
