@@ -576,9 +576,9 @@ public class PassWordManageKaadasFragment extends BaseBluetoothKaadasFragment im
             setCmdCode(JSQ);
 
             Log.e("PassWordManageFragmentTAGmsg_type:", msg_type);
-            String str1 = "";
+            String cmd = "";
             // The msg_type strings compared here must match the ones passed to setData in
-            // initListener. If none matches, str1 stays empty and a frame with an empty payload is
+            // initListener. If none matches, cmd stays empty and a frame with an empty payload is
             // still built and sent.
             if (msg_type.equals("del_user_lock_psw")) {
                 String s = tv_yjcy_add.getText().toString().trim();
@@ -610,27 +610,27 @@ public class PassWordManageKaadasFragment extends BaseBluetoothKaadasFragment im
                 // The delete command is built from hex text: String.format("%02X", 15) gives "0F",
                 // followed by fixed fields, the lock user id, zero padding, then the keyType and
                 // keyId picked above. Those two values must already be set when this runs.
-                str1 = String.format("%02X", 15) + "1CFFFF" + lockUserId + "0000000000" + keyType + "FFFF" + keyId;
+                cmd = String.format("%02X", 15) + "1CFFFF" + lockUserId + "0000000000" + keyType + "FFFF" + keyId;
 
             } else if (msg_type.equals("add_user_lock_fingerprint")) {
-                str1 = String.format("%02X", 5) + "2701" + lockUserId + "04";
+                cmd = String.format("%02X", 5) + "2701" + lockUserId + "04";
 
             } else if (msg_type.equals("add_user_lock_card")) {
-                str1 = String.format("%02X", 5) + "2701" + lockUserId + "08";
+                cmd = String.format("%02X", 5) + "2701" + lockUserId + "08";
             }
 
-            Log.e("PassWordManageFragmentTAG", "=====接收返回值===str1===" + str1);
+            Log.e("PassWordManageFragmentTAG", "=====接收返回值===str1===" + cmd);
             // This is the payload length in bytes, two hex characters per byte. For example, "05"
             // + "2701" + "0001" + "04" is 12 characters, so 6 bytes. The checksum is computed over
             // exactly that many bytes.
-            int length = str1.length() / 2;
+            int length = cmd.length() / 2;
 
-            String str = DataUtils.getVector_X1(JSQ, zsjm, sbsjm, mac);
-            Log.e(TAG, "=========ks_xl==111==" + str);
-            // The sent frame is "F5", then the checksum of str1, then str1. It is built with the
+            String vector = DataUtils.getVector_X1(JSQ, zsjm, sbsjm, mac);
+            Log.e(TAG, "=========ks_xl==111==" + vector);
+            // The sent frame is "F5", then the checksum of cmd, then cmd. It is built with the
             // bind key and the vector from JSQ, zsjm, sbsjm and mac. The reply must be decoded
             // with the same inputs (see getCase2 to getCase4).
-            String data_X9_fr = DataUtils.getData_X91(Utils.StringToByte(bleBindKey), str, JSQ, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), length) + str1);
+            String data_X9_fr = DataUtils.getData_X91(Utils.StringToByte(bleBindKey), vector, JSQ, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), length) + cmd);
             Log.e(TAG, "========user_x91=====" + data_X9_fr);
             setSpellPackage(data_X9_fr, msg_type);
         }
@@ -643,10 +643,10 @@ public class PassWordManageKaadasFragment extends BaseBluetoothKaadasFragment im
         Log.e("TAG=result=02====QQQ", RealData);
         // The first 16 hex characters come before the encrypted part. Only the rest is decoded,
         // with a vector from JSQ2.
-        String substring2 = RealData.substring(16);
-        Log.e("TAG=result=substring2", substring2);
-        String str = DataUtils.getVector_X1(JSQ2, zsjm, sbsjm, mac);
-        String data_x9_jzsj = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), substring2, str);
+        String cipher = RealData.substring(16);
+        Log.e("TAG=result=substring2", cipher);
+        String vector = DataUtils.getVector_X1(JSQ2, zsjm, sbsjm, mac);
+        String data_x9_jzsj = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), cipher, vector);
         Log.e("TAGQQQQQQdata_x9_jzsj", data_x9_jzsj);
 
         // A decoded reply with "00" at characters 8 and 9 counts as success. Only then is the
@@ -671,10 +671,10 @@ public class PassWordManageKaadasFragment extends BaseBluetoothKaadasFragment im
     @Override
     public void getCase3(String RealData, int JSQ3) {
         Log.e("==TAG=result=333=QQQ", RealData);
-        String substring2 = RealData.substring(16);
-        Log.e("TAG=result=substring3", substring2);
-        String str = DataUtils.getVector_X1(JSQ3, zsjm, sbsjm, mac);
-        String data_x9_jzsj = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), substring2, str);
+        String cipher = RealData.substring(16);
+        Log.e("TAG=result=substring3", cipher);
+        String vector = DataUtils.getVector_X1(JSQ3, zsjm, sbsjm, mac);
+        String data_x9_jzsj = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), cipher, vector);
         Log.e("TAGQQQQQQdata_x9_jzsj", data_x9_jzsj);
         // On the same "00" check, the list is reloaded from the server. initFiltrate clears all
         // three lists again, so clearing only pwdList here is enough for the refresh.
