@@ -286,7 +286,7 @@ public class AddKeyActivity extends BaseBluetoothActivity {
                     Map map = JSON.parseObject(response, Map.class);
                     if (!map.containsKey("status")) {
                         try {
-                            if (((Integer) map.get("code")).intValue() == 0) {
+                            if ((Integer) map.get("code") == 0) {
                                 Map data = (Map) map.get("data");
                                 volume = data.get("volume") == null ? 0 : Integer.parseInt(data.get("volume").toString());
                                 if (volume == 0) {
@@ -453,17 +453,17 @@ public class AddKeyActivity extends BaseBluetoothActivity {
         }
         if (openDoor.equals("volume")) {
             setCmdCode(step + 1);
-            String str1 = "";
-            str1 = String.format("%02X", 0x03) +
+            String cmd = "";
+            cmd = String.format("%02X", 0x03) +
                     "1002" +
                     String.format("%02X", volume);
-            LogUtil.d(TAG, "===setNB==str1==" + str1);
-            int len = str1.length() / 2;
+            LogUtil.d(TAG, "===setNB==str1==" + cmd);
+            int len = cmd.length() / 2;
 
             String Data_A8_X1 = DataUtils.getVector_A8_X1(step + 1, zsjm, sbsjm,mac);
             LogUtil.d(TAG, "======ks_xl==111==" + Data_A8_X1);
-            String str = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), len) + str1;
-            String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), Data_A8_X1, step + 1, str);
+            String frame = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), len) + cmd;
+            String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), Data_A8_X1, step + 1, frame);
             LogUtil.d(TAG, "=====user_x93====" + user_x93);
             setSpellPackage(user_x93, "setVolume", 10);
             openDoor = "";
@@ -471,16 +471,16 @@ public class AddKeyActivity extends BaseBluetoothActivity {
             if (isBreak) {
                 setCmdCode(step + 1);
                 isBreak = false;
-                String str1 = String.format("%02X", 0x0E) +
+                String cmd = String.format("%02X", 0x0E) +
                         "21" +
                         lockUserId +
                         "FFFF000000000000000000";
-                LogUtil.d(TAG, "==break==组装命令==" + str1);
-                int len = str1.length() / 2;
+                LogUtil.d(TAG, "==break==组装命令==" + cmd);
+                int len = cmd.length() / 2;
                 String Data_A8_X1 = DataUtils.getVector_A8_X1(step + 1, zsjm, sbsjm,mac);
                 LogUtil.d(TAG, "==break==向量==" + Data_A8_X1);
-                String str = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), len) + str1;
-                String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), Data_A8_X1, step + 1, str);
+                String frame = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), len) + cmd;
+                String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), Data_A8_X1, step + 1, frame);
                 setSpellPackage(user_x93, "break_lock");
             } else {
                 int cmdCode = step + 1;
@@ -557,7 +557,7 @@ public class AddKeyActivity extends BaseBluetoothActivity {
                     Map map = JSON.parseObject(response, Map.class);
                     if (!map.containsKey("status")) {
                         try {
-                            if (((Integer) map.get("code")).intValue() == 0) {
+                            if ((Integer) map.get("code") == 0) {
                                 Toast.makeText(AddKeyActivity.this, "开启声音成功", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
@@ -722,17 +722,17 @@ public class AddKeyActivity extends BaseBluetoothActivity {
             LogUtil.d(TAG, "==设置按键音量成功==");
             int cmdCode1 = step + 1;
             setCmdCode(cmdCode1);
-            String str1 = "";
-            str1 = String.format("%02X", 0x03) +
+            String cmd = "";
+            cmd = String.format("%02X", 0x03) +
                     "1006" +
                     String.format("%02X", volume);
-            LogUtil.d(TAG, "===设置语音提示音量==str1==" + str1);
-            int len1 = str1.length() / 2;
+            LogUtil.d(TAG, "===设置语音提示音量==str1==" + cmd);
+            int len1 = cmd.length() / 2;
 
             String Data_A8_X1_1 = DataUtils.getVector_A8_X1(cmdCode1, zsjm, sbsjm,mac);
             LogUtil.d(TAG, "======设置语音提示音量==xl==" + Data_A8_X1_1);
-            String str2 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), len1) + str1;
-            String user_x93_1 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), Data_A8_X1_1, cmdCode1, str2);
+            String frame = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), len1) + cmd;
+            String user_x93_1 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), Data_A8_X1_1, cmdCode1, frame);
             LogUtil.d(TAG, "=====设置语音提示音量=93===" + user_x93_1);
             setSpellPackage(user_x93_1, "setTsyl", 11);
 
@@ -992,7 +992,7 @@ public class AddKeyActivity extends BaseBluetoothActivity {
                     dismissLoading();
                     if (!map.containsKey("status")) {
                         try {
-                            if (((Integer) map.get("code")).intValue() == 0) {
+                            if ((Integer) map.get("code") == 0) {
                                 Toast.makeText(AddKeyActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
                                 if (userData != null) {
                                     userData.getLockUserData();
