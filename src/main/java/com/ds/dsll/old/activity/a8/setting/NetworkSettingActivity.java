@@ -282,8 +282,8 @@ public class NetworkSettingActivity extends BaseBluetoothActivity {
             zhi = "100B" + feixingmoshi;
             // "%02X" of 3 gives "03". The payload for turning 4G on is therefore "03100B01", and
             // "03100B00" for off: 8 hex characters, or 4 bytes.
-            String str1 = String.format("%02X", 3) + zhi;
-            user_x93 = createX93(cmdCode, str1);
+            String cmd = String.format("%02X", 3) + zhi;
+            user_x93 = createX93(cmdCode, cmd);
             LogUtil.d("=====user_x93====" + user_x93);
             setSpellPackage(user_x93, "set4GOpen", 4);
         }
@@ -336,31 +336,31 @@ public class NetworkSettingActivity extends BaseBluetoothActivity {
     private String orderDecode(String result, int cmdCode, String s, String s2, String s3, String s4) {
         LogUtil.d(s+result);
         // The first 14 hex characters (7 bytes) are skipped; only the rest is decrypted.
-        String xl = result.substring(14);
-        LogUtil.d(s2+xl);
+        String cipher = result.substring(14);
+        LogUtil.d(s2+cipher);
         // The vector depends on cmdCode, zsjm, sbsjm and mac, so these must be the same values
         // used when the command was built.
-        String str2 = DataUtils.getVector_A8_X1(cmdCode, BaseBluetoothActivity.zsjm, BaseBluetoothActivity.sbsjm, mac);
-        LogUtil.d(s3+str2);
-        String str = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), xl, str2);
-        LogUtil.d(s4+str);
-        return str;
+        String vector = DataUtils.getVector_A8_X1(cmdCode, BaseBluetoothActivity.zsjm, BaseBluetoothActivity.sbsjm, mac);
+        LogUtil.d(s3+vector);
+        String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), cipher, vector);
+        LogUtil.d(s4+decrypted);
+        return decrypted;
     }
 
 
-    private String createX93(int cmdCode, String str1) {
+    private String createX93(int cmdCode, String cmd) {
         String user_x93;
-        LogUtil.d("===setNB==str1==" + str1);
-        String shuju = str1;
+        LogUtil.d("===setNB==str1==" + cmd);
+        String shuju = cmd;
         String shuju_crc = "FA";
         // This is the byte count, not the character count. For "03100B01" it is 4, which is what
         // the LRC check needs.
-        int lenth = str1.length() / 2;
-        String crc_data = CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), lenth);
-        String str2 = DataUtils.getVector_A8_X1(cmdCode, BaseBluetoothActivity.zsjm, BaseBluetoothActivity.sbsjm, mac);
-        LogUtil.d("======ks_xl==111==" + str2);
+        int lenth = cmd.length() / 2;
+        String crc_data = CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), lenth);
+        String vector = DataUtils.getVector_A8_X1(cmdCode, BaseBluetoothActivity.zsjm, BaseBluetoothActivity.sbsjm, mac);
+        LogUtil.d("======ks_xl==111==" + vector);
         // The body is "FA", then the LRC, then the payload, in that order.
-        user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), str2, cmdCode, shuju_crc + crc_data + shuju);
+        user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), vector, cmdCode, shuju_crc + crc_data + shuju);
         return user_x93;
     }
 }
