@@ -248,12 +248,12 @@ public class AddPwdActivity extends BaseBluetoothActivity {
             LogUtil.d("==设置按键音量成功==");
             int xy2 = xy + 1;
             setCmdCode(xy2);
-            String str1 = String.format("%02X", 0x03) + "1006" + String.format("%02X", volume);
-            LogUtil.d("===设置语音提示音量==str1==" + str1);
-            int length = str1.length() / 2;
+            String cmd = String.format("%02X", 0x03) + "1006" + String.format("%02X", volume);
+            LogUtil.d("===设置语音提示音量==str1==" + cmd);
+            int length = cmd.length() / 2;
             String ks_xl = DataUtils.getVector_A8_X1(xy2, zsjm, sbsjm, mac);
             LogUtil.d("======设置语音提示音量==xl==" + ks_xl);
-            String user_X93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, xy2, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), length) + str1);
+            String user_X93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, xy2, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), length) + cmd);
             LogUtil.d("=====设置语音提示音量=93===" + user_X93);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("volume", "" + volume);
@@ -485,12 +485,12 @@ public class AddPwdActivity extends BaseBluetoothActivity {
         if (openDoor.equals("volume")) {
             int xy2 = xy + 1;
             setCmdCode(xy2);
-            String str1 = String.format("%02X", 0x03) + "1002" + String.format("%02X", volume);
-            LogUtil.d("===setNB==str1==" + str1);
-            int length = str1.length() / 2;
+            String cmd = String.format("%02X", 0x03) + "1002" + String.format("%02X", volume);
+            LogUtil.d("===setNB==str1==" + cmd);
+            int length = cmd.length() / 2;
             String ks_xl = DataUtils.getVector_A8_X1(xy2, zsjm, sbsjm, mac);
             LogUtil.d("======ks_xl==111==" + ks_xl);
-            String user_X93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, xy2, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), length) + str1);
+            String user_X93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, xy2, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), length) + cmd);
             LogUtil.d("=====user_x93====" + user_X93);
             setSpellPackage(user_X93, "setVolume", 10);
             openDoor = "";
@@ -500,17 +500,17 @@ public class AddPwdActivity extends BaseBluetoothActivity {
             pwd_16 = DataConvertUtils.bytesToHexString(editPwd.getText().toString().trim().getBytes());
             pwd_16 = BytesHexStrTranslate.addZeroForNum(pwd_16, 30);
             byte[] byteTime = new byte[]{(byte) (times >> 24 & 0xff), (byte) (times >> 16 & 0xff), (byte) (times >> 8 & 0xff), (byte) (times & 0xff)};
-            String str1s = DataConvertUtils.bytesToHexString(byteTime);
-            String str1;
+            String timesHex = DataConvertUtils.bytesToHexString(byteTime);
+            String cmd;
             if (isUpdate) {
-                LogUtil.d("==11选择使用次数==" + str1s);
-                str1 = String.format("%02X", 0x1f) + "27" + key.keyId + "01" + str1s.substring(6) + "000000000000000000" + pwd_16 + "0005";
+                LogUtil.d("==11选择使用次数==" + timesHex);
+                cmd = String.format("%02X", 0x1f) + "27" + key.keyId + "01" + timesHex.substring(6) + "000000000000000000" + pwd_16 + "0005";
             } else {
-                str1 = String.format("%02X", 0x1e) + "21" + lockUserId + "00" + str1s.substring(6) + "000000000000000000" + pwd_16 + "00";
+                cmd = String.format("%02X", 0x1e) + "21" + lockUserId + "00" + timesHex.substring(6) + "000000000000000000" + pwd_16 + "00";
             }
-            int length = str1.length() / 2;
+            int length = cmd.length() / 2;
             String ks_xl = DataUtils.getVector_A8_X1(xy2, zsjm, sbsjm, mac);
-            String user_X93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, xy2, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), length) + str1);
+            String user_X93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, xy2, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), length) + cmd);
             if (isUpdate) {
                 setSpellPackage(user_X93, "changePwd", 5);
             } else {
