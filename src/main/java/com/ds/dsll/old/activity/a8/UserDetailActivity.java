@@ -595,7 +595,7 @@ public class UserDetailActivity extends BaseBluetoothActivity {
         LogUtil.d("==update=or=del==" + cmdType);
         LogUtil.d("==msg_type==" + msg_type);
 
-        String ks_xl, str1, str4, xl_x93, x_93;
+        String ks_xl, cmd, frame, xl_x93, x_93;
 
         // Only cmdType 1 (rename) and 2 (delete) build a frame. Any other value sends nothing.
         if (cmdType == 1) {
@@ -607,23 +607,23 @@ public class UserDetailActivity extends BaseBluetoothActivity {
                 // server update in resultA8Case2 applies the same conversion, so the lock and the
                 // server hold the same form.
                 String userName = Utils.stringToGbk(userNameEditText.getText().toString().trim());
-                str1 = "";
+                cmd = "";
                 if (lockUser.lockUserLevel.equals("02")) {
                     // String.format("%02X", 36) gives "24". It is the first field of the payload,
                     // before the command byte "26".
-                    str1 = String.format("%02X", 36) + "26" + userId + userName + "020000000000000000000000000000000000000000000000";
+                    cmd = String.format("%02X", 36) + "26" + userId + userName + "020000000000000000000000000000000000000000000000";
                 } else if (lockUser.lockUserLevel.equals("00") || lockUser.lockUserLevel.equals("01")) {
-                    str1 = String.format("%02X", 36) + "26" + userId + userName + "020000000000000000000000000000000000000000000000";
+                    cmd = String.format("%02X", 36) + "26" + userId + userName + "020000000000000000000000000000000000000000000000";
                 }
-                LogUtil.d("==update==组装命令==" + str1);
+                LogUtil.d("==update==组装命令==" + cmd);
                 ks_xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
                 LogUtil.d("==update==向量==" + ks_xl);
                 xl_x93 = ks_xl;
                 // The frame is "FA", then the LRC checksum over the payload bytes, then the
-                // payload. str1.length() / 2 is the payload byte count because str1 is hex text
+                // payload. cmd.length() / 2 is the payload byte count because cmd is hex text
                 // with two characters per byte.
-                str4 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), str1.length() / 2) + str1;
-                x_93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl_x93, cmd_code, str4);
+                frame = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmd.length() / 2) + cmd;
+                x_93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl_x93, cmd_code, frame);
                 setSpellPackage(x_93, "update_user", 2);//修改用户信息
             } catch (Exception e) {
                 e.printStackTrace();
@@ -634,15 +634,15 @@ public class UserDetailActivity extends BaseBluetoothActivity {
             }
         } else if (cmdType == 2) {
             //删除用户
-            str1 = String.format("%02X", 3) + "22" + lockUserId;
-            LogUtil.d("==del====str1==" + str1);
+            cmd = String.format("%02X", 3) + "22" + lockUserId;
+            LogUtil.d("==del====str1==" + cmd);
             ks_xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
             LogUtil.d("==del====ks_xl==111==" + ks_xl);
             xl_x93 = ks_xl;
-            str4 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), str1.length() / 2) + str1;
+            frame = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmd.length() / 2) + cmd;
             // The frame is encrypted with bleBindKey and the vector derived from cmd_code, zsjm,
             // sbsjm and mac. The reply handlers derive the same vector to decrypt the answer.
-            x_93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl_x93, cmd_code, str4);
+            x_93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl_x93, cmd_code, frame);
             LogUtil.d("=====user_x93====" + x_93);
             setSpellPackage(x_93, "del_user", 6);//删除用户
         }
