@@ -181,25 +181,25 @@ public class AddLockUserActivity extends AppCompatActivity implements View.OnCli
                             String userName = Utils.stringToGbk(edit_cym.getText().toString().trim());
                             Log.e(TAG, "=====接收返回值===userName===" + userName);
                             String barTitle = bar_title.getText().toString().trim();
-                            String str1 = "";
+                            String cmd = "";
                             if (barTitle.contains("普通")) {
                                 // For example, 10 formats as "0A" and 22 as "16". A temporary user
                                 // adds "000000", the cycle byte, and the end then start times,
                                 // each 8 hex chars.
-                                str1 = String.format("%02X", 10) + "19" + userName;
+                                cmd = String.format("%02X", 10) + "19" + userName;
                             } else if (barTitle.contains("临时")) {
-                                str1 = String.format("%02X", 22) + "19" + userName + "000000" + zq + str_endTime + str_startTime;
+                                cmd = String.format("%02X", 22) + "19" + userName + "000000" + zq + str_endTime + str_startTime;
                             }
-                            Log.e(TAG, "=====接收返回值===str1===" + str1);
-                            // Byte count of str1, which is hex with two chars per byte.
-                            int len = str1.length() / 2;
+                            Log.e(TAG, "=====接收返回值===str1===" + cmd);
+                            // Byte count of cmd, which is hex with two chars per byte.
+                            int len = cmd.length() / 2;
                             // 加密向量
                             String ks_xl = DataUtils.getVector_X1(cmd_code, zsjm, sbsjm, mac);
                             Log.e(TAG, "=========ks_xl==111==" + ks_xl);
-                            // The plaintext is F5, then an LRC over str1, then str1. It is
+                            // The plaintext is F5, then an LRC over cmd, then cmd. It is
                             // encrypted with the bind key and a vector built from cmd_code and
                             // both session numbers.
-                            String user_x91 = DataUtils.getData_X91(Utils.StringToByte(bleBindKey), ks_xl, cmd_code, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), len) + str1);
+                            String user_x91 = DataUtils.getData_X91(Utils.StringToByte(bleBindKey), ks_xl, cmd_code, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), len) + cmd);
                             Log.e(TAG, "========user_x91=====" + user_x91);
                             sendSpellPackage(user_x91);
                         }
