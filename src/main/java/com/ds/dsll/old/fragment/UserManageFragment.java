@@ -506,11 +506,11 @@ public class UserManageFragment extends Fragment implements View.OnClickListener
 
                         // The plain command is "05" + "1B" + "FFFF" + userId, all hex. Example:
                         // userId "0003" gives "051BFFFF0003", 12 chars, so size is 6 bytes.
-                        String str1 = String.format("%02X", 0x05) + "1B" + "FFFF" + userId;
-                        Log.e(TAG + "str1:", str1);
-                        int size = str1.length() / 2;
-                        String crc16Value = CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), size);
-                        String firstPack = "F5" + crc16Value + str1;
+                        String cmd = String.format("%02X", 0x05) + "1B" + "FFFF" + userId;
+                        Log.e(TAG + "str1:", cmd);
+                        int size = cmd.length() / 2;
+                        String crc16Value = CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), size);
+                        String firstPack = "F5" + crc16Value + cmd;
                         // The vector depends on cmd_code, both seeds and the MAC. All four must be
                         // the same values case 2 uses later.
                         String ks_xl = DataUtils.getVector_X1(cmd_code, zsjm, sbsjm, mac);
