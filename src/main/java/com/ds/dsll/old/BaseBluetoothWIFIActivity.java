@@ -531,16 +531,16 @@ public abstract class BaseBluetoothWIFIActivity extends AppCompatActivity{
                             String serviceType1 = "91";
                             // Body is "07" + "91" + swapped counter + zsjm. zsjm is the random
                             // number generated for this connection attempt in isconnect.
-                            String str1 = String.format("%02X", 7) + serviceType1 + x2_t_code+zsjm;
-                            LogUtil.w("str1=="+str1);
+                            String body = String.format("%02X", 7) + serviceType1 + x2_t_code+zsjm;
+                            LogUtil.w("str1=="+body);
                             //长度(高低字节交换)
-                            int len = str1.length()/2;
+                            int len = body.length()/2;
                             LogUtil.w("x2_t_code=="+((len & 0xff00) >> 8 | (len & 0xff) << 8));
                             //计算校验和
-                            String sum = CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), len);
+                            String sum = CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(body), len);
                             // Final frame is "FA" + checksum + body. The checksum covers the body
                             // bytes only.
-                            String result = "FA" +sum+ str1;
+                            String result = "FA" +sum+ body;
                             LogUtil.w("result==0x91========="+result + "====cmd_code:" + cmd_code);
                             sendData(result,serviceType);
                         }
