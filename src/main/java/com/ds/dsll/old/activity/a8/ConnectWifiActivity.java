@@ -757,8 +757,7 @@ public class ConnectWifiActivity extends BaseBluetoothActivity implements OnRefr
         int longSj = data.length() / 2;
         String vector = DataUtils.getVector_A8_X1(commandCode, BaseBluetoothActivity.zsjm, BaseBluetoothActivity.sbsjm, mac);
         String X93 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(data), longSj) + data;
-        String str = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), vector, commandCode, X93);
-        return str;
+        return DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), vector, commandCode, X93);
     }
 
     /**
@@ -837,9 +836,9 @@ public class ConnectWifiActivity extends BaseBluetoothActivity implements OnRefr
             setCmdCode(cmdCode);
             // "64100C01", then myopen, then the 64-character SSID field and the 128-character
             // password field built in onRight.
-            String str1 = String.format("%02X", (100)) + "100C01" + myopen + gbk_ssid + gbk_pwd;
+            String cmd = String.format("%02X", (100)) + "100C01" + myopen + gbk_ssid + gbk_pwd;
             LogUtil.d("=====wifi=ssid====" + gbk_ssid);
-            String user_x93 = createX93(cmdCode, str1);
+            String user_x93 = createX93(cmdCode, cmd);
             LogUtil.d("=====user_x93====" + user_x93);
             setSpellPackage(user_x93, "setMyWifi", 18);
         }

@@ -741,10 +741,9 @@ public class ScreenSettingsActivity extends BaseBluetoothActivity implements See
    */
   private String createX93(int cmdCode, String str) {
     LogUtil.d("===setNB==str1==" + str);
-    int filterLen = str.length() / 2;
+    int length = str.length() / 2;
     String xl1 = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
     LogUtil.d("======ks_xl==111==" + xl1);
-    String user = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl1, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str), filterLen) + str);
-    return user;
+    return DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl1, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str), length) + str);
   }
 }
