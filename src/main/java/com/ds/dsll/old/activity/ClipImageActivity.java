@@ -96,8 +96,7 @@ public class ClipImageActivity extends BaseActivity {
             // 裁剪结果放到公共图片目录
             albumsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         }
-        File imageFile = File.createTempFile(imageFileName, ".jpg", albumsDir);
-        return imageFile;
+        return File.createTempFile(imageFileName, ".jpg", albumsDir);
     }
 
     /**

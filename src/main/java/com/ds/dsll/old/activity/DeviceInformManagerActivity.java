@@ -122,7 +122,7 @@ public class DeviceInformManagerActivity extends AppCompatActivity implements Vi
                         try {
                             // If "code" is missing, the unboxing throws. If it is not an Integer,
                             // the cast throws. Either way the catch below shows "解析失败".
-                            if (((Integer) map.get("code")).intValue() == 0) {
+                            if ((Integer) map.get("code") == 0) {
                                 UserDevicePushSwitchBean userDevicePushSwitchBean = JSON.parseObject(response, UserDevicePushSwitchBean.class);
                                 // An empty device list leaves the RecyclerView without an adapter.
                                 if (userDevicePushSwitchBean == null || userDevicePushSwitchBean.getData().size() == 0) {
@@ -198,7 +198,7 @@ public class DeviceInformManagerActivity extends AppCompatActivity implements Vi
                     // accepted.
                     if (!map.containsKey("status")) {
                         try {
-                            if (((Integer) map.get("code")).intValue() == 0) {
+                            if ((Integer) map.get("code") == 0) {
                                 Toast.makeText(DeviceInformManagerActivity.this, "初始化成功", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(DeviceInformManagerActivity.this, (String) map.get("msg"), Toast.LENGTH_SHORT).show();
@@ -238,7 +238,7 @@ public class DeviceInformManagerActivity extends AppCompatActivity implements Vi
                     Map map = JSON.parseObject(response, Map.class);
                     if (!map.containsKey("status")) {
                         try {
-                            if (((Integer) map.get("code")).intValue() == 0) {
+                            if ((Integer) map.get("code") == 0) {
                                 dataMap = (Map<String, Object>) map.get("data");
                                 // A missing "data" map or "pushStatus" value throws here and is
                                 // reported as a parse failure.
@@ -298,7 +298,7 @@ public class DeviceInformManagerActivity extends AppCompatActivity implements Vi
                         try {
                             // Only failures are reported. Success is silent because the switch
                             // already shows the new state.
-                            if (((Integer) map.get("code")).intValue() != 0) {
+                            if ((Integer) map.get("code") != 0) {
                                 Toast.makeText(DeviceInformManagerActivity.this, (String) map.get("msg"), Toast.LENGTH_SHORT).show();
                             } else {
                                 DeviceInformManagerActivity.this.pushStatus = pushStatus;
@@ -340,7 +340,7 @@ public class DeviceInformManagerActivity extends AppCompatActivity implements Vi
                         try {
                             // On failure only a toast is shown. The item's checkbox is not
                             // reverted.
-                            if (((Integer) map.get("code")).intValue() != 0) {
+                            if ((Integer) map.get("code") != 0) {
                                 Toast.makeText(DeviceInformManagerActivity.this, (String) map.get("msg"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {

@@ -209,9 +209,8 @@ public class DoorLockSetActivity extends AppCompatActivity implements View.OnCli
         String siv = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
         myScrete = DataConvertUtils.hexStringToBytes(screte);
 
-        String data_x9 = DataUtils.getData_X91(myScrete,
+        return DataUtils.getData_X91(myScrete,
                 siv, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(msg), dataLength) + msg);
-        return data_x9;
     }
 
     /**

@@ -348,8 +348,7 @@ public class CameraSettingActivity extends BaseBluetoothActivity{
         // The frame is "FA", then the LRC of the payload bytes, then the payload itself. The
         // payload is a hex string, so str.length() / 2 is its byte count: "03100E01" is 4 bytes.
         // str must have an even length so the byte conversion and the count agree.
-        String x1 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str), str.length() / 2) + str);
-        return x1;
+        return DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str), str.length() / 2) + str);
     }
 
     @Override
@@ -586,10 +585,10 @@ public class CameraSettingActivity extends BaseBluetoothActivity{
         int cmd = cmdCode + 1;
         setCmdCode(cmd);
         if (type.equals("human_face")) {
-            String str = String.format("%02X", new Object[]{Integer.valueOf(3)}) + "100E" + fangshi;
+            String str = String.format("%02X", new Object[]{3}) + "100E" + fangshi;
             setSpellPackage(createX93(cmd, str), "setFaceOpen", 3);
         } else if (type.equals("setMaoyan")) {//猫眼设置
-            String str = String.format("%02X", new Object[]{Integer.valueOf(3)}) + "1011" + renlian_or_maoyan;
+            String str = String.format("%02X", new Object[]{3}) + "1011" + renlian_or_maoyan;
             setSpellPackage(createX93(cmd, str), "power_down_mode_maoyan", 4);
         } else if (type.equals("stopTime")) {
             //sensitivity灵敏度
@@ -608,8 +607,8 @@ public class CameraSettingActivity extends BaseBluetoothActivity{
             // seconds as two hex digits. For example, 60 s at middle range gives "041007013C".
             // Values above 255 no longer fit in two digits, so the stay time must stay within
             // 0..255.
-            String str = String.format("%02X", new Object[]{Integer.valueOf(4)}) + "1007" + sensitivity +
-                    String.format("%02X", new Object[]{Integer.valueOf(int_stay_time)});
+            String str = String.format("%02X", new Object[]{4}) + "1007" + sensitivity +
+                    String.format("%02X", new Object[]{int_stay_time});
             setSpellPackage(createX93(cmd, str), "stopTime", 2);
         }
     }
