@@ -59,8 +59,7 @@ public class A8UserManagementAdapter extends RecyclerView.Adapter<A8UserManageme
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_a8_lock_user, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     public interface OnItemClick {
@@ -120,8 +119,7 @@ public class A8UserManagementAdapter extends RecyclerView.Adapter<A8UserManageme
             // 毫秒时间戳转为秒，按小端字节序输出十六进制
             int seconds = Math.toIntExact(stamp / 1000L);
             byte[] pwbuf = DataConvertUtils.intToBytesLittle(seconds);
-            String mTimec = DataConvertUtils.bytesToHexString(pwbuf);
-            return mTimec;
+            return DataConvertUtils.bytesToHexString(pwbuf);
         }
 
         /**

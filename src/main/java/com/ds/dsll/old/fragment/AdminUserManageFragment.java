@@ -526,9 +526,8 @@ public class AdminUserManageFragment extends Fragment implements View.OnClickLis
         String longArrayVector = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
         // myScrete is re-derived from screte on every send, so screte is the value that counts.
         myScrete = DataConvertUtils.hexStringToBytes(screte);
-        String regionsDataAll = DataUtils.getData_X91(myScrete, longArrayVector, hh,
+        return DataUtils.getData_X91(myScrete, longArrayVector, hh,
                 "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(regionsData), length) + regionsData);
-        return regionsDataAll;
     }
 
     /**

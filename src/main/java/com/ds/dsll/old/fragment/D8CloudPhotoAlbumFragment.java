@@ -436,8 +436,7 @@ public class D8CloudPhotoAlbumFragment extends Fragment implements View.OnClickL
 
     //得到所有数据
     public List<Row> getAllData() {
-        List<Row> data = photoAdapter.getData();
-        return data;
+        return photoAdapter.getData();
     }
 
     public int getNumber() {//记录选中的记录条数

@@ -30,8 +30,7 @@ public class SimpleComponent implements Component {
     public View getView(LayoutInflater inflater) {
         // Inflated with no parent, so the root of layout must be a LinearLayout or this cast
         // throws.
-        LinearLayout ll= (LinearLayout) inflater.inflate(layout,null);
-        return ll;
+        return (LinearLayout) inflater.inflate(layout,null);
     }
 
     @Override

@@ -136,8 +136,7 @@ public class BaseWrapperDialog extends BaseDialog {
 
 
         public BaseWrapperDialog build() {
-            final BaseWrapperDialog dialog = new BaseWrapperDialog(this);
-            return dialog;
+            return new BaseWrapperDialog(this);
         }
 
         /**

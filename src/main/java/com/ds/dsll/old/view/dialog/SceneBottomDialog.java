@@ -124,9 +124,8 @@ public class SceneBottomDialog extends DialogFragment {
         // The window feature must be requested before the dialog's content is set, which
         // DialogFragment does after onCreateView returns.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View view = inflater.inflate(R.layout.
+        return inflater.inflate(R.layout.
                 fragment_scene_bottom_list_dialog, container, false);
-        return view;
     }
 
     /**
