@@ -20,24 +20,23 @@ public class DataUtils {
         int swapped=((cmdCode & 0xff) << 8) | ((cmdCode & 0xff00) >> 8);
         String strCmdcode=String.format("%04X", swapped);
         String mima= BytesHexStrTranslate.bytesToHexFun(psw.getBytes(StandardCharsets.UTF_8));
-        String content=strCmdcode+mima+curr+randId;
-        return content;
+        return strCmdcode+mima+curr+randId;
     }
 
     /**
      * 绑定的 a8秘钥计算
-     * @param cmmmmmd   命令码
+     * @param cmdCode   命令码
      * @param mima  密码
      * @param curr  时间戳
      * @param randId    随机数
      * @param macStr    mac地址
      * @return  加密后的秘钥，出错时为空数组
      */
-    public static byte[] getBindScreteKey(int cmmmmmd,String mima,String curr,String randId,String macStr){
+    public static byte[] getBindScreteKey(int cmdCode,String mima,String curr,String randId,String macStr){
         byte[] key = new byte[]{};
         try {
-            String a8Screte=getA8Screte(cmmmmmd,curr,mima,randId);
-            String Vector_A8_X1=getVector_A8_X1(cmmmmmd,curr,randId,macStr);
+            String a8Screte=getA8Screte(cmdCode,curr,mima,randId);
+            String Vector_A8_X1=getVector_A8_X1(cmdCode,curr,randId,macStr);
             //进行AES加密
             byte[] content= "binding key req".getBytes(StandardCharsets.UTF_8);
             key=AESUtils.encryptByte(content, toBytes(a8Screte),toBytes(Vector_A8_X1));
@@ -69,12 +68,12 @@ public class DataUtils {
     /**
      * 对秘钥进行加密返回完整命令
      * @param encryKey  秘钥
-     * @param cmmmmmd   命令码（复制a0命令码）
+     * @param cmdCode   命令码（复制a0命令码）
      * @param plainText 预加密文本十六进制返回命令码去了复制出来的命令码
      * @param dictinct  标识 0x12命令码
      * @return  获取加密后的完整命令码
      */
-    public static String getData_X2(byte[] encryKey, int cmmmmmd,String plainText,String dictinct){
+    public static String getData_X2(byte[] encryKey, int cmdCode,String plainText,String dictinct){
         byte[] encry;
         if("0x12".equals(dictinct)){
             byte[] content=plainText.getBytes(StandardCharsets.UTF_8);
@@ -85,8 +84,8 @@ public class DataUtils {
         }
 
         //加密后的密码需要16进制
-        cmmmmmd=((cmmmmmd & 0xff) << 8) | ((cmmmmmd & 0xff00) >> 8);
-        String cmdStr = String.format("%04X", cmmmmmd);
+        cmdCode=((cmdCode & 0xff) << 8) | ((cmdCode & 0xff00) >> 8);
+        String cmdStr = String.format("%04X", cmdCode);
         String content="12"+cmdStr+BytesHexStrTranslate.bytesToHexFun1(encry);
         int len=content.length()/2;
         int swappedLen=((len & 0xff00)>>8) |((len & 0xff) << 8);
@@ -100,12 +99,12 @@ public class DataUtils {
     /**
      * 对秘钥进行加密返回完整命令
      * @param encryKey  秘钥
-     * @param cmmmmmd   命令码（复制a0命令码）
+     * @param cmdCode   命令码（复制a0命令码）
      * @param plainText 预加密文本十六进制返回命令码去了复制出来的命令码
      * @param dictinct  标识 0x92命令码
      * @return  获取加密后的完整命令码，出错时为null
      */
-    public static String getData_A8_X2(byte[] encryKey, int cmmmmmd,String plainText,String dictinct){
+    public static String getData_A8_X2(byte[] encryKey, int cmdCode,String plainText,String dictinct){
         String resStr=null;
         try {
             byte[] encry;
@@ -117,8 +116,8 @@ public class DataUtils {
                 encry=AESUtils.encryptString(plainText,encryKey,toBytes("00000000000000000000000000000000"));
             }
             //加密后的密码需要16进制
-            cmmmmmd=((cmmmmmd & 0xff) << 8) | ((cmmmmmd & 0xff00) >> 8);
-            String cmdStr = String.format("%04X", cmmmmmd);
+            cmdCode=((cmdCode & 0xff) << 8) | ((cmdCode & 0xff00) >> 8);
+            String cmdStr = String.format("%04X", cmdCode);
             LogUtil.w("0x92命令 cmdCode:"+cmdStr);
             String content=String.format("%02X", 0x13)+"92"+cmdStr+BytesHexStrTranslate.bytesToHexFun1(encry);
             LogUtil.w("0x92命令内容："+content);
@@ -137,17 +136,17 @@ public class DataUtils {
      * 对秘钥进行加密返回完整命令
      * @param encryKey  秘钥
      * @param Vector_A8_X2  AES向量
-     * @param cmmmmmd   命令码（复制a0命令码）
+     * @param cmdCode   命令码（复制a0命令码）
      * @param plainText 预加密文本
      * @return  获取加密后的完整命令码，出错时为null
      */
-    public static String getData_X91(byte[] encryKey,String Vector_A8_X2, int cmmmmmd,String plainText){
+    public static String getData_X91(byte[] encryKey,String Vector_A8_X2, int cmdCode,String plainText){
         String resstr = null;
         try {
             //获取密码直接使用十六进制字符串，不是ascii码的
             byte[] encry= AESUtils.encryptByte(DataConvertUtils.hexStringToBytes(plainText),encryKey,toBytes(Vector_A8_X2));
-            cmmmmmd=((cmmmmmd & 0xff) << 8) | ((cmmmmmd & 0xff00) >> 8);
-            String content="91"+String.format("%04X", cmmmmmd)+BytesHexStrTranslate.bytesToHexFun1(encry);
+            cmdCode=((cmdCode & 0xff) << 8) | ((cmdCode & 0xff00) >> 8);
+            String content="91"+String.format("%04X", cmdCode)+BytesHexStrTranslate.bytesToHexFun1(encry);
             int len=content.length()/2;
             int swappedLen=((len & 0xff00)>>8) |((len & 0xff) << 8);
             String lenStr = String.format("%04X", swappedLen);
@@ -169,8 +168,7 @@ public class DataUtils {
      */
     public static String getData_X2_From(byte[] encryKey,String plainText){
         String vector="00000000000000000000000000000000";
-        String content= AESUtils.decryptHexString(plainText,encryKey,toBytes(vector));
-        return content;
+        return AESUtils.decryptHexString(plainText,encryKey,toBytes(vector));
     }
 
     /**
@@ -192,11 +190,11 @@ public class DataUtils {
      * 对明文进行加密并封装成0x93完整命令
      * @param encryKey  加密秘钥
      * @param Vector_A8_Y1  AES向量
-     * @param cmmmmmd   命令码
+     * @param cmdCode   命令码
      * @param plainText 需要加密的十六进制文本
      * @return  完整命令，加密结果为空时为""，出错时为null
      */
-    public static String getData_A8_X93(byte[] encryKey, String Vector_A8_Y1, int cmmmmmd,String plainText){
+    public static String getData_A8_X93(byte[] encryKey, String Vector_A8_Y1, int cmdCode,String plainText){
         String resStr=null;
         try {
             LogUtil.d("=0x93=X2=明文="+plainText);
@@ -205,8 +203,8 @@ public class DataUtils {
                 return "";
             }
             //加密后的密码需要16进制
-            cmmmmmd=((cmmmmmd & 0xff00) >> 8) | ((cmmmmmd & 0xff) << 8);
-            String cmdStr = String.format("%04X", cmmmmmd);
+            cmdCode=((cmdCode & 0xff00) >> 8) | ((cmdCode & 0xff) << 8);
+            String cmdStr = String.format("%04X", cmdCode);
             LogUtil.d("93封装cmdcode:"+cmdStr);
             String strCipher= BytesHexStrTranslate.bytesToHexFun1(encry);
             int inttLEn=strCipher.length()/2;
@@ -235,35 +233,32 @@ public class DataUtils {
     }
 
     //命令码 + 时间戳 + 密码的十六进制表示
-    public static String getScrete(int cmmmmmd,String base,String psw){
+    public static String getScrete(int cmdCode,String base,String psw){
         //低字节在前 高字节在后
-        cmmmmmd=((cmmmmmd & 0xff) << 8) | ((cmmmmmd & 0xff00) >> 8);
-        String strCmdcode = String.format("%04X", cmmmmmd);
+        cmdCode=((cmdCode & 0xff) << 8) | ((cmdCode & 0xff00) >> 8);
+        String strCmdcode = String.format("%04X", cmdCode);
 
         String mima= BytesHexStrTranslate.bytesToHexFun3(psw.getBytes(StandardCharsets.UTF_8));
-        String content=strCmdcode+base+mima;
-        return content;
+        return strCmdcode+base+mima;
     }
 
     //命令码 + 时间戳 + 随机数 + mac地址的十六进制表示
-    public static String getVector_X1(int cmmmmmd,String psw,String base,String macStr){
+    public static String getVector_X1(int cmdCode,String psw,String base,String macStr){
         //低字节在前 高字节在后
-        cmmmmmd=((cmmmmmd & 0xff) << 8) | ((cmmmmmd & 0xff00) >> 8);
-        String strCmdcode = String.format("%04X", cmmmmmd);
+        cmdCode=((cmdCode & 0xff) << 8) | ((cmdCode & 0xff00) >> 8);
+        String strCmdcode = String.format("%04X", cmdCode);
 
         String macStr2=macStr.replace(":","");
-        String content=strCmdcode+psw+base+macStr2;
-        return content;
+        return strCmdcode+psw+base+macStr2;
     }
 
     //命令码（A8） + mac地址的十六进制表示 + 时间戳 + 随机数
-    public static String getVector_A8_X1(int cmmmmmd,String psw,String base,String macStr){
+    public static String getVector_A8_X1(int cmdCode,String psw,String base,String macStr){
         //低字节在前 高字节在后
-        cmmmmmd=((cmmmmmd & 0xff) << 8) | ((cmmmmmd & 0xff00) >> 8);
-        String strCmdcode = String.format("%04X", cmmmmmd);
+        cmdCode=((cmdCode & 0xff) << 8) | ((cmdCode & 0xff00) >> 8);
+        String strCmdcode = String.format("%04X", cmdCode);
 
         String macStr2=macStr.replace(":","");
-        String content=strCmdcode+macStr2+psw+base;
-        return content;
+        return strCmdcode+macStr2+psw+base;
     }
 }
