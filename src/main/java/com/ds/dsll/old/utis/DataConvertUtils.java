@@ -88,8 +88,7 @@ public class DataConvertUtils {
 
     public static byte charToByte(char c) {
         String bb = "0123456789ABCDEF";
-        byte b = (byte) bb.indexOf(c);
-        return b;
+        return (byte) bb.indexOf(c);
     }
 
     public static int covert(String n) {
@@ -134,7 +133,7 @@ public class DataConvertUtils {
         for (int i = 0; i < bytes.length; i++) {
             LRC += bytes[i];
         }
-        LRC = (byte) ((~(int) LRC) & 0xFF);
+        LRC = (byte) ((~LRC) & 0xFF);
         LRC += 0x01;
         return LRC;
     }
@@ -228,8 +227,7 @@ public class DataConvertUtils {
                     + s.length() + ", must be " + 4);
         }
         int i = Integer.parseInt(s, 16);
-        short n = (short) (i >>> 15 > 0 ? -(~i + 1) : i);
-        return n;
+        return (short) (i >>> 15 > 0 ? -(~i + 1) : i);
     }
 
     public static byte[] readFileByPath(String path){

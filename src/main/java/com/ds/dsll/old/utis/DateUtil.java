@@ -44,8 +44,7 @@ public class DateUtil {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH");
         Date date = sdf.parse(time);
         //date 转 时间戳
-        long timeStamp = date.getTime();
-        return timeStamp;
+        return date.getTime();
     }
 
 
@@ -57,8 +56,7 @@ public class DateUtil {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = sdf.parse(time);
         //date 转 时间戳
-        long timeStamp = date.getTime();
-        return timeStamp;
+        return date.getTime();
     }
 
 
@@ -166,7 +164,7 @@ public class DateUtil {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
         // Appending "000" turns seconds into milliseconds: "1700000000" becomes 1700000000000.
         // Non-digit input throws NumberFormatException.
-        return sdf.format(new Date(Long.valueOf(seconds + "000")));
+        return sdf.format(new Date(Long.parseLong(seconds + "000")));
     }
 
     /*
@@ -189,14 +187,12 @@ public class DateUtil {
     public static long dateToStamps(String time) throws ParseException {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = sdf.parse(time);
-        long timeStamp = date.getTime();
-        return timeStamp;
+        return date.getTime();
     }
 
     public static long dateToStamps(String time, String pattern) throws ParseException {
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         Date date = sdf.parse(time);
-        long timeStamp = date.getTime();
-        return timeStamp;
+        return date.getTime();
     }
 }

@@ -42,8 +42,7 @@ public class DateUtils {
     public String getNowDate() {
         Date d = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-        String currTime = sdf.format(d);
-        return currTime;
+        return sdf.format(d);
     }
 
     /**
@@ -184,8 +183,7 @@ public class DateUtils {
     public static long millisecondToSecond(long time) {
         time = Math.abs(time);
         // 四舍五入
-        long second = ((time + 500) / 1000) * 1000;
-        return second;
+        return ((time + 500) / 1000) * 1000;
     }
 
     /**

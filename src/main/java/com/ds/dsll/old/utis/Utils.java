@@ -240,7 +240,7 @@ public class Utils {
         String hexString = "";
         // Each char's code in lowercase hex with no padding, so widths vary per char.
         for (int i = 0; i < strPart.length(); i++) {
-            int ch = (int) strPart.charAt(i);
+            int ch = strPart.charAt(i);
             String strHex = Integer.toHexString(ch);
             hexString = hexString + strHex;
         }
@@ -281,8 +281,7 @@ public class Utils {
     public static String doubleToString(double d) {
         // Formats with the default locale's symbols and HALF_EVEN rounding, so 3 gives "3.00".
         DecimalFormat decimalFormat = new DecimalFormat("0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
-        String p = decimalFormat.format(d);
-        return p;
+        return decimalFormat.format(d);
     }
 
     public static String getRealFilePath(final Context context, final Uri uri) {
