@@ -290,7 +290,7 @@ public class UserEditActivity extends BaseActivity implements OnDateSetListener2
                         img_user_head.setImageBitmap(avatarPreviewBitmap);
                     } else {
                         Uri cropAvatarUri = null;
-                        if (Build.VERSION.SDK_INT < 24) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             cropAvatarUri = Uri.fromFile(cropFile);
                         } else {
                             // The authority must match a FileProvider declared in the manifest, or

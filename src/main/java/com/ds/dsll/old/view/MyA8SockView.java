@@ -48,7 +48,7 @@ public class MyA8SockView extends View {
         Bitmap bitmap = null;
         // Above API 21 the resource is drawn onto a bitmap at its intrinsic size, so vector
         // drawables work. Otherwise it is decoded as a plain bitmap.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             Drawable vectorDrawable = context.getDrawable(vectorDrawableId);
             int w = vectorDrawable.getIntrinsicWidth();
             int h = vectorDrawable.getIntrinsicHeight();

@@ -56,7 +56,7 @@ public class WheelView extends NumberPicker {
 
     /** Item text size in sp (applied where the platform allows). */
     public void setItemTextSize(int sp) {
-        if (Build.VERSION.SDK_INT >= 29 && sp > 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && sp > 0) {
             setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, getResources().getDisplayMetrics()));
         }
     }
