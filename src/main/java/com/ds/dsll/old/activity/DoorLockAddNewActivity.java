@@ -919,8 +919,8 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                             String cmd = "0211" + cmdCode;
                             int leng_sum = cmd.length() / 2;
                             String ks_x9 = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                            String daaa = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum) + cmd);
-                            sendData(daaa, "getNB");
+                            String packet = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum) + cmd);
+                            sendData(packet, "getNB");
                         } else {
                             //绑定失败
                             myProgressDialog.dismiss();
@@ -960,13 +960,13 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                                 String cmd = "0321" + String.format("%04x", (numm_userNum << 0x08 | num_userNum));//直接反过来
                                 int leng_sum2 = cmd.length() / 2;
                                 String ks_x9_jzsj = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                                String daaa = DataUtils.getData_X91(myScrete, ks_x9_jzsj, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum2) + cmd);
+                                String packet = DataUtils.getData_X91(myScrete, ks_x9_jzsj, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum2) + cmd);
                                 try {
                                     Thread.sleep(20);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                sendData(daaa, "getUser");
+                                sendData(packet, "getUser");
                             }
                         }
                         if (userList.size() == number) {
@@ -983,13 +983,13 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                             String cmd = "0722" + String.format("%04X",(numm_userNum2 << 0x08 | num_userNum2)) + "FFFF"+userList.get(cur_user).get("lockUserId");
                             int leng_sum2 = cmd.length() / 2;
                             String ks_x9_jzsj = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                            String daaa = DataUtils.getData_X91(myScrete, ks_x9_jzsj, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum2) + cmd);
+                            String packet = DataUtils.getData_X91(myScrete, ks_x9_jzsj, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum2) + cmd);
                             try {
                                 Thread.sleep(2000);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            sendData(daaa, "getScrete");
+                            sendData(packet, "getScrete");
 
                         }
                     }
@@ -1036,8 +1036,8 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                             String cmd = "0722" + String.format("%04X",(numm_userNum2 << 0x08 | num_userNum2)) + "FFFF"+userList.get(cur_user).get("lockUserId");
                             int leng_sum2 = cmd.length() / 2;
                             String ks_x9_jzsj = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                            String daaa = DataUtils.getData_X91(myScrete, ks_x9_jzsj, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum2) + cmd);
-                            sendData(daaa, "getScrete");
+                            String packet = DataUtils.getData_X91(myScrete, ks_x9_jzsj, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum2) + cmd);
+                            sendData(packet, "getScrete");
                         } else {
                             //如果是当前列表有数据则同步到
                             if (screteList.size() > 0){
@@ -1089,9 +1089,9 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                             String cmd = "2310" + String.format("%02X", 0x0B) + "00" + screte + bleNbVector;
                             int leng_sum = cmd.length() / 2;
                             String ks_x9 = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                            String daaa = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum) + cmd);
-                            String sy = daaa.substring(0, 64);
-                            String sy2 = daaa.substring(64);
+                            String packet = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum) + cmd);
+                            String sy = packet.substring(0, 64);
+                            String sy2 = packet.substring(64);
                             sendData(sy, "setNB");
                             try {
                                 Thread.sleep(500);
@@ -1114,8 +1114,8 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                         String cmd = "0123";
                         int leng_sum = cmd.length() / 2;
                         String ks_x9 = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                        String daaa = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum) + cmd);
-                        sendData(daaa, "ztcx");
+                        String packet = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum) + cmd);
+                        sendData(packet, "ztcx");
                     }
                     break;
                 case 10:
@@ -1129,8 +1129,8 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                         String cmd = "0920C0FFFFFFFFFFFFFF";
                         int leng_sum = cmd.length() / 2;
                         String ks_x9 = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                        String daaa = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum) + cmd);
-                        sendData(daaa, "zcsj");
+                        String packet = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum) + cmd);
+                        sendData(packet, "zcsj");
                     }
                     break;
                 case 11:
@@ -1169,8 +1169,8 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                         String cmdCode0321 = "0321" + String.format("%04x", (user_num & 0xff00) >> 0x08 | (user_num & 0xff) << 0x08);//直接反过来
                         int leng_sum2 = cmdCode0321.length() / 2;
                         String ks_x9_jzsj = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                        String daaa = DataUtils.getData_X91(myScrete, ks_x9_jzsj, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmdCode0321), leng_sum2) + cmdCode0321);
-                        sendData(daaa, "getUser");
+                        String packet = DataUtils.getData_X91(myScrete, ks_x9_jzsj, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmdCode0321), leng_sum2) + cmdCode0321);
+                        sendData(packet, "getUser");
                         addDoorLock(binddevcice);
                     }
                     break;
@@ -1197,8 +1197,8 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                             String cmd = "02" + "11" + String.format("%02X", 0x03);
                             int leng_sum = cmd.length() / 2;
                             String ks_x9 = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                            String daaa = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum) + cmd);
-                            sendData(daaa, "mcuuid");
+                            String packet = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum) + cmd);
+                            sendData(packet, "mcuuid");
                         }
                     }
                     break;
@@ -1219,8 +1219,8 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                             String cmd = "02" + "11" + String.format("%02X", 0x09);
                             int leng_sum = cmd.length() / 2;
                             String ks_x9 = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                            String daaa = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum) + cmd);
-                            sendData(daaa, "nhkbb");
+                            String packet = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum) + cmd);
+                            sendData(packet, "nhkbb");
                         }
                     }
                     break;
@@ -1252,8 +1252,8 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                             String cmd = "02" + "11" + String.format("%02X", 0x05);
                             int leng_sum = cmd.length() / 2;
                             String ks_x9 = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                            String daaa = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum) + cmd);
-                            sendData(daaa, "xtbbh");
+                            String packet = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum) + cmd);
+                            sendData(packet, "xtbbh");
                         }
                     }
                     break;
@@ -1286,8 +1286,8 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                             String cmd = "02" + "11" + String.format("%02X", 0x07);
                             int leng_sum = cmd.length() / 2;
                             String ks_x9 = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                            String daaa = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum) + cmd);
-                            sendData(daaa, "zywjbb");
+                            String packet = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum) + cmd);
+                            sendData(packet, "zywjbb");
                         }
                     }
                     break;
@@ -1347,8 +1347,8 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                         String cmd = "07" + "18" + MyDate.getCurrentTime().substring(2);
                         int leng_sum = cmd.length() / 2;
                         String ks_x9 = DataUtils.getVector_X1(hh, zsjm, sbsjm, mac);
-                        String daaa = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum) + cmd);
-                        sendData(daaa, "jzsj");
+                        String packet = DataUtils.getData_X91(myScrete, ks_x9, hh, "F5" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), leng_sum) + cmd);
+                        sendData(packet, "jzsj");
                     }
                     break;
                 case 26:
