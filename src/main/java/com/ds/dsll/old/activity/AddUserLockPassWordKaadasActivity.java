@@ -440,9 +440,9 @@ public class AddUserLockPassWordKaadasActivity extends BaseBluetoothKaadasActivi
     public void getCase3(String body, int cmdCode) {
 
         LogUtil.e("sj==getCase3===" + body);
-        String substring = body.substring(16);
+        String cipher = body.substring(16);
         String vectorKs = DataUtils.getVector_X1(cmdCode, zsjm, sbsjm, mac);
-        String  mdata = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), substring, vectorKs);
+        String  mdata = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), cipher, vectorKs);
         if (mdata.startsWith("00",8)) {
             ActionSheetdialog = ActionSheet.showImgPwdSheet(this, R.mipmap.img_product_ywk_userprofile_add_fingerprint,
                     "请将指纹按压在门锁指纹感应区",
@@ -473,8 +473,8 @@ public class AddUserLockPassWordKaadasActivity extends BaseBluetoothKaadasActivi
             bluetoothGatt.disconnect();
             return;
         }
-        String substring = body.substring(16);
-        String mdata = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), substring, vectorKs);
+        String cipher = body.substring(16);
+        String mdata = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), cipher, vectorKs);
         LogUtil.e("sj==getCase4==zsj==" + mdata);
         if (mdata.startsWith("00", 8)) {
             ActionSheetdialog = ActionSheet.showImgPwdSheet(this, R.mipmap.img_product_ywk_userprofile_add_card,
@@ -580,10 +580,10 @@ public class AddUserLockPassWordKaadasActivity extends BaseBluetoothKaadasActivi
             bluetoothGatt.disconnect();
             return;
         }
-        String substring = body.substring(16);
+        String cipher = body.substring(16);
 
         if (body.length() > 84) {
-            String mdata = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), substring, vectorKs);
+            String mdata = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), cipher, vectorKs);
             LogUtil.e("sj==getCase4==zsj==" + mdata);
             if (mdata.length() > 80) {
                 JSONObject jsonObject = new JSONObject();

@@ -698,8 +698,8 @@ public class PassWordManageKaadasFragment extends BaseBluetoothKaadasFragment im
             bluetoothGatt.disconnect();
             return;
         } else if (RealData.length() > 84) {
-            String substring = RealData.substring(16);
-            String zsj = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), substring, ks_value);
+            String cipher = RealData.substring(16);
+            String zsj = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), cipher, ks_value);
             LogUtil.e("sj==getCase4==zsj==" + zsj);
             // The new card's keyId is read from decoded characters 76 to 79, which is two bytes of
             // hex. Shorter decoded text sends nothing to the server.

@@ -215,10 +215,10 @@ public class AddLockUserActivity extends AppCompatActivity implements View.OnCli
                     Log.e("=result=02====QQQ", s2);
                     // Everything after the first 8 bytes is decrypted with the same vector.
                     // cmd_code has not changed since the request was sent.
-                    String substring = hexString.substring(16);
-                    Log.e("QQQQQQsubstring2", substring);
+                    String cipher = hexString.substring(16);
+                    Log.e("QQQQQQsubstring2", cipher);
                     String ks_xl_jzsj = DataUtils.getVector_X1(cmd_code, zsjm, sbsjm, mac);
-                    String data_x9_jzsj = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), substring, ks_xl_jzsj);
+                    String data_x9_jzsj = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), cipher, ks_xl_jzsj);
                     Log.e("QQQQQQdata_x9_jzsj", data_x9_jzsj);
                     Log.e("QQQLEN", data_x9_jzsj.length() + "");
                     // Chars 14–18 of the plaintext, i.e. bytes 7–8, hold the lock's user id.

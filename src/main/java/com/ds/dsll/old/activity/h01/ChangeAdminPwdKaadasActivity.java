@@ -219,11 +219,11 @@ public class ChangeAdminPwdKaadasActivity extends BaseBluetoothKaadasActivity im
     @Override
     public void getHandlerDataMsg(String result, int case_num) {
         Log.e("TAG=result=27====QQQ", result);
-        String substring = result.substring(16);
-        Log.e("TAG=result=substring27", substring);
+        String cipher = result.substring(16);
+        Log.e("TAG=result=substring27", cipher);
         String key_xl = DataUtils.getVector_X1(case_num, zsjm, sbsjm, mac);
 
-        String data_x9_jzsj = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), substring, key_xl);
+        String data_x9_jzsj = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), cipher, key_xl);
         Log.e("TAGQQQQQQdata_x9_jzsj", data_x9_jzsj);
 
         String values = data_x9_jzsj.substring(8, 10);
