@@ -423,12 +423,12 @@ public class ConnectWifiActivity extends BaseBluetoothActivity implements OnRefr
     //获取设备的其他信息，用于查询WIFI模块状态
     private void getDeviceOtherInfo() {
         try {
-            Map<String, String> str = new HashMap<>();
-            str.put("deviceId", deviceId);
+            Map<String, String> params = new HashMap<>();
+            params.put("deviceId", deviceId);
             Map<String, String> headerMap = new HashMap<>();
             headerMap.put("token", token);
 
-            OkhttpUtil.okHttpPost(HttpUrl.GETDOORLOCKINFO, str, headerMap, new CallBackUtil.CallBackString() {
+            OkhttpUtil.okHttpPost(HttpUrl.GETDOORLOCKINFO, params, headerMap, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     dismissLoading();

@@ -452,33 +452,33 @@ public class ScreenSettingsActivity extends BaseBluetoothActivity implements See
     if (type.equals("volume")) {// 门锁音量
       // Plaintext frame: "03", a fixed two-byte field, then the value as two hex digits. Example:
       // volume 10 gives "0310020A". Values above 255 would widen the frame.
-      String str = String.format("%02X", 3) + "1002" + String.format("%02X", volume);
-      LogUtil.d("===setNB==str1==" + str);
+      String cmd = String.format("%02X", 3) + "1002" + String.format("%02X", volume);
+      LogUtil.d("===setNB==str1==" + cmd);
       String xl = DataUtils.getVector_A8_X1(cmdCodes, zsjm, sbsjm, mac);
       LogUtil.d("======ks_xl==111==" + xl);
-      // Frame sent = "FA" + SumCheckLRC over the plaintext's str.length()/2 bytes + plaintext. It
+      // Frame sent = "FA" + SumCheckLRC over the plaintext's cmd.length()/2 bytes + plaintext. It
       // is then encrypted with bleBindKey and a vector built from the command code.
-      String user = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl, cmdCodes, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str),
-          str.length() / 2) + str);
+      String user = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl, cmdCodes, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd),
+          cmd.length() / 2) + cmd);
       LogUtil.d("=====user_x93====" + user);
       int filterLen = 10;
       // Each filterLen here matches the number passed to setData for the same command (10, 7, 5).
       setSpellPackage(user, "setVolume", filterLen);
     } else if (type.equals("doorbell_volume")) {// 门铃音量
-      String str = String.format("%02X", 3) + "100A" + String.format("%02X", doorbellVolume);
-      LogUtil.d("===setNB==str1==" + str);
+      String cmd = String.format("%02X", 3) + "100A" + String.format("%02X", doorbellVolume);
+      LogUtil.d("===setNB==str1==" + cmd);
       String xl = DataUtils.getVector_A8_X1(cmdCodes, zsjm, sbsjm, mac);
       LogUtil.d("======ks_xl==111==" + xl);
-      String user = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl, cmdCodes, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str),
-          str.length() / 2) + str);
+      String user = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl, cmdCodes, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd),
+          cmd.length() / 2) + cmd);
       LogUtil.d("=====user_x93====" + user);
       int filterLen = 7;
       setSpellPackage(user, "doorbell_volume", filterLen);
     } else if (type.equals("setDoorOpen")) {// 设置门未关
       // The largest value the picker offers is 30, which encodes as "1E" and still fits one byte.
-      String str = String.format("%02X", 3) + "1008" + String.format("%02X", int_closed_await);
-      LogUtil.d("====setDoorOpen=str====" + str);
-      String user = createX93(cmdCodes, str);
+      String cmd = String.format("%02X", 3) + "1008" + String.format("%02X", int_closed_await);
+      LogUtil.d("====setDoorOpen=str====" + cmd);
+      String user = createX93(cmdCodes, cmd);
       LogUtil.d("=====user_x93====" + user);
       // This 5 goes to setSpellPackage. It is separate from the 4-byte length createX93 uses for
       // the checksum.
@@ -721,12 +721,12 @@ public class ScreenSettingsActivity extends BaseBluetoothActivity implements See
       // depends on it. The voice-prompt command then reuses the same volume.
       cmdCode++;
       setCmdCode(cmdCode);
-      String str = String.format("%02X", 3) + "1006" + String.format("%02X", volume);
-      LogUtil.d("===设置语音提示音量==str1==" + str);
+      String cmd = String.format("%02X", 3) + "1006" + String.format("%02X", volume);
+      LogUtil.d("===设置语音提示音量==str1==" + cmd);
       String xl1 = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
       LogUtil.d("======设置语音提示音量==xl==" + xl1);
-      String user = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl1, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str),
-          str.length() / 2) + str);
+      String user = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl1, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd),
+          cmd.length() / 2) + cmd);
       LogUtil.d("=====设置语音提示音量=93===" + user);
       int filterLen = 6;
       setSpellPackage(user, "setTsyl", filterLen);
@@ -739,11 +739,11 @@ public class ScreenSettingsActivity extends BaseBluetoothActivity implements See
    * Builds the encrypted frame with the checksum taken over the plaintext's byte count, e.g.
    * "03100806" gives 4.
    */
-  private String createX93(int cmdCode, String str) {
-    LogUtil.d("===setNB==str1==" + str);
-    int length = str.length() / 2;
+  private String createX93(int cmdCode, String cmd) {
+    LogUtil.d("===setNB==str1==" + cmd);
+    int length = cmd.length() / 2;
     String xl1 = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
     LogUtil.d("======ks_xl==111==" + xl1);
-    return DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl1, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str), length) + str);
+    return DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl1, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), length) + cmd);
   }
 }

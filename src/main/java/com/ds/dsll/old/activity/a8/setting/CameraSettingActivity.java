@@ -338,17 +338,17 @@ public class CameraSettingActivity extends BaseBluetoothActivity{
      * 拼接 "FA" + 校验和 + 指令，并加密为 X93 数据包
      *
      * @param cmdCode 指令序号
-     * @param str 待拼接指令
+     * @param payload 待拼接指令
      * @return X93
      */
-    private String createX93(int cmdCode, String str) {
-        LogUtil.d("===setNB==str1==" + str);
+    private String createX93(int cmdCode, String payload) {
+        LogUtil.d("===setNB==str1==" + payload);
         String ks_xl = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);//生成加密向量
         LogUtil.d("======ks_xl==111==" + ks_xl);
         // The frame is "FA", then the LRC of the payload bytes, then the payload itself. The
-        // payload is a hex string, so str.length() / 2 is its byte count: "03100E01" is 4 bytes.
-        // str must have an even length so the byte conversion and the count agree.
-        return DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str), str.length() / 2) + str);
+        // payload is a hex string, so payload.length() / 2 is its byte count: "03100E01" is 4 bytes.
+        // payload must have an even length so the byte conversion and the count agree.
+        return DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(payload), payload.length() / 2) + payload);
     }
 
     @Override
@@ -585,11 +585,11 @@ public class CameraSettingActivity extends BaseBluetoothActivity{
         int cmd = cmdCode + 1;
         setCmdCode(cmd);
         if (type.equals("human_face")) {
-            String str = String.format("%02X", new Object[]{3}) + "100E" + fangshi;
-            setSpellPackage(createX93(cmd, str), "setFaceOpen", 3);
+            String payload = String.format("%02X", new Object[]{3}) + "100E" + fangshi;
+            setSpellPackage(createX93(cmd, payload), "setFaceOpen", 3);
         } else if (type.equals("setMaoyan")) {//猫眼设置
-            String str = String.format("%02X", new Object[]{3}) + "1011" + renlian_or_maoyan;
-            setSpellPackage(createX93(cmd, str), "power_down_mode_maoyan", 4);
+            String payload = String.format("%02X", new Object[]{3}) + "1011" + renlian_or_maoyan;
+            setSpellPackage(createX93(cmd, payload), "power_down_mode_maoyan", 4);
         } else if (type.equals("stopTime")) {
             //sensitivity灵敏度
             if (sensitivity.equals("")) {
@@ -607,9 +607,9 @@ public class CameraSettingActivity extends BaseBluetoothActivity{
             // seconds as two hex digits. For example, 60 s at middle range gives "041007013C".
             // Values above 255 no longer fit in two digits, so the stay time must stay within
             // 0..255.
-            String str = String.format("%02X", new Object[]{4}) + "1007" + sensitivity +
+            String payload = String.format("%02X", new Object[]{4}) + "1007" + sensitivity +
                     String.format("%02X", new Object[]{int_stay_time});
-            setSpellPackage(createX93(cmd, str), "stopTime", 2);
+            setSpellPackage(createX93(cmd, payload), "stopTime", 2);
         }
     }
 }

@@ -414,10 +414,10 @@ public class DoubleAuthenticationModeActivity extends BaseBluetoothActivity {
         // vector and the X93 packet, so the lock can decrypt the frame.
         setCmdCode(code + 1);
         if (type.equals("moshi")) {
-            // The first byte counts the bytes after it: "03" covers "10", "01" and moshi, so str
+            // The first byte counts the bytes after it: "03" covers "10", "01" and moshi, so cmd
             // is always 4 bytes.
-            String str = "03" + "10" + "01" + moshi;
-            String user_x93 = createX93(code + 1, str);
+            String cmd = "03" + "10" + "01" + moshi;
+            String user_x93 = createX93(code + 1, cmd);
             LogUtil.d("=====user_x93====" + user_x93);
             setSpellPackage(user_x93, "setMoshi", 5);
         } else if (type.equals("setOpen")) {//点击开
@@ -456,11 +456,11 @@ public class DoubleAuthenticationModeActivity extends BaseBluetoothActivity {
     /**
      * code must equal the value given to setCmdCode so that the vector matches.
      */
-    private String createX93(int code, String str) {
-        LogUtil.d("===setNB==str1==" + str);
-        int length = str.length() / 2;
+    private String createX93(int code, String cmd) {
+        LogUtil.d("===setNB==str1==" + cmd);
+        int length = cmd.length() / 2;
         String ks_xl = DataUtils.getVector_A8_X1(code, zsjm, sbsjm, mac);
         LogUtil.d("======ks_xl==111==" + ks_xl);
-        return DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, code, "FA" + CRC16.SumCheckLRC(com.ds.dsll.old.utis.DataConvertUtils.hexStringToBytes(str), length) + str);
+        return DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, code, "FA" + CRC16.SumCheckLRC(com.ds.dsll.old.utis.DataConvertUtils.hexStringToBytes(cmd), length) + cmd);
     }
 }
