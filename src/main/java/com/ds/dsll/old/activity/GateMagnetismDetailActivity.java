@@ -208,10 +208,10 @@ public class GateMagnetismDetailActivity extends AppCompatActivity implements On
                                     }
 
                                     getValue(response, 0);
-                                    // s starts as entry 0's value, so entry 0 is kept whenever it
+                                    // preValue starts as entry 0's value, so entry 0 is kept whenever it
                                     // has a time. Later entries are compared with the last value
                                     // that was kept.
-                                    String s = value;
+                                    String preValue = value;
                                     // Only keep entries whose value differs from the previous one
                                     for (int i = 0; i < mapList.size(); i++) {
                                         JSONArray jsondata1 = JSON.parseArray(JSON.parseObject(response).get("data").toString());
@@ -222,16 +222,16 @@ public class GateMagnetismDetailActivity extends AppCompatActivity implements On
 
                                         map1 = new HashMap<>();
                                         // Entries without a "time" key are never listed and do not
-                                        // change s. Example: values A, A, B, A, each with a time,
+                                        // change preValue. Example: values A, A, B, A, each with a time,
                                         // keep entries 0, 2 and 3.
                                         if (allData.containsKey("time")) {
                                             if (i > 0) {
                                                 getValue(response, i);
-                                                String s2 = value;
-                                                if (s.equals(s2)) {
+                                                String currentValue = value;
+                                                if (preValue.equals(currentValue)) {
                                                     continue;
                                                 } else {
-                                                    s = s2;
+                                                    preValue = currentValue;
                                                 }
                                             }
                                             String time = allData.get("time").toString();

@@ -62,15 +62,15 @@ public class SmokeSensationDetailActivity extends AppCompatActivity implements O
      * reaches the caller's catch.
      */
     private void getValue(String response, int index) {
-        JSONObject object1 = JSON.parseObject(response);
-        String a8Mess = object1.get("data").toString();
+        JSONObject responseJson = JSON.parseObject(response);
+        String a8Mess = responseJson.get("data").toString();
         JSONArray jsonArray = JSON.parseArray(a8Mess);
-        JSONObject object = jsonArray.getJSONObject(index);
-        String con = object.get("content").toString();
-        JSONObject object5 = JSON.parseObject(con);
-        String msg = object5.get("msg").toString();
-        JSONObject object2 = JSON.parseObject(msg);
-        value = object2.get("value").toString();
+        JSONObject recordJson = jsonArray.getJSONObject(index);
+        String con = recordJson.get("content").toString();
+        JSONObject contentJson = JSON.parseObject(con);
+        String msg = contentJson.get("msg").toString();
+        JSONObject msgJson = JSON.parseObject(msg);
+        value = msgJson.get("value").toString();
 
 
     }
@@ -207,20 +207,20 @@ public class SmokeSensationDetailActivity extends AppCompatActivity implements O
                                     for (int i = 0; i < dataList2.size(); i++) {
                                         Gson gson = new Gson();
                                         String st = gson.toJson(map);
-                                        JSONObject jsonObject1 = JSON.parseObject(st);
-                                        String data = jsonObject1.get("data").toString();
+                                        JSONObject responseJson = JSON.parseObject(st);
+                                        String data = responseJson.get("data").toString();
                                         JSONArray jsonArray = JSON.parseArray(data);
-                                        JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+                                        JSONObject recordJson = jsonArray.getJSONObject(i);
                                         //报警内容
-                                        String message = jsonObject2.get("content").toString();
-                                        JSONObject jsonObject3 = JSON.parseObject(message);
-                                        String message1 = jsonObject3.get("msg").toString();
-                                        JSONObject jsonObject4 = JSON.parseObject(message1);
-                                        value = jsonObject4.get("value").toString();
+                                        String message = recordJson.get("content").toString();
+                                        JSONObject contentJson = JSON.parseObject(message);
+                                        String msg = contentJson.get("msg").toString();
+                                        JSONObject msgJson = JSON.parseObject(msg);
+                                        value = msgJson.get("value").toString();
 
                                         map1 = new HashMap<String, Object>();
                                         // 只处理带时间戳的记录
-                                        if(jsonObject2.containsKey("time")) {
+                                        if(recordJson.containsKey("time")) {
                                             // 报警信息重复去除
                                             String currentValue;
                                             if (i > 0) {
@@ -238,13 +238,13 @@ public class SmokeSensationDetailActivity extends AppCompatActivity implements O
                                                 currentValue = preValue;
                                             }
 
-                                            String power = jsonObject2.get("power").toString();
-                                            String time = jsonObject2.get("time").toString();
-                                            String alarm = jsonObject2.get("alarm").toString();
-                                            String fcAlarm = jsonObject2.get("fcAlarm").toString();
-                                            String testAlarm = jsonObject2.get("testAlarm").toString();
-                                            String state = jsonObject2.get("state").toString();
-                                            String csq = jsonObject2.get("csq").toString();
+                                            String power = recordJson.get("power").toString();
+                                            String time = recordJson.get("time").toString();
+                                            String alarm = recordJson.get("alarm").toString();
+                                            String fcAlarm = recordJson.get("fcAlarm").toString();
+                                            String testAlarm = recordJson.get("testAlarm").toString();
+                                            String state = recordJson.get("state").toString();
+                                            String csq = recordJson.get("csq").toString();
 
 
                                             map1.put("power", power);

@@ -128,10 +128,10 @@ public class D8DeviceDetailActivity extends AppCompatActivity implements View.On
         // Only the device-info reply is handled. Its data map must hold deviceStatus, fourG and
         // wifi, because each value is read with toString().
         if (interfaceName.equals(HttpUrl.GET_DEVICE_INFO_BY_ID)) {
-            Map<String, Object> map1 = (Map<String, Object>) allValue.get("data");
-            deviceStatus = map1.get("deviceStatus").toString();
-            fourG = map1.get("fourG").toString();
-            wifi = map1.get("wifi").toString();
+            Map<String, Object> data = (Map<String, Object>) allValue.get("data");
+            deviceStatus = data.get("deviceStatus").toString();
+            fourG = data.get("fourG").toString();
+            wifi = data.get("wifi").toString();
             updateDeviceStatus();
         }
     }
