@@ -140,9 +140,9 @@ public abstract class BaseBluetoothKaadasActivity extends AppCompatActivity {
                 // Bytes 6 and 7 hold the command code, low byte first. For example, bytes 0x34 and
                 // 0x12 give 0x1234 = 4660, which is compared with cmd_code. A packet shorter than
                 // 8 bytes gives -1.
-                int temp11 = result1.length > 7 ? result1[6] & 0xFF : -1;
-                int temp12 = result1.length > 7 ? result1[7] & 0xFF : -1;
-                int resultCmd33 = (temp12 << 8) | temp11;
+                int lowByte = result1.length > 7 ? result1[6] & 0xFF : -1;
+                int highByte = result1.length > 7 ? result1[7] & 0xFF : -1;
+                int resultCmd33 = (highByte << 8) | lowByte;
                 Log.e("获取对应的码333:", resultCmd33 + "-----------" + cmd_code + "----------!=" + msg_type);
                 // A packet starting with F5 opens a new frame. Any other packet is treated as a
                 // continuation and appended to sb.
@@ -173,9 +173,9 @@ public abstract class BaseBluetoothKaadasActivity extends AppCompatActivity {
                 handler.sendMessage(handler.obtainMessage(4, hexString));
             } else if (msg_type.equals(sendType) && caseType != -1) {
                 byte[] result = DataConvertUtils.hexStringToBytes(hexString);
-                int temp1 = result.length > 7 ? result[6] & 0xFF : -1;
-                int temp2 = result.length > 7 ? result[7] & 0xFF : -1;
-                int resultCmd2 = (temp2 << 8) | temp1;
+                int lowByte = result.length > 7 ? result[6] & 0xFF : -1;
+                int highByte = result.length > 7 ? result[7] & 0xFF : -1;
+                int resultCmd2 = (highByte << 8) | lowByte;
                 Log.e("获取对应的码:", resultCmd2 + "-----------" + cmd_code + "----------!=" + msg_type);
                 // An F5 packet with a different command code is neither stored nor delivered in
                 // this branch.

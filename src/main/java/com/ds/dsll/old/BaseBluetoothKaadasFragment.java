@@ -250,9 +250,9 @@ public abstract class BaseBluetoothKaadasFragment extends Fragment {
                     // The code is read little-endian from bytes 6 and 7. For example, b[6]=0x34
                     // and b[7]=0x12 give 0x1234 = 4660. Replies shorter than 8 bytes keep result
                     // at -1.
-                    int b1 = b[6] & 0xff;
-                    int b2 = (b[7] & 0xff) << 8;
-                    result = b1 | b2;
+                    int lowByte = b[6] & 0xff;
+                    int highByte = (b[7] & 0xff) << 8;
+                    result = lowByte | highByte;
                 }
                 Log.e("获取对应的码:", result + "-----------" + cmd_code
                         + "----------!=" + msg_type);
@@ -284,9 +284,9 @@ public abstract class BaseBluetoothKaadasFragment extends Fragment {
                         if (b == null || b.length < 8) {
                             return;
                         }
-                        int b1 = b[6] & 0xff;
-                        int b2 = (b[7] & 0xff) << 8;
-                        int result = b1 | b2;
+                        int lowByte = b[6] & 0xff;
+                        int highByte = (b[7] & 0xff) << 8;
+                        int result = lowByte | highByte;
                         Log.e("获取对应的码:", result + "-----------" + cmd_code
                                 + "----------!=" + msg_type);
                         if (cmd_code == result) {

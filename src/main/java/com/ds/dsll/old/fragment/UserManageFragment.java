@@ -334,18 +334,18 @@ public class UserManageFragment extends Fragment implements View.OnClickListener
                 handler.sendMessage(handler.obtainMessage(1, response));
             } else if ("del".equals(sendType)) {
                 byte[] bytes = DataConvertUtils.hexStringToBytes(response);
-                int b2 = bytes[6];
-                int b3 = bytes[7];
-                int a1 = b2 & 0xff;
-                int a2 = b3 & 0xff;
+                int rawLow = bytes[6];
+                int rawHigh = bytes[7];
+                int lowByte = rawLow & 0xff;
+                int highByte = rawHigh & 0xff;
                 // The device sends the command code little-endian in bytes 6 and 7. Each byte is
                 // masked with 0xff because Java bytes are signed and 0xFF would otherwise read as
                 // -1. Example: bytes[6]=0x02 and bytes[7]=0x01 give (0x01 << 8) | 0x02 = 258.
-                int xx = (a2 << 8) | a1;
-                Log.e("获取对应的码:", xx + "");
+                int code = (highByte << 8) | lowByte;
+                Log.e("获取对应的码:", code + "");
                 // Only a reply whose code equals the current cmd_code goes on to step 2. Any other
                 // notification in "del" mode is dropped.
-                if (cmd_code == xx) {
+                if (cmd_code == code) {
                     handler.sendMessage(handler.obtainMessage(2, response));
                 }
             }

@@ -338,9 +338,9 @@ public class AddLockUserActivity extends AppCompatActivity implements View.OnCli
                 byte[] bytes = DataConvertUtils.hexStringToBytes(value);
                 // Bytes 6 and 7 form a little-endian code. For example, 06=0x03 and 07=0x00 give
                 // 3. Replies whose code differs from cmd_code are dropped.
-                int value1 = bytes[6] & 0xff;
-                int value2 = bytes[7] & 0xff;
-                int code = value2 << 8 | value1;
+                int lowByte = bytes[6] & 0xff;
+                int highByte = bytes[7] & 0xff;
+                int code = highByte << 8 | lowByte;
                 Log.e("获取对应的码:", code + "");
                 if (cmd_code == code) {
                     handler.sendMessage(handler.obtainMessage(2, value));

@@ -269,9 +269,9 @@ public class DoorLockAddDetailActivity extends AppCompatActivity implements View
                 			String inputData = DataConvertUtils.bytesToHexString(bRead.getValue());
                             //     收到的数据
                             byte[] jsjssinputData = DataConvertUtils.hexStringToBytes(inputData);
-                            int ckm1 = (jsjssinputData[6] & 0xff);
-                            int ckm2 = (jsjssinputData[7] & 0xff) << 8;
-                            int jhm = ckm1 | ckm2;
+                            int lowByte = (jsjssinputData[6] & 0xff);
+                            int highByte = (jsjssinputData[7] & 0xff) << 8;
+                            int jhm = lowByte | highByte;
                             Log.e("获取对应的码:", "" + jhm);
                             if ("0x11ks".equals(sendType)) {
                                 handler.sendMessage(handler.obtainMessage(2, inputData));
@@ -329,9 +329,9 @@ public class DoorLockAddDetailActivity extends AppCompatActivity implements View
             }
             //     收到的数据
             byte[] jsjssinputData = DataConvertUtils.hexStringToBytes(inputData);
-            int ckm1 = (jsjssinputData[6] & 0xff);
-            int ckm2 = (jsjssinputData[7] & 0xff) << 8;
-            int jhm = ckm1 | ckm2;
+            int lowByte = (jsjssinputData[6] & 0xff);
+            int highByte = (jsjssinputData[7] & 0xff) << 8;
+            int jhm = lowByte | highByte;
             Log.e("获取对应的码:", "" + jhm);
             Log.e(TAG, "onCharacteristicChanged 接收到了数据 " + inputData);
             //	按当前发送的命令类型分发收到的数据
