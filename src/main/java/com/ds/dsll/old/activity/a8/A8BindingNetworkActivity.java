@@ -308,9 +308,9 @@ public class A8BindingNetworkActivity extends BaseBluetoothActivity implements V
     @Override
     public void resultA8Case14(String s, int n) {
         // Only the text after the first 14 hex characters is decrypted.
-        String data2 = s.substring(14);
-        String a81 = DataUtils.getVector_A8_X1(n, zsjm, sbsjm, mac);
-        String apns = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), data2, a81);
+        String cipher = s.substring(14);
+        String vector = DataUtils.getVector_A8_X1(n, zsjm, sbsjm, mac);
+        String apns = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), cipher, vector);
         LogUtil.e("绑定时配置网络，连接指定WIFI的结果解密：" + apns);
         // The two characters at offset 10 hold the status: "00" means connected and "05" means
         // timed out. Anything else counts as a failed command.
@@ -342,9 +342,9 @@ public class A8BindingNetworkActivity extends BaseBluetoothActivity implements V
 
     @Override
     public void resultA8Case2(String s, int n1) {
-        String data2 = s.substring(14);
-        String a81 = DataUtils.getVector_A8_X1(n1, zsjm, sbsjm, mac);
-        String apns = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), data2, a81);
+        String cipher = s.substring(14);
+        String vector = DataUtils.getVector_A8_X1(n1, zsjm, sbsjm, mac);
+        String apns = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), cipher, vector);
         LogUtil.e("绑定时配置WIFI后，获取WIFI信息解密结果" + apns);
         if (apns.startsWith("00", 10)) {
             LogUtil.e("==获取WIFI信息==成功==");

@@ -332,9 +332,9 @@ public class AddPwdActivity extends BaseBluetoothActivity {
 
     private void addLockPwdList(JSONObject map) {
         try {
-            Map<String, String> token1 = new HashMap<String, String>();
-            token1.put("token", token);
-            OkhttpUtil.okHttpPostJson(HttpUrl.ADDLOCKUSERPASSWORD, map.toString(), token1,
+            Map<String, String> headerMap = new HashMap<String, String>();
+            headerMap.put("token", token);
+            OkhttpUtil.okHttpPostJson(HttpUrl.ADDLOCKUSERPASSWORD, map.toString(), headerMap,
                     new CallBackUtil.CallBackString() {
                         @Override
                         public void onFailure(Call call, Exception e) {
@@ -412,9 +412,9 @@ public class AddPwdActivity extends BaseBluetoothActivity {
 
     private void changeUserPwd(JSONObject map) {
         try {
-            Map<String, String> token1 = new HashMap<String, String>();
-            token1.put("token", token);
-            OkhttpUtil.okHttpPostJson(HttpUrl.ADDLOCKUSERPASSWORD, map.toString(), token1,
+            Map<String, String> headerMap = new HashMap<String, String>();
+            headerMap.put("token", token);
+            OkhttpUtil.okHttpPostJson(HttpUrl.ADDLOCKUSERPASSWORD, map.toString(), headerMap,
                     new CallBackUtil.CallBackString() {
                         @Override
                         public void onFailure(Call call, Exception e) {
