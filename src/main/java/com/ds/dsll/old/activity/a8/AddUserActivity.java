@@ -168,50 +168,50 @@ public class AddUserActivity extends BaseBluetoothActivity {
      * 修改的时候，初始化原先存在的时间和周期
      */
     private void initZq() {
-        String s = user.lockUserCycle;
+        String cycle = user.lockUserCycle;
         StringBuffer sb = new StringBuffer();
-        if (!s.equals("00")) {
-            int i = Integer.parseInt(s, 16);
+        if (!cycle.equals("00")) {
+            int i = Integer.parseInt(cycle, 16);
             Log.e("cqcqcqcq", i + "");
             String cq = Integer.toBinaryString(i);
             Log.e("ccccccc对", cq + "");
             String cq_1 = TextUtils.getReverse(cq.substring(1), 0, cq.substring(1).length()).toString();
-            String substring = cq_1;
-            zq = s;
+            String dayBits = cq_1;
+            zq = cycle;
             Log.e("ccccccccczq", zq);
             Arrays.fill(defaultSelectedStatus, false);
             Arrays.fill(ss, "1");
-            if (substring.charAt(0) == '0') {
+            if (dayBits.charAt(0) == '0') {
                 sb.append("周日 ");
                 defaultSelectedStatus[0] = true;
                 ss[0] = "0";
             }
-            if (substring.charAt(1) == '0') {
+            if (dayBits.charAt(1) == '0') {
                 sb.append("周一 ");
                 defaultSelectedStatus[1] = true;
                 ss[1] = "0";
             }
-            if (substring.charAt(2) == '0') {
+            if (dayBits.charAt(2) == '0') {
                 sb.append("周二 ");
                 defaultSelectedStatus[2] = true;
                 ss[2] = "0";
             }
-            if (substring.charAt(3) == '0') {
+            if (dayBits.charAt(3) == '0') {
                 sb.append("周三 ");
                 defaultSelectedStatus[3] = true;
                 ss[3] = "0";
             }
-            if (substring.charAt(4) == '0') {
+            if (dayBits.charAt(4) == '0') {
                 sb.append("周四 ");
                 defaultSelectedStatus[4] = true;
                 ss[4] = "0";
             }
-            if (substring.charAt(5) == '0') {
+            if (dayBits.charAt(5) == '0') {
                 sb.append("周五 ");
                 defaultSelectedStatus[5] = true;
                 ss[5] = "0";
             }
-            if (substring.charAt(6) == '0') {
+            if (dayBits.charAt(6) == '0') {
                 sb.append("周六 ");
                 defaultSelectedStatus[6] = true;
                 ss[6] = "0";
@@ -222,16 +222,16 @@ public class AddUserActivity extends BaseBluetoothActivity {
 
     private void initAddZq() {
         zqStr = "周日 周一 周二 周三 周四 周五 周六 ";
-        String s1 = "";
+        String dayBits = "";
         for (String i : ss) {
-            s1 += i;
+            dayBits += i;
         }
-        char[] chars = s1.toCharArray();
-        String s2 = "";
+        char[] chars = dayBits.toCharArray();
+        String reversedBits = "";
         for (int j = chars.length - 1; j >= 0; j--) {
-            s2 += chars[j];
+            reversedBits += chars[j];
         }
-        int i = Integer.parseInt("1" + s2, 2);
+        int i = Integer.parseInt("1" + reversedBits, 2);
         //转16进制
         zq = Integer.toHexString(i);
     }
@@ -419,16 +419,16 @@ public class AddUserActivity extends BaseBluetoothActivity {
                 }
                 editRoundDate.setText(sb.toString());
 
-                String s1 = "";
+                String dayBits = "";
                 for (String i : ss) {
-                    s1 += i;
+                    dayBits += i;
                 }
-                char[] chars = s1.toCharArray();
-                String s2 = "";
+                char[] chars = dayBits.toCharArray();
+                String reversedBits = "";
                 for (int j = chars.length - 1; j >= 0; j--) {
-                    s2 += chars[j];
+                    reversedBits += chars[j];
                 }
-                String code_zq = "1" + s2;
+                String code_zq = "1" + reversedBits;
                 int i = Integer.parseInt(code_zq, 2);
                 //转16进制
                 zq = Integer.toHexString(i);
