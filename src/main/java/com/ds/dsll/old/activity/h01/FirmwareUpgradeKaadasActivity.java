@@ -115,16 +115,16 @@ public class FirmwareUpgradeKaadasActivity extends BaseBluetoothKaadasActivity i
             arrayList.clear();
             index = 0;
             String addStr;
-            int j1 = dataStr.length() / 256;
-            int j2 = dataStr.length() % 256;
-            for (int i = 0; i < j1; i++) {
+            int chunkCount = dataStr.length() / 256;
+            int remainder = dataStr.length() % 256;
+            for (int i = 0; i < chunkCount; i++) {
                 int k;
                 if (i == 0) {
                     k = 256;
                 } else if (i == 1) {
                     k = (i + 1) * 256;
                 } else {
-                    k = i * 256 + j2 * 2;
+                    k = i * 256 + remainder * 2;
                     int k2 = 256;
                     if (k2 < k) {
                         k = (i + 1) * 256;
@@ -134,8 +134,8 @@ public class FirmwareUpgradeKaadasActivity extends BaseBluetoothKaadasActivity i
                 addStr = dataStr.substring(i * 256, k);
                 arrayList.add(addStr);
             }
-            if (j2 > 0) {
-                arrayList.add(dataStr.substring(j1 * 256));
+            if (remainder > 0) {
+                arrayList.add(dataStr.substring(chunkCount * 256));
             }
             //设置标识符：指令id
             cmdCode = cmdCode + 1;
