@@ -264,9 +264,9 @@ public class DateUtils {
     public static boolean isThisMonth(long time) {
         Date data = new Date(time);
         // Comparing "yyyy-MM" strings checks both year and month.
-        String time1 = SDF.format(data);
-        String time2 = SDF.format(new Date());
-        return time1.equals(time2);
+        String month = SDF.format(data);
+        String currentMonth = SDF.format(new Date());
+        return month.equals(currentMonth);
     }
 
     /**
@@ -292,41 +292,41 @@ public class DateUtils {
      * zero zone offset. Returns 0 on parse failure.
      */
     public static long getHMFormat(String time) {
-        long time1 = 0;
+        long millis = 0;
         try {
-            time1 = hm.parse(time).getTime();
-            return time1;
+            millis = hm.parse(time).getTime();
+            return millis;
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return time1;
+        return millis;
     }
 
     /**
      * Catches every exception, so null or bad input returns 0.
      */
     public static long getTimeByFormat(String time) {
-        long time1 = 0;
+        long millis = 0;
         try {
-            time1 = SDF_YEAR.parse(time).getTime();
-            return time1;
+            millis = SDF_YEAR.parse(time).getTime();
+            return millis;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return time1;
+        return millis;
     }
 
     /**
      * Only ParseException is caught; a null argument still throws.
      */
     public static long getSDFYEARFormat(String time) {
-        long time1 = 0;
+        long millis = 0;
         try {
-            time1 = SDF_YEAR.parse(time).getTime();
-            return time1;
+            millis = SDF_YEAR.parse(time).getTime();
+            return millis;
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return time1;
+        return millis;
     }
 }
