@@ -223,7 +223,7 @@ public class UpdateLockUserKaadasActivity extends BaseBluetoothKaadasActivity im
             edit_start_time.setText(str_start_time);
             edit_end_time.setText(str_end_time);
 
-            StringBuffer str = new StringBuffer();
+            StringBuffer dayText = new StringBuffer();
 
             if (!lockUserCycle.equals("00")) {
                 // Decodes the hex weekday mask written by showMutilAlertDialog. Example: "f5"
@@ -247,44 +247,44 @@ public class UpdateLockUserKaadasActivity extends BaseBluetoothKaadasActivity im
                 Log.e("ccccccccczq", zq);
 
                 if (str_byte.charAt(0) == '0') {
-                    str.append("周日 ");
+                    dayText.append("周日 ");
                     selectedStatus[0] = true;
                     ss[0] = "0";
                 }
                 if (str_byte.charAt(1) == '0') {
-                    str.append("周一 ");
+                    dayText.append("周一 ");
                     selectedStatus[1] = true;
                     ss[1] = "0";
                 }
                 if (str_byte.charAt(2) == '0') {
-                    str.append("周二 ");
+                    dayText.append("周二 ");
                     selectedStatus[2] = true;
                     ss[2] = "0";
                 }
                 if (str_byte.charAt(3) == '0') {
-                    str.append("周三 ");
+                    dayText.append("周三 ");
                     selectedStatus[3] = true;
                     ss[3] = "0";
                 }
                 if (str_byte.charAt(4) == '0') {
-                    str.append("周四 ");
+                    dayText.append("周四 ");
                     selectedStatus[4] = true;
                     ss[4] = "0";
                 }
                 if (str_byte.charAt(5) == '0') {
-                    str.append("周五 ");
+                    dayText.append("周五 ");
                     selectedStatus[5] = true;
                     ss[5] = "0";
                 }
                 if (str_byte.charAt(6) == '0') {
-                    str.append("周六 ");
+                    dayText.append("周六 ");
                     selectedStatus[6] = true;
                     ss[6] = "0";
                 }
-                edit_xhzq.setText(str);
+                edit_xhzq.setText(dayText);
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
 
@@ -1072,11 +1072,11 @@ public class UpdateLockUserKaadasActivity extends BaseBluetoothKaadasActivity im
                         long date = calendar.getTimeInMillis();
                         Date data = new Date(date);
                         SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        String str = simpleDateFormat1.format(data);
-                        view.setText(str);
-                        integer = MyDate.StringToTimestamp(str);
+                        String dateText = simpleDateFormat1.format(data);
+                        view.setText(dateText);
+                        integer = MyDate.StringToTimestamp(dateText);
                         integer2007 = MyDate.StringToTimestamp("2007-01-01 00:00:00");
-                        Log.e("QQQQQ1", "" + str);
+                        Log.e("QQQQQ1", "" + dateText);
                         Log.e("QQQQQ2", "" + String.valueOf(integer));
                         Log.e("QQQQQ3", "" + String.valueOf(integer2007));
                         Log.e("QQQQQ4", "" + String.valueOf(integer - integer2007));
@@ -1139,20 +1139,20 @@ public class UpdateLockUserKaadasActivity extends BaseBluetoothKaadasActivity im
                     }
                 }
                 edit_xhzq.setText(sb.toString());
-                String str = "";
+                String dayBits = "";
                 // ss is in Sunday..Saturday order, with "0" for a chosen day and "1" for a day not
                 // chosen. It carries over from initView or from earlier dialogs, so unchanged days
                 // keep their last state.
                 for (String string : ss) {
-                    str += string;
+                    dayBits += string;
                 }
-                Log.e("ccccccccc1", "1" + str);
+                Log.e("ccccccccc1", "1" + dayBits);
                 str_zq = "";
-                char[] str_1 = str.toCharArray();
+                char[] chars = dayBits.toCharArray();
                 // Reverses the Sunday..Saturday string, so Saturday becomes the most significant
                 // bit and Sunday the least. initView undoes this when it reads a stored cycle.
-                for (int i = str_1.length - 1; i >= 0; i--) {
-                    str_zq = str_zq + String.valueOf(str_1[i]);
+                for (int i = chars.length - 1; i >= 0; i--) {
+                    str_zq = str_zq + String.valueOf(chars[i]);
                 }
                 Log.e("ccccccccc2", "1" + str_zq);
                 // The leading "1" is a sentinel bit, so the Saturday..Sunday bits keep their
