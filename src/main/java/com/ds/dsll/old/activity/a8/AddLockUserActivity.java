@@ -255,24 +255,24 @@ public class AddLockUserActivity extends BaseBluetoothActivity{
                         * 毫秒值转日期
                         */
                         Date  date = new Date(time);
-                        String str = null;
+                        String dateText = null;
                         if (timeType.equals("开始日期")){
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            str = simpleDateFormat.format(date);
+                            dateText = simpleDateFormat.format(date);
                         }else if (timeType.equals("结束日期")){
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            str = simpleDateFormat.format(date);
+                            dateText = simpleDateFormat.format(date);
                         }
                         else  if (timeType.equals("结束时间")){
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
-                            str = simpleDateFormat.format(date);
+                            dateText = simpleDateFormat.format(date);
 
                         }
                         else if (timeType.equals("开始时间")){
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
-                            str = simpleDateFormat.format(date);
+                            dateText = simpleDateFormat.format(date);
                         }
-                        tv.setText(str);
+                        tv.setText(dateText);
                         // Math.toIntExact throws ArithmeticException if the seconds value does not
                         // fit in an int. The picker range stays within about ten years of now.
                         byte[]  byte_time = DataConvertUtils.intToBytesLittle(Math.toIntExact(time / 1000));//秒级时间戳，小端
@@ -283,8 +283,8 @@ public class AddLockUserActivity extends BaseBluetoothActivity{
                         }
                         else if (timeType.equals("结束时间")){
                             // HH:mm
-                            sb_stop_hour_time = str.substring(0,2);//时分  结束时间
-                            sb_stop_min_time = str.substring(3,5);//时分
+                            sb_stop_hour_time = dateText.substring(0,2);//时分  结束时间
+                            sb_stop_min_time = dateText.substring(3,5);//时分
 
                             byte[]  byte_sb_stop_hour_time = DataConvertUtils.intToBytesLittle(Integer.parseInt(sb_stop_hour_time));
                             byte[]  byte_sb_stop_min_time = DataConvertUtils.intToBytesLittle(Integer.parseInt(sb_stop_min_time));
@@ -297,8 +297,8 @@ public class AddLockUserActivity extends BaseBluetoothActivity{
 
                         }
                         else if (timeType.equals("开始时间")){
-                            sb_start_hour_time = str.substring(0,2);//时分  开始时间
-                            sb_start_min_time = str.substring(3,5);//时分
+                            sb_start_hour_time = dateText.substring(0,2);//时分  开始时间
+                            sb_start_min_time = dateText.substring(3,5);//时分
 
                             byte[]  byte_sb_start_hour_time = DataConvertUtils.intToBytesLittle(Integer.parseInt(sb_start_hour_time));
                             byte[]  byte_sb_start_min_time = DataConvertUtils.intToBytesLittle(Integer.parseInt(sb_start_min_time));
