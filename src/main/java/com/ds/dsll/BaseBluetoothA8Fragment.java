@@ -387,10 +387,10 @@ public abstract class BaseBluetoothA8Fragment extends Fragment {
                             String second6 = String.format("%02x", res[3]& 0xFF);
                             String first6 = String.format("%02x", res[5]& 0xFF);
                             String first7 = String.format("%02x", res[6]& 0xFF);
-                            int hexData = (Integer.valueOf(first7,16) << 8 | Integer.valueOf(first6,16));
+                            int hexData = (Integer.parseInt(first7,16) << 8 | Integer.parseInt(first6,16));
 
                             LogUtil.d("=====receive===2===" + hexData+"-----------"+cmd_code+"----------!="+msg_type);
-                            str_len = Integer.valueOf(second6,16);
+                            str_len = Integer.parseInt(second6,16);
                         } else {
                             data_len =  data_len + mPrintByte.length() / 2;
                             LogUtil.d("=====receive===3===" + msg_type);
@@ -445,18 +445,18 @@ public abstract class BaseBluetoothA8Fragment extends Fragment {
                         setCmdCode(cmd_code);
                         // cmd_code高低字节交换
                         String x2_t_code_0 = String.format("%04X", ((cmd_code & 0xff00) >> 8) | ((cmd_code & 0x00ff) << 8));
-                        String str1 = "";
+                        String body = "";
                         // The length byte is always 07, whatever zsjm holds.
                         String len_cipher = String.format("%02X", 7);
-                        str1 = len_cipher + "91" + x2_t_code_0 + zsjm;
-                        LogUtil.w("str1==" + str1);
+                        body = len_cipher + "91" + x2_t_code_0 + zsjm;
+                        LogUtil.w("str1==" + body);
                         //数据长
-                        int x2_t_code = str1.length() / 2;
+                        int x2_t_code = body.length() / 2;
                         LogUtil.w("x2_t_code==" + (((x2_t_code & 0xff00) >> 8) | ((x2_t_code & 0x00ff) << 8)));
 
                         // Frame layout: FA, checksum, then the body "07" + "91" + swapped counter
                         // + master random code.
-                        String result = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), x2_t_code) + str1;
+                        String result = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(body), x2_t_code) + body;
                         LogUtil.w("result==0x91=========" + result + "====cmd_code:" + cmd_code);
                         // The "0x91" tag makes the reply go to case 1 via onCharacteristicChanged.
                         sendData(result, "0x91");
