@@ -76,8 +76,7 @@ public class CommonEquipmentHAdapter  extends RecyclerView.Adapter<CommonEquipme
     @Override
     public VHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_item_new_zhuangtai, null);
-        VHolder holder = new VHolder(view);
-        return holder;
+        return new VHolder(view);
     }
 
     public class VHolder extends RecyclerView.ViewHolder {

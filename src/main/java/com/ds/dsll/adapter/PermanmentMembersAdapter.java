@@ -98,8 +98,7 @@ public class PermanmentMembersAdapter extends RecyclerView.Adapter<PermanmentMem
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.user_list_item, null);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
     public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView tv_user_item;

@@ -51,8 +51,7 @@ public class PhoneAlbumAdapter extends RecyclerView.Adapter<PhoneAlbumAdapter.Vi
     @Override
     public PhoneAlbumAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_xiangce, parent, false);
-        PhoneAlbumAdapter.ViewHolder viewHolder = new PhoneAlbumAdapter.ViewHolder(view);
-        return viewHolder;
+        return new PhoneAlbumAdapter.ViewHolder(view);
     }
 
 
