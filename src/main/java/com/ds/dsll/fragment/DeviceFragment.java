@@ -246,8 +246,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, On
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_devide, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_devide, container, false);
     }
 
     @Override
