@@ -415,10 +415,10 @@ public abstract class BaseBluetoothA8Activity extends AppCompatActivity {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             super.onServicesDiscovered(gatt, status);
             // This looks up services on the static bluetoothGatt, not on the gatt argument.
-            BluetoothGattService gattService = bluetoothGatt.getService(UUID_WRITE_SERVICE);
-            BluetoothGattService gattService1 = bluetoothGatt.getService(UUID_READ_SERVICE);
-            if (gattService != null) {
-                BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(UUID_CHAR_WRITE);
+            BluetoothGattService writeService = bluetoothGatt.getService(UUID_WRITE_SERVICE);
+            BluetoothGattService readService = bluetoothGatt.getService(UUID_READ_SERVICE);
+            if (writeService != null) {
+                BluetoothGattCharacteristic characteristic = writeService.getCharacteristic(UUID_CHAR_WRITE);
                 if (characteristic != null) {
                     Log.e(TAG, ">>>已找到写入数据的特征值!" + characteristic.getValue());
                     BLE_status = 2;
@@ -442,8 +442,8 @@ public abstract class BaseBluetoothA8Activity extends AppCompatActivity {
                     Log.e(TAG, ">>>该UUID无写入数据的特征值!");
                 }
             }
-            if (gattService1 != null) {
-                BluetoothGattCharacteristic notifyCharacteristic = gattService1.getCharacteristic(UUID_CHAR_READ);
+            if (readService != null) {
+                BluetoothGattCharacteristic notifyCharacteristic = readService.getCharacteristic(UUID_CHAR_READ);
                 if (notifyCharacteristic != null) {
                     Log.e(TAG, ">>>已找到读取数据的特征值!" + notifyCharacteristic.getValue());
                     handler.sendMessage(handler.obtainMessage(100, notifyCharacteristic.getValue()));
@@ -590,10 +590,10 @@ public abstract class BaseBluetoothA8Activity extends AppCompatActivity {
             if (mBluetoothManager == null)
                 mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 
-            int ret1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-            int ret2 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
+            int locationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+            int contactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
 
-            if (ret1 != PackageManager.PERMISSION_GRANTED && ret2 != PackageManager.PERMISSION_GRANTED) {
+            if (locationPermission != PackageManager.PERMISSION_GRANTED && contactsPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CONTACTS
                 }, 1001);
