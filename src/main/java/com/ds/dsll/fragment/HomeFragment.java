@@ -673,10 +673,10 @@ public class HomeFragment extends Fragment implements OnRefreshListener, View.On
                 setBackgroundAlpha(0.75f, 1.0f, 300);
             }
         });
-        TextView tv_add_room = view.findViewById(R.id.tv_add_device);
-        TextView tv_add_room1 = view.findViewById(R.id.tv_add_device_sao);
+        TextView tv_add_device = view.findViewById(R.id.tv_add_device);
+        TextView tv_add_device_sao = view.findViewById(R.id.tv_add_device_sao);
 
-        tv_add_room.setOnClickListener(new View.OnClickListener() {
+        tv_add_device.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), GuidanceActivity.class);
@@ -690,7 +690,7 @@ public class HomeFragment extends Fragment implements OnRefreshListener, View.On
             }
         });
 
-        tv_add_room1.setOnClickListener(new View.OnClickListener() {
+        tv_add_device_sao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ScanAddDevice();
