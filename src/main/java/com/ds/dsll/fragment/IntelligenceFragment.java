@@ -190,16 +190,16 @@ public class IntelligenceFragment extends Fragment implements View.OnClickListen
                     // Any response without an integer "code" fails the cast below and ends in the
                     // catch, leaving the grids unchanged.
                     try {
-                        Map<String, Object> map1 = JSON.parseObject(response, Map.class);
-                        if ((int) map1.get("code") == 0) {
+                        Map<String, Object> responseMap = JSON.parseObject(response, Map.class);
+                        if ((int) responseMap.get("code") == 0) {
 
                             // Without "data" the lists keep their previous contents, which are
                             // empty after a pull to refresh.
-                            if (map1.containsKey("data")){
-                                sceneList= (List<Map<String, Object>>) map1.get("data");
+                            if (responseMap.containsKey("data")){
+                                sceneList= (List<Map<String, Object>>) responseMap.get("data");
                                 // Both fields now point to the same list object, so a change made
                                 // through one shows in the other.
-                                editList= (List<Map<String, Object>>) map1.get("data");
+                                editList= (List<Map<String, Object>>) responseMap.get("data");
                             }
                             // The placeholder ll_main_other is shown only when there are no rooms.
                             if (sceneList.size()==0){
@@ -224,7 +224,7 @@ public class IntelligenceFragment extends Fragment implements View.OnClickListen
                             grid_scene_edit.setAdapter(sceneEditAdapter);
 
                         } else {
-                            Toast.makeText(getActivity(), (String) map1.get("msg"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), (String) responseMap.get("msg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -395,13 +395,13 @@ public class IntelligenceFragment extends Fragment implements View.OnClickListen
                     myProgressDialog.dismiss();
                     System.out.println("===response===" + response);
                     try {
-                       Map<String, Object> map1 = JSON.parseObject(response, Map.class);
-                       if ((int) map1.get("code") == 0) {
+                       Map<String, Object> responseMap = JSON.parseObject(response, Map.class);
+                       if ((int) responseMap.get("code") == 0) {
                            Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
                            // Reloads from the server so both grids drop the deleted room.
                            getRoomList();
                         } else {
-                            Toast.makeText(getActivity(), (String) map1.get("msg"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), (String) responseMap.get("msg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
