@@ -75,13 +75,13 @@ public class HttpOp {
      * Letters and digits only; a length of 0 or less gives an empty string.
      */
     public static   String getRandomString(int length){
-        String knowledge = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+        String chars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
         Random random = new Random();
         StringBuffer buf = new StringBuffer();
-       int len =  knowledge.length() ;
+       int len =  chars.length() ;
         for (int i = 0; i < length; i++) {
             int num = random.nextInt( len)  ;
-            buf.append( knowledge.charAt(num));
+            buf.append( chars.charAt(num));
         }
         return buf.toString();
     }
@@ -115,8 +115,8 @@ public class HttpOp {
         FormBody formBody = FormBuild.build() ;
 
         Request Req = new  Request.Builder().post(formBody).url(UrlStr).build() ;
-        Call  callx = HttpClient_.newCall(Req);
-        callx.enqueue(new OkCall(UrlStr,pCall));
+        Call  call = HttpClient_.newCall(Req);
+        call.enqueue(new OkCall(UrlStr,pCall));
         return 0 ;
     }
 

@@ -177,7 +177,7 @@ public class SscpUdp {
                 }
 
 
-                byte  v       = data[1] ;
+                byte  cmd     = data[1] ;
 
                 // The request id is read from bytes 8–11, where SendData writes it.
                 int   cbNum   = byteArrayToInt(data,8);
@@ -185,7 +185,7 @@ public class SscpUdp {
                     byte  NValId2 = data [9];
 
                     // an ACK releases the pending request with that id
-                    if ( v == CMD_ACK)
+                    if ( cmd == CMD_ACK)
                     {
 
                         objlock_.lock();
