@@ -1018,7 +1018,7 @@ public class WebP2pRtcActivity extends BaseActivity implements IVideoListener,IM
             // 每秒计数一次
             timing = 0;
             timer = new Timer();
-            TimerTask task1 = new TimerTask() {
+            TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     timing++;
@@ -1026,7 +1026,7 @@ public class WebP2pRtcActivity extends BaseActivity implements IVideoListener,IM
             };
             playPauseIv.setVisibility(View.GONE);
             // timing is incremented on the Timer thread and read on the UI thread.
-            timer.schedule(task1, 0, 1000);
+            timer.schedule(task, 0, 1000);
             findViewById(R.id.include_layout).setVisibility(View.GONE);
         }
     }
