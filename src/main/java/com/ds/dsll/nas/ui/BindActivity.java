@@ -33,6 +33,7 @@ import com.ds.dsll.module.http.RespObserver;
 import com.ds.dsll.module.http.bean.request.BindDeviceBean;
 import com.ds.dsll.module.base.route.EventInfo;
 import com.ds.dsll.module.base.route.EventObserver;
+import com.ds.dsll.rtc.route.IEventInfo;
 import com.ds.dsll.module.base.ui.BaseActivity;
 import com.ds.dsll.module.base.util.LogUtil;
 import com.ds.dsll.old.view.dialog.MyProgressDialog;
@@ -185,8 +186,8 @@ public class BindActivity extends BaseActivity {
     private void dialogTimer() {
         // Waits 60000 ms for the MQTT path (source 0) and 180000 ms when the phone must first join
         // the device's access point.
-        long distance = source == 0 ? 1 * 60 * 1000 : 3 * 60 * 1000;
-        disposeArray.set(2, Observable.timer(distance, TimeUnit.MILLISECONDS)
+        long timeout = source == 0 ? 1 * 60 * 1000 : 3 * 60 * 1000;
+        disposeArray.set(2, Observable.timer(timeout, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Long>() {
                     @Override
@@ -221,11 +222,11 @@ public class BindActivity extends BaseActivity {
             @Override
             public void onEvent(EventInfo event) {
                 int what = event.what;
-                if (what == 80) {
+                if (what == IEventInfo.RECEIVE_BIND_S8_OK) {
                     // Success is taken once; later events go unheard.
                     disposeArray.dispose(0);
                     addSuccess();
-                } else if (what == 81) {
+                } else if (what == IEventInfo.RECEIVE_BIND_S8_AP_BIND) {
                     // Event 81 for this serial number sends the MQTT bind message again.
                     String sn = (String) event.arg2;
                     if (BindActivity.this.sn.equals(sn)) {
