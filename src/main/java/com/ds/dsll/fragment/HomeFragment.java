@@ -349,10 +349,10 @@ public class HomeFragment extends Fragment implements OnRefreshListener, View.On
                                             // "2", and 200 for accept, sent as "1". Other
                                             // positions are ignored.
                                             switch (position) {
-                                                case 100: //不接收
+                                                case DiaglogUtils.CANCEL: //不接收
                                                     shareConfirm(id, "2");
                                                     break;
-                                                case 200: // 接收
+                                                case DiaglogUtils.CONFIRM: // 接收
                                                     shareConfirm(id, "1");
                                                     break;
                                             }
