@@ -168,11 +168,11 @@ public class PhotoAlbumActivity extends BaseActivity implements OnRefreshListene
             @Override
             public void onCheckClick(int which) {
                 switch (which) {
-                    case 100:
+                    case ActionSheet.BTN1:
                         selecte_type="1";
                         intent.setType("image/*");
                         break;
-                    case 200:
+                    case ActionSheet.BTN2:
                         selecte_type="2";
                         intent.setType("video/*");
                         intent.setType("*/*");
