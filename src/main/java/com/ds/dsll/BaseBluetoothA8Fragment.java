@@ -91,7 +91,7 @@ public abstract class BaseBluetoothA8Fragment extends Fragment {
 
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
-    private void sendSpellPackage(String data, String a) {
+    private void sendSpellPackage(String data, String sendtype) {
         // The hex string is split into 128-character chunks of 64 bytes each. For example, 300
         // characters give 128, 128 and 44. An empty string sends nothing.
         List<String> temp_data = new ArrayList<String>();
@@ -109,11 +109,11 @@ public abstract class BaseBluetoothA8Fragment extends Fragment {
         }
 
 
-        // Each chunk is a separate write tagged with a, which also sets the reply routing.
+        // Each chunk is a separate write tagged with sendtype, which also sets the reply routing.
         for (String s : temp_data) {
             System.err.println(s);
             Log.e(TAG, "拼包数据:" + s);
-            sendData(s, a);
+            sendData(s, sendtype);
             try {
                 // Combined with the 40 ms wait inside sendData, chunks go out about 80 ms apart.
                 Thread.sleep(40);
@@ -201,13 +201,13 @@ public abstract class BaseBluetoothA8Fragment extends Fragment {
     }
 
     //拼包发送
-    public void setSpellPackage(String data, String a) {
-        sendSpellPackage(data, a);
+    public void setSpellPackage(String data, String sendtype) {
+        sendSpellPackage(data, sendtype);
     }
 
     //设置类型后拼包发送
-    public void setSpellPackage(String msg, String cmd, int ca) {
-        caseType = ca;
+    public void setSpellPackage(String msg, String cmd, int casetype) {
+        caseType = casetype;
         this.sendSpellPackage(msg, cmd);
     }
 
@@ -519,17 +519,17 @@ public abstract class BaseBluetoothA8Fragment extends Fragment {
     }
 
     /**
-     * Waits 40 ms before every write. Stores TAG in sendType and msg_type so later notifications
+     * Waits 40 ms before every write. Stores sendtype in sendType and msg_type so later notifications
      * are routed by it. Returns without writing if there is no client or no write service.
      */
-    public void sendData(String mPrintByte, String TAG) {
+    public void sendData(String data, String sendtype) {
         try {
             Thread.sleep(40);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        sendType = TAG;
-        msg_type = TAG;
+        sendType = sendtype;
+        msg_type = sendtype;
 
         if (bluetoothGatt == null) {
             Log.e("命令:", "bluetoothGatt  null");
@@ -545,7 +545,7 @@ public abstract class BaseBluetoothA8Fragment extends Fragment {
         bluetoothGatt.setCharacteristicNotification(characteristic, true);
         Log.e("命令:", "sending ...");
         // The hex text is converted to bytes and written as one characteristic value.
-        characteristic.setValue(DataConvertUtils.hexStringToBytes(mPrintByte));
+        characteristic.setValue(DataConvertUtils.hexStringToBytes(data));
         bluetoothGatt.writeCharacteristic(characteristic);
         Log.e(this.TAG, "sendData 发送数据成功");
     }
