@@ -527,10 +527,10 @@ public class HomeFragment extends Fragment implements OnRefreshListener, View.On
         getView().findViewById(R.id.statusBarView).getLayoutParams().height = getStatusBarHeight();
         refreshLayout = getView().findViewById(R.id.refreshLayout);
 
-        LinearLayoutManager m = new LinearLayoutManager(getActivity());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         // Common devices scroll as a single horizontal row.
-        m.setOrientation(LinearLayoutManager.HORIZONTAL);
-        rv_device_list.setLayoutManager(m);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        rv_device_list.setLayoutManager(linearLayoutManager);
 
         rv_video_list.setHasFixedSize(true);
         // With nested scrolling off, the list does not take part in the refresh layout's nested
@@ -646,7 +646,7 @@ public class HomeFragment extends Fragment implements OnRefreshListener, View.On
         mAnimator.start();
     }
 
-    public void show(final View v1) {
+    public void show(final View anchor) {
         View view = View.inflate(getActivity(), R.layout.menu_layout, null);
         final PopupWindow win = new PopupWindow(view);
         //设置宽高
@@ -666,7 +666,7 @@ public class HomeFragment extends Fragment implements OnRefreshListener, View.On
         setBackgroundAlpha(1.0f, 0.75f, 240);
 
         //显示位置mWindog.showAsDropDown(v,x,y,设置方向);
-        win.showAsDropDown(v1, 0, 14, Gravity.BOTTOM);
+        win.showAsDropDown(anchor, 0, 14, Gravity.BOTTOM);
         win.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -773,8 +773,8 @@ public class HomeFragment extends Fragment implements OnRefreshListener, View.On
      * The value is only logged in initData. The system recreates fragments through the no-argument
      * constructor, so a value passed here is not restored after recreation.
      */
-    public HomeFragment(String s) {
-        TGSdk_del_uuid = s;
+    public HomeFragment(String tGSdk_del_uuid) {
+        TGSdk_del_uuid = tGSdk_del_uuid;
     }
 
     public void setTGSdk_del_uuid(String tGSdk_del_uuid) {
