@@ -609,7 +609,7 @@ public class WebP2pRtcActivity extends BaseActivity implements IVideoListener,IM
     }
 
     //手机端对讲状态 0 关闭 1 开启
-    public int mute = 0;
+    public int phoneVoiceStatus = 0;
     public int Handset = 0;
     public int initial_num = 0;
 
@@ -631,8 +631,8 @@ public class WebP2pRtcActivity extends BaseActivity implements IVideoListener,IM
             return;
         }
 
-        if (mute == 0) {
-            mute = 1;
+        if (phoneVoiceStatus == 0) {
+            phoneVoiceStatus = 1;
             setDrawables(image_on, t);
 
             m_BtnLiveVoice.setText("关闭语音");
@@ -653,7 +653,7 @@ public class WebP2pRtcActivity extends BaseActivity implements IVideoListener,IM
                 sendStartRecording();
             }
         } else {
-            mute = 0;
+            phoneVoiceStatus = 0;
             setDrawables(image_off, t);
             m_BtnLiveVoice.setText("打开语音");
             // Turning voice off only stops local capture; no request is sent to the device.
@@ -919,7 +919,7 @@ public class WebP2pRtcActivity extends BaseActivity implements IVideoListener,IM
             case R.id.bar_title:
             case R.id.btn_video_gg: {
                 pause();
-                mute = 0;
+                phoneVoiceStatus = 0;
                 isSendStop = true;
                 if (mJnisdk_ != null) {
                     long con_id = mJnisdk_.Jni_IsConnectTurnOrDev(m_strIpPort);
@@ -1321,13 +1321,13 @@ public class WebP2pRtcActivity extends BaseActivity implements IVideoListener,IM
                     Log.d(tag, "门铃接听打开默认开启声音通道 ");
                     openDeviceAudio();
                 }
-                // mute is preset to the opposite state because setPhoneVoiceStatus toggles it:
+                // phoneVoiceStatus is preset to the opposite state because setPhoneVoiceStatus toggles it:
                 // window_on ends with the mic on, window_off with it off.
                 if (type.equals("window_on")) { //门锁开始默语音开启
-                    mute = 0;
+                    phoneVoiceStatus = 0;
                     setPhoneVoiceStatus(R.mipmap.ico_product_a8_videocalll_sound_on, R.mipmap.ico_product_a8_videocalll_sound_off, btn_video_mute);
                 } else if (type.equals("window_off")) { //门锁主动呼叫默认语音关闭
-                    mute = 1;
+                    phoneVoiceStatus = 1;
                     setPhoneVoiceStatus(R.mipmap.ico_product_a8_videocalll_sound_on, R.mipmap.ico_product_a8_videocalll_sound_off, btn_video_mute);
                 }
                 // The first 45 s countdown starts only once the P2P setup is done.
@@ -1374,12 +1374,12 @@ public class WebP2pRtcActivity extends BaseActivity implements IVideoListener,IM
                     if (type.equals("window_off") || type.equals("activity")) {
                         setDrawables(R.mipmap.ico_product_a8_monitoring_sound_off, m_BtnLiveVoice);
                         m_BtnLiveVoice.setText("打开语音");
-                        mute=0;
+                        phoneVoiceStatus=0;
                         LogUtil.e("====p2p=======activity!window_off!00000");
                     } else {
                         setDrawables(R.mipmap.ico_product_a8_monitoring_sound_on, m_BtnLiveVoice);
                         m_BtnLiveVoice.setText("关闭语音");
-                        mute=1;
+                        phoneVoiceStatus=1;
                         LogUtil.e("====p2p=======window_on!111111");
                     }
                     m_BtnRecordVideo.setImageResource(R.mipmap.ico_product_a8_monitoring_video);
