@@ -183,38 +183,38 @@ public class UserManageAppAdapter extends BaseAdapter {
             // characters are read, so with two hex digits only 0x80 to 0xFF decode; smaller values
             // throw and are caught below.
             if (!mAppList.get(position).get("lockUserCycle").toString().equals("00")) {
-                int anInt = Integer.parseInt(mAppList.get(position).get("lockUserCycle").toString(), 16);
-                String two = Integer.toBinaryString(anInt);
-                String str_byte = TextUtils.getReverse(two.substring(1), 0, two.substring(1).length()).toString();
-                StringBuffer sbu = new StringBuffer();
+                int cycle = Integer.parseInt(mAppList.get(position).get("lockUserCycle").toString(), 16);
+                String binary = Integer.toBinaryString(cycle);
+                String str_byte = TextUtils.getReverse(binary.substring(1), 0, binary.substring(1).length()).toString();
+                StringBuffer weekdays = new StringBuffer();
                 LogUtil.e("cqcqtypelockUserCycle:" + mAppList.get(position).get("lockUserCycle").toString()
                 );
-                LogUtil.e("cqcqtypeten:" + anInt);
-                LogUtil.e("cqcqtypetwo:" + two);
+                LogUtil.e("cqcqtypeten:" + cycle);
+                LogUtil.e("cqcqtypetwo:" + binary);
                 LogUtil.e("cqcqtypestr_byte:" + str_byte);
 
                 if (str_byte.charAt(0) == 0x30) {
-                    sbu = sbu.append("周日 ");
+                    weekdays = weekdays.append("周日 ");
                 }
                 if (str_byte.charAt(1) == 0x30) {
-                    sbu = sbu.append("周一 ");
+                    weekdays = weekdays.append("周一 ");
                 }
                 if (str_byte.charAt(2) == 0x30) {
-                    sbu = sbu.append("周二 ");
+                    weekdays = weekdays.append("周二 ");
                 }
                 if (str_byte.charAt(3) == 0x30) {
-                    sbu = sbu.append("周三 ");
+                    weekdays = weekdays.append("周三 ");
                 }
                 if (str_byte.charAt(4) == 0x30) {
-                    sbu = sbu.append("周四 ");
+                    weekdays = weekdays.append("周四 ");
                 }
                 if (str_byte.charAt(5) == 0x30) {
-                    sbu = sbu.append("周五 ");
+                    weekdays = weekdays.append("周五 ");
                 }
                 if (str_byte.charAt(6) == 0x30) {
-                    sbu = sbu.append("周六 ");
+                    weekdays = weekdays.append("周六 ");
                 }
-                holder.tv_zq.setText("周期:" + sbu);
+                holder.tv_zq.setText("周期:" + weekdays);
                 holder.tv_zq.setVisibility(View.VISIBLE);
             } else {
                 holder.tv_zq.setVisibility(View.GONE);
