@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -137,7 +136,7 @@ public class PushRulesTest {
         OpenDoorPushConfigActivity again = Robolectric.buildActivity(OpenDoorPushConfigActivity.class, next).setup().get();
         waitFor(() -> again.openUserIv.isChecked());
         assertFalse(again.openAllIv.isChecked());
-        assertFalse(((CheckBox) again.closeAllIv).isChecked());
+        assertFalse(again.closeAllIv.isChecked());
         assertFalse(((Switch) row(again.userListView, 0).findViewById(R.id.sw_switch)).isChecked());
     }
 
