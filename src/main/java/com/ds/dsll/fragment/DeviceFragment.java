@@ -186,8 +186,8 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, On
     }
 
     private void toCaptureActivity() {
-        Intent intent1 = new Intent(getActivity(), CaptureActivity.class);
-        startActivity(intent1);
+        Intent intent = new Intent(getActivity(), CaptureActivity.class);
+        startActivity(intent);
     }
 
     /**
@@ -339,11 +339,11 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, On
         tv_add_device.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent4 = new Intent(getActivity(), GuidanceActivity.class);
-                intent4.putExtra("roomName", "");
-                intent4.putExtra("roomId", "");
-                intent4.putExtra("signType", "");
-                startActivity(intent4);
+                Intent intent = new Intent(getActivity(), GuidanceActivity.class);
+                intent.putExtra("roomName", "");
+                intent.putExtra("roomId", "");
+                intent.putExtra("signType", "");
+                startActivity(intent);
                 win.dismiss();
             }
         });
