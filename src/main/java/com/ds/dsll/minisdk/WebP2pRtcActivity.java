@@ -48,6 +48,7 @@ import com.ds.dsll.activity.MainActivity;
 import com.ds.dsll.base.BaseActivity;
 import com.ds.dsll.minisdk.service.IUIMessage;
 import com.ds.dsll.minisdk.service.IVideoListener;
+import com.ds.dsll.minisdk.service.UIEvent;
 import com.ds.dsll.old.minisdk.service.PcmRecordManager;
 import com.ds.dsll.old.minisdk.video.VideoSurface;
 import com.ds.dsll.module.mqtt.MqttTool;
@@ -1179,7 +1180,7 @@ public class WebP2pRtcActivity extends BaseActivity implements IVideoListener,IM
     @Override
     public boolean OnUIMessage(Message msg) {
         switch (msg.what) {
-            case 303: {
+            case UIEvent.ReqVideoChnDevTalk: {
                 JSONObject jsonRet = (JSONObject) msg.obj;
                 int retCode = jsonRet.getIntValue("status");
 
@@ -1199,7 +1200,7 @@ public class WebP2pRtcActivity extends BaseActivity implements IVideoListener,IM
                 }
                 return true;
             }
-            case 302: {
+            case UIEvent.ReqVideoChnloadAudio: {
 
                 JSONObject jsonRet = (JSONObject) msg.obj;
                 int retCode = jsonRet.getIntValue("status");
@@ -1212,7 +1213,7 @@ public class WebP2pRtcActivity extends BaseActivity implements IVideoListener,IM
                 }
                 return true;
             }
-            case 300: {
+            case UIEvent.GetDevSdp: {
                 JSONObject jsonRspObj = (JSONObject) msg.obj;
                 m_nDialogueId = jsonRspObj.getIntValue("DialogueId");
                 String sdp = jsonRspObj.getString("ipcsdp");
@@ -1304,7 +1305,7 @@ public class WebP2pRtcActivity extends BaseActivity implements IVideoListener,IM
                 }
                 return true;
             }
-            case 301: {
+            case UIEvent.GetDevCandis: {
                 JSONArray jsonSlimIp = (JSONArray) msg.obj;
 
                 for (int i = 0; i < jsonSlimIp.size(); i++) {
