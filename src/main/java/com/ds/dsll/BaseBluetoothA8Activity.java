@@ -159,16 +159,16 @@ public abstract class BaseBluetoothA8Activity extends AppCompatActivity {
                              DATA   zsjm
                              CHECK  SumCheckLRC(LEN+TYPE+CMD+DATA)
                              */
-                            String str = String.format("%02X", 7) + "91" + x4_t_code + zsjm;
-                            LogUtil.w("str1==" + str);
+                            String body = String.format("%02X", 7) + "91" + x4_t_code + zsjm;
+                            LogUtil.w("str1==" + body);
                             // This local length shadows the str_len field. It counts bytes, so it
                             // is the hex length divided by 2.
-                            int str_len = str.length() / 2;
+                            int str_len = body.length() / 2;
                             LogUtil.w("x2_t_code==" + (((str_len & 0xFF00) >> 8) | ((str_len & 0xFF) << 8)));
                             // The frame is "FA", then the SumCheckLRC check value over the bytes
-                            // of str, then str itself. The check value does not cover the FA
+                            // of body, then body itself. The check value does not cover the FA
                             // header.
-                            String result = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str), str_len) + str;
+                            String result = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(body), str_len) + body;
                             LogUtil.w("result==0x91=========" + result + "====cmd_code:" + cmd_code);
                             sendData(result, "0x91");
                         }
