@@ -532,14 +532,14 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 		if (ks_data.startsWith("00", 10)) {
 			mHandler2.sendEmptyMessage(1);
 			setCmdCode(i + 1);
-			String stt1 = String.format("%02X", 6) + "100580700000";
-			LogUtil.d("===设置心跳==str1==" + stt1);
-			int le1 = stt1.length() / 2;
+			String cmd = String.format("%02X", 6) + "100580700000";
+			LogUtil.d("===设置心跳==str1==" + cmd);
+			int le1 = cmd.length() / 2;
 			String xl = DataUtils.getVector_A8_X1(i + 1, zsjm, sbsjm, mac);
 			LogUtil.d("======设置心跳==xl==" + xl);
 			// Frame sent to the lock: "FA", then the LRC checksum over the command bytes, then the
 			// command. le is the byte count, which is half the hex length.
-			String x9xl = DataUtils.getData_A8_X93(myScrete, xl, i + 1, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(stt1), le1) + stt1);
+			String x9xl = DataUtils.getData_A8_X93(myScrete, xl, i + 1, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), le1) + cmd);
 			LogUtil.d("=====设置心跳=93===" + x9xl);
 			setSpellPackage(x9xl, "setHeartbeat", 11);
 		} else {
@@ -559,12 +559,12 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 		if (ks_data.startsWith("00", 10)) {
 			mHandler2.sendEmptyMessage(1);
 			setCmdCode(i + 1);
-			String stt1 = String.format("%02X", 3) + "10060F";
-			LogUtil.d("===设置通话音量==str1==" + stt1);
-			int le1 = stt1.length() / 2;
+			String cmd = String.format("%02X", 3) + "10060F";
+			LogUtil.d("===设置通话音量==str1==" + cmd);
+			int le1 = cmd.length() / 2;
 			String xl = DataUtils.getVector_A8_X1(i + 1, zsjm, sbsjm, mac);
 			LogUtil.d("======设置通话音量==xl==" + xl);
-			String x9xl = DataUtils.getData_A8_X93(myScrete, xl, i + 1, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(stt1), le1) + stt1);
+			String x9xl = DataUtils.getData_A8_X93(myScrete, xl, i + 1, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), le1) + cmd);
 			LogUtil.d("=====设置通话音量=93===" + x9xl);
 			setSpellPackage(x9xl, "setThyl", 12);
 		} else {
@@ -640,10 +640,10 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 			setCmdCode(i + 1);
 			// 30 = 5 bytes ("21000000FF") + 9-byte name field + 15-byte password field + the
 			// closing "00" byte.
-			String str1 = String.format("%02X", 30) + "21000000FF" + str_gbk_bq4 + manager_psw + "00";
-			int le = str1.length() / 2;
+			String cmd = String.format("%02X", 30) + "21000000FF" + str_gbk_bq4 + manager_psw + "00";
+			int le = cmd.length() / 2;
 			String xl = DataUtils.getVector_A8_X1(i + 1, zsjm, sbsjm, mac);
-			String x9xl = DataUtils.getData_A8_X93(myScrete, xl, i + 1, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), le) + str1);
+			String x9xl = DataUtils.getData_A8_X93(myScrete, xl, i + 1, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), le) + cmd);
 			setSpellPackage(x9xl, "addAdminPwd", 18);
 		} else {
 			showBindingDeviceError();
@@ -682,15 +682,15 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 			setCmdCode(i + 1);
 			int int_temp1 = user_num;
 			// 用户序号按小端两字节发送
-			String strt = String.format("%04X", (int_temp1 & 0xFF) << 8 | (int_temp1 & 0xFF00) >> 8);
+			String userIndex = String.format("%04X", (int_temp1 & 0xFF) << 8 | (int_temp1 & 0xFF00) >> 8);
 			// The first byte counts the bytes after it: "24" plus the two-byte index is 3. Change
 			// it whenever the payload length changes.
-			String stt = String.format("%02X", 3) + "24" + strt;
-			LogUtil.d("===获取用户命令" + user_num + "==" + stt);
-			int le = stt.length() / 2;
+			String cmd = String.format("%02X", 3) + "24" + userIndex;
+			LogUtil.d("===获取用户命令" + user_num + "==" + cmd);
+			int le = cmd.length() / 2;
 			String xl = DataUtils.getVector_A8_X1(i + 1, zsjm, sbsjm, mac);
 			LogUtil.d("===获取用户向量" + user_num + "==" + xl);
-			String x9xl = DataUtils.getData_A8_X93(myScrete, xl, i + 1, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(stt), le) + stt);
+			String x9xl = DataUtils.getData_A8_X93(myScrete, xl, i + 1, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), le) + cmd);
 			LogUtil.d("===获取用户加密" + user_num + "==" + x9xl);
 			// The getUser command goes to the lock before the HTTP registration starts, so the two
 			// run side by side. The lock step does not wait for the server reply.
@@ -771,13 +771,13 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 				// The index is incremented before the next request, so when "03" arrives user_num
 				// equals the number of users fetched.
 				int int_temp1 = ++user_num;
-				String strt = String.format("%04X", (int_temp1 & 0xFF) << 8 | (int_temp1 & 0xFF00) >> 8);
-				String stt = String.format("%02X", 3) + "24" + strt;
-				LogUtil.d("===获取用户命令" + user_num + "==" + stt);
-				int le = stt.length() / 2;
+				String userIndex = String.format("%04X", (int_temp1 & 0xFF) << 8 | (int_temp1 & 0xFF00) >> 8);
+				String cmd = String.format("%02X", 3) + "24" + userIndex;
+				LogUtil.d("===获取用户命令" + user_num + "==" + cmd);
+				int le = cmd.length() / 2;
 				String xl = DataUtils.getVector_A8_X1(i + 1, zsjm, sbsjm, mac);
 				LogUtil.d("===获取用户向量" + user_num + "==" + xl);
-				String x9xl = DataUtils.getData_A8_X93(myScrete, xl, i + 1, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(stt), le) + stt);
+				String x9xl = DataUtils.getData_A8_X93(myScrete, xl, i + 1, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), le) + cmd);
 				LogUtil.d("===获取用户加密" + user_num + "==" + x9xl);
 				setSpellPackage(x9xl, "getUser", 19);
 			}
@@ -806,16 +806,16 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 				cur_user = 0;
 				setCmdCode(i + 1);
 				int int_temp1 = pwd_num;
-				String strt = String.format("%04X", (int_temp1 & 0xFF) << 8 | (int_temp1 & 0xFF00) >> 8);
+				String keyIndex = String.format("%04X", (int_temp1 & 0xFF) << 8 | (int_temp1 & 0xFF00) >> 8);
 				// The key request carries a two-byte key index (low byte first) and the current
 				// user's 4-char lockUserId. 5 = 1 ("25") + 2 + 2.
-				String str1 = String.format("%02X", 5) + "25" + strt + userList.get(cur_user).get("lockUserId");
-				LogUtil.d("===setNB==str1==" + str1);
-				int str_num = str1.length() / 2;
+				String cmd = String.format("%02X", 5) + "25" + keyIndex + userList.get(cur_user).get("lockUserId");
+				LogUtil.d("===setNB==str1==" + cmd);
+				int str_num = cmd.length() / 2;
 				String ks_xl1 = DataUtils.getVector_A8_X1(i + 1, zsjm, sbsjm, mac);
 				LogUtil.d("======ks_xl==111==" + ks_xl1);
 				String x9xl = DataUtils.getData_A8_X93(myScrete, ks_xl1, i + 1,
-						"FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), str_num) + str1);
+						"FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), str_num) + cmd);
 				LogUtil.d("=====user_x93====" + x9xl);
 				setSpellPackage(x9xl, "getScrete", 20);
 			}
@@ -870,14 +870,14 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 			screteList.add(map);
 			setCmdCode(i + 1);
 			int int_temp2 = ++pwd_num;
-			String strt = String.format("%04X", (int_temp2 & 0xFF) << 8 | (int_temp2 & 0xFF00) >> 8);
-			String str1 = String.format("%02X", 5) + "25" + strt + userList.get(cur_user).get("lockUserId");
-			LogUtil.d("===密钥命令====" + str1);
-			int str_num_h = str1.length() / 2;
+			String keyIndex = String.format("%04X", (int_temp2 & 0xFF) << 8 | (int_temp2 & 0xFF00) >> 8);
+			String cmd = String.format("%02X", 5) + "25" + keyIndex + userList.get(cur_user).get("lockUserId");
+			LogUtil.d("===密钥命令====" + cmd);
+			int str_num_h = cmd.length() / 2;
 			String ks_xl1 = DataUtils.getVector_A8_X1(i + 1, zsjm, sbsjm, mac);
 			LogUtil.d("======密钥向量====" + ks_xl1);
 			String x9xl = DataUtils.getData_A8_X93(myScrete, ks_xl1, i + 1,
-					"FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), str_num_h) + str1);
+					"FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), str_num_h) + cmd);
 			LogUtil.d("=====密钥加密====" + x9xl);
 			setSpellPackage(x9xl, "getScrete", 20);
 		} else if (ks_data.startsWith("03",10)) {
@@ -887,14 +887,14 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 				pwd_num = 0;
 				setCmdCode(i + 1);
 				int int_temp1 = pwd_num;
-				String stt = String.format("%04X", (int_temp1 & 0xFF) << 8 | (int_temp1 & 0xFF00) >> 8);
-				String str1 = String.format("%02X", 5) + "25" + stt + userList.get(cur_user).get("lockUserId");
-				LogUtil.d("===密钥命令==" + str1);
-				int le1 = str1.length() / 2;
+				String keyIndex = String.format("%04X", (int_temp1 & 0xFF) << 8 | (int_temp1 & 0xFF00) >> 8);
+				String cmd = String.format("%02X", 5) + "25" + keyIndex + userList.get(cur_user).get("lockUserId");
+				LogUtil.d("===密钥命令==" + cmd);
+				int le1 = cmd.length() / 2;
 				String xl = DataUtils.getVector_A8_X1(i + 1, zsjm, sbsjm, mac);
 				LogUtil.d("===密钥向量==" + xl);
 				String x9xl = DataUtils.getData_A8_X93(myScrete, xl, i + 1,
-						"FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), le1) + str1);
+						"FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), le1) + cmd);
 				LogUtil.d("=====密钥加密====" + x9xl);
 				setSpellPackage(x9xl, "getScrete", 20);
 			} else {
@@ -924,11 +924,11 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 	@Override
 	public void resultA8Case2(String result, int i) {
 		LogUtil.w("result==2===" + result);
-		String substring2 = result.substring(14);
-		LogUtil.w("==substring2==" + substring2);
+		String encrypted = result.substring(14);
+		LogUtil.w("==substring2==" + encrypted);
 		// This step decrypts with a constant all-zero vector. Every later step uses the
 		// counter-derived vector from getVector_A8_X1.
-		String hexData = DataUtils.getData_X9_From(myScrete, substring2, "00000000000000000000000000000000");
+		String hexData = DataUtils.getData_X9_From(myScrete, encrypted, "00000000000000000000000000000000");
 		LogUtil.w("==x9解密数据2==" + hexData);
 		// Binding is accepted only if this fixed hex marker appears somewhere in the decrypted
 		// data.
@@ -974,13 +974,13 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 		int cmdCode = type + 1;
 		setCmdCode(cmdCode);
 		// 02 counts the bytes after it: "11" and infoType.
-		String stt1 = "02" + "11" + String.format("%02X", infoType);
-		LogUtil.w(tag + "======str1==" + stt1);
-		int str_num = stt1.length() / 2;
+		String cmd = "02" + "11" + String.format("%02X", infoType);
+		LogUtil.w(tag + "======str1==" + cmd);
+		int str_num = cmd.length() / 2;
 		String ks_xl1 = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
 		LogUtil.w(tag + "======ks_xl==111==" + ks_xl1);
 		String x9xl = DataUtils.getData_A8_X93(myScrete, ks_xl1, cmdCode,
-				"FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(stt1), str_num) + stt1);
+				"FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), str_num) + cmd);
 		LogUtil.w(tag + "=====user_x93====" + x9xl);
 		setSpellPackage(x9xl, tag, reCase);
 	}
@@ -1023,11 +1023,11 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 						m = n + 2;
 						String substring = strFaceVersion.substring(n, m);
 						System.out.println("====substring==" + substring);
-						int i1 = Integer.parseInt(substring, 16);
+						int versionPart = Integer.parseInt(substring, 16);
 						if (j % 3 == 0) {
-							sb_faceVersion.append(i1 + "_");
+							sb_faceVersion.append(versionPart + "_");
 						} else {
-							sb_faceVersion.append(i1 + ".");
+							sb_faceVersion.append(versionPart + ".");
 						}
 						n = n + 2;
 						System.out.println("====substring==V" + sb_faceVersion.toString());
@@ -1105,11 +1105,11 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 				screte = BytesHexStrTranslate.bytesToHexFun1(myScrete);
 				// 34 = 2 bytes ("1000") + 16 key bytes + 16 vector bytes, so myScrete must be
 				// exactly 16 bytes for the count to match.
-				String stt = String.format("%02X", 34) + "1000" + screte + bleNbVector;
-				int le1 = stt.length() / 2;
+				String cmd = String.format("%02X", 34) + "1000" + screte + bleNbVector;
+				int le1 = cmd.length() / 2;
 				String xl = DataUtils.getVector_A8_X1(i + 1, zsjm, sbsjm, mac);
 				LogUtil.w("======ks_xl==111==" + xl);
-				String x9xl = DataUtils.getData_A8_X93(myScrete, xl, i + 1, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(stt), le1) + stt);
+				String x9xl = DataUtils.getData_A8_X93(myScrete, xl, i + 1, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), le1) + cmd);
 				LogUtil.w("=====user_x93====" + x9xl);
 				setSpellPackage(x9xl, "setNB", 6);
 			} catch (Exception e) {
@@ -1136,12 +1136,12 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 			mHandler2.sendMessage(msg);
 			setCmdCode(i + 1);
 			// 01 counts the single command byte that follows.
-			String str1 = "0112";
-			LogUtil.w("===setNB==str1==" + str1);
-			int le1 = str1.length() / 2;
+			String cmd = "0112";
+			LogUtil.w("===setNB==str1==" + cmd);
+			int le1 = cmd.length() / 2;
 			String xl = DataUtils.getVector_A8_X1(i + 1, zsjm, sbsjm, mac);
 			LogUtil.w("======ks_xl==111==" + xl);
-			String x9xl = DataUtils.getData_A8_X93(myScrete, xl, i + 1, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), le1) + str1);
+			String x9xl = DataUtils.getData_A8_X93(myScrete, xl, i + 1, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), le1) + cmd);
 			LogUtil.w("=====user_x93====" + x9xl);
 			setSpellPackage(x9xl, "getsbzt", 7);
 		} else {
@@ -1195,7 +1195,7 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 			// The six two-digit fields at positions 2–13 of the time string are each sent as one
 			// byte, read as decimal. Example: "21" becomes byte 0x15. The leading 07 counts the 16
 			// command byte plus these 6.
-			String str1 = "0716" +
+			String cmd = "0716" +
 					DataConvertUtils.bytesToHexString(new byte[]{
 							(byte) Integer.valueOf(timeStamp.substring(2, 4)).intValue(),
 							(byte) Integer.valueOf(timeStamp.substring(4, 6)).intValue(),
@@ -1203,11 +1203,11 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 							(byte) Integer.valueOf(timeStamp.substring(8, 10)).intValue(),
 							(byte) Integer.valueOf(timeStamp.substring(10, 12)).intValue(),
 							(byte) Integer.valueOf(timeStamp.substring(12, 14)).intValue()});
-			LogUtil.w("===setNB==str1==" + str1);
-			int le1 = str1.length() / 2;
+			LogUtil.w("===setNB==str1==" + cmd);
+			int le1 = cmd.length() / 2;
 			String xl = DataUtils.getVector_A8_X1(i + 1, zsjm, sbsjm, mac);
 			LogUtil.w("======ks_xl==111==" + xl);
-			String x9xl = DataUtils.getData_A8_X93(myScrete, xl, i + 1, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), le1) + str1);
+			String x9xl = DataUtils.getData_A8_X93(myScrete, xl, i + 1, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), le1) + cmd);
 			LogUtil.w("=====user_x93====" + x9xl);
 			setSpellPackage(x9xl, "refreshTime", 8);
 		} else {
@@ -1234,12 +1234,12 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 			String str_p2p = DataConvertUtils.bytesToHexString(b_p2pid);
 			LogUtil.d("===setp2p==str_p2pid==" + str_p2p);
 			// 14 = 2 bytes ("1003") + the p2pid bytes, so the count only matches a 12-byte p2pid.
-			String str1 = String.format("%02X", 14) + "1003" + str_p2p;
-			LogUtil.d("===setp2p==str1==" + str1);
-			int le1 = str1.length() / 2;
+			String cmd = String.format("%02X", 14) + "1003" + str_p2p;
+			LogUtil.d("===setp2p==str1==" + cmd);
+			int le1 = cmd.length() / 2;
 			String xl = DataUtils.getVector_A8_X1(i + 1, zsjm, sbsjm, mac);
 			LogUtil.d("======setp2p==xl==" + xl);
-			String x9xl = DataUtils.getData_A8_X93(myScrete, xl, i + 1, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), le1) + str1);
+			String x9xl = DataUtils.getData_A8_X93(myScrete, xl, i + 1, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), le1) + cmd);
 			LogUtil.d("=====setp2p=93===" + x9xl);
 			setSpellPackage(x9xl, "setP2P", 9);
 		} else{
@@ -1259,12 +1259,12 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 		if (ks_data.startsWith("00",10)) {
 			mHandler2.sendEmptyMessage(1);
 			setCmdCode(i + 1);
-			String str1 = String.format("%02X", 3) + "100400";
-			LogUtil.d("===设置语言==str1==" + str1);
-			int le1 = str1.length() / 2;
+			String cmd = String.format("%02X", 3) + "100400";
+			LogUtil.d("===设置语言==str1==" + cmd);
+			int le1 = cmd.length() / 2;
 			String xl = DataUtils.getVector_A8_X1(i + 1, zsjm, sbsjm, mac);
 			LogUtil.d("======设置语言==xl==" + xl);
-			String x9xl = DataUtils.getData_A8_X93(myScrete, xl, i + 1, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), le1) + str1);
+			String x9xl = DataUtils.getData_A8_X93(myScrete, xl, i + 1, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), le1) + cmd);
 			LogUtil.d("=====设置语言=93===" + x9xl);
 			setSpellPackage(x9xl, "setLanguage", 10);
 		} else {
