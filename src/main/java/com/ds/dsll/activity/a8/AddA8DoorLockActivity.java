@@ -1197,12 +1197,12 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 			// command byte plus these 6.
 			String cmd = "0716" +
 					DataConvertUtils.bytesToHexString(new byte[]{
-							(byte) Integer.valueOf(timeStamp.substring(2, 4)).intValue(),
-							(byte) Integer.valueOf(timeStamp.substring(4, 6)).intValue(),
-							(byte) Integer.valueOf(timeStamp.substring(6, 8)).intValue(),
-							(byte) Integer.valueOf(timeStamp.substring(8, 10)).intValue(),
-							(byte) Integer.valueOf(timeStamp.substring(10, 12)).intValue(),
-							(byte) Integer.valueOf(timeStamp.substring(12, 14)).intValue()});
+							(byte) Integer.parseInt(timeStamp.substring(2, 4)),
+							(byte) Integer.parseInt(timeStamp.substring(4, 6)),
+							(byte) Integer.parseInt(timeStamp.substring(6, 8)),
+							(byte) Integer.parseInt(timeStamp.substring(8, 10)),
+							(byte) Integer.parseInt(timeStamp.substring(10, 12)),
+							(byte) Integer.parseInt(timeStamp.substring(12, 14))});
 			LogUtil.w("===setNB==str1==" + cmd);
 			int le1 = cmd.length() / 2;
 			String xl = DataUtils.getVector_A8_X1(i + 1, zsjm, sbsjm, mac);
