@@ -1477,11 +1477,11 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
     private void getNBData(int cmd_code, int infoType, String command, int caseCode) {
         cmd_code = cmd_code + 1;
         setCmdCode(cmd_code);
-        String str1 = "0211" + String.format("%02X", infoType);
-        LogUtil.w(command + "======str1==" + str1);
+        String cmd = "0211" + String.format("%02X", infoType);
+        LogUtil.w(command + "======str1==" + cmd);
         String ks_xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
         LogUtil.w(command + "======ks_xl==111==" + ks_xl);
-        String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), str1.length() / 2) + str1);
+        String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmd.length() / 2) + cmd);
         LogUtil.w(command + "=====user_x93====" + user_x93);
         setSpellPackage(user_x93, command, caseCode);
     }
@@ -1499,12 +1499,12 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
         if (openDoor.equals("sjtb")) {
             getNBData(cmd_code, 0, "getMcuuid", 3);
         } else if (openDoor.equals("opendoor")) {
-            String str1 = String.format("%02X", 0x02) + "2B01";/////开锁
-            LogUtil.d("====开锁命令==" + str1);
+            String cmd = String.format("%02X", 0x02) + "2B01";/////开锁
+            LogUtil.d("====开锁命令==" + cmd);
             String ks_xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
             LogUtil.d("====开锁向量==" + ks_xl);
-            String open_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), str1.length() / 2) + str1);
-            LogUtil.d("====开锁93命令==" + str1);
+            String open_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmd.length() / 2) + cmd);
+            LogUtil.d("====开锁93命令==" + cmd);
             setSpellPackage(open_x93, "openLock", 2);
         } else if (openDoor.equals("getWifiOr4G")) {
             getNBData(cmd_code, 4, "get4G", 14);
@@ -1591,19 +1591,19 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
         LogUtil.w("==x9解密数据4==" + arry);
         if (arry.startsWith("00", 10)) {////////成功
             if (arry.substring(6, 8).equals("43")) {
-                String riss = arry.substring(14, 46);
-                String riss1 = arry.substring(46, 78);
-                String riss2 = arry.substring(78, 110);
-                String riss3 = arry.substring(110, 142);
+                String system_ver = arry.substring(14, 46);
+                String face_ver = arry.substring(46, 78);
+                String ble_ver = arry.substring(78, 110);
+                String npc_ver = arry.substring(110, 142);
                 try {
-                    systemVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(riss)));
-                    bleVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(riss2)));
-                    npcVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(riss3)));
-                    riss1 = riss1.substring(0, 18);
+                    systemVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(system_ver)));
+                    bleVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(ble_ver)));
+                    npcVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(npc_ver)));
+                    face_ver = face_ver.substring(0, 18);
                     sb_faceVersion = new StringBuffer();
                     int j = 0;
-                    for (int i = 1; i < (riss1.length() / 2) + 1; i++) {
-                        String substring = riss1.substring(j, j + 2);
+                    for (int i = 1; i < (face_ver.length() / 2) + 1; i++) {
+                        String substring = face_ver.substring(j, j + 2);
                         System.out.println("====substring==" + substring);
                         int decimal = Integer.parseInt(substring, 16);
                         if (i % 3 == 0) {
@@ -1624,9 +1624,9 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
                 LogUtil.w("==x9蓝牙版本号==" + bleVersion);
                 LogUtil.w("==x9NPC版本号==" + npcVersion);
             } else {
-                String riss = arry.substring(14, arry.length() - 2);
+                String system_ver = arry.substring(14, arry.length() - 2);
                 try {
-                    systemVersion = DataConvertUtils.intToASCII(Utils.StringRemove0(riss));
+                    systemVersion = DataConvertUtils.intToASCII(Utils.StringRemove0(system_ver));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1662,10 +1662,10 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
                 setCmdCode(cmd_code);
                 bleNbVector = "000102030405060708090A0B0C0D0E0F";
                 screte = BytesHexStrTranslate.bytesToHexFun1(Utils.StringToByte(bleBindKey));
-                String str1 = String.format("%02X", 0x22) + "1000" + screte + bleNbVector;/////北向状态
+                String cmd = String.format("%02X", 0x22) + "1000" + screte + bleNbVector;/////北向状态
                 String ks_xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
                 LogUtil.w("======ks_xl==111==" + ks_xl);
-                String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), str1.length() / 2) + str1);
+                String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmd.length() / 2) + cmd);
                 LogUtil.w("=====user_x93====" + user_x93);
                 setSpellPackage(user_x93, "setNB", 6);
             } catch (Exception e) {
@@ -1688,11 +1688,11 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
         if (arry.startsWith("00", 10)) {////////成功
             cmd_code = cmd_code + 1;
             setCmdCode(cmd_code);
-            String str1 = String.format("%02X", 0x01) + "12";/////设备状态
-            LogUtil.w("===setNB==str1==" + str1);
+            String cmd = String.format("%02X", 0x01) + "12";/////设备状态
+            LogUtil.w("===setNB==str1==" + cmd);
             String ks_xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
             LogUtil.w("======ks_xl==111==" + ks_xl);
-            String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), str1.length() / 2) + str1);
+            String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmd.length() / 2) + cmd);
             LogUtil.w("=====user_x93====" + user_x93);
             setSpellPackage(user_x93, "getsbzt", 7);
         } else {
@@ -1748,11 +1748,11 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
 
             };
             String time_hex = DataConvertUtils.bytesToHexString(times);
-            String str1 = "0716" + time_hex;/////同步时间
-            LogUtil.w("===setNB==str1==" + str1);
+            String cmd = "0716" + time_hex;/////同步时间
+            LogUtil.w("===setNB==str1==" + cmd);
             String ks_xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
             LogUtil.w("======ks_xl==111==" + ks_xl);
-            String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), str1.length() / 2) + str1);
+            String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmd.length() / 2) + cmd);
             LogUtil.w("=====user_x93====" + user_x93);
             setSpellPackage(user_x93, "refreshTime", 8);
         } else {
@@ -1775,11 +1775,11 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
             setCmdCode(cmd_code);
             String str_p2pid = DataConvertUtils.bytesToHexString(DevId.getBytes());
             LogUtil.d("===setp2p==str_p2pid==" + str_p2pid);
-            String str1 = String.format("%02X", 0x0e) + "1003" + str_p2pid;/////设置P2P ID
-            LogUtil.d("===setp2p==str1==" + str1);
+            String cmd = String.format("%02X", 0x0e) + "1003" + str_p2pid;/////设置P2P ID
+            LogUtil.d("===setp2p==str1==" + cmd);
             String ks_xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
             LogUtil.d("======setp2p==xl==" + ks_xl);
-            String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), str1.length() / 2) + str1);
+            String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmd.length() / 2) + cmd);
             LogUtil.d("=====setp2p=93===" + user_x93);
             setSpellPackage(user_x93, "setP2P", 9);
         } else {
@@ -1854,11 +1854,11 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
 
             int tmp_res_user_lh = ((user_num & 0xff) << 8) | ((0xff00 & user_num) >> 8);
             String user_str = String.format("%04X", tmp_res_user_lh);
-            String str1 = String.format("%02X", 0x03) + "24" + user_str;/////获取用户返回id
-            LogUtil.d("===获取用户命令" + user_num + "==" + str1);
+            String cmd = String.format("%02X", 0x03) + "24" + user_str;/////获取用户返回id
+            LogUtil.d("===获取用户命令" + user_num + "==" + cmd);
             String ks_xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
             LogUtil.d("===获取用户向量" + user_num + "==" + ks_xl);
-            String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), str1.length() / 2) + str1);
+            String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmd.length() / 2) + cmd);
             LogUtil.d("===获取用户加密" + user_num + "==" + user_x93);
             setSpellPackage(user_x93, "getUser", 19);
         } else {
@@ -2016,12 +2016,12 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
             setCmdCode(cmd_code);
             user_num++;
             int tmp_res_user = ((user_num & 0xff) << 8) | ((0xff00 & user_num) >> 8);
-            String user_str1 = String.format("%04X", tmp_res_user);
-            String str1 = String.format("%02X", 0x03) + "24" + user_str1;/////获取用户返回id
-            LogUtil.d("===获取用户命令" + user_num + "==" + str1);
+            String user_str = String.format("%04X", tmp_res_user);
+            String cmd = String.format("%02X", 0x03) + "24" + user_str;/////获取用户返回id
+            LogUtil.d("===获取用户命令" + user_num + "==" + cmd);
             String ks_xl1 = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
             LogUtil.d("===获取用户向量" + user_num + "==" + ks_xl1);
-            String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl1, cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), str1.length() / 2) + str1);
+            String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl1, cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmd.length() / 2) + cmd);
             LogUtil.d("===获取用户加密" + user_num + "==" + user_x93);
             setSpellPackage(user_x93, "getUser", 19);
         } else if (arry.startsWith("03", 10)) {
@@ -2037,11 +2037,11 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
                 setCmdCode(cmd_code);
                 int tmp_res_pwd = ((pwd_num & 0xff) << 8) | ((pwd_num & 0xff00) >> 8);
                 String pwd_str = String.format("%04X", tmp_res_pwd);
-                String str1_pwd = String.format("%02X", 0x05) + "25" + pwd_str + userList.get(cur_user).get("lockUserId");/////获取密钥返回id
-                LogUtil.d("===setNB==str1==" + str1_pwd);
+                String pwd_cmd = String.format("%02X", 0x05) + "25" + pwd_str + userList.get(cur_user).get("lockUserId");/////获取密钥返回id
+                LogUtil.d("===setNB==str1==" + pwd_cmd);
                 String ks_xl1 = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
                 LogUtil.d("======ks_xl==111==" + ks_xl1);
-                String pwd_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl1, cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1_pwd), str1_pwd.length() / 2) + str1_pwd);
+                String pwd_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl1, cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(pwd_cmd), pwd_cmd.length() / 2) + pwd_cmd);
                 LogUtil.d("=====user_x93====" + pwd_x93);
                 setSpellPackage(pwd_x93, "getScrete", 20);
             } else {
