@@ -172,13 +172,13 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
     public void resultA8Case1(String result, int code) {
         if (result.length() != 8) {
             Log.d(TAG, "====91result==" + result);
-            String str1 = result.substring(result.length() - 10);
-            System.out.println("====随机码==临时==" + str1);
-            if (str1.substring(8).equals("00")) {
+            String randomAndStatus = result.substring(result.length() - 10);
+            System.out.println("====随机码==临时==" + randomAndStatus);
+            if (randomAndStatus.substring(8).equals("00")) {
                 Toast.makeText(getActivity, "门锁已经重置，请重新添加", Toast.LENGTH_SHORT).show();
                 return;
             }
-            sbsjm = str1.substring(0,8);
+            sbsjm = randomAndStatus.substring(0,8);
             setShebeisjm(sbsjm);
         }else if (result.length() == 8){
             setShebeisjm(sbsjm);
@@ -199,7 +199,7 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        String str1;
+        String fileNameAscii;
         cmd = cmd + 1;
         this.setCmdCode(cmd);
         //0x1b
@@ -220,17 +220,17 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
         Log.d(TAG, "====固件文件时间ZH==" + DataConvertUtils.bytesToHexString(byteTime));
 
         if (content.length() >= 14) {
-            str1 = DataConvertUtils.StringToASCII(content.substring(0, 14));
+            fileNameAscii = DataConvertUtils.StringToASCII(content.substring(0, 14));
         } else {
-            str1 = DataConvertUtils.StringToASCII(content);
+            fileNameAscii = DataConvertUtils.StringToASCII(content);
         }
 
         Log.d(TAG, "====固件文件名==" + content);
-        Log.d(TAG, "====固件文件名ASCII==" + str1);
+        Log.d(TAG, "====固件文件名ASCII==" + fileNameAscii);
         Log.d(TAG, "====固件Lrc==" + Lrc);
 
         StringBuilder stringBuilder = new StringBuilder("0000000000000000000000000000000000000000000000000000000000000000");
-        stringBuilder.replace(0, str1.length(),str1);
+        stringBuilder.replace(0, fileNameAscii.length(),fileNameAscii);
         Log.d(TAG, "====固件文件名stringBuilder==" + stringBuilder.toString());
 
         String length2 = DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(dataStr.length() / 2));
@@ -253,18 +253,18 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
     @Override
     public void resultA8Case2(String result, int code) {
         Log.d(TAG, "====固件resultA8Case2==" + result);
-        String abcd = result.substring(14);
-        Log.d(TAG, "==固件==14===" + abcd);
+        String encrypted = result.substring(14);
+        Log.d(TAG, "==固件==14===" + encrypted);
         String xl = DataUtils.getVector_A8_X1(code, BaseBluetoothA8Activity.zsjm, BaseBluetoothA8Activity.sbsjm, mac);
         Log.d(TAG, "==固件==向量===" + xl);
-        String xx = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), abcd, xl);
-        Log.d(TAG, "==固件==解密===" + xx);
-        if (xx.startsWith("00",10)){
+        String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, xl);
+        Log.d(TAG, "==固件==解密===" + decrypted);
+        if (decrypted.startsWith("00",10)){
             this.setCmdCode(code + 1);
             code = code + 1;
 
-            String a = DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(index));
-            Log.d(TAG, "====包索引，小端在前==" + a);
+            String indexHex = DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(index));
+            Log.d(TAG, "====包索引，小端在前==" + indexHex);
 
             String DATA_LEN = String.format("%04X", 24576);
             Log.d(TAG, "====DATA_LEN==" + DATA_LEN);
@@ -276,18 +276,18 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
             }
             arrayList.clear();
             for (int i = 0; i < counts; i++) {
-                String str2;
+                String chunk;
                 if (sre2 == 0 || i != counts - 1){
-                    str2 = dataStr.substring(i * fw_pkg_max_size * 2, (i + 1) * fw_pkg_max_size * 2);
+                    chunk = dataStr.substring(i * fw_pkg_max_size * 2, (i + 1) * fw_pkg_max_size * 2);
                 }else {
-                    str2 = dataStr.substring(i * fw_pkg_max_size * 2, dataStr.length());
+                    chunk = dataStr.substring(i * fw_pkg_max_size * 2, dataStr.length());
                 }
-                arrayList.add(str2);
+                arrayList.add(chunk);
             }
             Log.d(TAG, "===arrayList==" + new Gson().toJson(arrayList));
 
             Log.d(TAG, "===0x18==len==" + String.format("%02X", (7 + 128)));
-            Log.d(TAG, "===0x18==addr==" + a);
+            Log.d(TAG, "===0x18==addr==" + indexHex);
             Log.d(TAG, "===0x18==data_len==" + DATA_LEN);
             Log.d(TAG, "===0x18==index==" + index);
             Log.d(TAG, "===0x18==DATA==" + arrayList.get(index));
@@ -299,7 +299,7 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
 
             String cmd_str = "";
             cmd_str = String.format("%02X", data.length() / 2  + 7);
-            cmd_str = cmd_str + "18" + a + DATA_LEN + data;
+            cmd_str = cmd_str + "18" + indexHex + DATA_LEN + data;
             Log.d(TAG, "===0x18拼装命令1==" + cmd_str);
 
             int leng = Integer.parseInt(cmd_str.length() / 2 + "");
@@ -334,19 +334,19 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
         Log.d(TAG,"progress:"+(sum1+sum1));
         index ++;
 
-        String abcd = result.substring(14);
-        Log.d(TAG, "==固件==0x18===" + abcd);
+        String encrypted = result.substring(14);
+        Log.d(TAG, "==固件==0x18===" + encrypted);
         String xl = DataUtils.getVector_A8_X1(code, BaseBluetoothA8Activity.zsjm, BaseBluetoothA8Activity.sbsjm, mac);
         Log.d(TAG, "==固件0x18==向量===" + xl);
-        String xx = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), abcd, xl);
-        Log.d(TAG, "==固件0x18==解密===" + xx);
-        if (xx.startsWith("00",10)) {
+        String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, xl);
+        Log.d(TAG, "==固件0x18==解密===" + decrypted);
+        if (decrypted.startsWith("00",10)) {
             this.setCmdCode(code + 1);
             code = code + 1;
 
             if (index < arrayList.size()) {
-                String a = DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(index));
-                Log.d(TAG, "====包索引，小端在前==" + a);
+                String indexHex = DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(index));
+                Log.d(TAG, "====包索引，小端在前==" + indexHex);
                 Log.d(TAG, "====cmd_code111==" + code);
 
                 String data = arrayList.get(index).toString();
@@ -361,9 +361,9 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
                 Log.d(TAG, "===0x18应答成功===");
 
                 String cmd_str = String.format("%02X", data.length() / 2  + 7);
-                cmd_str = cmd_str + "18" + a + DATA_LEN + data;
+                cmd_str = cmd_str + "18" + indexHex + DATA_LEN + data;
                 Log.d(TAG, "==11=0x18leng===" + String.format("%02X", 7 + data.length() / 2));
-                Log.d(TAG, "==11=0x18索引addr===" + a);
+                Log.d(TAG, "==11=0x18索引addr===" + indexHex);
                 Log.d(TAG, "==11=0x18索引index===" + index);
                 Log.d(TAG, "==11=0x18data_len===" + DATA_LEN);
                 Log.d(TAG, "==11=0x18每段数据===" + data);
@@ -385,7 +385,7 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
                         100,
                         100);
                 closeTimer();
-                if (xx.startsWith("00",10)) {
+                if (decrypted.startsWith("00",10)) {
                     String cmd_str = String.format("%02X", 2);
                     cmd_str = cmd_str + "1900";
                     Log.d(TAG, "===0x19拼装命令2===" + cmd_str);
@@ -397,19 +397,19 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
                     Log.d(TAG, "=====0x19发送命令2==93==" + user_x93);
                     setSpellPackage(user_x93, "0x19", 4);
                 }else {
-                    if (xx.startsWith("01",10)){
+                    if (decrypted.startsWith("01",10)){
                         Toast.makeText(A8FirmwareUpdateActivity.this, "数据校验失败", Toast.LENGTH_SHORT).show();
-                    } else if (xx.startsWith("02",10)){
+                    } else if (decrypted.startsWith("02",10)){
                         Toast.makeText(A8FirmwareUpdateActivity.this, "无权防问", Toast.LENGTH_SHORT).show();
-                    } else if (xx.startsWith("03",10)){
+                    } else if (decrypted.startsWith("03",10)){
                         Toast.makeText(A8FirmwareUpdateActivity.this, "缓冲溢出", Toast.LENGTH_SHORT).show();
-                    } else if (xx.startsWith("04",10)){
+                    } else if (decrypted.startsWith("04",10)){
                         Toast.makeText(A8FirmwareUpdateActivity.this, "已设置", Toast.LENGTH_SHORT).show();
-                    } else if (xx.startsWith("05",10)){
+                    } else if (decrypted.startsWith("05",10)){
                         Toast.makeText(A8FirmwareUpdateActivity.this, "操作超时", Toast.LENGTH_SHORT).show();
-                    } else if (xx.startsWith("30",10)){
+                    } else if (decrypted.startsWith("30",10)){
                         Toast.makeText(A8FirmwareUpdateActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
-                    } else if (xx.startsWith("80",10)){
+                    } else if (decrypted.startsWith("80",10)){
                         Toast.makeText(A8FirmwareUpdateActivity.this, "未知命令", Toast.LENGTH_SHORT).show();
                     }
                     actionSheet.closeDialog();
@@ -436,13 +436,13 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
     @Override
     public void resultA8Case4(String result,int code) {
         Log.d(TAG, "====固件resultA8Case4==" + result);
-        String abcd = result.substring(14);
-        Log.d(TAG, "==固件==0x19===" + abcd);
+        String encrypted = result.substring(14);
+        Log.d(TAG, "==固件==0x19===" + encrypted);
         String xl = DataUtils.getVector_A8_X1(code, BaseBluetoothA8Activity.zsjm, BaseBluetoothA8Activity.sbsjm, mac);
         Log.d(TAG, "==固件0x19==向量===" + xl);
-        String xx = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), abcd, xl);
-        Log.d(TAG, "==固件0x19==解密===" + xx);
-        if (xx.startsWith("00",10)) {
+        String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, xl);
+        Log.d(TAG, "==固件0x19==解密===" + decrypted);
+        if (decrypted.startsWith("00",10)) {
             Log.d(TAG, "==固件0x19==解密成功===");
             if (bluetoothGatt != null) {
                 bluetoothGatt.disconnect();
@@ -477,7 +477,7 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
                         Log.d(TAG, "==========检查到问题包===========" + idx + "code:" + code);
 
 
-                        String a = DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(idx));
+                        String indexHex = DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(idx));
 
                         String data = arrayList.get(idx).toString();
                         int leng = data.length()/2;
@@ -485,7 +485,7 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
                         Log.d(TAG, "===问题包0x18应答成功===");
 
                         String cmd_str1 = String.format("%02X", leng + 7);
-                        cmd_str1 = cmd_str1 + "18" + a + DATA_LEN + data;
+                        cmd_str1 = cmd_str1 + "18" + indexHex + DATA_LEN + data;
                         Log.d(TAG, "===问题包index===" + idx);
                         Log.d(TAG, "===问题包str命令2===" + cmd_str1);
 
@@ -531,14 +531,14 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
         this.setCmdCode(code + 1);
         code = code + 1;
 
-        String str1 = "0211" + String.format("%02X", type);
+        String cmd_str = "0211" + String.format("%02X", type);
 
-        LogUtil.w(cmdData + "======str1==" + str1);
-        int length1 = str1.length() / 2;
+        LogUtil.w(cmdData + "======str1==" + cmd_str);
+        int length1 = cmd_str.length() / 2;
 
         String ks_xl = DataUtils.getVector_A8_X1(code, BaseBluetoothA8Activity.zsjm, BaseBluetoothA8Activity.sbsjm, mac);
         LogUtil.w(cmdData + "======ks_xl==111==" + ks_xl);
-        String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), length1) + str1);
+        String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd_str), length1) + cmd_str);
         LogUtil.w(cmdData + "=====user_x93====" + user_x93);
         setSpellPackage(user_x93, cmdData, key);
     }
@@ -548,20 +548,20 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
     public void resultA8Case5(String result, int code) {
         LogUtil.w("==固件信息==4===" + result);
 
-        String abcd = result.substring(14);
-        LogUtil.w("==固件信息==" + abcd);
+        String encrypted = result.substring(14);
+        LogUtil.w("==固件信息==" + encrypted);
         String ks_xl = DataUtils.getVector_A8_X1(code, BaseBluetoothA8Activity.zsjm, BaseBluetoothA8Activity.sbsjm, mac);
         LogUtil.w("==固件信息==xl==" + ks_xl);
-        String user_x93 = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), abcd, ks_xl);
-        LogUtil.w("==固件信息x9==" + user_x93);
-        if (user_x93.startsWith("00",10)) {
+        String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, ks_xl);
+        LogUtil.w("==固件信息x9==" + decrypted);
+        if (decrypted.startsWith("00",10)) {
             LogUtil.w("==Case5成功==版本号" + currentVersion);
-            String str1 = "";
-            if (user_x93.substring(6,8).equals("43")) {
-                String currentVersionHex = user_x93.substring(14, 46);
-                String faceVersionHex = user_x93.substring(46, 78);
-                String bleVersionHex = user_x93.substring(78, 110);
-                String npcVersionHex = user_x93.substring(110, 142);
+            String versionHex = "";
+            if (decrypted.substring(6,8).equals("43")) {
+                String currentVersionHex = decrypted.substring(14, 46);
+                String faceVersionHex = decrypted.substring(46, 78);
+                String bleVersionHex = decrypted.substring(78, 110);
+                String npcVersionHex = decrypted.substring(110, 142);
                 try {
                     currentVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(currentVersionHex)));
                     bleVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(bleVersionHex)));
@@ -592,10 +592,10 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
                 LogUtil.w("==x9蓝牙版本号==" + bleVersion);
                 LogUtil.w("==x9NPC版本号==" + npcVersion);
             } else {
-                str1 = user_x93.substring(14,user_x93.length() - 2);
-                LogUtil.w("==hex1111==" + str1);
+                versionHex = decrypted.substring(14,decrypted.length() - 2);
+                LogUtil.w("==hex1111==" + versionHex);
                 try {
-                    currentVersion = DataConvertUtils.intToASCII(Utils.StringRemove0(str1));
+                    currentVersion = DataConvertUtils.intToASCII(Utils.StringRemove0(versionHex));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -609,38 +609,38 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
     @Override
     public void resultA8Case6(String result, int code) {
         Log.d(TAG, "==固件信息==应答==" + result);
-        String abcd = result.substring(14);
-        Log.d(TAG, "==固件信息==数据==" + abcd);
+        String encrypted = result.substring(14);
+        Log.d(TAG, "==固件信息==数据==" + encrypted);
         String xl = DataUtils.getVector_A8_X1(code, BaseBluetoothA8Activity.zsjm, BaseBluetoothA8Activity.sbsjm, mac);
         Log.d(TAG, "==固件信息==向量==" + xl);
-        String xx = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), abcd, xl);
-        Log.d(TAG, "==固件信息==解密==" + xx);
-        if (xx.startsWith("00",10)) {
-            int len = Utils.get10Str(xx.substring(6,8));
-            String a = "";
+        String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, xl);
+        Log.d(TAG, "==固件信息==解密==" + decrypted);
+        if (decrypted.startsWith("00",10)) {
+            int len = Utils.get10Str(decrypted.substring(6,8));
+            String firmwareHex = "";
             if (len >= 40){
-                a = xx.substring(14,72);
-                Log.d(TAG, "==固件信息==数据长度==" + xx.length());
-                String abcdy = xx.substring(72, (len - 40) * 2 + 88);
-                Log.d(TAG, "====固件信息==批次号==" + abcdy);
+                firmwareHex = decrypted.substring(14,72);
+                Log.d(TAG, "==固件信息==数据长度==" + decrypted.length());
+                String batchNumber = decrypted.substring(72, (len - 40) * 2 + 88);
+                Log.d(TAG, "====固件信息==批次号==" + batchNumber);
                 JSONObject postMap = new JSONObject();
-                postMap.put("batchNumber", abcdy);
+                postMap.put("batchNumber", batchNumber);
                 postMap.put("p2pId", p2pId);
                 updateDeviceVolume(postMap);
             }else {
-                if (xx.substring(6,8).equals("20")){
-                    a = xx.substring(14);
+                if (decrypted.substring(6,8).equals("20")){
+                    firmwareHex = decrypted.substring(14);
                 }
             }
 
-            Log.d(TAG, "==固件信息==解密1==" + a);
-            if (a.equals("")){
+            Log.d(TAG, "==固件信息==解密1==" + firmwareHex);
+            if (firmwareHex.equals("")){
                 Toast.makeText(getActivity, "固件升级失败", Toast.LENGTH_SHORT).show();
                 myProgressDialog.dismiss();
                 return;
             }
             try {
-                firmware = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(a)));
+                firmware = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(firmwareHex)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -659,13 +659,13 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
     public void resultA8Case10(String result, int code) {
         type = "upgrade";
         LogUtil.w("==取消升级==4===" + result);
-        String abcd = result.substring(14);
-        LogUtil.w("==取消升级==" + abcd);
+        String encrypted = result.substring(14);
+        LogUtil.w("==取消升级==" + encrypted);
         String ks_xl = DataUtils.getVector_A8_X1(code, BaseBluetoothA8Activity.zsjm, BaseBluetoothA8Activity.sbsjm, mac);
         LogUtil.w("==取消升级==xl==" + ks_xl);
-        String user_x93 = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), abcd, ks_xl);
-        LogUtil.w("==取消升级==" + user_x93);
-        if (user_x93.startsWith("00",10)) {
+        String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, ks_xl);
+        LogUtil.w("==取消升级==" + decrypted);
+        if (decrypted.startsWith("00",10)) {
             finish();
         } else {
             Toast.makeText(getActivity, "取消升级失败", Toast.LENGTH_SHORT).show();
