@@ -210,12 +210,12 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
         Log.d(TAG, "====固件包数==" + packageNumber);
 
         byte[] byteTime = new byte[6];
-        byteTime[0]=(byte)Integer.valueOf(updateTime.substring(2, 4)).intValue();
-        byteTime[1]=(byte)Integer.valueOf(updateTime.substring(5, 7)).intValue();
-        byteTime[2]=(byte)Integer.valueOf(updateTime.substring(8, 10)).intValue();
-        byteTime[3]=(byte)Integer.valueOf(updateTime.substring(11, 13)).intValue();
-        byteTime[4]=(byte)Integer.valueOf(updateTime.substring(14, 16)).intValue();
-        byteTime[5]=(byte)Integer.valueOf(updateTime.substring(17, 19)).intValue();
+        byteTime[0]=(byte)Integer.parseInt(updateTime.substring(2, 4));
+        byteTime[1]=(byte)Integer.parseInt(updateTime.substring(5, 7));
+        byteTime[2]=(byte)Integer.parseInt(updateTime.substring(8, 10));
+        byteTime[3]=(byte)Integer.parseInt(updateTime.substring(11, 13));
+        byteTime[4]=(byte)Integer.parseInt(updateTime.substring(14, 16));
+        byteTime[5]=(byte)Integer.parseInt(updateTime.substring(17, 19));
         Log.d(TAG, "====固件文件时间==" + updateTime);
         Log.d(TAG, "====固件文件时间ZH==" + DataConvertUtils.bytesToHexString(byteTime));
 
