@@ -880,20 +880,20 @@ public class A8AddUserActivity extends BaseBluetoothA8Activity implements View.O
         int cmdNum = cmdLength + 1;
         setCmdCode(cmdNum);
         if (actionType == 1) {    //添加用户
-            String str1 = Utils.stringToGbk(userNameEv.getText().toString().trim());
+            String userName = Utils.stringToGbk(userNameEv.getText().toString().trim());
             String str2 = String.format("%02X", 0x22);//命令类型
             String str3 = "20";//值域
 
             String contentStr = "";
             if (type == 2) { //临时用户
-                contentStr = str2 + str3 + str1 + "030000" + zq + str_endTime + str_startTime
+                contentStr = str2 + str3 + userName + "030000" + zq + str_endTime + str_startTime
                         + sb_start_min_time + sb_start_hour_time + sb_stop_min_time + sb_stop_hour_time
                         + "0000000000000000";
 
             } else if (type == 1) {//普通用户
-                contentStr = str2 + str3 + str1 + "020000000000000000000000000000000000000000000000";
+                contentStr = str2 + str3 + userName + "020000000000000000000000000000000000000000000000";
             } else if (type == 0) {//管理员
-                contentStr = str2 + str3 + str1 + "010000000000000000000000000000000000000000000000";
+                contentStr = str2 + str3 + userName + "010000000000000000000000000000000000000000000000";
             }
 
             LogUtil.d("==add==组装命令==" + contentStr);
@@ -939,16 +939,16 @@ public class A8AddUserActivity extends BaseBluetoothA8Activity implements View.O
             }
 
         } else if (actionType == 3) { //删除用户
-            String str1 = String.format("%02X", 0x3);
-            String str2 = String.format("%02X", 0x22);
-            String str3 = this.lockUserId;
-            String str11 = str1 + str2 + str3;
+            String lenByte = String.format("%02X", 0x3);
+            String cmdType = String.format("%02X", 0x22);
+            String userId = this.lockUserId;
+            String cmd = lenByte + cmdType + userId;
 
-            LogUtil.d("==del====str1==" + str11);
-            int length = str11.length() / 2;
+            LogUtil.d("==del====str1==" + cmd);
+            int length = cmd.length() / 2;
             String ks_xl = DataUtils.getVector_A8_X1(cmdNum, zsjm, sbsjm, mac);
             LogUtil.d("==del====ks_xl==111==" + ks_xl);
-            String xStr = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str11), length) + str11;
+            String xStr = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), length) + cmd;
             String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmdNum, xStr);
             LogUtil.d("=====user_x93====" + user_x93);
             setSpellPackage(user_x93, "del_user", 6);//X9加密
