@@ -353,7 +353,7 @@ public class A8AddUserActivity extends BaseBluetoothA8Activity implements View.O
                     Map resultMap = JSON.parseObject(response, Map.class);
                     if (!resultMap.containsKey("status")) {
                         try {
-                            if (((Integer) resultMap.get("code")).intValue() == 0) {
+                            if ((Integer) resultMap.get("code") == 0) {
                                 Toast.makeText(A8AddUserActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
                                 updateBroadcast("add_user");//广播通知用户管理刷新界面
                             } else {
@@ -399,7 +399,7 @@ public class A8AddUserActivity extends BaseBluetoothA8Activity implements View.O
 
                     if (!resultMap.containsKey("status")) {
                         try {
-                            if (((Integer) resultMap.get("code")).intValue() == 0) {
+                            if ((Integer) resultMap.get("code") == 0) {
                                 updateBroadcast("del_user");//广播通知用户管理刷新界面
                             } else {
                                 Toast.makeText(A8AddUserActivity.this, (String) resultMap.get("msg"), Toast.LENGTH_SHORT).show();
@@ -442,7 +442,7 @@ public class A8AddUserActivity extends BaseBluetoothA8Activity implements View.O
                     Map resultMap = JSON.parseObject(response, Map.class);
                     if (!resultMap.containsKey("status")) {
                         try {
-                            if (((Integer) resultMap.get("code")).intValue() == 0) {
+                            if ((Integer) resultMap.get("code") == 0) {
                                 updateBroadcast("update_user");//广播通知用户管理刷新界面
                             } else {
                                 Toast.makeText(A8AddUserActivity.this, (String) resultMap.get("msg"), Toast.LENGTH_SHORT).show();
@@ -589,7 +589,7 @@ public class A8AddUserActivity extends BaseBluetoothA8Activity implements View.O
                     Map resultMap = JSON.parseObject(response, Map.class);
                     if (!resultMap.containsKey("status")) {
                         try {
-                            if (((Integer) resultMap.get("code")).intValue() == 0) {
+                            if ((Integer) resultMap.get("code") == 0) {
                                 Toast.makeText(A8AddUserActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(A8AddUserActivity.this, (String) resultMap.get("msg"), Toast.LENGTH_SHORT).show();
