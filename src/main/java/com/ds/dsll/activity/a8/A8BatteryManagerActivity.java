@@ -47,17 +47,17 @@ public class A8BatteryManagerActivity  extends BaseBluetoothA8Activity implement
     /**
      * Builds the sealed frame body for one command from a hex payload.
      */
-    private String createX93(int cmdCode,String str1){
-        LogUtil.d("=="+"str1=="+str1);
+    private String createX93(int cmdCode,String cmd){
+        LogUtil.d("=="+"str1=="+cmd);
         // This is the byte count of the hex string: "0410070114" is 10 characters, so 5 bytes. An
         // odd-length string drops its last nibble from the checksum count.
-        int int_str1_length=str1.length()/2;
+        int int_cmd_length=cmd.length()/2;
         String vector_str= DataUtils.getVector_A8_X1(cmdCode, zsjm,sbsjm,mac);
         LogUtil.d("======ks_xl==111=="+vector_str);
-        // The sealed payload is "FA", then the checksum over str1's bytes, then str1 itself. The
+        // The sealed payload is "FA", then the checksum over cmd's bytes, then cmd itself. The
         // vector and the key both depend on cmdCode, mac and the stored random codes, so each of
         // these must be set before this call.
-        String user_x93= DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey),vector_str,cmdCode,"FA"+CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1),int_str1_length)+str1);
+        String user_x93= DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey),vector_str,cmdCode,"FA"+CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd),int_cmd_length)+cmd);
         return user_x93;
     }
 
@@ -354,9 +354,9 @@ public class A8BatteryManagerActivity  extends BaseBluetoothA8Activity implement
             //===截取后10位
             str_response=str_response.substring(str_response.length()-10);
             System.out.println("====随机码=="+"临时=="+str_response);
-            String str1=str_response.substring(8);
+            String status=str_response.substring(8);
             // A status of "00" stops the chain here and leaves sbsjm unchanged.
-            if(str1.equals("00")){
+            if(status.equals("00")){
                 myProgressDialog.dismiss();
                 dismissdialog(myProgressDialog);
                 Toast.makeText(this, "门锁已经重置，请重新添加", Toast.LENGTH_SHORT).show();
