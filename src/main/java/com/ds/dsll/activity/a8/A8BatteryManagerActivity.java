@@ -57,8 +57,7 @@ public class A8BatteryManagerActivity  extends BaseBluetoothA8Activity implement
         // The sealed payload is "FA", then the checksum over cmd's bytes, then cmd itself. The
         // vector and the key both depend on cmdCode, mac and the stored random codes, so each of
         // these must be set before this call.
-        String user_x93= DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey),vector_str,cmdCode,"FA"+CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd),int_cmd_length)+cmd);
-        return user_x93;
+        return DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey),vector_str,cmdCode,"FA"+CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd),int_cmd_length)+cmd);
     }
 
     private void initView() {
@@ -224,7 +223,7 @@ public class A8BatteryManagerActivity  extends BaseBluetoothA8Activity implement
                         try {
                             // A code of 0 is silent, and only a nonzero code shows the server's
                             // msg.
-                            if(((Integer)allerMap.get("code")).intValue()!=0){
+                            if((Integer)allerMap.get("code")!=0){
                                 String msg=(String)allerMap.get("msg");
                                 Toast.makeText(A8BatteryManagerActivity.this,msg,Toast.LENGTH_SHORT).show();
                             }
@@ -300,7 +299,7 @@ public class A8BatteryManagerActivity  extends BaseBluetoothA8Activity implement
                         try {
                             // A missing or non-integer code throws inside this try and shows the
                             // parse-failure toast.
-                            if(((Integer)allerMap.get("code")).intValue()==0){
+                            if((Integer)allerMap.get("code")==0){
                                 Map<String,Object> dataMap=(Map)allerMap.get("data");
                                 String ecoMode;
                                 // A missing ecoMode counts as "0". Values other than "1" or "0"
