@@ -194,18 +194,17 @@ public class A8ConnectWifiActivity extends BaseBluetoothA8Activity implements Vi
     }
 
     /**
-     * A frame body is "FA", then the LRC of str1's bytes, then str1. str1 is hex, so its byte
+     * A frame body is "FA", then the LRC of cmd's bytes, then cmd. cmd is hex, so its byte
      * count is length/2; for example "021105" gives 3.
      */
-    private String createX93(int cmdX, String str1) {
-        LogUtil.d("===set==str1==" + str1);
-        int str1_crc_count = str1.length() / 2;
+    private String createX93(int cmdX, String cmd) {
+        LogUtil.d("===set==str1==" + cmd);
+        int cmd_crc_count = cmd.length() / 2;
         String ks_xl = DataUtils.getVector_A8_X1(cmdX, zsjm, sbsjm, mac);
         LogUtil.d("======ks_xl==111==" + ks_xl);
-        String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey),
-                ks_xl, cmdX, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1),
-                        str1_crc_count) + str1);
-        return user_x93;
+        return DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey),
+                ks_xl, cmdX, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd),
+                        cmd_crc_count) + cmd);
     }
 
     /**
