@@ -559,11 +559,9 @@ public class A8AlertSettingActivity extends BaseBluetoothA8Activity implements V
 
         // The frame is "FA", then the checksum, then the payload. The whole frame is then
         // encrypted with the bind key and the vector.
-        String str1 = "FA" + sum + data;
+        String frame = "FA" + sum + data;
 
-        String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), vector_xl, cmdCode, str1);
-
-        return user_x93;
+        return DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), vector_xl, cmdCode, frame);
     }
 
     /*

@@ -903,8 +903,7 @@ public class A8DoorLockSetActivity extends BaseBluetoothA8Activity implements Vi
         String xl = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm, mac);
         LogUtil.d("======ks_xl==111==" + xl);
         String ks_jiamiqian = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str), extend) + str;
-        String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl, cmdCode, ks_jiamiqian);
-        return user_x93;
+        return DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl, cmdCode, ks_jiamiqian);
     }
 
 

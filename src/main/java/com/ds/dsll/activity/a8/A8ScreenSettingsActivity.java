@@ -613,8 +613,7 @@ public class A8ScreenSettingsActivity extends BaseBluetoothA8Activity implements
         int str1_length = cmdStr.length() / 2; //命令的字节数
         String xl = DataUtils.getVector_A8_X1(cmdCode, BaseBluetoothA8Activity.zsjm, BaseBluetoothA8Activity.sbsjm, mac);
         LogUtil.d("======ks_xl==111==" + xl);
-        String result = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmdStr), str1_length) + cmdStr);
-        return result;
+        return DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmdStr), str1_length) + cmdStr);
     }
 
     @Override
