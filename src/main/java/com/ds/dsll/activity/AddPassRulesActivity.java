@@ -70,9 +70,8 @@ public class AddPassRulesActivity extends AppCompatActivity implements View.OnCl
             @Override
             public char[] getAcceptedChars()
             {
-                char[] numberChars ={'1','2','3','4','5','6','7','8','9','0',
+                return new char[]{'1','2','3','4','5','6','7','8','9','0',
                         '-'};
-                return numberChars ;
             }
         });
 
