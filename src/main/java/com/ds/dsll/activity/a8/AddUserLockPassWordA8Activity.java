@@ -332,7 +332,7 @@ public class AddUserLockPassWordA8Activity extends BaseBluetoothA8Activity imple
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!s.toString().isEmpty()) {
-                    int num = Integer.valueOf(s.toString());
+                    int num = Integer.parseInt(s.toString());
                     if (num < min) {
                         editText.setText("" + min);
                     } else if (num > max) {
@@ -886,7 +886,7 @@ public class AddUserLockPassWordA8Activity extends BaseBluetoothA8Activity imple
             setCmdCode(cmdCode);
             pwd_16 = DataConvertUtils.bytesToHexString(edit_psw.getText().toString().trim().getBytes());
             pwd_16 = BytesHexStrTranslate.addZeroForNum(pwd_16, 30);
-            int count = Integer.valueOf(isCoerce.equals("change") || isCoerce.equals("addfalse")
+            int count = Integer.parseInt(isCoerce.equals("change") || isCoerce.equals("addfalse")
                     ? edit_times.getText().toString().trim() : times);
 
             byte[] src = new byte[4];
