@@ -664,13 +664,13 @@ public class A8UserDetailActivity extends BaseBluetoothA8Activity implements Vie
         if (res.length() != 8) {
             LogUtil.d("==del==result==1" + res);
             int kslen = res.length();
-            String str4 = res.substring(kslen - 10);
-            System.out.println("====随机码==临时==" + str4);
-            String str5 = str4.substring(8);
+            String randomAndFlag = res.substring(kslen - 10);
+            System.out.println("====随机码==临时==" + randomAndFlag);
+            String flag = randomAndFlag.substring(8);
             // A flag of "00" stops here: no command is sent, and the user is told the lock was
             // reset.
-            if (!str5.equals("00")) {
-                sbsjm = str4.substring(0, 8);
+            if (!flag.equals("00")) {
+                sbsjm = randomAndFlag.substring(0, 8);
                 System.out.println("====随机码==" + sbsjm);
                 setShebeisjm(sbsjm);  //保存设备随机码
                 LogUtil.d("==del==0x91设备随机码1111=" + sbsjm);
@@ -699,27 +699,27 @@ public class A8UserDetailActivity extends BaseBluetoothA8Activity implements Vie
                 LogUtil.d("==update==lockUserId==" + lockUserId);
                 String lockUserId2 = lockUserId;
                 String user_name = Utils.stringToGbk(userNameEditText.getText().toString().trim());
-                String str3 = "";
-                // Levels "02", "00" and "01" build the same body; for any other level str3 stays
+                String cmd = "";
+                // Levels "02", "00" and "01" build the same body; for any other level cmd stays
                 // empty.
                 if (lockUser.lockUserLevel.equals("02")) {
                     //普通用户
-                    str3 = String.format("%02X", 0x24) + "26" + lockUserId2 + user_name + "020000000000000000000000000000000000000000000000";
+                    cmd = String.format("%02X", 0x24) + "26" + lockUserId2 + user_name + "020000000000000000000000000000000000000000000000";
                 } else if (!lockUser.lockUserLevel.equals("03")) {
                     if (lockUser.lockUserLevel.equals("00") || (lockUser.lockUserLevel.equals("01"))) {
                         //管理员用户
-                        str3 = String.format("%02X", 0x24) + "26" + lockUserId2 + user_name + "020000000000000000000000000000000000000000000000";
+                        cmd = String.format("%02X", 0x24) + "26" + lockUserId2 + user_name + "020000000000000000000000000000000000000000000000";
                     }
                 }
-                LogUtil.d("==update==组装命令==" + str3);
+                LogUtil.d("==update==组装命令==" + cmd);
                 // The body is a hex string, so two characters make one byte. Example: a
                 // 6-character body gives length 3.
-                int length = str3.length() / 2;
+                int length = cmd.length() / 2;
                 String lc_ks_xl = DataUtils.getVector_A8_X1(ks_msg_type, zsjm, sbsjm, mac);     //生成向量
                 LogUtil.d("==update==向量==" + lc_ks_xl);
                 // The frame is "FA", then the checksum over the body's bytes, then the body;
                 // length must match the body it is computed from.
-                String data_X93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), lc_ks_xl, ks_msg_type, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str3), length) + str3);
+                String data_X93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), lc_ks_xl, ks_msg_type, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), length) + cmd);
                 setSpellPackage(data_X93, "update_user", 2);          //拼包
             } catch (Exception e) {
                 e.printStackTrace();
@@ -730,12 +730,12 @@ public class A8UserDetailActivity extends BaseBluetoothA8Activity implements Vie
         } else if (cmdType == 2) {
             // String.format("%02X", 0x03) yields "03", so the body starts "0322" followed by the
             // user id.
-            String str1 = String.format("%02X", 0x03) + "22" + lockUserId;
-            LogUtil.d("==del====str1==" + str1);
-            int length1 = str1.length() / 2;
+            String cmd = String.format("%02X", 0x03) + "22" + lockUserId;
+            LogUtil.d("==del====str1==" + cmd);
+            int length1 = cmd.length() / 2;
             String X1 = DataUtils.getVector_A8_X1(ks_msg_type, zsjm, sbsjm, mac);
             LogUtil.d("==del====ks_xl==111==" + X1);
-            String user_del = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), X1, ks_msg_type, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), length1) + str1);
+            String user_del = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), X1, ks_msg_type, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), length1) + cmd);
             LogUtil.d("=====user_x93====" + user_del);
             setSpellPackage(user_del, "del_user", 6);          //拼包
         }
