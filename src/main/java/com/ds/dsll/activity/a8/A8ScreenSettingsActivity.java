@@ -573,32 +573,32 @@ public class A8ScreenSettingsActivity extends BaseBluetoothA8Activity implements
             // two digits. Volume 15 gives "03" + "1002" + "0F" = "0310020F", which is 4 bytes. A
             // value above 255 would add digits and change the byte count. The frame sent is "FA",
             // then the LRC over those bytes, then the payload.
-            String str1 = String.format("%02X", 3) + "1002" + String.format("%02X", volume);
-            LogUtil.d("===setNB==str1==" + str1);
-            int str1_length = str1.length() / 2; //命令的字节数
+            String cmd = String.format("%02X", 3) + "1002" + String.format("%02X", volume);
+            LogUtil.d("===setNB==str1==" + cmd);
+            int cmd_length = cmd.length() / 2; //命令的字节数
             String xl = DataUtils.getVector_A8_X1(cmdCode, BaseBluetoothA8Activity.zsjm, BaseBluetoothA8Activity.sbsjm, mac);
             LogUtil.d("======ks_xl==111==" + xl);
-            String result = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), str1_length) + str1);
+            String result = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmd_length) + cmd);
             LogUtil.d("=====user_x93====" + result);
             setSpellPackage(result, "setVolume", 2);
         } else if (type.equals("doorbell_volume")) {  //门铃音量
             // Same layout as the volume command, with doorbellVolume as the last byte. 15 gives
             // "03100A0F".
-            String str1 = String.format("%02X", 3) + "100A" + String.format("%02X", doorbellVolume);
-            LogUtil.d("===setNB==str1==" + str1);
-            int str1_length = str1.length() / 2; //命令的字节数
+            String cmd = String.format("%02X", 3) + "100A" + String.format("%02X", doorbellVolume);
+            LogUtil.d("===setNB==str1==" + cmd);
+            int cmd_length = cmd.length() / 2; //命令的字节数
             String xl = DataUtils.getVector_A8_X1(cmdCode, BaseBluetoothA8Activity.zsjm, BaseBluetoothA8Activity.sbsjm, mac);
             LogUtil.d("======ks_xl==111==" + xl);
-            String result = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), str1_length) + str1);
+            String result = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmd_length) + cmd);
             LogUtil.d("=====user_x93====" + result);
             setSpellPackage(result, "doorbell_volume", 7);
         } else if (type.equals("setDoorOpen")) {
             // Same layout, with the delay in seconds as the last byte. 30 gives "0310081E". The
             // delay must stay within 0–255 to fit one byte.
-            String str1 = String.format("%02X", 3) + "1008" + String.format("%02X", int_closed_await);
+            String cmd = String.format("%02X", 3) + "1008" + String.format("%02X", int_closed_await);
 
-            LogUtil.d("====setDoorOpen=str====" + str1);
-            String result = createX93(cmdCode, str1);
+            LogUtil.d("====setDoorOpen=str====" + cmd);
+            String result = createX93(cmdCode, cmd);
             LogUtil.d("=====user_x93====" + result);
             setSpellPackage(result, "setDoorOpen", 5);
         }
@@ -610,10 +610,10 @@ public class A8ScreenSettingsActivity extends BaseBluetoothA8Activity implements
      */
     private String createX93(int cmdCode, String cmdStr) {
         LogUtil.d("===setNB==str1==" + cmdStr);
-        int str1_length = cmdStr.length() / 2; //命令的字节数
+        int cmd_length = cmdStr.length() / 2; //命令的字节数
         String xl = DataUtils.getVector_A8_X1(cmdCode, BaseBluetoothA8Activity.zsjm, BaseBluetoothA8Activity.sbsjm, mac);
         LogUtil.d("======ks_xl==111==" + xl);
-        return DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmdStr), str1_length) + cmdStr);
+        return DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmdStr), cmd_length) + cmdStr);
     }
 
     @Override
@@ -637,12 +637,12 @@ public class A8ScreenSettingsActivity extends BaseBluetoothA8Activity implements
             // that only half applied.
             cmdCode++;
             setCmdCode(cmdCode);
-            String str1 = String.format("%02X", 3) + "1006" + String.format("%02X", volume);
-            LogUtil.d("===设置语音提示音量==str1==" + str1);
-            int str1_length = str1.length() / 2; //命令的字节数
+            String cmd = String.format("%02X", 3) + "1006" + String.format("%02X", volume);
+            LogUtil.d("===设置语音提示音量==str1==" + cmd);
+            int cmd_length = cmd.length() / 2; //命令的字节数
             String ks_xl = DataUtils.getVector_A8_X1(cmdCode, BaseBluetoothA8Activity.zsjm, BaseBluetoothA8Activity.sbsjm, mac);
             LogUtil.d("======设置语音提示音量==xl==" + ks_xl);
-            String result = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), str1_length) + str1);
+            String result = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmd_length) + cmd);
             LogUtil.d("=====设置语音提示音量=93===" + result);
             setSpellPackage(result, "setTsyl", 6);  //设置语音提示音量
         } else {
