@@ -209,19 +209,19 @@ public class A8ConnectWifiActivity extends BaseBluetoothA8Activity implements Vi
 
     /**
      * cmdX is incremented before both setCmdCode and the vector, so both use the new command code.
-     * mod is written as two hex digits, so 5 gives "05" and str1 "021105".
+     * mod is written as two hex digits, so 5 gives "05" and cmd "021105".
      */
     private void getNBData(int cmdX, int mod, String str_TAG, int x9Cmd) {
         cmdX = cmdX + 1;
         this.setCmdCode(cmdX);
-        String str1 = "0211" + String.format("%02X", mod);
-        LogUtil.w(str_TAG + "======str1==" + str1);
-        int str1_crc_count = str1.length() / 2;
+        String cmd = "0211" + String.format("%02X", mod);
+        LogUtil.w(str_TAG + "======str1==" + cmd);
+        int cmd_crc_count = cmd.length() / 2;
         String ks_xl = DataUtils.getVector_A8_X1(cmdX, zsjm, sbsjm, mac);
         LogUtil.w(str_TAG + "======ks_xl==111==" + ks_xl);
         String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey),
-                ks_xl, cmdX, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1),
-                        str1_crc_count) + str1);
+                ks_xl, cmdX, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd),
+                        cmd_crc_count) + cmd);
         LogUtil.w(str_TAG + "=====user_x93====" + user_x93);
         setSpellPackage(user_x93, str_TAG, x9Cmd);
     }
@@ -318,8 +318,8 @@ public class A8ConnectWifiActivity extends BaseBluetoothA8Activity implements Vi
                 cmdX++;
                 this.setCmdCode(cmdX);
                 // String.format("%02X", 52) yields "34". open is "01" or "00" from the switch.
-                String str1 = String.format("%02X", 52) + "100C" + open + "00000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000";
-                String user_x93 = this.createX93(cmdX, str1);
+                String cmd = String.format("%02X", 52) + "100C" + open + "00000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000";
+                String user_x93 = this.createX93(cmdX, cmd);
                 LogUtil.d("=====user_x93====" + user_x93);
                 setSpellPackage(user_x93, "setWifiOpen", 17);
                 break;
@@ -329,8 +329,8 @@ public class A8ConnectWifiActivity extends BaseBluetoothA8Activity implements Vi
                 this.setCmdCode(cmdX);
                 // myopen is followed by the 64-character SSID field and the 32-character password
                 // field built in the adapter.
-                String str1 = String.format("%02X", 52) + "100C" + "01" + myopen + gbk_ssid + gbk_pwd;
-                String user_x93 = this.createX93(cmdX, str1);
+                String cmd = String.format("%02X", 52) + "100C" + "01" + myopen + gbk_ssid + gbk_pwd;
+                String user_x93 = this.createX93(cmdX, cmd);
                 LogUtil.d("=====user_x93====" + user_x93);
                 setSpellPackage(user_x93, "setMyWifi", 18);
                 break;
