@@ -253,21 +253,21 @@ public class A8VolumeActivity extends BaseBluetoothA8Activity  implements View.O
             // Payload is "03", then the register, then the value as two hex digits. For example,
             // volume 12 gives "0310020C", so sum is 4 bytes. The frame sent is "FA" + the LRC over
             // those 4 bytes + the payload. Values above 255 would add digits and break the length.
-            String str1 = String.format("%02X", 0x03) + "1002" + String.format("%02X",volume);
-            LogUtil.d("===setNB==str1==" + str1);
-            int sum = str1.length() / 2;
+            String cmd = String.format("%02X", 0x03) + "1002" + String.format("%02X",volume);
+            LogUtil.d("===setNB==str1==" + cmd);
+            int sum = cmd.length() / 2;
             String xl = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm,mac);
             LogUtil.d("======ks_xl==111==" + xl);
-            String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey),xl, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), sum) + str1);
+            String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey),xl, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), sum) + cmd);
             LogUtil.d("=====user_x93====" + user_x93);
             setSpellPackage(user_x93, "setVolume", 2);
         } else if (type.equals("doorbell_volume")) {
-            String str1 = String.format("%02X", 0x03) + "100A" + String.format("%02X",doorbellVolume);
-            LogUtil.d("===setNB==str1==" + str1);
-            int sum = str1.length() / 2;
+            String cmd = String.format("%02X", 0x03) + "100A" + String.format("%02X",doorbellVolume);
+            LogUtil.d("===setNB==str1==" + cmd);
+            int sum = cmd.length() / 2;
             String xl = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm,mac);
             LogUtil.d("======ks_xl==111==" + xl);
-            String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey),xl, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), sum) + str1);
+            String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey),xl, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), sum) + cmd);
             LogUtil.d("=====user_x93====" + user_x93);
             setSpellPackage(user_x93, "doorbell_volume", 7);
         }
@@ -301,12 +301,12 @@ public class A8VolumeActivity extends BaseBluetoothA8Activity  implements View.O
             setCmdCode(cmdCode);
             // Setting "volume" is a two-step chain. After register 1002 succeeds, the same value
             // is written to register 1006, and that reply is handled in resultA8Case6.
-            String str1 = String.format("%02X", 0x03) + "1006" + String.format("%02X",volume);
-            LogUtil.d("===设置语音提示音量==str1==" + str1);
-            int sum = str1.length() / 2;
+            String cmd = String.format("%02X", 0x03) + "1006" + String.format("%02X",volume);
+            LogUtil.d("===设置语音提示音量==str1==" + cmd);
+            int sum = cmd.length() / 2;
             String xl6 = DataUtils.getVector_A8_X1(cmdCode, zsjm, sbsjm,mac);
             LogUtil.d("======设置语音提示音量==xl==" + xl6);
-            String user_x936 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey),xl6, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), sum) + str1);
+            String user_x936 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey),xl6, cmdCode, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), sum) + cmd);
             LogUtil.d("=====设置语音提示音量=93===" + user_x936);
             setSpellPackage(user_x936, "setTsyl", 6);//设置提示音量
         } else {
