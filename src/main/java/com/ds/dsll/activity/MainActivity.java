@@ -292,9 +292,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
 
                     } else if (topicName.contains("nas/s8/")) {
-                        JSONObject obj2 = new JSONObject(message.toString());
-                        LogUtil.d("pcm", "onMessage:" + obj2.toString());
-                        S8Message msg = new S8Message(obj2);
+                        JSONObject obj = new JSONObject(message.toString());
+                        LogUtil.d("pcm", "onMessage:" + obj.toString());
+                        S8Message msg = new S8Message(obj);
                         // Action 1001 posts event 81 only when its info JSON has type 1, passing
                         // that JSON's "id"; action 1050 posts event 80 with no payload.
                         if (msg.action == 1001) {
