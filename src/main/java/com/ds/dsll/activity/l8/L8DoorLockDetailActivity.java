@@ -2008,12 +2008,12 @@ public class L8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
         cmd_code = cmd_code + 1;
         setCmdCode(cmd_code);
         String cmd_hex = String.format("%02X", x1str);
-        String str1 = "02" + "11" + cmd_hex;
-        LogUtil.w(message + "======str1==" + str1);
-        int str2CmdLen = str1.length() / 2;
+        String strCmd = "02" + "11" + cmd_hex;
+        LogUtil.w(message + "======str1==" + strCmd);
+        int str2CmdLen = strCmd.length() / 2;
         String ks_xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
         LogUtil.w(message + "======ks_xl==111==" + ks_xl);
-        String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), str2CmdLen) + str1);
+        String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(strCmd), str2CmdLen) + strCmd);
         LogUtil.w(message + "=====user_x93====" + user_x93);
         setSpellPackage(user_x93, message, xsx);
     }
