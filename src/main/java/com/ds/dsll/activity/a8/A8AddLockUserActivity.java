@@ -401,8 +401,8 @@ public class A8AddLockUserActivity extends BaseBluetoothA8Activity implements Vi
                 // picked gives ss "0011111", reversed "1111100", then "11111100" = 252 and zq
                 // "fc". Nothing picked gives "ff"; every day picked gives "80".
                 String s0 = "1"+str_zq;
-                int i1 = Integer.parseInt(s0, 2);
-                zq = Integer.toHexString(i1);
+                int weekMask = Integer.parseInt(s0, 2);
+                zq = Integer.toHexString(weekMask);
 
             }
         });
@@ -526,11 +526,11 @@ public class A8AddLockUserActivity extends BaseBluetoothA8Activity implements Vi
                 // A reply longer than 8 hex characters ends in 10 that matter: 8 for the device
                 // random code and 2 for a status, where "00" means the lock has been reset. A
                 // reply shorter than 10 throws inside substring and is only logged by the catch.
-                String substring = case1.substring(case1.length() - 10);
-                System.out.println("====随机码==临时=="+substring);
-                String substring1 = substring.substring(8);
-                if (!substring1.equals("00")){
-                        sbsjm = substring.substring(0, 8);
+                String randomAndStatus = case1.substring(case1.length() - 10);
+                System.out.println("====随机码==临时=="+randomAndStatus);
+                String status = randomAndStatus.substring(8);
+                if (!status.equals("00")){
+                        sbsjm = randomAndStatus.substring(0, 8);
                         setShebeisjm(sbsjm);
                         LogUtil.d("==add==0x91设备随机码1111=" + sbsjm);
                         switchExecutiveCommand(code);
