@@ -2099,11 +2099,11 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
             pwd_num++;
             int tmp_res_pwd = ((pwd_num & 0xff) << 8) | ((pwd_num & 0xff00) >> 8);
             String pwd_str = String.format("%04X", tmp_res_pwd);
-            String str1_lock = String.format("%02X", 0x05) + "25" + pwd_str + userList.get(cur_user).get("lockUserId");/////获取密钥返回id
-            LogUtil.d("===密钥命令====" + str1_lock);
+            String pwd_cmd = String.format("%02X", 0x05) + "25" + pwd_str + userList.get(cur_user).get("lockUserId");/////获取密钥返回id
+            LogUtil.d("===密钥命令====" + pwd_cmd);
             String ks_xl1 = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
             LogUtil.d("======密钥向量====" + ks_xl1);
-            String lock_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl1, cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1_lock), str1_lock.length() / 2) + str1_lock);
+            String lock_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl1, cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(pwd_cmd), pwd_cmd.length() / 2) + pwd_cmd);
             LogUtil.d("=====密钥加密====" + lock_x93);
             setSpellPackage(lock_x93, "getScrete", 20);
         } else if (arry.startsWith("03", 10)) {
@@ -2115,11 +2115,11 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
                 setCmdCode(cmd_code);
                 int tmp_res_pwd = ((pwd_num & 0xff) << 8) | ((pwd_num & 0xff00) >> 8);
                 String pwd_str = String.format("%04X", tmp_res_pwd);
-                String str1_lock1 = String.format("%02X", 0x05) + "25" + pwd_str + userList.get(cur_user).get("lockUserId");/////获取密钥返回id
-                LogUtil.d("===密钥命令==" + str1_lock1);
+                String pwd_cmd = String.format("%02X", 0x05) + "25" + pwd_str + userList.get(cur_user).get("lockUserId");/////获取密钥返回id
+                LogUtil.d("===密钥命令==" + pwd_cmd);
                 String ks_xl1 = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
                 LogUtil.d("===密钥向量==" + ks_xl1);
-                String lock_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl1, cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1_lock1), str1_lock1.length() / 2) + str1_lock1);
+                String lock_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl1, cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(pwd_cmd), pwd_cmd.length() / 2) + pwd_cmd);
                 LogUtil.d("=====密钥加密====" + lock_x93);
                 setSpellPackage(lock_x93, "getScrete", 20);
             } else {
