@@ -774,8 +774,8 @@ public class A8AddUserActivity extends BaseBluetoothA8Activity implements View.O
                 } else if (timeType == 0) { //开始日期选择小值
                     String s_startTime = editEndTime.getText().toString();
                     if (!TextUtils.isEmpty(s_startTime)) {
-                        int a = DateUtil.testDateCompare(timeStr, s_startTime);
-                        if (a >= 0) {
+                        int compareResult = DateUtil.testDateCompare(timeStr, s_startTime);
+                        if (compareResult >= 0) {
                             Toast.makeText(A8AddUserActivity.this, "开始日期要早于结束日期", Toast.LENGTH_SHORT).show();
                             System.out.println("===Date1 时间在 Date2 之后");
                             return;
@@ -783,8 +783,8 @@ public class A8AddUserActivity extends BaseBluetoothA8Activity implements View.O
                     }
                 } else if (timeType == 1) { //结束日期选择大值
                     if (!TextUtils.isEmpty(editStartTime.getText().toString())) {
-                        int a = DateUtil.testDateCompare(editStartTime.getText().toString(), timeStr);
-                        if (a >= 0) {
+                        int compareResult = DateUtil.testDateCompare(editStartTime.getText().toString(), timeStr);
+                        if (compareResult >= 0) {
                             Toast.makeText(A8AddUserActivity.this, "结束日期要晚于开始日期", Toast.LENGTH_SHORT).show();
                             System.out.println("===Date1 时间在 Date2 之后");
                             return;
