@@ -617,7 +617,7 @@ public class A8AddLockUserActivity extends BaseBluetoothA8Activity implements Vi
             map.put("lockUserId", lockUserId);
             try {
                 //校验合法性
-                String s1 = Utils.stringToGbk(edit_cym.getText().toString().trim());
+                String gbkName = Utils.stringToGbk(edit_cym.getText().toString().trim());
                 // If the GBK conversion throws, lockUserName is left out but the request is still
                 // sent.
                 map.put("lockUserName",  Utils.stringToGbk(edit_cym.getText().toString().trim()));
