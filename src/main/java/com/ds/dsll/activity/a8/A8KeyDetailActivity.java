@@ -372,14 +372,14 @@ public class A8KeyDetailActivity extends BaseBluetoothA8Activity implements View
             cmdData += lockKey.keyId;//钥匙ID
         } else if (actionType == 2) {
             String s = keyTagEv.getText().toString().trim();
-            String c = "";
+            String gbkName = "";
             try {
-                c = Utils.stringToGbk(s);
+                gbkName = Utils.stringToGbk(s);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The length is fixed at 31 whatever the size of the GBK name in c. If encoding
-            // throws, c stays empty and the name field is sent empty.
+            // The length is fixed at 31 whatever the size of the GBK name in gbkName. If encoding
+            // throws, gbkName stays empty and the name field is sent empty.
             cmdLen = String.format("%02X", 31);//长度
             cmdData += cmdLen;//长度
             cmdData += "27";//27指令码
@@ -388,7 +388,7 @@ public class A8KeyDetailActivity extends BaseBluetoothA8Activity implements View
             cmdData += keyType;//钥匙类型
 
             cmdData += "FF";//钥匙有效期
-            cmdData += c;//钥匙名称 GBK
+            cmdData += gbkName;//钥匙名称 GBK
 
             cmdData += "0000000000000000000000000000000002";//开门次数，     保留
         }
