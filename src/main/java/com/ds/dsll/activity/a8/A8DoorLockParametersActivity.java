@@ -363,17 +363,17 @@ public class A8DoorLockParametersActivity extends BaseBluetoothA8Activity implem
                 // Fixed hex offsets: signal level at 14–16, IMEI at 16–56, IMSI at 56–96 and IP at
                 // 96–136 (40 hex characters, or 20 bytes, each). Everything from 136 on is the
                 // module software version. A short reply throws here and is only logged.
-                String ten_20 = x9Data.substring(16, 56);
-                String newNB_IMEI = Utils.StringRemove0(ten_20);
+                String imeiHex = x9Data.substring(16, 56);
+                String newNB_IMEI = Utils.StringRemove0(imeiHex);
                 imei = DataConvertUtils.intToASCII(newNB_IMEI);
-                String ten_21 = x9Data.substring(56, 96);
-                String newNB_IMSI = Utils.StringRemove0(ten_21);
+                String imsiHex = x9Data.substring(56, 96);
+                String newNB_IMSI = Utils.StringRemove0(imsiHex);
                 imsi = DataConvertUtils.intToASCII(newNB_IMSI);
-                String ten_22 = x9Data.substring(96, 136);
-                String newNB_IP = Utils.StringRemove0(ten_22);
+                String ipHex = x9Data.substring(96, 136);
+                String newNB_IP = Utils.StringRemove0(ipHex);
                 String NB_IP = DataConvertUtils.intToASCII(newNB_IP);
-                String ten_23 = x9Data.substring(136);
-                String newNB_banben = Utils.StringRemove0(ten_23);
+                String versionHex = x9Data.substring(136);
+                String newNB_banben = Utils.StringRemove0(versionHex);
                 String NB_banben = DataConvertUtils.intToASCII(newNB_banben);
                 // The signal level is shown as its raw two hex characters, not converted to a
                 // number.
