@@ -79,8 +79,8 @@ public class InstanceSpaceActivity extends AppCompatActivity implements View.OnC
      */
     private void fullScreen(Activity activity) {
         // Below API 19 the window is left unchanged.
-        if (Build.VERSION.SDK_INT >= 19) {
-            if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 View decorView = activity.getWindow().getDecorView();
                 // Content is laid out under the status bar. Stable layout keeps insets fixed when
                 // bars show or hide.

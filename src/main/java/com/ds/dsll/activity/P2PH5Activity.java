@@ -41,11 +41,11 @@ public class P2PH5Activity extends AppCompatActivity {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         //启用本地DOM storage API
         webSettings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             //隐藏缩放控件
             webSettings.setDisplayZoomControls(false);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //启用webview调试模式
             webView.setWebContentsDebuggingEnabled(true);
         }
