@@ -1542,13 +1542,13 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
         LogUtil.d("==开锁应答cmd_code===" + str);
         LogUtil.d("==开锁应答result_code===" + result.substring(10, 14));
         if (result.substring(10, 14).equals(str)) {
-            String Case5 = result.substring(14);
-            LogUtil.d("==开锁subCase5==" + Case5);
+            String encrypted = result.substring(14);
+            LogUtil.d("==开锁subCase5==" + encrypted);
             String str_xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
             LogUtil.d("==开锁Case5==xl==" + str_xl);
-            String arry = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), Case5, str_xl);
-            LogUtil.d("==开锁X9解密==" + arry);
-            if (arry.equals("FA002F032B0001")) {
+            String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, str_xl);
+            LogUtil.d("==开锁X9解密==" + decrypted);
+            if (decrypted.equals("FA002F032B0001")) {
                 LogUtil.d("==开锁成功==");
                 DiaglogUtils.OpenLockResponse(getActivity);
                 dismissdialog(myProgressDialog);
@@ -1565,14 +1565,14 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
     @Override
     public void resultA8Case3(String result, int cmd_code) {//////获取mcuuid
         LogUtil.w("result==3===" + result);
-        String Case3 = result.substring(14);
-        LogUtil.w("==subCase3==" + Case3);
+        String encrypted = result.substring(14);
+        LogUtil.w("==subCase3==" + encrypted);
         String str_xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
         LogUtil.w("==Case3==xl==" + str_xl);
-        String arry = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), Case3, str_xl);
-        LogUtil.w("==x9解密数据3==" + arry);
-        if (arry.startsWith("00", 10)) {////////成功
-            mcuuid = arry.substring(14);
+        String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, str_xl);
+        LogUtil.w("==x9解密数据3==" + decrypted);
+        if (decrypted.startsWith("00", 10)) {////////成功
+            mcuuid = decrypted.substring(14);
             LogUtil.w("==x9解密mcuuid==" + mcuuid);
             getNBData(cmd_code, 1, "getFirmWare", 4);
         } else {
@@ -1583,18 +1583,18 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
     @Override
     public void resultA8Case4(String result, int cmd_code) {
         LogUtil.w("result==4===" + result);
-        String Case4 = result.substring(14);
-        LogUtil.w("==subCase4==" + Case4);
+        String encrypted = result.substring(14);
+        LogUtil.w("==subCase4==" + encrypted);
         String str_xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
         LogUtil.w("==Case4==xl==" + str_xl);
-        String arry = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), Case4, str_xl);
-        LogUtil.w("==x9解密数据4==" + arry);
-        if (arry.startsWith("00", 10)) {////////成功
-            if (arry.substring(6, 8).equals("43")) {
-                String system_ver = arry.substring(14, 46);
-                String face_ver = arry.substring(46, 78);
-                String ble_ver = arry.substring(78, 110);
-                String npc_ver = arry.substring(110, 142);
+        String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, str_xl);
+        LogUtil.w("==x9解密数据4==" + decrypted);
+        if (decrypted.startsWith("00", 10)) {////////成功
+            if (decrypted.substring(6, 8).equals("43")) {
+                String system_ver = decrypted.substring(14, 46);
+                String face_ver = decrypted.substring(46, 78);
+                String ble_ver = decrypted.substring(78, 110);
+                String npc_ver = decrypted.substring(110, 142);
                 try {
                     systemVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(system_ver)));
                     bleVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(ble_ver)));
@@ -1624,7 +1624,7 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
                 LogUtil.w("==x9蓝牙版本号==" + bleVersion);
                 LogUtil.w("==x9NPC版本号==" + npcVersion);
             } else {
-                String system_ver = arry.substring(14, arry.length() - 2);
+                String system_ver = decrypted.substring(14, decrypted.length() - 2);
                 try {
                     systemVersion = DataConvertUtils.intToASCII(Utils.StringRemove0(system_ver));
                 } catch (Exception e) {
@@ -1640,19 +1640,19 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
     @Override
     public void resultA8Case5(String result, int cmd_code) {
         LogUtil.w("result==5===" + result);
-        String Case5 = result.substring(14);
-        LogUtil.w("==subCase5==" + Case5);
+        String encrypted = result.substring(14);
+        LogUtil.w("==subCase5==" + encrypted);
         String str_xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
         LogUtil.w("==Case5==xl==" + str_xl);
-        String arry = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), Case5, str_xl);
-        LogUtil.w("==x9解密数据5==" + arry);
-        if (arry.startsWith("00", 10)) {////////成功
-            String stus = arry.substring(14, 16);
-            xinhao = arry.substring(16, 24);
+        String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, str_xl);
+        LogUtil.w("==x9解密数据5==" + decrypted);
+        if (decrypted.startsWith("00", 10)) {////////成功
+            String stus = decrypted.substring(14, 16);
+            xinhao = decrypted.substring(16, 24);
             try {
-                imei = DataConvertUtils.intToASCII(Utils.StringRemove0(arry.substring(24, 64)));
-                imsi = DataConvertUtils.intToASCII(Utils.StringRemove0(arry.substring(64, 104)));
-                String ip = DataConvertUtils.intToASCII(Utils.StringRemove0(arry.substring(104, 144)));
+                imei = DataConvertUtils.intToASCII(Utils.StringRemove0(decrypted.substring(24, 64)));
+                imsi = DataConvertUtils.intToASCII(Utils.StringRemove0(decrypted.substring(64, 104)));
+                String ip = DataConvertUtils.intToASCII(Utils.StringRemove0(decrypted.substring(104, 144)));
                 LogUtil.w("==4G信号==" + xinhao);
                 LogUtil.w("==IMEI==" + imei);
                 LogUtil.w("==IMSI==" + imsi);
@@ -1679,13 +1679,13 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
     @Override
     public void resultA8Case6(String result, int cmd_code) {
         LogUtil.w("result==6===" + result);
-        String Case6 = result.substring(14);
-        LogUtil.w("==subCase6==" + Case6);
+        String encrypted = result.substring(14);
+        LogUtil.w("==subCase6==" + encrypted);
         String str_xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
         LogUtil.w("==Case6==xl==" + str_xl);
-        String arry = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), Case6, str_xl);
-        LogUtil.w("==x9解密数据6==" + arry);
-        if (arry.startsWith("00", 10)) {////////成功
+        String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, str_xl);
+        LogUtil.w("==x9解密数据6==" + decrypted);
+        if (decrypted.startsWith("00", 10)) {////////成功
             cmd_code = cmd_code + 1;
             setCmdCode(cmd_code);
             String cmd = String.format("%02X", 0x01) + "12";/////设备状态
@@ -1703,15 +1703,15 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
     @Override
     public void resultA8Case7(String result, int cmd_code) {
         LogUtil.w("result==7===" + result);
-        String Case7 = result.substring(14);
-        LogUtil.w("==subCase7==" + Case7);
+        String encrypted = result.substring(14);
+        LogUtil.w("==subCase7==" + encrypted);
         String str_xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
         LogUtil.w("==Case7==xl==" + str_xl);
-        String arry = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), Case7, str_xl);
-        LogUtil.w("==x9解密数据7==" + arry);
-        if (arry.startsWith("00", 10)) {////////成功
+        String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, str_xl);
+        LogUtil.w("==x9解密数据7==" + decrypted);
+        if (decrypted.startsWith("00", 10)) {////////成功
             LogUtil.w("==获取设备状态成功==");
-            String data = arry.substring(12);
+            String data = decrypted.substring(12);
             LogUtil.w("==data数据==" + data);
             vdc = String.valueOf(Integer.parseInt(DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle((int) Long.parseLong(data.substring(0, 8), 16))), 16));
             kwh = String.valueOf(Integer.parseInt(data.substring(8, 10), 16));
@@ -1764,13 +1764,13 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
     @Override
     public void resultA8Case8(String result, int cmd_code) {
         LogUtil.d("result==8===" + result);
-        String Case8 = result.substring(14);
-        LogUtil.d("==subCase8==" + Case8);
+        String encrypted = result.substring(14);
+        LogUtil.d("==subCase8==" + encrypted);
         String str_xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
         LogUtil.d("==Case8==xl==" + str_xl);
-        String arry = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), Case8, str_xl);
-        LogUtil.d("==x9解密数据8==" + arry);
-        if (arry.startsWith("00", 10)) {////////成功
+        String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, str_xl);
+        LogUtil.d("==x9解密数据8==" + decrypted);
+        if (decrypted.startsWith("00", 10)) {////////成功
             cmd_code = cmd_code + 1;
             setCmdCode(cmd_code);
             String str_p2pid = DataConvertUtils.bytesToHexString(DevId.getBytes());
@@ -1790,13 +1790,13 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
     @Override
     public void resultA8Case9(String result, int cmd_code) {
         LogUtil.d("==setp2p应答==result===" + result);
-        String Case9 = result.substring(14);
-        LogUtil.d("==setp2p应答==" + Case9);
+        String encrypted = result.substring(14);
+        LogUtil.d("==setp2p应答==" + encrypted);
         String str_xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
         LogUtil.d("==setp2p应答==xl==" + str_xl);
-        String arry = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), Case9, str_xl);
-        LogUtil.d("==setp2p应答解密==" + arry);
-        if (arry.startsWith("00", 10)) {////////成功
+        String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, str_xl);
+        LogUtil.d("==setp2p应答解密==" + decrypted);
+        if (decrypted.startsWith("00", 10)) {////////成功
             getNBData(cmd_code, 3, "getGjxx", 13);
         } else {
             ToastShow.dismiss("同步数据失败", getActivity);
@@ -1821,24 +1821,24 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
     @Override
     public void resultA8Case13(String result, int cmd_code) {//////获取固件信息应答,获取用户命令
         LogUtil.d("==固件信息==应答==" + result);
-        String Case13 = result.substring(14);
-        LogUtil.d("==固件信息==数据==" + Case13);
+        String encrypted = result.substring(14);
+        LogUtil.d("==固件信息==数据==" + encrypted);
         String str_xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
         LogUtil.d("==固件信息==向量==" + str_xl);
-        String arry = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), Case13, str_xl);
-        LogUtil.d("==固件信息==解密==" + arry);
-        if (arry.startsWith("00", 10)) {////////成功
+        String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, str_xl);
+        LogUtil.d("==固件信息==解密==" + decrypted);
+        if (decrypted.startsWith("00", 10)) {////////成功
             String firmwareHex;
-            if (arry.substring(6, 8).equals("28")) {
-                firmwareHex = arry.substring(14, 72);
-                batchNumber = arry.substring(72, 88);
+            if (decrypted.substring(6, 8).equals("28")) {
+                firmwareHex = decrypted.substring(14, 72);
+                batchNumber = decrypted.substring(72, 88);
                 LogUtil.d("====固件信息==批次号==" + batchNumber);
                 JSONObject jsonStr = new JSONObject();
                 jsonStr.put("batchNumber", batchNumber);
                 jsonStr.put("p2pId", DevId);
                 updateDeviceVolume(jsonStr, true);
-            } else if (arry.substring(6, 8).equals("20")) {
-                firmwareHex = arry.substring(14);
+            } else if (decrypted.substring(6, 8).equals("20")) {
+                firmwareHex = decrypted.substring(14);
             } else {
                 firmwareHex = "";
             }
@@ -1869,17 +1869,17 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
     @Override
     public void resultA8Case14(String result, int cmd_code) {
         LogUtil.w("==获取4G信息==result===" + result);
-        String Case5 = result.substring(14);
-        LogUtil.w("==获取4G信息==subCase5==" + Case5);
+        String encrypted = result.substring(14);
+        LogUtil.w("==获取4G信息==subCase5==" + encrypted);
         String str_xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
         LogUtil.w("==获取4G信息==xl==" + str_xl);
-        String arry = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), Case5, str_xl);
-        LogUtil.w("==获取4G信息==X9==" + arry);
-        if (arry.startsWith("00", 10)) {////////成功
+        String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, str_xl);
+        LogUtil.w("==获取4G信息==X9==" + decrypted);
+        if (decrypted.startsWith("00", 10)) {////////成功
             LogUtil.d("==获取4G信息==成功==");
-            String status1 = arry.substring(14, 16);
-            String xinhao1 = arry.substring(16, 24);
-            int tmp1_res = Integer.parseInt(arry.substring(16, 24), 16);
+            String status1 = decrypted.substring(14, 16);
+            String xinhao1 = decrypted.substring(16, 24);
+            int tmp1_res = Integer.parseInt(decrypted.substring(16, 24), 16);
             byte[] num1 = DataConvertUtils.intToBytesLittle(tmp1_res);
             tmp1_res = Integer.parseInt(DataConvertUtils.bytesToHexString(num1), 16);
             LogUtil.d("==获取4G状态====" + status1);
@@ -1900,20 +1900,20 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
     @Override
     public void resultA8Case15(String result, int cmd_code) {
         LogUtil.w("==获取WIFI信息==result===" + result);
-        String Case5 = result.substring(14);
-        LogUtil.w("==获取WIFI信息==subCase5==" + Case5);
+        String encrypted = result.substring(14);
+        LogUtil.w("==获取WIFI信息==subCase5==" + encrypted);
         String str_xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
         LogUtil.w("==获取WIFI信息==xl==" + str_xl);
-        String arry = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), Case5, str_xl);
-        LogUtil.w("==获取WIFI信息==X9==" + arry);
-        if (arry.startsWith("00", 10)) {////////成功
+        String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, str_xl);
+        LogUtil.w("==获取WIFI信息==X9==" + decrypted);
+        if (decrypted.startsWith("00", 10)) {////////成功
             LogUtil.d("==获取WIFI信息==成功==");
-            String resultCode = arry.substring(12, 14);
-            String enableSwitchState = arry.substring(14, 16);
-            String linkState = arry.substring(16, 18);
-            String rssi = arry.substring(18, 26);
-            String ssidHex = arry.substring(26, 88);
-            String no = arry.substring(88);
+            String resultCode = decrypted.substring(12, 14);
+            String enableSwitchState = decrypted.substring(14, 16);
+            String linkState = decrypted.substring(16, 18);
+            String rssi = decrypted.substring(18, 26);
+            String ssidHex = decrypted.substring(26, 88);
+            String no = decrypted.substring(88);
             String ssid = null;
             try {
                 LogUtil.d("==获取WIFI信息==成功==" + ssidHex);
@@ -1958,30 +1958,30 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
     @Override
     public void resultA8Case19(String result, int cmd_code) {/////获取用户id,获取秘钥
         LogUtil.d("==获取用户==应答==" + result);
-        String Case13 = result.substring(14);
-        LogUtil.d("==获取用户==数据==" + Case13);
+        String encrypted = result.substring(14);
+        LogUtil.d("==获取用户==数据==" + encrypted);
         String str_xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
         LogUtil.d("==获取用户==向量==" + str_xl);
-        String arry = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), Case13, str_xl);
-        LogUtil.d("==获取用户==解密==" + arry);
-        if (arry.startsWith("00", 10)) {////////成功
-            String previous_ks = arry.substring(12, 30);
-            String user_id = arry.substring(30, 34);
-            String key_num = arry.substring(34, 38);
-            String shenfen = arry.substring(38, 40);
-            String kaixiao = arry.substring(40, 42);
-            String zhouqi = arry.substring(42, 44);
-            String start_time = arry.substring(44, 52);
-            String end_time = arry.substring(52, 60);
+        String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, str_xl);
+        LogUtil.d("==获取用户==解密==" + decrypted);
+        if (decrypted.startsWith("00", 10)) {////////成功
+            String previous_ks = decrypted.substring(12, 30);
+            String user_id = decrypted.substring(30, 34);
+            String key_num = decrypted.substring(34, 38);
+            String shenfen = decrypted.substring(38, 40);
+            String kaixiao = decrypted.substring(40, 42);
+            String zhouqi = decrypted.substring(42, 44);
+            String start_time = decrypted.substring(44, 52);
+            String end_time = decrypted.substring(52, 60);
             LogUtil.d("===time===" + start_time + "======" + end_time);
             byte[] start_time_b = DataConvertUtils.hexStringToBytes(start_time);
             byte[] end_time_b = DataConvertUtils.hexStringToBytes(end_time);
             int start_time_s = DataConvertUtils.bytesToIntLittle(start_time_b, 0);
             int end_time_s = DataConvertUtils.bytesToIntLittle(end_time_b, 0);
-            String start_time_s_s = arry.substring(60, 62);
-            String start_time_s_ss = arry.substring(62, 64);
-            String end_time_s_s = arry.substring(64, 66);
-            String end_time_s_ss = arry.substring(66, 68);
+            String start_time_s_s = decrypted.substring(60, 62);
+            String start_time_s_ss = decrypted.substring(62, 64);
+            String end_time_s_s = decrypted.substring(64, 66);
+            String end_time_s_ss = decrypted.substring(66, 68);
             byte[] start_time_s_s_b = DataConvertUtils.hexStringToBytes(start_time_s_ss);
             byte[] start_time_s_ss_b = DataConvertUtils.hexStringToBytes(start_time_s_s);
             byte[] end_time_s_s_b = DataConvertUtils.hexStringToBytes(end_time_s_ss);
@@ -2024,7 +2024,7 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
             String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl1, cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(cmd), cmd.length() / 2) + cmd);
             LogUtil.d("===获取用户加密" + user_num + "==" + user_x93);
             setSpellPackage(user_x93, "getUser", 19);
-        } else if (arry.startsWith("03", 10)) {
+        } else if (decrypted.startsWith("03", 10)) {
             if (userList.size() > 0) {
                 updateDoorUsers();
             }
@@ -2061,19 +2061,19 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
     @Override
     public void resultA8Case20(String result, int cmd_code) {////密钥应答
         LogUtil.d("==获取密钥==应答==" + result);
-        String Case13 = result.substring(14);
-        LogUtil.d("==获取密钥==数据==" + Case13);
+        String encrypted = result.substring(14);
+        LogUtil.d("==获取密钥==数据==" + encrypted);
         String str_xl = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
         LogUtil.d("==获取密钥==向量==" + str_xl);
-        String arry = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), Case13, str_xl);
-        if (arry.startsWith("00", 10)) {////////成功
-            String sfsm = arry.substring(12, 14);
-            String key_ks = arry.substring(14, 46);
-            String key_id = arry.substring(46, 50);
-            String yonghu_id = arry.substring(50, 54);
-            String shiyong_zq = arry.substring(54, 56);
-            String yx_cs = arry.substring(56, 58);
-            String key_name = arry.substring(58);
+        String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, str_xl);
+        if (decrypted.startsWith("00", 10)) {////////成功
+            String sfsm = decrypted.substring(12, 14);
+            String key_ks = decrypted.substring(14, 46);
+            String key_id = decrypted.substring(46, 50);
+            String yonghu_id = decrypted.substring(50, 54);
+            String shiyong_zq = decrypted.substring(54, 56);
+            String yx_cs = decrypted.substring(56, 58);
+            String key_name = decrypted.substring(58);
             try {
                 key_name = Utils.GbkTostring(Utils.StringRemove0(key_name));
             } catch (Exception e) {
@@ -2106,7 +2106,7 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
             String lock_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl1, cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(pwd_cmd), pwd_cmd.length() / 2) + pwd_cmd);
             LogUtil.d("=====密钥加密====" + lock_x93);
             setSpellPackage(lock_x93, "getScrete", 20);
-        } else if (arry.startsWith("03", 10)) {
+        } else if (decrypted.startsWith("03", 10)) {
             LogUtil.d("===查找密钥失败===");
             cur_user = cur_user + 1;
             if (cur_user < userList.size()) {
