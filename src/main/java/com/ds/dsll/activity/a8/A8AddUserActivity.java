@@ -685,15 +685,15 @@ public class A8AddUserActivity extends BaseBluetoothA8Activity implements View.O
                 editRoundDate.setText(sb.toString());
 
                 //周转换成二进制
-                String abc = "";
+                String weekBits = "";
                 for (String i : ss) {
-                    abc = abc + i;
+                    weekBits = weekBits + i;
                 }
                 str_zq = "";
                 //字符串转字符组
-                char[] abc_char = abc.toCharArray();
-                for (int i = abc_char.length - 1; i >= 0; i--) {
-                    str_zq = str_zq + String.valueOf(abc_char[i]);
+                char[] weekBitChars = weekBits.toCharArray();
+                for (int i = weekBitChars.length - 1; i >= 0; i--) {
+                    str_zq = str_zq + String.valueOf(weekBitChars[i]);
                 }
                 String zq2 = "1" + str_zq;
                 int i = Integer.parseInt(zq2, 2);
