@@ -326,12 +326,12 @@ public class A8FirmwareUpdateActivity extends BaseBluetoothA8Activity implements
         }
 
         int sum = index*100;
-        int sum1 = (sum)/arrayList.size();
+        int percent = (sum)/arrayList.size();
         actionSheet.setProgress(upgradeOften,
                 deviceDetaiMapper,
                 index * 100 / arrayList.size(),
                 (index * 100.0) / arrayList.size());
-        Log.d(TAG,"progress:"+(sum1+sum1));
+        Log.d(TAG,"progress:"+(percent+percent));
         index ++;
 
         String encrypted = result.substring(14);
