@@ -144,10 +144,10 @@ public class A8UserPermissionSwitchActivity extends BaseBluetoothA8Activity impl
         // other result shorter than 10 characters throws.
         if (result.length() != 8) {
             LogUtil.d("==91==result==" + result);
-            String result1 = result.substring(result.length() - 10);
-            System.out.println("====随机码==临时==" + result1);
-            if (!result1.substring(8).equals("00")) {
-                sbsjm = result1.substring(0, 8);
+            String randomAndStatus = result.substring(result.length() - 10);
+            System.out.println("====随机码==临时==" + randomAndStatus);
+            if (!randomAndStatus.substring(8).equals("00")) {
+                sbsjm = randomAndStatus.substring(0, 8);
                 setShebeisjm(sbsjm);
                 switchExecutiveCommand(packType);
             } else {
