@@ -1739,12 +1739,12 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
             setCmdCode(cmd_code);
             String timeStr = MyDate.getCurrentTime();
             byte[] times = new byte[]{
-                    (byte) Integer.valueOf(timeStr.substring(2, 4)).intValue(),
-                    (byte) Integer.valueOf(timeStr.substring(4, 6)).intValue(),
-                    (byte) Integer.valueOf(timeStr.substring(6, 8)).intValue(),
-                    (byte) Integer.valueOf(timeStr.substring(8, 10)).intValue(),
-                    (byte) Integer.valueOf(timeStr.substring(10, 12)).intValue(),
-                    (byte) Integer.valueOf(timeStr.substring(12, 14)).intValue()
+                    (byte) Integer.parseInt(timeStr.substring(2, 4)),
+                    (byte) Integer.parseInt(timeStr.substring(4, 6)),
+                    (byte) Integer.parseInt(timeStr.substring(6, 8)),
+                    (byte) Integer.parseInt(timeStr.substring(8, 10)),
+                    (byte) Integer.parseInt(timeStr.substring(10, 12)),
+                    (byte) Integer.parseInt(timeStr.substring(12, 14))
 
             };
             String time_hex = DataConvertUtils.bytesToHexString(times);
