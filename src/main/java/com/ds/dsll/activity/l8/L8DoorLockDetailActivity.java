@@ -941,12 +941,12 @@ public class L8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
             //递增当前命令code
             setCmdCode(cmd_code1);
             String currentTime = MyDate.getCurrentTime();
-            byte time1 = (byte) Integer.valueOf(currentTime.substring(2, 4)).intValue();
-            byte time2 = (byte) Integer.valueOf(currentTime.substring(4, 6)).intValue();
-            byte time3 = (byte) Integer.valueOf(currentTime.substring(6, 8)).intValue();
-            byte time4 = (byte) Integer.valueOf(currentTime.substring(8, 10)).intValue();
-            byte time5 = (byte) Integer.valueOf(currentTime.substring(10, 12)).intValue();
-            byte time6 = (byte) Integer.valueOf(currentTime.substring(12, 14)).intValue();
+            byte time1 = (byte) Integer.parseInt(currentTime.substring(2, 4));
+            byte time2 = (byte) Integer.parseInt(currentTime.substring(4, 6));
+            byte time3 = (byte) Integer.parseInt(currentTime.substring(6, 8));
+            byte time4 = (byte) Integer.parseInt(currentTime.substring(8, 10));
+            byte time5 = (byte) Integer.parseInt(currentTime.substring(10, 12));
+            byte time6 = (byte) Integer.parseInt(currentTime.substring(12, 14));
             byte[] time_byte = {time1, time2, time3, time4, time5, time6};
             String time_str = DataConvertUtils.bytesToHexString(time_byte);
             String strCmd = String.format("%02X", 7) + "16" + time_str;
