@@ -655,8 +655,8 @@ public class A8DoorLockSetActivity extends BaseBluetoothA8Activity implements Vi
         if (data.length() != 8) {
             String randomValue = data.substring(data.length() - 10);
             System.out.println("====随机码==临时==" + randomValue);
-            String mi = randomValue.substring(8);
-            if (!mi.equals("00")) {
+            String flag = randomValue.substring(8);
+            if (!flag.equals("00")) {
                 sbsjm = randomValue.substring(0, 8);
                 setShebeisjm(sbsjm);
                 switchExecutiveCommand(cmdCode);
@@ -694,9 +694,9 @@ public class A8DoorLockSetActivity extends BaseBluetoothA8Activity implements Vi
             // same volume value.
             cmdCode += 1;
             setCmdCode(cmdCode);
-            String volume_x93_str = String.format("%02X", 0x03);
-            String subString1 = "1006" + String.format("%02X", volume);
-            String user_x93 = createX93(cmdCode, (volume_x93_str + subString1));
+            String lenHex = String.format("%02X", 0x03);
+            String cmdBody = "1006" + String.format("%02X", volume);
+            String user_x93 = createX93(cmdCode, (lenHex + cmdBody));
             LogUtil.d("=====设置语音提示音量=93===" + user_x93);
             setSpellPackage(user_x93, "setTsyl", 6);
         }
@@ -846,19 +846,19 @@ public class A8DoorLockSetActivity extends BaseBluetoothA8Activity implements Vi
      */
     private void switchExecutiveCommand(int cmdCode) {
         String user_x93;
-        String volume_x93_str;
+        String lenHex;
         LogUtil.d("==91==0x91设备随机码1111=" + sbsjm);
         // The code is advanced and stored before createX93 runs, because the vector and the packet
         // must use the same cmdCode that orderDecode later rebuilds for the reply.
         cmdCode += 1;
         setCmdCode(cmdCode);
         if (type.equals("volume")) {
-            volume_x93_str = String.format("%02X", 0x03);
+            lenHex = String.format("%02X", 0x03);
             // With volume = 5 the payload is "03" + "1002" + "05" = "03100205".
             // String.format("%02X") gives two hex digits for 0–255 only, so a larger value would
             // change the payload length.
-            String subString1 = "1002" + String.format("%02X", volume);
-            user_x93 = createX93(cmdCode, (volume_x93_str + subString1));
+            String cmdBody = "1002" + String.format("%02X", volume);
+            user_x93 = createX93(cmdCode, (lenHex + cmdBody));
             LogUtil.d("=====user_x93====" + user_x93);
             setSpellPackage(user_x93, "setVolume", 2);
         } else if (type.equals("moshi")) {//模式
@@ -870,22 +870,22 @@ public class A8DoorLockSetActivity extends BaseBluetoothA8Activity implements Vi
             setSpellPackage(user_x93, "setMoshi", 5);
 
         } else if (type.equals("doorbell_volume")) {//门铃音量
-            volume_x93_str = String.format("%02X", 0x03);
-            String subString1 = "100A" + String.format("%02X", doorbellVolume);
-            user_x93 = createX93(cmdCode, (volume_x93_str + subString1));
+            lenHex = String.format("%02X", 0x03);
+            String cmdBody = "100A" + String.format("%02X", doorbellVolume);
+            user_x93 = createX93(cmdCode, (lenHex + cmdBody));
             LogUtil.d("=====user_x93====" + user_x93);
             setSpellPackage(user_x93, "doorbell_volume", 7);
         } else if (type.equals("human_face")) {//人脸
-            volume_x93_str = String.format("%02X", 0x03);
-            String subString1 = "100E" + fangshi;
-            user_x93 = createX93(cmdCode, (volume_x93_str + subString1));
+            lenHex = String.format("%02X", 0x03);
+            String cmdBody = "100E" + fangshi;
+            user_x93 = createX93(cmdCode, (lenHex + cmdBody));
             LogUtil.d("=====user_x93====" + user_x93);
             setSpellPackage(user_x93, "setFaceOpen", 3);
 
         } else if (type.equals("4G_open")) {//飞行模式
-            volume_x93_str = String.format("%02X", 0x03);
-            String subString1 = "100B" + feixingmoshi;
-            user_x93 = createX93(cmdCode, (volume_x93_str + subString1));
+            lenHex = String.format("%02X", 0x03);
+            String cmdBody = "100B" + feixingmoshi;
+            user_x93 = createX93(cmdCode, (lenHex + cmdBody));
             LogUtil.d("=====user_x93====" + user_x93);
             setSpellPackage(user_x93, "set4GOpen", 4);
 
