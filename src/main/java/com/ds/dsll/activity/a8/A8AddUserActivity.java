@@ -961,8 +961,8 @@ public class A8AddUserActivity extends BaseBluetoothA8Activity implements View.O
         try {
             if (result.length() != 8) {
                 String subCase1 = result.substring(result.length() - 10);
-                String num = subCase1.substring(8);
-                if (!num.equals("00")) {
+                String status = subCase1.substring(8);
+                if (!status.equals("00")) {
                     sbsjm = subCase1.substring(0, 8);
                     setShebeisjm(sbsjm);//将设备的sj_xl存储起来
                     switchExecutiveCommand(cmdNum);
