@@ -322,13 +322,13 @@ public class A8DoorLockParametersActivity extends BaseBluetoothA8Activity implem
         // and a flag of "00" means the lock was reset, so no command is sent.
         if (code_i5.length() != 8) {
             LogUtil.w("result==1" + code_i5);
-            String sub_1 = code_i5.substring(code_i5.length() - 10);
-            System.out.println("====随机码==临时==" + sub_1);
+            String randomAndFlag = code_i5.substring(code_i5.length() - 10);
+            System.out.println("====随机码==临时==" + randomAndFlag);
             // Taking everything from index 8 of a 10-character tail leaves only the final
             // 2-character flag.
-            String sub_2 = sub_1.substring(8);
-            if (!sub_2.equals("00")) {
-                sbsjm = sub_1.substring(0, 8);
+            String flag = randomAndFlag.substring(8);
+            if (!flag.equals("00")) {
+                sbsjm = randomAndFlag.substring(0, 8);
                 setShebeisjm(sbsjm);
 
                 LogUtil.d("==add==0x91设备随机码1111=" + sbsjm);
