@@ -39,6 +39,7 @@ import com.ds.dsll.product.d8.conncetion.CallSession;
 import com.ds.dsll.product.d8.conncetion.D8Message;
 import com.ds.dsll.product.d8.conncetion.SessionManager;
 import com.ds.dsll.module.base.route.EventInfo;
+import com.ds.dsll.rtc.route.IEventInfo;
 import com.ds.dsll.product.d8.ui.call.CallActivity;
 import com.ds.dsll.module.base.util.LogUtil;
 import com.ds.dsll.old.utis.DataConvertUtils;
@@ -281,13 +282,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // Type 2 actions are mapped to route event ids: 12 to 70, 10 to 71, 14
                             // to 72, 33 to 73; any other action is ignored.
                             if (msg.action == 12) {
-                                com.ds.dsll.module.base.route.EventBus.send(new EventInfo(70, msg.info));
+                                com.ds.dsll.module.base.route.EventBus.send(new EventInfo(IEventInfo.SELECT_CALENDAR_INSTANCES, msg.info));
                             } else if (msg.action == 10) {
-                                com.ds.dsll.module.base.route.EventBus.send(new EventInfo(71, msg.info));
+                                com.ds.dsll.module.base.route.EventBus.send(new EventInfo(IEventInfo.ADD_CALENDAR_STATES, msg.info));
                             } else if (msg.action == 14) {
-                                com.ds.dsll.module.base.route.EventBus.send(new EventInfo(72, msg.info));
+                                com.ds.dsll.module.base.route.EventBus.send(new EventInfo(IEventInfo.DELETE_CALENDAR_STATES, msg.info));
                             } else if (msg.action == 33) {
-                                com.ds.dsll.module.base.route.EventBus.send(new EventInfo(73, msg.info));
+                                com.ds.dsll.module.base.route.EventBus.send(new EventInfo(IEventInfo.READ_SCREEN_LOCK_SETTING, msg.info));
                             }
                         }
 
@@ -301,11 +302,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             int msgType = new JSONObject(msg.info).optInt("type");
                             if (msgType == 1) {
                                 String uid = new JSONObject(msg.info).optString("id");
-                                com.ds.dsll.module.base.route.EventBus.send(new EventInfo(81, uid));
+                                com.ds.dsll.module.base.route.EventBus.send(new EventInfo(IEventInfo.RECEIVE_BIND_S8_AP_BIND, uid));
                             }
 
                         } else if (msg.action == 1050) {
-                            com.ds.dsll.module.base.route.EventBus.send(new EventInfo(80));
+                            com.ds.dsll.module.base.route.EventBus.send(new EventInfo(IEventInfo.RECEIVE_BIND_S8_OK));
                         }
                         // Every s8 message, including 1001 and 1050, is also handed to the client
                         // session when one exists.
