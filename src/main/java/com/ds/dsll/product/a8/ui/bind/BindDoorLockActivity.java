@@ -344,9 +344,9 @@ public class BindDoorLockActivity extends BaseCmdActivity {
             LogUtil.w("绑定结果： substring2==" + substring2);
             //用绑定秘钥解密
             String data_x9 = substring2;
-            String str3 = DataUtils.getData_X9_From(myScrete, data_x9, "00000000000000000000000000000000");
-            LogUtil.w("绑定结果：解密数据2==" + str3);
-            if (str3.contains("62696E64696E672073756363657373")) {
+            String decrypted = DataUtils.getData_X9_From(myScrete, data_x9, "00000000000000000000000000000000");
+            LogUtil.w("绑定结果：解密数据2==" + decrypted);
+            if (decrypted.contains("62696E64696E672073756363657373")) {
                 progressDialog.setProgress(1);
                 LogUtil.w("==绑定成功==, 读取MCUUID参数");
                 readParam(0);
@@ -412,10 +412,10 @@ public class BindDoorLockActivity extends BaseCmdActivity {
     }
 
     private void handleReadMcuuid(ReadParamCmd rCmd, String result) {
-        String str2 = rCmd.getResponse(result);
-        if (str2.startsWith("00", 10)) {
+        String response = rCmd.getResponse(result);
+        if (response.startsWith("00", 10)) {
             progressDialog.setProgress(1);
-            mcuuid = str2.substring(14, str2.length());
+            mcuuid = response.substring(14, response.length());
             LogUtil.w("==x9解密mcuuid==" + mcuuid);
             readParam(1);
         } else {
@@ -424,39 +424,39 @@ public class BindDoorLockActivity extends BaseCmdActivity {
     }
 
     private void handleReadVersion(ReadParamCmd rCmd, String result) {
-        String str2 = rCmd.getResponse(result);
-        if (str2.startsWith("00", 10)) {
+        String response = rCmd.getResponse(result);
+        if (response.startsWith("00", 10)) {
             progressDialog.setProgress(1);
-            String subSBYSR = str2.substring(6, 8);
+            String subSBYSR = response.substring(6, 8);
             if (subSBYSR.equals("43")) {
-                String substring2 = str2.substring(14, 46);
-                String substring3 = str2.substring(78, 110);
-                String substring4 = str2.substring(110, 142);
-                String substring5 = str2.substring(46, 78);
+                String systemHex = response.substring(14, 46);
+                String bleHex = response.substring(78, 110);
+                String npcHex = response.substring(110, 142);
+                String faceHex = response.substring(46, 78);
                 try {
                     //系统版本
-                    systemVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(substring2)));
+                    systemVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(systemHex)));
                     //蓝牙版本
-                    bleVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(substring3)));
+                    bleVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(bleHex)));
                     //NPC模块版本
-                    npcVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(substring4)));
+                    npcVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(npcHex)));
                     //人脸版本号
-                    String str = substring5.substring(0, 18);
-                    int z = 1;
+                    String str = faceHex.substring(0, 18);
+                    int pair = 1;
                     int index = 0;
                     int i;
                     sb_faceVersion = new StringBuffer();
-                    while (z < str.length() / 2 + 1) {
-                        i = z * 2;
+                    while (pair < str.length() / 2 + 1) {
+                        i = pair * 2;
                         // 每两位按十六进制解析
                         int ii = Integer.parseInt(str.substring(index, i), 16);
-                        if (z % 3 == 0) {
+                        if (pair % 3 == 0) {
                             sb_faceVersion.append(ii + "_");
                         } else {
                             sb_faceVersion.append(ii + ".");
                         }
                         index = index + 2;
-                        z++;
+                        pair++;
                     }
                     LogUtil.w("==x9人脸版本号22==V" + sb_faceVersion.toString().substring(0, sb_faceVersion.length() - 1));
                     faceVersion = "V" + sb_faceVersion.toString().substring(0, sb_faceVersion.length() - 1);
@@ -465,38 +465,38 @@ public class BindDoorLockActivity extends BaseCmdActivity {
                 }
             }
             else if (subSBYSR.equals("53")) {
-                String substring2 = str2.substring(14, 46);
-                String substring3 = str2.substring(78, 110);
-                String substring4 = str2.substring(110, 142);
-                String substring5 = str2.substring(142, 174);
-                String substring6 = str2.substring(46, 78);
+                String systemHex = response.substring(14, 46);
+                String bleHex = response.substring(78, 110);
+                String npcHex = response.substring(110, 142);
+                String viceHex = response.substring(142, 174);
+                String faceHex = response.substring(46, 78);
                 try {
                     //系统版本
-                    systemVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(substring2)));
+                    systemVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(systemHex)));
                     //蓝牙版本
-                    bleVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(substring3)));
+                    bleVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(bleHex)));
                     //NPC模块版本
-                    npcVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(substring4)));
+                    npcVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(npcHex)));
                     //副版本号
-                    viceVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(substring5)));
+                    viceVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(viceHex)));
 
                     //人脸版本号
-                    String str = substring6.substring(0, 18);
-                    int z = 1;
+                    String str = faceHex.substring(0, 18);
+                    int pair = 1;
                     int index = 0;
                     int i;
                     sb_faceVersion = new StringBuffer();
-                    while (z < str.length() / 2 + 1) {
-                        i = z * 2;
+                    while (pair < str.length() / 2 + 1) {
+                        i = pair * 2;
                         // 每两位按十六进制解析
                         int ii = Integer.parseInt(str.substring(index, i), 16);
-                        if (z % 3 == 0) {
+                        if (pair % 3 == 0) {
                             sb_faceVersion.append(ii + "_");
                         } else {
                             sb_faceVersion.append(ii + ".");
                         }
                         index = index + 2;
-                        z++;
+                        pair++;
                     }
                     LogUtil.w("==x9人脸版本号22==V" + sb_faceVersion.toString().substring(0, sb_faceVersion.length() - 1));
                     faceVersion = "V" + sb_faceVersion.toString().substring(0, sb_faceVersion.length() - 1);
@@ -506,10 +506,10 @@ public class BindDoorLockActivity extends BaseCmdActivity {
             }
             //默认版本号
             else {
-                String substring2 = str2.substring(14, str2.length() - 2);
+                String systemHex = response.substring(14, response.length() - 2);
                 try {
                     //系统版本
-                    systemVersion = DataConvertUtils.intToASCII(Utils.StringRemove0(substring2));
+                    systemVersion = DataConvertUtils.intToASCII(Utils.StringRemove0(systemHex));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -532,18 +532,18 @@ public class BindDoorLockActivity extends BaseCmdActivity {
     }
 
     private void handleReadFirmwareInfo(ReadParamCmd rCmd, String result) {
-        String str2 = rCmd.getResponse(result);
-        LogUtil.d("==固件信息==解密==" + str2);
-        if (str2.startsWith("00", 10)) {
+        String response = rCmd.getResponse(result);
+        LogUtil.d("==固件信息==解密==" + response);
+        if (response.startsWith("00", 10)) {
             progressDialog.setProgress(1);
-            LogUtil.d("==固件信息==数据长度==" + str2.length());
-            int mlen = Integer.parseInt(str2.substring(6, 8), 16);//锁参数数据部分长度
+            LogUtil.d("==固件信息==数据长度==" + response.length());
+            int mlen = Integer.parseInt(response.substring(6, 8), 16);//锁参数数据部分长度
             String str_fw = "";
             if (mlen >= 40) {//数据部分长度不小于40时带有批次号
-                str_fw = str2.substring(14, 72);
-                batchNumber = str2.substring(72, 88 + 2 * (mlen - 40));
-            } else if (str2.startsWith("20", 6)) {
-                str_fw = str2.substring(14);
+                str_fw = response.substring(14, 72);
+                batchNumber = response.substring(72, 88 + 2 * (mlen - 40));
+            } else if (response.startsWith("20", 6)) {
+                str_fw = response.substring(14);
             }
             LogUtil.d("==固件信息==解密1==" + str_fw);
             try {
@@ -566,11 +566,11 @@ public class BindDoorLockActivity extends BaseCmdActivity {
     }
 
     private void handleReadWifiVersion(ReadParamCmd rCmd, String result) {
-        String str2 = rCmd.getResponse(result);
-        LogUtil.w("==Wifi模组信息x9==" + str2);
-        if (str2.startsWith("00", 10)) {
+        String response = rCmd.getResponse(result);
+        LogUtil.w("==Wifi模组信息x9==" + response);
+        if (response.startsWith("00", 10)) {
             LogUtil.w("==Wifi模组信息读取成功");
-            String data = str2.substring(14);
+            String data = response.substring(14);
             try {
                 wifiVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(data)));
                 LogUtil.d("wifi固件版本号为：" + wifiVersion);
@@ -588,20 +588,20 @@ public class BindDoorLockActivity extends BaseCmdActivity {
     }
 
     private void handleRead4G(ReadParamCmd rCmd, String result) {
-        String str2 = rCmd.getResponse(result);
-        LogUtil.w("==4Gx9解密数据5==" + str2);
-        if (str2.startsWith("00", 10)) {
+        String response = rCmd.getResponse(result);
+        LogUtil.w("==4Gx9解密数据5==" + response);
+        if (response.startsWith("00", 10)) {
             progressDialog.setProgress(1);
-            zt_4g = str2.substring(14, 16);
-            xinhao = str2.substring(16, 24);
+            zt_4g = response.substring(14, 16);
+            xinhao = response.substring(16, 24);
             try {
-                imei = DataConvertUtils.intToASCII(Utils.StringRemove0(str2.substring(24, 64)));
-                if (str2.length() >= 104) {
-                    imsi = DataConvertUtils.intToASCII(Utils.StringRemove0(str2.substring(64, 104)));
+                imei = DataConvertUtils.intToASCII(Utils.StringRemove0(response.substring(24, 64)));
+                if (response.length() >= 104) {
+                    imsi = DataConvertUtils.intToASCII(Utils.StringRemove0(response.substring(64, 104)));
                 }
                 String ip = "";
-                if (str2.length() >= 144) {
-                    ip = DataConvertUtils.intToASCII(Utils.StringRemove0(str2.substring(104, 144)));
+                if (response.length() >= 144) {
+                    ip = DataConvertUtils.intToASCII(Utils.StringRemove0(response.substring(104, 144)));
                 }
                 LogUtil.w("==4G信号==" + xinhao);
                 LogUtil.w("==IMEI==" + imei);
@@ -623,9 +623,9 @@ public class BindDoorLockActivity extends BaseCmdActivity {
 
     private void handleSetNB(SetParamCmd sCmd, String result) {
         LogUtil.w("result==6===" + result);
-        String str2 = sCmd.getResponse(result);
-        LogUtil.w("==handleSetNB==" + str2);
-        if (str2.startsWith("00", 10)) {
+        String response = sCmd.getResponse(result);
+        LogUtil.w("==handleSetNB==" + response);
+        if (response.startsWith("00", 10)) {
             progressDialog.setProgress(1);
             // 获取锁状态
             readStatus();
@@ -635,9 +635,9 @@ public class BindDoorLockActivity extends BaseCmdActivity {
     }
 
     private void handleSetP2pId(SetParamCmd sCmd, String result) {
-        String str2 = sCmd.getResponse(result);
-        LogUtil.d("==setp2p应答解密==" + str2);
-        if (!str2.startsWith("00", 10)) {
+        String response = sCmd.getResponse(result);
+        LogUtil.d("==setp2p应答解密==" + response);
+        if (!response.startsWith("00", 10)) {
             isSetP2pIdError = true;
         }
         progressDialog.setProgress(1);
@@ -646,9 +646,9 @@ public class BindDoorLockActivity extends BaseCmdActivity {
     }
 
     private void handleSetLanguage(SetParamCmd sCmd, String result) {
-        String str2 = sCmd.getResponse(result);
-        LogUtil.d("==语言应答应答解密==" + str2);
-        if (str2.startsWith("00", 10)) {
+        String response = sCmd.getResponse(result);
+        LogUtil.d("==语言应答应答解密==" + response);
+        if (response.startsWith("00", 10)) {
             progressDialog.setProgress(1);
             String str = "100E0000";
             if (productNo.equals("doorlock_a8")) {
@@ -666,9 +666,9 @@ public class BindDoorLockActivity extends BaseCmdActivity {
     }
 
     private void handleSetHeartBeat(SetParamCmd sCmd, String result) {
-        String str2 = sCmd.getResponse(result);
-        LogUtil.d("==handleSetHeartBeat==" + str2);
-        if (str2.startsWith("00", 10)) {
+        String response = sCmd.getResponse(result);
+        LogUtil.d("==handleSetHeartBeat==" + response);
+        if (response.startsWith("00", 10)) {
             progressDialog.setProgress(1);
             LogUtil.d("===设置告警音量0xf");
             setParam(6, "0F", 1);
@@ -678,9 +678,9 @@ public class BindDoorLockActivity extends BaseCmdActivity {
     }
 
     private void handleSetAlarmVolume(SetParamCmd sCmd, String result) {
-        String str2 = sCmd.getResponse(result);
-        LogUtil.d("==handleSetAlarmVolume==" + str2);
-        if (str2.startsWith("00", 10)) {
+        String response = sCmd.getResponse(result);
+        LogUtil.d("==handleSetAlarmVolume==" + response);
+        if (response.startsWith("00", 10)) {
             progressDialog.setProgress(1);
             // 读取固件信息
             readParam(3);
@@ -690,12 +690,12 @@ public class BindDoorLockActivity extends BaseCmdActivity {
     }
 
     private void handleReadStatus(ReadStatusCmd cmd, String result) {
-        String str2 = cmd.getResponse(result);// 含命令头的数据
-        LogUtil.w("==handleReadStatus==" + str2);
-        if (str2.startsWith("00", 10)) {
+        String response = cmd.getResponse(result);// 含命令头的数据
+        LogUtil.w("==handleReadStatus==" + response);
+        if (response.startsWith("00", 10)) {
             progressDialog.setProgress(1);
             LogUtil.w("==获取设备状态成功==");
-            String data = str2.substring(12, str2.length());
+            String data = response.substring(12, response.length());
             LogUtil.w("==data数据==" + data);
             int m = (int) Long.parseLong(data.substring(0, 8), 16);
             // 电压按小端字节序转换
@@ -730,16 +730,16 @@ public class BindDoorLockActivity extends BaseCmdActivity {
     }
 
     private void handleRefreshTime(RefreshTimeCmd cmd, String result) {
-        String str2 = cmd.getResponse(result);
-        LogUtil.d("refreshTime解密数据8==" + str2);
-        if (str2.startsWith("00", 10)) {
+        String response = cmd.getResponse(result);
+        LogUtil.d("refreshTime解密数据8==" + response);
+        if (response.startsWith("00", 10)) {
             progressDialog.setProgress(1);
             if (LockType.hasRTC(productNo)) {
                 LogUtil.d("bind setP2pId:" + p2pId);
                 // 设置p2pId
-                String p2p1 = DataConvertUtils.bytesToHexString(p2pId.getBytes());
-                LogUtil.d("===setp2p==str_p2pid==" + p2p1);
-                setParam(3, p2p1, 12);
+                String p2pIdHex = DataConvertUtils.bytesToHexString(p2pId.getBytes());
+                LogUtil.d("===setp2p==str_p2pid==" + p2pIdHex);
+                setParam(3, p2pIdHex, 12);
             } else {
                 // 设置语言
                 setParam(4, "00", 1);
@@ -750,9 +750,9 @@ public class BindDoorLockActivity extends BaseCmdActivity {
     }
 
     private void handleSetAdminPwd(PwdCmd cmd, String result) {
-        String str2 = cmd.getResponse(result);// 含命令头的数据
-        LogUtil.d("==设置管理员密码==解密==" + str2);
-        if (str2.startsWith("00", 10)) {
+        String response = cmd.getResponse(result);// 含命令头的数据
+        LogUtil.d("==设置管理员密码==解密==" + response);
+        if (response.startsWith("00", 10)) {
             progressDialog.setProgress(1);
             LogUtil.d("==设置管理员密码成功==");
             String deviceName = edit_mstj_sbmc.getText().toString();
@@ -783,22 +783,22 @@ public class BindDoorLockActivity extends BaseCmdActivity {
     }
 
     private void handleReadUser(ReadUserCmd cmd, String result) {
-        String str2 = cmd.getResponse(result);
-        LogUtil.d("==获取用户==解密==" + str2);
-        if (str2.startsWith("00", 10)) {
+        String response = cmd.getResponse(result);
+        LogUtil.d("==获取用户==解密==" + response);
+        if (response.startsWith("00", 10)) {
             progressDialog.setProgress(1);
-            String lockUserName = str2.substring(12, 30);//用户名称
-            String str_user_id = str2.substring(30, 34);//用户ID序号
-            String str_user_no = str2.substring(34, 38);
-            String userCategory = str2.substring(38, 40);
-            String str_accredit_type = str2.substring(40, 42);
-            String str_accredit_cycle = str2.substring(42, 44);
-            String str_start_time = str2.substring(44, 52);
-            String str_start_time_minute = str2.substring(52, 60);
-            String startime_int_zi_hour = str2.substring(60, 62);
-            String startime_int_zi_minute = str2.substring(62, 64);
-            String endtime_int_zi_hour = str2.substring(64, 66);
-            String endtime_int_zi_minute = str2.substring(66, 68);
+            String lockUserName = response.substring(12, 30);//用户名称
+            String str_user_id = response.substring(30, 34);//用户ID序号
+            String str_user_no = response.substring(34, 38);
+            String userCategory = response.substring(38, 40);
+            String str_accredit_type = response.substring(40, 42);
+            String str_accredit_cycle = response.substring(42, 44);
+            String str_start_time = response.substring(44, 52);
+            String str_start_time_minute = response.substring(52, 60);
+            String startime_int_zi_hour = response.substring(60, 62);
+            String startime_int_zi_minute = response.substring(62, 64);
+            String endtime_int_zi_hour = response.substring(64, 66);
+            String endtime_int_zi_minute = response.substring(66, 68);
             int startime_int_zi_hour_int = 0;
             int startime_int_zi_minute_int = 0;
             int endtime_int_zi_hour_int = 0;
@@ -838,7 +838,7 @@ public class BindDoorLockActivity extends BaseCmdActivity {
             readUser(user_num);
         }
         // 用户读取完毕
-        else if (str2.startsWith("03", 10)) {
+        else if (response.startsWith("03", 10)) {
             LogUtil.e("===获取用户完毕:" + user_num);
             if (userList.size() > 0) {
                 //更新用户
@@ -860,16 +860,16 @@ public class BindDoorLockActivity extends BaseCmdActivity {
     }
 
     private void handleReadPwd(ReadPwdCmd cmd, String result) {
-        String str2 = cmd.getResponse(result);
-        LogUtil.d("==获取密钥==解密==" + str2);
-        if (str2.startsWith("00", 10)) {
-            String lockKeyType = str2.substring(12, 14);//密码类型
-            String keyValue = str2.substring(14, 46);//密钥值
-            String keyId = str2.substring(46, 50);//密码id
-            String str_user_id = str2.substring(50, 54);
-            String keyNo = str2.substring(54, 56);//密钥编号
-            String passwordType = str2.substring(56, 58);//密码施加类型
-            String data = str2.substring(58, str2.length());
+        String response = cmd.getResponse(result);
+        LogUtil.d("==获取密钥==解密==" + response);
+        if (response.startsWith("00", 10)) {
+            String lockKeyType = response.substring(12, 14);//密码类型
+            String keyValue = response.substring(14, 46);//密钥值
+            String keyId = response.substring(46, 50);//密码id
+            String str_user_id = response.substring(50, 54);
+            String keyNo = response.substring(54, 56);//密钥编号
+            String passwordType = response.substring(56, 58);//密码施加类型
+            String data = response.substring(58, response.length());
             try {
                 // 密钥备注名
                 data = Utils.GbkTostring(Utils.StringRemove0(data));
@@ -893,7 +893,7 @@ public class BindDoorLockActivity extends BaseCmdActivity {
             readPwd(pwd_num, (String) userList.get(cur_user).get("lockUserId"));
         }
         // 当前用户密钥获取完毕
-        else if (str2.startsWith("03", 10)) {
+        else if (response.startsWith("03", 10)) {
             LogUtil.d("获取下一个用户的密钥");
             cur_user++;
             if (cur_user < userList.size()) {
