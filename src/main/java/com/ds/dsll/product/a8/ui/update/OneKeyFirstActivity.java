@@ -407,9 +407,9 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
         int xx = commandStr.length() / 2;
         String xl = DataUtils.getVector_A8_X1(CMD_CODE, zsjm, sbsjm, mac);
         Log.d(TAG, "======0x19==向量==" + xl);
-        String str5 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl, CMD_CODE, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(commandStr), xx) + commandStr);   //加密后的命令数据
-        Log.d(TAG, "=====0x19发送命令2==93==" + str5);
-        setSpellPackage(str5, "0x1901", 10);
+        String encryptedCmd = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl, CMD_CODE, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(commandStr), xx) + commandStr);   //加密后的命令数据
+        Log.d(TAG, "=====0x19发送命令2==93==" + encryptedCmd);
+        setSpellPackage(encryptedCmd, "0x1901", 10);
     }
 
     /**
@@ -427,11 +427,11 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
     public void resultA8Case2(String str, int CMD_CODE) {
         //升级其具体实现方法
         Log.d(TAG, "====固件resultA8Case2==" + str);
-        String str1 = str.substring(14);
-        Log.d(TAG, "==固件==14===" + str1);
+        String encrypted = str.substring(14);
+        Log.d(TAG, "==固件==14===" + encrypted);
         String ks_xl = DataUtils.getVector_A8_X1(CMD_CODE, zsjm, sbsjm, mac);
         Log.d(TAG, "==固件==向量===" + ks_xl);
-        String data_X9_From = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), str1, ks_xl);
+        String data_X9_From = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, ks_xl);
         Log.d(TAG, "==固件==解密===" + data_X9_From);
         if (data_X9_From.startsWith("00", 10)) {
             getPacketArray();//获取数据包发送
@@ -465,9 +465,9 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
 
         index++;
 
-        String str2 = str.substring(14);
+        String encrypted = str.substring(14);
         String ks_xl2 = DataUtils.getVector_A8_X1(CMD_CODE, zsjm, sbsjm, mac);
-        String data_X9_From2 = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), str2, ks_xl2);
+        String data_X9_From2 = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, ks_xl2);
         Log.d(TAG, "==固件0x18==解密===" + data_X9_From2);
         if (data_X9_From2.startsWith("00", 10)) {
             CMD_CODE = CMD_CODE + 1;
@@ -508,9 +508,9 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
                 int xx = commandStr5.length() / 2;
                 String xl = DataUtils.getVector_A8_X1(CMD_CODE, zsjm, sbsjm, mac);
                 Log.d(TAG, "======0x19==向量==" + xl);
-                String str5 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl, CMD_CODE, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(commandStr5), xx) + commandStr5);   //加密后的命令数据
-                Log.d(TAG, "=====0x19发送命令2==93==" + str5);
-                setSpellPackage(str5, "0x19", 4);
+                String encryptedCmd = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl, CMD_CODE, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(commandStr5), xx) + commandStr5);   //加密后的命令数据
+                Log.d(TAG, "=====0x19发送命令2==93==" + encryptedCmd);
+                setSpellPackage(encryptedCmd, "0x19", 4);
             }
         } else {
             updateDeviceStatus("-1");
@@ -527,11 +527,11 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
     public void resultA8Case4(String str, int CMD_CODE) {
         //升级其具体实现方法   CMD_CODE  4
         Log.d(TAG, "====固件resultA8Case4==" + str);
-        String str1 = str.substring(14);
-        Log.d(TAG, "==固件==0x19===" + str1);
+        String encrypted = str.substring(14);
+        Log.d(TAG, "==固件==0x19===" + encrypted);
         String ks_xl = DataUtils.getVector_A8_X1(CMD_CODE, zsjm, sbsjm, mac);
         Log.d(TAG, "==固件0x19==向量===" + ks_xl);
-        String data_X9_From = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), str1, ks_xl);
+        String data_X9_From = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, ks_xl);
         Log.d(TAG, "==固件0x19==解密===" + data_X9_From);
         if (data_X9_From.startsWith("00", 10)) {
             Log.d(TAG, "==固件0x19==解密成功===");
@@ -550,33 +550,33 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
     @Override
     public void resultA8Case5(String str, int CMD_CODE) {
         //获取固件版本号X9解密返回的数据
-        String str1 = str.substring(14);
+        String encrypted = str.substring(14);
         String ks_xl = DataUtils.getVector_A8_X1(CMD_CODE, zsjm, sbsjm, mac);
-        String data_X9_From = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), str1, ks_xl);
+        String data_X9_From = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, ks_xl);
         com.ds.dsll.old.utis.LogUtil.w("==固件信息x9==" + data_X9_From);
         if (data_X9_From.startsWith("00", 10)) {
             com.ds.dsll.old.utis.LogUtil.w("==Case5成功==版本号" + currentVersion);
             String faceVversionStr = "";
             String type = data_X9_From.substring(6, 8);
             if (type.equals("43")) {//业务标识
-                String blueVersionStr = data_X9_From.substring(14, 46);
-                String npcVersionStr = data_X9_From.substring(46, 78);
-                String faceVversionBtr0 = data_X9_From.substring(78, 110);
-                String viceBlueVersionStr = data_X9_From.substring(110, 142);
+                String systemHex = data_X9_From.substring(14, 46);
+                String faceHex = data_X9_From.substring(46, 78);
+                String bleHex = data_X9_From.substring(78, 110);
+                String npcHex = data_X9_From.substring(110, 142);
                 try {
                     currentVersion = DataConvertUtils.asciiToString(Utils.StringToByte(
-                            Utils.StringRemove0(blueVersionStr)));//门锁系统版本
+                            Utils.StringRemove0(systemHex)));//门锁系统版本
                     bleVersion = DataConvertUtils.asciiToString(Utils.StringToByte(
-                            Utils.StringRemove0(faceVversionBtr0)));//蓝牙版本
+                            Utils.StringRemove0(bleHex)));//蓝牙版本
                     npcVersion = DataConvertUtils.asciiToString(Utils.StringToByte(
-                            Utils.StringRemove0(viceBlueVersionStr)));
-                    faceVversionStr = npcVersionStr.substring(0, 18);//人脸版本
+                            Utils.StringRemove0(npcHex)));
+                    faceVversionStr = faceHex.substring(0, 18);//人脸版本
 
                     sb_faceVersion = new StringBuffer();
                     for (int i = 0, j = 1; j < faceVversionStr.length() / 2 + 1; i += 2, j++) {
                         int num = Integer.parseInt(faceVversionStr.substring(i, i + 2)); //默认为十进制的数字
-                        String str3 = String.valueOf(num);
-                        int b = Integer.parseInt(str3, 16); //将字符串str转成16进制数字b
+                        String numText = String.valueOf(num);
+                        int b = Integer.parseInt(numText, 16); //将字符串str转成16进制数字b
                         if (j % 3 == 0) {
                             sb_faceVersion.append(b + "_");                    //在取第3个字符串的时候,不需要进"."
                             continue;
@@ -589,28 +589,28 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
                     e.printStackTrace();
                 }
             } else if (type.equals("53")) {//业务标识
-                String blueVersionStr = data_X9_From.substring(14, 46);
-                String npcVersionStr = data_X9_From.substring(46, 78);
-                String faceVversionBtr0 = data_X9_From.substring(78, 110);
-                String viceBlueVersionStr = data_X9_From.substring(110, 142);
-                String viceB2luetoothVersionStr = data_X9_From.substring(142, 174);
+                String systemHex = data_X9_From.substring(14, 46);
+                String faceHex = data_X9_From.substring(46, 78);
+                String bleHex = data_X9_From.substring(78, 110);
+                String npcHex = data_X9_From.substring(110, 142);
+                String viceHex = data_X9_From.substring(142, 174);
                 try {
                     currentVersion = DataConvertUtils.asciiToString(Utils.StringToByte(
-                            Utils.StringRemove0(blueVersionStr)));//门锁系统版本
+                            Utils.StringRemove0(systemHex)));//门锁系统版本
                     bleVersion = DataConvertUtils.asciiToString(Utils.StringToByte(
-                            Utils.StringRemove0(faceVversionBtr0)));//蓝牙版本
+                            Utils.StringRemove0(bleHex)));//蓝牙版本
                     npcVersion = DataConvertUtils.asciiToString(Utils.StringToByte(
-                            Utils.StringRemove0(viceBlueVersionStr)));
+                            Utils.StringRemove0(npcHex)));
                     viceVersion = DataConvertUtils.asciiToString(Utils.StringToByte(
-                            Utils.StringRemove0(viceB2luetoothVersionStr)));
-                    faceVversionStr = npcVersionStr.substring(0, 18);//人脸版本
+                            Utils.StringRemove0(viceHex)));
+                    faceVversionStr = faceHex.substring(0, 18);//人脸版本
 
 
                     sb_faceVersion = new StringBuffer();
                     for (int i = 0, j = 1; j < faceVversionStr.length() / 2 + 1; i += 2, j++) {
                         int num = Integer.parseInt(faceVversionStr.substring(i, i + 2)); //默认为十进制的数字
-                        String str3 = String.valueOf(num);
-                        int b = Integer.parseInt(str3, 16); //将字符串str转成16进制数字b
+                        String numText = String.valueOf(num);
+                        int b = Integer.parseInt(numText, 16); //将字符串str转成16进制数字b
                         if (j % 3 == 0) {
                             sb_faceVersion.append(b + "_");                    //在取第3个字符串的时候,不需要进"."
                             continue;
@@ -623,9 +623,9 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
                     e.printStackTrace();
                 }
             } else {
-                String blueVersionStr = data_X9_From.substring(14, data_X9_From.length() - 2);
+                String systemHex = data_X9_From.substring(14, data_X9_From.length() - 2);
                 try {
-                    currentVersion = DataConvertUtils.intToASCII(Utils.StringRemove0(blueVersionStr));
+                    currentVersion = DataConvertUtils.intToASCII(Utils.StringRemove0(systemHex));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -655,8 +655,8 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
         String batchNumber;
         JSONObject jsonObject = new JSONObject();
         if (data_X9_From.startsWith("00", 10)) {
-            String str2 = data_X9_From.substring(6, 8);
-            int responseStatusIdentification = Utils.get10Str(str2);//响应状态长度
+            String lengthHex = data_X9_From.substring(6, 8);
+            int responseStatusIdentification = Utils.get10Str(lengthHex);//响应状态长度
             if (responseStatusIdentification >= 40) {
                 String test2 = data_X9_From.substring(14, 72);
                 batchNumber = data_X9_From.substring(72, (responseStatusIdentification - 40) * 2 + 88);
@@ -813,20 +813,20 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
         int xx = str.length() / 2;
         String xl = DataUtils.getVector_A8_X1(CMD_CODE, zsjm, sbsjm, mac);
         com.ds.dsll.old.utis.LogUtil.d("======设置心跳==xl==" + xl);
-        String str5 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl, CMD_CODE, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str), xx) + str);   //加密后的命令数据
-        com.ds.dsll.old.utis.LogUtil.d("=====设置心跳=93===" + str5);
-        setSpellPackage(str5, "setHeartbeat", 11);
+        String encryptedCmd = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl, CMD_CODE, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str), xx) + str);   //加密后的命令数据
+        com.ds.dsll.old.utis.LogUtil.d("=====设置心跳=93===" + encryptedCmd);
+        setSpellPackage(encryptedCmd, "setHeartbeat", 11);
     }
 
     /* 心跳应答后获取固件信息 */
     @Override
     public void resultA8Case11(String str, int CMD_CODE) {
         com.ds.dsll.old.utis.LogUtil.d("==心跳应答==result===" + str);
-        String str1 = str.substring(14);
-        com.ds.dsll.old.utis.LogUtil.d("==心跳应答==" + str1);
+        String encrypted = str.substring(14);
+        com.ds.dsll.old.utis.LogUtil.d("==心跳应答==" + encrypted);
         String ks_xl = DataUtils.getVector_A8_X1(CMD_CODE, zsjm, sbsjm, mac);
         com.ds.dsll.old.utis.LogUtil.d("==心跳应答==xl==" + ks_xl);
-        String data_X9_From = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), str1, ks_xl);
+        String data_X9_From = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, ks_xl);
         com.ds.dsll.old.utis.LogUtil.d("==心跳应答应答解密==" + data_X9_From);
         if (data_X9_From.startsWith("00", 10)) {
             com.ds.dsll.old.utis.LogUtil.d("==心跳应答==成功");
@@ -843,11 +843,11 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
         type = "upgrade";
 
         com.ds.dsll.old.utis.LogUtil.w("==取消升级==4===" + str);
-        String str1 = str.substring(14);
-        com.ds.dsll.old.utis.LogUtil.w("==取消升级==" + str1);
+        String encrypted = str.substring(14);
+        com.ds.dsll.old.utis.LogUtil.w("==取消升级==" + encrypted);
         String ks_xl = DataUtils.getVector_A8_X1(CMD_CODE, zsjm, sbsjm, mac);
         com.ds.dsll.old.utis.LogUtil.w("==取消升级==xl==" + ks_xl);
-        String data_X9_From = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), str1, ks_xl);
+        String data_X9_From = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, ks_xl);
         com.ds.dsll.old.utis.LogUtil.w("==取消升级==" + data_X9_From);
         updateDeviceStatus("0");    //取消升级
         if (data_X9_From.startsWith("00", 10)) {
@@ -915,9 +915,9 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
         String commandStr4;
         int packLength = dataStr.length() / 2;
         int packNum = (int) Math.ceil(packLength / (double) fw_pkg_max_size);
-        String str9 = DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(packNum));
+        String packNumHex = DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(packNum));
         Log.d(TAG, "====固件包数int==" + packNum);
-        Log.d(TAG, "====固件包数==" + str9);
+        Log.d(TAG, "====固件包数==" + packNumHex);
         byte[] date = {(byte) Integer.valueOf(updateTime.substring(2, 4)).intValue(), (byte) Integer.valueOf(updateTime.substring(5, 7)).intValue(),
                 (byte) Integer.valueOf(updateTime.substring(8, 10)).intValue(), (byte) Integer.valueOf(updateTime.substring(11, 13)).intValue(),
                 (byte) Integer.valueOf(updateTime.substring(14, 16)).intValue(), (byte) Integer.valueOf(updateTime.substring(17, 19)).intValue()};  //固件时间
@@ -950,14 +950,14 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
         Log.d(TAG, "====固件文件长度2==" + size);
         String commandStr4Length = String.format("%02X", 51);
 
-        commandStr4 = commandStr4Length + "1B" + size + str9 + Lrc + DataConvertUtils.bytesToHexString(date) + stringBuilder;
+        commandStr4 = commandStr4Length + "1B" + size + packNumHex + Lrc + DataConvertUtils.bytesToHexString(date) + stringBuilder;
         Log.d(TAG, "====固件命令==" + commandStr4);
         int xx4 = commandStr4.length() / 2;
         String xl4 = DataUtils.getVector_A8_X1(CMD_CODE, zsjm, sbsjm, mac);
         Log.d(TAG, "====向量==" + xl4);
-        String str54 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl4, CMD_CODE, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(commandStr4), xx4) + commandStr4);   //加密后的命令数据
-        Log.d(TAG, "====组装命令==" + str54);
-        setSpellPackage(str54, "sbcu");
+        String encryptedCmd = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl4, CMD_CODE, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(commandStr4), xx4) + commandStr4);   //加密后的命令数据
+        Log.d(TAG, "====组装命令==" + encryptedCmd);
+        setSpellPackage(encryptedCmd, "sbcu");
     }
 
     private void closeTimer() {
