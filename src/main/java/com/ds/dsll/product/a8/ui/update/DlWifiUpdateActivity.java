@@ -185,8 +185,8 @@ public class DlWifiUpdateActivity extends BaseBluetoothActivity {
         int len = str1.length() / 2;
         String ks_xl = DataUtils.getVector_A8_X1(code, BaseBluetoothActivity.zsjm, sbsjm, mac);//向量
         LogUtil.w(tag + "======ks_xl==111==" + ks_xl);
-        String str2 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), len) + str1;
-        String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, code, str2);
+        String frame = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str1), len) + str1;
+        String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, code, frame);
         LogUtil.w(tag + "=====user_x93====" + user_x93);
         setSpellPackage(user_x93, tag, cmdType);
     }
@@ -251,9 +251,9 @@ public class DlWifiUpdateActivity extends BaseBluetoothActivity {
         int len = str.length() / 2;
         String ks_xl = DataUtils.getVector_A8_X1(cmdCode, BaseBluetoothActivity.zsjm, sbsjm, mac);//向量
         LogUtil.d("====向量==" + ks_xl);
-        String str2 = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str), len) + str;//FA 后面是 升级指令代码 校验后算出和
+        String frame = "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str), len) + str;//FA 后面是 升级指令代码 校验后算出和
         //组装命令
-        String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmdCode, str2);
+        String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl, cmdCode, frame);
         LogUtil.d("====组装命令==" + user_x93);
         setSpellPackage(user_x93, "sbcu", 3);
 
@@ -347,10 +347,10 @@ public class DlWifiUpdateActivity extends BaseBluetoothActivity {
     @Override
     public void resultA8Case1(String mingwen, int zsjm1) {
         if (mingwen.length() != 8) {
-            String str11 = mingwen.substring(mingwen.length() - 10);
-            String zjm12 = str11.substring(8);//校验报文
-            if (!zjm12.equals("00")) {
-                sbsjm = str11.substring(0, 8);//设备随机数
+            String tail = mingwen.substring(mingwen.length() - 10);
+            String checkByte = tail.substring(8);//校验报文
+            if (!checkByte.equals("00")) {
+                sbsjm = tail.substring(0, 8);//设备随机数
                 setShebeisjm(sbsjm); // 更新全局的设备随机数
                 switchExecutiveCommand(zsjm1);
             } else {
@@ -367,20 +367,20 @@ public class DlWifiUpdateActivity extends BaseBluetoothActivity {
     public void resultA8Case3(String mingwen, int zsjm1) {//wifi模组升级
         super.resultA8Case3(mingwen, zsjm1);
         LogUtil.d("==Wifi 升级==result===" + mingwen);
-        String zujian = mingwen.substring(14);
+        String encrypted = mingwen.substring(14);
         String ks_xl = DataUtils.getVector_A8_X1(zsjm1, BaseBluetoothActivity.zsjm, sbsjm, mac); // 向量
-        String str3 = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), zujian, ks_xl);
+        String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, ks_xl);
         LogUtil.d("Wifi升级结果解密：" + mingwen);
-        if (str3.startsWith("00", 10)) {
+        if (decrypted.startsWith("00", 10)) {
             getNBData(0, 0x0b, "getVersion", 5);//继续查询wifi模组版本号
-        } else if (str3.startsWith("03", 10)) {
+        } else if (decrypted.startsWith("03", 10)) {
             updateDeviceStatus("-1");
             dismissProgressDialog();
             Toast.makeText(this, "缓存区溢出", Toast.LENGTH_SHORT).show();
-        } else if (str3.startsWith("30", 10)) {
+        } else if (decrypted.startsWith("30", 10)) {
             dismissProgressDialog();
             updateDeviceStatus("-1");
-            String error = str3.substring(10, Math.min(14, str3.length()));
+            String error = decrypted.substring(10, Math.min(14, decrypted.length()));
             if ("3002".equals(error)) {
                 Toast.makeText(this, "门锁WIFI网络未连接，请连接网络后再试", Toast.LENGTH_SHORT).show();
             } else if ("3001".equals(error)) {
@@ -394,15 +394,15 @@ public class DlWifiUpdateActivity extends BaseBluetoothActivity {
     @Override//wifi模组信息
     public void resultA8Case5(String mingwen, int zsjm1) {
         super.resultA8Case5(mingwen, zsjm1);
-        String zujian = mingwen.substring(14);
+        String encrypted = mingwen.substring(14);
         String ks_xl = DataUtils.getVector_A8_X1(zsjm1, BaseBluetoothActivity.zsjm, sbsjm, mac); // 向量
-        String str3 = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), zujian, ks_xl);
-        LogUtil.w("==Wifi模组信息x9==" + str3);
+        String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, ks_xl);
+        LogUtil.w("==Wifi模组信息x9==" + decrypted);
         dismissProgressDialog();
-        if (str3.startsWith("00", 10)) {
+        if (decrypted.startsWith("00", 10)) {
             LogUtil.w("==Wifi模组信息读取成功");
             //修改UI
-            String newWifiV = str3.substring(14);
+            String newWifiV = decrypted.substring(14);
             try {
                 newWifiV = Utils.StringRemove0(newWifiV);
                 newWifiV = DataConvertUtils.asciiToString(Utils.StringToByte(newWifiV));
