@@ -21,17 +21,14 @@ public class AddUserCmd extends UserCmd {
     @Override
     public String getDataString() {
         if (user.userType == 3) {
-            String data = String.format("%02X", 0x22) + "20" + userNameGbk
+            return String.format("%02X", 0x22) + "20" + userNameGbk
                     + "03" + "0000" + zq + endTimeStr + startTimeStr + startMinute + startHour + endMinute + endHour + "0000000000000000";
-            return data;
         } else if (user.userType == 2) {
-            String data = String.format("%02X", 0x22) + "20" + userNameGbk
+            return String.format("%02X", 0x22) + "20" + userNameGbk
                     + "020000000000000000000000000000000000000000000000";
-            return data;
         } else if (user.userType == 1) {
-            String data = String.format("%02X", 0x22) + "20" + userNameGbk
+            return String.format("%02X", 0x22) + "20" + userNameGbk
                     + "010000000000000000000000000000000000000000000000";
-            return data;
         }
         return "";
     }

@@ -32,8 +32,7 @@ public static final  String TIME_DATA = "0000000000000000";
      */
     private String getTimeStrFromStamp(long stamp){
         int t = Math.toIntExact(stamp / 1000);
-        String hexString = DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(t));
-        return hexString;
+        return DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(t));
     }
     /**
      * Only the first two hex characters, one byte, are kept. A null or non-numeric hour or minute
