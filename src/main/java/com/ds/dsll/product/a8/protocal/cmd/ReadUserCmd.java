@@ -15,6 +15,6 @@ public class ReadUserCmd extends Cmd93{
         // bits above 16 are dropped.
         String uidStr = String.format("%04X", (0x00ff & uid) << 8 | (0xff00 & uid ) >> 8);
         // The length byte counts the 0x24 code byte plus the two uid bytes, giving 3.
-        return String.format("%02X", Integer.valueOf(len).intValue())+"24"+uidStr;
+        return String.format("%02X", Integer.parseInt(len))+"24"+uidStr;
     }
 }

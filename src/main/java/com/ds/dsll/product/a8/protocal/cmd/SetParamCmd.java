@@ -38,6 +38,6 @@ public class SetParamCmd extends Cmd93{
         // gives length "03".
         int lengthValue = len + 2;
         // setType is printed as two hex digits, so values above 255 would widen the frame.
-        return String.format("%02X", Integer.valueOf(lengthValue).intValue())+"10"+ String.format("%02X", Integer.valueOf(setType).intValue()) + setContentString;
+        return String.format("%02X", lengthValue)+"10"+ String.format("%02X", setType) + setContentString;
     }
 }

@@ -32,6 +32,6 @@ public class SetWifiCmd extends Cmd93 {
         // Decimal 100 gives 0x64. It covers 10, 0C, the two flag bytes, 32 ssid bytes and 64 pwd
         // bytes.
         String len = "100";
-        return String.format("%02X", Integer.valueOf(len).intValue())+"100C" + switchFlag + connectFlag + ssid + pwd;
+        return String.format("%02X", Integer.parseInt(len))+"100C" + switchFlag + connectFlag + ssid + pwd;
     }
 }

@@ -22,9 +22,9 @@ public class VolumeCmd extends Cmd93 {
         if (type == 0) {
             // Length 3 covers the 0x10 code, the sub-type byte and the volume byte. 02 and 06
             // match SET_TIPS_VOLUME and SET_ALARM_VOLUME.
-            return String.format("%02X", Integer.valueOf(3).intValue()) + "1002" + String.format("%02X", Integer.valueOf(volume).intValue());
+            return String.format("%02X", 3) + "1002" + String.format("%02X", volume);
         } else {
-            return String.format("%02X", Integer.valueOf(3).intValue()) + "1006" + String.format("%02X", Integer.valueOf(volume).intValue());
+            return String.format("%02X", 3) + "1006" + String.format("%02X", volume);
         }
     }
 

@@ -21,6 +21,6 @@ public class WifiUpdateCmd extends Cmd93{
         LogUtil.d("wifi URL 补0："+data);
         // Decimal 65 gives 0x41: the 0x35 code byte plus 64 URL bytes.
         String lenStr = "65";
-        return String.format("%02X", Integer.valueOf(lenStr).intValue())+"35"+data;
+        return String.format("%02X", Integer.parseInt(lenStr))+"35"+data;
     }
 }

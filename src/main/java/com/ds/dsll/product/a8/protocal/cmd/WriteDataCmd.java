@@ -31,9 +31,9 @@ public class WriteDataCmd extends Cmd93 {
         // After padding, 192 hex chars give dataLen 96.
         int dataLen = data.length() / 2;
         // The data length is byte-swapped, so 96 becomes "6000".
-        final String nameLen = String.format("%04X", Integer.valueOf((dataLen & 0xff) << 8 | (dataLen & 0xff00) >> 8));
+        final String nameLen = String.format("%04X", (dataLen & 0xff) << 8 | (dataLen & 0xff00) >> 8);
         // The 7 extra bytes cover the type, index and length fields; 7 + 96 = 103 gives "67".
-        String lenStr = String.format("%02X", Integer.valueOf(7+dataLen).intValue());
+        String lenStr = String.format("%02X", 7+dataLen);
         return lenStr + dataType + indexStr + nameLen + data;
     }
 }
