@@ -142,12 +142,12 @@ public class BluetoothUpdate extends BaseUpdate {
         LogUtil.d(TAG, "固件包数:" + packetNum);
         Log.d(TAG, "固件包数Hex:" + packetNumStr);
         //固件更新时间
-        byte[] video_originaltime = new byte[]{(byte) Integer.valueOf(updateTime.substring(2, 4)).intValue(),
-                (byte) Integer.valueOf(updateTime.substring(5, 7)).intValue(),
-                (byte) Integer.valueOf(updateTime.substring(8, 10)).intValue(),
-                (byte) Integer.valueOf(updateTime.substring(11, 13)).intValue(),
-                (byte) Integer.valueOf(updateTime.substring(14, 16)).intValue(),
-                (byte) Integer.valueOf(updateTime.substring(17, 19)).intValue()};
+        byte[] video_originaltime = new byte[]{(byte) Integer.parseInt(updateTime.substring(2, 4)),
+                (byte) Integer.parseInt(updateTime.substring(5, 7)),
+                (byte) Integer.parseInt(updateTime.substring(8, 10)),
+                (byte) Integer.parseInt(updateTime.substring(11, 13)),
+                (byte) Integer.parseInt(updateTime.substring(14, 16)),
+                (byte) Integer.parseInt(updateTime.substring(17, 19))};
         // The six bytes above expect updateTime laid out as "yyyy-MM-dd HH:mm:ss". They take the
         // last two year digits, then month, day, hour, minute and second. A shorter string or
         // non-digits there throws.
@@ -180,7 +180,7 @@ public class BluetoothUpdate extends BaseUpdate {
         }
         int systemCmd = 51;
         // 51 formatted as "%02X" gives "33".
-        String frameHead = String.format("%02X", Integer.valueOf(systemCmd));
+        String frameHead = String.format("%02X", systemCmd);
         // Field order: head, type flag, byte length, packet count, Lrc, time, then the text field.
         String bluetoothInfoStr = frameHead + device_type_flag +
                 flashLenth + packetNumStr + Lrc

@@ -385,12 +385,12 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
         Log.d(TAG, "====固件包数int==" + bale_total);
         Log.d(TAG, "====固件包数==" + dataStrLittle);
 
-        int Year=Integer.valueOf(updateTime.substring(2,4));
-        int Month=Integer.valueOf(updateTime.substring(5,7));
-        int Day=Integer.valueOf(updateTime.substring(8,10));
-        int H=Integer.valueOf(updateTime.substring(11,13));
-        int M=Integer.valueOf(updateTime.substring(14,16));
-        int S=Integer.valueOf(updateTime.substring(17,19));
+        int Year=Integer.parseInt(updateTime.substring(2,4));
+        int Month=Integer.parseInt(updateTime.substring(5,7));
+        int Day=Integer.parseInt(updateTime.substring(8,10));
+        int H=Integer.parseInt(updateTime.substring(11,13));
+        int M=Integer.parseInt(updateTime.substring(14,16));
+        int S=Integer.parseInt(updateTime.substring(17,19));
 
         byte[] total_money = new byte[]{(byte) Year, (byte) Month,(byte) Day,(byte) H,(byte) M,(byte) S};
 

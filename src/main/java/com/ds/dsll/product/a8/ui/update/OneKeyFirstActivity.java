@@ -918,9 +918,9 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
         String packNumHex = DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(packNum));
         Log.d(TAG, "====固件包数int==" + packNum);
         Log.d(TAG, "====固件包数==" + packNumHex);
-        byte[] date = {(byte) Integer.valueOf(updateTime.substring(2, 4)).intValue(), (byte) Integer.valueOf(updateTime.substring(5, 7)).intValue(),
-                (byte) Integer.valueOf(updateTime.substring(8, 10)).intValue(), (byte) Integer.valueOf(updateTime.substring(11, 13)).intValue(),
-                (byte) Integer.valueOf(updateTime.substring(14, 16)).intValue(), (byte) Integer.valueOf(updateTime.substring(17, 19)).intValue()};  //固件时间
+        byte[] date = {(byte) Integer.parseInt(updateTime.substring(2, 4)), (byte) Integer.parseInt(updateTime.substring(5, 7)),
+                (byte) Integer.parseInt(updateTime.substring(8, 10)), (byte) Integer.parseInt(updateTime.substring(11, 13)),
+                (byte) Integer.parseInt(updateTime.substring(14, 16)), (byte) Integer.parseInt(updateTime.substring(17, 19))};  //固件时间
 
         Log.d(TAG, "====固件文件时间==" + updateTime);
         String date2 = DataConvertUtils.bytesToHexString(date);

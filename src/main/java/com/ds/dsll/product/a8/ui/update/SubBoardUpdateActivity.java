@@ -301,7 +301,7 @@ public class SubBoardUpdateActivity extends BaseBluetoothActivity {
                     // 累加字节数组元素的和
                     long sumC16 = 0;
                     for (int i = 0; i < filelen; i++) {
-                        long tt = (long) fileByte[i];
+                        long tt = fileByte[i];
                         tt = tt < 0 ? tt + 256 : tt; //过滤负数
                         sumC16 += tt;
                     }
