@@ -100,8 +100,7 @@ public class C8CallSession {
         } else {
             p2pId = (200000000 + sec) * 10L;
         }
-        String p2pStr = "ur" + p2pId;
-        return p2pStr;
+        return "ur" + p2pId;
     }
 
     private void receiveAudioRequest(String msg) {

@@ -117,8 +117,7 @@ public class NasAlbumFragment extends Fragment implements OnRefreshListener {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_nas_file, container, false);
-        return view;
+        return inflater.inflate(R.layout.activity_nas_file, container, false);
     }
 
     @Override

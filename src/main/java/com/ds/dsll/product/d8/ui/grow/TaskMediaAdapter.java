@@ -55,8 +55,7 @@ public class TaskMediaAdapter extends RecyclerView.Adapter<TaskMediaAdapter.View
 
         // All types share one layout. The view type only changes what is shown on the play button.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sel_media_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     public void setData(List<String> data) {
