@@ -118,7 +118,7 @@ public abstract class Packet {
      * Masks off sign extension, so byte 0xFF becomes 255 rather than -1.
      */
     private int toUnsignedInt(byte x) {
-        return ((int) x) & 0xFF;
+        return x & 0xFF;
     }
 
     public void dump() {
