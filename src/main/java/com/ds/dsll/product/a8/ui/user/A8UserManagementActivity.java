@@ -147,12 +147,12 @@ public class A8UserManagementActivity extends BaseActivity  implements OnRefresh
         }
     }
     /**
-     * Animates window alpha from f1 to f2 over showTime ms to dim or restore the page behind the
+     * Animates window alpha from fromAlpha to toAlpha over showTime ms to dim or restore the page behind the
      * popup.
      */
-    private void setBackgroundAlpha(float f1, float f2,int showTime) {
+    private void setBackgroundAlpha(float fromAlpha, float toAlpha,int showTime) {
         final WindowManager.LayoutParams lp = getWindow().getAttributes();
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(f1, f2);
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(fromAlpha, toAlpha);
         valueAnimator.setDuration(showTime);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -474,11 +474,11 @@ public class AddUserActivity extends BaseCmdActivity {
                             str += cc[i];
                         }
 
-                        String s2 = "1" + str;
+                        String cycleBits = "1" + str;
 
-                        int x = Integer.parseInt(s2, 2);
+                        int x = Integer.parseInt(cycleBits, 2);
                         zq = Integer.toHexString(x);
-                        LogUtil.e("周期111：" + s2);
+                        LogUtil.e("周期111：" + cycleBits);
                         LogUtil.e("周期222：" + zq);
                     }
                 })
@@ -591,9 +591,9 @@ public class AddUserActivity extends BaseCmdActivity {
             str += cc[i];
         }
 
-        String s2 = "1" + str;
+        String cycleBits = "1" + str;
 
-        int x = Integer.parseInt(s2, 2);
+        int x = Integer.parseInt(cycleBits, 2);
         zq = Integer.toHexString(x);
     }
 
