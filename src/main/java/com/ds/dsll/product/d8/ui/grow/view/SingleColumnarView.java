@@ -239,11 +239,11 @@ public class SingleColumnarView extends View {
                 // at least three parts.
                 String[] s = mData.get(i).getTime().split("~");
                 if (s.length > 1) {
-                    String[] s1 = s[0].split("-");
-                    String[] s2 = s[1].split("-");
+                    String[] startParts = s[0].split("-");
+                    String[] endParts = s[1].split("-");
 
-                    String text1 = s1[1] + "-" + s1[2] + "~";
-                    String text2 = s2[1] + "-" + s2[2];
+                    String text1 = startParts[1] + "-" + startParts[2] + "~";
+                    String text2 = endParts[1] + "-" + endParts[2];
 
                     // The first line is raised by the second line's text height so the two lines
                     // stack without overlapping.
@@ -251,11 +251,11 @@ public class SingleColumnarView extends View {
                     canvas.drawText(text2, firstPointX + leftRightExtra + i * intervalX - getTextWidth(mTextAxlePaint, text2) / 2, originY + dip2px(20), mTextPaint);
 
                 } else {
-                    String[] s1 = mData.get(i).getTime().split("-");
+                    String[] parts = mData.get(i).getTime().split("-");
 
                     // A single value with fewer than three dash parts is drawn unchanged.
-                    if (s1.length >= 3) {
-                        text = s1[1] + "-" + s1[2];
+                    if (parts.length >= 3) {
+                        text = parts[1] + "-" + parts[2];
                     }
                     canvas.drawText(text, firstPointX + leftRightExtra + i * intervalX - getTextWidth(mTextAxlePaint, text) / 2, originY + dip2px(20), mTextPaint);
                 }
@@ -265,19 +265,19 @@ public class SingleColumnarView extends View {
                 String text = mData.get(i).getTime();
                 String[] s = mData.get(i).getTime().split("~");
                 if (s.length > 1) {
-                    String[] s1 = s[0].split("-");
-                    String[] s2 = s[1].split("-");
+                    String[] startParts = s[0].split("-");
+                    String[] endParts = s[1].split("-");
 
-                    String text1 = s1[1] + "-" + s1[2] + "~";
-                    String text2 = s2[1] + "-" + s2[2];
+                    String text1 = startParts[1] + "-" + startParts[2] + "~";
+                    String text2 = endParts[1] + "-" + endParts[2];
 
                     canvas.drawText(text1, firstPointX + leftRightExtra + i * intervalX - getTextWidth(mTextAxlePaint, text1) / 2, originY + dip2px(20) - getTextHeight(mTextAxlePaint, text2), mTextAxlePaint);
                     canvas.drawText(text2, firstPointX + leftRightExtra + i * intervalX - getTextWidth(mTextAxlePaint, text2) / 2, originY + dip2px(20), mTextAxlePaint);
                 } else {
-                    String[] s1 = mData.get(i).getTime().split("-");
+                    String[] parts = mData.get(i).getTime().split("-");
 
-                    if (s1.length >= 3) {
-                        text = s1[1] + "-" + s1[2];
+                    if (parts.length >= 3) {
+                        text = parts[1] + "-" + parts[2];
                     }
 
                     canvas.drawText(text, firstPointX + leftRightExtra + i * intervalX - getTextWidth(mTextAxlePaint, text) / 2, originY + dip2px(20), mTextAxlePaint);
