@@ -72,12 +72,12 @@ public class VideoReviewListFragment extends BaseFragment {
         return data;
     }
 
-    public void cropMp4(String s, long l, long l1, String outfile) throws IOException {
+    public void cropMp4(String filePath, long startTime, long endTime, String outfile) throws IOException {
         VideoClip videoTailorHelper = new VideoClip();
-        videoTailorHelper.setFilePath(s);
+        videoTailorHelper.setFilePath(filePath);
         videoTailorHelper.setWorkingPath(getContext().getExternalFilesDir("outfile'").getAbsolutePath());
-        videoTailorHelper.setStartTime(l);
-        videoTailorHelper.setEndTime(l1);
+        videoTailorHelper.setStartTime(startTime);
+        videoTailorHelper.setEndTime(endTime);
         videoTailorHelper.setOutName(outfile);
         videoTailorHelper.clip();
     }
