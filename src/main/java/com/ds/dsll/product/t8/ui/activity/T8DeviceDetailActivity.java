@@ -554,14 +554,14 @@ public class T8DeviceDetailActivity extends AppCompatActivity implements View.On
         }
     }
     @Override
-    public void onFrame(byte[] bytes, int i, int i1) {
+    public void onFrame(byte[] bytes, int width, int height) {
         // Frames can arrive before the view is bound. The first delivered frame marks the monitor
         // as on.
         if (videoSurface == null) {
             return;
         }
         monitorOn = true;
-        videoSurface.update(bytes, i, i1);
+        videoSurface.update(bytes, width, height);
     }
     @Override
     public void iceStatusChange(int ice_status) {
