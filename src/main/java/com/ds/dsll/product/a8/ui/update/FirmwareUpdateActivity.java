@@ -380,10 +380,10 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
         setCmdCode(cmd_code);
         int length=dataStr.length()/2;
         int bale_total = (int) Math.ceil(length / (double) fw_pkg_max_size);
-        String dataStrLittle = DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(bale_total));
+        String packNumHex = DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(bale_total));
 
         Log.d(TAG, "====固件包数int==" + bale_total);
-        Log.d(TAG, "====固件包数==" + dataStrLittle);
+        Log.d(TAG, "====固件包数==" + packNumHex);
 
         int Year=Integer.parseInt(updateTime.substring(2,4));
         int Month=Integer.parseInt(updateTime.substring(5,7));
@@ -392,38 +392,38 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
         int M=Integer.parseInt(updateTime.substring(14,16));
         int S=Integer.parseInt(updateTime.substring(17,19));
 
-        byte[] total_money = new byte[]{(byte) Year, (byte) Month,(byte) Day,(byte) H,(byte) M,(byte) S};
+        byte[] fileTime = new byte[]{(byte) Year, (byte) Month,(byte) Day,(byte) H,(byte) M,(byte) S};
 
         Log.d(TAG, "====固件文件时间==" + updateTime);
-        Log.d(TAG, "====固件文件时间ZH==" + DataConvertUtils.bytesToHexString(total_money));
+        Log.d(TAG, "====固件文件时间ZH==" + DataConvertUtils.bytesToHexString(fileTime));
 
-        String content1="";
+        String nameAscii="";
         if(content.length()>=14){
-            content1 = content.substring(0, 14);
-            content1=DataConvertUtils.StringToASCII(content1);
+            nameAscii = content.substring(0, 14);
+            nameAscii=DataConvertUtils.StringToASCII(nameAscii);
         }else{
-            content1=content;
-            content1=DataConvertUtils.StringToASCII(content1);
+            nameAscii=content;
+            nameAscii=DataConvertUtils.StringToASCII(nameAscii);
         }
         Log.d(TAG, "====固件文件名==" + content);
-        Log.d(TAG, "====固件文件名ASCII==" + content1);
+        Log.d(TAG, "====固件文件名ASCII==" + nameAscii);
         Log.d(TAG, "====固件Lrc==" + Lrc);
         //固件名称
         StringBuilder stringBuilder = new StringBuilder("0000000000000000000000000000000000000000000000000000000000000000");
-        stringBuilder.replace(0, content1.length(), content1);
+        stringBuilder.replace(0, nameAscii.length(), nameAscii);
 
         Log.d(TAG, "====固件文件名stringBuilder==" + stringBuilder);
         //固件文件长度
-        String dataStrLittleCP1 = DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(length));
-        Log.d(TAG, "====固件文件长度2==" + dataStrLittleCP1);
+        String fileLengthHex = DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(length));
+        Log.d(TAG, "====固件文件长度2==" + fileLengthHex);
         //组装固件的发送命令
         String str =
                 String.format("%02X", 51)
                         + "1B"
-                        + dataStrLittleCP1
-                        + dataStrLittle
+                        + fileLengthHex
+                        + packNumHex
                         + Lrc
-                        + DataConvertUtils.bytesToHexString(total_money)
+                        + DataConvertUtils.bytesToHexString(fileTime)
                         + stringBuilder;
         Log.d(TAG, "====固件命令==" + str);
         int bytes_msg_len = str.length() / 2;
@@ -756,15 +756,15 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
 
             String versions = response.substring(6, 8);
             if (versions.equals("43")) {
-                String version2 = response.substring(14, 46);
-                String version3 = response.substring(46, 78);
-                String version4 = response.substring(78, 110);
-                String version5 = response.substring(110, 142);
+                String systemHex = response.substring(14, 46);
+                String faceHex = response.substring(46, 78);
+                String bleHex = response.substring(78, 110);
+                String npcHex = response.substring(110, 142);
                 try {
-                    currentVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(version2)));
-                    bleVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(version4)));
-                    npcVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(version5)));
-                    String oldVersion = version3.substring(0, 18);
+                    currentVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(systemHex)));
+                    bleVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(bleHex)));
+                    npcVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(npcHex)));
+                    String oldVersion = faceHex.substring(0, 18);
                     sb_faceVersion = new StringBuffer();
                     for (int i = 1, cx = 0; i < ((oldVersion.length()) / 2) + 1; i++) {
                         int int_s = Integer.parseInt(oldVersion.substring(cx, cx + 2), 16);
@@ -781,17 +781,17 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
                     e.printStackTrace();
                 }
             } else if (versions.equals("53")) {
-                String version2 = response.substring(14, 46);
-                String version3 = response.substring(46, 78);
-                String version4 = response.substring(78, 110);
-                String version5 = response.substring(110, 142);
-                String version9 = response.substring(142, 174);
+                String systemHex = response.substring(14, 46);
+                String faceHex = response.substring(46, 78);
+                String bleHex = response.substring(78, 110);
+                String npcHex = response.substring(110, 142);
+                String viceHex = response.substring(142, 174);
                 try {
-                    currentVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(version2)));
-                    bleVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(version4)));
-                    npcVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(version5)));
-                    viceVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(version9)));
-                    String oldVersion = version3.substring(0, 18);
+                    currentVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(systemHex)));
+                    bleVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(bleHex)));
+                    npcVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(npcHex)));
+                    viceVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(viceHex)));
+                    String oldVersion = faceHex.substring(0, 18);
                     sb_faceVersion = new StringBuffer();
                     for (int i = 1, cx = 0; i < ((oldVersion.length()) / 2) + 1; i++) {
                         int int_s = Integer.parseInt(oldVersion.substring(cx, cx + 2), 16);
@@ -836,14 +836,14 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
         Log.d(TAG, "==固件信息==解密==" + response);
 
         if (response.startsWith("00", 10)) {
-            String batchNumber_s = response.substring(6, 8);
-            int batchNumber_i = Utils.get10Str(batchNumber_s);
+            String lengthHex = response.substring(6, 8);
+            int dataLength = Utils.get10Str(lengthHex);
             String firmware_s = "";
             JSONObject jsonObject = new JSONObject();
-            if (batchNumber_i >= 40) {//长度小于40时没有批次号
+            if (dataLength >= 40) {//长度小于40时没有批次号
                 firmware_s = response.substring(14, 72);
                 Log.d(TAG, "==固件信息==数据长度==" + response.length());
-                String batchNumber_ss = response.substring(72, 72 + (batchNumber_i - 40) * 2 + 16);
+                String batchNumber_ss = response.substring(72, 72 + (dataLength - 40) * 2 + 16);
                 Log.d(TAG, "====固件信息==批次号==" + batchNumber_ss);
                 jsonObject.put("batchNumber", batchNumber_ss);
                 jsonObject.put("p2pId",p2pId);
