@@ -142,7 +142,7 @@ public class BluetoothUpdate extends BaseUpdate {
         LogUtil.d(TAG, "固件包数:" + packetNum);
         Log.d(TAG, "固件包数Hex:" + packetNumStr);
         //固件更新时间
-        byte[] video_originaltime = new byte[]{(byte) Integer.parseInt(updateTime.substring(2, 4)),
+        byte[] fileTime = new byte[]{(byte) Integer.parseInt(updateTime.substring(2, 4)),
                 (byte) Integer.parseInt(updateTime.substring(5, 7)),
                 (byte) Integer.parseInt(updateTime.substring(8, 10)),
                 (byte) Integer.parseInt(updateTime.substring(11, 13)),
@@ -152,7 +152,7 @@ public class BluetoothUpdate extends BaseUpdate {
         // last two year digits, then month, day, hour, minute and second. A shorter string or
         // non-digits there throws.
         Log.d(TAG, "====固件文件时间==" + updateTime);
-        Log.d(TAG, "====固件文件时间HEX str:" + DataConvertUtils.bytesToHexString(video_originaltime));
+        Log.d(TAG, "====固件文件时间HEX str:" + DataConvertUtils.bytesToHexString(fileTime));
         //固件更新提示信息
         String finalStr;
         // The description is cut to its first 14 characters before it is converted.
@@ -184,7 +184,7 @@ public class BluetoothUpdate extends BaseUpdate {
         // Field order: head, type flag, byte length, packet count, Lrc, time, then the text field.
         String bluetoothInfoStr = frameHead + device_type_flag +
                 flashLenth + packetNumStr + Lrc
-                + DataConvertUtils.bytesToHexString(video_originaltime) + stringBuilder;
+                + DataConvertUtils.bytesToHexString(fileTime) + stringBuilder;
         Log.d(TAG, "====固件命令==" + bluetoothInfoStr);
 
         return bluetoothInfoStr;
