@@ -499,15 +499,15 @@ public class SubBoardUpdateActivity extends BaseBluetoothActivity {
     @Override
     public void resultA8Case1(String parseData, int code) {
         if (parseData.length() != 8) {
-            String token = parseData;
-            Log.d(TAG, "====91result==" + token);
-            token = token.substring(token.length() - 10);
-            if (token.substring(8).equals("00")) {
+            String reply = parseData;
+            Log.d(TAG, "====91result==" + reply);
+            reply = reply.substring(reply.length() - 10);
+            if (reply.substring(8).equals("00")) {
                 dismissLoading();
                 Toast.makeText(this, "门锁已经重置，请重新添加", Toast.LENGTH_SHORT).show();
                 return;
             }
-            sbsjm = token.substring(0, 8);
+            sbsjm = reply.substring(0, 8);
             setShebeisjm(sbsjm);
         } else if (parseData.length() == 8) {
             setShebeisjm(sbsjm);
@@ -530,11 +530,11 @@ public class SubBoardUpdateActivity extends BaseBluetoothActivity {
         Log.d(TAG, "====固件resultA8Case2==" + parseData);
         String data = parseData.substring(14);
         Log.d(TAG, "==固件==14===" + data);
-        String s9yl = DataUtils.getVector_A8_X1(code, zsjm, sbsjm, mac);
-        Log.d(TAG, "==固件==向量===" + s9yl);
-        String token = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), data, s9yl);
-        Log.d(TAG, "==固件==解密===" + token);
-        if (token.startsWith("00", 10)) {
+        String vector = DataUtils.getVector_A8_X1(code, zsjm, sbsjm, mac);
+        Log.d(TAG, "==固件==向量===" + vector);
+        String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), data, vector);
+        Log.d(TAG, "==固件==解密===" + decrypted);
+        if (decrypted.startsWith("00", 10)) {
             int temp_cmd_code = code + 1;
             setCmdCode(temp_cmd_code);
             String data_addr = DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(index));
@@ -618,10 +618,10 @@ public class SubBoardUpdateActivity extends BaseBluetoothActivity {
         index++;
 
         String data = parseData.substring(14);
-        String s9yl = DataUtils.getVector_A8_X1(code, zsjm, sbsjm, mac);
-        String token = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), data, s9yl);
-        Log.d(TAG, "==0x32==解密===" + token);
-        if (token.startsWith("00", 10)) {
+        String vector = DataUtils.getVector_A8_X1(code, zsjm, sbsjm, mac);
+        String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), data, vector);
+        Log.d(TAG, "==0x32==解密===" + decrypted);
+        if (decrypted.startsWith("00", 10)) {
             int temp_cmd_code = code + 1;
             setCmdCode(temp_cmd_code);
             if (index < arrayList.size()) {
@@ -665,7 +665,7 @@ public class SubBoardUpdateActivity extends BaseBluetoothActivity {
                 Log.d(TAG, "TAG_End结束");
                 actionSheet.setProgress(upgradeOften, 100.0);
                 closeTimer();
-                if (token.startsWith("00", 10)) {
+                if (decrypted.startsWith("00", 10)) {
                     /********结束命令0x33*********/
                     String strcommand = String.format("%02X", 2) + "3300";
                     Log.d(TAG, "===0x33拼装命令2===" + strcommand);
@@ -680,19 +680,19 @@ public class SubBoardUpdateActivity extends BaseBluetoothActivity {
                     Log.d(TAG, "=====0x33发送命令2==93==" + user_x93);
                     setSpellPackage(user_x93, "0x33", 4);
                 } else {
-                    if (token.startsWith("01", 10)) {
+                    if (decrypted.startsWith("01", 10)) {
                         Toast.makeText(SubBoardUpdateActivity.this, "数据校验失败", Toast.LENGTH_SHORT).show();
-                    } else if (token.startsWith("02", 10)) {
+                    } else if (decrypted.startsWith("02", 10)) {
                         Toast.makeText(SubBoardUpdateActivity.this, "无权防问", Toast.LENGTH_SHORT).show();
-                    } else if (token.startsWith("03", 10)) {
+                    } else if (decrypted.startsWith("03", 10)) {
                         Toast.makeText(SubBoardUpdateActivity.this, "缓冲溢出", Toast.LENGTH_SHORT).show();
-                    } else if (token.startsWith("04", 10)) {
+                    } else if (decrypted.startsWith("04", 10)) {
                         Toast.makeText(SubBoardUpdateActivity.this, "已设置", Toast.LENGTH_SHORT).show();
-                    } else if (token.startsWith("05", 10)) {
+                    } else if (decrypted.startsWith("05", 10)) {
                         Toast.makeText(SubBoardUpdateActivity.this, "操作超时", Toast.LENGTH_SHORT).show();
-                    } else if (token.startsWith("30", 10)) {
+                    } else if (decrypted.startsWith("30", 10)) {
                         Toast.makeText(SubBoardUpdateActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
-                    } else if (token.startsWith("80", 10)) {
+                    } else if (decrypted.startsWith("80", 10)) {
                         Toast.makeText(SubBoardUpdateActivity.this, "未知命令", Toast.LENGTH_SHORT).show();
                     }
                     actionSheet.closeDialog();
@@ -713,10 +713,10 @@ public class SubBoardUpdateActivity extends BaseBluetoothActivity {
     @Override
     public void resultA8Case4(String parseData, int code) {
         String data = parseData.substring(14);
-        String s9yl = DataUtils.getVector_A8_X1(code, zsjm, sbsjm, mac);
-        String token = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), data, s9yl);
-        com.ds.dsll.old.utis.LogUtil.d("副板固件激活命令返回解密===" + token);
-        if (token.startsWith("00", 10)) {
+        String vector = DataUtils.getVector_A8_X1(code, zsjm, sbsjm, mac);
+        String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), data, vector);
+        com.ds.dsll.old.utis.LogUtil.d("副板固件激活命令返回解密===" + decrypted);
+        if (decrypted.startsWith("00", 10)) {
             com.ds.dsll.old.utis.LogUtil.d("副板固件激活成功，等待重启");
             if (bluetoothGatt != null) {
                 bluetoothGatt.disconnect();
@@ -735,17 +735,17 @@ public class SubBoardUpdateActivity extends BaseBluetoothActivity {
         com.ds.dsll.old.utis.LogUtil.w("==固件信息==4===" + parseData);
         String data = parseData.substring(14);
         com.ds.dsll.old.utis.LogUtil.w("==固件信息==" + data);
-        String s9yl = DataUtils.getVector_A8_X1(code, zsjm, sbsjm, mac);
-        com.ds.dsll.old.utis.LogUtil.w("==固件信息==xl==" + s9yl);
-        String token = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), data, s9yl);
-        com.ds.dsll.old.utis.LogUtil.w("==固件信息x9==" + token);
-        if (token.startsWith("00", 10)) {
-            if (token.startsWith("53", 6)) {
-                String systemVersion_hex = token.substring(14, 46);
-                String faceVersion_hex = token.substring(46, 78);
-                String bleVersion_hex = token.substring(78, 110);
-                String npcVersion_hex = token.substring(110, 142);
-                String viceVersion_hex = token.substring(142, 174);
+        String vector = DataUtils.getVector_A8_X1(code, zsjm, sbsjm, mac);
+        com.ds.dsll.old.utis.LogUtil.w("==固件信息==xl==" + vector);
+        String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), data, vector);
+        com.ds.dsll.old.utis.LogUtil.w("==固件信息x9==" + decrypted);
+        if (decrypted.startsWith("00", 10)) {
+            if (decrypted.startsWith("53", 6)) {
+                String systemVersion_hex = decrypted.substring(14, 46);
+                String faceVersion_hex = decrypted.substring(46, 78);
+                String bleVersion_hex = decrypted.substring(78, 110);
+                String npcVersion_hex = decrypted.substring(110, 142);
+                String viceVersion_hex = decrypted.substring(142, 174);
                 try {
                     systemVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(systemVersion_hex)));
                     bleVersion = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(bleVersion_hex)));
@@ -787,33 +787,33 @@ public class SubBoardUpdateActivity extends BaseBluetoothActivity {
         Log.d(TAG, "==固件信息==应答==" + parseData);
         String data = parseData.substring(14);
         Log.d(TAG, "==固件信息==数据==" + data);
-        String s9yl = DataUtils.getVector_A8_X1(code, zsjm, sbsjm, mac);
-        Log.d(TAG, "==固件信息==向量==" + s9yl);
-        String token = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), data, s9yl);
-        Log.d(TAG, "==固件信息==解密==" + token);
-        if (token.startsWith("00", 10)) {
-            int isFirmwareVersion = Utils.get10Str(token.substring(6, 8));
-            String systemVersion_hex = "";
+        String vector = DataUtils.getVector_A8_X1(code, zsjm, sbsjm, mac);
+        Log.d(TAG, "==固件信息==向量==" + vector);
+        String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), data, vector);
+        Log.d(TAG, "==固件信息==解密==" + decrypted);
+        if (decrypted.startsWith("00", 10)) {
+            int dataLength = Utils.get10Str(decrypted.substring(6, 8));
+            String firmware_hex = "";
             JSONObject jsonObject = new JSONObject();
-            if (isFirmwareVersion >= 40) {
-                systemVersion_hex = token.substring(14, 72);
-                Log.d(TAG, "==固件信息==数据长度==" + token.length());
-                String BATCH_NUM = token.substring(72, (isFirmwareVersion - 40) * 2 + 88);
+            if (dataLength >= 40) {
+                firmware_hex = decrypted.substring(14, 72);
+                Log.d(TAG, "==固件信息==数据长度==" + decrypted.length());
+                String BATCH_NUM = decrypted.substring(72, (dataLength - 40) * 2 + 88);
                 Log.d(TAG, "====固件信息==批次号==" + BATCH_NUM);
                 jsonObject.put("batchNumber", BATCH_NUM);
                 jsonObject.put("p2pId", p2pId);
 
-            } else if (token.startsWith("20", 6)) {
-                systemVersion_hex = token.substring(14);
+            } else if (decrypted.startsWith("20", 6)) {
+                firmware_hex = decrypted.substring(14);
             }
-            Log.d(TAG, "==固件信息==解密1==" + systemVersion_hex);
-            if (systemVersion_hex.equals("")) {
+            Log.d(TAG, "==固件信息==解密1==" + firmware_hex);
+            if (firmware_hex.equals("")) {
                 Toast.makeText(SubBoardUpdateActivity.this, "固件升级失败", Toast.LENGTH_SHORT).show();
                 dismissLoading();
                 return;
             }
             try {
-                firmware = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(systemVersion_hex)));
+                firmware = DataConvertUtils.asciiToString(Utils.StringToByte(Utils.StringRemove0(firmware_hex)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -832,12 +832,12 @@ public class SubBoardUpdateActivity extends BaseBluetoothActivity {
         com.ds.dsll.old.utis.LogUtil.w("==取消升级==4===" + parseData);
         String data = parseData.substring(14);
         com.ds.dsll.old.utis.LogUtil.w("==取消升级==" + data);
-        String s9yl = DataUtils.getVector_A8_X1(code, zsjm, sbsjm, mac);
-        com.ds.dsll.old.utis.LogUtil.w("==取消升级==xl==" + s9yl);
-        String token = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), data, s9yl);
-        com.ds.dsll.old.utis.LogUtil.w("==取消升级==" + token);
+        String vector = DataUtils.getVector_A8_X1(code, zsjm, sbsjm, mac);
+        com.ds.dsll.old.utis.LogUtil.w("==取消升级==xl==" + vector);
+        String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), data, vector);
+        com.ds.dsll.old.utis.LogUtil.w("==取消升级==" + decrypted);
         updateDeviceStatus("0");
-        if (token.startsWith("00", 10)) {
+        if (decrypted.startsWith("00", 10)) {
             finish();
         } else {
             Toast.makeText(SubBoardUpdateActivity.this, "取消升级失败", Toast.LENGTH_SHORT).show();
