@@ -212,31 +212,31 @@ public class DsBleManager implements BleClient.IBleClientCb {
             // false.
             deviceRandomCode = "";
 
-            Event event1 = Event.NIL;
+            Event event = Event.NIL;
             if (state == BleClient.State.Disconnected) {
-                event1 = Event.Disconnected;
+                event = Event.Disconnected;
                 // Disconnected and NotOpen drop the client. createClient must run again before the
                 // next connect.
                 destroyClient();
             } else if (state == BleClient.State.NotOpen) {
-                event1 = Event.BleNotOpen;
+                event = Event.BleNotOpen;
                 destroyClient();
 
             } else if (state == BleClient.State.Connecting) {
-                event1 = Event.Connecting;
+                event = Event.Connecting;
             } else if (state == BleClient.State.Failed) {
-                event1 = Event.ConnectFailed;
+                event = Event.ConnectFailed;
             }
 
-            if (event1 != Event.NIL) {
-                Event finalEvent1 = event1;
+            if (event != Event.NIL) {
+                Event finalEvent = event;
                 // Events reach listeners on the main thread.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (dsEvents.size() > 0) {
                             for (IDsEvent dsEvent : dsEvents) {
-                                dsEvent.handleEvent(finalEvent1, null);
+                                dsEvent.handleEvent(finalEvent, null);
                             }
                         }
                     }
