@@ -297,15 +297,15 @@ public class KeyDetailActivity extends BaseCmdActivity {
     /**
      * 修改紧急联系人
      *
-     * @param data
+     * @param name
      */
-    private void updateEmergencyContact(String data, String data2) {
+    private void updateEmergencyContact(String name, String phone) {
         // The server takes the contact as a list holding a single name/contact map. id and
         // passwordType are sent as strings.
         List<Map> contact = new ArrayList<>();
         Map map = new HashMap<>();
-        map.put("name", data);
-        map.put("contact", data2);
+        map.put("name", name);
+        map.put("contact", phone);
 
         contact.add(map);
         try {
