@@ -345,30 +345,30 @@ public class DlWifiUpdateActivity extends BaseBluetoothActivity {
     }
 
     @Override
-    public void resultA8Case1(String mingwen, int zsjm1) {
+    public void resultA8Case1(String mingwen, int cmdCode) {
         if (mingwen.length() != 8) {
             String tail = mingwen.substring(mingwen.length() - 10);
             String checkByte = tail.substring(8);//校验报文
             if (!checkByte.equals("00")) {
                 sbsjm = tail.substring(0, 8);//设备随机数
                 setShebeisjm(sbsjm); // 更新全局的设备随机数
-                switchExecutiveCommand(zsjm1);
+                switchExecutiveCommand(cmdCode);
             } else {
                 Toast.makeText(this, "门锁已经重置，请重新添加", Toast.LENGTH_SHORT).show();
             }
 
         } else if (mingwen.length() == 8) {
             setShebeisjm(sbsjm); // 保持原来的设备随机数
-            switchExecutiveCommand(zsjm1);
+            switchExecutiveCommand(cmdCode);
         }
     }
 
     @Override
-    public void resultA8Case3(String mingwen, int zsjm1) {//wifi模组升级
-        super.resultA8Case3(mingwen, zsjm1);
+    public void resultA8Case3(String mingwen, int cmdCode) {//wifi模组升级
+        super.resultA8Case3(mingwen, cmdCode);
         LogUtil.d("==Wifi 升级==result===" + mingwen);
         String encrypted = mingwen.substring(14);
-        String ks_xl = DataUtils.getVector_A8_X1(zsjm1, BaseBluetoothActivity.zsjm, sbsjm, mac); // 向量
+        String ks_xl = DataUtils.getVector_A8_X1(cmdCode, BaseBluetoothActivity.zsjm, sbsjm, mac); // 向量
         String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, ks_xl);
         LogUtil.d("Wifi升级结果解密：" + mingwen);
         if (decrypted.startsWith("00", 10)) {
@@ -392,10 +392,10 @@ public class DlWifiUpdateActivity extends BaseBluetoothActivity {
     }
 
     @Override//wifi模组信息
-    public void resultA8Case5(String mingwen, int zsjm1) {
-        super.resultA8Case5(mingwen, zsjm1);
+    public void resultA8Case5(String mingwen, int cmdCode) {
+        super.resultA8Case5(mingwen, cmdCode);
         String encrypted = mingwen.substring(14);
-        String ks_xl = DataUtils.getVector_A8_X1(zsjm1, BaseBluetoothActivity.zsjm, sbsjm, mac); // 向量
+        String ks_xl = DataUtils.getVector_A8_X1(cmdCode, BaseBluetoothActivity.zsjm, sbsjm, mac); // 向量
         String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, ks_xl);
         LogUtil.w("==Wifi模组信息x9==" + decrypted);
         dismissProgressDialog();
