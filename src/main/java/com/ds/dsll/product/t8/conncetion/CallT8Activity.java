@@ -366,7 +366,7 @@ public class CallT8Activity extends BaseActivity implements P2pTask.Callback,Sur
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.addRule( RelativeLayout.CENTER_IN_PARENT, -1 );
+        params.addRule( RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE );
         sv.setZOrderMediaOverlay(true);
         sv.getHolder().setFormat(PixelFormat.TRANSPARENT);
         oldV.setLayoutParams(params);

@@ -412,7 +412,7 @@ public class CallActivity extends BaseActivity implements  P2pTask.Callback, Sur
         parentView.removeView(adjustLayoutlayout);
         RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // -1 is RelativeLayout.TRUE.
-        mLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        mLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         adjustLayoutSurface.setZOrderMediaOverlay(true);
         adjustLayoutSurface.getHolder().setFormat(PixelFormat.TRANSPARENT);
         adjustLayoutlayout.setLayoutParams(mLayoutParams);
