@@ -253,14 +253,14 @@ public class OneKeyUpdateActivity extends BaseCmdActivity {
         } else if (cmd instanceof WifiUpdateCmd) {
             handleUpdateWifi((WifiUpdateCmd) cmd, result);
         } else if (cmd instanceof ReadParamCmd) {
-            ReadParamCmd cmd1 = (ReadParamCmd) cmd;
-            int identify = cmd1.identify;
+            ReadParamCmd readCmd = (ReadParamCmd) cmd;
+            int identify = readCmd.identify;
             if (identify == 1) {
-                handleReadVersion(cmd1, result);
+                handleReadVersion(readCmd, result);
             } else if (identify == 3) {
-                handleReadFirmwareInfo(cmd1, result);
+                handleReadFirmwareInfo(readCmd, result);
             } else if (identify == 11) {
-                handleReadWifiVersion(cmd1, result);
+                handleReadWifiVersion(readCmd, result);
             }
         } else if (cmd instanceof SetParamCmd) {
             SetParamCmd cmd1 = (SetParamCmd) cmd;
