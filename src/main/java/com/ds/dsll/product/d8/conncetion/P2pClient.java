@@ -18,39 +18,39 @@ public class P2pClient implements IClient {
     public Callback callback;
 
     @Override
-    public void OnBroadData(String s, String s1) {
+    public void OnBroadData(String remoteId, String data) {
         if (callback != null) {
-            callback.onBroadData(s, s1);
+            callback.onBroadData(remoteId, data);
         }
     }
 
     @Override
-    public void OnConneced(long l, String s) {
+    public void OnConneced(long objectId, String remoteId) {
         if (callback != null) {
-            callback.onConnect(l, s);
+            callback.onConnect(objectId, remoteId);
         }
     }
 
     @Override
-    public void OnConnectFail(String s) {
+    public void OnConnectFail(String err) {
         if (callback != null) {
-            callback.onConnectFail(s);
+            callback.onConnectFail(err);
         }
     }
 
     @Override
-    public void OnData(long l, String s) {
+    public void OnData(long objectId, String data) {
         // The payload is logged for every data event, even when no callback is set.
-        LogUtil.d("testForDirInfo", "onData:" + s);
+        LogUtil.d("testForDirInfo", "onData:" + data);
         if (callback != null) {
-            callback.onData(l, s);
+            callback.onData(objectId, data);
         }
     }
 
     @Override
-    public void OnDiscon(long l, String s) {
+    public void OnDiscon(long objectId, String remoteId) {
         if (callback != null) {
-            callback.onDiscon(l, s);
+            callback.onDiscon(objectId, remoteId);
         }
     }
 
@@ -63,38 +63,38 @@ public class P2pClient implements IClient {
     }
 
     @Override
-    public void OnIncoming(long l, String s) {
+    public void OnIncoming(long objectId, String remoteId) {
         if (callback != null) {
-            callback.onIncoming(l, s);
+            callback.onIncoming(objectId, remoteId);
         }
     }
 
     @Override
-    public void OnReqTimeOut(int i, String s, String s1) {
+    public void OnReqTimeOut(int reqType, String reqId, String remoteId) {
         if (callback != null) {
-            callback.onReqTimeOut(i, s, s1);
+            callback.onReqTimeOut(reqType, reqId, remoteId);
         }
     }
 
     @Override
-    public void OnRtpSsrcEvent(String s, int i, long l, int i1, int i2) {
+    public void OnRtpSsrcEvent(String remoteId, int mediaType, long ssrc, int sendOrRec, int added) {
         if (callback != null) {
-            callback.onRtpSsrcEvent(s, i, l, i1, i2);
+            callback.onRtpSsrcEvent(remoteId, mediaType, ssrc, sendOrRec, added);
         }
     }
 
     @Override
-    public void SetObjectId(long l) {
+    public void SetObjectId(long objectId) {
         if (callback != null) {
-            callback.setObjectId(l);
+            callback.setObjectId(objectId);
         }
     }
 
     @Override
-    public void onBinaryData(String s, byte[] bytes, int i) {
-        LogUtil.d("p2p", "onBinary:" + i);
+    public void onBinaryData(String remoteId, byte[] bytes, int len) {
+        LogUtil.d("p2p", "onBinary:" + len);
         if (callback != null) {
-            callback.onBinaryData(s, bytes, i);
+            callback.onBinaryData(remoteId, bytes, len);
         }
     }
 
@@ -107,26 +107,26 @@ public class P2pClient implements IClient {
     }
 
     public interface Callback {
-        void onBinaryData(String s, byte[] bytes, int i);
+        void onBinaryData(String remoteId, byte[] bytes, int len);
 
-        void onBroadData(String s, String s1);
+        void onBroadData(String remoteId, String data);
 
-        void onConnect(long l, String s);
+        void onConnect(long objectId, String remoteId);
 
-        void onConnectFail(String s);
+        void onConnectFail(String err);
 
-        void onData(long l, String s);
+        void onData(long objectId, String data);
 
-        void onDiscon(long l, String s);
+        void onDiscon(long objectId, String remoteId);
 
         void onFrame(String cid, int chn, int w, int h, byte[] y0, int ys, byte[] u1, int us, byte[] v1, int vs);
 
-        void onIncoming(long l, String s);
+        void onIncoming(long objectId, String remoteId);
 
-        void onReqTimeOut(int i, String s, String s1);
+        void onReqTimeOut(int reqType, String reqId, String remoteId);
 
-        void onRtpSsrcEvent(String s, int i, long l, int i1, int i2);
+        void onRtpSsrcEvent(String remoteId, int mediaType, long ssrc, int sendOrRec, int added);
 
-        void setObjectId(long l);
+        void setObjectId(long objectId);
     }
 }

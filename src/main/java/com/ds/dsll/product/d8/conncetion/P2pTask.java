@@ -198,9 +198,9 @@ public class P2pTask {
                 0);
         miniSdkBase.Jni_RtcOp_CommSetRtcIceLis(rtcDialogId, new IRtcIceLis() {
             @Override
-            public void OnIceConnStatus(int i) {
+            public void OnIceConnStatus(int status) {
                 if (callback != null) {
-                    callback.iceStatusChange(i);
+                    callback.iceStatusChange(status);
                 }
             }
 
@@ -231,14 +231,14 @@ public class P2pTask {
         long sourceId = miniSdkBase.Jni_GetDevVideoSSrc1(remoteId);
         miniSdkBase.Jni_RtcOp_CommSetVStreamCall(rtcDialogId, sourceId, new IMiniAvCallData() {
             @Override
-            public int OnAvCallData(int i, int i1, byte[] bytes, long l, int i2, Object o) {
+            public int OnAvCallData(int streamType, int frameType, byte[] bytes, long pts, int extra, Object userData) {
                 // Frames can still arrive after stopRecord has reset the handle to 0, and this
                 // check drops them.
                 if (m_nfMp4Obj != 0) {
                     // Timestamp scaled down before muxing; for example, 180000 becomes 2000.
-                    l = l / 90;
-                    LogUtil.e("cqcqcqcq", "pts::" + l);
-                    miniSdkBase.Jni_PutVideoStreamForMp4Obj(m_nfMp4Obj, i, i1, bytes, bytes.length, l, i2);
+                    pts = pts / 90;
+                    LogUtil.e("cqcqcqcq", "pts::" + pts);
+                    miniSdkBase.Jni_PutVideoStreamForMp4Obj(m_nfMp4Obj, streamType, frameType, bytes, bytes.length, pts, extra);
                 }
                 return 0;
             }
