@@ -465,13 +465,13 @@ public class IpcRtc {
         }
 
         @Override
-        public void onConnectFail(String s) {
-            error(-1, s);
+        public void onConnectFail(String err) {
+            error(-1, err);
         }
 
         @Override
-        public void onData(long l, String s) {
-            handleData(s);
+        public void onData(long objectId, String data) {
+            handleData(data);
         }
 
         @Override
