@@ -146,8 +146,8 @@ public class BleClient {
                     @SuppressLint("MissingPermission")
                     @Override
                     public void run() {
-                        boolean b = gatt.discoverServices();
-                        LogUtil.d(TAG, "gatt.discoverServices():" + b);
+                        boolean started = gatt.discoverServices();
+                        LogUtil.d(TAG, "gatt.discoverServices():" + started);
                     }
                 }, 1000);
 
