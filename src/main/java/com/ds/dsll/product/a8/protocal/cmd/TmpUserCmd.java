@@ -98,10 +98,10 @@ public static class Response{
         // The byte at hex characters 6 to 8 is the payload length. The encrypted part runs from
         // character 14 to (len + 4) * 2, e.g. length 0x10 ends at 40.
         int dataLen = Integer.parseInt(hexRes.substring(6, 8), 16) ;
-        String ev = hexRes.substring(14, (dataLen + 4) * 2);
-        LogUtil.d(RemoteTask.TAG, "response data:"+ev);
+        String encrypted = hexRes.substring(14, (dataLen + 4) * 2);
+        LogUtil.d(RemoteTask.TAG, "response data:"+encrypted);
 
-        String dataRet = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), ev, vector);
+        String dataRet = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, vector);
         LogUtil.d(RemoteTask.TAG, "response data desEncrypt:"+dataRet);
         Response response = new Response();
         // The status byte sits at hex offset 10 of the decrypted data. On success msg holds the
