@@ -629,8 +629,8 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
                 );
 
                 Log.d(TAG, "=====0x18发送命令2==93==" + data);
-                long l = System.currentTimeMillis();
-                timecurrentTimeMillis =l;
+                long now = System.currentTimeMillis();
+                timecurrentTimeMillis =now;
                 Log.d(TAG,"long分钟:"+timecurrentTimeMillis );
                 this.code =  cmd_code;
 
@@ -962,31 +962,31 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
                     urlConn.connect();
                     in = urlConn.getInputStream();
                     final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    int c = 0;
-                    byte[] b = new byte[1024];
+                    int len = 0;
+                    byte[] buffer = new byte[1024];
                     while (true) {
                         try {
-                            if (!((c = in.read(b)) != -1)) break;
+                            if (!((len = in.read(buffer)) != -1)) break;
                         } catch (IOException e) {
                             e.printStackTrace();
                             throw e;
                         }
-                        baos.write(b, 0, c);
+                        baos.write(buffer, 0, len);
                     }
                     //计算Lrc校验
                     in.close();
-                    byte[] aa = baos.toByteArray();
+                    byte[] fileBytes = baos.toByteArray();
                     long sum = 0;
-                    for (byte b0 : aa) {
-                        long sr = b0;
-                        if (sr < 0) sr = 256 + sr;
-                        sum += sr;
+                    for (byte b0 : fileBytes) {
+                        long value = b0;
+                        if (value < 0) value = 256 + value;
+                        sum += value;
                     }
                     byte[] data = DataConvertUtils.intToBytesLittle((int) (sum & 0xFFFFFFFFL));
                     Lrc =  DataConvertUtils.bytesToHexString(data);
 
                     if (!TextUtils.isEmpty(md5)) {
-                        final String downloadMd5 = FileUtil.calcMd5(new ByteArrayInputStream(aa));
+                        final String downloadMd5 = FileUtil.calcMd5(new ByteArrayInputStream(fileBytes));
                         LogUtil.d("门锁固件升级:downloadMd5:" + downloadMd5 + ", set md5:" + md5);
                         if (!md5.equals(downloadMd5)) {
                             md5CheckOk = false;
@@ -994,7 +994,7 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
                     }
 
                     baos.close();
-                    dataStr =  DataConvertUtils.bytesToHexString(aa);
+                    dataStr =  DataConvertUtils.bytesToHexString(fileBytes);
                     Log.e("TAGreader长度:",dataStr.length()/2+"");
 
                 } catch (Exception e) {
