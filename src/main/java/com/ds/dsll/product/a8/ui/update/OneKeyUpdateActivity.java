@@ -263,10 +263,10 @@ public class OneKeyUpdateActivity extends BaseCmdActivity {
                 handleReadWifiVersion(readCmd, result);
             }
         } else if (cmd instanceof SetParamCmd) {
-            SetParamCmd cmd1 = (SetParamCmd) cmd;
-            int setType = cmd1.setType;
+            SetParamCmd setCmd = (SetParamCmd) cmd;
+            int setType = setCmd.setType;
             if (setType == 5) {
-                handleSetHeartBeat(cmd1, result);
+                handleSetHeartBeat(setCmd, result);
             }
         }
     }
