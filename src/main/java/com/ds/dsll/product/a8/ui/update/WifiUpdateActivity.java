@@ -104,11 +104,11 @@ public class WifiUpdateActivity extends BaseActivity {
      * the file against the MD5 and reports code -2 on a mismatch.
      */
     private String paramCmd() {
-        JSONObject me = new JSONObject();
-        me.put("url", newVersionUrl);
-        me.put("md5", newVersionMd5);
-        me.put("method", "updateWifi");
-        return me.toJSONString();
+        JSONObject json = new JSONObject();
+        json.put("url", newVersionUrl);
+        json.put("md5", newVersionMd5);
+        json.put("method", "updateWifi");
+        return json.toJSONString();
     }
 
 
