@@ -152,13 +152,13 @@ public class AddUserActivity extends BaseCmdActivity {
         List<String> list = new ArrayList<>();
         boolean all = true;
         for (int i = 0; i < defaultSelectedStatus.length; i++) {
-            boolean s = defaultSelectedStatus[i];
-            if (all && s) {
+            boolean selected = defaultSelectedStatus[i];
+            if (all && selected) {
                 all = true;
             } else {
                 all = false;
             }
-            if (s) {
+            if (selected) {
                 list.add(multiChoiceItems[i]);
             }
         }
@@ -554,10 +554,10 @@ public class AddUserActivity extends BaseCmdActivity {
         if (!zqB.equals("00")) {
             int i = Integer.parseInt(zqB, 16);
 
-            String s = Integer.toBinaryString(i);
+            String binary = Integer.toBinaryString(i);
 
-            LogUtil.d("周期字符段二进制" + s);
-            String str_2 = s.substring(1);
+            LogUtil.d("周期字符段二进制" + binary);
+            String str_2 = binary.substring(1);
             String reverseStr = TextUtils.getReverse(str_2, 0, str_2.length()).toString();//倒序
 
             zq = zqB;
