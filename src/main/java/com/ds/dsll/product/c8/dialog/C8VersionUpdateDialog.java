@@ -57,8 +57,8 @@ public class C8VersionUpdateDialog extends BaseBottomDialog {
                 }else if (info.what == 134){
                     setProgress(info.arg1);
                 }else if (info.what == 135){
-                String s = info.arg2.toString();
-                Toast.makeText(getContext(), s,Toast.LENGTH_SHORT).show();
+                String message = info.arg2.toString();
+                Toast.makeText(getContext(), message,Toast.LENGTH_SHORT).show();
                 // Changing the label to "取消" is what lets tv_accomplish close the dialog after a
                 // failure.
                 tvAccomplish.setText("取消");
