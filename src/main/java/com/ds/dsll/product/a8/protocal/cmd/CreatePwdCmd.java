@@ -54,8 +54,8 @@ public class CreatePwdCmd extends PwdCmd {
             //上传密码的AES密文
             if (keyType == KeyType.NumPwd) {
                 byte[] content = new byte[]{0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
-                byte[] m = DataConvertUtils.hexStringToBytes(pwd_16);
-                System.arraycopy(m, 0, content, 0, pwdKey.pwd.length());
+                byte[] pwdBytes = DataConvertUtils.hexStringToBytes(pwd_16);
+                System.arraycopy(pwdBytes, 0, content, 0, pwdKey.pwd.length());
                 byte[] encrypt = AESUtils.encryptByte(content
                         , Utils.StringToByte(bleBindKey)
                         , DataConvertUtils.hexStringToBytes("000102030405060708090A0B0C0D0E0F")

@@ -45,8 +45,8 @@ public class ModifyKeyCmd extends PwdCmd {
             info.keyId = pwdKey.keyId;
             if (keyType == KeyType.NumPwd) {
                 byte[] content = new byte[]{0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
-                byte[] m = DataConvertUtils.hexStringToBytes(pwd_16);
-                System.arraycopy(m, 0, content, 0, pwdKey.pwd.length());
+                byte[] pwdBytes = DataConvertUtils.hexStringToBytes(pwd_16);
+                System.arraycopy(pwdBytes, 0, content, 0, pwdKey.pwd.length());
                 byte[] encrypt = AESUtils.encryptByte(content
                         , Utils.StringToByte(bleBindKey)
                         , DataConvertUtils.hexStringToBytes("000102030405060708090A0B0C0D0E0F")

@@ -85,17 +85,17 @@ public abstract class UserCmd extends Cmd93 {
      * overflows.
      */
     private String getZqStr(String[] perArray) {
-        String s = "";
+        String bits = "";
         String perStr = "";
         for (String p : perArray) {
             perStr += p;
         }
         char[] perChar = perStr.toCharArray();
         for (int i = perChar.length - 1; i >= 0; i--) {
-            s += perChar[i];
+            bits += perChar[i];
         }
-        s = "1" + s;
-        int res = Integer.parseInt(s, 2);
+        bits = "1" + bits;
+        int res = Integer.parseInt(bits, 2);
         return Integer.toHexString(res);
     }
 
