@@ -449,11 +449,11 @@ public class BindDoorLockActivity extends BaseCmdActivity {
                     while (pair < str.length() / 2 + 1) {
                         i = pair * 2;
                         // 每两位按十六进制解析
-                        int ii = Integer.parseInt(str.substring(index, i), 16);
+                        int part = Integer.parseInt(str.substring(index, i), 16);
                         if (pair % 3 == 0) {
-                            sb_faceVersion.append(ii + "_");
+                            sb_faceVersion.append(part + "_");
                         } else {
-                            sb_faceVersion.append(ii + ".");
+                            sb_faceVersion.append(part + ".");
                         }
                         index = index + 2;
                         pair++;
@@ -489,11 +489,11 @@ public class BindDoorLockActivity extends BaseCmdActivity {
                     while (pair < str.length() / 2 + 1) {
                         i = pair * 2;
                         // 每两位按十六进制解析
-                        int ii = Integer.parseInt(str.substring(index, i), 16);
+                        int part = Integer.parseInt(str.substring(index, i), 16);
                         if (pair % 3 == 0) {
-                            sb_faceVersion.append(ii + "_");
+                            sb_faceVersion.append(part + "_");
                         } else {
-                            sb_faceVersion.append(ii + ".");
+                            sb_faceVersion.append(part + ".");
                         }
                         index = index + 2;
                         pair++;
@@ -697,9 +697,9 @@ public class BindDoorLockActivity extends BaseCmdActivity {
             LogUtil.w("==获取设备状态成功==");
             String data = response.substring(12, response.length());
             LogUtil.w("==data数据==" + data);
-            int m = (int) Long.parseLong(data.substring(0, 8), 16);
+            int voltageRaw = (int) Long.parseLong(data.substring(0, 8), 16);
             // 电压按小端字节序转换
-            vdc = Integer.parseInt(DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(m)), 16) + "";
+            vdc = Integer.parseInt(DataConvertUtils.bytesToHexString(DataConvertUtils.intToBytesLittle(voltageRaw)), 16) + "";
             kwh = Integer.parseInt(data.substring(8, 10), 16) + "";
             lock_switch_state = Integer.parseInt(data.substring(10, 12), 16) + "";
             door_switch_state = Integer.parseInt(data.substring(12, 14), 16) + "";
