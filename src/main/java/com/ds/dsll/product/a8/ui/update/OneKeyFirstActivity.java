@@ -450,9 +450,9 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
         Log.d(TAG, "====固件resultA8Case3==" + str);
         // CMD_CODE 3
         String tag = str.substring(10, 14);
-        byte[] s = DataConvertUtils.hexStringToBytes(tag);
+        byte[] tagBytes = DataConvertUtils.hexStringToBytes(tag);
 
-        int localCmdCode = (s[0] & 0x000000ff) | ((s[1] << 8) & 0x0000ff00);
+        int localCmdCode = (tagBytes[0] & 0x000000ff) | ((tagBytes[1] << 8) & 0x0000ff00);
         if (localCmdCode != CMD_CODE) {
             Log.d(TAG, "local cmd code:" + tag);
             Log.d(TAG, "return cmd_code:" + localCmdCode);
