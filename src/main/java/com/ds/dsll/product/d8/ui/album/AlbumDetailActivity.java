@@ -440,7 +440,7 @@ public class AlbumDetailActivity extends BaseActivity implements OnRefreshListen
         loadData(list);
     }
 
-    private void showInputDialogWithDesc(boolean b, int titleId) {
+    private void showInputDialogWithDesc(boolean hasDesc, int titleId) {
         InputDialog inputDialog = new InputDialog();
         inputDialog.setTitle(titleId);
         inputDialog.setBottomAction(new int[]{R.string.comm_cancel, R.string.comm_sure});
@@ -521,11 +521,11 @@ public class AlbumDetailActivity extends BaseActivity implements OnRefreshListen
     private void uploadFileTask(File file) {
         new UploadFileTask(1, file, new TaskResult<String>() {
             @Override
-            public void taskComplete(String s) {
-                Log.d("AlbumDetail", "o:" + s);
-                // s is the address returned by the upload task. It is registered with the server
+            public void taskComplete(String url) {
+                Log.d("AlbumDetail", "o:" + url);
+                // url is the address returned by the upload task. It is registered with the server
                 // as type "1" in the current folder.
-                uploadHomePic(file.getName(), s, "1");
+                uploadHomePic(file.getName(), url, "1");
             }
 
             @Override

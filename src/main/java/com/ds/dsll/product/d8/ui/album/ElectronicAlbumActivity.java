@@ -133,13 +133,13 @@ public class ElectronicAlbumActivity  extends BaseActivity {
 
                 break;
             case R.id.txt_right:
-                String s = txt_right.getText().toString();
+                String label = txt_right.getText().toString();
                 // The label text drives the action, so the literals set here and in initView and
                 // setAllSelect must match exactly; 取消 is only set in copy or move mode.
-                if ("取消".equals(s)){
+                if ("取消".equals(label)){
                     finish();
                 }else {
-                    if ("全选".equals(s)){
+                    if ("全选".equals(label)){
                         electronicAlbumAdapter.setAllSelect(true);
                         txt_right.setText("全不选");
                         setAllSelect();

@@ -761,12 +761,12 @@ public class ElectronicAlbumListActivity extends BaseActivity implements OnRefre
     private void uploadFileTask(File file) {  //把本地的文件上传到服务器
         UploadFileTask task = new UploadFileTask(1, file, new TaskResult<String>() {
             @Override
-            public void taskComplete(String o) {
+            public void taskComplete(String url) {
 
-                Log.d("AlbumList", "o:" + o);
+                Log.d("AlbumList", "o:" + url);
                 // The task result is passed on as the file URL, with type "1" and the local file
                 // name.
-                uploadHomePic(file.getName(), o, "1");
+                uploadHomePic(file.getName(), url, "1");
             }
 
             @Override
