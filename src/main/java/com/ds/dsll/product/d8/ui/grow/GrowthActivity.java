@@ -236,8 +236,8 @@ public class GrowthActivity extends BaseActivity {
                                 // The server sends a fraction, shown as a percentage with one
                                 // decimal, e.g. 0.8567 becomes "85.7". String.format uses the
                                 // default locale, so the decimal separator can be a comma.
-                                String ss = String.format("%.1f", (response.getData().getJhwcl()*100.0));
-                                tvAccomplishRate.setText(ss+"%");
+                                String rate = String.format("%.1f", (response.getData().getJhwcl()*100.0));
+                                tvAccomplishRate.setText(rate+"%");
                                 tvAccomplishNumber.setText(""+response.getData().getJhwcs());
                             }
                         }
