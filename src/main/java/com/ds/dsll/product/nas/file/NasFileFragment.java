@@ -130,9 +130,9 @@ public class NasFileFragment extends Fragment implements OnRefreshListener, OnLo
      * Album mode: a non-zero albumId switches initData and uploadFile to the album. The request is
      * issued here, before any view or event observer exists.
      */
-    public NasFileFragment(int albumId, String tp) {
+    public NasFileFragment(int albumId, String volumePath) {
         this.albumId = albumId;
-        volume_path = tp;
+        volume_path = volumePath;
         page = 0;
         initData();
     }
@@ -902,17 +902,17 @@ this.userId = UserData.INSTANCE.getUserId();
         // Any message whose msg parses as a JSON object is treated as a share-link result,
         // whatever its titleCode. When parsing fails or yields null, the method ends here.
         String msg = msgEvent.getMsg();
-        com.alibaba.fastjson.JSONObject jb = null;
+        com.alibaba.fastjson.JSONObject json = null;
         try {
-            jb = JSON.parseObject(msg);
+            json = JSON.parseObject(msg);
         } catch (Exception e) {
         }
-        if (jb == null) {
+        if (json == null) {
             return;
         }
-        String extractedCode = jb.getString("extractedCode");
-        String shareLink = jb.getString("shareLink");
-        String validity = jb.getString("validity");
+        String extractedCode = json.getString("extractedCode");
+        String shareLink = json.getString("shareLink");
+        String validity = json.getString("validity");
         // The dialog is created in getBatchNo; it is null when no share ran in this fragment.
         if (progressShareFilesDialog != null) {
             progressShareFilesDialog.dismiss();
