@@ -128,13 +128,13 @@ public class RoomDeviceFragment extends Fragment implements OnRefreshListener {
      * count checks keep at most one decoration if this runs again.
      */
     private void setRecycleView(boolean updateData) {
-        boolean b = AppContext.isBigLayout;
+        boolean bigLayout = AppContext.isBigLayout;
         rvRoomDevices.setHasFixedSize(true);
         rvRoomDevices.setNestedScrollingEnabled(false);
-        int col = b ? 1 : 2;
+        int col = bigLayout ? 1 : 2;
         LinearLayoutManager mLayoutManger = new GridLayoutManager(getContext(), col);
         mLayoutManger.setOrientation(GridLayoutManager.VERTICAL);
-        if (!b) {
+        if (!bigLayout) {
             if (rvRoomDevices.getItemDecorationCount() == 0) {
                 rvRoomDevices.addItemDecoration(new GridSpacingItemDecoration(2, DisplayUtil.dip2px(getActivity(), 12), false));
             }
