@@ -301,10 +301,10 @@ public class AvcT8Encoder {
                                     // Converts microseconds to 90 kHz ticks (us*9/100), not
                                     // milliseconds. For example, 300132 us becomes 3001*9 = 27009.
                                     // Dividing first drops the last two digits.
-                                    long ms = bufferInfo.presentationTimeUs / 100 * 9;
+                                    long ticks = bufferInfo.presentationTimeUs / 100 * 9;
 
 
-                                    mSdk.Jni_PutVideoStream(0,m_height,m_width,keyframe, keyframe.length, ms);
+                                    mSdk.Jni_PutVideoStream(0,m_height,m_width,keyframe, keyframe.length, ticks);
                                 }else{
 
                                     byte[] keyframe = new byte[bufferInfo.size];
@@ -313,9 +313,9 @@ public class AvcT8Encoder {
                                     // Only NAL type 1 is sent; all other types are dropped.
                                     int nalType = outData[4] & 0x1F;
                                     if(nalType == 1) {
-                                        long ms = bufferInfo.presentationTimeUs / 100 * 9;
+                                        long ticks = bufferInfo.presentationTimeUs / 100 * 9;
 
-                                        int ret = mSdk.Jni_PutVideoStream(0,m_height,m_width,keyframe, keyframe.length, ms);
+                                        int ret = mSdk.Jni_PutVideoStream(0,m_height,m_width,keyframe, keyframe.length, ticks);
                                         // A return value of 1 makes the codec produce a sync frame
                                         // next.
                                         if(ret == 1) {
