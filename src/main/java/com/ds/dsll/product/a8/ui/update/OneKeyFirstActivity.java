@@ -656,11 +656,11 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
         JSONObject jsonObject = new JSONObject();
         if (data_X9_From.startsWith("00", 10)) {
             String lengthHex = data_X9_From.substring(6, 8);
-            int responseStatusIdentification = Utils.get10Str(lengthHex);//响应状态长度
-            if (responseStatusIdentification >= 40) {
-                String test2 = data_X9_From.substring(14, 72);
-                batchNumber = data_X9_From.substring(72, (responseStatusIdentification - 40) * 2 + 88);
-                str1 = test2;
+            int dataLength = Utils.get10Str(lengthHex);//响应状态长度
+            if (dataLength >= 40) {
+                String firmwareHex = data_X9_From.substring(14, 72);
+                batchNumber = data_X9_From.substring(72, (dataLength - 40) * 2 + 88);
+                str1 = firmwareHex;
                 Log.d(TAG, "====固件信息==批次号==" + batchNumber);
                 jsonObject.put("batchNumber", batchNumber);
                 jsonObject.put("p2pId", p2pId);
