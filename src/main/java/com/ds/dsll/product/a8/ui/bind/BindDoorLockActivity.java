@@ -349,7 +349,7 @@ public class BindDoorLockActivity extends BaseCmdActivity {
             if (decrypted.contains("62696E64696E672073756363657373")) {
                 progressDialog.setProgress(1);
                 LogUtil.w("==绑定成功==, 读取MCUUID参数");
-                readParam(0);
+                readParam(ReadParamCmd.MCUUID);
             } else {
                 myScrete = null;
                 showBindingDeviceError("绑定失败");
@@ -357,38 +357,38 @@ public class BindDoorLockActivity extends BaseCmdActivity {
         } else if (cmd instanceof ReadParamCmd) {
             ReadParamCmd rCmd = (ReadParamCmd) cmd;
             // 读取MCUUID响应
-            if (rCmd.identify == 0) {
+            if (rCmd.identify == ReadParamCmd.MCUUID) {
                 handleReadMcuuid(rCmd, result);
             }
             // 读取版本号响应
-            else if (rCmd.identify == 1) {
+            else if (rCmd.identify == ReadParamCmd.VERSION) {
                 handleReadVersion(rCmd, result);
-            } else if (rCmd.identify == 4) {
+            } else if (rCmd.identify == ReadParamCmd.N4G_INFO) {
                 handleRead4G(rCmd, result);
             }
             // 读取固件信息响应
-            else if (rCmd.identify == 3) {
+            else if (rCmd.identify == ReadParamCmd.FIRMWARE_INFO) {
                 handleReadFirmwareInfo(rCmd, result);
-            } else if (rCmd.identify == 11) {
+            } else if (rCmd.identify == ReadParamCmd.WIFI_VERSION) {
                 handleReadWifiVersion(rCmd, result);
             }
         } else if (cmd instanceof SetParamCmd) {
             SetParamCmd sCmd = (SetParamCmd) cmd;
-            if (sCmd.setType == 0) {
+            if (sCmd.setType == SetParamCmd.SET_AES_INFO) {
                 handleSetNB(sCmd, result);
-            } else if (sCmd.setType == 3) {
+            } else if (sCmd.setType == SetParamCmd.SET_P2PID) {
                 handleSetP2pId(sCmd, result);
             }
             //设置语言
-            else if (sCmd.setType == 4) {
+            else if (sCmd.setType == SetParamCmd.SET_LANGUAGE) {
                 handleSetLanguage(sCmd, result);
             }
             //设置心跳
-            else if (sCmd.setType == 5) {
+            else if (sCmd.setType == SetParamCmd.SET_HEARTBEAT) {
                 handleSetHeartBeat(sCmd, result);
             }
             //设置告警音量
-            else if (sCmd.setType == 6) {
+            else if (sCmd.setType == SetParamCmd.SET_ALARM_VOLUME) {
                 handleSetAlarmVolume(sCmd, result);
             }
         }
@@ -417,7 +417,7 @@ public class BindDoorLockActivity extends BaseCmdActivity {
             progressDialog.setProgress(1);
             mcuuid = response.substring(14, response.length());
             LogUtil.w("==x9解密mcuuid==" + mcuuid);
-            readParam(1);
+            readParam(ReadParamCmd.VERSION);
         } else {
             showBindingDeviceError("获取门锁标识失败");
         }
@@ -522,7 +522,7 @@ public class BindDoorLockActivity extends BaseCmdActivity {
 
             if (LockType.has4G(productNo)) {
                 // 读取4G信息
-                readParam(4);
+                readParam(ReadParamCmd.N4G_INFO);
             } else {
                 setNB();
             }
@@ -558,7 +558,7 @@ public class BindDoorLockActivity extends BaseCmdActivity {
                 createAdminPwd();
             } else {
                 // 读取Wifi模组版本
-                readParam(11);
+                readParam(ReadParamCmd.WIFI_VERSION);
             }
         } else {
             showBindingDeviceError("获取门锁信息失败");
@@ -584,7 +584,7 @@ public class BindDoorLockActivity extends BaseCmdActivity {
 
     private void setNB() {
         String str = bleBindKey + bleNbVector;
-        setParam(0, str, 32);
+        setParam(SetParamCmd.SET_AES_INFO, str, 32);
     }
 
     private void handleRead4G(ReadParamCmd rCmd, String result) {
@@ -642,7 +642,7 @@ public class BindDoorLockActivity extends BaseCmdActivity {
         }
         progressDialog.setProgress(1);
         // 设置语言
-        setParam(4, "00", 1);
+        setParam(SetParamCmd.SET_LANGUAGE, "00", 1);
     }
 
     private void handleSetLanguage(SetParamCmd sCmd, String result) {
@@ -659,7 +659,7 @@ public class BindDoorLockActivity extends BaseCmdActivity {
                 }
             }
             LogUtil.d("===设置心跳:" + str);
-            setParam(5, str, 4);
+            setParam(SetParamCmd.SET_HEARTBEAT, str, 4);
         } else {
             showBindingDeviceError("设置语言失败");
         }
@@ -671,7 +671,7 @@ public class BindDoorLockActivity extends BaseCmdActivity {
         if (response.startsWith("00", 10)) {
             progressDialog.setProgress(1);
             LogUtil.d("===设置告警音量0xf");
-            setParam(6, "0F", 1);
+            setParam(SetParamCmd.SET_ALARM_VOLUME, "0F", 1);
         } else {
             showBindingDeviceError("设置心跳失败");
         }
@@ -683,7 +683,7 @@ public class BindDoorLockActivity extends BaseCmdActivity {
         if (response.startsWith("00", 10)) {
             progressDialog.setProgress(1);
             // 读取固件信息
-            readParam(3);
+            readParam(ReadParamCmd.FIRMWARE_INFO);
         } else {
             showBindingDeviceError("获取门锁信息失败");
         }
@@ -739,10 +739,10 @@ public class BindDoorLockActivity extends BaseCmdActivity {
                 // 设置p2pId
                 String p2pIdHex = DataConvertUtils.bytesToHexString(p2pId.getBytes());
                 LogUtil.d("===setp2p==str_p2pid==" + p2pIdHex);
-                setParam(3, p2pIdHex, 12);
+                setParam(SetParamCmd.SET_P2PID, p2pIdHex, 12);
             } else {
                 // 设置语言
-                setParam(4, "00", 1);
+                setParam(SetParamCmd.SET_LANGUAGE, "00", 1);
             }
         } else {
             showBindingDeviceError("刷新门锁时间失败");

@@ -163,13 +163,13 @@ public class ConfigWifiActivity extends BaseCmdActivity {
         if (cmd instanceof SetParamCmd) {
             SetParamCmd setCmd = (SetParamCmd) cmd;
             // Type 12 is the value configWifi passes to setParam.
-            if (setCmd.setType == 12) {
+            if (setCmd.setType == SetParamCmd.SET_WIFI) {
                 handleSetWifi(setCmd, responseData);
             }
         } else if (cmd instanceof ReadParamCmd) {
             ReadParamCmd readCmd = (ReadParamCmd) cmd;
             // Identify 5 is the value getWifi passes to readParam.
-            if (readCmd.identify == 5) { //获取wifi信息
+            if (readCmd.identify == ReadParamCmd.WIFI_INFO) { //获取wifi信息
                 handleReadWifiInfo(readCmd, responseData);
             }
         }
@@ -362,7 +362,7 @@ public class ConfigWifiActivity extends BaseCmdActivity {
 
             // 数据长度98字节
             String value = "01" + "01" + formatGbkSsid + formatGbkPwd;
-            setParam(12, value, 98);
+            setParam(SetParamCmd.SET_WIFI, value, 98);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -373,7 +373,7 @@ public class ConfigWifiActivity extends BaseCmdActivity {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                readParam(5);
+                readParam(ReadParamCmd.WIFI_INFO);
             }
         }, 3 * 1000);
     }
