@@ -108,7 +108,7 @@ public class A8DeviceActivity extends BaseCmdActivity {
             return;
         }
         this.volume = volume;
-        if (setParam(6, String.format("%02X", volume), 1)) {
+        if (setParam(SetParamCmd.SET_ALARM_VOLUME, String.format("%02X", volume), 1)) {
             showLoadingDialog(TAG_VOLUME, PROGRESS_TIMEOUT_TIME);
         }
     }
@@ -151,7 +151,7 @@ public class A8DeviceActivity extends BaseCmdActivity {
             // The decoded reply carries its status at characters 10-11; "00" means done.
             boolean ok = result != null && result.startsWith("00", 10);
             Toast.makeText(this, ok ? "开锁成功" : "开锁失败", Toast.LENGTH_SHORT).show();
-        } else if (cmd instanceof SetParamCmd && ((SetParamCmd) cmd).setType == 6) {
+        } else if (cmd instanceof SetParamCmd && ((SetParamCmd) cmd).setType == SetParamCmd.SET_ALARM_VOLUME) {
             dismissLoadingDialog(TAG_VOLUME);
             String result = ((SetParamCmd) cmd).getResponse(data);
             if (result != null && result.startsWith("00", 10)) {

@@ -209,7 +209,7 @@ public abstract class BaseWifiConfigActivity extends BaseBluetoothActivity {
         int nextCmdCode = cmdCode + 1;
         setCmdCode(nextCmdCode);
         String vector = getVector(nextCmdCode);
-        ReadParamCmd readCmd = new ReadParamCmd(this.bleBindKey, vector, nextCmdCode, 5);
+        ReadParamCmd readCmd = new ReadParamCmd(this.bleBindKey, vector, nextCmdCode, ReadParamCmd.WIFI_INFO);
         setSpellPackage(readCmd.getCmd(), "getWifi", enterCase);
     }
 
