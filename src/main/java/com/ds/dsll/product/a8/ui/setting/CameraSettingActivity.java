@@ -551,7 +551,7 @@ public class CameraSettingActivity extends BaseCmdActivity {
             value = "01";
         }
         // The switch is reverted only when the command could not be sent.
-        if (setParam(14, value, 1)) {
+        if (setParam(SetParamCmd.SET_FACE_SWITCH, value, 1)) {
             showLoadingDialog(type, 20000L);
         } else {
             //设置失败,状态恢复
@@ -565,7 +565,7 @@ public class CameraSettingActivity extends BaseCmdActivity {
         if (switch_battery.isChecked()) {
             value = "01";
         }
-        if (setParam(17, value, 1)) {
+        if (setParam(SetParamCmd.SET_MAOYAN, value, 1)) {
             showLoadingDialog(type, 20000L);
         } else {
             switch_battery.setChecked(!switch_battery.isChecked());
@@ -586,7 +586,7 @@ public class CameraSettingActivity extends BaseCmdActivity {
         // hex digits, sent with length 2. For example, sensitivity "01" and 60 seconds give "01" +
         // "3C" = "013C". The sheet's maximum of 180 is "B4". A value above 255 would produce three
         // hex digits.
-        if (setParam(7, sensitivity + String.format("%02X", int_stay_time), 2)) {
+        if (setParam(SetParamCmd.SET_SENSITIVITY, sensitivity + String.format("%02X", int_stay_time), 2)) {
             showLoadingDialog(type, 20000L);
             return true;
         }

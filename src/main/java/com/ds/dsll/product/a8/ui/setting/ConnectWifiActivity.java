@@ -328,7 +328,7 @@ public class ConnectWifiActivity extends BaseCmdActivity implements OnRefreshLis
                             // Payload is "01" + "01" + 64 hex SSID + 128 hex password = 196 hex
                             // chars, which is the 98 bytes passed to setParam.
                             String data_ = "01" + "01" + gbk_ssid + gbk_pwd;
-                            if (setParam(12, data_, 98)) {
+                            if (setParam(SetParamCmd.SET_WIFI, data_, 98)) {
                                 showLoadingDialog(type, 100 * 1000L);
                             }
                         }
@@ -377,7 +377,7 @@ public class ConnectWifiActivity extends BaseCmdActivity implements OnRefreshLis
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                readParam(5);
+                readParam(ReadParamCmd.WIFI_INFO);
             }
         }, delay);
 
@@ -519,7 +519,7 @@ public class ConnectWifiActivity extends BaseCmdActivity implements OnRefreshLis
         // Only the first byte (00 off, 01 on) matters for a plain switch. The rest is zero-filled,
         // sent as type 12 with length 98 like a network selection.
         String data = open + "00000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000";
-        if (setParam(12, data, 98)) {
+        if (setParam(SetParamCmd.SET_WIFI, data, 98)) {
             showLoadingDialog(type, 100 * 1000L);
         }
     }

@@ -171,7 +171,7 @@ public class NetworkSettingActivity extends BaseCmdActivity {
                     // The loading dialog is tagged SET_TAG with a 20000 ms limit. Parameter 11 is
                     // set to "01" for on or "00" for off.
                     showLoadingDialog(SET_TAG, 20000L);
-                    setParam(11, switch_4g.isChecked() ? "01" : "00", 1);
+                    setParam(SetParamCmd.SET_4G, switch_4g.isChecked() ? "01" : "00", 1);
                 } else {
                     switch_4g.setChecked(!switch_4g.isChecked());
                 }

@@ -184,7 +184,7 @@ public class SafeSettingActivity extends BaseCmdActivity {
         if (cmd instanceof SetParamCmd) {
             SetParamCmd setParamCmd = (SetParamCmd) cmd;
             // Only setType 1 (dual validation) is handled. Other SetParamCmd replies are ignored.
-            if (setParamCmd.setType == 1) {
+            if (setParamCmd.setType == SetParamCmd.SET_SAFE_MODE) {
                 handleSetMode(setParamCmd, data);
             }
         } else if (cmd instanceof LockControlCmd) {
@@ -296,7 +296,7 @@ public class SafeSettingActivity extends BaseCmdActivity {
         moshi = isOpen ? "01" : "00";
         // setParam returns false when the command could not be sent. Both switches are then
         // flipped back, since they mirror one state.
-        if (setParam(1, moshi, 1)) {
+        if (setParam(SetParamCmd.SET_SAFE_MODE, moshi, 1)) {
             showLoadingDialog(type, 20000);
         } else {
             switch_dual_validation_mode.setChecked(!switch_dual_validation_mode.isChecked());

@@ -85,7 +85,7 @@ public class VoiceSettingActivity extends BaseCmdActivity {
                 }
                 type = "doorbellVolume";
                 // The value is sent as two uppercase hex digits, e.g. 15 becomes "0F".
-                if (setParam(10, String.format("%02X", doorbellVolume), 1)) {
+                if (setParam(SetParamCmd.SET_DOORBELL_VOLUME, String.format("%02X", doorbellVolume), 1)) {
                     showLoadingDialog(type, 20000);
                 } else {
                     // The command could not be sent, so the switch is flipped back to match the
@@ -158,7 +158,7 @@ public class VoiceSettingActivity extends BaseCmdActivity {
         LogUtil.d("==按键音量X9解密==" + result);
         if (result.startsWith("00", 10)) {
             LogUtil.d("==设置按键音量成功==");
-            setParam(6, String.format("%02X", volume), 1);
+            setParam(SetParamCmd.SET_ALARM_VOLUME, String.format("%02X", volume), 1);
         } else {
             dismissLoadingDialog(type);
         }
@@ -213,7 +213,7 @@ public class VoiceSettingActivity extends BaseCmdActivity {
     private boolean setDurationForCloseDetect() {
         type = "setDoorOpen";
         // E.g. a 30-second delay is sent as "1E", and 0 is sent as "00".
-        if (setParam(8, String.format("%02X", int_closed_await), 1)) {
+        if (setParam(SetParamCmd.SET_DOOR_CLOSE_DETECT, String.format("%02X", int_closed_await), 1)) {
             showLoadingDialog(type, 20000);
             return true;
         }
@@ -226,7 +226,7 @@ public class VoiceSettingActivity extends BaseCmdActivity {
      */
     private void setVolume() {
         type = "setVolume";
-        if (setParam(2, String.format("%02X", volume), 1)) {
+        if (setParam(SetParamCmd.SET_TIPS_VOLUME, String.format("%02X", volume), 1)) {
             showLoadingDialog(type, 30000);
         }
     }
