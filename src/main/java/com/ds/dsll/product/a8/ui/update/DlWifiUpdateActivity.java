@@ -29,6 +29,7 @@ import com.ds.dsll.old.utis.HttpUrl;
 import com.ds.dsll.old.utis.LogUtil;
 import com.ds.dsll.old.utis.ToastUtil;
 import com.ds.dsll.old.utis.Utils;
+import com.ds.dsll.product.a8.protocal.cmd.ReadParamCmd;
 import com.ds.dsll.product.a8.ui.base.BaseBluetoothActivity;
 
 import java.util.HashMap;
@@ -239,7 +240,7 @@ public class DlWifiUpdateActivity extends BaseBluetoothActivity {
         setCmdCode(++cmdCode);
         //查询wifi模组版本号
         if ("query".equals(type)) {
-            getNBData(0, 0x0b, "getVersion", 5);
+            getNBData(0, ReadParamCmd.WIFI_VERSION, "getVersion", 5);
             type = "";
         }
         StringBuilder stringBuilder = new StringBuilder("0000000000000000000000000000000000000000000000000000000000000000" +
@@ -372,7 +373,7 @@ public class DlWifiUpdateActivity extends BaseBluetoothActivity {
         String decrypted = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, ks_xl);
         LogUtil.d("Wifi升级结果解密：" + mingwen);
         if (decrypted.startsWith("00", 10)) {
-            getNBData(0, 0x0b, "getVersion", 5);//继续查询wifi模组版本号
+            getNBData(0, ReadParamCmd.WIFI_VERSION, "getVersion", 5);//继续查询wifi模组版本号
         } else if (decrypted.startsWith("03", 10)) {
             updateDeviceStatus("-1");
             dismissProgressDialog();

@@ -474,7 +474,7 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
             setShebeisjm(sbsjm);
         }
         if(type.equals("query")){
-            getNBData(0,1,"getFirmWare",5);
+            getNBData(0,ReadParamCmd.VERSION,"getFirmWare",5);
         } else if(type.equals("0x1901")){
             do1901(cmd_code);
         }else{
@@ -899,7 +899,7 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
         if (response.startsWith("00", 10)) {
             LogUtil.d("==心跳应答==成功");
         }
-        getNBData(cmd_code,3,"getGjxx",6);
+        getNBData(cmd_code,ReadParamCmd.FIRMWARE_INFO,"getGjxx",6);
     }
 
     /*

@@ -384,7 +384,7 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
             setShebeisjm(BaseBluetoothActivity.sbsjm);
         }
         if (type.equals("query")) {
-            getNBData(0, 1, "getFirmWare", 5);//主要获取显示版本号
+            getNBData(0, ReadParamCmd.VERSION, "getFirmWare", 5);//主要获取显示版本号
         } else if (type.equals("0x1901")){
             do1901(CMD_CODE);
         } else {
@@ -832,7 +832,7 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
             com.ds.dsll.old.utis.LogUtil.d("==心跳应答==成功");
         }
         //获取固件信息
-        getNBData(CMD_CODE, 3, "getGjxx", 6);
+        getNBData(CMD_CODE, ReadParamCmd.FIRMWARE_INFO, "getGjxx", 6);
 
     }
 

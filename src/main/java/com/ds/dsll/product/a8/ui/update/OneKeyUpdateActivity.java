@@ -229,7 +229,7 @@ public class OneKeyUpdateActivity extends BaseCmdActivity {
                         stopUpdateWhenFailed();
                     }
                 } else {
-                    readParam(1);
+                    readParam(ReadParamCmd.VERSION);
                 }
             }
         }
@@ -255,17 +255,17 @@ public class OneKeyUpdateActivity extends BaseCmdActivity {
         } else if (cmd instanceof ReadParamCmd) {
             ReadParamCmd readCmd = (ReadParamCmd) cmd;
             int identify = readCmd.identify;
-            if (identify == 1) {
+            if (identify == ReadParamCmd.VERSION) {
                 handleReadVersion(readCmd, result);
-            } else if (identify == 3) {
+            } else if (identify == ReadParamCmd.FIRMWARE_INFO) {
                 handleReadFirmwareInfo(readCmd, result);
-            } else if (identify == 11) {
+            } else if (identify == ReadParamCmd.WIFI_VERSION) {
                 handleReadWifiVersion(readCmd, result);
             }
         } else if (cmd instanceof SetParamCmd) {
             SetParamCmd setCmd = (SetParamCmd) cmd;
             int setType = setCmd.setType;
-            if (setType == 5) {
+            if (setType == SetParamCmd.SET_HEARTBEAT) {
                 handleSetHeartBeat(setCmd, result);
             }
         }
@@ -560,7 +560,7 @@ public class OneKeyUpdateActivity extends BaseCmdActivity {
         }
 
         // Firmware info is read whether or not the heartbeat was set.
-        readParam(3);
+        readParam(ReadParamCmd.FIRMWARE_INFO);
     }
 
     private void handleReadWifiVersion(ReadParamCmd cmd, String result) {
@@ -780,7 +780,7 @@ public class OneKeyUpdateActivity extends BaseCmdActivity {
             data = "100E0000";
         }
         LogUtil.d(TAG, "===设置心跳:" + data);
-        setParam(5, data, 4);
+        setParam(SetParamCmd.SET_HEARTBEAT, data, 4);
     }
 
     private void stopTimer() {
@@ -875,7 +875,7 @@ public class OneKeyUpdateActivity extends BaseCmdActivity {
         if (response.startsWith("00", 10)) {
             //获取wifi版本号
             progressDialog.cancelCountTimer();
-            readParam(11);
+            readParam(ReadParamCmd.WIFI_VERSION);
         } else {//升级失败
             // The four-digit error code at offset 10 is matched.
             String errCode = response.substring(10, Math.min(14, response.length()));

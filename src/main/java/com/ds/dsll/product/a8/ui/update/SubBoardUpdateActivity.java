@@ -35,6 +35,7 @@ import com.ds.dsll.old.utis.DataUtils;
 import com.ds.dsll.old.utis.HttpUrl;
 import com.ds.dsll.old.utis.Utils;
 import com.ds.dsll.old.view.ActionSheet;
+import com.ds.dsll.product.a8.protocal.cmd.ReadParamCmd;
 import com.ds.dsll.product.a8.ui.base.BaseBluetoothActivity;
 import com.ds.dsll.product.a8.ui.dialog.BottomTipsDialog;
 import com.google.gson.Gson;
@@ -514,7 +515,7 @@ public class SubBoardUpdateActivity extends BaseBluetoothActivity {
         }
 
         if (type.equals("query")) {
-            getNBData(0, 1, "getFirmWare", 5);
+            getNBData(0, ReadParamCmd.VERSION, "getFirmWare", 5);
         } else if (type.equals("0x3301")) {
             do3301(code);
         } else {
