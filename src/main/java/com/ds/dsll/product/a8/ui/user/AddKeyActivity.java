@@ -544,9 +544,9 @@ public class AddKeyActivity extends BaseCmdActivity {
             // the same name, which holds the key type. Parameter 2 is the tips volume and
             // parameter 6 the alarm volume, matching the two setParam calls in this class.
             int setType = ((SetParamCmd) cmds).setType;
-            if (setType == 2) {
+            if (setType == SetParamCmd.SET_TIPS_VOLUME) {
                 handleSetTipsVolume((SetParamCmd) cmds, result);
-            } else if (setType == 6) {
+            } else if (setType == SetParamCmd.SET_ALARM_VOLUME) {
                 handleSetAlarmVolume((SetParamCmd) cmds, result);
             }
         } else if (cmds instanceof CreatePwdCmd) {
@@ -571,7 +571,7 @@ public class AddKeyActivity extends BaseCmdActivity {
                 // Second step of the volume chain: after parameter 2 succeeds, the same volume
                 // field is written to parameter 6. With volume 10 both commands carry "0A". Its
                 // reply reaches handleSetAlarmVolume, which then reports the volume to the server.
-                setParam(6, String.format("%02X", volume), 1);
+                setParam(SetParamCmd.SET_ALARM_VOLUME, String.format("%02X", volume), 1);
             }
         } else {
             dismissLoadingDialog(cmdType);
@@ -726,7 +726,7 @@ public class AddKeyActivity extends BaseCmdActivity {
     public void setVolume(int v) {
         this.volume = v;
         cmdType = "setVolume";
-        boolean send = setParam(2, String.format("%02X", v), 1);
+        boolean send = setParam(SetParamCmd.SET_TIPS_VOLUME, String.format("%02X", v), 1);
         if (send) {
             showLoadingDialog(cmdType, 20000L);
         }

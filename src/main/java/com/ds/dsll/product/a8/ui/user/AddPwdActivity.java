@@ -353,9 +353,9 @@ public class AddPwdActivity extends BaseCmdActivity {
             int setType = setParamCmd.setType;
             // setType 2 is the prompt volume step and 6 the alarm volume step of the chain started
             // by setVolume.
-            if (setType == 2) {
+            if (setType == SetParamCmd.SET_TIPS_VOLUME) {
                 handleSetTipsVolume(setParamCmd, response);
-            } else if (setType == 6) {
+            } else if (setType == SetParamCmd.SET_ALARM_VOLUME) {
                 handleSetAlarmVolume(setParamCmd, response);
             }
         } else if (cmd instanceof CreatePwdCmd) {
@@ -434,7 +434,7 @@ public class AddPwdActivity extends BaseCmdActivity {
             LogUtil.d("===设置告警06音量");
             if (isBleConnected()) {
                 // Repeats the hex value from setVolume, for example 10 becomes "0A".
-                setParam(6, String.format("%02X", volume), 1);
+                setParam(SetParamCmd.SET_ALARM_VOLUME, String.format("%02X", volume), 1);
             }
         } else {
             // The chain stops here on failure, so the server is never told about a partial change.
@@ -482,7 +482,7 @@ public class AddPwdActivity extends BaseCmdActivity {
         cmdType = "setVolume";
         this.volume = volume;
         //设置辅助提示音量
-        if (setParam(2, String.format("%02X", volume), 1)) {
+        if (setParam(SetParamCmd.SET_TIPS_VOLUME, String.format("%02X", volume), 1)) {
             // First step of a chain: prompt volume (type 2), then alarm volume (type 6), then the
             // server update.
             showLoadingDialog(cmdType, 30000L);
