@@ -245,9 +245,9 @@ public class T8DeviceDetailActivity extends AppCompatActivity implements View.On
             }
 
             @Override
-            public void onResponse(String r) {
-                com.ds.dsll.old.utis.LogUtil.e("是否是管理员设备=="+r);
-                Map<String, Object>  map = JSON.parseObject(r, Map.class);
+            public void onResponse(String response) {
+                com.ds.dsll.old.utis.LogUtil.e("是否是管理员设备=="+response);
+                Map<String, Object>  map = JSON.parseObject(response, Map.class);
                 // The reply is applied only when code is 0. On failure or any other code, isAdmin
                 // stays false and the flags keep their defaults.
                 int code = (int) map.get("code");
