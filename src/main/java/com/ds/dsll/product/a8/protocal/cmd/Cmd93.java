@@ -36,8 +36,8 @@ public abstract class Cmd93 extends Cmd {
         String body = getDataString();//命令内容
         int len = body.length() / 2;   //需求类容包括长度类容的长度
         String sum_CHeCK = CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(body), len);
-        String x11 = "FA" + sum_CHeCK + body;
-        return DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), vector, cmdId, x11);//命令组装加密后的报文
+        String frame = "FA" + sum_CHeCK + body;
+        return DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), vector, cmdId, frame);//命令组装加密后的报文
     }
 
     public String getResponse(String hex) {
