@@ -272,9 +272,9 @@ public class BleClient {
                 byte[] data = DataConvertUtils.hexStringToBytes(receiveFrameCache.toString());
                 len = 0xFF & data[3];
 
-                int ret0 = 0xFF & data[5];
-                int ret1 = 0xFF & data[6];
-                cmd_code = ret1 << 8 | ret0;
+                int codeLow = 0xFF & data[5];
+                int codeHigh = 0xFF & data[6];
+                cmd_code = codeHigh << 8 | codeLow;
             }
 
             // 数据完整，提交给上层处理
