@@ -75,10 +75,10 @@ public abstract class RemoteTask {
                             } else {
                                 if (jsonObject.containsKey("method") && jsonObject.getString("method").equals("LockEvent")) {
                                     if (jsonObject.containsKey("data")) {
-                                        com.alibaba.fastjson.JSONObject jsonObject1 = JSON.parseObject(jsonObject.getString("data"));
-                                        if (jsonObject1 != null) {
-                                            if (jsonObject1.containsKey("event")) {
-                                                String res = jsonObject1.getString("event");
+                                        com.alibaba.fastjson.JSONObject data = JSON.parseObject(jsonObject.getString("data"));
+                                        if (data != null) {
+                                            if (data.containsKey("event")) {
+                                                String res = data.getString("event");
                                                 // Nothing here filters by device or command, so
                                                 // subclasses must match on the response code.
                                                 parseResponse(res);
@@ -105,13 +105,13 @@ public abstract class RemoteTask {
 
     private JSONObject getCmdJson(String cmd) {
         JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
             // The LockControl wrapper carries the hex command under data.cmd.
             jsonObject.put("method", "LockControl");
             jsonObject.put("DevId", p2pId);
-            jsonObject1.put("cmd", cmd);
-            jsonObject.put("data", jsonObject1);
+            data.put("cmd", cmd);
+            jsonObject.put("data", data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
