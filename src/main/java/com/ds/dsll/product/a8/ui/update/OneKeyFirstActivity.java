@@ -404,10 +404,10 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
         String commandStrLength = String.format("%02X", commandStr.length() / 2);
         commandStr = commandStrLength + commandStr;
         Log.d(TAG, "===0x19拼装命令2===" + commandStr);
-        int xx = commandStr.length() / 2;
+        int len = commandStr.length() / 2;
         String xl = DataUtils.getVector_A8_X1(CMD_CODE, zsjm, sbsjm, mac);
         Log.d(TAG, "======0x19==向量==" + xl);
-        String encryptedCmd = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl, CMD_CODE, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(commandStr), xx) + commandStr);   //加密后的命令数据
+        String encryptedCmd = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl, CMD_CODE, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(commandStr), len) + commandStr);   //加密后的命令数据
         Log.d(TAG, "=====0x19发送命令2==93==" + encryptedCmd);
         setSpellPackage(encryptedCmd, "0x1901", 10);
     }
@@ -505,10 +505,10 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
                 String commandStr5Length = String.format("%02X", commandStr5.length() / 2);
                 commandStr5 = commandStr5Length + commandStr5;
                 Log.d(TAG, "===0x19拼装命令2===" + commandStr5);
-                int xx = commandStr5.length() / 2;
+                int len = commandStr5.length() / 2;
                 String xl = DataUtils.getVector_A8_X1(CMD_CODE, zsjm, sbsjm, mac);
                 Log.d(TAG, "======0x19==向量==" + xl);
-                String encryptedCmd = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl, CMD_CODE, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(commandStr5), xx) + commandStr5);   //加密后的命令数据
+                String encryptedCmd = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl, CMD_CODE, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(commandStr5), len) + commandStr5);   //加密后的命令数据
                 Log.d(TAG, "=====0x19发送命令2==93==" + encryptedCmd);
                 setSpellPackage(encryptedCmd, "0x19", 4);
             }
@@ -810,10 +810,10 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
         String strl = String.format("%02X", str1.length() / 2);
         String str = strl + str1;
         com.ds.dsll.old.utis.LogUtil.d("===设置心跳==str1==" + str);
-        int xx = str.length() / 2;
+        int len = str.length() / 2;
         String xl = DataUtils.getVector_A8_X1(CMD_CODE, zsjm, sbsjm, mac);
         com.ds.dsll.old.utis.LogUtil.d("======设置心跳==xl==" + xl);
-        String encryptedCmd = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl, CMD_CODE, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str), xx) + str);   //加密后的命令数据
+        String encryptedCmd = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl, CMD_CODE, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(str), len) + str);   //加密后的命令数据
         com.ds.dsll.old.utis.LogUtil.d("=====设置心跳=93===" + encryptedCmd);
         setSpellPackage(encryptedCmd, "setHeartbeat", 11);
     }
@@ -952,10 +952,10 @@ public class OneKeyFirstActivity extends BaseBluetoothActivity {
 
         commandStr4 = commandStr4Length + "1B" + size + packNumHex + Lrc + DataConvertUtils.bytesToHexString(date) + stringBuilder;
         Log.d(TAG, "====固件命令==" + commandStr4);
-        int xx4 = commandStr4.length() / 2;
+        int len = commandStr4.length() / 2;
         String xl4 = DataUtils.getVector_A8_X1(CMD_CODE, zsjm, sbsjm, mac);
         Log.d(TAG, "====向量==" + xl4);
-        String encryptedCmd = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl4, CMD_CODE, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(commandStr4), xx4) + commandStr4);   //加密后的命令数据
+        String encryptedCmd = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), xl4, CMD_CODE, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(commandStr4), len) + commandStr4);   //加密后的命令数据
         Log.d(TAG, "====组装命令==" + encryptedCmd);
         setSpellPackage(encryptedCmd, "sbcu");
     }
