@@ -461,14 +461,14 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
         if(re.length()!=8){
             Log.d(TAG, "====91result==" + re);
             //设置手机随机数
-            String hkKEY = re.substring(re.length() - 10);
-            String key = hkKEY.substring(8);
-            if(key.equals("00")){
+            String tail = re.substring(re.length() - 10);
+            String checkByte = tail.substring(8);
+            if(checkByte.equals("00")){
                 dismissLoading();
                 Toast.makeText(FirmwareUpdateActivity.this,"门锁已经重置，请重新添加",Toast.LENGTH_SHORT).show();
                 return;
             }
-            sbsjm = hkKEY.substring(0, 8);
+            sbsjm = tail.substring(0, 8);
             setShebeisjm(sbsjm);
         }else if(re.length()==8){
             setShebeisjm(sbsjm);
@@ -485,9 +485,9 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
         Log.d(TAG, "====固件resultA8Case2==" + re);
         re = re.substring(14);
         Log.d(TAG, "==固件==14===" + re);
-        String cm = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
-        Log.d(TAG, "==固件==向量===" + cm);
-        String ms_response = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), re, cm);
+        String vector = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
+        Log.d(TAG, "==固件==向量===" + vector);
+        String ms_response = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), re, vector);
         Log.d(TAG, "==固件==解密===" + ms_response);
         if (ms_response.startsWith("00", 10)) {
             cmd_code = cmd_code + 1;
@@ -580,9 +580,9 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
         re = re.substring(14);
         Log.d(TAG, "==固件==0x18===" + re);
         //组装蓝牙命令
-        String cm = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
-        Log.d(TAG, "==固件0x18==向量===" + cm);
-        String ms_response = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), re, cm);
+        String vector = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
+        Log.d(TAG, "==固件0x18==向量===" + vector);
+        String ms_response = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), re, vector);
         Log.d(TAG, "==固件0x18==解密===" + ms_response);
         if (ms_response.startsWith("00", 10)) {
             cmd_code = cmd_code + 1;
@@ -745,10 +745,10 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
     }
 
     public void resultA8Case5(String data_reponse,int cmd_code){
-        String re = data_reponse.substring(14);
+        String encrypted = data_reponse.substring(14);
         //组装蓝牙命令
-        String cm = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
-        String response = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), re, cm);
+        String vector = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
+        String response = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, vector);
 
         LogUtil.w("==固件信息x9==" + response);
         if (response.startsWith("00", 10)) {
@@ -830,9 +830,9 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
     }
 
     public void resultA8Case6(String data_reponse,int cmd_code){
-        String re = data_reponse.substring(14);
-        String cm = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
-        String response = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), re, cm);
+        String encrypted = data_reponse.substring(14);
+        String vector = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
+        String response = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, vector);
         Log.d(TAG, "==固件信息==解密==" + response);
 
         if (response.startsWith("00", 10)) {
@@ -870,11 +870,11 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
     public void resultA8Case10(String data_reponse,int cmd_code){
         type="upgrade";
         LogUtil.w("==取消升级==4===" + data_reponse);
-        String re = data_reponse.substring(14);
-        LogUtil.w("==取消升级==" + re);
-        String cm = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
-        LogUtil.w("==取消升级==xl==" + cm);
-        String data = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), re, cm);
+        String encrypted = data_reponse.substring(14);
+        LogUtil.w("==取消升级==" + encrypted);
+        String vector = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
+        LogUtil.w("==取消升级==xl==" + vector);
+        String data = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, vector);
         LogUtil.w("==取消升级==" + data);
         updateDeviceStatus("0");
         if(data.startsWith("00",10)){
@@ -890,10 +890,10 @@ public class FirmwareUpdateActivity extends BaseBluetoothActivity {
      * @param cmd_code
      */
     public void resultA8Case11(String data_reponse,int cmd_code){
-        String re = data_reponse.substring(14);
-        LogUtil.d("==心跳应答==" + re);
-        String cm = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
-        String response = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), re, cm);
+        String encrypted = data_reponse.substring(14);
+        LogUtil.d("==心跳应答==" + encrypted);
+        String vector = DataUtils.getVector_A8_X1(cmd_code, zsjm, sbsjm, mac);
+        String response = DataUtils.getData_X9_From(Utils.StringToByte(bleBindKey), encrypted, vector);
 
         LogUtil.d("==心跳应答应答解密==" + response);
         if (response.startsWith("00", 10)) {
