@@ -943,15 +943,15 @@ public class SubBoardUpdateActivity extends BaseBluetoothActivity {
     private void getNBData(int lastcode, int code, String command, int datalength) {
         int temp_cmd_code = lastcode + 1;
         setCmdCode(temp_cmd_code);
-        String leng0x18 = "0211" + String.format("%02X", code);
-        com.ds.dsll.old.utis.LogUtil.w(command + "======str1==" + leng0x18);
-        int commandlen0x18 = leng0x18.length() / 2;
+        String body = "0211" + String.format("%02X", code);
+        com.ds.dsll.old.utis.LogUtil.w(command + "======str1==" + body);
+        int len = body.length() / 2;
 
         String ks_xl = DataUtils.getVector_A8_X1(temp_cmd_code, zsjm, sbsjm, mac);
         com.ds.dsll.old.utis.LogUtil.w(command + "======ks_xl==111==" + ks_xl);
 
         String user_x93 = DataUtils.getData_A8_X93(Utils.StringToByte(bleBindKey), ks_xl,
-                temp_cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(leng0x18), commandlen0x18) + leng0x18);
+                temp_cmd_code, "FA" + CRC16.SumCheckLRC(DataConvertUtils.hexStringToBytes(body), len) + body);
         com.ds.dsll.old.utis.LogUtil.w(command + "=====user_x93====" + user_x93);
 
         setSpellPackage(user_x93, command, datalength);
