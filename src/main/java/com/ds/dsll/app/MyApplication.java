@@ -16,6 +16,7 @@ import com.ds.dsll.minisdk.DevInfoModel;
 import com.ds.dsll.minisdk.DevStreamInfo;
 import com.ds.dsll.minisdk.service.IUIMessage;
 import com.ds.dsll.minisdk.service.IVideoListener;
+import com.ds.dsll.minisdk.service.UIEvent;
 import com.ds.dsll.module.base.route.EventBus;
 import com.ds.dsll.module.base.route.EventInfo;
 import com.ds.dsll.module.base.util.LogUtil;
@@ -214,7 +215,7 @@ import java.util.concurrent.locks.ReentrantLock;
         // Offers with any status other than 200 are dropped without a UI message.
         if (status == 200) {
             Message msg = new Message();
-            msg.what = 300;
+            msg.what = UIEvent.GetDevSdp;
             msg.obj = jnode.getJSONObject("data");
             UiMessagehandler_.sendMessage(msg);
         }
@@ -224,7 +225,7 @@ import java.util.concurrent.locks.ReentrantLock;
         int status = jnode.getIntValue("status");
         String username = jnode.getString("DevId");
         Message msg = new Message();
-        msg.what = 301;
+        msg.what = UIEvent.GetDevCandis;
         JSONObject dataNode = jnode.getJSONObject("data");
         if (dataNode == null) {
             return;
@@ -235,14 +236,14 @@ import java.util.concurrent.locks.ReentrantLock;
 
     public void OnVideoChnloadAudio(JSONObject jnode) {
         Message msg = new Message();
-        msg.what = 302;
+        msg.what = UIEvent.ReqVideoChnloadAudio;
         msg.obj = jnode;
         UiMessagehandler_.sendMessage(msg);
     }
 
     public void OnReqRtcAuidoPlay(JSONObject jnode) {
         Message msg = new Message();
-        msg.what = 303;
+        msg.what = UIEvent.ReqVideoChnDevTalk;
         msg.obj = jnode;
         UiMessagehandler_.sendMessage(msg);
     }
