@@ -585,10 +585,10 @@ public class CameraSettingActivity extends BaseBluetoothActivity{
         int cmd = cmdCode + 1;
         setCmdCode(cmd);
         if (type.equals("human_face")) {
-            String payload = String.format("%02X", new Object[]{3}) + "100E" + fangshi;
+            String payload = String.format("%02X", 3) + "100E" + fangshi;
             setSpellPackage(createX93(cmd, payload), "setFaceOpen", 3);
         } else if (type.equals("setMaoyan")) {//猫眼设置
-            String payload = String.format("%02X", new Object[]{3}) + "1011" + renlian_or_maoyan;
+            String payload = String.format("%02X", 3) + "1011" + renlian_or_maoyan;
             setSpellPackage(createX93(cmd, payload), "power_down_mode_maoyan", 4);
         } else if (type.equals("stopTime")) {
             //sensitivity灵敏度
@@ -607,8 +607,8 @@ public class CameraSettingActivity extends BaseBluetoothActivity{
             // seconds as two hex digits. For example, 60 s at middle range gives "041007013C".
             // Values above 255 no longer fit in two digits, so the stay time must stay within
             // 0..255.
-            String payload = String.format("%02X", new Object[]{4}) + "1007" + sensitivity +
-                    String.format("%02X", new Object[]{int_stay_time});
+            String payload = String.format("%02X", 4) + "1007" + sensitivity +
+                    String.format("%02X", int_stay_time);
             setSpellPackage(createX93(cmd, payload), "stopTime", 2);
         }
     }
