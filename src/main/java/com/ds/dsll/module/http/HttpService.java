@@ -83,6 +83,8 @@ import io.reactivex.Observable;
 import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.Headers;
@@ -713,8 +715,9 @@ public interface HttpService {
     @POST("/api/app/device/relevanceRoomId")
     Observable<Response> moveOutRoom(@Query("deviceIds") String deviceIds, @Query("userId") String userId, @Query("roomId") String roomId, @Query("homeId") String homeId, @Header("token") String token);
 
+    @FormUrlEncoded
     @POST("/api/wap/user/appResetPassword")
-    Observable<Response> resetPwd(@Query("code") String code, @Query("mobile") String mobile, @Query("password") String password);
+    Observable<Response> resetPwd(@Field("code") String code, @Field("mobile") String mobile, @Field("password") String password);
 
     @POST("/api/wap/user/newUserEditPassword")
     Observable<Response> setUserPwd(@Body SetPwdBean setPwdBean, @Header("token") String token);

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -113,6 +115,26 @@ public class SettingsTest {
         activity.findViewById(R.id.save_btn).performClick();
         waitFor(() -> "abc12345".equals(me.password));
         waitFor(() -> "修改密码成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void changePasswordSendsItInTheBodyNotTheUrl() throws Exception {
+        Field routes = CloudServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        CloudServer.Endpoint reset = ((Map<String, CloudServer.Endpoint>) routes.get(cloud)).get("/api/wap/user/appResetPassword");
+        String[] body = new String[1];
+        cloud.route("/api/wap/user/appResetPassword", call -> { body[0] = call.body; return reset.answer(call); });
+        try {
+            EditPwdActivity activity = Robolectric.buildActivity(EditPwdActivity.class).setup().get();
+            ((EditText) activity.findViewById(R.id.ver_code_input)).setText("123456");
+            ((EditText) activity.findViewById(R.id.pwd_input)).setText("abc12345");
+            activity.findViewById(R.id.save_btn).performClick();
+            waitFor(() -> body[0] != null);
+            assertTrue(body[0].contains("password=abc12345"));
+        } finally {
+            cloud.route("/api/wap/user/appResetPassword", reset);
+        }
     }
 
     @Test
