@@ -1287,7 +1287,7 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
             String result = DataConvertUtils.bytesToHexString(characteristic.getValue());
             Log.e(TAG, "onCharacteristicChanged22 接收到了数据 " + result + "==sendtype==" + sendType);
             byte[] result_bytes = DataConvertUtils.hexStringToBytes(result);
-            int pinjiehh = ((result_bytes[6] & 0xFF) | ((result_bytes[7] & 0xFF) << 8));
+            int pinjiehh = result.length() < 16 ? -1 : ((result_bytes[6] & 0xFF) | ((result_bytes[7] & 0xFF) << 8));//短于8字节的分包(多包回复的末包)没有序号
             Log.e("获取对应的码:", "" + pinjiehh);
             if ("0x11".equals(sendType)) {
                 if (hh == pinjiehh) {

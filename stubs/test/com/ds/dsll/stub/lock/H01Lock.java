@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -68,6 +69,8 @@ public class H01Lock {
     public String adminPassword = "12345678";
     /** Every decrypted command the lock received (hex, from F5). */
     public final List<String> received = new ArrayList<>();
+    /** The most bytes one notification carries, as over a small link MTU; a longer reply comes in pieces. 0: whole. */
+    public int notifySize;
 
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic notifyChar;
@@ -111,8 +114,12 @@ public class H01Lock {
                 app.onCharacteristicWrite(g, c, status);
                 String reply = take(hex(c.getValue()));
                 if (reply != null) {
-                    notifyChar.setValue(bytes(reply));
-                    app.onCharacteristicChanged(g, notifyChar);
+                    byte[] whole = bytes(reply);
+                    int size = notifySize > 0 ? notifySize : whole.length;
+                    for (int i = 0; i < whole.length; i += size) {
+                        notifyChar.setValue(Arrays.copyOfRange(whole, i, Math.min(whole.length, i + size)));
+                        app.onCharacteristicChanged(g, notifyChar);
+                    }
                 }
             }
         });

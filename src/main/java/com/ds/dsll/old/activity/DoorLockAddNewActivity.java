@@ -587,9 +587,12 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
             String result = DataConvertUtils.bytesToHexString(characteristic.getValue());
             LogUtil.e("onCharacteristicChanged22 接收到了数据 " + result + "==sendtype=="+sendType);
             byte[] bytes = DataConvertUtils.hexStringToBytes(result);
-            int low = bytes[6] & 0xFF;
-            int height = bytes[7] & 0xFF;
-            int number = low | height << 8;//两个字节16位的整形数据
+            int number = -1;//短于8字节的分包(多包回复的末包)没有序号
+            if (result.length() >= 16) {
+                int low = bytes[6] & 0xFF;
+                int height = bytes[7] & 0xFF;
+                number = low | height << 8;//两个字节16位的整形数据
+            }
             LogUtil.e("获取对应的码:" + number + "hh:" + hh);
             if ("0x11".equals(sendType)) {
                 //如果接收到了，我就反馈他去x12

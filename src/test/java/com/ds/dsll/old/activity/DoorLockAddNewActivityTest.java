@@ -175,4 +175,19 @@ public class DoorLockAddNewActivityTest {
             assertTrue(cloud.data.devices.isEmpty());
         }
     }
+
+    @Test
+    public void lockReplyingInShortNotificationsIsBound() throws Exception {
+        DoorLockAddNewActivity bind = fromRadar();
+        ((EditText) bind.findViewById(R.id.edit_mstj_sbmc)).setText("前门");
+        ((EditText) bind.findViewById(R.id.et_set_lock_pwd)).setText("12345678");
+        bind.findViewById(R.id.tv_mstj_commit).performClick();
+        Nas.await(() -> bind.bluetoothGatt != null);
+        // A lock on a 31-byte link MTU sends its replies in 28-byte notifications; the network data's ends in 4 bytes.
+        lock.notifySize = 28;
+        lock.attach(bind.bluetoothGatt);
+        Nas.await(() -> keysOfAdmin().size() > 0);
+
+        assertEquals(lock.bindKey, cloud.data.devices.get(0).get("bleBindKey").getAsString());
+    }
 }
