@@ -134,8 +134,8 @@ public class UserEditActivity extends AppCompatActivity implements OnDateSetList
               Map<String ,String> map = new HashMap<>();
               map.put("userId",userId);
               // pic is left out when it is empty or when it contains that address, so an address
-              // of that form loaded by getUserInfo is not sent back. Until the upload thread
-              // stores a new value, commit sends whatever pic holds at that moment.
+              // of that form loaded by getUserInfo is not sent back. Commit is disabled while an
+              // avatar upload runs, so it sends the uploaded address once the upload has stored it.
               if(!TextUtils.isEmpty(pic)&&!pic.contains("http://vendor.example")){
                   map.put("pic",pic);
               }
@@ -423,7 +423,8 @@ public class UserEditActivity extends AppCompatActivity implements OnDateSetList
                 }
                 if (file.exists()) {
                     // The upload is a blocking network call, so it runs off the main thread, and
-                    // only when the chosen file exists.
+                    // only when the chosen file exists. Commit stays off until it ends, or it would send the old pic.
+                    tv_useredit_commit.setEnabled(false);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -448,6 +449,13 @@ public class UserEditActivity extends AppCompatActivity implements OnDateSetList
                                     @Override
                                     public void run() {
                                         Toast.makeText(UserEditActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                            } finally {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        tv_useredit_commit.setEnabled(true);
                                     }
                                 });
                             }
