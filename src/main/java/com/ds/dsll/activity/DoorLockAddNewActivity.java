@@ -267,7 +267,7 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                             }
                         }
                         System.out.println("====userList=====" + userList);
-                        if (userList.size() == user_size) {
+                        if (user_size > 0 && userList.size() == user_size) {
                             if (userList.size() > 0) {
                                 updateDoorUsers();
                             }

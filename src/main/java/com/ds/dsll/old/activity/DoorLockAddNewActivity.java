@@ -972,7 +972,7 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                                 sendData(packet, "getUser");
                             }
                         }
-                        if (userList.size() == number) {
+                        if (number > 0 && userList.size() == number) {
                             if (userList.size() > 0){
                                 updateDoorUsers();
                             }

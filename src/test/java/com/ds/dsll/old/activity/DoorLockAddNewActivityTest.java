@@ -163,6 +163,21 @@ public class DoorLockAddNewActivityTest {
     }
 
     @Test
+    public void lockThatReportsNoUsersIsStillBound() throws Exception {
+        lock.firstSlotEmpty = true;
+        DoorLockAddNewActivity bind = fromRadar();
+
+        commit(bind, "12345678");
+        Nas.await(bind::isFinishing);
+
+        assertTrue(bind.isFinishing());
+        assertTrue(bind.userList.isEmpty());
+        synchronized (cloud.data) {
+            assertEquals(made.get("id").getAsString(), cloud.data.devices.get(0).get("deviceId").getAsString());
+        }
+    }
+
+    @Test
     public void wrongAdminPasswordIsRefusedByTheLockAndNothingIsBound() throws Exception {
         DoorLockAddNewActivity bind = fromRadar();
 
