@@ -120,8 +120,8 @@ public class RoomManagementActivity extends AppCompatActivity implements View.On
 
                 @Override
                 public void onResponse(String response) {
-                    Map<String, Object> hashMap = JSON.parseObject(response, Map.class);
                     try {
+                        Map<String, Object> hashMap = JSON.parseObject(response, Map.class);
                         // A missing or non-integer "code" throws and is caught below, showing the
                         // parse-failure toast.
                         if ((Integer) hashMap.get("code") == 0) {

@@ -160,8 +160,8 @@ public class RoomManagementActivity extends AppCompatActivity implements View.On
 
                 @Override
                 public void onResponse(String response) {
-                    Map<String, Object> responseMap = JSON.parseObject(response, Map.class);
                     try {
+                        Map<String, Object> responseMap = JSON.parseObject(response, Map.class);
                         // "code" must be an integer. Otherwise the cast throws and the
                         // parse-failure toast shows.
                         int code = (int) responseMap.get("code");

@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +59,26 @@ public class RoomManagementScreensTest {
         RoomParticularsActivity room = Screens.start(RoomParticularsActivity.class, next);
         assertTrue(Screens.text(room), Screens.text(room).contains("[书房]"));
         assertTrue(Screens.text(room), Screens.text(room).contains("[修改房间名称]"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void roomListThatIsNotJsonShowsTheParseFailure() throws Exception {
+        CloudServer cloud = CloudServer.shared();
+        Field routes = CloudServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        CloudServer.Endpoint rooms = ((Map<String, CloudServer.Endpoint>) routes.get(cloud)).get("/api/app/room/queryList");
+        cloud.route("/api/app/room/queryList", call -> "<html>502 Bad Gateway</html>");
+        try {
+            Screens.start(RoomManagementActivity.class, Screens.intent(RoomManagementActivity.class));
+            for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals("解析失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            cloud.route("/api/app/room/queryList", rooms);
+        }
     }
 
     @Test
