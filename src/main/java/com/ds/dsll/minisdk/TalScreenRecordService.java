@@ -37,7 +37,7 @@ public class TalScreenRecordService extends Service implements Handler.Callback{
     public MediaProjection mMediaProjection;
     public MediaRecorder mMediaRecorder;
     public final int mRecordWidth = TalScreenParams.getScreenWidth();
-    public final int mRecordHeight = TalScreenParams.getScreenWidth();
+    public final int mRecordHeight = TalScreenParams.getScreenHeight();
     public final int mScreenDpi = TalScreenParams.getScreenDpi();
     public VirtualDisplay mVirtualDisplay;
 
@@ -251,7 +251,7 @@ public class TalScreenRecordService extends Service implements Handler.Callback{
     private void createVirtualDisplay() {
         // Width and height are passed in the same order as setVideoSize below, so the display
         // matches the encoded frame.
-        mVirtualDisplay = mMediaProjection.createVirtualDisplay("MainScreen", mRecordHeight, mRecordWidth, mScreenDpi
+        mVirtualDisplay = mMediaProjection.createVirtualDisplay("MainScreen", mRecordWidth, mRecordHeight, mScreenDpi
                 , DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mMediaRecorder.getSurface(), null, null);
     }
 
@@ -292,7 +292,7 @@ public class TalScreenRecordService extends Service implements Handler.Callback{
         }
 
         //设置录制视频大小
-        mMediaRecorder.setVideoSize(mRecordHeight, mRecordWidth);
+        mMediaRecorder.setVideoSize(mRecordWidth, mRecordHeight);
         //视频格式
         mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
         //音频格式

@@ -22,6 +22,10 @@ public class TalScreenParams {
         return screenWidth;
     }
 
+    public static int getScreenHeight() {
+        return screenHeight;
+    }
+
     public static int getScreenDpi() {
         return screenDpi;
     }
