@@ -112,8 +112,9 @@ public class NASDeviceHomePageActivity extends AppCompatActivity implements View
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nasdevice_home_page);
-        EventBus.getDefault().register(this);
         initView();
+        // A sticky rename event is delivered inside register and writes the title views.
+        EventBus.getDefault().register(this);
         initData();
         Utils.fullScreen(this, true);
         CacheActivityUtils.addA8Activity(this);
