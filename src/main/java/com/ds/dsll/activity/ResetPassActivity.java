@@ -22,7 +22,6 @@ import com.ds.dsll.okhttputil.OkhttpUtil;
 import com.ds.dsll.utis.HttpUrl;
 import com.ds.dsll.utis.MyProgressDialog;
 import com.ds.dsll.utis.PwdCheckUtil;
-import com.ds.dsll.utis.SharePerenceUtils;
 import com.ds.dsll.view.TextInputHelperChange;
 
 import java.util.HashMap;
@@ -126,7 +125,6 @@ public class ResetPassActivity extends AppCompatActivity implements View.OnClick
                         if (flag) {
                             if ("szmm".equals(type)){
                                 Toast.makeText(ResetPassActivity.this, "设置密码成功！", Toast.LENGTH_SHORT).show();
-                                new SharePerenceUtils(ResetPassActivity.this).putUserPreferences("password", password);
                                 intent = new Intent(ResetPassActivity.this, MainActivity.class);
                                 startActivity(intent);
                                 finish();

@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.ds.dsll.R;
 import com.ds.dsll.app.home.activity.HomeActivity;
 import com.ds.dsll.module.base.ui.BaseActivity;
-import com.ds.dsll.module.data.UserData;
 import com.ds.dsll.module.task.SetPwdTask;
 import com.ds.dsll.module.task.TaskResult;
 import com.ds.dsll.old.utis.PwdCheckUtil;
@@ -147,11 +146,9 @@ public class ResetPassActivity extends BaseActivity {
             @Override
             public void taskComplete(Object data) {
                 myProgressDialog.dismiss();
-                // The "szmm" path stores the new password in UserData and opens home. Any other
-                // type only closes this screen.
+                // The "szmm" path opens home. Any other type only closes this screen.
                 if ("szmm".equals(type)) {
                     Toast.makeText(ResetPassActivity.this, "设置密码成功！", Toast.LENGTH_SHORT).show();
-                    UserData.INSTANCE.resetPwd(password);
                     Intent intent = new Intent(ResetPassActivity.this, HomeActivity.class);
                     startActivity(intent);
                     finish();

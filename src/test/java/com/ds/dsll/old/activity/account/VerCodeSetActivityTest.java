@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.ds.dsll.R;
 import com.ds.dsll.app.home.activity.HomeActivity;
+import com.ds.dsll.module.data.MmkvHelper;
 import com.ds.dsll.module.data.UserData;
 import com.ds.dsll.module.init.LoginActivity;
 import com.ds.dsll.module.init.VerificationCodeActivity;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,5 +90,21 @@ public class VerCodeSetActivityTest {
         ((EditText) login.findViewById(R.id.input_pwd)).setText("new456");
         login.findViewById(R.id.tv_login_commit).performClick();
         assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void firstPasswordSetupKeepsNoPasswordOnTheDevice() throws Exception {
+        CloudServer cloud = CloudServer.shared();
+        cloud.reset();
+        cloud.data.addUser(MOBILE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResetPassActivity.class)
+                .putExtra("mobile", MOBILE).putExtra("code", cloud.data.newSmsCode(MOBILE)).putExtra("type", "szmm");
+        ResetPassActivity reset = Robolectric.buildActivity(ResetPassActivity.class, intent).setup().get();
+        ((EditText) reset.findViewById(R.id.edit_mmcz_mm)).setText("abc789");
+        ((EditText) reset.findViewById(R.id.edit_mmcz_qrmm)).setText("abc789");
+        reset.findViewById(R.id.tv_mmcz_commit).performClick();
+        await(reset::isFinishing);
+        assertTrue(reset.isFinishing());
+        assertNotEquals("abc789", MmkvHelper.getInstance().getString(UserData.KEY_PWD, ""));
     }
 }
