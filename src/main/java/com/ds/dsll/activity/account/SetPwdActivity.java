@@ -13,13 +13,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.ds.dsll.activity.MainActivity;
 import com.ds.dsll.okhttputil.CallBackUtil;
 import com.ds.dsll.okhttputil.OkhttpUtil;
-import com.ds.dsll.utis.AESUtils;
 import com.ds.dsll.utis.CacheActivityUtils;
-import com.ds.dsll.old.utis.DataConvertUtils;
 import com.ds.dsll.utis.HttpUrl;
 import com.ds.dsll.utis.PwdCheckUtil;
 import com.ds.dsll.utis.SharePerenceUtils;
-import com.ds.dsll.utis.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -82,18 +79,7 @@ public class SetPwdActivity extends BaseSetItemActivity {
                             Map<String, Object> map = JSON.parseObject(response, Map.class);
                             int code = (int) map.get("code");
                             if (code == 0) {
-                                //密码加密
-                                String aesKey = null;
-                                try {
-                                    aesKey = Utils.toGBK(pwd);
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                                String encryptHexPass = AESUtils.encryptHexString(aesKey, DataConvertUtils.hexStringToBytes(HttpUrl.secretKey), DataConvertUtils.hexStringToBytes(HttpUrl.vectors));
-
                                 Toast.makeText(SetPwdActivity.this, "设置密码成功", Toast.LENGTH_SHORT).show();
-                                sharePerenceUtils.putUserPreferences("password", encryptHexPass);
-                                sharePerenceUtils.putUserPreferences("login_type", "pwd");
                                 back();
                             } else {
                                 Toast.makeText(SetPwdActivity.this, (String) map.get("msg"), Toast.LENGTH_SHORT).show();
