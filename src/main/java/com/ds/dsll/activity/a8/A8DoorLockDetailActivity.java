@@ -2146,23 +2146,22 @@ public class A8DoorLockDetailActivity extends BaseBluetoothA8Activity implements
             //请求数据集合
             HashMap<String, String> map = new HashMap<>();
             System.out.println("======map==" + map);
+            map.put("bleBindKey", screte);
+            map.put("bleNbVector", bleNbVector);
+            map.put("deviceId", deviceId);
+            map.put("mcuuid", mcuuid);
+            map.put("power", kwh);
+            map.put("firmware", firmware);
+            map.put("systemVersion", systemVersion);
+            map.put("volume", volume);
+            map.put("imei", imei);
+            map.put("imsi", imsi);
+            map.put("faceVersion", faceVersion);
+            map.put("bluetoothVersion", bleVersion);
+            map.put("nfcVersion", npcVersion);
             Map<String, String> headerMap = new HashMap<>();
             headerMap.put("token", token);
-            String url = HttpUrl.ADDDOORLOCKINFO +
-                    "?bleBindKey=" + screte +
-                    "&bleNbVector=" + bleNbVector +
-                    "&deviceId=" + deviceId +
-                    "&mcuuid=" + mcuuid +
-                    "&power=" + kwh +
-                    "&firmware=" + firmware +
-                    "&systemVersion=" + systemVersion +
-                    "&volume=" + volume +
-                    "&imei=" + imei +
-                    "&imsi=" + imsi +
-                    "&faceVersion=" + faceVersion +
-                    "&bluetoothVersion=" + bleVersion +
-                    "&nfcVersion=" + npcVersion;
-            OkhttpUtil.okHttpPost(url, map, headerMap, new CallBackUtil.CallBackString() {
+            OkhttpUtil.okHttpPost(HttpUrl.ADDDOORLOCKINFO, map, headerMap, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
