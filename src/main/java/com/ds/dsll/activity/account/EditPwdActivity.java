@@ -153,8 +153,12 @@ public class EditPwdActivity extends AppCompatActivity implements View.OnClickLi
 
                 @Override
                 public void onResponse(String response) {
-                    // The countdown starts on any server response; the response body is not
-                    // inspected.
+                    Map<String, Object> respMap = JSON.parseObject(response, Map.class);
+                    if ((int) respMap.get("code") != 0) {
+                        Toast.makeText(EditPwdActivity.this, (String) respMap.get("msg"), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    // The countdown starts once the server reports the code sent.
                     getVerCodeBtn.setEnabled(false);
                     if (saveModeTime != null) {
                         saveModeTime.cancel();

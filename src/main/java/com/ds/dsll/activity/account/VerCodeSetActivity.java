@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
+import com.alibaba.fastjson.JSON;
 import com.ds.dsll.activity.FillInVerificationCodeActivity;
 import com.ds.dsll.okhttputil.CallBackUtil;
 import com.ds.dsll.okhttputil.OkhttpUtil;
@@ -69,6 +70,11 @@ public class VerCodeSetActivity extends BaseSetItemActivity {
 
                 @Override
                 public void onResponse(String response) {
+                        Map<String, Object> respMap = JSON.parseObject(response, Map.class);
+                        if ((int) respMap.get("code") != 0) {
+                            Toast.makeText(VerCodeSetActivity.this, (String) respMap.get("msg"), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Intent intent = new Intent(VerCodeSetActivity.this, FillInVerificationCodeActivity.class);
                         intent.putExtra("phone", mobile);
 
