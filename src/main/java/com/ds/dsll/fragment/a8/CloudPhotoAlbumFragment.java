@@ -152,9 +152,6 @@ public class CloudPhotoAlbumFragment extends Fragment  implements View.OnClickLi
                 // at pageNum 2, 20 < 25, so page 3 is requested; at pageNum 3, 30 >= 25, so
                 // nothing more is fetched.
                 if ((pageNum * 10) < total) {
-                    // Only the queryVideoListTime response reads this flag. It tells that response
-                    // to append rather than replace.
-                    Refresh_or_More = "LoadMore";
                     pageNum ++;
                     // An empty Filetoken means no token has been fetched since the last refresh or
                     // resume, so initData fetches one first. Otherwise the stored token is reused
@@ -162,6 +159,9 @@ public class CloudPhotoAlbumFragment extends Fragment  implements View.OnClickLi
                     if (TextUtils.isEmpty(Filetoken)) {
                         initData();
                     } else {
+                        // Only the queryVideoListTime response reads this flag. It tells that
+                        // response to append rather than replace.
+                        Refresh_or_More = "LoadMore";
                         queryVideoListTime(Filetoken, mTime, mTypeName);
                     }
                 }
