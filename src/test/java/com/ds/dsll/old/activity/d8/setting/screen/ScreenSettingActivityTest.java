@@ -1,12 +1,16 @@
 package com.ds.dsll.old.activity.d8.setting.screen;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ds.dsll.R;
 import com.ds.dsll.app.AppContext;
 import com.ds.dsll.product.d8.D8Fixture;
 import com.ds.dsll.product.d8.conncetion.CallSession;
+import com.ds.dsll.stub.server.D8Api;
 import com.ds.dsll.testing.Screens;
 
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -60,5 +64,37 @@ public class ScreenSettingActivityTest {
         assertTrue(mode, mode.contains("\"action\":31") && mode.contains("mode") && mode.contains("3"));
         assertEquals(R.mipmap.btn_selected,
                 shadowOf(((ImageView) activity.findViewById(R.id.select_3)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void refreshedPhotoListDropsThePickShownBeforeIt() throws Exception {
+        new D8Fixture();
+        for (int i = 1; i <= 3; i++) {
+            D8Api.Photo p = new D8Api.Photo();
+            p.id = 900 + i;
+            p.deviceId = D8Fixture.DEVICE_ID;
+            p.fileUrl = "http://127.0.0.1/none/IMG_" + i + ".jpg";
+            D8Api.photos.add(p);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DreamSelectActivity.class)
+                .putExtra("deviceId", D8Fixture.DEVICE_ID).putExtra("p2pId", D8Fixture.P2P_ID);
+        DreamSelectActivity screen = Robolectric.buildActivity(DreamSelectActivity.class, intent).setup().get();
+        RecyclerView rv = screen.photoList;
+        waitFor(() -> screen.screenPhotoAdapter.getItemCount() == 3);
+        layOut(rv);
+        rv.getChildAt(1).findViewById(R.id.iv_select).performClick();
+        assertEquals(1, screen.screenPhotoAdapter.getData().size());
+
+        screen.onRefresh(screen.refreshLayout);
+        waitFor(() -> screen.screenPhotoAdapter.getData().isEmpty());
+        layOut(rv);
+
+        assertFalse("a refreshed row shows no pick", rv.getChildAt(1).findViewById(R.id.iv_select).isSelected());
+    }
+
+    private static void layOut(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
     }
 }

@@ -49,12 +49,13 @@ public class ScreenPhotoAdapter extends RecyclerView.Adapter<ScreenPhotoAdapter.
 
     public void setData(List<Row> data) {
         this.data.clear();
+        notifyDataSetChanged();
         addData(data, 0, data.size());
     }
 
     public void addData(List<Row> data, int positionStart, int itemCount) {
         this.data.addAll(data);
-        notifyItemChanged(positionStart,itemCount);
+        notifyItemRangeInserted(positionStart,itemCount);
     }
 
     public List<Row> getData() {
