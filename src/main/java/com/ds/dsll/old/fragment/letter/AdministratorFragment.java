@@ -310,8 +310,8 @@ public class AdministratorFragment extends Fragment implements View.OnClickListe
                             intent.putExtra("lockUserId", gdList.get(position).get("lockUserId").toString());
                             intent.putExtra("lockUserName", gdList.get(position).get("lockUserName").toString());
 
-                            if (dataList2.get(position).get("kayList") == null) {
-                                keyList = (List<Map<String, Object>>) dataList2.get(position).get("kayList");
+                            if (gdList.get(position).get("kayList") != null && !((List<?>) gdList.get(position).get("kayList")).isEmpty()) {
+                                keyList = (List<Map<String, Object>>) gdList.get(position).get("kayList");
                                 keyList.get(0).get("keyName").toString();
                             }
                             startActivity(intent);

@@ -3,10 +3,12 @@ package com.ds.dsll.old.activity.h05;
 import android.app.Activity;
 import android.content.Intent;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ds.dsll.R;
 import com.ds.dsll.module.device.common.ProductType;
@@ -163,5 +165,30 @@ public class H05HomeTest {
         });
         AdministratorFragment admins = (AdministratorFragment) list.getSupportFragmentManager().getFragments().get(0);
         assertEquals("奶奶", admins.tv_beizhu1.getText().toString());
+    }
+
+    @Test
+    public void extraUserWithoutKeysOpensForEditing() {
+        JsonObject extra = new JsonObject();
+        extra.addProperty("deviceId", "20005");
+        extra.addProperty("lockUserId", "016");
+        extra.addProperty("lockUserName", "保姆");
+        LockApi.of(cloud).lockUsers.add(extra);
+        Intent users = new Intent(Robolectric.buildActivity(Activity.class).setup().get(), UserSettingActivity.class)
+                .putExtra("deviceId", "20005");
+        UserSettingActivity list = Robolectric.buildActivity(UserSettingActivity.class, users).setup().get();
+        list.viewPager.setCurrentItem(3);
+        AdministratorFragment more = (AdministratorFragment) list.mViewList.get(3);
+        waitFor(() -> more.lv_yjcy != null && more.lv_yjcy.getAdapter() != null && more.lv_yjcy.getAdapter().getItemCount() == 1);
+        RecyclerView rv = more.lv_yjcy;
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+
+        rv.getChildAt(0).findViewById(R.id.tv_more_beizhu).performClick();
+
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        assertEquals(AddJxUserActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("016", edit.getStringExtra("lockUserId"));
     }
 }
