@@ -25,9 +25,14 @@ public class D8PermissionAdapter extends RecyclerView.Adapter<D8PermissionAdapte
     public Context context;
     public List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
     public OnMyItemClickListener listener;
+    /**
+     * The permission the switches show: a row holds it when its value under this key is "0".
+     */
+    public String key;
 
-    public D8PermissionAdapter(Context context, OnMyItemClickListener listener) {
+    public D8PermissionAdapter(Context context, String key, OnMyItemClickListener listener) {
         this.context = context;
+        this.key = key;
         this.listener = listener;
     }
 
@@ -88,6 +93,7 @@ public class D8PermissionAdapter extends RecyclerView.Adapter<D8PermissionAdapte
         }
 
         Glide.with(context).load(pic).placeholder(res).into(holder.img_head);
+        holder.switch_permission.setChecked("0".equals(String.valueOf(list.get(position).get(key))));
 
         // CompoundButton toggles before it runs the click listener, so isChecked reports the new
         // state. The position is the one captured at bind time.

@@ -63,7 +63,7 @@ public class D8PermissionFamilyAlbumActivity extends AppCompatActivity implement
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rv_user_list.setLayoutManager(layoutManager);
-        d8PermissionAdapter = new D8PermissionAdapter(this, new D8PermissionAdapter.OnMyItemClickListener() {
+        d8PermissionAdapter = new D8PermissionAdapter(this, "pic", new D8PermissionAdapter.OnMyItemClickListener() {
             @Override
             public void myItemClick(int position, boolean ischecked) {
                 // Reads the adapter's list rather than the field, so position indexes the rows

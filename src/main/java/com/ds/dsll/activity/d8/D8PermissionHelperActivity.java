@@ -64,7 +64,7 @@ public class D8PermissionHelperActivity extends AppCompatActivity implements Vie
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rv_user_list.setLayoutManager(layoutManager);
-        d8PermissionAdapter = new D8PermissionAdapter(this, new D8PermissionAdapter.OnMyItemClickListener() {
+        d8PermissionAdapter = new D8PermissionAdapter(this, "help", new D8PermissionAdapter.OnMyItemClickListener() {
             @Override
             public void myItemClick(int position, boolean ischecked) {
                 // Uses the adapter's own list so position matches the displayed row. A row without

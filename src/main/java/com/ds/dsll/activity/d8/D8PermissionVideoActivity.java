@@ -59,7 +59,7 @@ public class D8PermissionVideoActivity extends AppCompatActivity implements View
         rv_user_list.setLayoutManager(linearLayoutManager);
         // Rows with no "shareId" key are ignored. A key that is present but null is sent as
         // shareId 0.
-        d8PermissionAdapter = new D8PermissionAdapter(this, new D8PermissionAdapter.OnMyItemClickListener() {
+        d8PermissionAdapter = new D8PermissionAdapter(this, "view", new D8PermissionAdapter.OnMyItemClickListener() {
             @Override
             public void myItemClick(int position, boolean isSelect) {
 

@@ -27,9 +27,14 @@ public class D8PermissionAdapter extends RecyclerView.Adapter<D8PermissionAdapte
     public final Context context;
     public OnMyItemClickListener listener;
     public final List<Map<String,Object>> list = new ArrayList<>();
+    /**
+     * The permission the switches show: a row holds it when its value under this key is "0".
+     */
+    public final String key;
 
-    public D8PermissionAdapter(Context context, OnMyItemClickListener listener) {
+    public D8PermissionAdapter(Context context, String key, OnMyItemClickListener listener) {
         this.context = context;
+        this.key = key;
         this.listener = listener;
     }
 
@@ -84,6 +89,7 @@ public class D8PermissionAdapter extends RecyclerView.Adapter<D8PermissionAdapte
                 .placeholder(defaultImg)
                 .into(holder.img_head);
         holder.switch_permission.setVisibility(holder.tv_name.getVisibility());
+        holder.switch_permission.setChecked("0".equals(String.valueOf(list.get(i).get(key))));
         holder.switch_permission.setOnClickListener(v -> listener.myItemClick(holder.getAbsoluteAdapterPosition(), holder.switch_permission.isChecked()));
     }
 

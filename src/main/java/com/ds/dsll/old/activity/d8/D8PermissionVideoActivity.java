@@ -143,7 +143,7 @@ public class D8PermissionVideoActivity extends BaseActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rv_user_list.setLayoutManager(linearLayoutManager);
-        d8PermissionAdapter = new D8PermissionAdapter(D8PermissionVideoActivity.this, new D8PermissionAdapter.OnMyItemClickListener() {
+        d8PermissionAdapter = new D8PermissionAdapter(D8PermissionVideoActivity.this, "view", new D8PermissionAdapter.OnMyItemClickListener() {
             @Override
             public void myItemClick(int position, boolean isChecked) {
                 // These are the rows last passed to setData, read from the adapter.

@@ -2,6 +2,7 @@ package com.ds.dsll.old.activity.d8;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static com.ds.dsll.product.d8.D8Fixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The video-call right of every shared member, opened from the member list, switched per row. */
@@ -62,5 +64,20 @@ public class D8PermissionVideoActivityTest {
         waitFor(() -> "0".equals(share.permissions.get("view")));
 
         assertEquals("0", share.permissions.get("view"));
+    }
+
+    @Test
+    public void memberWhoMayCallIsShownSwitchedOn() throws Exception {
+        share.permissions.put("view", "0");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), D8PermissionVideoActivity.class).putExtra("deviceId", D8Fixture.DEVICE_ID);
+        D8PermissionVideoActivity screen = Robolectric.buildActivity(D8PermissionVideoActivity.class, intent).setup().get();
+        waitFor(() -> screen.d8PermissionAdapter.getItemCount() == 1);
+
+        RecyclerView rv = screen.rv_user_list;
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+
+        assertTrue(((Switch) rv.getChildAt(0).findViewById(R.id.switch_permission)).isChecked());
     }
 }
