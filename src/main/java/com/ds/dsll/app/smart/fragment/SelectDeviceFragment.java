@@ -1,9 +1,11 @@
 package com.ds.dsll.app.smart.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,13 +33,28 @@ public class SelectDeviceFragment extends BaseFragment {
     public final List<SelectDeviceBean.Data> roomDevicesList = new ArrayList<>();
     public SelectDeviceAdapter selectDeviceAdapter;
     public final DisposeArray disposeArray = new DisposeArray(1);
-    public final String roomId;
+    public String roomId;
+
+    public SelectDeviceFragment() {
+    }
 
     /**
-     * roomId is fixed at construction and sent with every device query.
+     * roomId is given at construction and kept in the arguments, so a re-created fragment sends
+     * the same room with every device query.
      */
     public SelectDeviceFragment(String id) {
         roomId = id;
+        Bundle args = new Bundle();
+        args.putString("roomId", id);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            roomId = getArguments().getString("roomId");
+        }
     }
 
     @Override

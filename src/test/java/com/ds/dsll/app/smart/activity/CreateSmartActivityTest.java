@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -251,5 +252,25 @@ public class CreateSmartActivityTest {
         next(execute, DelayedActivity.class).tvDelayedStart.performClick();
         waitFor(() -> create.sceneItem.actions.size() == 1);
         assertEquals("延时 1秒 后", ((DelayAction) create.sceneItem.actions.get(0)).getDesc());
+    }
+
+    @Test
+    public void roomPageKeepsItsRoomWhenTheScreenIsRecreated() throws Exception {
+        JsonObject lamp = new JsonObject();
+        lamp.addProperty("homeId", String.valueOf(home.homeId));
+        lamp.addProperty("roomId", String.valueOf(cloud.data.addRoom(home, "卧室", "2").id));
+        lamp.addProperty("name", "卧室灯");
+        lamp.addProperty("productId", "21");
+        cloud.data.addDevice(lamp);
+        ActivityController<SelectDeviceActivity> screen = Robolectric.buildActivity(SelectDeviceActivity.class).setup();
+        waitFor(() -> screen.get().myHomeDevicesPageAdapter != null);
+        int room = 0;
+        while (!"客厅".equals(screen.get().tabList.get(room).getName())) room++;
+
+        screen.recreate();
+        SelectDeviceFragment restored = (SelectDeviceFragment) screen.get().getSupportFragmentManager().getFragments().get(room);
+        waitFor(() -> restored.roomDevicesList.size() > 0);
+        assertEquals(1, restored.roomDevicesList.size());
+        assertEquals("客厅灯", restored.roomDevicesList.get(0).getName());
     }
 }
