@@ -72,6 +72,12 @@ public class BottomListDialog extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        // setTitle and setList are not kept when the system re-creates the sheet, and their
+        // callback belongs to the old screen, so a re-created sheet closes itself.
+        if (callBack == null) {
+            dismiss();
+            return;
+        }
         initView();
 
         // Only the cancel button or a list item closes the sheet.
