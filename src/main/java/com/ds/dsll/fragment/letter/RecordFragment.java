@@ -40,7 +40,7 @@ import okhttp3.Call;
 
 /**
  * Lists the key records of one device. Every request body sends deviceId, which stays the empty
- * string when the no-argument constructor is used.
+ * string when the no-argument constructor is used without arguments.
  */
 public class RecordFragment extends Fragment implements View.OnClickListener {
 
@@ -65,17 +65,29 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Stores the device id that goes into both the list request and the delete request.
+     * Stores the device id that goes into both the list request and the delete request, and keeps
+     * it in the arguments for a re-created fragment.
      */
     public RecordFragment(String deviceId) {
         this.deviceId = deviceId;
+        Bundle args = new Bundle();
+        args.putString("deviceId", deviceId);
+        setArguments(args);
     }
 
     /**
-     * Leaves deviceId as the empty string.
+     * Leaves deviceId as the empty string unless the arguments hold one.
      */
     public RecordFragment() {
 
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            deviceId = getArguments().getString("deviceId");
+        }
     }
 
     /**

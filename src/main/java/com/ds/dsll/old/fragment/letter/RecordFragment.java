@@ -48,6 +48,16 @@ public class RecordFragment extends Fragment implements View.OnClickListener{
     public RecordFragment() {}
     public RecordFragment(String deviceId){
         this.deviceId = deviceId;
+        Bundle args = new Bundle();
+        args.putString("deviceId", deviceId);
+        setArguments(args);
+    }
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            deviceId = getArguments().getString("deviceId");
+        }
     }
     @Nullable
     @Override

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -140,19 +141,8 @@ public class H05AuthorizeTest {
 
     @Test
     public void authorizationRecordsListTheGrantedPasswords() {
-        JsonObject key = new JsonObject();
-        key.addProperty("deviceId", "20005");
-        key.addProperty("passwordType", "2");
-        key.addProperty("authorNum", "13900000002");
-        key.addProperty("keyId", "5");
-        key.addProperty("keyType", "01");
-        key.addProperty("createTime", "2026-03-01 10:20:00");
-        api.authKeys.add(key);
-        DoorLockAddDetailActivity2 home = openHome();
-        home.findViewById(R.id.ll_wdms_ksjl).performClick();
-
         OperatingRecordActivity records = Robolectric.buildActivity(OperatingRecordActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+                recordsOfOneGrantedPassword()).setup().get();
         RecordFragment f = (RecordFragment) records.mViewList.get(1);
         waitFor(() -> f.mandateRecordAdapter != null);
         f.lv_yjcy.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -163,6 +153,32 @@ public class H05AuthorizeTest {
         assertEquals(1, f.mandateRecordAdapter.getItemCount());
         assertEquals("13900000002", ((TextView) row.findViewById(R.id.tv_mandate_phone)).getText().toString());
         assertEquals("2026-03-01", ((TextView) row.findViewById(R.id.tv_mandate_time)).getText().toString());
+    }
+
+    @Test
+    public void authorizationRecordsStayListedWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<OperatingRecordActivity> records = Robolectric.buildActivity(OperatingRecordActivity.class,
+                recordsOfOneGrantedPassword()).setup();
+
+        records.recreate();
+        RecordFragment f = (RecordFragment) records.get().getSupportFragmentManager().getFragments().get(1);
+        waitFor(() -> f.mandateRecordAdapter != null);
+        assertEquals(1, f.mandateRecordAdapter.getItemCount());
+    }
+
+    /** Grants one password to 13900000002 on 2026-03-01 and taps the lock home's records row. */
+    private Intent recordsOfOneGrantedPassword() {
+        JsonObject key = new JsonObject();
+        key.addProperty("deviceId", "20005");
+        key.addProperty("passwordType", "2");
+        key.addProperty("authorNum", "13900000002");
+        key.addProperty("keyId", "5");
+        key.addProperty("keyType", "01");
+        key.addProperty("createTime", "2026-03-01 10:20:00");
+        api.authKeys.add(key);
+        DoorLockAddDetailActivity2 home = openHome();
+        home.findViewById(R.id.ll_wdms_ksjl).performClick();
+        return shadowOf(home).getNextStartedActivity();
     }
 
     @Test
