@@ -88,12 +88,31 @@ public class OneTimePadKaadasFragment extends BaseBluetoothKaadasFragment implem
     public OneTimePadKaadasFragment(int type, String deviceId) {
         this.type=type;
         this.deviceId=deviceId;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putString("deviceId", deviceId);
+        setArguments(args);
     }
 
     public OneTimePadKaadasFragment(int type, String deviceId,String name) {
         this.type=type;
         this.deviceId=deviceId;
         this.name=name;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putString("deviceId", deviceId);
+        args.putString("name", name);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getInt("type");
+            deviceId = getArguments().getString("deviceId");
+            name = getArguments().getString("name");
+        }
     }
 
     /**

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.ds.dsll.R;
 import com.ds.dsll.old.BaseBluetoothKaadasActivity;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -199,6 +201,22 @@ public class H01SecretsTest {
         assertEquals(time, locks.smsSent.get(0).get("time"));
         waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void oneTimePasswordStaysListedWhenTheScreenIsRecreated() {
+        adminKeyAsBound();
+        String pwd = text(generated(h01.openSecrets()).findViewById(R.id.tv_password));
+        ActivityController<?> screen = h01.opened.get(h01.opened.size() - 1);
+
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        OneTimePadKaadasFragment tab = null;
+        for (Fragment f : ((DoorSecretSettingActivity) screen.get()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof OneTimePadKaadasFragment) tab = (OneTimePadKaadasFragment) f;
+        }
+        assertEquals(1, tab.pwdList.size());
+        assertEquals(pwd, tab.pwdList.get(0).getPwd());
     }
 
     @Test
