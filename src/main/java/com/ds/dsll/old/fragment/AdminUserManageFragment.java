@@ -597,15 +597,15 @@ public class AdminUserManageFragment extends Fragment implements View.OnClickLis
                 BluetoothGattCharacteristic read = mGattCallback.getCharacteristic(ClientUtils.UUID_CHAR_READ);
                 if (read != null) {
                     Log.i(TAG, ">>>已找到读取数据的特征值!" + read.getValue());
-                    // After discovery the read characteristic may already hold a value. The reply
-                    // must have at least 8 bytes, because bytes 6 and 7 are read next.
+                    // After discovery the read characteristic may already hold a value. A value
+                    // shorter than 8 bytes has no sequence in bytes 6 and 7 and gives -1.
                     if (read.getValue() != null && !"null".equals(read.getValue()) && read.getValue().length > 0) {
                         String readResultData = DataConvertUtils.bytesToHexString(read.getValue());
                         //获取对应的Commandseq
                         byte[] b = DataConvertUtils.hexStringToBytes(readResultData);
                         // The sequence is little-endian in bytes 6 and 7. Example: b[6]=0x03 and
                         // b[7]=0x01 give 0x0103 = 259.
-                        int newCommenSeq = (b[6] & 0xFF) | ((b[7] & 0xFF) << 8);
+                        int newCommenSeq = b.length > 7 ? (b[6] & 0xFF) | ((b[7] & 0xFF) << 8) : -1;
                         Log.e("获取对应的码22:", newCommenSeq + "");
                         // A 0x11 reply passes without a sequence check because it is what supplies
                         // sbsjm. The other types are dropped unless their sequence equals hh.
@@ -674,9 +674,9 @@ public class AdminUserManageFragment extends Fragment implements View.OnClickLis
             String readResultData = DataConvertUtils.bytesToHexString(characteristic.getValue());
             //获取对应的Commandseq
             byte[] b = DataConvertUtils.hexStringToBytes(readResultData);
-            // Same little-endian sequence in bytes 6 and 7 as in onServicesDiscovered; a reply
-            // shorter than 8 bytes cannot be read here.
-            int newCommenSeq = (b[6] & 0xFF) | ((b[7] & 0xFF) << 8);
+            // Same little-endian sequence in bytes 6 and 7 as in onServicesDiscovered; a piece
+            // shorter than 8 bytes (the last of a multi-packet reply) gives -1.
+            int newCommenSeq = b.length > 7 ? (b[6] & 0xFF) | ((b[7] & 0xFF) << 8) : -1;
             Log.e("获取对应的码11:",newCommenSeq+"");
             Log.e(TAG, "onCharacteristicChanged 接收到了数据 " + readResultData);
             if ("0x11".equals(sendType)) {//获取设备锁密发过来的指令
