@@ -660,9 +660,9 @@ public class UserManageFragment extends Fragment implements View.OnClickListener
                 byte[] bytes = DataConvertUtils.hexStringToBytes(result);
                 // Bytes 6 and 7 form a little-endian command number, e.g. 0x05 then 0x00 gives 5.
                 // Only a reply whose number equals the current cmd_code reaches message 2; others
-                // are dropped. A notification shorter than 8 bytes throws here.
-                int int1 = bytes[6] & 0xff;
-                int int2 = (bytes[7] & 0xff);
+                // are dropped. A notification shorter than 8 bytes gives -1.
+                int int1 = bytes.length > 7 ? bytes[6] & 0xff : -1;
+                int int2 = bytes.length > 7 ? (bytes[7] & 0xff) : -1;
                 int v = (int1) | (int2 << 8);
 
                 Log.e("获取对应的码:", v + "");

@@ -334,14 +334,15 @@ public class UserManageFragment extends Fragment implements View.OnClickListener
                 handler.sendMessage(handler.obtainMessage(1, response));
             } else if ("del".equals(sendType)) {
                 byte[] bytes = DataConvertUtils.hexStringToBytes(response);
-                int rawLow = bytes[6];
-                int rawHigh = bytes[7];
+                int rawLow = bytes.length > 7 ? bytes[6] : -1;
+                int rawHigh = bytes.length > 7 ? bytes[7] : -1;
                 int lowByte = rawLow & 0xff;
                 int highByte = rawHigh & 0xff;
                 // The device sends the command code little-endian in bytes 6 and 7. Each byte is
                 // masked with 0xff because Java bytes are signed and 0xFF would otherwise read as
                 // -1. Example: bytes[6]=0x02 and bytes[7]=0x01 give (0x01 << 8) | 0x02 = 258.
-                int code = (highByte << 8) | lowByte;
+                // A piece shorter than 8 bytes (the last of a multi-packet reply) gives -1.
+                int code = bytes.length > 7 ? (highByte << 8) | lowByte : -1;
                 Log.e("获取对应的码:", code + "");
                 // Only a reply whose code equals the current cmd_code goes on to step 2. Any other
                 // notification in "del" mode is dropped.
