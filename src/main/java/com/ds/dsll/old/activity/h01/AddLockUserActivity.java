@@ -337,9 +337,10 @@ public class AddLockUserActivity extends AppCompatActivity implements View.OnCli
             } else if ("addUser".equals(sendType)) {
                 byte[] bytes = DataConvertUtils.hexStringToBytes(value);
                 // Bytes 6 and 7 form a little-endian code. For example, 06=0x03 and 07=0x00 give
-                // 3. Replies whose code differs from cmd_code are dropped.
-                int lowByte = bytes[6] & 0xff;
-                int highByte = bytes[7] & 0xff;
+                // 3. Replies whose code differs from cmd_code are dropped. A piece shorter than 8
+                // bytes (the last of a multi-packet reply) gives -1.
+                int lowByte = bytes.length > 7 ? bytes[6] & 0xff : -1;
+                int highByte = bytes.length > 7 ? bytes[7] & 0xff : -1;
                 int code = highByte << 8 | lowByte;
                 Log.e("获取对应的码:", code + "");
                 if (cmd_code == code) {
