@@ -693,8 +693,9 @@ public class DoorLockSetActivity extends AppCompatActivity implements View.OnCli
                             byte[] resultM = DataConvertUtils.hexStringToBytes(result);
                             // Bytes 6 and 7 are a little-endian counter; 0x05, 0x00 gives 5.
                             // Replies to encrypted frames are passed on only when this equals hh,
-                            // the counter of the last frame sent.
-                            int temp = (resultM[6] & 0xff) | ((resultM[7] & 0xff) << 8);
+                            // the counter of the last frame sent. A value shorter than 8 bytes
+                            // gives -1.
+                            int temp = resultM.length >= 8 ? ((resultM[6] & 0xff) | ((resultM[7] & 0xff) << 8)) : -1;
                             Log.e("获取对应的码22:", temp + "");
                             if ("0x11".equals(sendType)) {
                                 handler.sendMessage(handler.obtainMessage(1, result));

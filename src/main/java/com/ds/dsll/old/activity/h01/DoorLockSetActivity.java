@@ -383,11 +383,12 @@ public class DoorLockSetActivity extends AppCompatActivity implements View.OnCli
 
             String msg = DataConvertUtils.bytesToHexString(characteristic.getValue());
             byte[] data = DataConvertUtils.hexStringToBytes(msg);
-            if (msg == null || data == null || data.length < 8) {
+            if (msg == null || data == null) {
                 return;
             }
 
-            int sequence = (data[7] & 0xff) << 8 | (data[6] & 0xff);
+            // 短于8字节的分包(多包回复的末包)没有序号,仍要拼进用户/密钥数据
+            int sequence = data.length > 7 ? (data[7] & 0xff) << 8 | (data[6] & 0xff) : -1;
             Log.e("获取对应的码11:", sequence + "");
             Log.e(TAG, "onCharacteristicChanged 接收到了数据 " + msg);
 
