@@ -304,16 +304,18 @@ public class DoorLockAddDetailActivity extends AppCompatActivity implements View
             Log.e(TAG, "读取设备onCharacteristicChanged的时候回调 ");
             super.onCharacteristicChanged(gatt, characteristic);
             byte[] value = characteristic.getValue();
-            if (value == null || value.length < 8) {
+            if (value == null || value.length == 0) {
                 return;
             }
             String result = DataConvertUtils.bytesToHexString(value);
             byte[] mResult = DataConvertUtils.hexStringToBytes(result);
-            if (mResult == null || mResult.length < 8) {
+            if (mResult == null) {
                 return;
             }
-            int ss_low = (mResult[6] & 0xFF);
-            int ss_height = (mResult[7] & 0xFF) << 8;
+            // A piece shorter than 8 bytes (the last of a multi-packet reply) has no sequence but
+            // still belongs to the user, key or NB data being joined.
+            int ss_low = mResult.length > 7 ? (mResult[6] & 0xFF) : -1;
+            int ss_height = mResult.length > 7 ? (mResult[7] & 0xFF) << 8 : -1;
             //将低字节高位移位 与 低字节 或 得到short数据
             int num = ss_low | ss_height;
 

@@ -318,19 +318,20 @@ public class DoorLockAddDetailActivity extends AppCompatActivity implements View
             Log.e(TAG, "读取设备onCharacteristicChanged的时候回调 ");
             super.onCharacteristicChanged(gatt, characteristic);
             byte[] value = characteristic.getValue();
-            if (value == null || value.length < 8) {
+            if (value == null || value.length == 0) {
                 Log.e(TAG, "onCharacteristicChanged 数据长度不足");
                 return;
             }
             String inputData = DataConvertUtils.bytesToHexString(value);
-            if (inputData == null || inputData.length() < 16) {
+            if (inputData == null || inputData.length() == 0) {
                 Log.e(TAG, "onCharacteristicChanged 数据长度不足");
                 return;
             }
             //     收到的数据
             byte[] jsjssinputData = DataConvertUtils.hexStringToBytes(inputData);
-            int lowByte = (jsjssinputData[6] & 0xff);
-            int highByte = (jsjssinputData[7] & 0xff) << 8;
+            //  短于8字节的分包(多包回复的末包)没有序号,仍要拼进用户/密钥/NB数据
+            int lowByte = jsjssinputData.length > 7 ? (jsjssinputData[6] & 0xff) : -1;
+            int highByte = jsjssinputData.length > 7 ? (jsjssinputData[7] & 0xff) << 8 : -1;
             int jhm = lowByte | highByte;
             Log.e("获取对应的码:", "" + jhm);
             Log.e(TAG, "onCharacteristicChanged 接收到了数据 " + inputData);

@@ -155,6 +155,21 @@ public class H01LockTest {
     }
 
     @Test
+    public void dataSyncJoinsAReplyWhoseLastNotificationIsShort() {
+        h01.lock.firstSlotEmpty = true;
+        DoorLockAddDetailActivity home = h01.openHome();
+
+        home.rl_msset_sjtb.performClick();
+        // At the default MTU the lock sends 20 bytes a notification: the empty slot's 24-byte reply ends in 4.
+        h01.lock.notifySize = 20;
+        h01.lock.attach(home.bluetoothGatt);
+        waitFor(() -> home.user_num > 0);
+
+        assertEquals(1, home.user_num);
+        assertTrue(home.userList.isEmpty());
+    }
+
+    @Test
     public void frozenLockOpensNeitherRemotelyNorOverBluetooth() {
         api.frozen.add("20001");
         h01.lock.frozen = true;
