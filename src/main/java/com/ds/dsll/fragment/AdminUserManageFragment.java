@@ -84,10 +84,28 @@ public class AdminUserManageFragment extends Fragment implements View.OnClickLis
     public byte[] myScrete = new byte[0];
     public final int REQUEST_ENABLE_BT=133;
 
+    public AdminUserManageFragment(){
+    }
+
     public AdminUserManageFragment(String deviceId, String mac, String bleBindKey){
         this.deviceId=deviceId;
         this.mac=mac;
         this.bleBindKey=bleBindKey;
+        Bundle args = new Bundle();
+        args.putString("deviceId", deviceId);
+        args.putString("mac", mac);
+        args.putString("bleBindKey", bleBindKey);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            deviceId = getArguments().getString("deviceId");
+            mac = getArguments().getString("mac");
+            bleBindKey = getArguments().getString("bleBindKey");
+        }
     }
 
 

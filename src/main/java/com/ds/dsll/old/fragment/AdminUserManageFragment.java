@@ -81,6 +81,21 @@ public class AdminUserManageFragment extends Fragment implements View.OnClickLis
         this.deviceId = deviceId;
         this.mac = mac;
         this.bleBindKey = bleBindKey;
+        Bundle args = new Bundle();
+        args.putString("deviceId", deviceId);
+        args.putString("mac", mac);
+        args.putString("bleBindKey", bleBindKey);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            deviceId = getArguments().getString("deviceId");
+            mac = getArguments().getString("mac");
+            bleBindKey = getArguments().getString("bleBindKey");
+        }
     }
 
 
