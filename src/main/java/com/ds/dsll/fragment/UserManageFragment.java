@@ -823,14 +823,31 @@ public class UserManageFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * The framework recreates fragments through the no-argument constructor, which leaves type 0
-     * and deviceId, mac and bleBindKey empty.
+     * The framework recreates fragments through the no-argument constructor, so the values are
+     * also kept in the arguments and read back in onCreate.
      */
     public UserManageFragment(int type, String deviceId, String mac, String bleBindKey) {
         this.type = type;
         this.deviceId = deviceId;
         this.mac = mac;
         this.bleBindKey = bleBindKey;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putString("deviceId", deviceId);
+        args.putString("mac", mac);
+        args.putString("bleBindKey", bleBindKey);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getInt("type");
+            deviceId = getArguments().getString("deviceId");
+            mac = getArguments().getString("mac");
+            bleBindKey = getArguments().getString("bleBindKey");
+        }
     }
 
     public String userId;

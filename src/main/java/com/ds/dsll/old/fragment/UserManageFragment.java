@@ -109,13 +109,31 @@ public class UserManageFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * The no-arg constructor leaves these at their defaults: empty strings and type 0.
+     * The no-arg constructor leaves these at their defaults, empty strings and type 0, unless the
+     * arguments hold them.
      */
     public UserManageFragment(int type, String deviceId, String mac, String bleBindKey) {
         this.type = type;
         this.deviceId = deviceId;
         this.mac = mac;
         this.bleBindKey = bleBindKey;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putString("deviceId", deviceId);
+        args.putString("mac", mac);
+        args.putString("bleBindKey", bleBindKey);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getInt("type");
+            deviceId = getArguments().getString("deviceId");
+            mac = getArguments().getString("mac");
+            bleBindKey = getArguments().getString("bleBindKey");
+        }
     }
 
     @Override

@@ -388,6 +388,19 @@ public class H01UsersTest {
     }
 
     @Test
+    public void usersTabStillListsTheUsersWhenTheScreenIsRecreated() throws Exception {
+        lockUser("0003", "张三");
+        h01.openSecrets();
+        ActivityController<?> c = h01.opened.get(h01.opened.size() - 1);
+
+        c.recreate();
+        UserManageFragment tab = (UserManageFragment) ((DoorSecretSettingActivity) c.get()).getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof UserManageFragment).findFirst().get();
+        waitFor(() -> tab.lv_yjcy.getAdapter() != null && tab.lv_yjcy.getChildCount() > 0);
+        assertEquals("张三", text(tab.lv_yjcy.getChildAt(0), R.id.tv_name));
+    }
+
+    @Test
     public void passwordIsDeletedFromTheLockAndTheServer() throws Exception {
         JsonObject stored = lockUser("0003", "张三");
         h01.lock.passwords.put("0001", "0003:246810");
