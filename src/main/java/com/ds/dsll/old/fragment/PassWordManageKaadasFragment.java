@@ -131,13 +131,33 @@ public class PassWordManageKaadasFragment extends BaseBluetoothKaadasFragment im
 
         this.mac = mac;
         this.bleBindKey = bleBindKey;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putString("deviceId", deviceId);
+        args.putString("lockUserId", lockUserId);
+        args.putString("mac", mac);
+        args.putString("bleBindKey", bleBindKey);
+        setArguments(args);
 
     }
     /**
-     * With this constructor every id stays "" and type is 0, so the password list is shown.
+     * With this constructor and no arguments every id stays "" and type is 0, so the password list
+     * is shown.
      */
     public PassWordManageKaadasFragment() {
 
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getInt("type");
+            deviceId = getArguments().getString("deviceId");
+            lockUserId = getArguments().getString("lockUserId");
+            mac = getArguments().getString("mac");
+            bleBindKey = getArguments().getString("bleBindKey");
+        }
     }
 
     private void initListener() {
