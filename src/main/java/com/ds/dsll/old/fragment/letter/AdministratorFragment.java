@@ -113,10 +113,19 @@ public class AdministratorFragment extends Fragment implements View.OnClickListe
     public int type;
 
     /**
-     * The framework uses this constructor when it recreates the fragment. type stays 0 and
-     * deviceId stays empty, so none of the type branches in initView apply.
+     * The framework uses this constructor when it recreates the fragment; type and deviceId then
+     * come back from the arguments in onCreate.
      */
     public AdministratorFragment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getInt("type");
+            deviceId = getArguments().getString("deviceId");
+        }
     }
 
     @Nullable
@@ -139,6 +148,10 @@ public class AdministratorFragment extends Fragment implements View.OnClickListe
     public AdministratorFragment(int type, String deviceId) {
         this.type = type;
         this.deviceId = deviceId;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putString("deviceId", deviceId);
+        setArguments(args);
     }
 
     //删除用户
