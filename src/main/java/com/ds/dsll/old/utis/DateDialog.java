@@ -49,6 +49,10 @@ public class DateDialog extends DialogFragment implements View.OnClickListener {
         this.onClick = onClick;
     }
 
+    public DateDialog(){
+        this(0,0);
+    }
+
     public DateDialog(int type, int flag){
         this.type=type;
         this.flag=flag;
@@ -59,6 +63,11 @@ public class DateDialog extends DialogFragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.Theme_BottomDialog);
         loopType="单次";
+        // setOnClick is not kept when the system re-creates the dialog, and its callback belongs
+        // to the old screen, so a re-created dialog closes itself.
+        if (savedInstanceState!=null){
+            dismiss();
+        }
     }
 
     @Nullable

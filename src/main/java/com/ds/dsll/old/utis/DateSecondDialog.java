@@ -50,6 +50,13 @@ import com.github.gzuliyujiang.wheelpicker.widget.NumberWheelLayout;
          this.type = type;
      }
 
+     /**
+      * Only for the system re-creating the dialog with its DateDialog, which then closes both.
+      */
+     public DateSecondDialog() {
+         this(0);
+     }
+
      @Override
      public void onClick(View v) {
          int id = v.getId();

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.ds.dsll.R;
 import com.ds.dsll.app.AppContext;
+import com.ds.dsll.old.utis.DateDialog;
 import com.ds.dsll.product.d8.D8Fixture;
 
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
@@ -70,5 +72,24 @@ public class AddRemindActivityTest {
 
         assertNull(fx.sentTo("camera/d8/" + D8Fixture.P2P_ID + "/cmd"));
         assertFalse(screen.isFinishing());
+    }
+
+    /** Turning the phone with the repeat picker and its weekday picker open re-creates the screen from its saved state. */
+    @Test
+    public void openRepeatPickerClosesWhenTheScreenIsRecreated() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddRemindActivity.class)
+                .putExtra("seltctYear", 2026).putExtra("seltctMonth", 3).putExtra("seltctDay", 5)
+                .putExtra("p2pId", D8Fixture.P2P_ID).putExtra("userId", String.valueOf(fx.user.userId))
+                .putExtra("deviceId", D8Fixture.DEVICE_ID);
+        ActivityController<AddRemindActivity> c = Robolectric.buildActivity(AddRemindActivity.class, intent).setup();
+        c.get().findViewById(R.id.tv_add_remind_loop).performClick();
+        ShadowLooper.idleMainLooper();
+        DateDialog loop = (DateDialog) c.get().getSupportFragmentManager().findFragmentByTag("addRemindLoop");
+        loop.getView().findViewById(R.id.rl_loop_week).performClick();
+        ShadowLooper.idleMainLooper();
+
+        c.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(c.get().getSupportFragmentManager().findFragmentByTag("addRemindLoop"));
     }
 }
