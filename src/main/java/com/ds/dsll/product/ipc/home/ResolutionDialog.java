@@ -29,6 +29,10 @@ public class ResolutionDialog extends DialogFragment implements View.OnClickList
         this.isFull = isFull;
     }
 
+    public ResolutionDialog() {
+        this(false);
+    }
+
     public int getLayoutId() {
         if (isFull) {
             return R.layout.resolution_right_dialog;
@@ -80,6 +84,11 @@ public class ResolutionDialog extends DialogFragment implements View.OnClickList
         // setStyle only takes effect if called before the dialog is created, which is why it is
         // done here in onCreate.
         setStyle(STYLE_NORMAL, getStyle());
+        // setSelect is not kept when the system re-creates the dialog, and its callback belongs to
+        // the old screen, so a re-created dialog closes itself.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     public int getStyle() {
