@@ -94,6 +94,10 @@ public class EventChooseDialog extends DialogFragment {
         this.events = events;
     }
 
+    public EventChooseDialog() {
+        this(null);
+    }
+
     public OnCustomDialogListener customDialogListener;
 
     /**
@@ -180,6 +184,11 @@ public class EventChooseDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         //软键盘不自动弹出
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        // The caller's events and listener are not kept when the system re-creates the dialog, so
+        // a re-created dialog closes itself.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override
