@@ -111,12 +111,12 @@ public class C8UpdateTask extends Task {
      */
     private void install(String status) {
         // Only reports the status. The response body is ignored, and the subscription is disposed
-        // once the call completes.
-        disposable = HttpContext.apply(HttpContext.getApi()
+        // once the call completes. The task's disposable stays the event observer.
+        HttpContext.apply(HttpContext.getApi()
                 .postUpdateStatusForDevice(deviceId,status, "2",UserData.INSTANCE.getToken())).subscribeWith(new RespObserver<Response>() {
             @Override
             public void onCompleted(int code, Response response) {
-                disposable.dispose();
+                dispose();
             }
         });
     }
