@@ -127,6 +127,12 @@ public class SceneChooseActivity extends AppCompatActivity implements View.OnCli
         });
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(myReceiver);
+    }
+
     /**
      * 获取房间数据
      */
