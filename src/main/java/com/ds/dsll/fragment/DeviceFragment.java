@@ -252,6 +252,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, On
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        deviceDataManager.removeCallback(this);
         if (myReceiver != null) {
             getActivity().unregisterReceiver(myReceiver);
         }
