@@ -103,6 +103,7 @@ public class HomeFragment extends Fragment implements OnRefreshListener, View.On
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        deviceDataManager.removeCallback(this);
         if (myReceiver != null) {
             getActivity().unregisterReceiver(myReceiver);
             myReceiver = null;
