@@ -433,7 +433,8 @@ public class UserManageFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Resumes the connect only for REQUEST_ENABLE_BT, and only if the adapter is now enabled.
+     * Resumes the connect only for REQUEST_ENABLE_BT, and only if the adapter is now enabled;
+     * otherwise the delete ends and its progress dialog is hidden.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -448,6 +449,8 @@ public class UserManageFragment extends Fragment implements View.OnClickListener
                 System.out.println("==device=111===" + device);
                 bluetoothGatt = device.connectGatt(getActivity(), false, bluetoothGattCallback);
                 bluetoothGatt.connect();
+            } else {
+                mDialogHelper.dismissProgress();
             }
 
         }
