@@ -257,13 +257,15 @@ public class UserManageFragment extends Fragment implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_ENABLE_BT:
-                // isEnabled is rechecked whatever resultCode is. Nothing happens if Bluetooth is
-                // still off.
+                // isEnabled is rechecked whatever resultCode is. If Bluetooth is still off, the
+                // delete ends and its progress dialog is hidden.
                 mBluetoothAdapter = mBluetoothManager.getAdapter();
                 if (mBluetoothAdapter.isEnabled()) {
                     device = mBluetoothAdapter.getRemoteDevice(mac.toUpperCase());
                     bluetoothGatt = device.connectGatt(getActivity(), false, bluetoothGattCallback);
                     bluetoothGatt.connect();
+                } else {
+                    mDialogHelper.dismissProgress();
                 }
                 break;
         }

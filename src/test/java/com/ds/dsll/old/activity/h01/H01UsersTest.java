@@ -1,6 +1,7 @@
 package com.ds.dsll.old.activity.h01;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,6 +146,21 @@ public class H01UsersTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(h01.lock.users.isEmpty());
         assertTrue(locks.lockUsers.isEmpty());
+    }
+
+    @Test
+    public void userDeleteEndsWhenBluetoothIsNotTurnedOn() throws Exception {
+        lockUser("0003", "张三");
+        DoorSecretSettingActivity screen = h01.openSecrets();
+        UserManageFragment tab = usersTab(screen);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+
+        swipeDelete(tab.lv_yjcy);
+        Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+        shadowOf(screen).receiveResult(ask, Activity.RESULT_CANCELED, null);
+
+        assertNull(tab.mDialogHelper.mProgressDialog);
     }
 
     @Test
