@@ -153,4 +153,10 @@ public class IpcCommonSettingActivity extends BaseActivity {
     public int getLayoutId() {
         return R.layout.activity_ipc_comm_setting;
     }
+
+    @Override
+    public void onDestroy() {
+        disposeArray.dispose();
+        super.onDestroy();
+    }
 }

@@ -1,5 +1,6 @@
 package com.ds.dsll.product.ipc.setting;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -21,7 +22,9 @@ import com.ds.dsll.product.ipc.home.IpcDeviceActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,6 +168,19 @@ public class IpcSettingsTest {
         dialogView(reset, "unbind").findViewById(R.id.right_btn).performClick();
         waitFor(() -> f.camera.reboots == 1);
         assertTrue(reset.isFinishing());
+    }
+
+    @Test
+    public void commonSettingsLeftNoLongerFollowTheCamera() throws Exception {
+        Intent intent = openRow(camera, 9, IpcCommonSettingActivity.class).getIntent();
+        ActivityController<IpcCommonSettingActivity> left = Robolectric.buildActivity(IpcCommonSettingActivity.class, intent).setup();
+        waitFor(() -> left.get().switch_osd.isChecked());
+        left.destroy();
+
+        f.camera.osd.put("show", 0);
+        IpcCommonSettingActivity again = Robolectric.buildActivity(IpcCommonSettingActivity.class, intent).setup().get();
+        waitFor(() -> again.osdInfo != null && !again.switch_osd.isChecked());
+        assertTrue(left.get().switch_osd.isChecked());
     }
 
     @Test
