@@ -1,5 +1,6 @@
 package com.ds.dsll.product.c8.ui;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -123,6 +124,20 @@ public class C8EventChooseDialog extends BaseBottomDialog {
         this.events = events;
         this.event = event;
         this.isShowHeader = isShowHeader;
+    }
+
+    public C8EventChooseDialog() {
+        this(null, null, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The caller's statuses and listener are not kept when the system re-creates the dialog,
+        // so a re-created dialog closes itself.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
 

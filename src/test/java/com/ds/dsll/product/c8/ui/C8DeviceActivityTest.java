@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,6 +164,21 @@ public class C8DeviceActivityTest {
         waitFor(() -> "会议中".equals(home.tvWorkState.getText().toString()));
         assertEquals("会议中", company.workStatus.get(SN));
         assertEquals("1", company.displayPic.get(SN));
+    }
+
+    @Test
+    public void openWorkStatusPickerClosesWhenTheScreenIsRecreated() throws Exception {
+        fx = new C8Fixture("1");
+        fx.api.enterprise("示例科技", SN, "外出", "会议中");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<C8DeviceActivity> c8 = Robolectric.buildActivity(C8DeviceActivity.class, fx.cardIntent()).setup();
+        waitFor(() -> c8.get().deviceFragment.events != null);
+        c8.get().findViewById(R.id.tv_change_state).performClick();
+        ShadowLooper.idleMainLooper();
+
+        c8.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(c8.get().deviceFragment.getChildFragmentManager().findFragmentByTag("events"));
     }
 
     @Test
