@@ -1,5 +1,6 @@
 package com.ds.dsll.utis;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,17 @@ public class HomeTextDialog extends BaseDialogFragment {
    * Android needs a public no-argument constructor to re-create the fragment.
    */
   public HomeTextDialog() {
+    setArguments(new Bundle());
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // setText and setTips keep their ids in the arguments, so a re-created dialog shows the same
+    // text and tips.
+    textId = getArguments().getInt("textId");
+    tipsId = getArguments().getInt("tipsId");
+    hasTips = getArguments().containsKey("tipsId");
   }
 
   @Override
@@ -39,11 +51,13 @@ public class HomeTextDialog extends BaseDialogFragment {
 
   public void setText(@StringRes int textId) {
     this.textId = textId;
+    getArguments().putInt("textId", textId);
   }
 
   public void setTips(@StringRes int tipsId) {
     this.tipsId = tipsId;
     hasTips = true;
+    getArguments().putInt("tipsId", tipsId);
   }
 
   @Override
