@@ -77,9 +77,25 @@ public class CloudPhotoAlbumFragment extends Fragment  implements View.OnClickLi
     public CheckBox cb_type,cb_time;
     public SharePerenceUtils sharePerenceUtils;
 
+    public CloudPhotoAlbumFragment()
+    {
+    }
+
     public  CloudPhotoAlbumFragment(String  deviceId)
     {
         this.deviceId = deviceId;
+        Bundle args = new Bundle();
+        args.putString("deviceId", deviceId);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            deviceId = getArguments().getString("deviceId");
+        }
     }
 
 
