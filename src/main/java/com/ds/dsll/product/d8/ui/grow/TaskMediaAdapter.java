@@ -68,7 +68,7 @@ public class TaskMediaAdapter extends RecyclerView.Adapter<TaskMediaAdapter.View
         int index = list.size();
         list.addAll(data);
         // The size taken before addAll is the position of the first new item.
-        notifyItemRangeChanged(index, data.size());
+        notifyItemRangeInserted(index, data.size());
     }
 
     public void insert(String img) {

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ds.dsll.R;
 import com.ds.dsll.product.d8.D8Fixture;
 import com.ds.dsll.stub.server.D8Api;
@@ -14,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 import static com.ds.dsll.product.d8.D8Fixture.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -115,5 +119,22 @@ public class TaskListActivityTest {
 
         assertTrue(item.isFinishing());
         assertEquals("小明", D8Api.tasks.get(0).username);
+    }
+
+    @Test
+    public void picturesPickedForATaskAreToldToItsListAsNewRows() throws Exception {
+        TaskItemActivity item = newTask(openList());
+        item.addMediaAdapter.insert("/sdcard/DCIM/a.jpg");
+        int[] told = {item.addMediaAdapter.getItemCount()};
+        item.addMediaAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                told[0] += itemCount;
+            }
+        });
+
+        item.addMediaAdapter.insert(Arrays.asList("/sdcard/DCIM/b.jpg", "/sdcard/DCIM/c.jpg"));
+
+        assertEquals(item.addMediaAdapter.getItemCount(), told[0]);
     }
 }
