@@ -83,7 +83,11 @@ public class AddPhotoAdapter extends RecyclerView.Adapter<AddPhotoAdapter.ViewHo
         this.list.addAll(list);
         // There is no cap here. The picker is limited by the caller so the total stays within
         // MAX_LENGTH.
-        notifyItemRangeChanged(start, list.size());
+        notifyItemRangeInserted(start, list.size());
+        // The add tile, pushed one past the new photos, is dropped once MAX_LENGTH is reached.
+        if (this.list.size() >= MAX_LENGTH) {
+            notifyItemRemoved(this.list.size());
+        }
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -131,5 +132,28 @@ public class MeasureTest {
         assertEquals("上传导向片图片失败，请重试！", toastText());
         assertTrue(step(activity) instanceof MeasureFirstFragment);
         assertTrue(MeApi.measures.isEmpty());
+    }
+
+    @Test
+    public void picturesPickedAfterOneAreToldToTheGridAsNewRows() throws Exception {
+        MeasureActivity activity = open();
+        AddPhotoAdapter photos = ((MeasureFirstFragment) step(activity)).addPhotoAdapter;
+        photos.insert(photo(activity.getCacheDir(), "a.jpg"));
+        int[] told = {photos.getItemCount()};
+        photos.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                told[0] += itemCount;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                told[0] -= itemCount;
+            }
+        });
+
+        photos.insert(Arrays.asList(photo(activity.getCacheDir(), "b.jpg"), photo(activity.getCacheDir(), "c.jpg")));
+
+        assertEquals(photos.getItemCount(), told[0]);
     }
 }
