@@ -149,12 +149,12 @@ public class RoomManagerActivity extends BaseActivity {
     }
 
     private void getRoom(){
-        // The list is cleared when the request starts, not when it returns. Two overlapping calls
-        // each append their result. On failure the list stays empty.
-        list.clear();
+        // The list is replaced when a request returns, so overlapping calls do not add up. On
+        // failure the list keeps the rooms shown.
         new RoomTask("" + familyId, new TaskResult<Room>() {
             @Override
             public void taskComplete(Room room) {
+                list.clear();
                 list.addAll(room.getData());
                 roomManagerAdapter.setData(list);
             }

@@ -10,6 +10,7 @@ import com.ds.dsll.R;
 import com.ds.dsll.module.data.UserData;
 import com.ds.dsll.old.activity.AllDeviceActivity;
 import com.ds.dsll.stub.server.CloudData;
+import com.ds.dsll.stub.server.CloudServer;
 import com.ds.dsll.testing.SignedIn;
 
 import org.junit.Test;
@@ -19,6 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import static com.ds.dsll.app.home.HomeFixtures.cloud;
 import static com.ds.dsll.app.home.HomeFixtures.device;
 import static com.ds.dsll.app.home.HomeFixtures.dialog;
@@ -27,6 +32,7 @@ import static com.ds.dsll.app.home.HomeFixtures.startHome;
 import static com.ds.dsll.app.home.HomeFixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,5 +154,34 @@ public class RoomManagerActivityTest {
         SelectRoomActivity rooms = Robolectric.buildActivity(SelectRoomActivity.class, pick).setup().get();
 
         waitFor("rooms", () -> rooms.selectRoomAdapter.getItemCount() == 2);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void roomShownAfterAFailedReloadCanStillBeDeleted() throws Exception {
+        RoomManagerActivity rm = start();
+        Field routes = CloudServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        CloudServer.Endpoint rooms = ((Map<String, CloudServer.Endpoint>) routes.get(cloud())).get("/api/app/room/list");
+        AtomicBoolean asked = new AtomicBoolean();
+        cloud().route("/api/app/room/list", call -> {
+            asked.set(true);
+            return CloudServer.fail(500, "系统繁忙");
+        });
+        try {
+            rm.tvAddRoom.performClick();
+            shadowOf(rm).receiveResult(shadowOf(rm).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+            waitFor("reload", asked::get);
+            Thread.sleep(200);
+            ShadowLooper.idleMainLooper();
+        } finally {
+            cloud().route("/api/app/room/list", rooms);
+        }
+        rm.tvRight.performClick();
+
+        row(rm.rvRoomManager, 1).findViewById(R.id.iv_delete_room).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNotNull(dialog(rm.getSupportFragmentManager(), "deleteroom"));
     }
 }
