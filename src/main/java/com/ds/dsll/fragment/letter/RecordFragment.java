@@ -119,6 +119,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
                                 // Clearing empties the list at once, and initData then replaces
                                 // dataList with a fresh server list.
                                 dataList.clear();
+                                mandateRecordAdapter.notifyDataSetChanged();
                                 initData();
                             } else {
                                 Toast.makeText(getActivity(), (String) maps.get("msg"), Toast.LENGTH_SHORT).show();
