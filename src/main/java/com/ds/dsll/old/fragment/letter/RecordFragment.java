@@ -200,6 +200,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener{
                             if (code == 0) {//判断成功
                                 Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
                                 dataList.clear();
+                                mandateRecordAdapter.notifyDataSetChanged();
                                 initData();
                             } else {
                                 Toast.makeText(getActivity(), (String) map.get("msg"), Toast.LENGTH_SHORT).show();

@@ -24,6 +24,8 @@ import com.ds.dsll.stub.server.LockApi;
 import com.ds.dsll.testing.SignedIn;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Map;
 
 import static com.ds.dsll.old.activity.h05.H05HomeTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -164,6 +170,39 @@ public class H05AuthorizeTest {
         RecordFragment f = (RecordFragment) records.get().getSupportFragmentManager().getFragments().get(1);
         waitFor(() -> f.mandateRecordAdapter != null);
         assertEquals(1, f.mandateRecordAdapter.getItemCount());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void deletedPasswordLeavesNoStaleRowWhenTheReloadFails() throws Exception {
+        OperatingRecordActivity records = Robolectric.buildActivity(OperatingRecordActivity.class,
+                recordsOfOneGrantedPassword()).setup().get();
+        RecordFragment f = (RecordFragment) records.mViewList.get(1);
+        waitFor(() -> f.mandateRecordAdapter != null);
+        layOut(f.lv_yjcy);
+        Field routes = CloudServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        String path = "/api/app/kaadasZeroOne/LockKey/list";
+        CloudServer.Endpoint list = ((Map<String, CloudServer.Endpoint>) routes.get(cloud)).get(path);
+        cloud.route(path, call -> Collections.singletonMap("status", 500));
+        try {
+            SwipeMenuLayout row = (SwipeMenuLayout) f.lv_yjcy.getChildAt(0);
+            row.smoothOpenRightMenu(0);
+            row.computeScroll();
+            ((SwipeMenuView) row.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right)).getChildAt(0).performClick();
+            waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            cloud.route(path, list);
+        }
+        layOut(f.lv_yjcy);
+
+        assertEquals(f.dataList.size(), f.lv_yjcy.getChildCount());
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
     }
 
     /** Grants one password to 13900000002 on 2026-03-01 and taps the lock home's records row. */
