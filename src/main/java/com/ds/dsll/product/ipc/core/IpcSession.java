@@ -57,12 +57,13 @@ public class IpcSession {
         this.ipcAction = new IpcAction(this.p2pId, rid + 1);
         userId = UserData.INSTANCE.getUserId();
         // The replies forwarded as event 109 are routed to handleIpcCmd. arg3 must hold the raw
-        // reply string.
+        // reply string. Every camera answers on the same per-user topic, so only this camera's
+        // replies (by their DevId) are taken.
         disposable = new EventObserver(false) {
             @Override
             public void onEvent(EventInfo info) {
                 // IPC 指令消息
-                if (info.what == 109) {
+                if (info.what == 109 && p2pId.equals(JSON.parseObject((String) info.arg3).getString("DevId"))) {
                     handleIpcCmd((String) info.arg3);
                 }
             }

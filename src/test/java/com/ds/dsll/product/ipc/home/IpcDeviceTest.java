@@ -12,9 +12,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.ds.dsll.R;
 import com.ds.dsll.module.device.push.PushConfigActivity;
 import com.ds.dsll.product.ipc.IpcFixture;
+import com.ds.dsll.product.ipc.core.IpcRtc;
+import com.ds.dsll.product.ipc.core.IpcSession;
 import com.ds.dsll.product.ipc.setting.IpcRecordSettingActivity;
 import com.ds.dsll.product.ipc.video.EventReviewListActivity;
 import com.ds.dsll.product.ipc.video.VideoReviewListActivity;
+import com.ds.dsll.stub.ipc.IpcCamera;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +94,16 @@ public class IpcDeviceTest {
         assertEquals(View.VISIBLE, activity.deviceFragment.recordTimer.getVisibility());
         click(R.id.stop_record);
         assertEquals(View.GONE, activity.deviceFragment.recordTimer.getVisibility());
+    }
+
+    @Test
+    public void aSecondCameraKeepsItsInfoApartFromTheFirst() throws Exception {
+        f.link.add(new IpcCamera("ipc00000002")).softVer = 20304;
+        IpcSession second = new IpcSession("ipc00000002", new IpcRtc("127.0.0.1", "8011", "ipc00000002"));
+        IpcFixture.waitFor(() -> second.getDeviceInfo() != null);
+        assertEquals(20304, second.getDeviceInfo().SoftVer);
+        assertEquals(10203, f.session().getDeviceInfo().SoftVer);
+        second.stop();
     }
 
     @Test
