@@ -129,8 +129,9 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The player gets the key first for any key code but back, which onBackPressed hands it,
-        // then default handling runs.
-        if (keyCode != KeyEvent.KEYCODE_BACK) {
+        // and the volume keys, which leave fullscreen alone; then default handling runs.
+        if (keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_VOLUME_UP
+                && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) {
             JCVideoPlayer.backPress();
         }
         return super.onKeyDown(keyCode, event);
