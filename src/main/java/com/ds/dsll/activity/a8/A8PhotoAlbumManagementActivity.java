@@ -110,8 +110,10 @@ public class A8PhotoAlbumManagementActivity extends AppCompatActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Gives the video player a chance to leave fullscreen on any key except back, which
-        // onBackPressed handles. The event still goes to the default handling.
-        if (keyCode != KeyEvent.KEYCODE_BACK) {
+        // onBackPressed handles, and the volume keys. The event still goes to the default
+        // handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_VOLUME_UP
+                && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) {
             JCVideoPlayer.backPress();
         }
         return super.onKeyDown(keyCode, event);

@@ -189,9 +189,10 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The player sees every key press but back, which onBackPressed hands it, first. Default
-        // key handling then still runs.
-        if (keyCode != KeyEvent.KEYCODE_BACK) {
+        // The player sees every key press but back, which onBackPressed hands it, and the volume
+        // keys, which leave fullscreen alone, first. Default key handling then still runs.
+        if (keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_VOLUME_UP
+                && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) {
             JCVideoPlayer.backPress();
         }
         return super.onKeyDown(keyCode, event);

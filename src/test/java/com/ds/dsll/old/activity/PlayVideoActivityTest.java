@@ -67,4 +67,20 @@ public class PlayVideoActivityTest {
         play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(play.isFinishing());
     }
+
+    @Test
+    public void volumeKeyKeepsFullscreenSoBackOnlyLeavesIt() throws Exception {
+        SignedIn.as("13800000093");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayVideoActivity.class)
+                .putExtra("url", "/sdcard/nas/旅行.MP4").putExtra("videoName", "旅行.MP4").putExtra("type", "S8");
+        controller = Robolectric.buildActivity(PlayVideoActivity.class, intent).setup();
+        PlayVideoActivity play = controller.get();
+        play.playerstandard.fullscreenButton.performClick();
+        JCVideoPlayer.CLICK_QUIT_FULLSCREEN_TIME = 0;
+
+        play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(play.isFinishing());
+    }
 }

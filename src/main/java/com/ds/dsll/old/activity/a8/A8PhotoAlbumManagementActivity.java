@@ -214,9 +214,10 @@ public class A8PhotoAlbumManagementActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Runs on every key except back, which onBackPressed handles. The result is ignored and
-        // the key is still passed on.
-        if (keyCode != KeyEvent.KEYCODE_BACK) {
+        // Runs on every key except back, which onBackPressed handles, and the volume keys. The
+        // result is ignored and the key is still passed on.
+        if (keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_VOLUME_UP
+                && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) {
             JCVideoPlayer.backPress();
         }
         return super.onKeyDown(keyCode, event);
