@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.text.format.Formatter;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 
 import com.ds.dsll.old.utis.Utils;
 import com.ds.dsll.product.nas.selector.LocalFile;
@@ -1091,8 +1092,12 @@ public class FileUtil {
 
     public static void installApkWithLocalPath(Activity context, File apkFile) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri fileUri = Uri.fromFile(apkFile);
+        // From API 24 a file URI in an intent throws, so the app's FileProvider hands a content
+        // URI that the installer is allowed to read.
+        Uri fileUri = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(apkFile)
+                : FileProvider.getUriForFile(context, "com.ds.dsll.fileProvider", apkFile);
         intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 
