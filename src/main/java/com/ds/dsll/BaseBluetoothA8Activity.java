@@ -713,8 +713,18 @@ public abstract class BaseBluetoothA8Activity extends AppCompatActivity {
         LogUtil.d("命令:sending ...");
         characteristic.setValue(DataConvertUtils.hexStringToBytes(data));
         // writeCharacteristic returns false when the write could not be started, for example while
-        // another GATT operation is pending. The result is only logged.
+        // another GATT operation is pending, so it is retried until accepted or the link drops, for
+        // at most about one second.
         boolean status = bluetoothGatt.writeCharacteristic(characteristic);
+        for (int retry = 0; !status && tag && retry < 50; retry++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+            status = bluetoothGatt.writeCharacteristic(characteristic);
+        }
         LogUtil.d("sendData 发送数据成功" + status);
     }
 
