@@ -546,7 +546,18 @@ public abstract class BaseBluetoothA8Fragment extends Fragment {
         Log.e("命令:", "sending ...");
         // The hex text is converted to bytes and written as one characteristic value.
         characteristic.setValue(DataConvertUtils.hexStringToBytes(data));
-        bluetoothGatt.writeCharacteristic(characteristic);
+        boolean written = bluetoothGatt.writeCharacteristic(characteristic);
+        // A write refused while the previous one is still pending is retried until accepted or
+        // the link drops, for at most about one second.
+        for (int retry = 0; !written && tag && retry < 50; retry++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+            written = bluetoothGatt.writeCharacteristic(characteristic);
+        }
         Log.e(this.TAG, "sendData 发送数据成功");
     }
 

@@ -787,8 +787,18 @@ public abstract class BaseBluetoothWIFIActivity extends AppCompatActivity {
         bluetoothGatt.setCharacteristicNotification(characteristic, true);
         LogUtil.d("命令:sending ...");
         characteristic.setValue(DataConvertUtils.hexStringToBytes(data));
-        // The result is only logged. A false return does not stop or retry anything.
+        // A write refused while the previous one is still pending is retried until accepted or
+        // the link drops, for at most about one second.
         boolean isSucess = bluetoothGatt.writeCharacteristic(characteristic);
+        for (int retry = 0; !isSucess && tag && retry < 50; retry++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+            isSucess = bluetoothGatt.writeCharacteristic(characteristic);
+        }
         LogUtil.d("sendData 发送数据成功" + isSucess);
 
     }

@@ -243,6 +243,17 @@ public abstract class BaseBluetoothWIFIActivity extends AppCompatActivity{
         // setSpellPackage.
         characteristic.setValue(DataConvertUtils.hexStringToBytes(key));
         boolean ok = bluetoothGatt.writeCharacteristic(characteristic);
+        // A write refused while the previous one is still pending is retried until accepted or
+        // the link drops, for at most about one second.
+        for (int retry = 0; !ok && tag && retry < 50; retry++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+            ok = bluetoothGatt.writeCharacteristic(characteristic);
+        }
         LogUtil.d("sendData 发送数据成功" + ok);
     }
 

@@ -159,9 +159,21 @@ public abstract class BaseBluetoothActivity extends BaseDrawerActivity {
 
         LogUtil.d("命令:sending ...");
         // The command is a hex string and is converted to raw bytes here. The boolean from
-        // writeCharacteristic only says whether the write was queued.
+        // writeCharacteristic only says whether the write was queued; a write refused while the
+        // previous one is still pending is retried until accepted or the link drops, for at most
+        // about one second.
         characteristic.setValue(DataConvertUtils.hexStringToBytes(command));
-        LogUtil.d("sendData 发送数据成功" + bluetoothGatt.writeCharacteristic(characteristic));
+        boolean written = bluetoothGatt.writeCharacteristic(characteristic);
+        for (int retry = 0; !written && tag && retry < 50; retry++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+            written = bluetoothGatt.writeCharacteristic(characteristic);
+        }
+        LogUtil.d("sendData 发送数据成功" + written);
     }
 
     /**
