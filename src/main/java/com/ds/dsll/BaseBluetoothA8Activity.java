@@ -32,6 +32,7 @@ import androidx.core.content.ContextCompat;
 
 import com.ds.dsll.old.utis.CRC16;
 import com.ds.dsll.old.utis.DataConvertUtils;
+import com.ds.dsll.old.utis.GattWrite;
 import com.ds.dsll.old.utis.LogUtil;
 import com.ds.dsll.old.utis.MesageEventBus;
 import com.ds.dsll.old.view.dialog.MyProgressDialog;
@@ -712,19 +713,8 @@ public abstract class BaseBluetoothA8Activity extends AppCompatActivity {
 
         LogUtil.d("命令:sending ...");
         characteristic.setValue(DataConvertUtils.hexStringToBytes(data));
-        // writeCharacteristic returns false when the write could not be started, for example while
-        // another GATT operation is pending, so it is retried until accepted or the link drops, for
-        // at most about one second.
-        boolean status = bluetoothGatt.writeCharacteristic(characteristic);
-        for (int retry = 0; !status && tag && retry < 50; retry++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
-            }
-            status = bluetoothGatt.writeCharacteristic(characteristic);
-        }
+        // A write refused while another GATT operation is pending is retried (GattWrite).
+        boolean status = GattWrite.write(bluetoothGatt, characteristic, () -> tag);
         LogUtil.d("sendData 发送数据成功" + status);
     }
 

@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ds.dsll.old.utis.CRC16;
 import com.ds.dsll.old.utis.DataConvertUtils;
+import com.ds.dsll.old.utis.GattWrite;
 import com.ds.dsll.old.utis.LogUtil;
 import com.ds.dsll.old.utis.ToastShow;
 import com.ds.dsll.old.utis.Utils;
@@ -546,18 +547,8 @@ public abstract class BaseBluetoothA8Fragment extends Fragment {
         Log.e("命令:", "sending ...");
         // The hex text is converted to bytes and written as one characteristic value.
         characteristic.setValue(DataConvertUtils.hexStringToBytes(data));
-        boolean written = bluetoothGatt.writeCharacteristic(characteristic);
-        // A write refused while the previous one is still pending is retried until accepted or
-        // the link drops, for at most about one second.
-        for (int retry = 0; !written && tag && retry < 50; retry++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
-            }
-            written = bluetoothGatt.writeCharacteristic(characteristic);
-        }
+        // A write refused while the previous one is still pending is retried (GattWrite).
+        GattWrite.write(bluetoothGatt, characteristic, () -> tag);
         Log.e(this.TAG, "sendData 发送数据成功");
     }
 

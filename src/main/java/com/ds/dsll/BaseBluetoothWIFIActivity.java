@@ -26,6 +26,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.ds.dsll.old.utis.GattWrite;
 import com.ds.dsll.utis.CRC16;
 import com.ds.dsll.old.utis.DataConvertUtils;
 import com.ds.dsll.utis.LogUtil;
@@ -787,18 +788,8 @@ public abstract class BaseBluetoothWIFIActivity extends AppCompatActivity {
         bluetoothGatt.setCharacteristicNotification(characteristic, true);
         LogUtil.d("命令:sending ...");
         characteristic.setValue(DataConvertUtils.hexStringToBytes(data));
-        // A write refused while the previous one is still pending is retried until accepted or
-        // the link drops, for at most about one second.
-        boolean isSucess = bluetoothGatt.writeCharacteristic(characteristic);
-        for (int retry = 0; !isSucess && tag && retry < 50; retry++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
-            }
-            isSucess = bluetoothGatt.writeCharacteristic(characteristic);
-        }
+        // A write refused while the previous one is still pending is retried (GattWrite).
+        boolean isSucess = GattWrite.write(bluetoothGatt, characteristic, () -> tag);
         LogUtil.d("sendData 发送数据成功" + isSucess);
 
     }

@@ -26,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.ds.dsll.old.utis.CRC16;
 import com.ds.dsll.old.utis.ClientUtils;
 import com.ds.dsll.old.utis.DataConvertUtils;
+import com.ds.dsll.old.utis.GattWrite;
 import com.ds.dsll.old.utis.LogUtil;
 import com.ds.dsll.old.utis.Utils;
 import com.ds.dsll.old.view.DialogHelper;
@@ -309,18 +310,8 @@ public abstract class BaseBluetoothKaadasActivity extends AppCompatActivity {
         Log.e("命令:", "sending ...");
         characteristic.setValue(DataConvertUtils.hexStringToBytes(
                 sendMsg));
-        boolean written = bluetoothGatt.writeCharacteristic(characteristic);
-        // A write is refused while the previous one is still pending, so it is retried until
-        // accepted or the link drops, for at most about one second.
-        for (int retry = 0; !written && tag && retry < 50; retry++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
-            }
-            written = bluetoothGatt.writeCharacteristic(characteristic);
-        }
+        // A write refused while the previous one is still pending is retried (GattWrite).
+        GattWrite.write(bluetoothGatt, characteristic, () -> tag);
         Log.e(TAG, "sendData 发送数据成功");
     }
 

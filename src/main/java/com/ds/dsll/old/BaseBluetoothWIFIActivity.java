@@ -29,6 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.ds.dsll.R;
 import com.ds.dsll.old.utis.CRC16;
 import com.ds.dsll.old.utis.DataConvertUtils;
+import com.ds.dsll.old.utis.GattWrite;
 import com.ds.dsll.old.utis.LogUtil;
 import com.ds.dsll.old.utis.MesageEventBus;
 import com.ds.dsll.old.utis.ToastShow;
@@ -242,18 +243,8 @@ public abstract class BaseBluetoothWIFIActivity extends AppCompatActivity{
         // key must be a hex string. It is sent as one write, so callers with long data go through
         // setSpellPackage.
         characteristic.setValue(DataConvertUtils.hexStringToBytes(key));
-        boolean ok = bluetoothGatt.writeCharacteristic(characteristic);
-        // A write refused while the previous one is still pending is retried until accepted or
-        // the link drops, for at most about one second.
-        for (int retry = 0; !ok && tag && retry < 50; retry++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
-            }
-            ok = bluetoothGatt.writeCharacteristic(characteristic);
-        }
+        // A write refused while the previous one is still pending is retried (GattWrite).
+        boolean ok = GattWrite.write(bluetoothGatt, characteristic, () -> tag);
         LogUtil.d("sendData 发送数据成功" + ok);
     }
 

@@ -35,6 +35,7 @@ import com.ds.dsll.module.base.route.EventInfo;
 import com.ds.dsll.module.base.ui.BaseDrawerActivity;
 import com.ds.dsll.old.activity.a8.ReportParam;
 import com.ds.dsll.old.utis.DataConvertUtils;
+import com.ds.dsll.old.utis.GattWrite;
 import com.ds.dsll.old.utis.LogUtil;
 import com.ds.dsll.old.utis.Utils;
 import com.ds.dsll.old.view.dialog.MyProgressDialog;
@@ -160,20 +161,9 @@ public abstract class BaseBluetoothActivity extends BaseDrawerActivity {
         LogUtil.d("命令:sending ...");
         // The command is a hex string and is converted to raw bytes here. The boolean from
         // writeCharacteristic only says whether the write was queued; a write refused while the
-        // previous one is still pending is retried until accepted or the link drops, for at most
-        // about one second.
+        // previous one is still pending is retried (GattWrite).
         characteristic.setValue(DataConvertUtils.hexStringToBytes(command));
-        boolean written = bluetoothGatt.writeCharacteristic(characteristic);
-        for (int retry = 0; !written && tag && retry < 50; retry++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
-            }
-            written = bluetoothGatt.writeCharacteristic(characteristic);
-        }
-        LogUtil.d("sendData 发送数据成功" + written);
+        LogUtil.d("sendData 发送数据成功" + GattWrite.write(bluetoothGatt, characteristic, () -> tag));
     }
 
     /**
