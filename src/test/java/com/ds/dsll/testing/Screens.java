@@ -8,7 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ds.dsll.module.base.view.StatusView;
+import com.ds.dsll.stub.server.CloudServer;
 
 import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
@@ -18,8 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -127,6 +132,21 @@ public final class Screens {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Lays the list out on a 1080 x 1920 screen, so its rows are bound and shown as children. */
+    public static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    /** The server stand-in's answer for the path, so a test that routes the path elsewhere can put it back. */
+    @SuppressWarnings("unchecked")
+    public static CloudServer.Endpoint routeOf(CloudServer cloud, String path) throws ReflectiveOperationException {
+        Field routes = CloudServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        return ((Map<String, CloudServer.Endpoint>) routes.get(cloud)).get(path);
     }
 
     /** Destroys the screens a test started, so none of their timers or observers outlives it. */

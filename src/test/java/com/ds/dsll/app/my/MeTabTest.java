@@ -31,10 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import static com.ds.dsll.testing.Screens.routeOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -109,16 +108,13 @@ public class MeTabTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void feedbackUploadWithNoReplyClosesTheDialog() throws Exception {
         try (FileWriter out = new FileWriter(LogService.INSTANCE.getLogFile(), false)) {
             out.write("app log line\n");
         }
         // The server fails the upload (HTTP 500), so the task gets no reply.
         CloudServer cloud = CloudServer.shared();
-        Field routes = CloudServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        CloudServer.Endpoint upload = ((Map<String, CloudServer.Endpoint>) routes.get(cloud)).get("/api/app/home/fileUpload");
+        CloudServer.Endpoint upload = routeOf(cloud, "/api/app/home/fileUpload");
         cloud.route("/api/app/home/fileUpload", call -> { throw new IllegalStateException("down"); });
         try {
             FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();

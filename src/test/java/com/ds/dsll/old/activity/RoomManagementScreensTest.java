@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,12 +60,9 @@ public class RoomManagementScreensTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void roomListThatIsNotJsonShowsTheParseFailure() throws Exception {
         CloudServer cloud = CloudServer.shared();
-        Field routes = CloudServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        CloudServer.Endpoint rooms = ((Map<String, CloudServer.Endpoint>) routes.get(cloud)).get("/api/app/room/queryList");
+        CloudServer.Endpoint rooms = Screens.routeOf(cloud, "/api/app/room/queryList");
         cloud.route("/api/app/room/queryList", call -> "<html>502 Bad Gateway</html>");
         try {
             Screens.start(RoomManagementActivity.class, Screens.intent(RoomManagementActivity.class));

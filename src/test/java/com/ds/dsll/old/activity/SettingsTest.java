@@ -27,10 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import static com.ds.dsll.testing.Screens.routeOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -118,11 +117,8 @@ public class SettingsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void changePasswordSendsItInTheBodyNotTheUrl() throws Exception {
-        Field routes = CloudServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        CloudServer.Endpoint reset = ((Map<String, CloudServer.Endpoint>) routes.get(cloud)).get("/api/wap/user/appResetPassword");
+        CloudServer.Endpoint reset = routeOf(cloud, "/api/wap/user/appResetPassword");
         String[] body = new String[1];
         cloud.route("/api/wap/user/appResetPassword", call -> { body[0] = call.body; return reset.answer(call); });
         try {

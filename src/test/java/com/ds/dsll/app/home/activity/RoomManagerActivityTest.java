@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.ds.dsll.app.home.HomeFixtures.cloud;
@@ -30,6 +28,7 @@ import static com.ds.dsll.app.home.HomeFixtures.dialog;
 import static com.ds.dsll.app.home.HomeFixtures.row;
 import static com.ds.dsll.app.home.HomeFixtures.startHome;
 import static com.ds.dsll.app.home.HomeFixtures.waitFor;
+import static com.ds.dsll.testing.Screens.routeOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -157,12 +156,9 @@ public class RoomManagerActivityTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void roomShownAfterAFailedReloadCanStillBeDeleted() throws Exception {
         RoomManagerActivity rm = start();
-        Field routes = CloudServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        CloudServer.Endpoint rooms = ((Map<String, CloudServer.Endpoint>) routes.get(cloud())).get("/api/app/room/list");
+        CloudServer.Endpoint rooms = routeOf(cloud(), "/api/app/room/list");
         AtomicBoolean asked = new AtomicBoolean();
         cloud().route("/api/app/room/list", call -> {
             asked.set(true);

@@ -43,6 +43,7 @@ import java.util.function.BooleanSupplier;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
+import static com.ds.dsll.testing.Screens.layOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -163,12 +164,6 @@ public class MediaPreviewTest {
         confirm(ShadowDialog.getLatestDialog());
         waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!activity.isFinishing());
-    }
-
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
     }
 
     /** Lock home, capture records, cloud tab: the lock's event, as the cloud keeps it, previewed and downloaded. */

@@ -37,11 +37,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.Map;
 
 import static com.ds.dsll.old.activity.h05.H05HomeTest.waitFor;
+import static com.ds.dsll.testing.Screens.layOut;
+import static com.ds.dsll.testing.Screens.routeOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,17 +173,14 @@ public class H05AuthorizeTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void deletedPasswordLeavesNoStaleRowWhenTheReloadFails() throws Exception {
         OperatingRecordActivity records = Robolectric.buildActivity(OperatingRecordActivity.class,
                 recordsOfOneGrantedPassword()).setup().get();
         RecordFragment f = (RecordFragment) records.mViewList.get(1);
         waitFor(() -> f.mandateRecordAdapter != null);
         layOut(f.lv_yjcy);
-        Field routes = CloudServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
         String path = "/api/app/kaadasZeroOne/LockKey/list";
-        CloudServer.Endpoint list = ((Map<String, CloudServer.Endpoint>) routes.get(cloud)).get(path);
+        CloudServer.Endpoint list = routeOf(cloud, path);
         cloud.route(path, call -> Collections.singletonMap("status", 500));
         try {
             SwipeMenuLayout row = (SwipeMenuLayout) f.lv_yjcy.getChildAt(0);
@@ -197,12 +194,6 @@ public class H05AuthorizeTest {
         layOut(f.lv_yjcy);
 
         assertEquals(f.dataList.size(), f.lv_yjcy.getChildCount());
-    }
-
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
     }
 
     /** Grants one password to 13900000002 on 2026-03-01 and taps the lock home's records row. */

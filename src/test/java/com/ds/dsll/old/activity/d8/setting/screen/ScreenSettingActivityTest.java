@@ -1,7 +1,6 @@
 package com.ds.dsll.old.activity.d8.setting.screen;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.nio.charset.StandardCharsets;
 
 import static com.ds.dsll.product.d8.D8Fixture.waitFor;
+import static com.ds.dsll.testing.Screens.layOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -93,12 +93,6 @@ public class ScreenSettingActivityTest {
         layOut(rv);
 
         assertFalse("a refreshed row shows no pick", rv.getChildAt(1).findViewById(R.id.iv_select).isSelected());
-    }
-
-    private static void layOut(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
     }
 
     @Test
