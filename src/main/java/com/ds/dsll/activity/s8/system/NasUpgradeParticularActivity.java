@@ -43,6 +43,7 @@ public class NasUpgradeParticularActivity extends AppCompatActivity implements V
     public String deviceId = "";
     public String identify = "";
     public MyProgressDialog myProgressDialog;
+    public HttpRequestManager mHttpRequestManager;
 
     public SystemUpgradeBean.Data firmwareData, appData;
     public Disposable disposable;
@@ -191,6 +192,9 @@ public class NasUpgradeParticularActivity extends AppCompatActivity implements V
         if (null != disposable) {
             disposable.dispose();
         }
+        if (null != mHttpRequestManager) {
+            mHttpRequestManager.removeCallback(this);
+        }
     }
 
     @Override
@@ -256,7 +260,7 @@ public class NasUpgradeParticularActivity extends AppCompatActivity implements V
         maps.put("type", "" + int_type);
 
 
-        HttpRequestManager mHttpRequestManager = HttpRequestManager.getInstance(this);
+        mHttpRequestManager = HttpRequestManager.getInstance(this);
         // This activity is added as a callback on every call. onGetData filters by URL.
         mHttpRequestManager.addCallback(this);
         mHttpRequestManager.HttpPostRequest(this, maps, HttpUrl.UPDATEDEVICESTATUS);

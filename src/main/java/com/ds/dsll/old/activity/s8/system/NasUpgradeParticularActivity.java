@@ -52,6 +52,7 @@ public class NasUpgradeParticularActivity extends BaseActivity implements View.O
     //更新设备应用、固件升级状态
     public int type, int_type = 2;
     public MyProgressDialog myProgressDialog;
+    public HttpRequestManager mHttpRequestManager;
 
     public SystemUpgradeBean.Data firmwareData;//固件升级
     public SystemUpgradeBean.Data appData;//应用升级
@@ -286,6 +287,9 @@ public class NasUpgradeParticularActivity extends BaseActivity implements View.O
         if (disposable != null) {
             disposable.dispose();
         }
+        if (mHttpRequestManager != null) {
+            mHttpRequestManager.removeCallback(this);
+        }
     }
 
     /**
@@ -297,7 +301,7 @@ public class NasUpgradeParticularActivity extends BaseActivity implements View.O
         params.put("deviceId", deviceId);
         params.put("status", "1");
         params.put("type", int_type+"");//2：应用升级，3：固件升级
-        HttpRequestManager mHttpRequestManager = HttpRequestManager.getInstance(this);
+        mHttpRequestManager = HttpRequestManager.getInstance(this);
         mHttpRequestManager.addCallback(this);
         mHttpRequestManager.HttpPostRequest(this,params, HttpUrl.UPDATEDEVICESTATUS);
 

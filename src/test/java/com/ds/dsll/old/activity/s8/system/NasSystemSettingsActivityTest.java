@@ -8,6 +8,7 @@ import com.ds.dsll.R;
 import com.ds.dsll.module.data.GuideConfig;
 import com.ds.dsll.old.activity.s8.NASDeviceHomePageActivity;
 import com.ds.dsll.old.activity.s8.NasDeviceManagerActivity;
+import com.ds.dsll.old.manager.HttpRequestManager;
 import com.ds.dsll.old.manager.SystemUpgradeManager;
 import com.ds.dsll.stub.server.NasApi;
 import com.ds.dsll.testing.Nas;
@@ -83,6 +84,7 @@ public class NasSystemSettingsActivityTest {
         settings.rl_firmware_version.performClick();
         NasUpgradeParticularActivity upgrade = open(NasUpgradeParticularActivity.class,
                 shadowOf(settings).getNextStartedActivity());
+        ActivityController<?> upgradeScreen = opened.get(opened.size() - 1);
         assertEquals("固件升级", upgrade.bar_title.getText().toString());
         assertEquals("1.1.0", upgrade.tv_new_version.getText().toString());
         upgrade.tv_device_upgrade.performClick();
@@ -94,6 +96,9 @@ public class NasSystemSettingsActivityTest {
         assertEquals("1", firmware.status);
         Intent next = shadowOf(upgrade).getNextStartedActivity();
         assertEquals(NasSystemSucceedActivity.class.getName(), next.getComponent().getClassName());
+        // Closed, the screen is no longer a listener of the request manager the static field keeps.
+        upgradeScreen.pause().stop().destroy();
+        assertFalse(HttpRequestManager.instance.callbacks.contains(upgrade));
 
         // The success screen asks the server again after 50 s and closes once nothing is upgrading.
         NasSystemSucceedActivity succeed = open(NasSystemSucceedActivity.class, next);
