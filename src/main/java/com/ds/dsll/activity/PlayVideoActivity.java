@@ -202,14 +202,23 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
                     public void run() {
                         try {
                             FileUtils.downPhotos(url,downLoadPath,videoName,"."+fileType);
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(PlayVideoActivity.this, "视频已保存至" + downLoadPath + "文件夹下", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(PlayVideoActivity.this, "视频下载失败", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
 
                     }
                 }).start();
-                // Shown as soon as the thread starts, before the download has finished.
-                Toast.makeText(this, "视频已保存至" + downLoadPath + "文件夹下", Toast.LENGTH_SHORT).show();
+                // The result toast is shown once the download has ended or failed.
                 break;
         }
     }
