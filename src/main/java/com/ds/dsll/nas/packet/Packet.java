@@ -63,8 +63,8 @@ public abstract class Packet {
         return (b) & 0xFF;
     }
 
-    public short getUInt16(int offset) {
-        return (short) ((((mBuffer[offset]) << 8) | toUnsignedInt(mBuffer[offset + 1])));
+    public int getUInt16(int offset) {
+        return ((toUnsignedInt(mBuffer[offset])) << 8) | toUnsignedInt(mBuffer[offset + 1]);
     }
 
     public int getUint32(int offset) {

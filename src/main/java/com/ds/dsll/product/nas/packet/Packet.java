@@ -73,8 +73,8 @@ public abstract class Packet {
         mBuffer[offset + 1] = (byte) (data & 0xFF);
     }
 
-    public short getUInt16(int offset) {
-        return (short) ((mBuffer[offset] << 8) | toUnsignedInt(mBuffer[offset + 1]));
+    public int getUInt16(int offset) {
+        return (toUnsignedInt(mBuffer[offset]) << 8) | toUnsignedInt(mBuffer[offset + 1]);
     }
 
     public void putUint32(int offset, int data) {
