@@ -915,10 +915,13 @@ public class UpdateLockUserKaadasActivity extends BaseBluetoothKaadasActivity im
                             // The server list replaces dataList outright. The typed lists are
                             // rebuilt from it in initFiltrate.
                             dataList = (List<Map<String, Object>>) map.get("data");
-                            // The field shows a fixed mask only when the first entry has a keyId.
-                            // Non-empty text is what switches the click handler to change mode.
+                            // The field shows a fixed mask only when the first entry has a keyId,
+                            // and is emptied otherwise. Non-empty text is what switches the click
+                            // handler to change mode.
                             if (dataList.size()>0&&dataList.get(0).get("keyId")!=null)
                                  edit_ls_pwd.setText("000000");
+                            else
+                                 edit_ls_pwd.setText("");
                             initFiltrate(dataList);
                             // An empty pwdList throws here. The catch swallows it after the
                             // adapters have already been set.

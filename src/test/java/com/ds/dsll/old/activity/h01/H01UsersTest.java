@@ -417,6 +417,32 @@ public class H01UsersTest {
     }
 
     @Test
+    public void temporaryPasswordIsAddedAnewOnceTheUserHasNoKeyLeft() throws Exception {
+        JsonObject stored = lockUser("0003", "张三");
+        stored.addProperty("lockUserCycle", "f5");
+        password(stored, "临时", "0");
+        DoorSecretSettingActivity screen = h01.openSecrets();
+        screen.mTabLayout.getTabAt(2).select();
+        UserManageFragment tab = (UserManageFragment) screen.mViewList.get(2);
+        waitFor(() -> tab.lv_yjcy.getAdapter() != null && tab.lv_yjcy.getChildCount() > 0);
+        tab.lv_yjcy.getChildAt(0).performClick();
+        UpdateLockUserKaadasActivity edit = h01.open(UpdateLockUserKaadasActivity.class, shadowOf(screen).getNextStartedActivity());
+        waitFor(() -> edit.edit_ls_pwd.length() > 0);
+        edit.edit_ls_pwd.performClick();
+        Intent change = shadowOf(edit).getNextStartedActivity();
+        assertEquals("change", change.getStringExtra("isCoerce"));
+
+        // The key is removed on another phone meanwhile; the screen reloads the user's keys when the password screen ends.
+        stored.getAsJsonArray("kayList").remove(0);
+        Object before = edit.dataList;
+        shadowOf(edit).receiveResult(change, 500, null);
+        waitFor(() -> edit.dataList != before);
+        edit.edit_ls_pwd.performClick();
+
+        assertEquals("addfalse", shadowOf(edit).getNextStartedActivity().getStringExtra("isCoerce"));
+    }
+
+    @Test
     public void passwordIsDeletedFromTheLockAndTheServer() throws Exception {
         JsonObject stored = lockUser("0003", "张三");
         h01.lock.passwords.put("0001", "0003:246810");
