@@ -99,6 +99,9 @@ public class RecordFragment extends Fragment implements View.OnClickListener{
                 }
                 @Override
                 public void onResponse(String response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Map map = JSON.parseObject(response, Map.class);
                     if (!map.containsKey("status")) { //如果包含 status字段则不成功
                         try {
@@ -193,6 +196,9 @@ public class RecordFragment extends Fragment implements View.OnClickListener{
 
                 @Override
                 public void onResponse(String response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Map map = JSON.parseObject(response, Map.class);
                     if (!map.containsKey("status")) { //如果包含 status字段则不成功
                         try {

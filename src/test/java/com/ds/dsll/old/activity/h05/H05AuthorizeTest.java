@@ -38,10 +38,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static com.ds.dsll.old.activity.h05.H05HomeTest.waitFor;
 import static com.ds.dsll.testing.Screens.layOut;
 import static com.ds.dsll.testing.Screens.routeOf;
+import static com.ds.dsll.testing.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -194,6 +197,50 @@ public class H05AuthorizeTest {
         layOut(f.lv_yjcy);
 
         assertEquals(f.dataList.size(), f.lv_yjcy.getChildCount());
+    }
+
+    @Test
+    public void recordsClosedBeforeTheListAnswersDoNotCrash() throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        String path = "/api/app/kaadasZeroOne/LockKey/list";
+        CloudServer.Endpoint list = routeOf(cloud, path);
+        cloud.route(path, call -> {
+            closed.await(5, TimeUnit.SECONDS);
+            return CloudServer.fail(401, "登录已失效，请重新登录");
+        });
+        try {
+            Robolectric.buildActivity(OperatingRecordActivity.class, recordsOfOneGrantedPassword()).setup().pause().stop().destroy();
+            closed.countDown();
+            settle();
+        } finally {
+            cloud.route(path, list);
+        }
+    }
+
+    @Test
+    public void recordsClosedBeforeADeleteAnswersDoNotCrash() throws Exception {
+        ActivityController<OperatingRecordActivity> records = Robolectric.buildActivity(OperatingRecordActivity.class,
+                recordsOfOneGrantedPassword()).setup();
+        RecordFragment f = (RecordFragment) records.get().mViewList.get(1);
+        waitFor(() -> f.mandateRecordAdapter != null);
+        layOut(f.lv_yjcy);
+        CountDownLatch closed = new CountDownLatch(1);
+        String path = "/api/app/kaadasZeroOne/LockKey/remove";
+        CloudServer.Endpoint remove = routeOf(cloud, path);
+        cloud.route(path, call -> closed.await(5, TimeUnit.SECONDS) ? remove.answer(call) : null);
+        try {
+            SwipeMenuLayout row = (SwipeMenuLayout) f.lv_yjcy.getChildAt(0);
+            row.smoothOpenRightMenu(0);
+            row.computeScroll();
+            ((SwipeMenuView) row.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right)).getChildAt(0).performClick();
+            records.pause().stop().destroy();
+            closed.countDown();
+            waitFor(api.authKeys::isEmpty);
+            settle();
+        } finally {
+            cloud.route(path, remove);
+        }
+        assertTrue(api.authKeys.isEmpty());
     }
 
     /** Grants one password to 13900000002 on 2026-03-01 and taps the lock home's records row. */
