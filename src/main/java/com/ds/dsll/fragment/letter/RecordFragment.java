@@ -106,6 +106,9 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onResponse(String response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     System.out.println("======response=555==" + response);
                     // Any body that contains a "status" key is treated as a failure, whatever its
                     // code.
@@ -160,6 +163,9 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onResponse(String response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     System.out.println("======response=112233==" + response);
                     Map<String, Object> maps = JSON.parseObject(response, Map.class);
                     // A "status" key means failure here too. The current list and adapter are left
