@@ -183,6 +183,7 @@ public class AdministratorFragment extends Fragment implements View.OnClickListe
                                         // the clear would show every extra entry twice.
                                         dataList.clear();
                                         gdList.clear();
+                                        lv_yjcy.getAdapter().notifyDataSetChanged();
                                         initData();
                                     } else {
                                         Toast.makeText(getActivity(), (String) objectMap.get("msg"), Toast.LENGTH_SHORT).show();
@@ -615,9 +616,12 @@ public class AdministratorFragment extends Fragment implements View.OnClickListe
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         dataList.clear();
         gdList.clear();
+        if (lv_yjcy.getAdapter() != null) {
+            lv_yjcy.getAdapter().notifyDataSetChanged();
+        }
         initData();
         // The refresh indicator is marked finished right away. initData only starts the request,
-        // so the labels and list update later, when the response arrives.
+        // so the labels and the emptied list are filled later, when the response arrives.
         refreshLayout.finishRefresh(true);
     }
 }

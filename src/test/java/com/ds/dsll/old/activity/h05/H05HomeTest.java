@@ -20,6 +20,8 @@ import com.ds.dsll.stub.server.CloudServer;
 import com.ds.dsll.testing.SignedIn;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import static com.ds.dsll.testing.Screens.layOut;
+import static com.ds.dsll.testing.Screens.routeOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -167,8 +172,8 @@ public class H05HomeTest {
         assertEquals("奶奶", admins.tv_beizhu1.getText().toString());
     }
 
-    @Test
-    public void extraUserWithoutKeysOpensForEditing() {
+    /** Opens the users screen of a lock with the extra user 016 on its "more users" tab. */
+    private AdministratorFragment extraUserTab() {
         JsonObject extra = new JsonObject();
         extra.addProperty("deviceId", "20005");
         extra.addProperty("lockUserId", "016");
@@ -180,6 +185,12 @@ public class H05HomeTest {
         list.viewPager.setCurrentItem(3);
         AdministratorFragment more = (AdministratorFragment) list.mViewList.get(3);
         waitFor(() -> more.lv_yjcy != null && more.lv_yjcy.getAdapter() != null && more.lv_yjcy.getAdapter().getItemCount() == 1);
+        return more;
+    }
+
+    @Test
+    public void extraUserWithoutKeysOpensForEditing() {
+        AdministratorFragment more = extraUserTab();
         RecyclerView rv = more.lv_yjcy;
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -187,8 +198,42 @@ public class H05HomeTest {
 
         rv.getChildAt(0).findViewById(R.id.tv_more_beizhu).performClick();
 
-        Intent edit = shadowOf(list).getNextStartedActivity();
+        Intent edit = shadowOf(more.getActivity()).getNextStartedActivity();
         assertEquals(AddJxUserActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("016", edit.getStringExtra("lockUserId"));
+    }
+
+    @Test
+    public void deletedLastExtraUserLeavesNoStaleRow() {
+        AdministratorFragment more = extraUserTab();
+        layOut(more.lv_yjcy);
+
+        SwipeMenuLayout row = (SwipeMenuLayout) more.lv_yjcy.getChildAt(0);
+        row.smoothOpenRightMenu(0);
+        row.computeScroll();
+        ((SwipeMenuView) row.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right)).getChildAt(0).performClick();
+        waitFor(() -> LockApi.of(cloud).lockUsers.isEmpty());
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        layOut(more.lv_yjcy);
+
+        assertEquals(more.gdList.size(), more.lv_yjcy.getChildCount());
+    }
+
+    @Test
+    public void refreshThatFailsLeavesNoStaleExtraUserRow() throws Exception {
+        AdministratorFragment more = extraUserTab();
+        layOut(more.lv_yjcy);
+        String path = "/api/app/kaadasZeroOne/LockUserAndKey/list";
+        CloudServer.Endpoint list = routeOf(cloud, path);
+        cloud.route(path, call -> Collections.singletonMap("status", 500));
+        try {
+            more.onRefresh(more.refreshLayout);
+            waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            cloud.route(path, list);
+        }
+        layOut(more.lv_yjcy);
+
+        assertEquals(more.gdList.size(), more.lv_yjcy.getChildCount());
     }
 }
