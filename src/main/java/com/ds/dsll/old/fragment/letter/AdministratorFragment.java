@@ -168,6 +168,9 @@ public class AdministratorFragment extends Fragment implements View.OnClickListe
 
                         @Override
                         public void onResponse(String response) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // A response with a "status" key is treated as a failure. Otherwise
                             // "code" 0 means success and any other code shows "msg". If "code" is
                             // missing or is not an integer, the catch below shows "解析失败".
@@ -220,6 +223,9 @@ public class AdministratorFragment extends Fragment implements View.OnClickListe
 
                 @Override
                 public void onResponse(String response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Map objectMap = JSON.parseObject(response, Map.class);
                     // The same response rules as in delUserList apply: "status" means failure, and
                     // "code" 0 means success.

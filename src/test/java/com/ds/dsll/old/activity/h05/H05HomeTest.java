@@ -28,15 +28,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static com.ds.dsll.testing.Screens.layOut;
 import static com.ds.dsll.testing.Screens.routeOf;
+import static com.ds.dsll.testing.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -172,6 +176,8 @@ public class H05HomeTest {
         assertEquals("奶奶", admins.tv_beizhu1.getText().toString());
     }
 
+    private ActivityController<UserSettingActivity> usersScreen;
+
     /** Opens the users screen of a lock with the extra user 016 on its "more users" tab. */
     private AdministratorFragment extraUserTab() {
         JsonObject extra = new JsonObject();
@@ -181,7 +187,8 @@ public class H05HomeTest {
         LockApi.of(cloud).lockUsers.add(extra);
         Intent users = new Intent(Robolectric.buildActivity(Activity.class).setup().get(), UserSettingActivity.class)
                 .putExtra("deviceId", "20005");
-        UserSettingActivity list = Robolectric.buildActivity(UserSettingActivity.class, users).setup().get();
+        usersScreen = Robolectric.buildActivity(UserSettingActivity.class, users).setup();
+        UserSettingActivity list = usersScreen.get();
         list.viewPager.setCurrentItem(3);
         AdministratorFragment more = (AdministratorFragment) list.mViewList.get(3);
         waitFor(() -> more.lv_yjcy != null && more.lv_yjcy.getAdapter() != null && more.lv_yjcy.getAdapter().getItemCount() == 1);
@@ -235,5 +242,48 @@ public class H05HomeTest {
         layOut(more.lv_yjcy);
 
         assertEquals(more.gdList.size(), more.lv_yjcy.getChildCount());
+    }
+
+    @Test
+    public void usersClosedBeforeTheListAnswersDoNotCrash() throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        String path = "/api/app/kaadasZeroOne/LockUserAndKey/list";
+        CloudServer.Endpoint list = routeOf(cloud, path);
+        cloud.route(path, call -> {
+            closed.await(5, TimeUnit.SECONDS);
+            return Collections.singletonMap("status", 500);
+        });
+        try {
+            Intent users = new Intent(Robolectric.buildActivity(Activity.class).setup().get(), UserSettingActivity.class)
+                    .putExtra("deviceId", "20005");
+            Robolectric.buildActivity(UserSettingActivity.class, users).setup().pause().stop().destroy();
+            closed.countDown();
+            settle();
+        } finally {
+            cloud.route(path, list);
+        }
+    }
+
+    @Test
+    public void usersClosedBeforeADeleteAnswersDoNotCrash() throws Exception {
+        AdministratorFragment more = extraUserTab();
+        layOut(more.lv_yjcy);
+        CountDownLatch closed = new CountDownLatch(1);
+        String path = "/api/app/kaadasZeroOne/LockUser/remove";
+        CloudServer.Endpoint remove = routeOf(cloud, path);
+        cloud.route(path, call -> closed.await(5, TimeUnit.SECONDS) ? remove.answer(call) : null);
+        try {
+            SwipeMenuLayout row = (SwipeMenuLayout) more.lv_yjcy.getChildAt(0);
+            row.smoothOpenRightMenu(0);
+            row.computeScroll();
+            ((SwipeMenuView) row.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right)).getChildAt(0).performClick();
+            usersScreen.pause().stop().destroy();
+            closed.countDown();
+            waitFor(() -> LockApi.of(cloud).lockUsers.isEmpty());
+            settle();
+        } finally {
+            cloud.route(path, remove);
+        }
+        assertTrue(LockApi.of(cloud).lockUsers.isEmpty());
     }
 }
