@@ -168,7 +168,7 @@ public class IpcFullActivity extends BaseActivity implements RtcCallBack {
 
         p2pId = getIntent().getStringExtra("p2pId");
         // The session is the one registered by IpcDeviceFragment under the same p2pId. Without it,
-        // rtc and ipcAction stay null.
+        // rtc and ipcAction stay null and setDataToView closes the page.
         session = IpcManager.INSTANCE.getSession(p2pId);
         if (session != null) {
             rtc = session.getIpcRtc();
@@ -227,6 +227,12 @@ public class IpcFullActivity extends BaseActivity implements RtcCallBack {
     @Override
     public void setDataToView() {
         super.setDataToView();
+        // Without the device page's session, e.g. when this page alone is restored after the
+        // process was killed, there is no video to control, so the page closes.
+        if (rtc == null) {
+            finish();
+            return;
+        }
 
         loading();
 

@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ds.dsll.R;
 import com.ds.dsll.module.device.push.PushConfigActivity;
 import com.ds.dsll.product.ipc.IpcFixture;
+import com.ds.dsll.product.ipc.core.IpcManager;
 import com.ds.dsll.product.ipc.core.IpcRtc;
 import com.ds.dsll.product.ipc.core.IpcSession;
 import com.ds.dsll.product.ipc.setting.IpcRecordSettingActivity;
@@ -151,6 +152,16 @@ public class IpcDeviceTest {
         assertEquals(View.VISIBLE, full.actionLayout.getVisibility());
 
         full.findViewById(R.id.scale_in).performClick();
+        assertTrue(full.isFinishing());
+    }
+
+    @Test
+    public void fullScreenWithoutTheSessionCloses() {
+        click(R.id.scale_btn);
+        android.content.Intent next = shadowOf(activity).getNextStartedActivity();
+        // as when the full screen alone comes back after the process was killed
+        IpcManager.INSTANCE.removeSession(IpcFixture.P2P_ID);
+        IpcFullActivity full = org.robolectric.Robolectric.buildActivity(IpcFullActivity.class, next).setup().get();
         assertTrue(full.isFinishing());
     }
 }
