@@ -172,9 +172,6 @@ public class IpcFullActivity extends BaseActivity implements RtcCallBack {
         session = IpcManager.INSTANCE.getSession(p2pId);
         if (session != null) {
             rtc = session.getIpcRtc();
-            // This takes the frame callback over from the fragment, which registers itself again
-            // in onResume.
-            rtc.setCallBack(this);
             ipcAction = session.getIpcAction();
         }
 
@@ -262,6 +259,9 @@ public class IpcFullActivity extends BaseActivity implements RtcCallBack {
         handler = new VisibleHandler();
         Message message = handler.obtainMessage(HIDE_ACTION);
         handler.sendMessageDelayed(message, VISIBLE_HAND_DURATION);
+        // This takes the frame callback over from the fragment, which registers itself again in
+        // onResume. It comes last, once the views and the handler that OnFrame uses exist.
+        rtc.setCallBack(this);
     }
 
     private void loading() {
