@@ -21,9 +21,12 @@ public enum IpcManager {
     }
 
     /**
-     * Sessions are dropped without stop being called, unlike removeSession.
+     * Each session is stopped before it is dropped, as in removeSession.
      */
     public void clear() {
+        for (IpcSession ipcSession : ipcSessionMap.values()) {
+            ipcSession.stop();
+        }
         ipcSessionMap.clear();
     }
 

@@ -108,6 +108,13 @@ public class IpcDeviceTest {
     }
 
     @Test
+    public void clearingTheSessionsStopsThem() {
+        IpcSession session = f.session();
+        IpcManager.INSTANCE.clear();
+        assertTrue(session.disposable.isDisposed());
+    }
+
+    @Test
     public void functionRowOpensPlaybackAndEvents() {
         click(R.id.func_1);
         android.content.Intent next = shadowOf(activity).getNextStartedActivity();
