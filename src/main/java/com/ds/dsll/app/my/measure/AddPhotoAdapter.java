@@ -49,6 +49,10 @@ public class AddPhotoAdapter extends RecyclerView.Adapter<AddPhotoAdapter.ViewHo
             if (position != RecyclerView.NO_POSITION && list.size() > position) {
                 list.remove(position);
                 notifyItemRemoved(position);
+                // The add tile comes back once the list drops below MAX_LENGTH.
+                if (list.size() == MAX_LENGTH - 1) {
+                    notifyItemInserted(list.size());
+                }
                 // Rebinds the rows from the removed index onward so their shifted positions are
                 // picked up.
                 notifyItemRangeChanged(position, list.size());

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ds.dsll.R;
 import com.ds.dsll.stub.server.CloudData;
 import com.ds.dsll.stub.server.MeApi;
+import com.ds.dsll.testing.Screens;
 import com.ds.dsll.testing.SignedIn;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -153,6 +154,32 @@ public class MeasureTest {
         });
 
         photos.insert(Arrays.asList(photo(activity.getCacheDir(), "b.jpg"), photo(activity.getCacheDir(), "c.jpg")));
+
+        assertEquals(photos.getItemCount(), told[0]);
+    }
+
+    @Test
+    public void deletingOneOfThreePhotosTellsTheGridTheAddTileIsBack() throws Exception {
+        MeasureActivity activity = open();
+        MeasureFirstFragment first = (MeasureFirstFragment) step(activity);
+        AddPhotoAdapter photos = first.addPhotoAdapter;
+        photos.insert(Arrays.asList(photo(activity.getCacheDir(), "a.jpg"),
+                photo(activity.getCacheDir(), "b.jpg"), photo(activity.getCacheDir(), "c.jpg")));
+        Screens.layOut(first.photoListView);
+        int[] told = {photos.getItemCount()};
+        photos.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                told[0] += itemCount;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                told[0] -= itemCount;
+            }
+        });
+
+        first.photoListView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_btn).performClick();
 
         assertEquals(photos.getItemCount(), told[0]);
     }
