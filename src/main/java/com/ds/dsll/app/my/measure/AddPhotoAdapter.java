@@ -116,7 +116,7 @@ public class AddPhotoAdapter extends RecyclerView.Adapter<AddPhotoAdapter.ViewHo
                     // The position is read at click time, not bind time, because deletions shift
                     // later rows.
                     int position = holder.getAbsoluteAdapterPosition();
-                    if (mItemClickListener != null) {
+                    if (position != RecyclerView.NO_POSITION && mItemClickListener != null) {
                         mItemClickListener.onItemClick(list.get(position));
                     }
                 }

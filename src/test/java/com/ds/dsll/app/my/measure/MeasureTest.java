@@ -183,4 +183,19 @@ public class MeasureTest {
 
         assertEquals(photos.getItemCount(), told[0]);
     }
+
+    @Test
+    public void tappingAPhotoThatIsBeingDeletedOpensNothing() throws Exception {
+        MeasureActivity activity = open();
+        MeasureFirstFragment first = (MeasureFirstFragment) step(activity);
+        first.addPhotoAdapter.insert(Arrays.asList(photo(activity.getCacheDir(), "a.jpg"), photo(activity.getCacheDir(), "b.jpg")));
+        Screens.layOut(first.photoListView);
+        AddPhotoAdapter.ViewHolder tile = (AddPhotoAdapter.ViewHolder) first.photoListView.findViewHolderForAdapterPosition(0);
+
+        tile.delIv.performClick();
+        tile.thumb.performClick();
+
+        assertEquals(1, first.addPhotoAdapter.getList().size());
+        assertEquals(null, first.getParentFragmentManager().findFragmentByTag("viewPhoto"));
+    }
 }

@@ -171,6 +171,9 @@ public class TaskMediaAdapter extends RecyclerView.Adapter<TaskMediaAdapter.View
                 // The position is read at click time because deletions can shift items after
                 // binding.
                 int pos = holder.getAbsoluteAdapterPosition();
+                if (pos == -1) {
+                    return;
+                }
                 String path = list.get(pos);
                 int type = getType(path);
                 if (type == TYPE_VIDEO) {

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ds.dsll.R;
 import com.ds.dsll.product.d8.D8Fixture;
 import com.ds.dsll.stub.server.D8Api;
+import com.ds.dsll.testing.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -136,5 +137,19 @@ public class TaskListActivityTest {
         item.addMediaAdapter.insert(Arrays.asList("/sdcard/DCIM/b.jpg", "/sdcard/DCIM/c.jpg"));
 
         assertEquals(item.addMediaAdapter.getItemCount(), told[0]);
+    }
+
+    @Test
+    public void tappingAPictureThatIsBeingDeletedOpensNothing() throws Exception {
+        TaskItemActivity item = newTask(openList());
+        item.addMediaAdapter.insert(Arrays.asList("/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg"));
+        Screens.layOut(item.mediaRv);
+        TaskMediaAdapter.ViewHolder first = (TaskMediaAdapter.ViewHolder) item.mediaRv.findViewHolderForAdapterPosition(0);
+
+        first.delIv.performClick();
+        first.thumb.performClick();
+
+        assertEquals(1, item.addMediaAdapter.getItemCount());
+        assertEquals(null, shadowOf(item).getNextStartedActivity());
     }
 }
