@@ -100,7 +100,7 @@ public class P2pClient implements IClient {
 
     /**
      * Replaces the previous callback rather than adding another. P2pTask installs its own callback
-     * in its constructor, and P2pTask.stop() sets it to null.
+     * in its constructor, and P2pTask.stop() sets it to null while it is still that task's.
      */
     public void setCallback(Callback callback) {
         this.callback = callback;

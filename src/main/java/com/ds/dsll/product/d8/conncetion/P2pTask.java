@@ -36,6 +36,7 @@ public class P2pTask {
     public byte[] mVideoPicOut_;
     public Callback callback;
     public int m_nfMp4Obj = 0;
+    private P2pClient.Callback clientCallback;
 
     public P2pTask(String remoteId, String selfId, int answerType, Callback callback) {
         this.selfId = selfId;
@@ -53,7 +54,7 @@ public class P2pTask {
         miniSdkBase = new MiniSdkBase();
         // This replaces whatever callback P2pClient.client held, so only the most recently
         // constructed task receives SDK events. Only onFrame does any work here.
-        P2pClient.client.setCallback(new P2pClient.Callback() {
+        P2pClient.client.setCallback(clientCallback = new P2pClient.Callback() {
             @Override
             public void onBinaryData(String str0, byte[] ydata, int len) {
             }
@@ -250,8 +251,11 @@ public class P2pTask {
         stopRecord();
         Log.d("pcm", "onDestroy:Jni_RtcOp_CommCloseDialogue");
         miniSdkBase.Jni_RtcOp_CommCloseDialogue(rtcDialogId);
-        // This clears P2pClient's callback even if a newer task installed its own.
-        P2pClient.client.setCallback(null);
+        // P2pClient's callback is cleared only while it is still this task's, so a newer task
+        // keeps its own.
+        if (P2pClient.client.callback == clientCallback) {
+            P2pClient.client.setCallback(null);
+        }
     }
 
     public void stopRecord() {

@@ -8,6 +8,8 @@ import com.ds.dsll.R;
 import com.ds.dsll.app.AppContext;
 import com.ds.dsll.product.d8.D8Fixture;
 import com.ds.dsll.product.d8.conncetion.CallSession;
+import com.ds.dsll.product.d8.conncetion.P2pClient;
+import com.ds.dsll.product.d8.conncetion.P2pTask;
 import com.ds.dsll.product.d8.conncetion.SessionManager;
 import com.ds.dsll.product.t8.conncetion.CallT8Activity;
 
@@ -138,5 +140,26 @@ public class CallActivityTest {
 
         assertTrue(monitor.isFinishing());
         assertNull(SessionManager.getInstance().getSession());
+    }
+
+    @Test
+    public void videoReachesTheNewTaskWhenTheOldOneStopsAfterIt() {
+        P2pTask old = new P2pTask(D8Fixture.P2P_ID, userId, 0, null);
+        int[] frames = {0};
+        new P2pTask(D8Fixture.P2P_ID, userId, 0, new P2pTask.Callback() {
+            @Override
+            public void iceStatusChange(int state) {
+            }
+
+            @Override
+            public void onFrame(byte[] mVideoPicOut_, int w, int h) {
+                frames[0]++;
+            }
+        });
+
+        old.stop();
+        P2pClient.client.OnFrame(D8Fixture.P2P_ID, 0, 2, 2, new byte[4], 4, new byte[1], 1, new byte[1], 1);
+
+        assertEquals(1, frames[0]);
     }
 }
