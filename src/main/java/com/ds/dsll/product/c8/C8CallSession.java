@@ -159,9 +159,12 @@ public class C8CallSession {
             case 400:
                 if (remoteCmdCode > 0 && cmdCode != remoteCmdCode) return;
                 LogUtil.d("pcm", "对方拒绝了通话请求");
-                // Event 5 is only raised when no P2P task exists yet.
-                if (p2pTask == null)
+                // Event 5 is only raised while no ICE candidate has arrived. A P2P task that onCall
+                // made ahead of the answer is released with it.
+                if (receiveCount == 0) {
+                    release();
                     EventBus.send(new EventInfo(5));
+                }
                 SessionManager.getInstance().removeSession();
                 break;
         }
