@@ -24,8 +24,6 @@ import com.ds.dsll.stub.server.LockApi;
 import com.ds.dsll.testing.SignedIn;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +39,7 @@ import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import static com.ds.dsll.old.activity.h05.H05HomeTest.swipeDelete;
 import static com.ds.dsll.old.activity.h05.H05HomeTest.waitFor;
 import static com.ds.dsll.testing.Screens.layOut;
 import static com.ds.dsll.testing.Screens.routeOf;
@@ -186,10 +185,7 @@ public class H05AuthorizeTest {
         CloudServer.Endpoint list = routeOf(cloud, path);
         cloud.route(path, call -> Collections.singletonMap("status", 500));
         try {
-            SwipeMenuLayout row = (SwipeMenuLayout) f.lv_yjcy.getChildAt(0);
-            row.smoothOpenRightMenu(0);
-            row.computeScroll();
-            ((SwipeMenuView) row.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right)).getChildAt(0).performClick();
+            swipeDelete(f.lv_yjcy);
             waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             cloud.route(path, list);
@@ -229,10 +225,7 @@ public class H05AuthorizeTest {
         CloudServer.Endpoint remove = routeOf(cloud, path);
         cloud.route(path, call -> closed.await(5, TimeUnit.SECONDS) ? remove.answer(call) : null);
         try {
-            SwipeMenuLayout row = (SwipeMenuLayout) f.lv_yjcy.getChildAt(0);
-            row.smoothOpenRightMenu(0);
-            row.computeScroll();
-            ((SwipeMenuView) row.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right)).getChildAt(0).performClick();
+            swipeDelete(f.lv_yjcy);
             records.pause().stop().destroy();
             closed.countDown();
             waitFor(api.authKeys::isEmpty);

@@ -74,6 +74,14 @@ public class H05HomeTest {
         return shadowOf(list).getNextStartedActivity();
     }
 
+    /** Swipes the list's first row open and taps its delete button. */
+    static void swipeDelete(RecyclerView list) {
+        SwipeMenuLayout row = (SwipeMenuLayout) list.getChildAt(0);
+        row.smoothOpenRightMenu(0);
+        row.computeScroll();
+        ((SwipeMenuView) row.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right)).getChildAt(0).performClick();
+    }
+
     static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             try {
@@ -215,10 +223,7 @@ public class H05HomeTest {
         AdministratorFragment more = extraUserTab();
         layOut(more.lv_yjcy);
 
-        SwipeMenuLayout row = (SwipeMenuLayout) more.lv_yjcy.getChildAt(0);
-        row.smoothOpenRightMenu(0);
-        row.computeScroll();
-        ((SwipeMenuView) row.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right)).getChildAt(0).performClick();
+        swipeDelete(more.lv_yjcy);
         waitFor(() -> LockApi.of(cloud).lockUsers.isEmpty());
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         layOut(more.lv_yjcy);
@@ -273,10 +278,7 @@ public class H05HomeTest {
         CloudServer.Endpoint remove = routeOf(cloud, path);
         cloud.route(path, call -> closed.await(5, TimeUnit.SECONDS) ? remove.answer(call) : null);
         try {
-            SwipeMenuLayout row = (SwipeMenuLayout) more.lv_yjcy.getChildAt(0);
-            row.smoothOpenRightMenu(0);
-            row.computeScroll();
-            ((SwipeMenuView) row.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right)).getChildAt(0).performClick();
+            swipeDelete(more.lv_yjcy);
             usersScreen.pause().stop().destroy();
             closed.countDown();
             waitFor(() -> LockApi.of(cloud).lockUsers.isEmpty());
