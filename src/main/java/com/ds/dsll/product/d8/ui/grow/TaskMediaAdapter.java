@@ -171,7 +171,7 @@ public class TaskMediaAdapter extends RecyclerView.Adapter<TaskMediaAdapter.View
                 // The position is read at click time because deletions can shift items after
                 // binding.
                 int pos = holder.getAbsoluteAdapterPosition();
-                if (pos == -1) {
+                if (pos == RecyclerView.NO_POSITION) {
                     return;
                 }
                 String path = list.get(pos);
