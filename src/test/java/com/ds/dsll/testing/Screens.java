@@ -141,6 +141,26 @@ public final class Screens {
         list.layout(0, 0, 1080, 1920);
     }
 
+    /**
+     * The adapter's row count as its inserted and removed notices tell it, starting from its count
+     * now; a test compares it with getItemCount() after a change.
+     */
+    public static int[] rowsTold(RecyclerView.Adapter<?> adapter) {
+        int[] told = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                told[0] += itemCount;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                told[0] -= itemCount;
+            }
+        });
+        return told;
+    }
+
     /** The server stand-in's answer for the path, so a test that routes the path elsewhere can put it back. */
     @SuppressWarnings("unchecked")
     public static CloudServer.Endpoint routeOf(CloudServer cloud, String path) throws ReflectiveOperationException {

@@ -59,9 +59,6 @@ public class IpcFixture {
         device.addProperty("serviceAddress", "127.0.0.1:8011");
         device.addProperty("homeId", home.homeId);
         cloud.data.addDevice(device);
-        for (IpcSession s : IpcManager.INSTANCE.ipcSessionMap.values()) {
-            s.stop();
-        }
         IpcManager.INSTANCE.clear();
         link = CameraLink.install(String.valueOf(user.userId));
         camera = link.add(new IpcCamera(P2P_ID));

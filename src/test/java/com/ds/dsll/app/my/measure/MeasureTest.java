@@ -140,18 +140,7 @@ public class MeasureTest {
         MeasureActivity activity = open();
         AddPhotoAdapter photos = ((MeasureFirstFragment) step(activity)).addPhotoAdapter;
         photos.insert(photo(activity.getCacheDir(), "a.jpg"));
-        int[] told = {photos.getItemCount()};
-        photos.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                told[0] += itemCount;
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                told[0] -= itemCount;
-            }
-        });
+        int[] told = Screens.rowsTold(photos);
 
         photos.insert(Arrays.asList(photo(activity.getCacheDir(), "b.jpg"), photo(activity.getCacheDir(), "c.jpg")));
 
@@ -166,18 +155,7 @@ public class MeasureTest {
         photos.insert(Arrays.asList(photo(activity.getCacheDir(), "a.jpg"),
                 photo(activity.getCacheDir(), "b.jpg"), photo(activity.getCacheDir(), "c.jpg")));
         Screens.layOut(first.photoListView);
-        int[] told = {photos.getItemCount()};
-        photos.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                told[0] += itemCount;
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                told[0] -= itemCount;
-            }
-        });
+        int[] told = Screens.rowsTold(photos);
 
         first.photoListView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_btn).performClick();
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.ds.dsll.R;
 import com.ds.dsll.product.d8.D8Fixture;
@@ -126,13 +125,7 @@ public class TaskListActivityTest {
     public void picturesPickedForATaskAreToldToItsListAsNewRows() throws Exception {
         TaskItemActivity item = newTask(openList());
         item.addMediaAdapter.insert("/sdcard/DCIM/a.jpg");
-        int[] told = {item.addMediaAdapter.getItemCount()};
-        item.addMediaAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                told[0] += itemCount;
-            }
-        });
+        int[] told = Screens.rowsTold(item.addMediaAdapter);
 
         item.addMediaAdapter.insert(Arrays.asList("/sdcard/DCIM/b.jpg", "/sdcard/DCIM/c.jpg"));
 
