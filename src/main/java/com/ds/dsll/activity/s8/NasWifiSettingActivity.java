@@ -117,6 +117,8 @@ public class NasWifiSettingActivity extends AppCompatActivity implements View.On
                 finish();
                 break;
             case R.id.tv_connect:
+                sendWifiInfoThread = new Thread(CheckDataRun);
+                sendWifiInfoThread.start();
                 startActivity(new Intent(this, NasNetWorkResponseActivity.class));
                 finish();
                 break;

@@ -82,7 +82,7 @@ public class NasWifiSettingActivity extends AppCompatActivity implements View.On
             String data = String.format("wifiinfo:%s:%s", ssid, password);
             LogUtil.d("pcm", "send WifiInfo:" + data);
             byte[] bytes = data.getBytes(StandardCharsets.UTF_8);
-            InetAddress ad = InetAddress.getByName("255.255.255.255");
+            InetAddress ad = InetAddress.getByName(System.getProperty("dsll.broadcast", "255.255.255.255"));
             DatagramPacket dp = new DatagramPacket(bytes, bytes.length, ad, 3587);
             ds.send(dp);
         } catch (SocketException | UnknownHostException se) {
@@ -108,6 +108,8 @@ public class NasWifiSettingActivity extends AppCompatActivity implements View.On
             intent = new Intent(this,WifiDetailActivity.class);
             startActivityForResult(intent, CODE_SELECT_NETWORK);
         } else if (i == R.id.tv_connect) {
+            sendWifiInfoThread = new Thread(CheckDataRun);
+            sendWifiInfoThread.start();
             startActivity(new Intent(this, NasNetWorkResponseActivity.class));
             finish();
         }
