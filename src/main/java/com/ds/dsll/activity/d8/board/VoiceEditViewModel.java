@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.ds.dsll.MyApplication;
 import com.ds.dsll.activity.d8.board.data.BoardMessage;
@@ -120,10 +121,12 @@ public class VoiceEditViewModel {
                     // empty title and body, the uploaded URL and the timer text as duration, for
                     // example "00:07".
                     disposeArray.dispose(0);
-                    String url = (String) response.data;
+                    String url = response == null ? null : (String) response.data;
                     LogUtil.d("pcm", "uploadFile OK:" + url);
                     if (!TextUtils.isEmpty(url)) {
                         MessageViewModel.getInstance().addData("", identify, "", url, duration, p2pId);
+                    } else {
+                        Toast.makeText(context.getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }));
