@@ -7,6 +7,7 @@
 package com.ds.dsll.stub.nas;
 
 import java.io.IOException;
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -24,10 +25,28 @@ public class NasAccessPoint implements AutoCloseable {
     private final DatagramSocket socket;
 
     public NasAccessPoint() throws SocketException {
-        socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
+        socket = bind();
         Thread listener = new Thread(this::listen, "nas-ap");
         listener.setDaemon(true);
         listener.start();
+    }
+
+    /** Two test classes use the device's one port; one in the other test JVM waits until the port is free. */
+    private static DatagramSocket bind() throws SocketException {
+        for (int i = 0; ; i++) {
+            try {
+                return new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
+            } catch (BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException stop) {
+                    throw e;
+                }
+            }
+        }
     }
 
     private void listen() {
