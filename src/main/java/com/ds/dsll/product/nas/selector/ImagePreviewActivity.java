@@ -1,6 +1,7 @@
 package com.ds.dsll.product.nas.selector;
 
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.viewpager2.widget.MarginPageTransformer;
 import androidx.viewpager2.widget.ViewPager2;
@@ -10,6 +11,7 @@ import com.ds.dsll.module.base.ui.BaseActivity;
 import com.ds.dsll.module.base.util.DisplayUtil;
 import com.luck.picture.lib.adapter.PicturePreviewAdapter;
 import com.luck.picture.lib.adapter.holder.BasePreviewHolder;
+import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.manager.SelectedManager;
 
@@ -105,6 +107,12 @@ public class ImagePreviewActivity extends BaseActivity {
             setResult(RESULT_OK);
             finish();
         } else if (id == R.id.iv_select) {
+            // Once maxSelectNum are picked, a further pick is refused as in the grid.
+            PictureSelectionConfig config = PictureSelectionConfig.getInstance();
+            if (!ivSelect.isSelected() && SelectedManager.getSelectCount() >= config.maxSelectNum) {
+                Toast.makeText(this, "你最多可以选择" + config.maxSelectNum + "个文件", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The view toggles first, and its new state decides whether the item is added or
             // removed.
             ivSelect.setSelected(!ivSelect.isSelected());

@@ -14,6 +14,8 @@ import com.ds.dsll.old.activity.s8.NasFileManagerActivity;
 import com.ds.dsll.product.nas.data.TransferHistory;
 import com.ds.dsll.product.nas.data.TransferHistoryDao;
 import com.ds.dsll.testing.Nas;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.manager.SelectedManager;
 
 import org.junit.After;
@@ -103,5 +105,20 @@ public class ResourceSelectorActivityTest {
         assertEquals(1, queued.size());
         assertEquals("海边.jpg", queued.get(0).name);
         assertEquals(beach.getPath(), queued.get(0).srcPath);
+    }
+
+    @Test
+    public void previewRefusesAPickPastTheLimit() {
+        PictureSelectionConfig.getInstance().maxSelectNum = 1;
+        ArrayList<LocalMedia> album = new ArrayList<>();
+        album.add(LocalMedia.parse("a.jpg", "a.jpg", "a.jpg", "image/jpeg", 0));
+        album.add(LocalMedia.parse("b.jpg", "b.jpg", "b.jpg", "image/jpeg", 0));
+        SelectedManager.addSelectedPreviewResult(album);
+        SelectedManager.addSelectResult(album.get(0));
+        ImagePreviewActivity preview = open(ImagePreviewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ImagePreviewActivity.class).putExtra(ImagePreviewActivity.KEY_CUR_POSITION, 1));
+
+        preview.ivSelect.performClick();
+        assertEquals(1, SelectedManager.getSelectCount());
     }
 }
