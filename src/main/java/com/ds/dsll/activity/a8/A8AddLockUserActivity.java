@@ -359,25 +359,30 @@ public class A8AddLockUserActivity extends BaseBluetoothA8Activity implements Vi
     private void showMutilAlertDialog() {
         // One builder per opening; on confirm the label is rebuilt from every checked day.
         StringBuilder sb = new StringBuilder();
+        final boolean[] checked = defaultSelectedStatus.clone();
+        final String[] pendingSs = ss.clone();
         AlertDialog.Builder mutilDialog = new AlertDialog.Builder(getActivity);
-        mutilDialog.setMultiChoiceItems(multiChoiceItems, defaultSelectedStatus, new DialogInterface.OnMultiChoiceClickListener() {
+        mutilDialog.setMultiChoiceItems(multiChoiceItems, checked, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i, boolean isChecked) {
-                // defaultSelectedStatus is a field, so reopening the dialog shows the earlier
-                // choices checked. ss is updated in step, so both arrays always agree.
-                defaultSelectedStatus[i] = isChecked;
+                // Ticks go to copies that 确定 copies into the fields, so reopening the dialog
+                // shows the confirmed choices checked. ss is updated in step, so both arrays
+                // always agree.
+                checked[i] = isChecked;
                 // A checked day is stored as "0" and an unchecked one as "1", so a cleared bit
                 // marks an active day.
                 if (isChecked) {
-                    ss[i] = "0";
+                    pendingSs[i] = "0";
                 } else {
-                    ss[i] = "1";
+                    pendingSs[i] = "1";
                 }
             }
         });
         mutilDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                System.arraycopy(checked, 0, defaultSelectedStatus, 0, checked.length);
+                System.arraycopy(pendingSs, 0, ss, 0, pendingSs.length);
                 for (int i = 0; i < defaultSelectedStatus.length; i++) {
 
                     if (defaultSelectedStatus[i]) {

@@ -662,20 +662,24 @@ public class A8AddUserActivity extends BaseBluetoothA8Activity implements View.O
      */
     private void showMutilAlertDialog() {
         final StringBuilder sb = new StringBuilder();
+        final boolean[] checked = defaultSelectedStatus.clone();
+        final String[] pendingSs = ss.clone();
         new AlertDialog.Builder(this)
-                .setMultiChoiceItems(multiChoiceItems, defaultSelectedStatus, new DialogInterface.OnMultiChoiceClickListener() {
+                .setMultiChoiceItems(multiChoiceItems, checked, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                        defaultSelectedStatus[which] = isChecked;
+                        checked[which] = isChecked;
                         if (isChecked) {
-                            ss[which] = "0";
+                            pendingSs[which] = "0";
                         } else {
-                            ss[which] = "1";
+                            pendingSs[which] = "1";
                         }
                     }
                 }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                System.arraycopy(checked, 0, defaultSelectedStatus, 0, checked.length);
+                System.arraycopy(pendingSs, 0, ss, 0, pendingSs.length);
                 for (int i = 0; i < defaultSelectedStatus.length; i++) {
                     if (defaultSelectedStatus[i]) {
                         sb.append(multiChoiceItems[i] + " ");

@@ -687,7 +687,7 @@ public class AddLockUserActivity extends AppCompatActivity implements View.OnCli
     public final boolean[] defaultSelectedStatus = {false, false, false, false, false, false, false};
     /**
      * This mirrors defaultSelectedStatus inverted: "0" marks a checked day and "1" an unchecked
-     * one. Both arrays are fields, so choices carry over the next time the dialog opens.
+     * one. Both arrays are fields, so confirmed choices carry over the next time the dialog opens.
      */
     public final String[] ss = {"1", "1", "1", "1", "1", "1", "1"};
     public AlertDialog alertDialog3;
@@ -697,12 +697,16 @@ public class AddLockUserActivity extends AppCompatActivity implements View.OnCli
      */
     private void showMutilAlertDialog() {
         final StringBuilder sb = new StringBuilder();
+        final boolean[] checked = defaultSelectedStatus.clone();
+        final String[] pendingSs = ss.clone();
         //监听下方button点击事件
         DialogInterface.OnClickListener positiveButtonListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
+                        System.arraycopy(checked, 0, defaultSelectedStatus, 0, checked.length);
+                        System.arraycopy(pendingSs, 0, ss, 0, pendingSs.length);
                         String monStr = "";
                         for (int i = 0; i < defaultSelectedStatus.length; i++) {
                             if (defaultSelectedStatus[i] == true) {
@@ -739,17 +743,17 @@ public class AddLockUserActivity extends AppCompatActivity implements View.OnCli
         DialogInterface.OnMultiChoiceClickListener mutiListener = new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                defaultSelectedStatus[which] = isChecked;
+                checked[which] = isChecked;
                 if (isChecked) {
-                    ss[which] = "0";
+                    pendingSs[which] = "0";
                 } else {
-                    ss[which] = "1";
+                    pendingSs[which] = "1";
                 }
             }
         };
 
         new AlertDialog.Builder(getActivity)
-                .setMultiChoiceItems(multiChoiceItems, defaultSelectedStatus, mutiListener)
+                .setMultiChoiceItems(multiChoiceItems, checked, mutiListener)
                 .setPositiveButton("确定", positiveButtonListener)
                 .setNegativeButton("取消", null)
                 .show();

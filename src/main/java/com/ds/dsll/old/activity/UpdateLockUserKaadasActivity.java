@@ -1120,32 +1120,35 @@ public class UpdateLockUserKaadasActivity extends BaseBluetoothKaadasActivity im
         final String[] multiChoiceItems = {"周日", "周一", "周二", "周三", "周四", "周五", "周六",};
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity);//初始化Builder
         final StringBuilder sb = new StringBuilder();
-        builder.setMultiChoiceItems(multiChoiceItems, defaultSelectedStatus, new DialogInterface.OnMultiChoiceClickListener() {
+        final boolean[] checked = defaultSelectedStatus.clone();
+        final String[] pendingSs = ss.clone();
+        builder.setMultiChoiceItems(multiChoiceItems, checked, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                // Writes into the array passed in. When that is selectedStatus, the ticks survive
-                // into the next dialog. When it is the fresh all-false array, selectedStatus is
-                // left alone, but ss is still updated.
-                defaultSelectedStatus[which] = isChecked;
+                // Ticks go to copies; only 确定 copies them into selectedStatus and ss, so 取消
+                // leaves the days as the text shows them.
+                checked[which] = isChecked;
                 if (isChecked) {
-                    ss[which] = "0";
+                    pendingSs[which] = "0";
                 } else {
-                    ss[which] = "1";
+                    pendingSs[which] = "1";
                 }
             }
         }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                for (int i = 0; i < defaultSelectedStatus.length; i++) {
-                    if (defaultSelectedStatus[i]) {
+                System.arraycopy(checked, 0, selectedStatus, 0, checked.length);
+                System.arraycopy(pendingSs, 0, ss, 0, pendingSs.length);
+                for (int i = 0; i < selectedStatus.length; i++) {
+                    if (selectedStatus[i]) {
                         sb.append(multiChoiceItems[i] + " ");
                     }
                 }
                 edit_xhzq.setText(sb.toString());
                 String dayBits = "";
                 // ss is in Sunday..Saturday order, with "0" for a chosen day and "1" for a day not
-                // chosen. It carries over from initView or from earlier dialogs, so unchanged days
-                // keep their last state.
+                // chosen. It carries over from initView or from earlier confirmed dialogs, so
+                // unchanged days keep their last state.
                 for (String string : ss) {
                     dayBits += string;
                 }

@@ -434,8 +434,8 @@ public class AddLockUserActivity extends BaseBluetoothActivity{
     public final  boolean[] defaultSelectedStatus = {false,false,false,false,false,false,false};
     /**
      * ss mirrors defaultSelectedStatus in inverted form: "0" means selected and "1" means not
-     * selected. Both arrays are fields, so earlier choices stay checked when the dialog is
-     * reopened.
+     * selected. Both arrays are fields, so earlier confirmed choices stay checked when the
+     * dialog is reopened.
      */
     public final  String[] ss = new String[]{"1", "1", "1","1", "1", "1","1"};//每天的选中位，"0"为选中
     /**
@@ -447,18 +447,20 @@ public class AddLockUserActivity extends BaseBluetoothActivity{
         // A new builder is made for each dialog, so the displayed text holds only the choices
         // confirmed this time.
         final StringBuilder sb=new StringBuilder();//存的是选中的星期文字
+        final boolean[] checked = defaultSelectedStatus.clone();
+        final String[] pendingSs = ss.clone();
         new AlertDialog.Builder(getActivity)
-                .setMultiChoiceItems(multiChoiceItems, defaultSelectedStatus, new DialogInterface.OnMultiChoiceClickListener() {
+                .setMultiChoiceItems(multiChoiceItems, checked, new DialogInterface.OnMultiChoiceClickListener() {
                     //一个回掉方法，告知已经选中或取消选中的item
                     //参数：dialog：弹层对象  position：具体选中或取消选中的条目  isChecked：当前的状态是否选中。
                     @Override
                     public void onClick(DialogInterface dialog, int position, boolean isChecked) {
-                        defaultSelectedStatus[position] = isChecked;
+                        checked[position] = isChecked;
 
                         if (isChecked ) {
-                            ss[position] = "0";
+                            pendingSs[position] = "0";
                         } else {
-                            ss[position] = "1";
+                            pendingSs[position] = "1";
                         }
 
                     }
@@ -466,6 +468,8 @@ public class AddLockUserActivity extends BaseBluetoothActivity{
                 .setPositiveButton("确定",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        System.arraycopy(checked, 0, defaultSelectedStatus, 0, checked.length);
+                        System.arraycopy(pendingSs, 0, ss, 0, pendingSs.length);
                         for (int i = 0; i < defaultSelectedStatus.length; i++) {
                             if (defaultSelectedStatus[i]) {
                                 sb.append(multiChoiceItems[i]+" ");

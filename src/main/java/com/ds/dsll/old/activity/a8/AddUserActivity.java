@@ -399,19 +399,23 @@ public class AddUserActivity extends BaseBluetoothActivity {
 
     private void showMutilAlertDialog() {
         StringBuilder sb = new StringBuilder();
-        new AlertDialog.Builder(this).setMultiChoiceItems(multiChoiceItems, defaultSelectedStatus, new DialogInterface.OnMultiChoiceClickListener() {
+        final boolean[] checked = defaultSelectedStatus.clone();
+        final String[] pendingSs = ss.clone();
+        new AlertDialog.Builder(this).setMultiChoiceItems(multiChoiceItems, checked, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                defaultSelectedStatus[which] = isChecked;
+                checked[which] = isChecked;
                 if (isChecked) {
-                    ss[which] = "0";
+                    pendingSs[which] = "0";
                 } else {
-                    ss[which] = "1";
+                    pendingSs[which] = "1";
                 }
             }
         }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                System.arraycopy(checked, 0, defaultSelectedStatus, 0, checked.length);
+                System.arraycopy(pendingSs, 0, ss, 0, pendingSs.length);
                 for (int j = 0; j < defaultSelectedStatus.length; j++) {
                     if (defaultSelectedStatus[j]) {
                         sb.append(multiChoiceItems[j] + " ");

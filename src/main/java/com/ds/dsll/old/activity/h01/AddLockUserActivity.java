@@ -735,27 +735,31 @@ public class AddLockUserActivity extends AppCompatActivity implements View.OnCli
 
     private void showMutilAlertDialog() {
         final StringBuilder weekStr = new StringBuilder();
+        final boolean[] checked = defaultSelectedStatus.clone();
+        final String[] pendingSs = ss.clone();
         final AlertDialog.Builder multiChoiceDialog =
                 new AlertDialog.Builder(getActivity);
         multiChoiceDialog
-                .setMultiChoiceItems(multiChoiceItems, defaultSelectedStatus, new DialogInterface.OnMultiChoiceClickListener() {
+                .setMultiChoiceItems(multiChoiceItems, checked, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                        // defaultSelectedStatus is a field, so selections persist between openings
-                        // of the dialog.
-                        defaultSelectedStatus[which] = isChecked;
+                        // Ticks go to copies; 确定 copies them into the fields, so confirmed
+                        // selections persist between openings of the dialog.
+                        checked[which] = isChecked;
                         if (isChecked) {
                             // ss uses "0" for a selected day and "1" for an unselected one, in
                             // Sunday-to-Saturday order.
-                            ss[which] = "0";
+                            pendingSs[which] = "0";
                         } else {
-                            ss[which] = "1";
+                            pendingSs[which] = "1";
                         }
                     }
                 })
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        System.arraycopy(checked, 0, defaultSelectedStatus, 0, checked.length);
+                        System.arraycopy(pendingSs, 0, ss, 0, pendingSs.length);
                         //遍历所有的选项，把被选择的选项内容显示在TextView中
                         for (int i = 0; i < defaultSelectedStatus.length; i++) {
                             if (defaultSelectedStatus[i]) {

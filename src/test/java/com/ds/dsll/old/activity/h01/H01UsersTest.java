@@ -1,7 +1,9 @@
 package com.ds.dsll.old.activity.h01;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -440,6 +443,28 @@ public class H01UsersTest {
         edit.edit_ls_pwd.performClick();
 
         assertEquals("addfalse", shadowOf(edit).getNextStartedActivity().getStringExtra("isCoerce"));
+    }
+
+    @Test
+    public void weekdayTickedAndCancelledIsNotKept() throws Exception {
+        lockUser("0003", "张三").addProperty("lockUserCycle", "f5"); // Monday and Wednesday
+        DoorSecretSettingActivity screen = h01.openSecrets();
+        screen.mTabLayout.getTabAt(2).select();
+        UserManageFragment tab = (UserManageFragment) screen.mViewList.get(2);
+        waitFor(() -> tab.lv_yjcy.getAdapter() != null && tab.lv_yjcy.getChildCount() > 0);
+        tab.lv_yjcy.getChildAt(0).performClick();
+        UpdateLockUserKaadasActivity edit = h01.open(UpdateLockUserKaadasActivity.class, shadowOf(screen).getNextStartedActivity());
+
+        edit.edit_xhzq.performClick();
+        AlertDialog days = (AlertDialog) ShadowDialog.getLatestDialog();
+        days.getListView().performItemClick(null, 2, 2); // 周二
+        days.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        edit.edit_xhzq.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("周一 周三 ", edit.edit_xhzq.getText().toString());
+        assertEquals("f5", edit.zq);
     }
 
     @Test
