@@ -192,6 +192,20 @@ public class DoorLockAddNewActivityTest {
     }
 
     @Test
+    public void secondCommitWithTheRightPasswordAfterARefusalIsBound() throws Exception {
+        DoorLockAddNewActivity bind = fromRadar();
+        commit(bind, "12345670");
+        Nas.await(() -> Nas.toast() != null);
+
+        ((EditText) bind.findViewById(R.id.et_set_lock_pwd)).setText("12345678");
+        bind.findViewById(R.id.tv_mstj_commit).performClick();
+        Nas.await(bind::isFinishing);
+
+        assertTrue(bind.isFinishing());
+        assertEquals(lock.bindKey, cloud.data.devices.get(0).get("bleBindKey").getAsString());
+    }
+
+    @Test
     public void lockReplyingInShortNotificationsIsBound() throws Exception {
         DoorLockAddNewActivity bind = fromRadar();
         ((EditText) bind.findViewById(R.id.edit_mstj_sbmc)).setText("前门");
