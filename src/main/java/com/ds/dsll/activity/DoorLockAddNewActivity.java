@@ -149,6 +149,7 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                         }
                         //同步SN
                         if ("commit".equals(addType) || "setPwd".equals(addType)) {
+                            if (myProgressDialog != null) myProgressDialog.dismiss();
                             myProgressDialog = new MyProgressDialog(DoorLockAddNewActivity.this, R.style.dialog_progress);
                             myProgressDialog.setCancelable(true);
                             myProgressDialog.show();

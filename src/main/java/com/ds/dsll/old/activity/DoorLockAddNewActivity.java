@@ -885,6 +885,7 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                             e.printStackTrace();
                         }
                         if ("commit".equals(addType)||"setPwd".equals(addType)){
+                            if (myProgressDialog != null) myProgressDialog.dismiss();
                             myProgressDialog = new MyProgressDialog(DoorLockAddNewActivity.this, R.style.dialog_progress);
                             myProgressDialog.setCancelable(true);
                             myProgressDialog.show();

@@ -2,6 +2,7 @@ package com.ds.dsll.old.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -32,12 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,6 +192,15 @@ public class DoorLockAddNewActivityTest {
         synchronized (cloud.data) {
             assertTrue(cloud.data.devices.isEmpty());
         }
+    }
+
+    @Test
+    public void noProgressStaysOnScreenOnceTheLockRefusesTheBinding() throws Exception {
+        DoorLockAddNewActivity bind = fromRadar();
+        commit(bind, "12345670");
+        Nas.await(() -> Nas.toast() != null);
+
+        for (Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown.isShowing());
     }
 
     @Test
