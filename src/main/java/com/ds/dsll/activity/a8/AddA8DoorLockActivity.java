@@ -168,6 +168,7 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 	public String zt_4g = "00";
 	public String str_switch4G = "0";
 	public int user_num = 0;
+	public boolean isAddDeviceError = false;
 	public int pwd_num = 0;
 	public int cur_user = 0;
 	public String screte = "";
@@ -428,6 +429,10 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 	 * This activity finishes one second later, after the success screen has started.
 	 */
 	private void showBindingDeviceResponse() {
+		// The lock's users and keys are still read after the server failed to add it; that is no success.
+		if (isAddDeviceError) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setAction("com.update");
 		intent.putExtra("event", "addSuccess");
@@ -1331,6 +1336,8 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 				@Override
 				public void onFailure(Call call, Exception e) {
 					LogUtil.e("======onFailure======" + e.getMessage());
+					isAddDeviceError = true;
+					showBindingDeviceError();
 				}
 
 				@Override
@@ -1350,6 +1357,8 @@ public class AddA8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 								updateDeviceVolume(object);
 							} else {
 								Toast.makeText(getActivity, "新增失败", Toast.LENGTH_SHORT).show();
+								isAddDeviceError = true;
+								showBindingDeviceError();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

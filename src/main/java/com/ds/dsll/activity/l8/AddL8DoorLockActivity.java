@@ -1039,6 +1039,7 @@ public class AddL8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
     }
 
     public int user_num;//用户数量
+    public boolean isAddDeviceError = false;
     public int pwd_num;//密钥数量
     public int cur_user;//当前用户
     public int progrees = 0;
@@ -1162,6 +1163,8 @@ public class AddL8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
                 @Override
                 public void onFailure(Call call, Exception e) {
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    isAddDeviceError = true;
+                    showBindingDeviceError();
                 }
 
                 @Override
@@ -1181,6 +1184,8 @@ public class AddL8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
                                 updateDeviceVolume(jsonObject);
                             } else {
                                 Toast.makeText(getActivity, "新增失败", Toast.LENGTH_SHORT).show();
+                                isAddDeviceError = true;
+                                showBindingDeviceError();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1394,6 +1399,10 @@ public class AddL8DoorLockActivity extends BaseBluetoothA8Activity implements Vi
 
     //绑定成功
     private void showBindingDeviceResponse() {
+        // The lock's users and keys are still read after the server failed to add it; that is no success.
+        if (isAddDeviceError) {
+            return;
+        }
         Intent intent26 = new Intent();
         intent26.setAction("com.update");
         intent26.putExtra("event", "addSuccess");//添加成功

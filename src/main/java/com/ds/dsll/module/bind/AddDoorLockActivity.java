@@ -321,7 +321,7 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
                     @Override
                     public void onCompleted(int errno, Response resp) {
                         disposeArray.dispose(1);
-                        if (resp.code == 0) {
+                        if (resp != null && resp.code == 0) {
                             //电量、版本等信息上报
                             setDoorLockOther();
                             JSONObject settings = new JSONObject();
@@ -340,7 +340,8 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
                                 }
                             });
                         } else {
-                            Toast.makeText(AddDoorLockActivity.this.getActivity, "新增失败", Toast.LENGTH_SHORT).show();
+                            isAddDeviceError = true;
+                            showBindingDeviceError("新增失败");
                         }
                     }
                 }));
@@ -743,6 +744,7 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
     }
 
     public boolean isSetP2pIdError = false;//p2p配置是否失败
+    public boolean isAddDeviceError = false;
 
     @Override
     public void resultA8Case9(String resull, int cmd_code) {
@@ -1343,6 +1345,10 @@ public class AddDoorLockActivity extends BaseBluetoothActivity {
      * 绑定门锁成功
      */
     private void showBindingDeviceResponse() {
+        // The lock's users and keys are still read after the server failed to add it; that is no success.
+        if (isAddDeviceError) {
+            return;
+        }
         mHandler2.postDelayed(new Runnable() {
             @Override
             public void run() {

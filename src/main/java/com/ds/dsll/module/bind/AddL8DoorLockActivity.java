@@ -90,6 +90,7 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
     public String normal_open = "", volume = "", network_state = "", network_xinhao = "", test_status = "";
     public String language = "", wifiVersion;
     public int user_num, pwd_num, cur_user;
+    public boolean isAddDeviceError = false;
     public final List<Map<String, Object>> userList = new ArrayList<>();
     public final List<Map<String, Object>> screteList = new ArrayList<>();
 
@@ -361,7 +362,10 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
     }
 
     private void showBindingDeviceResponse() {
-
+        // The lock's users and keys are still read after the server failed to add it; that is no success.
+        if (isAddDeviceError) {
+            return;
+        }
         mHandler2.postDelayed(() -> {
             CacheActivityUtils.finishActivity();
             if (dialog_waveView != null) {
@@ -1190,18 +1194,17 @@ public class AddL8DoorLockActivity extends BaseBluetoothActivity {
                     @Override
                     public void onCompleted(int code, Response response) {
                         disposeArray.dispose(1);
-                        if (response != null) {
-                            if (response.code == 0) {
-                                setDoorLockOther();
-                                JSONObject jsonUpdateVerion = new JSONObject();
-                                jsonUpdateVerion.put("batchNumber", batchNumber);
-                                jsonUpdateVerion.put("p2pId", mac.toLowerCase());
-                                updateDeviceVolume(jsonUpdateVerion);
+                        if (response != null && response.code == 0) {
+                            setDoorLockOther();
+                            JSONObject jsonUpdateVerion = new JSONObject();
+                            jsonUpdateVerion.put("batchNumber", batchNumber);
+                            jsonUpdateVerion.put("p2pId", mac.toLowerCase());
+                            updateDeviceVolume(jsonUpdateVerion);
 
 
-                            } else {
-                                Toast.makeText(getActivity, "新增失败", Toast.LENGTH_SHORT).show();
-                            }
+                        } else {
+                            isAddDeviceError = true;
+                            showBindingDeviceError("新增失败");
                         }
                     }
                 }));

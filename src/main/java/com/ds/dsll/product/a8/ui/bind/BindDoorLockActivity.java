@@ -129,6 +129,7 @@ public class BindDoorLockActivity extends BaseCmdActivity {
     public int cur_user = 0;
     public BottomBindProgressDialog progressDialog;
     public boolean isSetP2pIdError = false;
+    public boolean isAddDeviceError = false;
 
     @Override
     public int getLayoutId() {
@@ -206,7 +207,7 @@ public class BindDoorLockActivity extends BaseCmdActivity {
             @Override
             public void onCompleted(int code, Response response) {
                 disposeArray.dispose(1);
-                if (response.code == 0) {
+                if (response != null && response.code == 0) {
                     //上报门锁电量、版本等信息
                     setDoorLockOther();
 
@@ -227,7 +228,8 @@ public class BindDoorLockActivity extends BaseCmdActivity {
                         }
                     });
                 } else {
-                    Toast.makeText(BindDoorLockActivity.this, "新增失败", Toast.LENGTH_SHORT).show();
+                    isAddDeviceError = true;
+                    showBindingDeviceError("新增失败");
                 }
             }
         }));
@@ -1104,6 +1106,10 @@ public class BindDoorLockActivity extends BaseCmdActivity {
     }
 
     private void showBindingDeviceResponse() {
+        // The lock's users and keys are still read after the server failed to add it; that is no success.
+        if (isAddDeviceError) {
+            return;
+        }
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -17,6 +17,7 @@ import com.ds.dsll.stub.server.CloudServer;
 import com.ds.dsll.stub.server.LockApi;
 import com.ds.dsll.stub.lock.A8Lock;
 import com.ds.dsll.testing.Nas;
+import com.ds.dsll.testing.Screens;
 import com.ds.dsll.testing.SignedIn;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -37,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -170,6 +172,26 @@ public class BindDoorLockActivityTest {
                 .getText().toString());
         assertTrue(device.keys.isEmpty());
         assertTrue(BindApi.of(cloud).bindRequests.isEmpty());
+    }
+
+    @Test
+    public void lockTheServerFailsToAddIsNotShownAsBound() throws Exception {
+        CloudServer.Endpoint add = Screens.routeOf(cloud, "/api/app/device/addByDeviceId");
+        cloud.route("/api/app/device/addByDeviceId", call -> { throw new IllegalStateException("down"); });
+        try {
+            BindDoorLockActivity bind = openFromRadar();
+            bindNewLock(bind, "111111");
+            // The lock's keys still go up; the success screen would open 5 s after.
+            Nas.await(() -> LockApi.of(cloud).user(lock.get("id").getAsString(), "0000") != null
+                    && LockApi.of(cloud).user(lock.get("id").getAsString(), "0000").getAsJsonArray("kayList").size() > 0);
+            ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+
+            assertNull(shadowOf(bind).getNextStartedActivity());
+            assertEquals("新增失败", ((android.widget.TextView) bind.dialog_bindingDevice_error.findViewById(R.id.bind_error))
+                    .getText().toString());
+        } finally {
+            cloud.route("/api/app/device/addByDeviceId", add);
+        }
     }
 
     @Test
