@@ -853,6 +853,15 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
         byte[] strbytes = DataConvertUtils.hexStringToBytes(str);
         zsb_crc = CRC16.ComputeCrc(strbytes, 10);
         System.out.println("==main==zsb_crc===" + zsb_crc);
+        //新的随机码：上一次绑定的序号、密钥和收到的分包作废
+        hh = 0;
+        myScrete = new byte[0];
+        nbNum = ztcxNum = mcuuidNum = nhkbbNum = xtbbhNum = zxtbbhNum = zywjbbNum = user_num = 0;
+        for (StringBuffer sb : new StringBuffer[]{userSb, screteSb, nbSb, ztcxSb, mcuuidSb, nhkbbSb, xtbbhSb, zxtbbhSb, zywjbbSb}) {
+            sb.setLength(0);
+        }
+        userList.clear();
+        screteList.clear();
     }
 
     private void initData() {
