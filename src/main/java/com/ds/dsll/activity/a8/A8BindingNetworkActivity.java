@@ -315,10 +315,15 @@ public class A8BindingNetworkActivity extends BaseBluetoothWIFIActivity implemen
      */
     private void getWifi() {
         // type is set before setData, so switchExecutiveCommand takes the getWifi branch when the
-        // random code comes back.
+        // random code comes back. The query goes 3000 ms later, giving the lock time to join the network.
         type = "getWifi";
 
-        setData(this, mac, "getWifi", 2);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                setData(A8BindingNetworkActivity.this, mac, "getWifi", 2);
+            }
+        }, 3000);
 
     }
 

@@ -415,7 +415,13 @@ public class A8ConnectWifiActivity extends BaseBluetoothA8Activity implements Vi
                         reportWifiInfo("1");
                         status = STATUS_SET_WIFI_FINISH;
                     } else {
-                        getWifi();
+                        // The next query goes 3000 ms later, giving the lock time to join the network.
+                        refreshHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                getWifi();
+                            }
+                        }, 3000);
                     }
                     break;
                 }
