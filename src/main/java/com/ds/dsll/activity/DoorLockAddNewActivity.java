@@ -117,6 +117,7 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
     public String pwd = "", addType = "", pwd_26 = "";
     public AlertDialog dialog;
     public int user_num = 0, screte_num = 0;
+    public boolean isAddDeviceError = false;
     public final List<Map<String, Object>> userList = new ArrayList<>();
     public final List<Map<String, Object>> screteList = new ArrayList<>();
     public StringBuffer userSb = new StringBuffer(), screteSb = new StringBuffer();
@@ -1092,6 +1093,7 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
      * 新增门锁
      */
     public void addDoorLock(JSONObject map) {
+        isAddDeviceError = false;
         try {
             Map<String, String> headers = new HashMap<>();
             headers.put("token", token);
@@ -1101,6 +1103,8 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                 public void onFailure(Call call, Exception e) {
                     myProgressDialog.dismiss();
                     LogUtil.e("======onFailure======" + e.getMessage());
+                    isAddDeviceError = true;
+                    Toast.makeText(DoorLockAddNewActivity.this, "新增失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -1115,6 +1119,7 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                                 //再调用电量等接口
                                 setDoorLockOther();
                             } else {
+                                isAddDeviceError = true;
                                 Toast.makeText(DoorLockAddNewActivity.this, "新增失败", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
@@ -1443,6 +1448,10 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                         try {
                             int resultCode = (int) map.get("code");
                             if (resultCode == 0) {
+                                // The lock's keys are still read after the server failed to add it; that is no success.
+                                if (isAddDeviceError) {
+                                    return;
+                                }
                                 Toast.makeText(DoorLockAddNewActivity.this, "同步成功", Toast.LENGTH_SHORT).show();
                                 myApplication.setAddDeviceSuccess("新增设备成功");
                                 //发送广播更新首页数据
