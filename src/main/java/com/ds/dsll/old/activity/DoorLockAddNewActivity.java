@@ -114,6 +114,7 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
     public MyProgressDialog myProgressDialog;
     public AlertDialog dialog;
     public int user_num = 0; //获得的用户数量
+    public boolean isAddDeviceError = false;
     public int screte_num = 0;//获取的密钥
     public final List<Map<String, Object>> userList = new ArrayList<>();//用户列表数据
     public final List<Map<String, Object>> screteList = new ArrayList<>();//密钥列表数据
@@ -775,6 +776,10 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
                             //0是成功，1是失败
                             int code = (int) map.get("code");
                             if (code==0){
+                                // The lock's keys are still read after the server failed to add it; that is no success.
+                                if (isAddDeviceError) {
+                                    return;
+                                }
                                 Toast.makeText(DoorLockAddNewActivity.this,"同步成功", Toast.LENGTH_SHORT).show();
                                 myApplication.setAddDeviceSuccess("新增设备成功");
                                 Intent intent = new Intent();
@@ -849,15 +854,17 @@ public class DoorLockAddNewActivity extends AppCompatActivity implements View.On
     }
 
     private void addDoorLock(BindDeviceBean bean) {
+        isAddDeviceError = false;
         disposeArray.set(1, HttpContext.apply(HttpContext.getApi().addDevice(bean, token))
                 .subscribeWith(new RespObserver<Response>() {
                     @Override
                     public void onCompleted(int what, Response response) {
                         disposeArray.dispose(1);
                         myProgressDialog.dismiss();
-                        if (response.code == 0) {
+                        if (response != null && response.code == 0) {
                             setDoorLockOther();
                         } else {
+                            isAddDeviceError = true;
                             Toast.makeText(DoorLockAddNewActivity.this, "新增失败", Toast.LENGTH_SHORT).show();
                         }
                     }

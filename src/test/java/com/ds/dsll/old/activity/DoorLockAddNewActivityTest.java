@@ -21,6 +21,7 @@ import com.ds.dsll.stub.server.CloudData;
 import com.ds.dsll.stub.server.CloudServer;
 import com.ds.dsll.stub.server.LockApi;
 import com.ds.dsll.testing.Nas;
+import com.ds.dsll.testing.Screens;
 import com.ds.dsll.testing.SignedIn;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -215,6 +216,24 @@ public class DoorLockAddNewActivityTest {
 
         assertTrue(bind.isFinishing());
         assertEquals(lock.bindKey, cloud.data.devices.get(0).get("bleBindKey").getAsString());
+    }
+
+    @Test
+    public void lockTheServerFailsToAddIsNotShownAsAdded() throws Exception {
+        CloudServer.Endpoint add = Screens.routeOf(cloud, "/api/app/device/addByDeviceId");
+        cloud.route("/api/app/device/addByDeviceId", call -> { throw new IllegalStateException("down"); });
+        try {
+            DoorLockAddNewActivity bind = fromRadar();
+            commit(bind, "12345678");
+            // The lock's keys still go up; their answer used to close the screen as added.
+            Nas.await(() -> keysOfAdmin().size() > 0);
+            Nas.await(bind::isFinishing);
+
+            assertFalse(bind.isFinishing());
+            assertEquals("新增失败", Nas.toast());
+        } finally {
+            cloud.route("/api/app/device/addByDeviceId", add);
+        }
     }
 
     @Test
