@@ -211,6 +211,16 @@ public class H01UsersTest {
         return h01.open(UpdateLockUserKaadasActivity.class, next);
     }
 
+    /** Opens the first user of the cycle users' tab. */
+    private UpdateLockUserKaadasActivity openCycleUser() throws Exception {
+        DoorSecretSettingActivity screen = h01.openSecrets();
+        screen.mTabLayout.getTabAt(2).select();
+        UserManageFragment tab = (UserManageFragment) screen.mViewList.get(2);
+        waitFor(() -> tab.lv_yjcy.getAdapter() != null && tab.lv_yjcy.getChildCount() > 0);
+        tab.lv_yjcy.getChildAt(0).performClick();
+        return h01.open(UpdateLockUserKaadasActivity.class, shadowOf(screen).getNextStartedActivity());
+    }
+
     @Test
     public void renamedUserIsRenamedInTheLockAndOnTheServer() throws Exception {
         JsonObject stored = lockUser("0003", "张三");
@@ -424,12 +434,7 @@ public class H01UsersTest {
         JsonObject stored = lockUser("0003", "张三");
         stored.addProperty("lockUserCycle", "f5");
         password(stored, "临时", "0");
-        DoorSecretSettingActivity screen = h01.openSecrets();
-        screen.mTabLayout.getTabAt(2).select();
-        UserManageFragment tab = (UserManageFragment) screen.mViewList.get(2);
-        waitFor(() -> tab.lv_yjcy.getAdapter() != null && tab.lv_yjcy.getChildCount() > 0);
-        tab.lv_yjcy.getChildAt(0).performClick();
-        UpdateLockUserKaadasActivity edit = h01.open(UpdateLockUserKaadasActivity.class, shadowOf(screen).getNextStartedActivity());
+        UpdateLockUserKaadasActivity edit = openCycleUser();
         waitFor(() -> edit.edit_ls_pwd.length() > 0);
         edit.edit_ls_pwd.performClick();
         Intent change = shadowOf(edit).getNextStartedActivity();
@@ -448,12 +453,7 @@ public class H01UsersTest {
     @Test
     public void weekdayTickedAndCancelledIsNotKept() throws Exception {
         lockUser("0003", "张三").addProperty("lockUserCycle", "f5"); // Monday and Wednesday
-        DoorSecretSettingActivity screen = h01.openSecrets();
-        screen.mTabLayout.getTabAt(2).select();
-        UserManageFragment tab = (UserManageFragment) screen.mViewList.get(2);
-        waitFor(() -> tab.lv_yjcy.getAdapter() != null && tab.lv_yjcy.getChildCount() > 0);
-        tab.lv_yjcy.getChildAt(0).performClick();
-        UpdateLockUserKaadasActivity edit = h01.open(UpdateLockUserKaadasActivity.class, shadowOf(screen).getNextStartedActivity());
+        UpdateLockUserKaadasActivity edit = openCycleUser();
 
         edit.edit_xhzq.performClick();
         AlertDialog days = (AlertDialog) ShadowDialog.getLatestDialog();
