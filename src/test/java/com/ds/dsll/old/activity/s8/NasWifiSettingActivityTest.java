@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.ds.dsll.R;
 import com.ds.dsll.stub.nas.NasAccessPoint;
+import com.ds.dsll.testing.Nas;
 import com.ds.dsll.testing.Screens;
 import com.ds.dsll.testing.SignedIn;
 
@@ -51,9 +52,7 @@ public class NasWifiSettingActivityTest {
             shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("key_ssid", "home-5G"));
             screen.input_password.setText("secret123");
             screen.tv_connect.performClick();
-            for (int i = 0; i < 250 && nas.received.isEmpty(); i++) {
-                Thread.sleep(20);
-            }
+            Nas.await(() -> !nas.received.isEmpty());
             screen.sendWifiInfoThread.interrupt();
             screen.sendWifiInfoThread.join(5000);
             assertEquals("wifiinfo:home-5G:secret123", nas.received.get(0));
